@@ -1,0 +1,281 @@
+package com.BrasaLin.Windows.Echos;
+
+import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.BrasaLin.Echos.EchoTestWriter;
+import com.BrasaLin.Echos.EchoUser;
+import com.BrasaLin.Echos.EchosLibrary;
+import com.BrasaLin.Echos.TestCounts;
+import com.BrasaLin.Windows.Wizard.WizardWindow;
+
+import java.util.ArrayList;
+
+import javax.swing.JOptionPane;
+
+public class EchoTestWizard
+{
+    //DATA
+    //.Widgets
+    WizardWindow wizard;
+    TablePanel shotPanel;
+    TablePanel recPanel;
+    SetupStep setupStep;
+    ConfigStep configStep;
+    ReviewStep reviewStep;
+    ArrayList<WizardWindow.Step> steps;
+    //.Internal
+    EchoConfig settings;
+    TableSource tableSource;
+    String testName;
+    private static final String[] STRINGS;
+
+    //Decodes the encoded text table, segment by segment
+    static
+    {
+        String[] decoded = new String[29];
+        int count = 0;
+        String source = "";
+        int sourceLength = "".length();
+        char segmentLength = '\u0006';
+        int position = -1;
+        int seed = 99;
+        boolean secondPass = false;
+        while ( true )
+        {
+            position++;
+            char[] chars = source.substring( position, position + segmentLength ).toCharArray();
+            for ( int index = 0; index < chars.length; index++ )
+            {
+                int key;
+                switch ( index % 7 )
+                {
+                    case 0:
+                        key = 119;
+                        break;
+                    case 1:
+                        key = 99;
+                        break;
+                    case 2:
+                        key = 5;
+                        break;
+                    case 3:
+                        key = 78;
+                        break;
+                    case 4:
+                        key = 101;
+                        break;
+                    case 5:
+                        key = 53;
+                        break;
+                    default:
+                        key = 81;
+                        break;
+                }
+                chars[index] = (char) ( chars[index] ^ ( seed ^ key ) );
+            }
+            decoded[count++] = new String( chars ).intern();
+            if ( ( position += segmentLength ) < sourceLength )
+            {
+                segmentLength = source.charAt( position );
+                continue;
+            }
+            if ( secondPass )
+            {
+                break;
+            }
+            source = "";
+            sourceLength = "".length();
+            segmentLength = '\u001a';
+            position = -1;
+            seed = 76;
+            secondPass = true;
+        }
+        STRINGS = decoded;
+    }
+
+    //CONSTRUCT
+    public EchoTestWizard( String testName, String description, String title, int sequence, TableSource tableSource )
+    {
+        try
+        {
+            this.testName = testName;
+            initialize( true, "", description, title, sequence, tableSource);
+        }
+        catch ( Exception error )
+        {
+            ExceptionMonitor.add( error );
+        }
+    }
+
+    public EchoTestWizard( String testName, String path, String description, String title, int sequence, TableSource tableSource )
+    {
+        try
+        {
+            //Create
+            this.testName = testName;
+            initialize( false, path, description, title, sequence, tableSource);
+        }
+        catch ( Exception error )
+        {
+            ExceptionMonitor.add( error );
+        }
+    }
+
+    void initialize( boolean incudeReview, String path, String description, String title, int sequence, TableSource tableSource )
+    {
+        try
+        {
+            //Data
+            //.Internal
+            this.tableSource = tableSource;
+            this.settings = new EchoConfig();
+            this.settings.path = path;
+            this.settings.description = description;
+            this.settings.title = title;
+            this.settings.sequence = sequence;
+            this.settings.primaryEcho = EchoUser.getPrimary();
+            this.settings.secondaryEcho = EchoUser.getSecondary();
+            //.Widgets
+            setupStep = new SetupStep( settings );
+            configStep = new ConfigStep( settings );
+            shotPanel = new TablePanel( false, STRINGS[10], STRINGS[1], settings, tableSource, true );
+            recPanel = new TablePanel( false, STRINGS[24], STRINGS[13], settings, tableSource, true );
+            reviewStep = new ReviewStep( settings, tableSource );
+            steps = new ArrayList<>();
+            if ( incudeReview )
+            {
+                steps.add( new WizardWindow.Step( reviewStep, STRINGS[25], STRINGS[18] ) );
+            }
+            steps.add( new WizardWindow.Step( setupStep, STRINGS[23], STRINGS[0] ) );
+            steps.add( new WizardWindow.Step( configStep, STRINGS[6], STRINGS[8] ) );
+            steps.add( new WizardWindow.Step( shotPanel, STRINGS[16], STRINGS[2] ) );
+            steps.add( new WizardWindow.Step( recPanel, STRINGS[22], STRINGS[15] ) );
+        }
+        catch ( Exception error )
+        {
+            ExceptionMonitor.add( error );
+        }
+    }
+
+
+
+    //ACCESS
+    public boolean run()
+    {
+        String[] translations = EchoConfig.getSharedStrings();
+        try
+        {
+            wizard = new WizardWindow( steps, STRINGS[27], 800, 700 );
+            wizard.showWizard();
+            if ( wizard.finished )
+            {
+                try
+                {
+                    //Add shot tests
+                    TestCounts results_Shot = null;
+                    TestCounts results_Rec = null;
+                    EchoUser shotUser = shotPanel.getUser();
+                    EchoUser recUser = recPanel.getUser();
+                    boolean isError = false;
+                    boolean isShotError = false;
+                    boolean isRecError = false;
+                    Exception exception_Shot = null;
+                    Exception exception_Rec = null;
+
+                    //DetermineTableToEdit
+                    Table_Abstract shot = tableSource.getShotTable();
+                    Table_Abstract rec = tableSource.getRecTable();
+                    int id = tableSource.getTableIndex(settings.path);
+                    Table_Abstract editShot = tableSource.getEditShotTable(id);
+                    Table_Abstract editRec = tableSource.getEditRecTable(id);
+
+                    if ( settings.survey == null )
+                    {
+                        throw new Exception( STRINGS[7] );
+                    }
+                    String speQuery = EchosLibrary.getLineText( settings.sequence, settings.survey );
+                    try
+                    {
+                        results_Shot = EchoTestWriter.addTests( shot, editShot, shotUser, settings.description, speQuery, settings.title );
+                    }
+                    catch ( Exception exception )
+                    {
+                        isError = true;
+                        isShotError = true;
+                        exception_Shot = exception;
+                        ExceptionMonitor.add( exception );
+                    }
+
+                    //Add receiver tests
+                    try
+                    {
+                        if ( !isShotError )
+                        {
+                            results_Rec = EchoTestWriter.addTests( rec, editRec, recUser, settings.description, speQuery, settings.title );
+                        }
+                    }
+                    catch ( Exception exception )
+                    {
+                        isError = true;
+                        isRecError = true;
+                        exception_Rec = exception;
+                        ExceptionMonitor.add( exception );
+                    }
+                    if ( !isError )
+                    {
+                        //Report
+                        StringBuilder report = new StringBuilder();
+                        report.append(STRINGS[26]);
+                        report.append(STRINGS[9] + Integer.toString( results_Shot.added ) + "\n");
+                        report.append(STRINGS[4] + testName + STRINGS[28] + Integer.toString(results_Shot.existing) + "\n");
+                        report.append(STRINGS[14] + Integer.toString( results_Shot.created ) + "\n");
+                        report.append(STRINGS[11] + Integer.toString( results_Shot.total ) + "\n");
+                        report.append(STRINGS[12] + Integer.toString( results_Rec.added ) + "\n");
+                        report.append(STRINGS[20] + testName + STRINGS[17] + Integer.toString( results_Rec.existing ) + "\n");
+                        report.append(STRINGS[21] + Integer.toString( results_Rec.created ) + "\n");
+                        report.append(STRINGS[19] + Integer.toString( results_Rec.total ) + "\n");
+                        JOptionPane.showMessageDialog( null, report.toString() );
+                    }
+                    else
+                    {
+                        if ( isShotError )
+                        {
+                            //Report
+                            StringBuilder report = new StringBuilder();
+                            report.append( STRINGS[3] );
+                            report.append(exception_Shot.getMessage());
+                            JOptionPane.showMessageDialog( null, report.toString() );
+                        }
+                        if ( isRecError )
+                        {
+                            //Report
+                            StringBuilder report = new StringBuilder();
+                            report.append( STRINGS[5] );
+                            report.append(exception_Rec.getMessage());
+                            JOptionPane.showMessageDialog( null, report.toString() );
+                        }
+                    }
+                    return true;
+                }
+                catch ( Exception exception )
+                {
+                    //Exception: Failed to add tests
+                    ExceptionMonitor.add( exception );
+                    return false;
+                }
+            }
+            else
+            {
+                return false;
+            }
+        }
+        catch ( Exception exception )
+        {
+            //Exception: Failed to create wizard
+            ExceptionMonitor.add( exception );
+            return false;
+        }
+    }
+
+
+}

@@ -1,0 +1,367 @@
+package com.BrasaLin.Windows.Refraction.Database;
+
+import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.GenericObjectListener;
+import com.SoldeBex.Tools.Tools_Widget;
+import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
+import com.SoldeBex.Windows.Shared.GridLayoutWidget;
+import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
+import com.BrasaLin.JDBC.DatabaseConnection;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Java2D.Paintables.CurvePaintable;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.ArrayList;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+
+/**
+ * Dialog that assigns a value to a chosen column of the receiver and/or shot
+ * table for every row whose coordinates lie inside the current curve, then
+ * writes that column back to the database.
+ */
+public class ReceiverShotUpdateDialog extends javax.swing.JDialog implements GenericObjectListener.Listener, ActionListener {
+
+    protected RefractionContext refractionModel;
+
+    protected JButton closeButton = new JButton(labels[2]);
+    protected JButton applyButton = new JButton(labels[9]);
+    protected JCheckBox shotCheckBox = new JCheckBox(labels[8]);
+    protected JCheckBox receiverCheckBox = new JCheckBox(labels[4]);
+    protected ComboStringListWrapper tableCombo = new ComboStringListWrapper();
+    protected JTextField valueField = new JTextField(labels[21]);
+    protected JLabel statusLabel = new JLabel(labels[12]);
+
+    public ReceiverShotUpdateDialog() {
+        super();
+        try {
+
+            this.refractionModel = RefractionContext.getInstance();
+            this.getContentPane().setLayout(new BorderLayout());
+
+            LinearLayoutWidget mainLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
+
+            LinearLayoutWidget qlayout = mainLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, labels[23], 0);
+
+            qlayout.addComponent(tableCombo, 0);
+            qlayout.addComponent(statusLabel, 0);
+
+            this.tableCombo.listener().addListener(this);
+            this.tableCombo.setPreferredSelected(labels[29]);
+
+            qlayout = mainLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, labels[22], 0);
+
+
+            GridLayoutWidget layout2 = qlayout.createGridLayoutWidget(3, 0);
+
+            layout2.addSimple(0, new JLabel(labels[10]), valueField);
+
+            qlayout = mainLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, labels[0], 0);
+
+            qlayout.addComponent(this.shotCheckBox, 0);
+            qlayout.addComponent(this.receiverCheckBox, 0);
+
+            this.shotCheckBox.addActionListener(this);
+            this.shotCheckBox.setSelected(true);
+
+            this.receiverCheckBox.addActionListener(this);
+            this.receiverCheckBox.setSelected(true);
+
+            LinearLayoutWidget buttonLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
+
+            buttonLayout.addStretch(10);
+            buttonLayout.addComponent(this.applyButton, 0);
+            buttonLayout.addComponent(this.closeButton, 0);
+            buttonLayout.addStretch(10);
+
+            this.applyButton.addActionListener(this);
+            this.closeButton.addActionListener(this);
+
+            this.getContentPane().add(mainLayout, labels[26]);
+            this.getContentPane().add(buttonLayout, labels[24]);
+
+            this.setModalityType(ModalityType.APPLICATION_MODAL);
+            this.setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+            this.pack();
+
+            refreshChoices();
+
+            this.setTitle(labels[28]);
+
+            this.setLocationRelativeTo(null);
+            this.setVisible(true);
+
+            this.requestFocus();
+
+        } catch (Exception ex) {
+            ExceptionMonitor.add(ex);
+        }
+    }
+
+    protected void refreshChoices() {
+        try {
+
+            boolean recviservsl = receiverCheckBox.isSelected();
+            boolean shotvsl = shotCheckBox.isSelected();
+
+            ArrayList<String> choices = null;
+
+            if (shotvsl && !recviservsl) {
+                choices = getDatabase().columnNames(labels[30]);
+            }
+
+            if (!shotvsl && recviservsl) {
+                choices = getDatabase().columnNames(labels[15]);
+            }
+
+            if (shotvsl && recviservsl) {
+                choices = getDatabase().commonColumnNames(labels[27], labels[1]);
+            }
+
+            tableCombo.setEnabled(choices != null);
+            if (choices != null) {
+                tableCombo.setStringArray(choices);
+            }
+            validateInput();
+        } catch (Exception ex) {
+            ExceptionMonitor.add(ex);
+        }
+    }
+
+    protected void applyChanges() {
+        try {
+
+
+            if (!validateInput()) {
+                return;
+            }
+
+            String selected = tableCombo.getSelectedString();
+
+            setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.WAIT_CURSOR));
+
+            if (this.receiverCheckBox.isSelected()) {
+                Table_Abstract current = this.refractionModel.receiverTable();
+                applyCorrection(current);
+                this.getDatabase().updateColumn(this.refractionModel.receiverTable(), selected);
+            }
+
+
+            if (this.shotCheckBox.isSelected()) {
+                Table_Abstract current = this.refractionModel.shotTable();
+                applyCorrection(current);
+                this.getDatabase().updateColumn(this.refractionModel.shotTable(), selected);
+            }
+
+
+            this.refractionModel.notifyTablesChanged();
+
+        } catch (Exception ex) {
+            ExceptionMonitor.add(ex);
+        }
+
+        try {
+            setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.DEFAULT_CURSOR));
+        } catch (Exception ex) {
+            ExceptionMonitor.add(ex);
+        }
+
+    }
+
+    protected void applyCorrection(Table_Abstract table) {
+
+        /**
+         * Nothing is changed while a project list is present.
+         */
+        RefractionContext[] projects = ProjectPathDialog.getProjects();
+        try {
+            CurvePaintable shape = this.refractionModel.getCurvePaintable();
+
+            /**
+             * Get the column name to evaluate.
+             */
+            String columnname = this.tableCombo.getSelectedString();
+            String tblname = table.name();
+
+            double value = Tools_Widget.extractDouble(valueField, 0.0, -1.0e30, 1.0e30);
+
+            /**
+             * Get the column index for the field to evaluate.
+             */
+            int colindex = table.column_indexOfColumn(columnname);
+
+            /**
+             * Indices of the coordinate columns tested against the curve.
+             */
+            int xindex = table.column_indexOfColumn(labels[20]);
+            int yindex = table.column_indexOfColumn(labels[25]);
+
+            for (int row = 0; row < table.row_count(); ++row) {
+
+                double current = table.getDouble(row,  colindex);
+                double ix = table.getDouble(row,  xindex);
+                double iy = table.getDouble(row, yindex);
+
+                if (projects != null) {
+                    return;
+                }
+                if (shape.contains(ix, iy)) {
+                    table.putDouble(row,  colindex, value);
+                }
+
+                if (projects != null) {
+                    break;
+                }
+            }
+        } catch (Exception ex) {
+            ExceptionMonitor.add(ex);
+        }
+    }
+
+    protected boolean validateInput() {
+        try {
+            boolean ok = this.receiverCheckBox.isSelected() || this.shotCheckBox.isSelected();
+
+            applyButton.setEnabled(false);
+
+            if (!ok) {
+                this.statusLabel.setText(labels[19]);
+                this.statusLabel.setForeground(Color.red);
+                return false;
+            }
+
+            if (!this.tableCombo.isEnabled()) {
+                this.statusLabel.setText(labels[13]);
+                this.statusLabel.setForeground(Color.red);
+                return false;
+            }
+
+            String tbl = tableCombo.getSelectedString();
+
+            boolean bad = false;
+
+            bad = bad || tbl.equalsIgnoreCase(labels[18]);
+            bad = bad || tbl.equalsIgnoreCase(labels[3]);
+            bad = bad || tbl.equalsIgnoreCase(labels[11]);
+            bad = bad || tbl.equalsIgnoreCase(labels[16]);
+            bad = bad || tbl.equalsIgnoreCase(labels[5]);
+            bad = bad || tbl.equalsIgnoreCase(labels[7]);
+            bad = bad || tbl.equalsIgnoreCase(labels[6]);
+
+            if (bad) {
+                this.statusLabel.setText(labels[17]);
+                this.statusLabel.setForeground(Color.red);
+                return false;
+            }
+
+            this.statusLabel.setText(labels[14]);
+            this.statusLabel.setForeground(Color.blue);
+
+            applyButton.setEnabled(true);
+            return true;
+
+        } catch (Exception ex) {
+            ExceptionMonitor.add(ex);
+        }
+        return false;
+    }
+
+    protected DatabaseConnection getDatabase() {
+        try {
+            return RefractionContext.getInstance().getDatabaseConnection();
+        } catch (Exception ex) {
+            ExceptionMonitor.add(ex);
+        }
+        return null;
+    }
+
+    @Override
+    public void handleGenericObjectListener(Object source, Object inf) {
+        try {
+            validateInput();
+        } catch (Exception ex) {
+            ExceptionMonitor.add(ex);
+        }
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent ae) {
+
+        try {
+            if ((ae.getSource() == this.receiverCheckBox) || (ae.getSource() == this.shotCheckBox)) {
+                refreshChoices();
+                return;
+            }
+
+            if (ae.getSource() == this.applyButton) {
+                applyChanges();
+                return;
+            }
+
+            if (ae.getSource() == this.closeButton) {
+                this.dispose();
+                return;
+            }
+
+        } catch (Exception ex) {
+            ExceptionMonitor.add(ex);
+        }
+    }
+   
+	private static final String[] labels;
+	static {
+		// Do not modify the strings managed here.
+		// Two encoded blocks; each entry is preceded by its length.
+		final int nOfStrings = 31;
+		
+		char pa = 19;
+		String ar = "";
+		String[] aa = new String[nOfStrings];
+		int i = 0;
+		int ca = ar.length();
+		int j = -1;
+		int yb = 25;
+		boolean secondBlock = false;
+		while (true) {
+			j += 1;
+			char[] ab = ar.substring(j, j+pa).toCharArray();
+			for (int k = 0, nab = ab.length; k < nab; ++k) {
+				int wb;
+				switch (k % 7) {
+					case 0: wb = 120; break;
+					case 1: wb = 45; break;
+					case 2: wb = 98; break;
+					case 3: wb = 31; break;
+					case 4: wb = 26; break;
+					case 5: wb = 113; break;
+					default: wb = 113; break;
+				}
+				ab[k] = (char) (ab[k] ^ (yb ^ wb));
+			}
+			aa[i++] = new String(ab).intern();
+			j += pa;
+			if (j < ca) {
+				pa = ar.charAt(j);
+				continue;
+			}
+			if (secondBlock) {
+				break;
+			}
+			secondBlock = true;
+			ar = "";
+			ca = ar.length();
+			pa = '\t';
+			j = -1;
+			yb = 80;
+		}
+		labels = aa;
+	}
+	
+}

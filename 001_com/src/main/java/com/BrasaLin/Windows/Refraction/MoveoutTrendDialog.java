@@ -1,0 +1,244 @@
+package com.BrasaLin.Windows.Refraction;
+
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.GenericObjectListener;
+import com.SoldeBex.Shared.Messenger;
+import com.SoldeBex.Tools.Tools_Chooser;
+import com.SoldeBex.Tools.Tools_FontChanger;
+import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
+import com.BrasaLin.Refraction.RefractionContext;
+
+import java.awt.BorderLayout;
+import java.awt.Dialog;
+import java.awt.Image;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.Toolkit;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.ClipboardOwner;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.datatransfer.UnsupportedFlavorException;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.SwingConstants;
+
+public class MoveoutTrendDialog extends JDialog implements ActionListener, GenericObjectListener.Listener, ClipboardOwner {
+  protected RefractionContext owner;
+  protected RefractionWindow2 trendPanel;
+  protected JLabel spacerLabel = new JLabel("", SwingConstants.CENTER);
+  protected JButton okButton, cancelButton, copyButton, resetButton, saveButton, exportButton;
+
+  public MoveoutTrendDialog() {
+    okButton = new JButton(labels[5]);
+    cancelButton = new JButton(labels[3]);
+    copyButton = new JButton(labels[6]);
+    resetButton = new JButton(labels[9]);
+    saveButton = new JButton(labels[2]);
+    exportButton = new JButton(labels[7]);
+    try {
+      owner = RefractionContext.createContext();
+      getContentPane().setLayout(new BorderLayout());
+      trendPanel = new RefractionWindow2();
+      Tools_FontChanger.changeSizeOfFont(spacerLabel, 2);
+      LinearLayoutWidget iBttnPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
+      iBttnPanel.addComponent(okButton, 0);
+      iBttnPanel.addComponent(cancelButton, 0);
+      iBttnPanel.addComponent(spacerLabel, 10);
+      iBttnPanel.addComponent(exportButton, 0);
+      iBttnPanel.addComponent(saveButton, 0);
+      iBttnPanel.addComponent(resetButton, 0);
+      iBttnPanel.addComponent(copyButton, 0);
+      okButton.addActionListener(this);
+      cancelButton.addActionListener(this);
+      copyButton.addActionListener(this);
+      resetButton.addActionListener(this);
+      saveButton.addActionListener(this);
+      exportButton.addActionListener(this);
+      getContentPane().add(trendPanel, labels[0]);
+      getContentPane().add(iBttnPanel, labels[8]);
+      isReady();
+      setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
+      setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+      setSize(1050, 850);
+      setTitle(labels[10]);
+      setLocationRelativeTo(null);
+      setVisible(true);
+      requestFocus();
+    } catch (Exception e) {
+      ExceptionMonitor.add(e);
+    }
+  }
+
+  protected boolean isReady() {
+    return true;
+  }
+
+  public void handleGenericObjectListener(Object objSrc, Object objParam) {
+  }
+
+  public void actionPerformed(ActionEvent event) {
+    try {
+      Object objSrc = event.getSource();
+      if (objSrc == okButton) {
+        trendPanel.refreshModel();
+        Messenger.broadcast(Messenger.Message.MoveoutTrendModified, this, null);
+        dispose();
+      } else if (objSrc == saveButton) {
+        String strFileName = Tools_Chooser.getSaveFileName(labels[1]);
+        if (strFileName.length() < 3) {
+          return;
+        }
+        trendPanel.removeModelFile(strFileName);
+      } else if (objSrc == exportButton) {
+        String strFileName = Tools_Chooser.getSaveFileName(labels[4]);
+        if (strFileName.length() < 3) {
+          return;
+        }
+        trendPanel.addModelFile(strFileName);
+      } else if (objSrc == cancelButton) {
+        dispose();
+      } else if (objSrc == copyButton) {
+        copyScreenshot();
+      } else if (objSrc == resetButton) {
+        reset();
+      }
+    } catch (Exception e) {
+      ExceptionMonitor.add(e);
+    }
+  }
+
+  protected void copyScreenshot() {
+    try {
+      //  take a screen capture
+      Rectangle rect = getBounds();
+      Robot robot = new Robot();
+      BufferedImage image = robot.createScreenCapture(rect);
+      //  copy to clipboard
+      ImageTransferable xfr = new ImageTransferable(image);
+      Clipboard systemClipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
+      systemClipboard.setContents(xfr, this);
+    } catch (Exception e) {
+      ExceptionMonitor.add(e);
+    }
+  }
+
+  protected void reset() {
+    try {
+      trendPanel.ensureModelInitialized();
+    } catch (Exception e) {
+      ExceptionMonitor.add(e);
+    }
+  }
+
+  /**
+   * Empty implementation of the <code>ClipboardOwner</code> interface.
+   *
+   * @param clipboard     the <code>Clipboard</code>
+   * @param transferable  the <code>Transferable</code>
+   */
+  public void lostOwnership(Clipboard clipboard, Transferable transferable) {
+  }
+
+  private class ImageTransferable implements Transferable {
+    Image image;
+
+    public ImageTransferable(Image image) {
+      this.image = image;
+    }
+
+    public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException, IOException {
+      if (flavor.equals(DataFlavor.imageFlavor) && image != null) {
+        return image;
+      } else {
+        throw new UnsupportedFlavorException(flavor);
+      }
+    }
+
+    public DataFlavor[] getTransferDataFlavors() {
+      DataFlavor[] flavors = new DataFlavor[1];
+      flavors[0] = DataFlavor.imageFlavor;
+      return flavors;
+    }
+
+    public boolean isDataFlavorSupported(DataFlavor flavor) {
+      DataFlavor[] flavors = getTransferDataFlavors();
+      for (int i = 0; i < flavors.length; i++) {
+        if (flavor.equals(flavors[i])) {
+          return true;
+        }
+      }
+      return false;
+    }
+  }
+
+  private static final String[] labels;
+
+  static {
+    String[] decoded = new String[11];
+    int count = 0;
+    String data = "";
+    int length = "".length();
+    int segmentLength = 6;
+    int pos = -1;
+    int seed = 91;
+    boolean lastBlock = false;
+    while (true) {
+      pos++;
+      decoded[count++] = decode(data.substring(pos, pos + segmentLength), seed);
+      if ((pos += segmentLength) < length) {
+        segmentLength = data.charAt(pos);
+        continue;
+      }
+      if (lastBlock) {
+        break;
+      }
+      // continue with the second encoded block
+      data = "";
+      length = "".length();
+      segmentLength = 25;
+      pos = -1;
+      seed = 37;
+      lastBlock = true;
+    }
+    labels = decoded;
+  }
+
+  private static String decode(String segment, int seed) {
+    char[] characters = segment.toCharArray();
+    for (int i = 0; i < characters.length; i++) {
+      int shift;
+      switch (i % 7) {
+        case 0:
+          shift = 72;
+          break;
+        case 1:
+          shift = 44;
+          break;
+        case 2:
+          shift = 28;
+          break;
+        case 3:
+          shift = 110;
+          break;
+        case 4:
+          shift = 31;
+          break;
+        case 5:
+          shift = 19;
+          break;
+        default:
+          shift = 8;
+          break;
+      }
+      characters[i] = (char) (characters[i] ^ (seed ^ shift));
+    }
+    return new String(characters).intern();
+  }
+}

@@ -1,0 +1,138 @@
+package com.BrasaLin.Windows.Refraction;
+
+import com.BrasaLin.Refraction.FrameKind;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.ApplicationFrames.FrameContent;
+import com.BrasaLin.Windows.JDBC.RuntimeFlags;
+
+public class ResultsWidget extends RuntimeFlags implements FrameContent
+{
+   private static final String[] STRINGS;
+
+   // Decodes the class's string table.
+   static
+   {
+      String[] strings = new String[4];
+      int count = 0;
+      String data = "";
+      int dataLength = "".length();
+      char chunkLength = '\n';
+      int position = -1;
+
+      nextChunk:
+      while(true)
+      {
+         int key = 26;
+         position++;
+         String chunk = data.substring(position, position + chunkLength);
+         int phase = -1;
+
+         while(true)
+         {
+            int currentPhase = phase;
+            char[] chars = chunk.toCharArray();
+            int charCount = chars.length;
+            int currentKey = key;
+            int index = 0;
+
+            while(true)
+            {
+               if(charCount <= index)
+               {
+                  String decoded = new String(chars).intern();
+
+                  switch(currentPhase)
+                  {
+                     case 0:
+                        strings[count++] = decoded;
+                        if((position += chunkLength) < dataLength)
+                        {
+                           chunkLength = data.charAt(position);
+                           break;
+                        }
+                        STRINGS = strings;
+                        break nextChunk;
+                     default:
+                        strings[count++] = decoded;
+                        if((position += chunkLength) < dataLength)
+                        {
+                           chunkLength = data.charAt(position);
+                           continue nextChunk;
+                        }
+                        data = "";
+                        dataLength = "".length();
+                        chunkLength = '\u0004';
+                        position = -1;
+                        break;
+                  }
+
+                  key = 11;
+                  position++;
+                  chunk = data.substring(position, position + chunkLength);
+                  phase = 0;
+                  break;
+               }
+
+               char value = chars[index];
+               int mask;
+               switch(index % 7)
+               {
+                  case 0:
+                     mask = 15;
+                     break;
+                  case 1:
+                     mask = 45;
+                     break;
+                  case 2:
+                     mask = 89;
+                     break;
+                  case 3:
+                     mask = 30;
+                     break;
+                  case 4:
+                     mask = 50;
+                     break;
+                  case 5:
+                     mask = 122;
+                     break;
+                  default:
+                     mask = 26;
+                     break;
+               }
+               chars[index] = (char) (value ^ (currentKey ^ mask));
+               index++;
+            }
+         }
+      }
+   }
+
+   @Override
+   public String getFrameTitle()
+   {
+      return STRINGS[3];
+   }
+
+   @Override
+   public String getFrameToolTip()
+   {
+      return STRINGS[1];
+   }
+
+   @Override
+   public String getFrameDescription()
+   {
+      return STRINGS[0];
+   }
+
+   @Override
+   public boolean isFrameEnabled()
+   {
+      return true;
+   }
+
+   public ResultsWidget()
+   {
+      super(RefractionContext.instance().getDatabase(), STRINGS[2], FrameKind.Geometry);
+   }
+
+}
