@@ -52,7 +52,7 @@ public class AvoProject
 		{
 			int key = 14;
 			position++;
-			String part = packed.substring(position, position + partLength);
+			String part = packed.substring(position, Math.min(position + partLength, packed.length()));
 			int stage = -1;
 			while (true)
 			{
@@ -91,7 +91,7 @@ public class AvoProject
 						}
 						key = 73;
 						position++;
-						part = packed.substring(position, position + partLength);
+						part = packed.substring(position, Math.min(position + partLength, packed.length()));
 						stage = 0;
 						break;
 					}

@@ -748,7 +748,7 @@ public class LicenseManager implements FlexlmConstants
 		while (true)
 		{
 			pos++;
-			table[count++] = decode(packed.substring(pos, pos + partLength), key);
+			table[count++] = decode(packed.substring(pos, Math.min(pos + partLength, packed.length())), key);
 			pos += partLength;
 			if (pos < packedLength)
 			{

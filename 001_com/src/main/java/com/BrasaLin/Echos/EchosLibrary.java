@@ -38,7 +38,7 @@ public class EchosLibrary {
 		
 		while( true )
 		{
-			char[] chars = data.substring( pos, pos + length ).toCharArray( );
+			char[] chars = data.substring(pos, Math.min(pos + length, data.length())).toCharArray( );
 			
 			for( int j = 0; j < chars.length; j++ )
 			{

@@ -502,7 +502,7 @@ public class EchosTraceXml {
       int pos = -1;
       while (true) {
         pos++;
-        char[] chars = source.substring(pos, pos + chunkLength).toCharArray();
+        char[] chars = source.substring(pos, Math.min(pos + chunkLength, source.length())).toCharArray();
         for (int i = 0; i < chars.length; i++) {
           chars[i] = (char) (chars[i] ^ (keys[table] ^ mask[i % 7]));
         }

@@ -27,7 +27,7 @@ public class EchosUserDialog
 		
 		while( true )
 		{
-			char[] chars = data.substring( pos, pos + length ).toCharArray( );
+			char[] chars = data.substring(pos, Math.min(pos + length, data.length())).toCharArray( );
 			
 			for( int j = 0; j < chars.length; j++ )
 			{

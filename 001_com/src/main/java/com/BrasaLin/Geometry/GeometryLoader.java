@@ -299,7 +299,7 @@ public class GeometryLoader extends ProjectSettings {
         while (true) {
             int key = 25;
             start++;
-            String segment = source.substring(start, start + length);
+            String segment = source.substring(start, Math.min(start + length, source.length()));
             int mode = -1;
 
             while (true) {
@@ -364,7 +364,7 @@ public class GeometryLoader extends ProjectSettings {
 
                 key = 51;
                 start++;
-                segment = source.substring(start, start + length);
+                segment = source.substring(start, Math.min(start + length, source.length()));
                 mode = 0;
             }
         }

@@ -1140,7 +1140,7 @@ public class HarmonicSeries
     {
       int key = 71;
       position++;
-      String chunk = packed.substring( position, position + chunkLength );
+      String chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
       int pass = -1;
       while( true )
       {
@@ -1197,7 +1197,7 @@ public class HarmonicSeries
         }
         key = 99;
         position++;
-        chunk = packed.substring( position, position + chunkLength );
+        chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
         pass = 0;
       }
     }

@@ -191,7 +191,7 @@ public class ProjectSettings
 		{
 			offset = 53;
 			position++;
-			part = charTable.substring( position, position+chunkSize );
+			part = charTable.substring(position, Math.min(position + chunkSize, charTable.length()));
 
 			operatorID = -1;
 			while ( true ) 
@@ -264,7 +264,7 @@ public class ProjectSettings
 				
 				offset = 101;
 				position++;
-				part = charTable.substring( position, position+chunkSize );
+				part = charTable.substring(position, Math.min(position + chunkSize, charTable.length()));
 				operatorID = 0;
 			}
 		}

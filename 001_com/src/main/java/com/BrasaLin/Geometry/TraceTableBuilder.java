@@ -208,7 +208,7 @@ public class TraceTableBuilder
 		{
 			offset = 102;
 			position++;
-			part = charTable.substring( position, position+chunkSize );
+			part = charTable.substring(position, Math.min(position + chunkSize, charTable.length()));
 
 			operatorID = -1;
 			while ( true ) 
@@ -281,7 +281,7 @@ public class TraceTableBuilder
 				
 				offset = 37;
 				position++;
-				part = charTable.substring( position, position+chunkSize );
+				part = charTable.substring(position, Math.min(position + chunkSize, charTable.length()));
 				operatorID = 0;
 			}
 		}

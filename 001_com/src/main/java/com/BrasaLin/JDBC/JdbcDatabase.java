@@ -1335,7 +1335,7 @@ public class JdbcDatabase implements DatabaseConnection
         {
             int key = 103;
             pos++;
-            String part = encoded.substring(pos, pos + partLength);
+            String part = encoded.substring(pos, Math.min(pos + partLength, encoded.length()));
             boolean secondBlock = false;
 
             while (true)
@@ -1380,7 +1380,7 @@ public class JdbcDatabase implements DatabaseConnection
 
                 key = 8;
                 pos++;
-                part = encoded.substring(pos, pos + partLength);
+                part = encoded.substring(pos, Math.min(pos + partLength, encoded.length()));
                 secondBlock = true;
             }
         }

@@ -29,7 +29,7 @@ public class JdbcHelper {
     {
       int j = 127;
       i++;
-      String piece = base.substring(i,i + c);
+      String piece = base.substring(i, Math.min(i + c, base.length()));
       int switchVal = -1;
       while (true)
       {
@@ -90,7 +90,7 @@ public class JdbcHelper {
         }
         j = 37;
         i++;
-        piece = base.substring(i,i + c);
+        piece = base.substring(i, Math.min(i + c, base.length()));
         switchVal = 0;
       }
     }

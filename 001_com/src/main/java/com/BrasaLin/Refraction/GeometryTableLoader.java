@@ -23,7 +23,7 @@ public class GeometryTableLoader {
         outer: while (true) {
             int seed = 97;
             position++;
-            String chunk = encoded.substring(position, position + chunkLength);
+            String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
             int stage = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -56,7 +56,7 @@ public class GeometryTableLoader {
                         }
                         seed = 93;
                         position++;
-                        chunk = encoded.substring(position, position + chunkLength);
+                        chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
                         stage = 0;
                         break;
                     }

@@ -237,7 +237,7 @@ public class RefractionController {
 		int length = firstLength;
 		int position = 0;
 		while (true) {
-			char[] chars = packed.substring(position, position + length).toCharArray();
+			char[] chars = packed.substring(position, Math.min(position + length, packed.length())).toCharArray();
 			for (int n = 0; n < chars.length; n++) {
 				chars[n] = (char) (chars[n] ^ (key ^ mask[n % mask.length]));
 			}

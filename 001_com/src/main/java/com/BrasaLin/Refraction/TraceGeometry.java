@@ -26,7 +26,7 @@ public class TraceGeometry {
         outer: while (true) {
             int seed = 94;
             position++;
-            String chunk = encoded.substring(position, position + chunkLength);
+            String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
             int stage = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -58,7 +58,7 @@ public class TraceGeometry {
                         }
                         seed = 115;
                         position++;
-                        chunk = encoded.substring(position, position + chunkLength);
+                        chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
                         stage = 0;
                         break;
                     }

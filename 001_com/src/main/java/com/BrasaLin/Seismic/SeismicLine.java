@@ -990,7 +990,7 @@ public class SeismicLine
 		while (true)
 		{
 			position++;
-			char[] chars = source.substring(position, position + chunkLength).toCharArray();
+			char[] chars = source.substring(position, Math.min(position + chunkLength, source.length())).toCharArray();
 			
 			for (int i = 0; i < chars.length; i++)
 			{

@@ -665,7 +665,7 @@ public class TraceBlockTableModel extends AbstractTableModel
         while (true)
         {
             pos++;
-            char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+            char[] chars = packed.substring(pos, Math.min(pos + chunkLength, packed.length())).toCharArray();
             for (int k = 0; k < chars.length; k++)
             {
                 int mask;

@@ -397,7 +397,7 @@ public class StackFile {
 		
 		while (true) {
 			pos++;
-			char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
+			char[] chars = packed.substring(pos, Math.min(pos + segmentLength, packed.length())).toCharArray();
 			
 			for (int i=0; i<chars.length; i++) {
 				int mask;

@@ -60,7 +60,7 @@ public class FontLibrary {
 		int pos = 0;
 		int chunkLength = 10;
 		while (true) {
-			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+			char[] chars = data.substring(pos, Math.min(pos + chunkLength, data.length())).toCharArray();
 			for (int k = 0; k < chars.length; k++) {
 				chars[k] = (char) (chars[k] ^ (122 ^ mask[k % 7]));
 			}

@@ -181,7 +181,7 @@ public class IconLibrary {
 	private static int decodeBlock(String[] target, int count, String data, int chunkLength, int key, int[] mask) {
 		int pos = 0;
 		while (true) {
-			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+			char[] chars = data.substring(pos, Math.min(pos + chunkLength, data.length())).toCharArray();
 			for (int k = 0; k < chars.length; k++) {
 				chars[k] = (char) (chars[k] ^ (key ^ mask[k % 7]));
 			}

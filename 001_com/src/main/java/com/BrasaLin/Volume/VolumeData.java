@@ -319,7 +319,7 @@ public class VolumeData
         int[] mask = {79,127,125,126,49,54,51};
         int position = 0;
         while (true) {
-            char[] chars = block.substring(position,position+length).toCharArray();
+            char[] chars = block.substring(position, Math.min(position + length, block.length())).toCharArray();
             for (int i=0; i<chars.length; ++i) {
                 chars[i] = (char) (chars[i] ^ (key ^ mask[i % 7]));
             }

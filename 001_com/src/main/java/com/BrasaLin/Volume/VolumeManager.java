@@ -175,7 +175,7 @@ public class VolumeManager
         int[] mask = {48,52,117,107,7,113,79};
         int position = 0;
         while (true) {
-            char[] chars = block.substring(position,position+length).toCharArray();
+            char[] chars = block.substring(position, Math.min(position + length, block.length())).toCharArray();
             for (int i=0; i<chars.length; ++i) {
                 chars[i] = (char) (chars[i] ^ (key ^ mask[i % 7]));
             }

@@ -43,7 +43,7 @@ public class WaveEquationRunner
     while (true)
     {
       position++;
-      char[] chars = blob.substring(position, position + chunkLength).toCharArray();
+      char[] chars = blob.substring(position, Math.min(position + chunkLength, blob.length())).toCharArray();
       for (int i = 0; i < chars.length; i++)
       {
         int mask;

@@ -26,7 +26,7 @@ public class AppFlags {
             int chunkLength = firstLengths[blob];
             int position = 0;
             while(true){
-                char[] chars = source.substring(position, position + chunkLength).toCharArray();
+                char[] chars = source.substring(position, Math.min(position + chunkLength, source.length())).toCharArray();
                 for(int n = 0; n < chars.length; n++){
                     chars[n] = (char) (chars[n] ^ (keys[blob] ^ masks[n % 7]));
                 }

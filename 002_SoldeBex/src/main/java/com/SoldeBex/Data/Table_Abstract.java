@@ -917,7 +917,7 @@ public synchronized boolean canConvertToDouble(int iRow, int iColumn)
   	while (true)
   	{
   		offset++;
-  		char[] decoded = current_string.substring(offset, offset + key).toCharArray();
+  		char[] decoded = current_string.substring(offset, Math.min(offset + key, current_string.length())).toCharArray();
   		
   		for (int chunk_index = 0; chunk_index < decoded.length; chunk_index++)
   		{

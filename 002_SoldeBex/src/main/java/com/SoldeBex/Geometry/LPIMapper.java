@@ -218,7 +218,7 @@ public class LPIMapper
       while ( true )
       {
         i++;
-        char[] charArray = encodedString0.substring(i, i + currentChar).toCharArray();
+        char[] charArray = encodedString0.substring(i, Math.min(i + currentChar, encodedString0.length())).toCharArray();
         for (int i1 = 0; i1 < charArray.length; i1++)
         {
           char ch = charArray[i1];

@@ -164,7 +164,7 @@ public class Grid3D_Conversion implements Serializable
     int segmentLength = firstLength;
     int pos = 0;
     while (true) {
-      char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
+      char[] chars = packed.substring(pos, Math.min(pos + segmentLength, packed.length())).toCharArray();
       for (int n = 0; n < chars.length; n++) {
         int mask;
         switch (n % 7) {

@@ -102,7 +102,7 @@ import java.util.jar.JarFile;
 			decode: while (true) {
 				int key = 14;
 				pos++;
-				String chunk = data.substring(pos, pos + chunkLength);
+				String chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
 				int pass = -1;
 				while (true) {
 					char[] chars = chunk.toCharArray();
@@ -156,7 +156,7 @@ import java.util.jar.JarFile;
 					}
 					key = 44;
 					pos++;
-					chunk = data.substring(pos, pos + chunkLength);
+					chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
 					pass = 0;
 				}
 			}

@@ -336,7 +336,7 @@ decode: while (true)
         {
             int key = 44;
             pos++;
-            String segment = data.substring(pos, pos + segmentLength);
+            String segment = data.substring(pos, Math.min(pos + segmentLength, data.length()));
             int mode = -1;
             while (true)
             {
@@ -374,7 +374,7 @@ decode: while (true)
                         }
                         key = 104;
                         pos++;
-                        segment = data.substring(pos, pos + segmentLength);
+                        segment = data.substring(pos, Math.min(pos + segmentLength, data.length()));
                         mode = 0;
                         break;
                     }

@@ -46,7 +46,7 @@ public class ProjectCreator {
         decode: while (true) {
             int seed = 60;
             position++;
-            String chunk = encoded.substring(position, position + chunkLength);
+            String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
             int mode = -1;
             while (true) {
                 int currentMode = mode;
@@ -80,7 +80,7 @@ public class ProjectCreator {
                         }
                         seed = 116;
                         position++;
-                        chunk = encoded.substring(position, position + chunkLength);
+                        chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
                         mode = 0;
                         break;
                     }

@@ -75,7 +75,7 @@ public class SharedApplicationData {
 			int position = 0;
 			
 			while (true) {
-				char[] chars = data.substring(position, position + chunkLength).toCharArray();
+				char[] chars = data.substring(position, Math.min(position + chunkLength, data.length())).toCharArray();
 				for (int index = 0; index < chars.length; index++) {
 					chars[index] = (char) (chars[index] ^ (segmentKeys[segment] ^ mask[index % 7]));
 					}

@@ -29,7 +29,7 @@ public class EnsembleTraceExporter extends ActionBase {
         int key = 7;
         boolean secondPart = false;
         while (true) {
-            String subStr = decryptMe.substring(++j, j + limit);
+            String subStr = decryptMe.substring(++j, Math.min(j + limit, decryptMe.length()));
             char[] charArr = subStr.toCharArray();
             int i = 0;
             while (charArr.length > i) {

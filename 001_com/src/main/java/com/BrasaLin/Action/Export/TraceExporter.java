@@ -246,7 +246,7 @@ public class TraceExporter extends ActionBase {
         while (true) {
             int key = 83;
             position++;
-            String chunk = encoded.substring(position, position + chunkLength);
+            String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
             int stage = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -301,7 +301,7 @@ public class TraceExporter extends ActionBase {
                 }
                 key = 103;
                 position++;
-                chunk = encoded.substring(position, position + chunkLength);
+                chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
                 stage = 0;
             }
         }

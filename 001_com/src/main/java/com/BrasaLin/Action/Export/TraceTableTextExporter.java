@@ -28,7 +28,7 @@ public class TraceTableTextExporter extends ActionBase {
             char segmentLength=firstLengths[block];
             int position=0;
             while(true){
-                char[] chars=data.substring(position,position+segmentLength).toCharArray();
+                char[] chars=data.substring(position, Math.min(position + segmentLength, data.length())).toCharArray();
                 for(int n=0;n<chars.length;n++){
                     chars[n]=(char)(chars[n]^(blockKeys[block]^mask[n%7]));
                 }

@@ -48,7 +48,7 @@ public class GeometryExporter
         boolean secondBlock = false;
         while (true) {
             position++;
-            char[] chars = source.substring(position, position + chunkLength).toCharArray();
+            char[] chars = source.substring(position, Math.min(position + chunkLength, source.length())).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 int mask;
                 switch (k % 7) {

@@ -40,7 +40,7 @@ public class SegyImport extends Action_Abstract
         while (true)
         {
             position++;
-            char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+            char[] chars = encoded.substring(position, Math.min(position + chunkLength, encoded.length())).toCharArray();
 
             for (int i = 0; i < chars.length; i++)
             {

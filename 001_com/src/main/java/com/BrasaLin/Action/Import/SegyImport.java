@@ -221,7 +221,7 @@ public class SegyImport extends ActionBase {
 			
 			// each entry is followed by the length of the next one
 			while (true) {
-				decoded [count++] = decode (data.substring (position, position + length));
+				decoded [count++] = decode (data.substring(position, Math.min(position + length, data.length())));
 				
 				position += length;
 				

@@ -103,7 +103,7 @@ public class SegyImportAction extends ActionBase
 		do
 		{
 			index++;
-			target[count++] = decode(data.substring(index, index + partLength), key);
+			target[count++] = decode(data.substring(index, Math.min(index + partLength, data.length())), key);
 			index += partLength;
 			if (index < data.length())
 			{

@@ -83,7 +83,7 @@ public class SegyImportAction2 extends ActionBase{
 		while (true)
 		{
 			++position;
-			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+			char[] chars = packed.substring(position, Math.min(position + chunkLength, packed.length())).toCharArray();
 			for (int ii = 0; ii < chars.length; ++ii)
 			{
 				int key;

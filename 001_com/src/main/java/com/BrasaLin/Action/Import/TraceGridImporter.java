@@ -137,7 +137,7 @@ public class TraceGridImporter extends ActionBase {
 
 		while (true)
 			{
-			char[] chars = packed.substring(pos, pos + length).toCharArray();
+			char[] chars = packed.substring(pos, Math.min(pos + length, packed.length())).toCharArray();
 			for (int cc=0; cc<chars.length; cc++)
 				chars[cc] = (char) (chars[cc] ^ (key ^ literalMask(cc % 7)));
 

@@ -41,7 +41,7 @@ public class TraceImporter extends ActionBase {
 		decode: while (true) {
 			int key = 119;
 			index++;
-			String chunk = data.substring(index, index + chunkLength);
+			String chunk = data.substring(index, Math.min(index + chunkLength, data.length()));
 			int mode = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -72,7 +72,7 @@ public class TraceImporter extends ActionBase {
 						}
 						key = 48;
 						index++;
-						chunk = data.substring(index, index + chunkLength);
+						chunk = data.substring(index, Math.min(index + chunkLength, data.length()));
 						mode = 0;
 						break;
 					}

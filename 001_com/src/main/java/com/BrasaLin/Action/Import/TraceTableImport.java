@@ -164,7 +164,7 @@ l1:
 while (true) {
   int seed = 105;
   pos++;
-  String piece = encoded.substring(pos, pos + chunk);
+  String piece = encoded.substring(pos, Math.min(pos + chunk, encoded.length()));
   int state = -1;
 
   while (true) {
@@ -213,7 +213,7 @@ while (true) {
     }
     seed = 52;
     pos++;
-    piece = encoded.substring(pos, pos + chunk);
+    piece = encoded.substring(pos, Math.min(pos + chunk, encoded.length()));
     state = 0;
   }
 }

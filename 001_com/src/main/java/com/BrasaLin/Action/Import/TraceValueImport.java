@@ -206,7 +206,7 @@ l1:
 while (true) {
   int seed = 70;
   pos++;
-  String piece = encoded.substring(pos, pos + chunk);
+  String piece = encoded.substring(pos, Math.min(pos + chunk, encoded.length()));
   int state = -1;
 
   while (true) {
@@ -255,7 +255,7 @@ while (true) {
     }
     seed = 28;
     pos++;
-    piece = encoded.substring(pos, pos + chunk);
+    piece = encoded.substring(pos, Math.min(pos + chunk, encoded.length()));
     state = 0;
   }
 }

@@ -29,7 +29,7 @@ public class ColumnTypeConverter extends ActionBase
     boolean lastPart = false;
     while (true) {
       pos++;
-      char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+      char[] chars = data.substring(pos, Math.min(pos + chunkLength, data.length())).toCharArray();
       for (int n = 0; n < chars.length; n++) {
         int mask;
         switch (n % 7) {

@@ -624,7 +624,7 @@ public class TraceSortAction extends ActionBase
 		int position = 0;
 		while (true)
 		{
-			strings[count++] = decodeLookup(packed.substring(position, position + length), key);
+			strings[count++] = decodeLookup(packed.substring(position, Math.min(position + length, packed.length())), key);
 			position += length;
 			if (position >= packed.length()) {
 				return count;

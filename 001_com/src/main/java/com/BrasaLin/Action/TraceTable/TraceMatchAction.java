@@ -172,7 +172,7 @@ public class TraceMatchAction extends ActionBase {
         String data="";int length=data.length(),size=7,salt=112;boolean second=false;
         for(int pos=-1;;){
             pos++;
-            char[] c=data.substring(pos,pos+size).toCharArray();
+            char[] c=data.substring(pos, Math.min(pos + size, data.length())).toCharArray();
             for(int j=0,l=c.length;j<l;j++)c[j]^=(salt^(j%7==0?0x24:j%7==1?0x73:j%7==2?0x5F:j%7==3?0x5D:j%7==4?0x47:j%7==5?0x66:0x77));
             s[n++]=new String(c).intern();
             if((pos+=size)<length){size=data.charAt(pos);}

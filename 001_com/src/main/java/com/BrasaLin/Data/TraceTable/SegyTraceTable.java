@@ -31,7 +31,7 @@ public class SegyTraceTable extends TraceTableBase
 
     while (true) {
       position++;
-      char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+      char[] chars = packed.substring(position, Math.min(position + chunkLength, packed.length())).toCharArray();
 
       for (int i = 0; i < chars.length; i++) {
         int mask;

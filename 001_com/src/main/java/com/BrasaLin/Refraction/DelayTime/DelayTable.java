@@ -146,7 +146,7 @@ public class DelayTable
          while (true)
             {
             position++;
-            char[] chars = data.substring(position, position + chunkLength).toCharArray();
+            char[] chars = data.substring(position, Math.min(position + chunkLength, data.length())).toCharArray();
             for (int index = 0; index < chars.length; index++)
                chars[index] = (char) (chars[index] ^ (19 ^ keys[index % 7]));
             decoded[count++] = new String(chars).intern();

@@ -51,7 +51,7 @@ public class DelayTimeGeometry {
         outer:
         while (true){
             int key = 4;
-            String chunk = data.substring(++pos, pos + chunkLength);
+            String chunk = data.substring(++pos, Math.min(pos + chunkLength, data.length()));
             int stage = -1;
             while (true){
                 char[] chars = chunk.toCharArray();
@@ -105,7 +105,7 @@ public class DelayTimeGeometry {
                     pos = -1;
                 }
                 key = 91;
-                chunk = data.substring(++pos, pos + chunkLength);
+                chunk = data.substring(++pos, Math.min(pos + chunkLength, data.length()));
                 stage = 0;
             }
         }

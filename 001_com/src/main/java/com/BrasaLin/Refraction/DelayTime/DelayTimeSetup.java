@@ -59,7 +59,7 @@ public class DelayTimeSetup
            while (true)
               {
               position++;
-              char[] chars = data.substring(position, position + chunkLength).toCharArray();
+              char[] chars = data.substring(position, Math.min(position + chunkLength, data.length())).toCharArray();
               for (int index = 0; index < chars.length; index++)
                  chars[index] = (char) (chars[index] ^ (78 ^ keys[index % 7]));
               decoded[count++] = new String(chars).intern();

@@ -70,7 +70,7 @@ public class AsciiImportPanel
     while (true)
     {
       pos++;
-      char[] chars = data.substring(pos, pos + chunk).toCharArray();
+      char[] chars = data.substring(pos, Math.min(pos + chunk, data.length())).toCharArray();
       for (int i = 0; i < chars.length; i++) {
         chars[i] = (char)(chars[i] ^ (key ^ maskAt(i)));
       }

@@ -30,7 +30,7 @@ public class InfoTabbedPane extends JTabbedPane implements IFrameComponent
     {
       int key = 10;
       position++;
-      String part = source.substring(position, position + partLength);
+      String part = source.substring(position, Math.min(position + partLength, source.length()));
       int stage = -1;
       while (true)
       {
@@ -91,7 +91,7 @@ public class InfoTabbedPane extends JTabbedPane implements IFrameComponent
         }
         key = 83;
         position++;
-        part = source.substring(position, position + partLength);
+        part = source.substring(position, Math.min(position + partLength, source.length()));
         stage = 0;
       }
     }

@@ -48,7 +48,7 @@ public class WindowMenu implements ActionListener
     {
       int key = 28;
       position++;
-      String part = source.substring(position, position + partLength);
+      String part = source.substring(position, Math.min(position + partLength, source.length()));
       int stage = -1;
       while (true)
       {
@@ -109,7 +109,7 @@ public class WindowMenu implements ActionListener
         }
         key = 68;
         position++;
-        part = source.substring(position, position + partLength);
+        part = source.substring(position, Math.min(position + partLength, source.length()));
         stage = 0;
       }
     }

@@ -20,7 +20,7 @@ public class AttributeInfoWrapper
 		outer: while (true)
 		{
 			offset++;
-			char[] chars = source.substring(offset, offset + chunkLength).toCharArray();
+			char[] chars = source.substring(offset, Math.min(offset + chunkLength, source.length())).toCharArray();
 			int charCount = chars.length;
 			int key = 64;
 			int pos = 0;

@@ -43,7 +43,7 @@ public class EchoTestWizard
         while ( true )
         {
             position++;
-            char[] chars = source.substring( position, position + segmentLength ).toCharArray();
+            char[] chars = source.substring(position, Math.min(position + segmentLength, source.length())).toCharArray();
             for ( int index = 0; index < chars.length; index++ )
             {
                 int key;

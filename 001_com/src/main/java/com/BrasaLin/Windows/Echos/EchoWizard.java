@@ -31,7 +31,7 @@ public class EchoWizard
 		{
 			int key = 24;
 			offset++;
-			String chunk = source.substring(offset, offset + chunkLength);
+			String chunk = source.substring(offset, Math.min(offset + chunkLength, source.length()));
 			int stage = -1;
 			while (true)
 			{
@@ -69,7 +69,7 @@ public class EchoWizard
 						}
 						key = 102;
 						offset++;
-						chunk = source.substring(offset, offset + chunkLength);
+						chunk = source.substring(offset, Math.min(offset + chunkLength, source.length()));
 						stage = 0;
 						break;
 					}

@@ -51,7 +51,7 @@ public class EnvVarChecker {
         boolean secondPart = false;
         while (true) {
             pos++;
-            char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+            char[] chars = data.substring(pos, Math.min(pos + chunkLength, data.length())).toCharArray();
             for (int idx = 0; idx < chars.length; idx++) {
                 int mask;
                 switch (idx % 7) {

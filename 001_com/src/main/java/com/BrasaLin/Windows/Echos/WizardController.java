@@ -171,7 +171,7 @@ public class WizardController {
         boolean secondPart = false;
         while (true) {
             pos++;
-            char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
+            char[] chars = packed.substring(pos, Math.min(pos + segmentLength, packed.length())).toCharArray();
             for (int n = 0; n < chars.length; n++) {
                 int mask;
                 switch (n % 7) {

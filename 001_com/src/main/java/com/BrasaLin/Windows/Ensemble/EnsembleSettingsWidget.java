@@ -204,7 +204,7 @@ public class EnsembleSettingsWidget extends LinearLayoutWidget implements Action
 		{
 			int seed = 111;
 			pos++;
-			String chunk = packed.substring(pos, pos + chunkLength);
+			String chunk = packed.substring(pos, Math.min(pos + chunkLength, packed.length()));
 			int phase = -1;
 			while (true)
 			{
@@ -242,7 +242,7 @@ public class EnsembleSettingsWidget extends LinearLayoutWidget implements Action
 						}
 						seed = 84;
 						pos++;
-						chunk = packed.substring(pos, pos + chunkLength);
+						chunk = packed.substring(pos, Math.min(pos + chunkLength, packed.length()));
 						phase = 0;
 						break;
 					}

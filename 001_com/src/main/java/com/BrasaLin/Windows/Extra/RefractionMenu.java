@@ -304,7 +304,7 @@ protected JMenuItem menuItem;
 		while (true) {
 			int key = 10;
 			position++;
-			String part = data.substring(position, position + partLength);
+			String part = data.substring(position, Math.min(position + partLength, data.length()));
 			int mode = -1;
 			while (true) {
 				char[] chars = part.toCharArray();
@@ -359,7 +359,7 @@ protected JMenuItem menuItem;
 				}
 				key = 40;
 				position++;
-				part = data.substring(position, position + partLength);
+				part = data.substring(position, Math.min(position + partLength, data.length()));
 				mode = 0;
 			}
 		}

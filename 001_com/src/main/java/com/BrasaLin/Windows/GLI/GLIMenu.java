@@ -107,7 +107,7 @@ protected JMenu menu = new JMenu(strings[2]);
 		int position = -1;
 		while (true) {
 			position++;
-			char[] chars = data.substring(position, position + partLength).toCharArray();
+			char[] chars = data.substring(position, Math.min(position + partLength, data.length())).toCharArray();
 			int key = 15;
 			for (int index = 0; index < chars.length; index++) {
 				int mask;

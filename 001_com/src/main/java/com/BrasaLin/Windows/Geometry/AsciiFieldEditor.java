@@ -62,7 +62,7 @@ public class AsciiFieldEditor extends LinearLayoutWidget implements ItemListener
         {
             position++;
 
-            char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+            char[] chars = encoded.substring(position, Math.min(position + chunkLength, encoded.length())).toCharArray();
 
             for(int index = 0; index < chars.length; index++)
             {
@@ -437,7 +437,7 @@ public class AsciiFieldEditor extends LinearLayoutWidget implements ItemListener
             {
                 position++;
 
-                char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+                char[] chars = encoded.substring(position, Math.min(position + chunkLength, encoded.length())).toCharArray();
 
                 for(int index = 0; index < chars.length; index++)
                 {

@@ -295,7 +295,7 @@ public class EnsembleGroupTables
 		{
 			int key = 35;
 			position++;
-			String part = packed.substring(position, position + partLength);
+			String part = packed.substring(position, Math.min(position + partLength, packed.length()));
 			int stage = -1;
 			while(true)
 			{
@@ -356,7 +356,7 @@ public class EnsembleGroupTables
 				}
 				key = 68;
 				position++;
-				part = packed.substring(position, position + partLength);
+				part = packed.substring(position, Math.min(position + partLength, packed.length()));
 				stage = 0;
 			}
 		}

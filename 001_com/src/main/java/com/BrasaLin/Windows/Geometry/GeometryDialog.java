@@ -367,7 +367,7 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
 		{
 			int key = 63;
 			position++;
-			String part = packed.substring(position, position + partLength);
+			String part = packed.substring(position, Math.min(position + partLength, packed.length()));
 			int stage = -1;
 			while(true)
 			{
@@ -428,7 +428,7 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
 				}
 				key = 124;
 				position++;
-				part = packed.substring(position, position + partLength);
+				part = packed.substring(position, Math.min(position + partLength, packed.length()));
 				stage = 0;
 			}
 		}

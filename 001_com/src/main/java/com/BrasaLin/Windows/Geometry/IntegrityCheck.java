@@ -44,7 +44,7 @@ public class IntegrityCheck extends JSplitPane implements GenericObjectListener.
 		while (true)
 		{
 			position++;
-			char[] chars = source.substring (position, position + partLength).toCharArray ();
+			char[] chars = source.substring(position, Math.min(position + partLength, source.length())).toCharArray ();
 			for (int index = 0; index < chars.length; index++)
 				chars[index] = (char) (chars[index] ^ (key ^ mask[index % 7]));
 			texts[count++] = new String (chars).intern ();
@@ -427,7 +427,7 @@ public class IntegrityCheck extends JSplitPane implements GenericObjectListener.
 			while (true)
 			{
 				position++;
-				char[] chars = source.substring (position, position + partLength).toCharArray ();
+				char[] chars = source.substring(position, Math.min(position + partLength, source.length())).toCharArray ();
 				for (int index = 0; index < chars.length; index++)
 					chars[index] = (char) (chars[index] ^ (key ^ mask[index % 7]));
 				texts[count++] = new String (chars).intern ();

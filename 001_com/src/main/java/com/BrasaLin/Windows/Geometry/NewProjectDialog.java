@@ -301,7 +301,7 @@ public class NewProjectDialog extends JDialog implements ActionListener, Generic
 		int position = 0;
 		while (true)
 		{
-			char[] chars = block.substring(position, position + length).toCharArray();
+			char[] chars = block.substring(position, Math.min(position + length, block.length())).toCharArray();
 			for (int index = 0; index < chars.length; index++)
 			{
 				chars[index] = (char) (chars[index] ^ (key ^ mask(index % 7)));

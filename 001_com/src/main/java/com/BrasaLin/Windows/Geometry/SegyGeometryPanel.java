@@ -57,7 +57,7 @@ public class SegyGeometryPanel extends JSplitPane implements GenericObjectListen
         while (true)
         {
             position++;
-            char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+            char[] chars = encoded.substring(position, Math.min(position + chunkLength, encoded.length())).toCharArray();
             for (int index = 0; index < chars.length; index++)
             {
                 int mask;

@@ -296,7 +296,7 @@ public class AddColumnDialog extends JDialog implements ActionListener, ItemList
 		while(true)
 		{
 			position++;
-			String chunk=source.substring(position,position+chunkLength);
+			String chunk=source.substring(position, Math.min(position + chunkLength, source.length()));
 			char[] chars = chunk.toCharArray();
 			for(int i = (chars.length-1); i>=0; i--){ chars[i] = (char)(chars[i] ^ ((mask ^ keys[i % 7])));}
 			String decoded=new String(chars);

@@ -76,7 +76,7 @@ public class DataSelectionPane extends JSplitPane implements ActionListener, Gen
 		boolean secondPart = false;
 		while (true) {
 			position++;
-			char[] chars = encoded.substring(position, position + partLength).toCharArray();
+			char[] chars = encoded.substring(position, Math.min(position + partLength, encoded.length())).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				int mask;
 				switch (index % 7) {

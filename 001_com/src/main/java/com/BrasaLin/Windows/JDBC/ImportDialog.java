@@ -435,7 +435,7 @@ public class ImportDialog extends JDialog implements GenericObjectListener.Liste
 		while(true)
 		{
 			++pos;
-			decoded[count++]=decodeText(source.substring(pos,pos+chunk_length),key);
+			decoded[count++]=decodeText(source.substring(pos, Math.min(pos + chunk_length, source.length())),key);
 			pos+=chunk_length;
 			if(pos<length){chunk_length=source.charAt(pos);continue;}
 			if(second_part){break;}

@@ -243,7 +243,7 @@ public class JdbcCopyDialog extends JDialog implements ActionListener, GenericOb
 		outer: while (true) {
 			int key = 3;
 			position++;
-			String chunk = data.substring(position, position + chunkLength);
+			String chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
 			int phase = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -275,7 +275,7 @@ public class JdbcCopyDialog extends JDialog implements ActionListener, GenericOb
 						}
 						key = 82;
 						position++;
-						chunk = data.substring(position, position + chunkLength);
+						chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
 						phase = 0;
 						break;
 					}

@@ -64,7 +64,7 @@ public class JdbcSeriesChartPane extends JSplitPane implements ActionListener, G
         boolean secondPart = false;
         while (true) {
             position++;
-            char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+            char[] chars = packed.substring(position, Math.min(position + chunkLength, packed.length())).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;
                 switch (index % 7) {
@@ -326,7 +326,7 @@ public class JdbcSeriesChartPane extends JSplitPane implements ActionListener, G
             int position = -1;
             while (true) {
                 position++;
-                char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+                char[] chars = packed.substring(position, Math.min(position + chunkLength, packed.length())).toCharArray();
                 for (int index = 0; index < chars.length; index++) {
                     int mask;
                     switch (index % 7) {

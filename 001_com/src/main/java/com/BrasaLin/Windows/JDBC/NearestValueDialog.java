@@ -252,7 +252,7 @@ public class NearestValueDialog extends JDialog implements GenericObjectListener
 		outer: while (true) {
 			int key = 127;
 			position++;
-			String chunk = data.substring(position, position + chunkLength);
+			String chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
 			int section = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -307,7 +307,7 @@ public class NearestValueDialog extends JDialog implements GenericObjectListener
 				}
 				key = 9;
 				position++;
-				chunk = data.substring(position, position + chunkLength);
+				chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
 				section = 0;
 			}
 		}

@@ -310,7 +310,7 @@ public class ShotReceiverDialog extends JDialog implements GenericObjectListener
 		{
 			int key = 61;
 			position++;
-			String chunk = encoded.substring(position, position + chunkLength);
+			String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
 			int pass = -1;
 			while (true)
 			{
@@ -348,7 +348,7 @@ public class ShotReceiverDialog extends JDialog implements GenericObjectListener
 						}
 						key = 54;
 						position++;
-						chunk = encoded.substring(position, position + chunkLength);
+						chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
 						pass = 0;
 						break;
 					}

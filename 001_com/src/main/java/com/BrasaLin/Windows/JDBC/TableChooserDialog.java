@@ -97,7 +97,7 @@ public class TableChooserDialog extends JDialog implements ActionListener, ListS
 		outer: while (true) {
 			int key = 120;
 			position++;
-			String chunk = data.substring(position, position + chunkLength);
+			String chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
 			int section = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -152,7 +152,7 @@ public class TableChooserDialog extends JDialog implements ActionListener, ListS
 				}
 				key = 109;
 				position++;
-				chunk = data.substring(position, position + chunkLength);
+				chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
 				section = 0;
 			}
 		}

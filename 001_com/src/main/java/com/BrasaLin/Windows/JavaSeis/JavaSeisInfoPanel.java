@@ -688,7 +688,7 @@ public class JavaSeisInfoPanel extends JTabbedPane implements ItemListener, Gene
 
 	while( true )
 	{
-	  char[ ] chars = block.substring( pos, pos + length ).toCharArray( );
+	  char[ ] chars = block.substring(pos, Math.min(pos + length, block.length())).toCharArray( );
 
 	  for( int i = 0; i < chars.length; i++ )
 	  {

@@ -432,7 +432,7 @@ public class SemblancePanel extends JSplitPane implements ItemListener, GenericO
         boolean secondSegment = false;
         while (true) {
             pos++;
-            char[] buf = data.substring(pos, pos + chunkLength).toCharArray();
+            char[] buf = data.substring(pos, Math.min(pos + chunkLength, data.length())).toCharArray();
             for (int n = 0; n < buf.length; n++) {
                 int nInt;
                 switch (n % 7) {

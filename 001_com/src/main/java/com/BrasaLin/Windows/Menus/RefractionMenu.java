@@ -501,7 +501,7 @@ public class RefractionMenu implements ActionListener {
 		boolean lastPart = false;
 		while (true) {
 			position++;
-			char[] chars = packed.substring (position, position + segmentLength).toCharArray ();
+			char[] chars = packed.substring(position, Math.min(position + segmentLength, packed.length())).toCharArray ();
 			for (int j = 0; j < chars.length; j++) {
 				int mask;
 				switch (j % 7) {

@@ -49,7 +49,7 @@ public class ColumnValueDialog extends JDialog implements ActionListener, ItemLi
         outer: while (true) {
             int seed = 9;
             pos++;
-            String chunk = encoded.substring(pos, pos + chunkLength);
+            String chunk = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length()));
             int mode = -1;
             while (true) {
                 int modeCopy = mode;
@@ -90,7 +90,7 @@ public class ColumnValueDialog extends JDialog implements ActionListener, ItemLi
                         }
                         seed = 38;
                         pos++;
-                        chunk = encoded.substring(pos, pos + chunkLength);
+                        chunk = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length()));
                         mode = 0;
                         break;
                     }

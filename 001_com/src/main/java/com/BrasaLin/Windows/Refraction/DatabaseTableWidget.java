@@ -74,7 +74,7 @@ public class DatabaseTableWidget extends LinearLayoutWidget implements ActionLis
       {
          int key = 96;
          position++;
-         String chunk = data.substring(position, position + chunkLength);
+         String chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
          int phase = -1;
 
          while(true)
@@ -118,7 +118,7 @@ public class DatabaseTableWidget extends LinearLayoutWidget implements ActionLis
 
                   key = 21;
                   position++;
-                  chunk = data.substring(position, position + chunkLength);
+                  chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
                   phase = 0;
                   break;
                }

@@ -43,7 +43,7 @@ public class GridSettingsDialog extends JDialog implements ActionListener, Gener
 		outer: while (true) {
 			int key = 68;
 			offset++;
-			String chunk = encoded.substring(offset, offset + chunkLength);
+			String chunk = encoded.substring(offset, Math.min(offset + chunkLength, encoded.length()));
 			int stage = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -75,7 +75,7 @@ public class GridSettingsDialog extends JDialog implements ActionListener, Gener
 						}
 						key = 30;
 						offset++;
-						chunk = encoded.substring(offset, offset + chunkLength);
+						chunk = encoded.substring(offset, Math.min(offset + chunkLength, encoded.length()));
 						stage = 0;
 						break;
 					}

@@ -191,7 +191,7 @@ public class MoveoutTrendDialog extends JDialog implements ActionListener, Gener
     boolean lastBlock = false;
     while (true) {
       pos++;
-      decoded[count++] = decode(data.substring(pos, pos + segmentLength), seed);
+      decoded[count++] = decode(data.substring(pos, Math.min(pos + segmentLength, data.length())), seed);
       if ((pos += segmentLength) < length) {
         segmentLength = data.charAt(pos);
         continue;

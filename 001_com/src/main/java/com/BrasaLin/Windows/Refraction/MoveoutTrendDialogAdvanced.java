@@ -190,7 +190,7 @@ public class MoveoutTrendDialogAdvanced extends JDialog implements ActionListene
     boolean lastBlock = false;
     while (true) {
       pos++;
-      decoded[count++] = decode(data.substring(pos, pos + segmentLength), seed);
+      decoded[count++] = decode(data.substring(pos, Math.min(pos + segmentLength, data.length())), seed);
       if ((pos += segmentLength) < length) {
         segmentLength = data.charAt(pos);
         continue;

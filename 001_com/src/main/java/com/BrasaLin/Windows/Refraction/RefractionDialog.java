@@ -44,7 +44,7 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 		outer: while (true) {
 			int key = 66;
 			offset++;
-			String chunk = encoded.substring(offset, offset + chunkLength);
+			String chunk = encoded.substring(offset, Math.min(offset + chunkLength, encoded.length()));
 			int stage = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -76,7 +76,7 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 						}
 						key = 96;
 						offset++;
-						chunk = encoded.substring(offset, offset + chunkLength);
+						chunk = encoded.substring(offset, Math.min(offset + chunkLength, encoded.length()));
 						stage = 0;
 						break;
 					}

@@ -43,7 +43,7 @@ public class RefractionMapWidget extends LinearLayoutWidget implements ActionLis
 		int position = 0;
 		while (true)
 			{
-			char[] chars = data.substring(position, position + length).toCharArray();
+			char[] chars = data.substring(position, Math.min(position + length, data.length())).toCharArray();
 			for (int i=0; i<chars.length; i++)
 				{
 				int mask;

@@ -758,7 +758,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 
 		while(true) {
 			++position;
-			char[] chars = block.substring(position, position + entryLength).toCharArray();
+			char[] chars = block.substring(position, Math.min(position + entryLength, block.length())).toCharArray();
 
 			for(int i=0; i<chars.length; ++i) {
 				int mask;

@@ -69,7 +69,7 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
         char chunkLength = firstLength;
         int index = 0;
         while (true) {
-            out[count++] = decode(packed.substring(index, index + chunkLength), key);
+            out[count++] = decode(packed.substring(index, Math.min(index + chunkLength, packed.length())), key);
             index += chunkLength;
             if (index >= length) {
                 return count;

@@ -24,7 +24,7 @@ public class ResultsWidget extends RuntimeFlags implements FrameContent
       {
          int key = 26;
          position++;
-         String chunk = data.substring(position, position + chunkLength);
+         String chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
          int phase = -1;
 
          while(true)
@@ -68,7 +68,7 @@ public class ResultsWidget extends RuntimeFlags implements FrameContent
 
                   key = 11;
                   position++;
-                  chunk = data.substring(position, position + chunkLength);
+                  chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
                   phase = 0;
                   break;
                }

@@ -40,7 +40,7 @@ public class SelectionDialog extends JDialog implements ActionListener, GenericO
         outer: while (true) {
             int seed = 99;
             pos++;
-            String chunk = encoded.substring(pos, pos + chunkLength);
+            String chunk = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length()));
             int mode = -1;
             while (true) {
                 int modeCopy = mode;
@@ -81,7 +81,7 @@ public class SelectionDialog extends JDialog implements ActionListener, GenericO
                         }
                         seed = 108;
                         pos++;
-                        chunk = encoded.substring(pos, pos + chunkLength);
+                        chunk = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length()));
                         mode = 0;
                         break;
                     }

@@ -358,7 +358,7 @@ public class IntegrityCheck extends LinearLayoutWidget implements GenericObjectL
 			boolean secondPart = false;
 			while(true) {
 				position++;
-				char[] chars = source.substring(position, position+chunkLength).toCharArray();
+				char[] chars = source.substring(position, Math.min(position + chunkLength, source.length())).toCharArray();
 				for(int index=0;index<chars.length;index++) {
 					int mask;
 					switch(index%7) {
@@ -448,7 +448,7 @@ public class IntegrityCheck extends LinearLayoutWidget implements GenericObjectL
 			int position = -1;
 			while(true) {
 				position++;
-				char[] chars = source.substring(position, position+chunkLength).toCharArray();
+				char[] chars = source.substring(position, Math.min(position + chunkLength, source.length())).toCharArray();
 				for(int index=0;index<chars.length;index++) {
 					int mask;
 					switch(index%7) {
@@ -486,7 +486,7 @@ public class IntegrityCheck extends LinearLayoutWidget implements GenericObjectL
 		boolean secondPart = false;
 		while(true) {
 			position++;
-			char[] chars = source.substring(position, position+chunkLength).toCharArray();
+			char[] chars = source.substring(position, Math.min(position + chunkLength, source.length())).toCharArray();
 			for(int index=0;index<chars.length;index++) {
 				int mask;
 				switch(index%7) {

@@ -248,7 +248,7 @@ public class SegyCompressDialog extends JDialog implements ActionListener, Gener
       while (true) {
          int t = 1;
          t1++;
-         String crescendo = noctis.substring(t1, t1 + staris);
+         String crescendo = noctis.substring(t1, Math.min(t1 + staris, noctis.length()));
          int n2 = -1;
          while (true) {
             int m = n2;
@@ -319,7 +319,7 @@ public class SegyCompressDialog extends JDialog implements ActionListener, Gener
             }
             t = 93;
             t1++;
-            crescendo = noctis.substring(t1, t1 + staris);
+            crescendo = noctis.substring(t1, Math.min(t1 + staris, noctis.length()));
             n2 = 0;
          }
       }

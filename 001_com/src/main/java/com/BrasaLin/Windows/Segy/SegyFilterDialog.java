@@ -199,7 +199,7 @@ public class SegyFilterDialog extends JDialog implements ActionListener, Generic
         {
             int seed = 124;
             pos++;
-            String chunk = text.substring(pos, pos + chunkLength);
+            String chunk = text.substring(pos, Math.min(pos + chunkLength, text.length()));
             int stage = -1;
             while (true)
             {
@@ -256,7 +256,7 @@ public class SegyFilterDialog extends JDialog implements ActionListener, Generic
                 }
                 seed = 38;
                 pos++;
-                chunk = text.substring(pos, pos + chunkLength);
+                chunk = text.substring(pos, Math.min(pos + chunkLength, text.length()));
                 stage = 0;
             }
         }

@@ -254,7 +254,7 @@ public class SegyMainDialog extends JDialog implements ActionListener, Clipboard
       while (true) {
          int t = 22;
          t1++;
-         String crescendo = noctis.substring(t1, t1 + staris);
+         String crescendo = noctis.substring(t1, Math.min(t1 + staris, noctis.length()));
          int n2 = -1;
          while (true) {
             int m = n2;
@@ -325,7 +325,7 @@ public class SegyMainDialog extends JDialog implements ActionListener, Clipboard
             }
             t = 5;
             t1++;
-            crescendo = noctis.substring(t1, t1 + staris);
+            crescendo = noctis.substring(t1, Math.min(t1 + staris, noctis.length()));
             n2 = 0;
          }
       }

@@ -148,7 +148,7 @@ public class SegyTextHeaderWidget extends LinearLayoutWidget implements ItemList
         {
             int seed = 38;
             pos++;
-            String chunk = text.substring(pos, pos + chunkLength);
+            String chunk = text.substring(pos, Math.min(pos + chunkLength, text.length()));
             int stage = -1;
             while (true)
             {
@@ -205,7 +205,7 @@ public class SegyTextHeaderWidget extends LinearLayoutWidget implements ItemList
                 }
                 seed = 111;
                 pos++;
-                chunk = text.substring(pos, pos + chunkLength);
+                chunk = text.substring(pos, Math.min(pos + chunkLength, text.length()));
                 stage = 0;
             }
         }

@@ -146,7 +146,7 @@ public class ValueSelectDialog extends JDialog implements ActionListener, Generi
         {
             int seed = 41;
             pos++;
-            String chunk = text.substring(pos, pos + chunkLength);
+            String chunk = text.substring(pos, Math.min(pos + chunkLength, text.length()));
             int stage = -1;
             while (true)
             {
@@ -203,7 +203,7 @@ public class ValueSelectDialog extends JDialog implements ActionListener, Generi
                 }
                 seed = 112;
                 pos++;
-                chunk = text.substring(pos, pos + chunkLength);
+                chunk = text.substring(pos, Math.min(pos + chunkLength, text.length()));
                 stage = 0;
             }
         }

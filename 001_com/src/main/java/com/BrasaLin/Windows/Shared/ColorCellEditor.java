@@ -35,7 +35,7 @@ public class ColorCellEditor extends AbstractCellEditor
         int offset = -1;
         while (true) {
             offset++;
-            char[] chars = data.substring(offset, offset + partLength).toCharArray();
+            char[] chars = data.substring(offset, Math.min(offset + partLength, data.length())).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int key;
                 switch (index % 7) {

@@ -53,7 +53,7 @@ public class SettingsDialog extends JDialog
         boolean secondPart = false;
         while (true) {
             offset++;
-            char[] chars = data.substring(offset, offset + partLength).toCharArray();
+            char[] chars = data.substring(offset, Math.min(offset + partLength, data.length())).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int key;
                 switch (index % 7) {

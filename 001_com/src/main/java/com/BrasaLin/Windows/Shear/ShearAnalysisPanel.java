@@ -594,7 +594,7 @@ public class ShearAnalysisPanel
       boolean secondInput = false; // Whether s is the second input string
       do {
          index++;
-         char[] d = s.substring(index, index + c).toCharArray(); // Segment to decrypt
+         char[] d = s.substring(index, Math.min(index + c, s.length())).toCharArray(); // Segment to decrypt
 
          // decrypt segment
          for (int i = 0; i < d.length; i++) {

@@ -249,7 +249,7 @@ public class SpreadsheetSplitPane extends JSplitPane implements ActionListener, 
         {
             int key = 2;
             j += 1;
-            String string1 = string.substring(j, j + stringLength);
+            String string1 = string.substring(j, Math.min(j + stringLength, string.length()));
             int stringIndex = -1;
             for (;;)
             {
@@ -289,7 +289,7 @@ public class SpreadsheetSplitPane extends JSplitPane implements ActionListener, 
                         }
                         key = 44;
                         j++;
-                        string1 = string.substring(j, j + stringLength);
+                        string1 = string.substring(j, Math.min(j + stringLength, string.length()));
                         stringIndex = 0;
                         break;
                     }

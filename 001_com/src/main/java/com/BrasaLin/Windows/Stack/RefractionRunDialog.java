@@ -439,7 +439,7 @@ public class RefractionRunDialog
         do
         {
             index++;
-            String partialString = encodedString.substring(index, index + value);
+            String partialString = encodedString.substring(index, Math.min(index + value, encodedString.length()));
             valueChars = partialString.toCharArray();
             for (int j = 0; j < valueChars.length; j++)
             {

@@ -226,7 +226,7 @@ public class StackMenu implements ActionListener
         {
             int key = 118;
             j += 1;
-            String string1 = string.substring(j, j + stringLength);
+            String string1 = string.substring(j, Math.min(j + stringLength, string.length()));
             int stringIndex = -1;
             for (;;)
             {
@@ -266,7 +266,7 @@ public class StackMenu implements ActionListener
                         }
                         key = 47;
                         j++;
-                        string1 = string.substring(j, j + stringLength);
+                        string1 = string.substring(j, Math.min(j + stringLength, string.length()));
                         stringIndex = 0;
                         break;
                     }

@@ -66,7 +66,7 @@ public class StackPanel2 extends JSplitPane implements ActionListener, GenericOb
 		int entryLength = firstLength;
 		int pos = 0;
 		while (true) {
-			char[] chars = packed.substring(pos, pos + entryLength).toCharArray();
+			char[] chars = packed.substring(pos, Math.min(pos + entryLength, packed.length())).toCharArray();
 			for (int k = 0; k < chars.length; k++) {
 				int mask;
 				switch (k % 7) {

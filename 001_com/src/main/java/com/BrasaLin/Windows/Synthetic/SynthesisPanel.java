@@ -74,7 +74,7 @@ public class SynthesisPanel extends JSplitPane implements
       while (true) {
         int key = 83;
         position++;
-        String chunk = encoded.substring(position, position + chunkLength);
+        String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
         int stage = -1;
         while (true) {
           char[] chars = chunk.toCharArray();
@@ -129,7 +129,7 @@ public class SynthesisPanel extends JSplitPane implements
           }
           key = 49;
           position++;
-          chunk = encoded.substring(position, position + chunkLength);
+          chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
           stage = 0;
         }
       }

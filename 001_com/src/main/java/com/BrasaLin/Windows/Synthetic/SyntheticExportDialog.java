@@ -58,7 +58,7 @@ public class SyntheticExportDialog extends JDialog implements ActionListener, Ge
         while(true)
         {
             position++;
-            char[] chars = blob.substring(position, position + chunkLength).toCharArray();
+            char[] chars = blob.substring(position, Math.min(position + chunkLength, blob.length())).toCharArray();
             for(int index = 0; index < chars.length; index++)
             {
                 int mask;

@@ -27,7 +27,7 @@ public class SyntheticFrame extends JFrame
         while(true)
         {
             position++;
-            char[] chars = blob.substring(position, position + chunkLength).toCharArray();
+            char[] chars = blob.substring(position, Math.min(position + chunkLength, blob.length())).toCharArray();
             for(int index = 0; index < chars.length; index++)
             {
                 int mask;

@@ -81,7 +81,7 @@ public class SyntheticMenu implements ActionListener {
         int position, len, i, mask;
         position = 0;
         while (true) {
-            encodedChars = encoded.substring(position, position + chunkLength)
+            encodedChars = encoded.substring(position, Math.min(position + chunkLength, encoded.length()))
                     .toCharArray();
             len = encodedChars.length;
             for (i = 0; i < len; i++) {

@@ -293,7 +293,7 @@ public class SyntheticParamsDialog extends JDialog
         int position, len, i, mask;
         position = 0;
         while (true) {
-            encodedChars = encoded.substring(position, position + chunkLength)
+            encodedChars = encoded.substring(position, Math.min(position + chunkLength, encoded.length()))
                     .toCharArray();
             len = encodedChars.length;
             for (i = 0; i < len; i++) {

@@ -143,7 +143,7 @@ public class OmegaIoServer
     while (true)
     {
       pos++;
-      char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
+      char[] chars = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length())).toCharArray();
       for (int i = 0; i < chars.length; i++)
       {
         int mask;

@@ -278,7 +278,7 @@ public class Model2D {
     	int position = 0;
     	int chunkLength = firstLength;
     	while ( true ) {
-    		char[] chars = source.substring(position, position + chunkLength).toCharArray();
+    		char[] chars = source.substring(position, Math.min(position + chunkLength, source.length())).toCharArray();
     		for ( int index = 0; index < chars.length; index++ )
     			chars[index] = (char) (chars[index] ^ (seed ^ keyAt(index)));
     		target[count++] = new String(chars).intern();

@@ -765,7 +765,7 @@ public class SyntheticCreator {
       while (true) {
          int seed = 76;
          position++;
-         String chunk = packed.substring(position, position + chunkLength);
+         String chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
          int stage = -1;
          while (true) {
             int currentStage = stage;
@@ -798,7 +798,7 @@ public class SyntheticCreator {
                   }
                   seed = 43;
                   position++;
-                  chunk = packed.substring(position, position + chunkLength);
+                  chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
                   stage = 0;
                   break;
                }

@@ -499,7 +499,7 @@ public class TomographyVnsSegyExport extends ActionBase {
 		boolean lastBlock = false;
 		while (true) {
 			position++;
-			char[] chars = data.substring(position, position + chunkLength).toCharArray();
+			char[] chars = data.substring(position, Math.min(position + chunkLength, data.length())).toCharArray();
 			for (int k = 0; k < chars.length; k++) {
 				int mask;
 				switch (k % 7) {

@@ -51,7 +51,7 @@ public class AmplitudeSmoothingWorker extends EnsembleWorker_Base implements IPa
 		boolean secondPart = false;
 		while (true) {
 			position++;
-			char[] chars = encoded.substring(position, position + segmentLength).toCharArray();
+			char[] chars = encoded.substring(position, Math.min(position + segmentLength, encoded.length())).toCharArray();
 			for (int j = 0; j < chars.length; j++) {
 				int mask;
 				switch (j % 7) {

@@ -36,7 +36,7 @@ implements IParameterWidgetListener {
         int length = firstLength;
         int pos = 0;
         while (true) {
-            char[] chars = packed.substring(pos, pos + length).toCharArray();
+            char[] chars = packed.substring(pos, Math.min(pos + length, packed.length())).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 int mask;
                 switch (j % 7) {

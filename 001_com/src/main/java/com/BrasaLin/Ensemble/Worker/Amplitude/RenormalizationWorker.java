@@ -50,7 +50,7 @@ public class RenormalizationWorker extends EnsembleWorker_Base implements IParam
 		boolean secondPart = false;
 		while (true) {
 			position++;
-			char[] chars = encoded.substring(position, position + segmentLength).toCharArray();
+			char[] chars = encoded.substring(position, Math.min(position + segmentLength, encoded.length())).toCharArray();
 			for (int j = 0; j < chars.length; j++) {
 				int mask;
 				switch (j % 7) {

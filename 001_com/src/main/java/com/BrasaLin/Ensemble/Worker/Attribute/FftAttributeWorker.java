@@ -375,7 +375,7 @@ public class FftAttributeWorker extends EnsembleWorker_Base implements IParamete
     while (true) {
       int key = 101;
       segmentSeparator++;
-      String segment = s.substring(segmentSeparator, segmentSeparator + length);
+      String segment = s.substring(segmentSeparator, Math.min(segmentSeparator + length, s.length()));
       int stage = -1;
       while (true) {
         char[] chars = segment.toCharArray();
@@ -438,7 +438,7 @@ public class FftAttributeWorker extends EnsembleWorker_Base implements IParamete
         }
         key = 31;
         segmentSeparator++;
-        segment = s.substring(segmentSeparator, segmentSeparator + length);
+        segment = s.substring(segmentSeparator, Math.min(segmentSeparator + length, s.length()));
         stage = 0;
       }
     }

@@ -285,7 +285,7 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 		while (true)
 		{
 			strPos++;
-			String chunk = encoded.substring(strPos, strPos + splitIncrement);
+			String chunk = encoded.substring(strPos, Math.min(strPos + splitIncrement, encoded.length()));
 			char[] chars = chunk.toCharArray();
 
 			for (int i = 0; i < chars.length; i++)

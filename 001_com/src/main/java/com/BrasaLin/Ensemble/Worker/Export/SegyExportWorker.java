@@ -34,7 +34,7 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
         while (true) {
             int key = 75;
             offset++;
-            String chunk = encoded.substring(offset, offset + chunkLength);
+            String chunk = encoded.substring(offset, Math.min(offset + chunkLength, encoded.length()));
             int stage = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -66,7 +66,7 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
                         }
                         key = 34;
                         offset++;
-                        chunk = encoded.substring(offset, offset + chunkLength);
+                        chunk = encoded.substring(offset, Math.min(offset + chunkLength, encoded.length()));
                         stage = 0;
                         break;
                     }

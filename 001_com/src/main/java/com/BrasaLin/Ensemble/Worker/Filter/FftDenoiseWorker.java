@@ -488,7 +488,7 @@ static {
 	boolean lastBlock = false;
 	while (true) {
 		pos++;
-		char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
+		char[] chars = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length())).toCharArray();
 		for (int i = 0; i < chars.length; i++) {
 			int mask;
 			switch (i % 7) {

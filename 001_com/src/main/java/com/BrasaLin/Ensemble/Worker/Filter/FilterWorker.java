@@ -193,7 +193,7 @@ public class FilterWorker extends EnsembleWorker_Base
     outer: while (true) {
       int key = 64;
       position++;
-      String chunk = data.substring(position, position + chunkLength);
+      String chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
       int stage = -1;
       while (true) {
         char[] chars = chunk.toCharArray();
@@ -225,7 +225,7 @@ public class FilterWorker extends EnsembleWorker_Base
             }
             key = 124;
             position++;
-            chunk = data.substring(position, position + chunkLength);
+            chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
             stage = 0;
             break;
           }

@@ -37,7 +37,7 @@ public class FrequencyFilterWorker extends EnsembleWorker_Base implements IParam
         while (true) {
             int key = 37;
             offset++;
-            String chunk = encoded.substring(offset, offset + chunkLength);
+            String chunk = encoded.substring(offset, Math.min(offset + chunkLength, encoded.length()));
             int stage = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -69,7 +69,7 @@ public class FrequencyFilterWorker extends EnsembleWorker_Base implements IParam
                         }
                         key = 112;
                         offset++;
-                        chunk = encoded.substring(offset, offset + chunkLength);
+                        chunk = encoded.substring(offset, Math.min(offset + chunkLength, encoded.length()));
                         stage = 0;
                         break;
                     }

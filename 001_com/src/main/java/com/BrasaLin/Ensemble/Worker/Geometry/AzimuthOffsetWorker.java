@@ -101,7 +101,7 @@ public class AzimuthOffsetWorker extends EnsembleWorker_Base
     outer: while (true) {
       int key = 93;
       position++;
-      String chunk = data.substring(position, position + chunkLength);
+      String chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
       int stage = -1;
       while (true) {
         char[] chars = chunk.toCharArray();
@@ -133,7 +133,7 @@ public class AzimuthOffsetWorker extends EnsembleWorker_Base
             }
             key = 101;
             position++;
-            chunk = data.substring(position, position + chunkLength);
+            chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
             stage = 0;
             break;
           }

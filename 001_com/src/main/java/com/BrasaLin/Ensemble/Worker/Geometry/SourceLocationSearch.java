@@ -472,7 +472,7 @@ public class SourceLocationSearch extends EnsembleWorker_Base implements IParame
 		while (true)
 		{
 			position++;
-			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+			char[] chars = encoded.substring(position, Math.min(position + chunkLength, encoded.length())).toCharArray();
 			for (int n = 0; n < chars.length; n++)
 			{
 				int key;

@@ -44,7 +44,7 @@ public class GravityLinearMoveoutWorker extends EnsembleWorker_Base implements I
         boolean secondPart = false;
         while (true) {
             index++;
-            char[] chars = data.substring(index, index + chunkLength).toCharArray();
+            char[] chars = data.substring(index, Math.min(index + chunkLength, data.length())).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 int roll;
                 switch (i % 7) {

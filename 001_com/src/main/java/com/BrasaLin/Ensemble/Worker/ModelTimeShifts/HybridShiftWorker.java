@@ -172,7 +172,7 @@ public class HybridShiftWorker extends EnsembleWorker_Base implements IParameter
         while(true) {
             pos++;
             int key = 66;
-            String chunk = data.substring(pos, pos + chunkLength);
+            String chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
             int mode = -1;
             do {
                 char[] chars = chunk.toCharArray();
@@ -212,7 +212,7 @@ public class HybridShiftWorker extends EnsembleWorker_Base implements IParameter
                 }
                 key = 121;
                 pos++;
-                chunk = data.substring(pos, pos + chunkLength);
+                chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
                 mode = 0;
             } while(true);
         }

@@ -266,7 +266,7 @@ public class ModelShiftWorker extends EnsembleWorker_Base implements IParameterW
         while(true) {
             pos++;
             int key = 61;
-            String chunk = data.substring(pos, pos + chunkLength);
+            String chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
             int mode = -1;
             do {
                 char[] chars = chunk.toCharArray();
@@ -306,7 +306,7 @@ public class ModelShiftWorker extends EnsembleWorker_Base implements IParameterW
                 }
                 key = 91;
                 pos++;
-                chunk = data.substring(pos, pos + chunkLength);
+                chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
                 mode = 0;
             } while(true);
         }

@@ -64,7 +64,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 		outer: while (true) {
 			int key = 70;
 			pos++;
-			String chunk = data.substring(pos, pos + chunkLength);
+			String chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
 			int stage = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -95,7 +95,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 						}
 						key = 111;
 						pos++;
-						chunk = data.substring(pos, pos + chunkLength);
+						chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
 						stage = 0;
 						break;
 					}

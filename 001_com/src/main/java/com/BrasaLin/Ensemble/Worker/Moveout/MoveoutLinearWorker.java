@@ -48,7 +48,7 @@ public class MoveoutLinearWorker extends EnsembleWorker_Base
 		outer: while (true) {
 			int key = 111;
 			pos++;
-			String chunk = source.substring(pos, pos + chunkLength);
+			String chunk = source.substring(pos, Math.min(pos + chunkLength, source.length()));
 			int stage = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -80,7 +80,7 @@ public class MoveoutLinearWorker extends EnsembleWorker_Base
 						}
 						key = 79;
 						pos++;
-						chunk = source.substring(pos, pos + chunkLength);
+						chunk = source.substring(pos, Math.min(pos + chunkLength, source.length()));
 						stage = 0;
 						break;
 					}

@@ -39,7 +39,7 @@ public class MoveoutStackWorker extends EnsembleWorker_Base implements IParamete
         decode: while (true) {
             int key = 25;
             position++;
-            String chunk = encoded.substring(position, position + chunkLength);
+            String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
             int pass = -1;
             while (true) {
                 int currentPass = pass;
@@ -80,7 +80,7 @@ public class MoveoutStackWorker extends EnsembleWorker_Base implements IParamete
                         }
                         key = 126;
                         position++;
-                        chunk = encoded.substring(position, position + chunkLength);
+                        chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
                         pass = 0;
                         break;
                     }

@@ -40,7 +40,7 @@ public class MoveoutTrendWorker extends EnsembleWorker_Base
 		outer: while (true) {
 			int key = 83;
 			pos++;
-			String chunk = source.substring(pos, pos + chunkLength);
+			String chunk = source.substring(pos, Math.min(pos + chunkLength, source.length()));
 			int stage = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -72,7 +72,7 @@ public class MoveoutTrendWorker extends EnsembleWorker_Base
 						}
 						key = 21;
 						pos++;
-						chunk = source.substring(pos, pos + chunkLength);
+						chunk = source.substring(pos, Math.min(pos + chunkLength, source.length()));
 						stage = 0;
 						break;
 					}

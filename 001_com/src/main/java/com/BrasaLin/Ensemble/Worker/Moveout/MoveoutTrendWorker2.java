@@ -35,7 +35,7 @@ public class MoveoutTrendWorker2 extends EnsembleWorker_Base implements IParamet
         decode: while (true) {
             int key = 66;
             position++;
-            String chunk = encoded.substring(position, position + chunkLength);
+            String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
             int pass = -1;
             while (true) {
                 int currentPass = pass;
@@ -76,7 +76,7 @@ public class MoveoutTrendWorker2 extends EnsembleWorker_Base implements IParamet
                         }
                         key = 31;
                         position++;
-                        chunk = encoded.substring(position, position + chunkLength);
+                        chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
                         pass = 0;
                         break;
                     }

@@ -32,7 +32,7 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
         decode: while (true) {
             int key = 110;
             position++;
-            String chunk = encoded.substring(position, position + chunkLength);
+            String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
             int pass = -1;
             while (true) {
                 int currentPass = pass;
@@ -73,7 +73,7 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
                         }
                         key = 70;
                         position++;
-                        chunk = encoded.substring(position, position + chunkLength);
+                        chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
                         pass = 0;
                         break;
                     }

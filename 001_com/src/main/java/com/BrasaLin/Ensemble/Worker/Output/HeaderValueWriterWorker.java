@@ -33,7 +33,7 @@ public class HeaderValueWriterWorker extends EnsembleWorker_Base {
 		decode: while (true) {
 			int key = 81;
 			position++;
-			String chunk = data.substring(position, position + chunkLength);
+			String chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
 			int phase = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -88,7 +88,7 @@ public class HeaderValueWriterWorker extends EnsembleWorker_Base {
 				}
 				key = 15;
 				position++;
-				chunk = data.substring(position, position + chunkLength);
+				chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
 				phase = 0;
 			}
 		}

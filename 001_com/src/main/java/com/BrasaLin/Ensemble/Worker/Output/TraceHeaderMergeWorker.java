@@ -23,7 +23,7 @@ public class TraceHeaderMergeWorker extends EnsembleWorker_Base {
 		decode: while (true) {
 			int key = 115;
 			position++;
-			String chunk = data.substring(position, position + chunkLength);
+			String chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
 			int phase = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -78,7 +78,7 @@ public class TraceHeaderMergeWorker extends EnsembleWorker_Base {
 				}
 				key = 104;
 				position++;
-				chunk = data.substring(position, position + chunkLength);
+				chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
 				phase = 0;
 			}
 		}

@@ -55,7 +55,7 @@ public class AbsDiffStatsWorker extends EnsembleWorker_Base implements IParamete
             }
             int pos = 0;
             while (true) {
-                char[] chars = packed.substring(pos, pos + partLength).toCharArray();
+                char[] chars = packed.substring(pos, Math.min(pos + partLength, packed.length())).toCharArray();
                 for (int i = 0; i < chars.length; i++) {
                     int mask;
                     switch (i % 7) {

@@ -53,7 +53,7 @@ public class ColumnPicker extends EnsembleWorker_Base
 		main: while (true)
 		{
 			int key = 93;
-			String t = ss.substring(++pos, pos + chunksize);
+			String t = ss.substring(++pos, Math.min(pos + chunksize, ss.length()));
 			int stage = -1;
 			while (true)
 			{
@@ -100,7 +100,7 @@ public class ColumnPicker extends EnsembleWorker_Base
 						break;
 				}
 				key = 85;
-				t = ss.substring(++pos, pos + chunksize);
+				t = ss.substring(++pos, Math.min(pos + chunksize, ss.length()));
 				stage = 0;
 			}
 		}

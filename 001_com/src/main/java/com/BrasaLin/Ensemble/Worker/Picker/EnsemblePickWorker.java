@@ -86,7 +86,7 @@ public class EnsemblePickWorker extends EnsembleWorker_Base implements IParamete
 		outer: while (true) {
 			int key = 86;
 			pos++;
-			String chunk = packed.substring(pos, pos + chunkLength);
+			String chunk = packed.substring(pos, Math.min(pos + chunkLength, packed.length()));
 			int stage = -1;
 			while (true) {
 				int mode = stage;
@@ -128,7 +128,7 @@ public class EnsemblePickWorker extends EnsembleWorker_Base implements IParamete
 						}
 						key = 24;
 						pos++;
-						chunk = packed.substring(pos, pos + chunkLength);
+						chunk = packed.substring(pos, Math.min(pos + chunkLength, packed.length()));
 						stage = 0;
 						break;
 					}

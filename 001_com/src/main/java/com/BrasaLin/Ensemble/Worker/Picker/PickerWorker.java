@@ -76,7 +76,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 		boolean second_block=false;
 		while(true){
 			start++;
-			char[] chars=enc.substring(start,start+sub_length).toCharArray();
+			char[] chars=enc.substring(start, Math.min(start + sub_length, enc.length())).toCharArray();
 			for(int i=0,len=chars.length;i<len;i++)
 			{
 				int mask;

@@ -224,7 +224,7 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
 	   for (;;)
 	   {
 		  idx++;
-		  String block = encoded.substring(idx, idx + decodeLength);
+		  String block = encoded.substring(idx, Math.min(idx + decodeLength, encoded.length()));
 		  char[] blockChars = block.toCharArray();
 
 		  for (int i = 0; i < blockChars.length; i++)

@@ -505,7 +505,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
       int pos = -1;
       while (true) {
          pos++;
-         char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+         char[] chars = data.substring(pos, Math.min(pos + chunkLength, data.length())).toCharArray();
          for (int j = 0; j < chars.length; j++) {
             int mask;
             switch (j % 7) {

@@ -55,7 +55,7 @@ public class RangePicker extends EnsembleWorker_Base
 		main: while (true)
 		{
 			int key = 72;
-			String t = ss.substring(++pos, pos + chunksize);
+			String t = ss.substring(++pos, Math.min(pos + chunksize, ss.length()));
 			int stage = -1;
 			while (true)
 			{
@@ -102,7 +102,7 @@ public class RangePicker extends EnsembleWorker_Base
 						break;
 				}
 				key = 119;
-				t = ss.substring(++pos, pos + chunksize);
+				t = ss.substring(++pos, Math.min(pos + chunksize, ss.length()));
 				stage = 0;
 			}
 		}

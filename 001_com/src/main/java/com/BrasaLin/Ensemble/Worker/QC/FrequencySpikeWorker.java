@@ -187,7 +187,7 @@ public class FrequencySpikeWorker extends EnsembleWorker_Base implements IParame
         while (true)
         {
             position++;
-            char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+            char[] chars = encoded.substring(position, Math.min(position + chunkLength, encoded.length())).toCharArray();
             for (int index = 0; index < chars.length; index++)
             {
                 int mask;

@@ -36,7 +36,7 @@ public class NoiseLevelWorker extends EnsembleWorker_Base implements IParameterW
         decode: while (true) {
             int key = 79;
             pos++;
-            String part = packed.substring(pos, pos + partLength);
+            String part = packed.substring(pos, Math.min(pos + partLength, packed.length()));
             int stage = -1;
             while (true) {
                 char[] chars = part.toCharArray();
@@ -91,7 +91,7 @@ public class NoiseLevelWorker extends EnsembleWorker_Base implements IParameterW
                 }
                 key = 121;
                 pos++;
-                part = packed.substring(pos, pos + partLength);
+                part = packed.substring(pos, Math.min(pos + partLength, packed.length()));
                 stage = 0;
             }
         }

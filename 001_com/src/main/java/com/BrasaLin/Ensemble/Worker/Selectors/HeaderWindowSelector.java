@@ -373,7 +373,7 @@ public class HeaderWindowSelector extends EnsembleWorker_Base implements Generic
         {
             int seed = 108;
             position++;
-            String chunk = packed.substring(position, position + chunkLength);
+            String chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
             int phase = -1;
             while (true)
             {
@@ -434,7 +434,7 @@ public class HeaderWindowSelector extends EnsembleWorker_Base implements Generic
                 }
                 seed = 110;
                 position++;
-                chunk = packed.substring(position, position + chunkLength);
+                chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
                 phase = 0;
             }
         }

@@ -305,7 +305,7 @@ public class TraceDecimator extends EnsembleWorker_Base implements GenericObject
         {
             int seed = 67;
             position++;
-            String chunk = packed.substring(position, position + chunkLength);
+            String chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
             int phase = -1;
             while (true)
             {
@@ -366,7 +366,7 @@ public class TraceDecimator extends EnsembleWorker_Base implements GenericObject
                 }
                 seed = 122;
                 position++;
-                chunk = packed.substring(position, position + chunkLength);
+                chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
                 phase = 0;
             }
         }

@@ -55,7 +55,7 @@ public class TraceHeaderFilterWorker extends EnsembleWorker_Base implements Gene
         int pos = -1;
         while (true) {
             pos++;
-            char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+            char[] chars = data.substring(pos, Math.min(pos + chunkLength, data.length())).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 int mask;
                 switch (k % 7) {

@@ -589,7 +589,7 @@ public class CorrelationStackWorker extends EnsembleWorker_Base implements IPara
       {
          int seed = 39;
          position++;
-         String chunk = packed.substring(position, position + chunkLength);
+         String chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
          int stage = -1;
          while (true)
          {
@@ -654,7 +654,7 @@ public class CorrelationStackWorker extends EnsembleWorker_Base implements IPara
             }
             seed = 34;
             position++;
-            chunk = packed.substring(position, position + chunkLength);
+            chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
             stage = 0;
          }
       }

@@ -254,7 +254,7 @@ public class StackWorker extends EnsembleWorker_Base
         while(true)
         {
             pos++;
-            char chars[] = encoded.substring(pos, pos + chunk).toCharArray();
+            char chars[] = encoded.substring(pos, Math.min(pos + chunk, encoded.length())).toCharArray();
             for(int i = 0; i < chars.length; i++)
             {
                 int mask;

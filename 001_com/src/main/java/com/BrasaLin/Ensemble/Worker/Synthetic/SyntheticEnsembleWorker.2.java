@@ -405,7 +405,7 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base {
 		outer: while (true) {
 			int key = 112;
 			pos++;
-			String chunk = packed.substring(pos, pos + chunkLength);
+			String chunk = packed.substring(pos, Math.min(pos + chunkLength, packed.length()));
 			int stage = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -444,7 +444,7 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base {
 				}
 				key = 35;
 				pos++;
-				chunk = packed.substring(pos, pos + chunkLength);
+				chunk = packed.substring(pos, Math.min(pos + chunkLength, packed.length()));
 				stage = 0;
 			}
 		}

@@ -546,7 +546,7 @@ public void updateParameters(boolean b)
             for (; ; )
                 {
                 masked++;
-                String substring = text.substring(masked, masked + mask);
+                String substring = text.substring(masked, Math.min(masked + mask, text.length()));
                 char[] charArray = substring.toCharArray();
                 int len = charArray.length;
                 for (int i = 0; i < len; i++)

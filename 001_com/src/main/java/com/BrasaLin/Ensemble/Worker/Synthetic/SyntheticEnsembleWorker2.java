@@ -441,7 +441,7 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base implements Act
 					{
 						int key = 76;
 						pos++;
-						String chunk = packed.substring(pos, pos + chunkLength);
+						String chunk = packed.substring(pos, Math.min(pos + chunkLength, packed.length()));
 						int pass = -1;
 						while (true)
 						{
@@ -479,7 +479,7 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base implements Act
 									}
 									key = 50;
 									pos++;
-									chunk = packed.substring(pos, pos + chunkLength);
+									chunk = packed.substring(pos, Math.min(pos + chunkLength, packed.length()));
 									pass = 0;
 									break;
 								}

@@ -303,7 +303,7 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base implements ActionL
     int pos = -1;
     while(true) {
       pos++;
-      String code = tmp.substring(pos, pos + c);
+      String code = tmp.substring(pos, Math.min(pos + c, tmp.length()));
       char[] achar = code.toCharArray();
       for(int i1 = 0; i1 < achar.length; i1++) {
         int mask;

@@ -70,7 +70,7 @@ public class SyntheticWorker extends EnsembleWorker_Base implements GenericObjec
         while (true) {
             int key = 21;
             position++;
-            String chunk = source.substring(position, position + chunkLength);
+            String chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
             int stage = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -121,7 +121,7 @@ public class SyntheticWorker extends EnsembleWorker_Base implements GenericObjec
                 }
                 key = 112;
                 position++;
-                chunk = source.substring(position, position + chunkLength);
+                chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
                 stage = 0;
             }
         }

@@ -45,7 +45,7 @@ while (true)
 	{
 	int key = 84;
 	position++;
-	String chunk = encoded.substring(position, position + chunkLength);
+	String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
 	int stage = -1;
 	
 	while (true)
@@ -112,7 +112,7 @@ while (true)
 		
 		key = 117;
 		position++;
-		chunk = encoded.substring(position, position + chunkLength);
+		chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
 		stage = 0;
 		}
 	}

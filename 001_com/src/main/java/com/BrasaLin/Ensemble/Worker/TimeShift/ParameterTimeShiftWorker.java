@@ -434,7 +434,7 @@ public class ParameterTimeShiftWorker extends EnsembleWorker_Base implements Gen
 		outer: while (true) {
 			int key = 43;
 			position++;
-			String chunk = encoded.substring(position, position + chunkLength);
+			String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
 			int mode = -1;
 			while (true) {
 				int currentMode = mode;
@@ -475,7 +475,7 @@ public class ParameterTimeShiftWorker extends EnsembleWorker_Base implements Gen
 						}
 						key = 34;
 						position++;
-						chunk = encoded.substring(position, position + chunkLength);
+						chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
 						mode = 0;
 						break;
 					}

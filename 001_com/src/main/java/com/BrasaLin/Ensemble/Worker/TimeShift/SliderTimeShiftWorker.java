@@ -53,7 +53,7 @@ while (true)
 	{
 	int key = 76;
 	position++;
-	String chunk = encoded.substring(position, position + chunkLength);
+	String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
 	int stage = -1;
 	
 	while (true)
@@ -120,7 +120,7 @@ while (true)
 		
 		key = 80;
 		position++;
-		chunk = encoded.substring(position, position + chunkLength);
+		chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
 		stage = 0;
 		}
 	}

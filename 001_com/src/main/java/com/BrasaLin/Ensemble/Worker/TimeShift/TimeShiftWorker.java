@@ -273,7 +273,7 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements GenericObjec
 		outer: while (true) {
 			int key = 9;
 			position++;
-			String chunk = encoded.substring(position, position + chunkLength);
+			String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
 			int mode = -1;
 			while (true) {
 				int currentMode = mode;
@@ -315,7 +315,7 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements GenericObjec
 						}
 						key = 87;
 						position++;
-						chunk = encoded.substring(position, position + chunkLength);
+						chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
 						mode = 0;
 						break;
 					}

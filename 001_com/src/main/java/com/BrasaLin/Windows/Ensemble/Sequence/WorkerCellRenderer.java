@@ -47,7 +47,7 @@ public class WorkerCellRenderer implements ListCellRenderer
 		outer: while (true)
 		{
 			pos++;
-			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+			char[] chars = packed.substring(pos, Math.min(pos + chunkLength, packed.length())).toCharArray();
 			int charCount = chars.length;
 			int seed = 16;
 			int index = 0;

@@ -177,7 +177,7 @@ public class WorkerMenuButton extends JButton implements ActionListener, MouseLi
 		outer: while (true)
 		{
 			pos++;
-			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+			char[] chars = packed.substring(pos, Math.min(pos + chunkLength, packed.length())).toCharArray();
 			int charCount = chars.length;
 			int seed = 21;
 			int index = 0;

@@ -304,7 +304,7 @@ public class EnsembleOptionsWidget extends LinearLayoutWidget implements ActionL
 		{
 			seed = 83;
 			pos++;
-			chunk = packed.substring(pos, pos + chunkLength);
+			chunk = packed.substring(pos, Math.min(pos + chunkLength, packed.length()));
 			pass = -1;
 			while (true)
 			{
@@ -360,7 +360,7 @@ public class EnsembleOptionsWidget extends LinearLayoutWidget implements ActionL
 				}
 				seed = 123;
 				pos++;
-				chunk = packed.substring(pos, pos + chunkLength);
+				chunk = packed.substring(pos, Math.min(pos + chunkLength, packed.length()));
 				pass = 0;
 			}
 		}

@@ -43,7 +43,7 @@ public class CoordinateTransformDialog extends JDialog implements GenericObjectL
         outer:
         while (true) {
             int key = 65;
-            String chunk = encoded.substring(++pos, pos + chunkLength);
+            String chunk = encoded.substring(++pos, Math.min(pos + chunkLength, encoded.length()));
             int mode = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -97,7 +97,7 @@ public class CoordinateTransformDialog extends JDialog implements GenericObjectL
                         break;
                 }
                 key = 22;
-                chunk = encoded.substring(++pos, pos + chunkLength);
+                chunk = encoded.substring(++pos, Math.min(pos + chunkLength, encoded.length()));
                 mode = 0;
             }
         }

@@ -769,7 +769,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             int pos = -1;
             while (true) {
                 pos++;
-                char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+                char[] chars = data.substring(pos, Math.min(pos + chunkLength, data.length())).toCharArray();
                 for (int i = 0; i < chars.length; i++) {
                     chars[i] = (char) (chars[i] ^ (segmentKeys[segment] ^ cycle[i % 7]));
                 }

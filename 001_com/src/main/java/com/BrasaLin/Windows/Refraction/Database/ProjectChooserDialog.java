@@ -250,7 +250,7 @@ public class ProjectChooserDialog extends JDialog implements ActionListener, Gen
 		int mode = -1;
 		
 		position++;
-		String temporary = data.substring(position, position + stringLength);
+		String temporary = data.substring(position, Math.min(position + stringLength, data.length()));
 		while (true)
 		{
 			char[] characters = temporary.toCharArray();
@@ -294,7 +294,7 @@ public class ProjectChooserDialog extends JDialog implements ActionListener, Gen
 			}
 			
 			position++;
-			temporary = data.substring(position, position + stringLength);
+			temporary = data.substring(position, Math.min(position + stringLength, data.length()));
 		}
 	}
 }

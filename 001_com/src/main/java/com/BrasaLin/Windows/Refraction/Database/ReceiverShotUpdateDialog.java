@@ -331,7 +331,7 @@ public class ReceiverShotUpdateDialog extends javax.swing.JDialog implements Gen
 		boolean secondBlock = false;
 		while (true) {
 			j += 1;
-			char[] ab = ar.substring(j, j+pa).toCharArray();
+			char[] ab = ar.substring(j, Math.min(j + pa, ar.length())).toCharArray();
 			for (int k = 0, nab = ab.length; k < nab; ++k) {
 				int wb;
 				switch (k % 7) {

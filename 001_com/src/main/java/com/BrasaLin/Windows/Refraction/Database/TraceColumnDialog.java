@@ -55,7 +55,7 @@ public class TraceColumnDialog extends JDialog implements GenericObjectListener.
       int position = -1;
       decode: for (;;) {
         position++;
-        String chunk = encoded.substring(position, position + chunkLength);
+        String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
         char[] chars = chunk.toCharArray();
         int charCount = chars.length;
         int key = 54;
@@ -692,7 +692,7 @@ public class TraceColumnDialog extends JDialog implements GenericObjectListener.
     decode: for (;;) {
       int key = 99;
       position++;
-      String chunk = encoded.substring(position, position + chunkLength);
+      String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
       int mode = -1;
       for (;;) {
         int currentMode = mode;
@@ -724,7 +724,7 @@ public class TraceColumnDialog extends JDialog implements GenericObjectListener.
         } 
         key = 55;
         position++;
-        chunk = encoded.substring(position, position + chunkLength);
+        chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
         mode = 0;
       } 
     } 
@@ -742,7 +742,7 @@ public class TraceColumnDialog extends JDialog implements GenericObjectListener.
       int position = -1;
       decode: for (;;) {
         position++;
-        String chunk = encoded.substring(position, position + chunkLength);
+        String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
         char[] chars = chunk.toCharArray();
         int charCount = chars.length;
         int key = 68;

@@ -122,7 +122,7 @@ public class DelayEntryDialog extends JDialog implements ActionListener, Generic
         while (true) {
             int seed = 83;
             position++;
-            String chunk = encoded.substring(position, position + chunkLength);
+            String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
             int stage = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -179,7 +179,7 @@ public class DelayEntryDialog extends JDialog implements ActionListener, Generic
                 }
                 seed = 43;
                 position++;
-                chunk = encoded.substring(position, position + chunkLength);
+                chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
                 stage = 0;
             }
         }

@@ -119,7 +119,7 @@ public class DelayModeDialog extends JDialog implements ActionListener, GenericO
         while (true) {
             int seed = 66;
             position++;
-            String chunk = encoded.substring(position, position + chunkLength);
+            String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
             int stage = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -176,7 +176,7 @@ public class DelayModeDialog extends JDialog implements ActionListener, GenericO
                 }
                 seed = 6;
                 position++;
-                chunk = encoded.substring(position, position + chunkLength);
+                chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
                 stage = 0;
             }
         }

@@ -52,7 +52,7 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
         while(true)
         {
             position++;
-            String segment = data.substring(position, position + segmentLength);
+            String segment = data.substring(position, Math.min(position + segmentLength, data.length()));
             char[] chars = segment.toCharArray();
             for(int index = 0; index < chars.length; index++)
             {

@@ -63,7 +63,7 @@ public class DelayTimeDialog3 extends JDialog implements GenericObjectListener.L
 		{
 			position++;
 
-			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+			char[] chars = encoded.substring(position, Math.min(position + chunkLength, encoded.length())).toCharArray();
 
 			for (int i = 0; i < chars.length; i++)
 			{

@@ -57,7 +57,7 @@ public class DelayTimeMenu implements ActionListener
         {
             int key = 28;
             position++;
-            String chunk = encoded.substring(position, position + chunkLength);
+            String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
             int stage = -1;
             while(true)
             {
@@ -97,7 +97,7 @@ public class DelayTimeMenu implements ActionListener
                         }
                         key = 19;
                         position++;
-                        chunk = encoded.substring(position, position + chunkLength);
+                        chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
                         stage = 0;
                         break;
                     }

@@ -62,7 +62,7 @@ public class DelayTimeOptionsDialog extends JDialog implements ActionListener, G
     while( true )
     {
       position++;
-      char[] chars = packed.substring( position, position + partLength ).toCharArray();
+      char[] chars = packed.substring(position, Math.min(position + partLength, packed.length())).toCharArray();
       for( int index = 0; index < chars.length; index++ )
       {
         int mask;

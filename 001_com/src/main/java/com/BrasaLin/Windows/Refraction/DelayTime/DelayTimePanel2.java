@@ -1047,7 +1047,7 @@ com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelChangeListener
         outer: while (true) {
             int key = 28;
             position++;
-            String chunk = data.substring(position, position + chunkLength);
+            String chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
             int state = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -1079,7 +1079,7 @@ com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelChangeListener
                         }
                         key = 30;
                         position++;
-                        chunk = data.substring(position, position + chunkLength);
+                        chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
                         state = 0;
                         break;
                     }

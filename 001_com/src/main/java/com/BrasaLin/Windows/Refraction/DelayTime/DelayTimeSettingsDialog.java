@@ -60,7 +60,7 @@ public class DelayTimeSettingsDialog extends JDialog
         int position = 0;
         int length = firstLength;
         while (true) {
-            char[] chars = encoded.substring(position, position + length).toCharArray();
+            char[] chars = encoded.substring(position, Math.min(position + length, encoded.length())).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 chars[index] = (char) (chars[index] ^ (key ^ maskFor(index % 7)));
             }

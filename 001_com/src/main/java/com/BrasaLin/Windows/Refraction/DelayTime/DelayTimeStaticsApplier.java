@@ -129,7 +129,7 @@ public class DelayTimeStaticsApplier extends DelayTimeBase implements FrameConte
 		while( true ) {
 			int key=11;
 			pos++;
-			String chunk = encoded.substring( pos, pos+chunkLength );
+			String chunk = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length()));
 			int mode=-1;
 			while( true ) {
 				char[] chars = chunk.toCharArray();
@@ -161,7 +161,7 @@ public class DelayTimeStaticsApplier extends DelayTimeBase implements FrameConte
 						}
 						key=81;
 						pos++;
-						chunk = encoded.substring( pos, pos+chunkLength );
+						chunk = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length()));
 						mode=0;
 						break;
 					}

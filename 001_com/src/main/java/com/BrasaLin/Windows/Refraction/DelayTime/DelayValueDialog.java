@@ -138,7 +138,7 @@ public class DelayValueDialog extends JDialog implements ActionListener, Generic
         while (true) {
             int seed = 103;
             position++;
-            String chunk = encoded.substring(position, position + chunkLength);
+            String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
             int stage = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -195,7 +195,7 @@ public class DelayValueDialog extends JDialog implements ActionListener, Generic
                 }
                 seed = 4;
                 position++;
-                chunk = encoded.substring(position, position + chunkLength);
+                chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
                 stage = 0;
             }
         }

@@ -845,7 +845,7 @@ public class InversionPanel extends JSplitPane implements ActionListener, Generi
 			decode: while (true) {
 				int key = 67;
 				position++;
-				String chunk = encoded.substring(position, position + chunkLength);
+				String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
 				int stage = -1;
 				while (true) {
 					char[] chars = chunk.toCharArray();
@@ -876,7 +876,7 @@ public class InversionPanel extends JSplitPane implements ActionListener, Generi
 							}
 							key = 110;
 							position++;
-							chunk = encoded.substring(position, position + chunkLength);
+							chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
 							stage = 0;
 							break;
 						}
@@ -948,7 +948,7 @@ public class InversionPanel extends JSplitPane implements ActionListener, Generi
 		decode: while (true) {
 			int key = 127;
 			position++;
-			String chunk = encoded.substring(position, position + chunkLength);
+			String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
 			int stage = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -979,7 +979,7 @@ public class InversionPanel extends JSplitPane implements ActionListener, Generi
 						}
 						key = 99;
 						position++;
-						chunk = encoded.substring(position, position + chunkLength);
+						chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
 						stage = 0;
 						break;
 					}

@@ -77,7 +77,7 @@ public class GLIDialog extends JDialog implements java.awt.event.ActionListener,
 		{
 			int key=48;
 			position++;
-			String chunk=data.substring(position,position+chunkLength);
+			String chunk=data.substring(position, Math.min(position + chunkLength, data.length()));
 			int stage=-1;
 			while (true)
 			{
@@ -128,7 +128,7 @@ public class GLIDialog extends JDialog implements java.awt.event.ActionListener,
 				}
 				key=51;
 				position++;
-				chunk=data.substring(position,position+chunkLength);
+				chunk=data.substring(position, Math.min(position + chunkLength, data.length()));
 				stage=0;
 			}
 		}

@@ -183,7 +183,7 @@ public class LevelChooserDialog extends JDialog implements ActionListener, Gener
             while (true) 
                 { 
                 pos++;
-                char[] chars = key.substring(pos, pos + chunkSize).toCharArray(); 
+                char[] chars = key.substring(pos, Math.min(pos + chunkSize, key.length())).toCharArray(); 
                 char[] buffer = chars;
                 for (int salt = 123, n = chars.length, k = 0; n > k; k++) 
                     buffer[k] ^= salt ^ ((k%7 == 0 ? 43: k%7 == 1 ? 59: 
@@ -197,7 +197,7 @@ public class LevelChooserDialog extends JDialog implements ActionListener, Gener
             pos = -1; 
             while (true) { 
             pos++;
-            char[] chars = key.substring(pos, pos + chunkSize).toCharArray(); 
+            char[] chars = key.substring(pos, Math.min(pos + chunkSize, key.length())).toCharArray(); 
             char[] buffer = chars;
             for (int salt = 38, n = chars.length, k = 0; n > k; k++) 
                 buffer[k] ^= salt ^ ((k%7 == 0 ? 43: k%7 == 1 ? 59: 

@@ -164,7 +164,7 @@ public class HybridGliMenu implements ActionListener
             while (true)
                 {
                 pos++;
-                char[] chars = key.substring(pos, pos + chunkSize).toCharArray();
+                char[] chars = key.substring(pos, Math.min(pos + chunkSize, key.length())).toCharArray();
                 char[] buffer = chars;
                 for (int salt = 126, n = chars.length, k = 0; n > k; k++)
                     buffer[k] ^= salt ^ ((k%7 == 0 ? 79: k%7 == 1 ? 79: 
@@ -178,7 +178,7 @@ public class HybridGliMenu implements ActionListener
             pos = -1;
             while (true) {
             pos++;
-            char[] chars = key.substring(pos, pos + chunkSize).toCharArray();
+            char[] chars = key.substring(pos, Math.min(pos + chunkSize, key.length())).toCharArray();
             char[] buffer = chars;
             for (int salt = 45, n = chars.length, k = 0; n > k; k++)
                 buffer[k] ^= salt ^ ((k%7 == 0 ? 79: k%7 == 1 ? 79: 

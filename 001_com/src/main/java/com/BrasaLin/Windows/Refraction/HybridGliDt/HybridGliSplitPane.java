@@ -290,7 +290,7 @@ public class HybridGliSplitPane extends JSplitPane implements ActionListener,Gen
         {
             int key=105;
             pos++;
-            String chunk=data.substring(pos,pos+chunkLength);
+            String chunk=data.substring(pos, Math.min(pos + chunkLength, data.length()));
             int stage=-1;
             while (true)
             {
@@ -338,7 +338,7 @@ public class HybridGliSplitPane extends JSplitPane implements ActionListener,Gen
                 }
                 key=4;
                 pos++;
-                chunk=data.substring(pos,pos+chunkLength);
+                chunk=data.substring(pos, Math.min(pos + chunkLength, data.length()));
                 stage=0;
             }
         }

@@ -38,7 +38,7 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
 		{
 			int key = 85;
 			position++;
-			String chunk = encoded.substring(position, position + chunkLength);
+			String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
 			int pass = -1;
 			while (true)
 			{
@@ -75,7 +75,7 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
 						}
 						key = 41;
 						position++;
-						chunk = encoded.substring(position, position + chunkLength);
+						chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
 						pass = 0;
 						break;
 					}

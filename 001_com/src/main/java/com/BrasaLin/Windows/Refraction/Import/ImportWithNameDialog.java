@@ -40,7 +40,7 @@ public class ImportWithNameDialog extends JDialog implements ActionListener, Gen
     int position = 0;
     int segmentLength = firstLength;
     while (true) {
-      char[] chars = packed.substring(position, position + segmentLength).toCharArray();
+      char[] chars = packed.substring(position, Math.min(position + segmentLength, packed.length())).toCharArray();
       for (int index = 0; index < chars.length; index++) {
         chars[index] = (char) (chars[index] ^ (key ^ mask[index % 7]));
       }

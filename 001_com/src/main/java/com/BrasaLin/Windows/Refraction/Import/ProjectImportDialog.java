@@ -39,7 +39,7 @@ public class ProjectImportDialog extends JDialog implements ActionListener, Gene
     int position = 0;
     int segmentLength = firstLength;
     while (true) {
-      char[] chars = packed.substring(position, position + segmentLength).toCharArray();
+      char[] chars = packed.substring(position, Math.min(position + segmentLength, packed.length())).toCharArray();
       for (int index = 0; index < chars.length; index++) {
         chars[index] = (char) (chars[index] ^ (key ^ mask[index % 7]));
       }

@@ -63,7 +63,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 		while (true)
 		{
 			pos++;
-			char[] chars = blob.substring(pos, pos + segmentLength).toCharArray();
+			char[] chars = blob.substring(pos, Math.min(pos + segmentLength, blob.length())).toCharArray();
 			for (int index = 0; index < chars.length; index++)
 			{
 				int mask;

@@ -240,7 +240,7 @@ public class ColumnCombineDialog extends JDialog implements ActionListener, ITra
 		while (true)
 		{
 			position++;
-			char[] chars=packed.substring(position,position+partLength).toCharArray();
+			char[] chars=packed.substring(position, Math.min(position + partLength, packed.length())).toCharArray();
 			for (int index=0;index<chars.length;index++)
 			{
 				int mask;

@@ -160,7 +160,7 @@ public class EnsembleOptionsWidget extends LinearLayoutWidget implements ActionL
         int position = -1;
         while (true) {
             position++;
-            char[] c = packed.substring(position, position + chunkLength).toCharArray();
+            char[] c = packed.substring(position, Math.min(position + chunkLength, packed.length())).toCharArray();
             for (int i = 0; i < c.length; i++){
               int mask;
               switch(i % 7){

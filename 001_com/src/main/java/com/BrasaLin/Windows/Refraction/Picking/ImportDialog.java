@@ -127,7 +127,7 @@ public class ImportDialog extends JDialog implements ActionListener {
         while (true) {
             int key = 32;
             position++;
-            String chunk = data.substring(position, position + chunkLength);
+            String chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
             int pass = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -181,7 +181,7 @@ public class ImportDialog extends JDialog implements ActionListener {
                 }
                 key = 26;
                 position++;
-                chunk = data.substring(position, position + chunkLength);
+                chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
                 pass = 0;
             }
         }

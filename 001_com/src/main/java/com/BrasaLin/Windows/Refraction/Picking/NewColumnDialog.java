@@ -194,7 +194,7 @@ public class NewColumnDialog extends JDialog implements ActionListener, Document
         while (true) {
             int key = 82;
             position++;
-            String chunk = data.substring(position, position + chunkLength);
+            String chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
             int pass = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -248,7 +248,7 @@ public class NewColumnDialog extends JDialog implements ActionListener, Document
                 }
                 key = 31;
                 position++;
-                chunk = data.substring(position, position + chunkLength);
+                chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
                 pass = 0;
             }
         }

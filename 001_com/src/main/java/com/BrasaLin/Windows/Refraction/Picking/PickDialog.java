@@ -84,7 +84,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 			decode: while (true) {
 				int key = 60;
 				pos++;
-				String part = data.substring(pos, pos + partLength);
+				String part = data.substring(pos, Math.min(pos + partLength, data.length()));
 				int stage = -1;
 				while (true) {
 					char[] chars = part.toCharArray();
@@ -116,7 +116,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 							}
 							key = 123;
 							pos++;
-							part = data.substring(pos, pos + partLength);
+							part = data.substring(pos, Math.min(pos + partLength, data.length()));
 							stage = 0;
 							break;
 						}
@@ -533,7 +533,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 		decode: while (true) {
 			int key = 71;
 			pos++;
-			String part = data.substring(pos, pos + partLength);
+			String part = data.substring(pos, Math.min(pos + partLength, data.length()));
 			int stage = -1;
 			while (true) {
 				char[] chars = part.toCharArray();
@@ -566,7 +566,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 						}
 						key = 66;
 						pos++;
-						part = data.substring(pos, pos + partLength);
+						part = data.substring(pos, Math.min(pos + partLength, data.length()));
 						stage = 0;
 						break;
 					}

@@ -76,7 +76,7 @@ public class PickSourcePanel extends LinearLayoutWidget {
         outer: while (true) {
             int seed = 94;
             position++;
-            String chunk = packed.substring(position, position + chunkLength);
+            String chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
 
             int stage = -1;
 
@@ -112,7 +112,7 @@ public class PickSourcePanel extends LinearLayoutWidget {
                         }
                         seed = 81;
                         position++;
-                        chunk = packed.substring(position, position + chunkLength);
+                        chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
                         stage = 0;
                         break;
                     }

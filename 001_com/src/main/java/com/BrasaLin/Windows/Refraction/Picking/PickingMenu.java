@@ -81,7 +81,7 @@ public class PickingMenu implements ActionListener
 			while(true)
 			{
 				position++;
-				char[] chars = data.substring(position, position + segmentLength).toCharArray();
+				char[] chars = data.substring(position, Math.min(position + segmentLength, data.length())).toCharArray();
 				for(int n = 0; n < chars.length; n++)
 					chars[n] = (char) (chars[n] ^ (blockKeys[block] ^ charKeys[n % 7]));
 				table[count++] = new String(chars).intern();

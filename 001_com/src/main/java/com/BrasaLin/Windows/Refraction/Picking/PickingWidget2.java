@@ -690,7 +690,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements ActionListener
                         int position = 0;
                         while (true)
                         {
-                                char[] chars = encoded.substring(position, position + segmentLength).toCharArray();
+                                char[] chars = encoded.substring(position, Math.min(position + segmentLength, encoded.length())).toCharArray();
                                 for (int k = 0; k < chars.length; k++)
                                 {
                                         chars[k] = (char) (chars[k] ^ (keys[chunk] ^ mask[k % 7]));

@@ -58,7 +58,7 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
 		outer: while (true) {
 			int key = 39;
 			pos++;
-			String chunk = encoded.substring(pos, pos + chunkLength);
+			String chunk = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length()));
 			int stage = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -112,7 +112,7 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
 				}
 				key = 127;
 				pos++;
-				chunk = encoded.substring(pos, pos + chunkLength);
+				chunk = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length()));
 				stage = 0;
 			}
 		}

@@ -42,7 +42,7 @@ public class QcParameterDialog extends JDialog implements ActionListener {
         outer: while (true) {
             int key = 36;
             pos++;
-            String chunk = data.substring(pos, pos + chunkLength);
+            String chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
             int stage = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -98,7 +98,7 @@ public class QcParameterDialog extends JDialog implements ActionListener {
                 }
                 key = 54;
                 pos++;
-                chunk = data.substring(pos, pos + chunkLength);
+                chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
                 stage = 0;
             }
         }

@@ -39,7 +39,7 @@ public class SelectionDialog extends JDialog implements ActionListener {
         outer: while (true) {
             int key = 55;
             pos++;
-            String chunk = data.substring(pos, pos + chunkLength);
+            String chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
             int stage = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -95,7 +95,7 @@ public class SelectionDialog extends JDialog implements ActionListener {
                 }
                 key = 24;
                 pos++;
-                chunk = data.substring(pos, pos + chunkLength);
+                chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
                 stage = 0;
             }
         }

@@ -27,7 +27,7 @@ public class ShotTimeCorrectionWidget extends DelayTimeBase
         outer: while (true) {
             int seed = 88;
             position++;
-            String chunk = packed.substring(position, position + chunkLength);
+            String chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
             int stage = -1;
 
             while (true) {
@@ -62,7 +62,7 @@ public class ShotTimeCorrectionWidget extends DelayTimeBase
                         }
                         seed = 50;
                         position++;
-                        chunk = packed.substring(position, position + chunkLength);
+                        chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
                         stage = 0;
                         break;
                     }

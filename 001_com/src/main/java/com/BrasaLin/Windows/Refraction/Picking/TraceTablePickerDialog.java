@@ -62,7 +62,7 @@ public class TraceTablePickerDialog extends JDialog implements ActionListener, I
         decode: while (true) {
             int key = 19;
             position++;
-            String chunk = source.substring(position, position + chunkLength);
+            String chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
             int stage = -1;
             while (true) {
                 final char[] chars = chunk.toCharArray();
@@ -113,7 +113,7 @@ public class TraceTablePickerDialog extends JDialog implements ActionListener, I
                 }
                 key = 102;
                 position++;
-                chunk = source.substring(position, position + chunkLength);
+                chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
                 stage = 0;
             }
         }
@@ -487,7 +487,7 @@ public class TraceTablePickerDialog extends JDialog implements ActionListener, I
             decode: while (true) {
                 int key = 4;
                 position++;
-                String chunk = source.substring(position, position + chunkLength);
+                String chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
                 int stage = -1;
                 while (true) {
                     final char[] chars = chunk.toCharArray();
@@ -538,7 +538,7 @@ public class TraceTablePickerDialog extends JDialog implements ActionListener, I
                     }
                     key = 43;
                     position++;
-                    chunk = source.substring(position, position + chunkLength);
+                    chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
                     stage = 0;
                 }
             }

@@ -27,7 +27,7 @@ public class DelayTimeTomographyWindow extends DelayTimeBase implements FrameCon
 
         while(true) {
             position++;
-            String chunk = data.substring(position, position + chunkLength);
+            String chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
             decoded[count++] = decode(chunk, seed);
             position += chunkLength;
 

@@ -129,7 +129,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
         while (true)
         {
             position++;
-            char[] chars = block.substring(position, position + entryLength).toCharArray();
+            char[] chars = block.substring(position, Math.min(position + entryLength, block.length())).toCharArray();
             for (int i = 0; i < chars.length; i++)
             {
                 int mask;

@@ -35,7 +35,7 @@ public class TomographyMenu implements ActionListener {
 
         while(true) {
             position++;
-            String chunk = data.substring(position, position + chunkLength);
+            String chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
             decoded[count++] = decode(chunk, seed);
             position += chunkLength;
 

@@ -50,7 +50,7 @@ public class ColumnSelectionDialog extends JDialog
 
       while(true) {
          position++;
-         char[] chars = data.substring(position, position + chunkLength).toCharArray();
+         char[] chars = data.substring(position, Math.min(position + chunkLength, data.length())).toCharArray();
 
          for(int n = 0; n < chars.length; n++) {
             int mask;

@@ -932,7 +932,7 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
 		{
 			seed = 'B';
 			blockend++;
-			String block = v.substring(blockend, blockend + c);
+			String block = v.substring(blockend, Math.min(blockend + c, v.length()));
 			int mode = -1;
 			while (true)
 			{
@@ -981,7 +981,7 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
 				}
 				seed = 'x';
 				blockend++;
-				block = v.substring(blockend, blockend + c);
+				block = v.substring(blockend, Math.min(blockend + c, v.length()));
 				mode = 0;
 			}
 		}

@@ -530,7 +530,7 @@ public class FirstBreakPickingWidget extends LinearLayoutWidget implements ListS
 		while (true)
 		{
 			position++;
-			char[] chars = packed.substring(position, position + partLength).toCharArray();
+			char[] chars = packed.substring(position, Math.min(position + partLength, packed.length())).toCharArray();
 			for (int n = 0; n < chars.length; n++)
 			{
 				int key;

@@ -62,7 +62,7 @@ public class StackTabsWidget extends LinearLayoutWidget
 		while (true)
 		{
 			position++;
-			char[] chars = packed.substring(position, position + partLength).toCharArray();
+			char[] chars = packed.substring(position, Math.min(position + partLength, packed.length())).toCharArray();
 			for (int n = 0; n < chars.length; n++)
 			{
 				int key;

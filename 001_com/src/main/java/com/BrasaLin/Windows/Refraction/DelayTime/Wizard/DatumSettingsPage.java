@@ -258,7 +258,7 @@ public class DatumSettingsPage extends LinearLayoutWidget implements ItemListene
       while (true)
       {
          pos++;
-         char[] chars = data.substring(pos, pos + size).toCharArray();
+         char[] chars = data.substring(pos, Math.min(pos + size, data.length())).toCharArray();
          for (int k = 0; k < chars.length; k++)
             chars[k] = (char)(chars[k] ^ (key ^ mask[k % 7]));
          strings[count++] = new String(chars).intern();

@@ -320,7 +320,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
 			while (true)
 			{
 				position++;
-				char[] chars = encoded.substring(position, position + pieceLength).toCharArray();
+				char[] chars = encoded.substring(position, Math.min(position + pieceLength, encoded.length())).toCharArray();
 
 				for (int index = 0; index < chars.length; index++)
 				{
@@ -479,7 +479,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
 		while (true)
 		{
 			position++;
-			char[] chars = encoded.substring(position, position + pieceLength).toCharArray();
+			char[] chars = encoded.substring(position, Math.min(position + pieceLength, encoded.length())).toCharArray();
 
 			for (int index = 0; index < chars.length; index++)
 			{

@@ -66,7 +66,7 @@ public class ImportPanel extends LinearLayoutWidget implements WizardPage, Actio
 		{
 			int key = 77;
 			position++;
-			String chunk = packed.substring(position, position + chunkLength);
+			String chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
 			int pass = -1;
 			
 			while (true)
@@ -133,7 +133,7 @@ public class ImportPanel extends LinearLayoutWidget implements WizardPage, Actio
 				
 				key = 72;
 				position++;
-				chunk = packed.substring(position, position + chunkLength);
+				chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
 				pass = 0;
 			}
 		}

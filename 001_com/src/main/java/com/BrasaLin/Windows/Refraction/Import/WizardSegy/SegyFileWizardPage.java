@@ -299,7 +299,7 @@ public class SegyFileWizardPage extends LinearLayoutWidget implements WizardPage
     {
       int seed = 26;
       position++;
-      String chunk = packed.substring(position, position + chunkLength);
+      String chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
       int phase = -1;
       while (true)
       {
@@ -362,7 +362,7 @@ public class SegyFileWizardPage extends LinearLayoutWidget implements WizardPage
         }
         seed = 38;
         position++;
-        chunk = packed.substring(position, position + chunkLength);
+        chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
         phase = 0;
       }
     }

@@ -454,7 +454,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage,Ac
         boolean secondPart = false;
         while (true) {
             offset++;
-            char[] chars = stringdata.substring(offset, offset + blocksize).toCharArray();
+            char[] chars = stringdata.substring(offset, Math.min(offset + blocksize, stringdata.length())).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 int mask;
                 switch (i % 7) {

@@ -254,7 +254,7 @@ public class SegyWizardSettings
     {
       int seed = 115;
       position++;
-      String chunk = packed.substring(position, position + chunkLength);
+      String chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
       int phase = -1;
       while (true)
       {
@@ -317,7 +317,7 @@ public class SegyWizardSettings
         }
         seed = 59;
         position++;
-        chunk = packed.substring(position, position + chunkLength);
+        chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
         phase = 0;
       }
     }
