@@ -879,7 +879,7 @@ public class AvoProject
 	{
 		try
 		{
-			headerTable = database.openTable(mainText_0[46], mainText_0[51], 0);
+			headerTable = database.queryTable(mainText_0[46], mainText_0[51], 0);
 			
 			headerIdMap = headerTable.createMapID();
 		}

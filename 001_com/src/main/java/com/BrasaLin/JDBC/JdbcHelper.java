@@ -112,6 +112,12 @@ public class JdbcHelper {
     return constants[16];
   }
 
+  // The table given to setTable (one is set when the class loads); JdbcDatabase reads it before its loops.
+  public static String[] readParameter()
+  {
+    return table;
+  }
+
   public static DatabaseConnection createSource(String connectionType, boolean readOnly, String conn_prm)
   {
     try

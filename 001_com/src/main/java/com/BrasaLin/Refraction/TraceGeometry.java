@@ -180,8 +180,8 @@ public class TraceGeometry {
                 if (!active) return (crossline & 1) != 0; // Return early when inactive
 
                 grid.setInlineCrossline(inline, crossline); // Set inline/crossline in conversion
-                double j = grid.J; // Get J index
-                double k = grid.K; // Get K index
+                double j = grid.worldX; // Get J index
+                double k = grid.worldY; // Get K index
 
                 trace.header().putDouble(xIndex, j); // Store J in header
                 trace.header().putDouble(yIndex, k); // Store K in header

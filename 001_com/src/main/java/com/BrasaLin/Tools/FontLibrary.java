@@ -38,7 +38,7 @@ public class FontLibrary {
 	}
 	protected Font deriveFont(int temp_SizeAdj) {
 		try {
-			this.lookupKey.value=temp_SizeAdj;
+			this.lookupKey.key=temp_SizeAdj;
 			if (this.fontCache.containsKey(this.lookupKey)) return this.fontCache.get(this.lookupKey);
 			Font newFont=new Font(this.baseFont.getName(), this.baseFont.getStyle(), this.baseFont.getSize()+temp_SizeAdj);
 			this.fontCache.put(new HashKey_Integer(temp_SizeAdj), newFont);

@@ -413,7 +413,7 @@ public class InfoCookie{
         String mac = getMAC() + "";
         String path = cookiePath;
 
-        retVal = mac + path.substring(path.lastIndexOf("")+1);
+        retVal = mac + path.substring(path.lastIndexOf(java.io.File.separator)+1);
         return retVal;
     }
 }

@@ -9,6 +9,7 @@ import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Tools.Tools_XML;
 
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
 
@@ -763,11 +764,16 @@ public synchronized void exportCSV(String sFile, String sColumn, double dMinimum
   {
     try
     {
-      String saveTo = path + "" + name() + strings[17];
+      String saveTo = tablePath(path, name());
       
       exportXML(saveTo);
     }
     catch (Exception e) { ExceptionMonitor.add(e); throw e; }
+  }
+  
+  protected static String tablePath(String path, String name)
+  {
+    return path + File.separator + name + strings[17];
   }
   //======================================================================
   //virtual

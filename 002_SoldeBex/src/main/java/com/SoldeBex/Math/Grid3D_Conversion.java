@@ -234,12 +234,12 @@ public class Grid3D_Conversion implements Serializable
 
   public int numInline()
   {
-    if (this.maxInline <= this.minInline) return 0;
+    if (this.maxInline < this.minInline) return 0;
     return this.maxInline - this.minInline + 1;
   }
 
   public int numCrossline() {
-    if (this.maxCrossline <= this.minCrossline) return 0;
+    if (this.maxCrossline < this.minCrossline) return 0;
     return this.maxCrossline - this.minCrossline + 1;
   }
 

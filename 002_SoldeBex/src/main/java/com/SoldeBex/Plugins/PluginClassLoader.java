@@ -60,7 +60,7 @@ import java.util.jar.JarFile;
 					System.out.println(strings[10] + entryName);
 					this.entryName = this.entryName.substring(0, this.entryName.length() - 6);
 					System.out.println(strings[3] + this.entryName);
-					this.entryName = this.entryName.replace("", "");
+					this.entryName = this.entryName.replace("/", ".");
 					pluginEntry = this.entryName;
 				}
 

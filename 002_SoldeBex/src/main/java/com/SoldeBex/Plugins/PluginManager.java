@@ -81,7 +81,7 @@ public class PluginManager
             if (pluginName.equalsIgnoreCase(loadedPluginName)) return;  //already loaded
 
             // pluginName is the name of the plugin without the prefix.  Need to compose full path.
-            pluginPath = singleton().getPluginsDir() + "" + pluginName + lookupStrings[16];
+            pluginPath = singleton().getPluginsDir() + "/" + pluginName + lookupStrings[16];
             System.out.println(lookupStrings[4]+pluginPath);
 
 
@@ -148,8 +148,8 @@ public class PluginManager
             URL url = com.SoldeBex.Plugins.PluginManager.class.getProtectionDomain().getCodeSource().getLocation();
             String pathToMainJar = url.toURI().getPath();
 
-            String binPath = pathToMainJar.substring(0, pathToMainJar.lastIndexOf(""));
-            String rootPath = binPath.substring(0, binPath.lastIndexOf(""));
+            String binPath = pathToMainJar.substring(0, pathToMainJar.lastIndexOf("/"));
+            String rootPath = binPath.substring(0, binPath.lastIndexOf("/"));
             String standardPluginsFolderName = rootPath + lookupStrings[13];
 
             String debugPluginsPath = null;
@@ -258,7 +258,7 @@ public class PluginManager
                             int dot = fileString.length() - lookupStrings[16].length();
                             String fileStringRoot = fileString.substring(0, dot);
                             
-                            fileStringRoot = pluginsFolder + "" + fileString;
+                            fileStringRoot = pluginsFolder + "/" + fileString;
                             
                             if (pluginList.contains(fileStringRoot) == false)
                             {

@@ -727,10 +727,10 @@ public class ProjectCreator {
         try{
             this.noiseKillEnabled = true;
 
-            this.noiseMinLevel  = Math.max(hiLevel,0.5f);
+            this.noiseMinLevel  = Math.max(loLevel,0.5f);
             this.noiseMinLevel  = Math.min(this.noiseMinLevel,90.0f);
 
-            this.noiseMaxLevel = Math.max(loLevel,50.0f);
+            this.noiseMaxLevel = Math.max(hiLevel,50.0f);
             this.noiseMaxLevel = Math.min(this.noiseMaxLevel,500.0f);
         }catch(Exception e){
 

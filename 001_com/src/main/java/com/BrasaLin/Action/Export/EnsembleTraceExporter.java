@@ -194,7 +194,7 @@ public class EnsembleTraceExporter extends ActionBase {
             }
 
             // Load the source index table
-            Table_Abstract sourceIndices = ctx.getDatabase().readTable(lookupStrings[32], srcTblName, 2000000);
+            Table_Abstract sourceIndices = ctx.getDatabase().queryTable(lookupStrings[32], srcTblName, 2000000);
 
             // Resolve column indices
             int sourceIndexMapping = sourceIndices.column_indexOfColumn(lookupStrings[22]);

@@ -421,7 +421,7 @@ public class SegyImport extends Action_Abstract
             geometry.save(geometryFile);
         }
 
-    String dictionaryFile = outputDir + STRINGS[51] +  Segy_Dictionary.FILE_EXTENSION;
+    String dictionaryFile = outputDir + STRINGS[51] +  Segy_Dictionary.fileExtension;
     segyDictionary.setFileName(dictionaryFile);
 
     ParameterTree parameters = new ParameterTree();

@@ -1075,7 +1075,7 @@ public class SegyImport extends ActionBase {
 			//
 			//*****************************************************************
 			Database.createTable (inlineTable);
-			Database.insertRows (inlineTable, 0);
+			Database.writeInserts (inlineTable, 0);
 
 
 
@@ -1084,7 +1084,7 @@ public class SegyImport extends ActionBase {
 			//
 			//*****************************************************************
 			Database.createTable (crosslineTable);
-			Database.insertRows (crosslineTable, 0);
+			Database.writeInserts (crosslineTable, 0);
 
 
 
@@ -1093,7 +1093,7 @@ public class SegyImport extends ActionBase {
 			//
 			//*****************************************************************
 			Database.createTable (fileTable);
-			Database.insertRows (fileTable, 0);
+			Database.writeInserts (fileTable, 0);
 
 
 
@@ -1108,10 +1108,10 @@ public class SegyImport extends ActionBase {
 			//
 			//******************************************************************
 			Database.addColumn (lookup [31], lookup [47], DataType.Bool);
-			Database.execute (String.format (lookup [7], lookup [47]));
+			Database.executeUpdate (String.format (lookup [7], lookup [47]));
 
 			Database.addColumn (lookup [91], lookup [47], DataType.Bool);
-			Database.execute (String.format (lookup [73], lookup [47]));
+			Database.executeUpdate (String.format (lookup [73], lookup [47]));
 
 
 
@@ -1120,22 +1120,22 @@ public class SegyImport extends ActionBase {
 			//
 			//******************************************************************
 			Database.addColumn (lookup [31], lookup [11], DataType.Double);
-			Database.execute (String.format (lookup [36], lookup [5], lookup [44]));
+			Database.executeUpdate (String.format (lookup [36], lookup [5], lookup [44]));
 
 			Database.addColumn (lookup [31], lookup [97], DataType.Double);
-			Database.execute (String.format (lookup [78], lookup [79], lookup [66]));
+			Database.executeUpdate (String.format (lookup [78], lookup [79], lookup [66]));
 
 			Database.addColumn (lookup [31], lookup [38], DataType.Double);
-			Database.execute (String.format (lookup [78], lookup [37], lookup [89]));
+			Database.executeUpdate (String.format (lookup [78], lookup [37], lookup [89]));
 
 			Database.addColumn (lookup [91], lookup [5], DataType.Double);
-			Database.execute (String.format (lookup [0], lookup [5], lookup [63]));
+			Database.executeUpdate (String.format (lookup [0], lookup [5], lookup [63]));
 
 			Database.addColumn (lookup [91], lookup [79], DataType.Double);
-			Database.execute (String.format (lookup [95], lookup [79], lookup [66]));
+			Database.executeUpdate (String.format (lookup [95], lookup [79], lookup [66]));
 
 			Database.addColumn (lookup [91], lookup [37], DataType.Double);
-			Database.execute (String.format (lookup [95], lookup [37], lookup [89]));
+			Database.executeUpdate (String.format (lookup [95], lookup [37], lookup [89]));
 
 
 

@@ -744,22 +744,22 @@ public class SegyImportAction extends ActionBase
 			long startTime = System.currentTimeMillis();
 
 			// save the shot and receiver tables
-			database.selectTable(STRINGS[23]);
+			database.dropTable(STRINGS[23]);
 			database.createTable(shotTable);
-			database.writeTable(shotTable, 0);
-			database.selectTable(STRINGS[4]);
+			database.writeInserts(shotTable, 0);
+			database.dropTable(STRINGS[4]);
 			database.createTable(receiverTable);
-			database.writeTable(receiverTable, 0);
+			database.writeInserts(receiverTable, 0);
 
 			// save the file table
-			database.selectTable(STRINGS[33]);
+			database.dropTable(STRINGS[33]);
 			database.createTable(fileTable);
-			database.writeTable(fileTable, 0);
+			database.writeInserts(fileTable, 0);
 
 			// save the file index table
-			database.selectTable(STRINGS[19]);
+			database.dropTable(STRINGS[19]);
 			database.createTable(fileIndexTable);
-			database.writeTable(fileIndexTable, 0);
+			database.writeInserts(fileIndexTable, 0);
 
 			long stopTime = System.currentTimeMillis();
 			System.out.println(STRINGS[88] + Long.toString(stopTime - startTime));

@@ -487,9 +487,9 @@ public class SegyImportAction2 extends ActionBase{
 	        		false, tablePath);
 	        long stime = System.currentTimeMillis();
 	        dbs.createTable(headerTable);
-	        dbs.insertRows(headerTable,0);
+	        dbs.writeInserts(headerTable,0);
 	        dbs.createTable(fileTable);
-	        dbs.insertRows(fileTable,0);
+	        dbs.writeInserts(fileTable,0);
 	        long etime = System.currentTimeMillis();
 	        System.out.println(stringTable[25] + Long.toString(etime - stime));
 

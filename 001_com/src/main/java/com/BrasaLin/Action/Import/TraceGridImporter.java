@@ -468,26 +468,26 @@ public class TraceGridImporter extends ActionBase {
 		String couchdbPath = this.outputDirectory + literal[63];
 		DatabaseConnection couchdb = JdbcHelper.createSource(literal[74], false, couchdbPath);
 
-		couchdb.writeTable(this.sectionTable);
-		couchdb.createIndex(this.sectionTable, 0);
+		couchdb.createTable(this.sectionTable);
+		couchdb.writeInserts(this.sectionTable, 0);
 
-		couchdb.writeTable(this.rangeTable);
-		couchdb.createIndex(this.rangeTable, 0);
-		couchdb.writeTable(this.pointTable);
-		couchdb.createIndex(this.pointTable, 0);
+		couchdb.createTable(this.rangeTable);
+		couchdb.writeInserts(this.rangeTable, 0);
+		couchdb.createTable(this.pointTable);
+		couchdb.writeInserts(this.pointTable, 0);
 
-		couchdb.writeTable(this.segmentTable);
-		couchdb.createIndex(this.segmentTable, 0);
+		couchdb.createTable(this.segmentTable);
+		couchdb.writeInserts(this.segmentTable, 0);
 
 		couchdbPath = nodePath + literal[66];
 		couchdb = JdbcHelper.createSource(literal[48], false, couchdbPath);
 
 		long timeStart = System.currentTimeMillis();
-		couchdb.writeTable(this.pathTable);
-		couchdb.createIndex(this.pathTable, 0);
+		couchdb.createTable(this.pathTable);
+		couchdb.writeInserts(this.pathTable, 0);
 
-		couchdb.writeTable(this.nodeTable);
-		couchdb.createIndex(this.nodeTable, 0);
+		couchdb.createTable(this.nodeTable);
+		couchdb.writeInserts(this.nodeTable, 0);
 		
 		long timeStop = System.currentTimeMillis();
 		System.out.println(literal[88] + Long.toString(timeStop - timeStart));
@@ -561,8 +561,8 @@ public class TraceGridImporter extends ActionBase {
 
 		gridConverter.setWorldLocation(srcX, srcY);
 
-		srcNode = gridConverter.P;
-		srcGroup = gridConverter.Q;
+		srcNode = gridConverter.inline;
+		srcGroup = gridConverter.crossline;
 
 		this.traceSerial++;
 		this.traceRowsWritten++;

@@ -478,42 +478,42 @@ public class TraceImporter extends ActionBase {
 	        System.out.println(strings[99]);
 			MemoryMonitor.singleton().print_runtime("");
 			connection.createTable(pointTable);
-	        connection.insertRows(pointTable,0);
+	        connection.writeInserts(pointTable,0);
 		
 	        System.out.println(strings[87]);
 			MemoryMonitor.singleton().print_runtime("");
 	        connection.createTable(nodeTable);
-	        connection.insertRows(nodeTable,0);
+	        connection.writeInserts(nodeTable,0);
 	        
 	        connection.createTable(fileTable);
-	        connection.insertRows(fileTable,0);
+	        connection.writeInserts(fileTable,0);
 	        
 	        long t2 = System.currentTimeMillis();
 	        System.out.println( strings[74] + Long.toString(t2 - t1));
 
 	        connection.addColumn(strings[20], strings[6], DataType.Bool);
-	        connection.executeSql(String.format(strings[65], strings[6]));
+	        connection.executeUpdate(String.format(strings[65], strings[6]));
 	        
 	        connection.addColumn(strings[23], strings[6], DataType.Bool);
-	        connection.executeSql(String.format(strings[45], strings[6]));
+	        connection.executeUpdate(String.format(strings[45], strings[6]));
 	        
 	        connection.addColumn(strings[20], strings[70], DataType.Double);
-	        connection.executeSql(String.format(strings[79], strings[11], strings[75]));
+	        connection.executeUpdate(String.format(strings[79], strings[11], strings[75]));
 	        
 	        connection.addColumn(strings[20], strings[100], DataType.Double);
-	        connection.executeSql(String.format(strings[69], strings[98], strings[55]));
+	        connection.executeUpdate(String.format(strings[69], strings[98], strings[55]));
 	        
 	        connection.addColumn(strings[20], strings[24], DataType.Double);
-	        connection.executeSql(String.format(strings[69], strings[97], strings[94]));
+	        connection.executeUpdate(String.format(strings[69], strings[97], strings[94]));
 	        
 	        connection.addColumn(strings[23], strings[11], DataType.Double);
-	        connection.executeSql(String.format(strings[71], strings[11], strings[75]));
+	        connection.executeUpdate(String.format(strings[71], strings[11], strings[75]));
 	            
 	        connection.addColumn(strings[23], strings[98], DataType.Double);
-	        connection.executeSql(String.format(strings[21], strings[98], strings[55]));
+	        connection.executeUpdate(String.format(strings[21], strings[98], strings[55]));
 	                
 	        connection.addColumn(strings[23], strings[97], DataType.Double);
-	        connection.executeSql(String.format(strings[21], strings[97], strings[94]));
+	        connection.executeUpdate(String.format(strings[21], strings[97], strings[94]));
 	                
 	        // Save Grid
 	        
@@ -651,8 +651,8 @@ public class TraceImporter extends ActionBase {
 					double mid_y = 0.5 * (b + lastY);
 					
 					grid.setWorldLocation(mid_x, mid_y);
-					int p = grid.P;
-					int q = grid.Q;
+					int p = grid.inline;
+					int q = grid.crossline;
 					
 					segmentCounter++;
 					

@@ -131,11 +131,11 @@ public class ColumnTypeConverter extends ActionBase
         table.populateTable(sourceTable, row, batchSize);
 
         DatabaseConnection dc = JdbcHelper.createSource(ColumnTypeConverter.strings[1], true, ColumnTypeConverter.strings[9]);
-        dc.addTable(sourceTable);
-        dc.addTable(sourceTable, 0);
+        dc.createTable(sourceTable);
+        dc.writeInserts(sourceTable, 0);
 
-        dc.setTarget(orderByStatement);
-        Table_Abstract resultTable = dc.query(ColumnTypeConverter.strings[8], orderByStatement_temp, batchSize + 1000);
+        dc.executeUpdate(orderByStatement);
+        Table_Abstract resultTable = dc.queryTable(ColumnTypeConverter.strings[8], orderByStatement_temp, batchSize + 1000);
 
         int traceIx = table.column_indexOfColumn(columnName);
         DataType type = table.column_type(traceIx);

@@ -72,10 +72,10 @@ public class TraceMatchAction extends ActionBase {
             table.putDouble(i, iMaxDistance, maxDistance);
         }
         RefractionContext context = RefractionContext.getInstance();
-        context.database().updateColumn(table, STRINGS[21]);
-        context.database().updateColumn(table, STRINGS[4]);
-        context.database().updateColumn(table, STRINGS[9]);
-        context.database().updateColumn(table, STRINGS[7]);
+        context.database().updateColumnValues(table, STRINGS[21]);
+        context.database().updateColumnValues(table, STRINGS[4]);
+        context.database().updateColumnValues(table, STRINGS[9]);
+        context.database().updateColumnValues(table, STRINGS[7]);
     }catch (Exception ex) {
         ExceptionMonitor.add(ex);
     }}

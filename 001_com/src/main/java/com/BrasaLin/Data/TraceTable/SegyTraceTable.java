@@ -391,7 +391,7 @@ public class SegyTraceTable extends TraceTableBase
 
         long offset = 3600 + (long)traceIndex * sampleBytes;
 
-        RandomAccessFile input = new RandomAccessFile(currentFile.path, "");
+        RandomAccessFile input = new RandomAccessFile(currentFile.path, "r");
         input.seek(offset);
 
         blockCount = maxBlockTraces;
@@ -439,17 +439,17 @@ public class SegyTraceTable extends TraceTableBase
           return;
         }
 
-        byteOrder = segy.binaryHeader().b;
-        sampleBytes = segy.binaryHeader().d;
+        byteOrder = segy.binaryHeader().byteOrder;
+        sampleBytes = segy.binaryHeader().bytesPerTrace;
 
         int capacity = sampleBytes * maxBlockTraces;
         buffer = ByteBuffer_Shared.buffer(0, capacity);
         buffer.order(byteOrder);
 
-        RandomAccessFile source = new RandomAccessFile(currentFile.path, "");
+        RandomAccessFile source = new RandomAccessFile(currentFile.path, "r");
         source.read(buffer.array(), 0, 3600);
 
-        outputFile = outputPrefix + "" + currentFile.name;
+        outputFile = outputPrefix + java.io.File.separator + currentFile.name;
         RandomAccessFile destination = new RandomAccessFile(outputFile, tableNames[9]);
         destination.write(buffer.array(), 0, 3600);
         destination.close();

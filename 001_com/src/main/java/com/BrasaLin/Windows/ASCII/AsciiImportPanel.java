@@ -105,25 +105,25 @@ public class AsciiImportPanel
   }
   
   @Override
-  public String getTitle()
+  public String getFrameTitle()
   {
     return texts[12];
   }
   
   @Override
-  public String getDescription()
+  public String getFrameToolTip()
   {
     return texts[17];
   }
   
   @Override
-  public String getKey()
+  public String getFrameDescription()
   {
     return texts[11];
   }
   
   @Override
-  public boolean isClosable()
+  public boolean isFrameEnabled()
   {
     return false;
   }
@@ -312,7 +312,7 @@ public class AsciiImportPanel
         return;
       }
       DatabaseConnection dc = RefractionContext.getInstance().getDatabase();
-      if (dc.hasTable(tName))
+      if (dc.tableExists(tName))
       {
         JOptionPane.showMessageDialog(null, texts[1], texts[24], 0);
         return;
@@ -322,8 +322,8 @@ public class AsciiImportPanel
       for (int r = 0; r < this.table.row_count(); r++) {
         this.table.putInt(r, colIndex, r + 1000);
       }
-      dc.saveTable(this.table);
-      dc.saveTable(this.table, 0);
+      dc.createTable(this.table);
+      dc.writeInserts(this.table, 0);
       loadData();
     }
     catch (Exception e)

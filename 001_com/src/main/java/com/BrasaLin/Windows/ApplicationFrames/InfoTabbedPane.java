@@ -11,7 +11,7 @@ import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 
-public class InfoTabbedPane extends JTabbedPane implements IFrameComponent
+public class InfoTabbedPane extends JTabbedPane implements FrameContent
 {
 
   private static final String[] labels;
@@ -125,7 +125,7 @@ public class InfoTabbedPane extends JTabbedPane implements IFrameComponent
 
   ///////////////////////////////////////////////////////////////////////////////////////////////////
   @Override
-  public String getTitle()
+  public String getFrameTitle()
   {
 
     return labels[3];
@@ -133,21 +133,21 @@ public class InfoTabbedPane extends JTabbedPane implements IFrameComponent
 
   ///////////////////////////////////////////////////////////////////////////////////////////////////
   @Override
-  public String getDescription()
+  public String getFrameToolTip()
   {
     return labels[7];
   }
 
   ///////////////////////////////////////////////////////////////////////////////////////////////////
   @Override
-  public String getCaption()
+  public String getFrameDescription()
   {
     return labels[5];
   }
 
   ///////////////////////////////////////////////////////////////////////////////////////////////////
   @Override
-  public boolean isClosable()
+  public boolean isFrameEnabled()
   {
     return true;
   }

@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.ApplicationFrames;
 
+import com.SoldeBex.Application.Environment;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.IComponentManager;
@@ -118,7 +119,7 @@ public class WindowMenu implements ActionListener
 ////////////////////////////////////////////////////////////////////////////////////////////////////
 public WindowMenu(JMenuBar menuBar)
 {
-  ControlFlags.flags();
+  Environment.getControlFlags();
   windowMenu = new JMenu(labels[12]);
   startupCheckBox = new JCheckBoxMenuItem(labels[0]);
   try
@@ -126,13 +127,13 @@ public WindowMenu(JMenuBar menuBar)
     int layout = SharedApplicationData.singleton().windowLayout();
 
     menuBar.add(windowMenu);
-    if (layout == SharedApplicationData.x)
+    if (layout == SharedApplicationData.layoutCompact)
     {
       closeSelectedItem = createItem(windowMenu, labels[16]);
       closeAllItem = createItem(windowMenu, labels[20]);
       windowMenu.addSeparator();
     }
-    if (layout == SharedApplicationData.z)
+    if (layout == SharedApplicationData.layoutWide)
     {
       closeLeftItem = createItem(windowMenu, labels[17]);
       closeRightItem = createItem(windowMenu, labels[10]);
@@ -142,16 +143,16 @@ public WindowMenu(JMenuBar menuBar)
     showTabsItem = createItem(windowMenu, labels[19]);
     windowMenu.addSeparator();
 
-    if (layout == SharedApplicationData.x)
+    if (layout == SharedApplicationData.layoutCompact)
     {
       wideLayoutItem = createItem(windowMenu, labels[6]);
     }
-    if (layout == SharedApplicationData.y)
+    if (layout == SharedApplicationData.defaultWindow)
     {
       compactLayoutItem = createItem(windowMenu, labels[9]);
       wideLayoutItem = createItem(windowMenu, labels[4]);
     }
-    if (layout == SharedApplicationData.z)
+    if (layout == SharedApplicationData.layoutWide)
     {
       compactLayoutItem = createItem(windowMenu, labels[11]);
     }
@@ -175,24 +176,24 @@ public WindowMenu(JMenuBar menuBar)
     minimalLayoutItem = createItem(windowMenu, labels[7]);
     hiddenLayoutItem = createItem(windowMenu, labels[22]);
 
-    if (SharedApplicationData.singleton().p == 0)
+    if (SharedApplicationData.singleton().lastSetting == 0)
     {
       defaultLayoutItem.setText(labels[26]);
     }
 
-    if (SharedApplicationData.singleton().p == -1)
+    if (SharedApplicationData.singleton().lastSetting == -1)
     {
       minimalLayoutItem.setText(labels[8]);
     }
 
-    if (SharedApplicationData.singleton().p == -2)
+    if (SharedApplicationData.singleton().lastSetting == -2)
     {
       hiddenLayoutItem.setText(labels[15]);
     }
 
-    defaultLayoutItem.setSelected(SharedApplicationData.singleton().p == 0);
-    minimalLayoutItem.setSelected(SharedApplicationData.singleton().p == -1);
-    hiddenLayoutItem.setSelected(SharedApplicationData.singleton().p == -2);
+    defaultLayoutItem.setSelected(SharedApplicationData.singleton().lastSetting == 0);
+    minimalLayoutItem.setSelected(SharedApplicationData.singleton().lastSetting == -1);
+    hiddenLayoutItem.setSelected(SharedApplicationData.singleton().lastSetting == -2);
   }
   catch (Exception e)
   {
@@ -239,12 +240,12 @@ public void actionPerformed(ActionEvent event)
 
       if (event.getSource() == compactLayoutItem)
       {
-        p.putInt(labels[5], SharedApplicationData.x);
+        p.putInt(labels[5], SharedApplicationData.layoutCompact);
       }
 
       if (event.getSource() == wideLayoutItem)
       {
-        p.putInt(labels[3], SharedApplicationData.z);
+        p.putInt(labels[3], SharedApplicationData.layoutWide);
       }
 
       if (event.getSource() == defaultLayoutItem)

@@ -6,7 +6,7 @@ import com.BrasaLin.Echos.EchoTestWriter;
 import com.BrasaLin.Echos.EchoUser;
 import com.BrasaLin.Echos.EchosLibrary;
 import com.BrasaLin.Echos.TestCounts;
-import com.BrasaLin.Windows.Wizard.WizardWindow;
+import com.BrasaLin.Windows.Wizard.WizardDialog;
 
 import java.util.ArrayList;
 
@@ -16,13 +16,13 @@ public class EchoTestWizard
 {
     //DATA
     //.Widgets
-    WizardWindow wizard;
+    WizardDialog wizard;
     TablePanel shotPanel;
     TablePanel recPanel;
     SetupStep setupStep;
     ConfigStep configStep;
     ReviewStep reviewStep;
-    ArrayList<WizardWindow.Step> steps;
+    ArrayList<WizardDialog.Step> steps;
     //.Internal
     EchoConfig settings;
     TableSource tableSource;
@@ -144,12 +144,12 @@ public class EchoTestWizard
             steps = new ArrayList<>();
             if ( incudeReview )
             {
-                steps.add( new WizardWindow.Step( reviewStep, STRINGS[25], STRINGS[18] ) );
+                steps.add( new WizardDialog.Step( reviewStep, STRINGS[25], STRINGS[18] ) );
             }
-            steps.add( new WizardWindow.Step( setupStep, STRINGS[23], STRINGS[0] ) );
-            steps.add( new WizardWindow.Step( configStep, STRINGS[6], STRINGS[8] ) );
-            steps.add( new WizardWindow.Step( shotPanel, STRINGS[16], STRINGS[2] ) );
-            steps.add( new WizardWindow.Step( recPanel, STRINGS[22], STRINGS[15] ) );
+            steps.add( new WizardDialog.Step( setupStep, STRINGS[23], STRINGS[0] ) );
+            steps.add( new WizardDialog.Step( configStep, STRINGS[6], STRINGS[8] ) );
+            steps.add( new WizardDialog.Step( shotPanel, STRINGS[16], STRINGS[2] ) );
+            steps.add( new WizardDialog.Step( recPanel, STRINGS[22], STRINGS[15] ) );
         }
         catch ( Exception error )
         {
@@ -165,9 +165,9 @@ public class EchoTestWizard
         String[] translations = EchoConfig.getSharedStrings();
         try
         {
-            wizard = new WizardWindow( steps, STRINGS[27], 800, 700 );
-            wizard.showWizard();
-            if ( wizard.finished )
+            wizard = new WizardDialog( steps, STRINGS[27], 800, 700 );
+            wizard.run();
+            if ( wizard.completed )
             {
                 try
                 {

@@ -112,7 +112,7 @@ public class EchoWizard
 	SetupStep paramPage;
 	ConfigStep outputPage;
 	Resources namePage;
-	ArrayList<com.BrasaLin.Windows.Wizard.WizardDialog.Page> pages;
+	ArrayList<com.BrasaLin.Windows.Wizard.WizardDialog.Step> pages;
     EchoConfig config;
     TableSource tableSource;
     String surveyName;
@@ -172,12 +172,12 @@ public class EchoWizard
 			this.namePage = new Resources(lookupStrings[1], config, source, title);
 
 			//Add pages to the list
-			this.pages = new ArrayList<com.BrasaLin.Windows.Wizard.WizardDialog.Page>();
-			if (isNew) pages.add(new com.BrasaLin.Windows.Wizard.WizardDialog.Page(this.namePage, lookupStrings[13], lookupStrings[20]));
-			this.pages.add(new com.BrasaLin.Windows.Wizard.WizardDialog.Page(paramPage, lookupStrings[11], lookupStrings[26]));
-			this.pages.add(new com.BrasaLin.Windows.Wizard.WizardDialog.Page(outputPage, lookupStrings[19], lookupStrings[15]));
-			this.pages.add(new com.BrasaLin.Windows.Wizard.WizardDialog.Page(shotPage, lookupStrings[6], lookupStrings[3]));
-			this.pages.add(new com.BrasaLin.Windows.Wizard.WizardDialog.Page(recPage, lookupStrings[2], lookupStrings[24]));
+			this.pages = new ArrayList<com.BrasaLin.Windows.Wizard.WizardDialog.Step>();
+			if (isNew) pages.add(new com.BrasaLin.Windows.Wizard.WizardDialog.Step(this.namePage, lookupStrings[13], lookupStrings[20]));
+			this.pages.add(new com.BrasaLin.Windows.Wizard.WizardDialog.Step(paramPage, lookupStrings[11], lookupStrings[26]));
+			this.pages.add(new com.BrasaLin.Windows.Wizard.WizardDialog.Step(outputPage, lookupStrings[19], lookupStrings[15]));
+			this.pages.add(new com.BrasaLin.Windows.Wizard.WizardDialog.Step(shotPage, lookupStrings[6], lookupStrings[3]));
+			this.pages.add(new com.BrasaLin.Windows.Wizard.WizardDialog.Step(recPage, lookupStrings[2], lookupStrings[24]));
 		}
 		catch(Exception e) { ExceptionMonitor.add(e); }
 

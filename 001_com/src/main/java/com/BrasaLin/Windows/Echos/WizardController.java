@@ -79,7 +79,7 @@ public class WizardController {
 
         try {
             wizard = new WizardDialog(steps, STRINGS[27], 800, 700);
-            wizard.showDialog();
+            wizard.run();
 
             if (wizard.completed) {
                 ImportResult shotResult = null;

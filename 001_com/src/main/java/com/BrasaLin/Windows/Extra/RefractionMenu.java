@@ -132,14 +132,14 @@ public class RefractionMenu implements ActionListener {
 			double defaultValue = 500;
 			double minValue = 100;
 			double maxValue = 10000;
-			interpolate = dialog.getParameter(nth, defaultValue, minValue, maxValue);
+			interpolate = dialog.getValue(nth, defaultValue, minValue, maxValue);
 			
 			// next param, read but not used here
 			nth = 0;
 			defaultValue = 5000;
 			minValue = 600;
 			maxValue = 10000;
-			dialog.getParameter(nth, defaultValue, minValue, maxValue);
+			dialog.getValue(nth, defaultValue, minValue, maxValue);
 
 			DatabaseConnection database = RefractionContext.getInstance().getDatabase();
 			Table_Abstract shotTable = loadTable(database, strings[4], strings[2], -1000.0);

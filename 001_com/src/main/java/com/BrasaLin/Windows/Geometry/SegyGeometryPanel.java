@@ -555,10 +555,10 @@ public class SegyGeometryPanel extends JSplitPane implements GenericObjectListen
                     traceBytes = currentFileHeader.bytesPerTrace();
                     int allocatedBytes = traceBytes * numberOfTraces;
                     buffer = ByteBuffer_Shared.buffer(0, allocatedBytes);
-                    buffer.order(currentFileHeader.binaryHeader().b);
+                    buffer.order(currentFileHeader.binaryHeader().byteOrder);
                     finalBuffer = buffer.array();
                     newTraceBuffer = ByteBuffer.allocate(allocatedBytes);
-                    newTraceBuffer.order(currentFileHeader.binaryHeader().b);
+                    newTraceBuffer.order(currentFileHeader.binaryHeader().byteOrder);
                     newTraceBytes = newTraceBuffer.array();
                 }
                 else

@@ -211,7 +211,7 @@ public class AddColumnDialog extends JDialog implements ActionListener, ItemList
                         secondaryTable.column_append(value,type);
                     }
                     // Append the column to that database table.
-                    database.appendColumn(decodedStrings[12],value,type);
+                    database.addColumn(decodedStrings[12],value,type);
                 }
                 if(primaryCheckBox.isSelected())
                 {
@@ -219,18 +219,18 @@ public class AddColumnDialog extends JDialog implements ActionListener, ItemList
                     {
                         primaryTable.column_append(value,type);
                     }
-                    database.appendColumn(decodedStrings[11],value,type);
+                    database.addColumn(decodedStrings[11],value,type);
                     if(!flag)
                     {
                         // Append the column to that database table.
-                        database.appendColumn(tableName,value,type);
+                        database.addColumn(tableName,value,type);
                     }
                 }
             }
             else
             {
                 // On primary table:
-                database.appendColumn(tableName,value,type);
+                database.addColumn(tableName,value,type);
             }
             // Notify listeners that the columns changed.
             Messenger.broadcast(Messenger.Message.ColumnsModified,null,null);

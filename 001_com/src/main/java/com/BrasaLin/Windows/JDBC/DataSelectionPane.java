@@ -277,7 +277,7 @@ public class DataSelectionPane extends JSplitPane implements ActionListener, Gen
 			
 			canvas.addPaintable(pointPaintable, -9999); 
 			canvas.redraw();
-			canvas.display();
+			canvas.redraw();
 			
 			canvas.addEventHandler(clickHandler);
 			clickHandler.addListener(this);

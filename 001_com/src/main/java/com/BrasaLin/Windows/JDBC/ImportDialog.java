@@ -141,7 +141,7 @@ public class ImportDialog extends JDialog implements GenericObjectListener.Liste
 				}
 				if(isDuplicate){statusLabel.setText(messages[9]);statusLabel.setForeground(Color.red);return;}
 			}
-			String path=fileChooser.getSelectedPath();
+			String path=fileChooser.getPath();
 			if(path.length()<1){statusLabel.setText(messages[25]);statusLabel.setForeground(Color.red);return;}
 			if(!Tools_FileSystem.exists_file(path)){statusLabel.setText(messages[24]);statusLabel.setForeground(Color.red);return;}
 			statusLabel.setText(messages[4]);statusLabel.setForeground(Color.blue);okButton.setEnabled(true);
@@ -190,7 +190,7 @@ public class ImportDialog extends JDialog implements GenericObjectListener.Liste
 			}
 			String table_name=messages[28];
 			if(tableWriter!=null){table_name=tableNameField.getText();}
-			String file_name=fileChooser.getSelectedPath();
+			String file_name=fileChooser.getPath();
 			BufferedReader reader=new BufferedReader(new FileReader(file_name));
 			String line=reader.readLine();
 			if(line==null)
@@ -348,8 +348,8 @@ public class ImportDialog extends JDialog implements GenericObjectListener.Liste
 			}
 			if(tableWriter!=null)
 			{
-				tableWriter.registerTable(resultTable);
-				tableWriter.addTable(resultTable,0);
+				tableWriter.createTable(resultTable);
+				tableWriter.writeInserts(resultTable,0);
 			}
 			return true;
 		}catch(Exception e){ExceptionMonitor.add(e);}

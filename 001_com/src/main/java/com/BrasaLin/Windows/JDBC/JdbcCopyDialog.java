@@ -7,7 +7,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.JDBC.JdbcConnection;
+import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.ConnectionManager;
 
 import java.awt.BorderLayout;
@@ -175,8 +175,8 @@ public class JdbcCopyDialog extends JDialog implements ActionListener, GenericOb
 			String leftTableName = leftTableCombo.getSelectedString();
 			String rightConnectionName = rightConnectionCombo.getSelectedString();
 			String leftConnectionName = leftConnectionCombo.getSelectedString();
-			JdbcConnection rightConnection = ConnectionManager.getInstance().getConnection(rightConnectionName);
-			JdbcConnection leftConnection = ConnectionManager.getInstance().getConnection(leftConnectionName);
+			DatabaseConnection rightConnection = ConnectionManager.getInstance().getConnection(rightConnectionName);
+			DatabaseConnection leftConnection = ConnectionManager.getInstance().getConnection(leftConnectionName);
 			String sqlQuery = String.format(stringTable[25], column, rightTableName, column);
 			Table_Abstract rightKeysTable = rightConnection.queryTable(column, sqlQuery, 10000000);
 			int rightKeyColumnIndex = rightKeysTable.column_indexOfColumn(column + stringTable[15]);
@@ -198,7 +198,7 @@ public class JdbcCopyDialog extends JDialog implements ActionListener, GenericOb
 				rightKeysTable.putDouble(rightRow, rightColumnIndex, value);
 				if( stopAfterFirstRow ) return;
 			}
-			rightConnection.writeColumn(rightKeysTable, rightTableName);
+			rightConnection.updateColumnValues(rightKeysTable, rightTableName);
 		} catch (Exception exception) {
 			ExceptionMonitor.add(exception);
 		}

@@ -120,17 +120,17 @@ public class JdbcSeriesChartPane extends JSplitPane implements ActionListener, G
     }
 
     @Override
-    public String getFrameKey() {
+    public String getFrameToolTip() {
         return TEXTS[12];
     }
 
     @Override
-    public String getHelpText() {
+    public String getFrameDescription() {
         return TEXTS[5];
     }
 
     @Override
-    public boolean isResizable() {
+    public boolean isFrameEnabled() {
         return false;
     }
 
@@ -204,7 +204,7 @@ public class JdbcSeriesChartPane extends JSplitPane implements ActionListener, G
                     return;
                 }
             }
-            chart.render();
+            chart.redraw();
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -215,8 +215,8 @@ public class JdbcSeriesChartPane extends JSplitPane implements ActionListener, G
             RefractionContext context = RefractionContext.getInstance();
             SeriesRow seriesRow = seriesRows.get(index);
             PlotCanvas canvas = chart.getCanvas(index);
-            canvas.getChartStyle().setMapStyle(ChartStyle.MapStyle.Normal);
-            canvas.refresh();
+            canvas.getStyle().setMapStyle(ChartStyle.MapStyle.Normal);
+            canvas.redraw();
             String methodName = nameCombo.getSelectedString();
             String series1FieldName = seriesRow.sourceCombo.getSelectedString();
             String sql;
@@ -224,26 +224,26 @@ public class JdbcSeriesChartPane extends JSplitPane implements ActionListener, G
             if (seriesRow.redCheckBox.isSelected()) {
                 canvas.addPaintable(new ClearPaintable(), -9999);
                 sql = String.format(TEXTS[9], methodName,  series1FieldName, TEXTS[13], TEXTS[4]);
-                sampleData = context.getDatabase().query(TEXTS[4],sql,Pecos.C);
+                sampleData = context.getDatabase().queryTable(TEXTS[4],sql,Pecos.C);
                 seriesRow.redSeries = new PointPaintable();
                 seriesRow.redSeries.visible = true;
-                seriesRow.redSeries.setSource(sampleData);
+                seriesRow.redSeries.setTable(sampleData);
                 seriesRow.redSeries.setName(methodName);
-                seriesRow.redSeries.setColumnName(series1FieldName);
-                seriesRow.redSeries.pointSize = Tools_Widget.extractInteger(sampleCountField,3,1,500);
+                seriesRow.redSeries.setValueColumn(series1FieldName);
+                seriesRow.redSeries.size = Tools_Widget.extractInteger(sampleCountField,3,1,500);
                 seriesRow.redSeries.values = redStepSource.getValues();
                 seriesRow.redSeries.color = Color.RED;
                 canvas.addPaintable(seriesRow.redSeries, -9999);
             }
             if (seriesRow.blueCheckBox.isSelected()) {
                 sql = String.format(TEXTS[17], methodName,  series1FieldName, TEXTS[18], TEXTS[14]);
-                sampleData = context.getDatabase().query(TEXTS[14], sql, Pecos.C);
+                sampleData = context.getDatabase().queryTable(TEXTS[14], sql, Pecos.C);
                 seriesRow.blueSeries = new PointPaintable();
                 seriesRow.blueSeries.visible = true;
-                seriesRow.blueSeries.setSource(sampleData);
+                seriesRow.blueSeries.setTable(sampleData);
                 seriesRow.blueSeries.setName(methodName);
-                seriesRow.blueSeries.setColumnName(series1FieldName);
-                seriesRow.blueSeries.pointSize = Tools_Widget.extractInteger(sampleCountField,3,3,21);
+                seriesRow.blueSeries.setValueColumn(series1FieldName);
+                seriesRow.blueSeries.size = Tools_Widget.extractInteger(sampleCountField,3,3,21);
                 seriesRow.blueSeries.values = blueStepSource.getValues();
                 seriesRow.blueSeries.color = Color.BLUE;
                 canvas.addPaintable(seriesRow.blueSeries, -9999);
@@ -258,7 +258,7 @@ public class JdbcSeriesChartPane extends JSplitPane implements ActionListener, G
         try {
             RefractionContext context = RefractionContext.getInstance();
             DatabaseConnection database = context.getDatabase();
-            ArrayList<String> methodList = database.queryList(TEXTS[2],TEXTS[20]);
+            ArrayList<String> methodList = database.intersectColumns(TEXTS[2],TEXTS[20]);
             for (SeriesRow seriesRow : seriesRows) {
                 seriesRow.sourceCombo.setStringArray(methodList);
                 if (halted) {

@@ -169,7 +169,7 @@ public class NearestValueDialog extends JDialog implements GenericObjectListener
 			
 			// Query the source table
 			String query = String.format(STRINGS[5], sourceColumn_X, sourceColumn_Y, sourceColumn_value, sourceTable);
-			Table_Abstract sourceTable_data = refractionSession.getSourceDatabase().query(sourceTable, query, Pecos.C);
+			Table_Abstract sourceTable_data = refractionSession.getSourceDatabase().queryTable(sourceTable, query, Pecos.C);
 			
 			// Source column indices
 			int sourceIndex_X = sourceTable_data.column_indexOfColumn(sourceColumn_X);
@@ -217,7 +217,7 @@ public class NearestValueDialog extends JDialog implements GenericObjectListener
 				shotOrReceiverTable.putDouble(shotOrReceiver, targetIndex_value, bestValue);
 			}// End of loop over shotOrReceivers
 			
-			refractionSession.getDatabaseConnection().updateColumn(shotOrReceiverTable, filter);
+			refractionSession.getDatabaseConnection().updateColumnValues(shotOrReceiverTable, filter);
 			return true;
 		}catch(Exception e){
 			ExceptionMonitor.add(e);

@@ -7,7 +7,7 @@ import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.JDBC.JdbcConnection;
+import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.RefractionDatabase;
 
 import java.awt.BorderLayout;
@@ -148,9 +148,9 @@ public class ShotReceiverDialog extends JDialog implements GenericObjectListener
 		}
 	}
 	
-	protected JdbcConnection getConnection()
+	protected DatabaseConnection getConnection()
 	{
-		JdbcConnection retval = null;
+		DatabaseConnection retval = null;
 		
 		try
 		{
@@ -257,7 +257,7 @@ public class ShotReceiverDialog extends JDialog implements GenericObjectListener
 				outputTable.putDouble(row, outputTableOutputColumn, s);
 			}
 
-			database.getSqlHelper().updateColumn(outputTable, outputColumn);
+			database.getSqlHelper().updateColumnValues(outputTable, outputColumn);
 			
 			retval = true;
 		}

@@ -236,7 +236,7 @@ public class SqlEditDialog extends JDialog implements ActionListener, ListSelect
             // Run the SQL statement.
             statement = deleteStatement.getText();
             try {
-                sqlExecutor.execute(statement);
+                sqlExecutor.executeUpdate(statement);
                 if (AppType.isRefraction()) {
                     RefractionContext.getInstance().onDeleteExecuted();
                 }
@@ -273,7 +273,7 @@ public class SqlEditDialog extends JDialog implements ActionListener, ListSelect
 
             statement = truncateStatement.getText();
             try {
-                sqlExecutor.execute(statement);
+                sqlExecutor.executeUpdate(statement);
                 if (AppType.isRefraction()) {
                     RefractionContext.getInstance().onTruncateExecuted();
                 }
@@ -300,7 +300,7 @@ public class SqlEditDialog extends JDialog implements ActionListener, ListSelect
 
         try {
             statement = dropStatement.getText();
-            sqlExecutor.execute(statement);
+            sqlExecutor.executeUpdate(statement);
         }
         catch (Exception e) {
             message = e.getMessage();

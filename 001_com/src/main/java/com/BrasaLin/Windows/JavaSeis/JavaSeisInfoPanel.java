@@ -163,10 +163,10 @@ public class JavaSeisInfoPanel extends JTabbedPane implements ItemListener, Gene
 	{
 	  clearSummaryTable( );
 
-	  if( !Seisio.isJavaSeis( this.fileChooser.getSelectedPath( ) ) ) return;
+	  if( !Seisio.isJavaSeis( this.fileChooser.getPath( ) ) ) return;
 
-	  seisio = new Seisio( this.fileChooser.getSelectedPath( ) );
-	  seisio.open( "" );
+	  seisio = new Seisio( this.fileChooser.getPath( ) );
+	  seisio.open( "r" );
 
 	  grid = seisio.getGridDefinition( );
 	  data = seisio.getDataDefinition( );
@@ -571,7 +571,7 @@ public class JavaSeisInfoPanel extends JTabbedPane implements ItemListener, Gene
 	try
 	{
 	  this.rawHeaderTable.setModel( new DefaultTableModel( ) );
-	  this.seisWrapper.setJavaSeisPath( this.fileChooser.getSelectedPath( ) );
+	  this.seisWrapper.setJavaSeisPath( this.fileChooser.getPath( ) );
 
 	  if( !this.seisWrapper.valid( ) ) return;
 
@@ -632,25 +632,25 @@ public class JavaSeisInfoPanel extends JTabbedPane implements ItemListener, Gene
   }
 
   @Override
-  public String getTabTitle( )
+  public String getFrameTitle( )
   {
 	return labels[ 39 ];
   }
 
   @Override
-  public String getTabTip( )
+  public String getFrameToolTip( )
   {
 	return labels[ 19 ];
   }
 
   @Override
-  public String getTabHelp( )
+  public String getFrameDescription( )
   {
 	return labels[ 5 ];
   }
 
   @Override
-  public boolean isTabVisible( )
+  public boolean isFrameEnabled( )
   {
 	return true;
   }

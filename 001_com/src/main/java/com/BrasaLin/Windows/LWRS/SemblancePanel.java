@@ -53,7 +53,7 @@ public class SemblancePanel extends JSplitPane implements ItemListener, GenericO
     }
 
     @Override
-    public String getFrameName() {
+    public String getFrameToolTip() {
         return strings[19];
     }
 
@@ -275,12 +275,12 @@ public class SemblancePanel extends JSplitPane implements ItemListener, GenericO
             statusLabel.setText(" ");
             statusLabel.setForeground(Color.red);
             SeismicLine lineData = getSeismicData();
-            plotWidget.setPlotTitle(strings[31]);
+            plotWidget.setTitle(strings[31]);
             
             PlotCanvas canvas = plotWidget.getCanvas();
-            canvas.clearPaintables();
+            canvas.clear();
             canvas.clearEventHandlers();
-            canvas.resetView();
+            canvas.reset();
             
             if (pickHandler == null) {
                 pickHandler = new ClickEventHandler(1);
@@ -301,7 +301,7 @@ public class SemblancePanel extends JSplitPane implements ItemListener, GenericO
                 canvas.addEventHandler(pickHandler);
             }
             
-            canvas.getChartStyle().setMapStyle(ChartStyle.MapStyle.Inverted);
+            canvas.getStyle().setMapStyle(ChartStyle.MapStyle.Inverted);
             
             canvas.redraw();
         } catch (Exception ex) {
@@ -314,7 +314,7 @@ public class SemblancePanel extends JSplitPane implements ItemListener, GenericO
             SeismicLine profileData = getSeismicData();
             SectionInterpolator interpolator = profileData.getSectionInterpolator();
             
-            int traceIndex = pickHandler.clickPosition;
+            int traceIndex = (int) Math.round(pickHandler.worldX);
             
             int bestDelta = 100000;
             int bestIndex = 0;

@@ -12,9 +12,9 @@ import com.BrasaLin.Action.JDBC.ExecuteSqlAction;
 import com.BrasaLin.Data.TraceTable.TraceTableModel;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.ApplicationFrames.FrameContent;
-import com.BrasaLin.Windows.JDBC.QueryDialog;
+import com.BrasaLin.Windows.JDBC.SqlEditDialog;
 import com.BrasaLin.Windows.Shared.PickerWidget;
-import com.BrasaLin.Windows.Shared.TableWidget;
+import com.BrasaLin.Windows.Shared.EditableTable;
 
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
@@ -32,7 +32,7 @@ import javax.swing.table.DefaultTableModel;
 public class DatabaseTableWidget extends LinearLayoutWidget implements ActionListener, PickerWidget.Listener, Messenger.Listener, FrameContent
 {
 
-   protected TableWidget tableWidget;
+   protected EditableTable tableWidget;
 
    protected JButton newButton;
    protected JButton reloadButton;
@@ -212,7 +212,7 @@ public class DatabaseTableWidget extends LinearLayoutWidget implements ActionLis
          this.autoRefreshBox.setSelected(false);
          h.addComponent(this.autoRefreshBox, 0);
 
-         this.tableWidget = new TableWidget();
+         this.tableWidget = new EditableTable();
 
          addComponent(this.tableWidget, 10);
 
@@ -408,7 +408,7 @@ public class DatabaseTableWidget extends LinearLayoutWidget implements ActionLis
 
          if(e.getSource() == this.jdbcButton)
          {
-            QueryDialog temp = new QueryDialog(STRINGS[6], null, STRINGS[8], null);
+            SqlEditDialog temp = new SqlEditDialog(STRINGS[6], null, STRINGS[8], null);
 
             if(!temp.accepted)
                return;

@@ -88,7 +88,7 @@ public class RefractionMapWidget extends LinearLayoutWidget implements ActionLis
 
 			//add map
 			addComponent(mapPanel,10);
-			mapPanel.getCanvas().init();
+			mapPanel.getCanvas().redraw();
 			}
 		catch (Exception e)
 			{
@@ -136,10 +136,10 @@ public class RefractionMapWidget extends LinearLayoutWidget implements ActionLis
 
 			//display refraction data
 			mapPanel.getCanvas().clear();
-			mapPanel.getCanvas().draw(grid,-9999);
-			mapPanel.getCanvas().draw(RefractionHelper.createLabel(TEXT[3]),-9999);
-			mapPanel.getCanvas().draw(RefractionHelper.createLabel(TEXT[1]),-9999);
-			mapPanel.getCanvas().getStyle().setMode(ChartStyle.MapStyle.Basemap);
+			mapPanel.getCanvas().addPaintable(grid,-9999);
+			mapPanel.getCanvas().addPaintable(RefractionHelper.createLabel(TEXT[3]),-9999);
+			mapPanel.getCanvas().addPaintable(RefractionHelper.createLabel(TEXT[1]),-9999);
+			mapPanel.getCanvas().getStyle().setMapStyle(ChartStyle.MapStyle.Basemap);
 			mapPanel.getCanvas().repaint();
 			}
 		catch (Exception exception)

@@ -89,7 +89,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			hasRefraction = RefractionContext.getInstance().hasRefraction();
 			this.allowAccept = allowAccept;
 
-			plot.setEditable(false);
+			plot.setPannable(false, false);
 
 			// Use current binning grid, whatever it is.
 			Grid3D_Conversion grid = RefractionHelper.getGrid();
@@ -144,7 +144,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 				shotLayer.color = Color.RED;
 				shotLayer.symbol = Java2D_PointSymbol.X;
 				shotLayer.setLabel(strings[37]);
-				shotLayer.setCaption(strings[31]);
+				shotLayer.setName(strings[31]);
 
 				receiverLayer.setTable(session.receiverTable());
 				receiverLayer.visible = false;
@@ -152,10 +152,10 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 				receiverLayer.color = Color.BLUE;
 				receiverLayer.symbol = Java2D_PointSymbol.Plus;
 				receiverLayer.setLabel(strings[15]);
-				receiverLayer.setCaption(strings[23]);
+				receiverLayer.setName(strings[23]);
 
 				plot.getCanvas().reset();
-				plot.getCanvas().setPointerState(pointerState);
+				plot.getCanvas().addEventHandler(pointerState);
 				pointerState.addListener(this);
 
 				refreshPlot();
@@ -179,17 +179,17 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 
 			PlotCanvas canvas = plot.getCanvas();
 
-			canvas.clearLayers();
+			canvas.clear();
 
 			if(hasRefraction) {
 				FloatGrid layer = new FloatGrid(binGrid);
 				layer.usesNullValues = false;
 				layer.showColorBar = true;
-				canvas.addLayer(layer, -9999);
+				canvas.addPaintable(layer, -9999);
 			}
 
-			canvas.addLayer(receiverLayer, -9999);
-			canvas.addLayer(shotLayer, -9999);
+			canvas.addPaintable(receiverLayer, -9999);
+			canvas.addPaintable(shotLayer, -9999);
 			canvas.getStyle().setMapStyle(ChartStyle.MapStyle.Basemap);
 
 			canvas.redraw();
@@ -213,9 +213,9 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 				return;
 
 			int button = (int)pointerState.index;
-			double angle = pointerState.radians * 180.0 / Math.PI;
+			double angle = pointerState.angle * 180.0 / Math.PI;
 
-			if(pointerState.disabled)
+			if(pointerState.cancelled)
 				return;
 
 			plot.getCanvas().repaint();
@@ -223,11 +223,11 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			if(!pointerState.dragging) {
 
 				if(RefractionContext.getInstance().hasRefraction()) {
-					new GridSettingsDialog(binGrid, angle, pointerState.originX, pointerState.originY);
+					new GridSettingsDialog(binGrid, angle, pointerState.startX, pointerState.startY);
 					RefractionHelper.apply(binGrid);
 				} else if(velocityModel instanceof LinearVelocityModel) {
 					new RefractionDialog(binGrid, (LinearVelocityModel)velocityModel, angle,
-							pointerState.originX, pointerState.originY);
+							pointerState.startX, pointerState.startY);
 				}
 
 				refreshPlot();
@@ -368,8 +368,8 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 				try {
 					currentGrid.setWorldLocation(x, y);
 
-					traces.putInt(i, xColumn, currentGrid.P);
-					traces.putInt(i, yColumn, currentGrid.Q);
+					traces.putInt(i, xColumn, currentGrid.inline);
+					traces.putInt(i, yColumn, currentGrid.crossline);
 
 					boolean isNull = sn || rn;
 
@@ -535,7 +535,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 		try {
 
 			DatabaseConnection database = RefractionContext.getInstance().getDatabase();
-			Table_Abstract table = database.query(strings[30], strings[6], Pecos.C);
+			Table_Abstract table = database.queryTable(strings[30], strings[6], Pecos.C);
 
 			System.out.println(strings[32] + table.row_count());
 

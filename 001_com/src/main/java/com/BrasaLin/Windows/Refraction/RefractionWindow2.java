@@ -320,7 +320,7 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
             if (e.getSource() == enableFilterCheck || e.getSource()==toleranceField) {
                 refractionModel.tolerance=Tools_Widget.extractDouble(toleranceField, 40., 5., 2000.);
                 refractionModel.filterEnabled=enableFilterCheck.isSelected();
-                tracePanel.canvas().updatePlot();
+                tracePanel.getCanvas().redraw();
             }
             else if (e.getSource() == computeButton) {
                 computeTraceTable();
@@ -371,17 +371,17 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
             modelBuilder.finish();
 
             MapPanel mapPanel = this.shotPanel;
-            PlotCanvas canvas = mapPanel.canvas();
+            PlotCanvas canvas = mapPanel.getCanvas();
             mapPanel.setTitle(STRINGS[5]);
-            mapPanel.setLabel(STRINGS[44]);
+            mapPanel.setSubtitle(STRINGS[44]);
             ClearPaintable clearPaintable = new ClearPaintable();
             clearPaintable.horizontal = true;
             clearPaintable.vertical = true;
-            canvas.removePaintables();
+            canvas.clear();
             canvas.addPaintable(modelBuilder, 2000);
             canvas.addPaintable(clearPaintable, 2000);
-            canvas.chartStyle().setMapStyle(MapStyle.Inverted);
-            canvas.updatePlot();
+            canvas.getStyle().setMapStyle(MapStyle.Inverted);
+            canvas.redraw();
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -408,15 +408,15 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
             }
 
             if (sourceObject == zoomInWidget) {
-                shotPanel.canvas().chartStyle().setYRange(zoomInWidget.minimum(),
+                shotPanel.getCanvas().getStyle().setYRange(zoomInWidget.minimum(),
                         zoomInWidget.maximum(), zoomInWidget.increment());
-                shotPanel.canvas().updatePlot();
+                shotPanel.getCanvas().redraw();
                 return;
             }
             if (sourceObject == zoomOutWidget) {
-                shotPanel.canvas().chartStyle().setXRange(zoomOutWidget.minimum(),
+                shotPanel.getCanvas().getStyle().setXRange(zoomOutWidget.minimum(),
                         zoomOutWidget.maximum(), zoomOutWidget.increment());
-                shotPanel.canvas().updatePlot();
+                shotPanel.getCanvas().redraw();
                 return;
             }if (sourceObject == secondaryColumnCombo) {
                 selectedColumn = secondaryColumnCombo.getSelectedString();
@@ -427,7 +427,7 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
                 if (keyHandler.keyCode == KeyEvent.VK_R) {
                     refractionModel.removeNearest(keyHandler.x, keyHandler.y);
                     updateMap();
-                    mapPanel.canvas().repaint();
+                    mapPanel.getCanvas().repaint();
                     if(refractionModel.source == null){
                         traceEnsemble.clearTraces(false);
                         updateTracePlot();
@@ -482,7 +482,7 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
                     Grid3D_Conversion conv = RefractionContext.get().grid3D();
                     conv.setWorldLocation(clickHandler.worldX,clickHandler.worldY);
                     int binType = binSizeCombo.getSelectedIndex();
-                    RefractionContext.get().ensemble_Bin3D(traceEnsemble, conv.P,conv.Q, binType,false);
+                    RefractionContext.get().ensemble_Bin3D(traceEnsemble, conv.inline,conv.crossline, binType,false);
                 }
             }
             else{
@@ -495,8 +495,8 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
                 RefractionContext.get().ensemble_Bin2D(traceEnsemble, idclick, binType,false);
             }
             updateTracePlot();
-            PlotCanvas pc = mapPanel.canvas();
-            pc.invalidateImage();
+            PlotCanvas pc = mapPanel.getCanvas();
+            pc.redraw();
             pc.repaint();
         } catch (Exception e)   {
             ExceptionMonitor.add(e);
@@ -520,11 +520,11 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
      */
     protected void updateTracePlot() {
         try {
-            PlotCanvas plotCanvas = tracePanel.canvas();
-            plotCanvas.removePaintables();
+            PlotCanvas plotCanvas = tracePanel.getCanvas();
+            plotCanvas.clear();
             plotCanvas.clearEventHandlers();
             if (traceEnsemble.traceCount() < 1) {
-                plotCanvas.updatePlot();
+                plotCanvas.redraw();
                 return;
             }
             tracePaintable.setEnsemble(traceEnsemble);
@@ -546,10 +546,10 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
             refractionModel.tolerance=Tools_Widget.extractDouble(toleranceField, 40., 5., 2000.);
             refractionModel.filterEnabled=enableFilterCheck.isSelected();
             plotCanvas.addPaintable(refractionModel, RefractionModel.PaintMode.Branch.ordinal());
-            plotCanvas.chartStyle().setXRange(xAxisWidget.minimum(),xAxisWidget.maximum(),xAxisWidget.increment());
-            plotCanvas.chartStyle().setYRange(yAxisWidget.minimum(),yAxisWidget.maximum(),yAxisWidget.increment());
-            plotCanvas.chartStyle().setMapStyle(MapStyle.Inverted);
-            plotCanvas.updatePlot();
+            plotCanvas.getStyle().setXRange(xAxisWidget.minimum(),xAxisWidget.maximum(),xAxisWidget.increment());
+            plotCanvas.getStyle().setYRange(yAxisWidget.minimum(),yAxisWidget.maximum(),yAxisWidget.increment());
+            plotCanvas.getStyle().setMapStyle(MapStyle.Inverted);
+            plotCanvas.redraw();
             plotCanvas.clearEventHandlers();
             plotCanvas.resetSelection();
             plotCanvas.addEventHandler(modelEventSource);
@@ -563,8 +563,8 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
      */
     protected void updateMap() {
         try {
-            PlotCanvas plotCanvas = mapPanel.canvas();
-            plotCanvas.removePaintables();
+            PlotCanvas plotCanvas = mapPanel.getCanvas();
+            plotCanvas.clear();
             plotCanvas.clearEventHandlers();
             if (backgroundLayer != null) {
                 plotCanvas.addPaintable(backgroundLayer,-9999);
@@ -579,8 +579,8 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
                 plotCanvas.addPaintable(getInversionPaintable(),-9999);
             }
             plotCanvas.addPaintable(refractionModel,RefractionModel.PaintMode.Map.ordinal());
-            plotCanvas.chartStyle().setMapStyle(MapStyle.Basemap);
-            plotCanvas.updatePlot();
+            plotCanvas.getStyle().setMapStyle(MapStyle.Basemap);
+            plotCanvas.redraw();
             plotCanvas.clearEventHandlers();
             plotCanvas.resetSelection();
             plotCanvas.addEventHandler(clickHandler);

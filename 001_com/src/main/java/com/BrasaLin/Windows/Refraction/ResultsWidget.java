@@ -3,9 +3,9 @@ package com.BrasaLin.Windows.Refraction;
 import com.BrasaLin.Refraction.FrameKind;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.ApplicationFrames.FrameContent;
-import com.BrasaLin.Windows.JDBC.RuntimeFlags;
+import com.BrasaLin.Windows.JDBC.DataSelectionPane;
 
-public class ResultsWidget extends RuntimeFlags implements FrameContent
+public class ResultsWidget extends DataSelectionPane implements FrameContent
 {
    private static final String[] STRINGS;
 

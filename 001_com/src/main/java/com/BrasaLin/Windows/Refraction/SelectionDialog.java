@@ -211,7 +211,7 @@ public class SelectionDialog extends JDialog implements ActionListener, GenericO
                 if (warningMode == true)
                     selectedItems = selectionPanel.getSelectedNames();
                 if (warningMode == false || flags == null) {
-                    HashMap<String, String> prefs = SharedApplicationData.singleton().preferences;
+                    HashMap<String, String> prefs = SharedApplicationData.singleton().properties;
                     String s = selectionPanel.getSelectedName();
                     prefs.put( labels[15], s);
                     selectedValue = s;

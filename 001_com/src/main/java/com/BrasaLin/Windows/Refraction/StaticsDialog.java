@@ -305,8 +305,8 @@ protected boolean applyStatics()
                 throw ex;
         }
 
-        getDatabase().saveColumn(refraction.receiverTable(), name);
-        getDatabase().saveColumn(refraction.shotTable(), name);
+        getDatabase().updateColumnValues(refraction.receiverTable(), name);
+        getDatabase().updateColumnValues(refraction.shotTable(), name);
 
         History history = RefractionContext.getSession().getHistory();
 

@@ -147,7 +147,7 @@ public class IntegrityCheck extends LinearLayoutWidget implements GenericObjectL
 			if(!segy.isFileOK()) return;
 			int firstTrace = Integer.parseInt(stringField.getText())-1;
 			int bytesPerTrace = segy.bytesPerTrace();
-			headerModel.loadFile(segy.fileName(),firstTrace,segy.binaryHeader().b,bytesPerTrace);
+			headerModel.loadFile(segy.fileName(),firstTrace,segy.binaryHeader().byteOrder,bytesPerTrace);
 			headerTable.getTable().setModel(headerModel);
 			try {
 				ensemble.clearTraces(false);
@@ -270,7 +270,7 @@ public class IntegrityCheck extends LinearLayoutWidget implements GenericObjectL
 		public void loadFile(String fileName,int firstTrace,ByteOrder byteOrder,int bytesPerTrace) {
 			try {
 				loadedTraces = 0;
-				RandomAccessFile f = new RandomAccessFile(fileName,"");
+				RandomAccessFile f = new RandomAccessFile(fileName,"r");
 				if(f.length() < 3600L) {
 					f.close();
 					return;

@@ -57,8 +57,8 @@ public class SegyCompressDialog extends JDialog implements ActionListener, Gener
          buttonsLayoutWidget.addComponent(statusLabel, 10);
          buttonsLayoutWidget.addComponent(windowedCheckBox, 0);
 
-         getContentPane().add(filesLayoutWidget, s(1));
-         getContentPane().add(buttonsLayoutWidget, s(3));
+         getContentPane().add(filesLayoutWidget, java.awt.BorderLayout.CENTER);
+         getContentPane().add(buttonsLayoutWidget, java.awt.BorderLayout.SOUTH);
 
          setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
          setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
@@ -96,8 +96,8 @@ public class SegyCompressDialog extends JDialog implements ActionListener, Gener
             int sampleCount = Tools_Widget.extractInteger(sampleCountField, 100, 10, 100000);
             String sourcePath = sourcePathField.getPath();
             String targetPath = targetPathField.getPath();
-            String fullFileName = sourcePath + "" + fileName;
-            String targetFullFileName = targetPath + "" + fileName;
+            String fullFileName = sourcePath + java.io.File.separator + fileName;
+            String targetFullFileName = targetPath + java.io.File.separator + fileName;
             Segy segy = new Segy();
             segy.setFileName(fullFileName);
             if (segy.isFileOK()) {
@@ -184,7 +184,7 @@ public class SegyCompressDialog extends JDialog implements ActionListener, Gener
             if (!it.hasNext())
                break;
             String fileName = it.next();
-            String fullFileName = sourcePath + "" + fileName;
+            String fullFileName = sourcePath + java.io.File.separator + fileName;
             statusLabel.setText(fullFileName);
             statusLabel.paintImmediately(0, 0, 1000, 30);
             Segy segy = new Segy();

@@ -59,8 +59,8 @@ public class SegyFilterDialog extends JDialog implements ActionListener, Generic
             buttonRow.addComponent(statusLabel, 10);
 
             // add components to dialog
-            getContentPane().add(column, labels[13]);
-            getContentPane().add(buttonRow, labels[15]);
+            getContentPane().add(column, java.awt.BorderLayout.CENTER);
+            getContentPane().add(buttonRow, java.awt.BorderLayout.SOUTH);
 
             // center dialog in app window
             setModalityType(Dialog.ModalityType.APPLICATION_MODAL);

@@ -85,7 +85,7 @@ public class SegyMainDialog extends JDialog implements ActionListener, Clipboard
          copyWindowItem.addActionListener(this);
 
          getContentPane().setLayout(new BorderLayout());
-         getContentPane().add(tabbedPane, s(12));
+         getContentPane().add(tabbedPane, BorderLayout.CENTER);
          headerPanel = new SegyHeaderPanel2(segy, segyDictionary);
          tracePanel = new SegyHeaderPanel(segy, segyDictionary);
          tabbedPane.addTab(s(2), headerPanel);

@@ -42,8 +42,8 @@ public class ValueSelectDialog extends JDialog implements ActionListener, Generi
             buttonRow.addComponent(cancelButton, 0);
             buttonRow.addStretch(10);
 
-            getContentPane().add(column, labels[3]);
-            getContentPane().add(buttonRow, labels[5]);
+            getContentPane().add(column, BorderLayout.CENTER);
+            getContentPane().add(buttonRow, BorderLayout.SOUTH);
 
             // register for button presses
             okButton.addActionListener(this);

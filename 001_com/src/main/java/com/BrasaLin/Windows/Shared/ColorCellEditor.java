@@ -96,7 +96,7 @@ public class ColorCellEditor extends AbstractCellEditor
 
     public void actionPerformed(ActionEvent e) {
         try {
-            if (strings[2].equals(e.getActionCommand())) {
+            if (strings[0].equals(e.getActionCommand())) {
                 //The user has clicked the cell, so
                 //bring up the dialog.
                 button.setBackground(currentColor);

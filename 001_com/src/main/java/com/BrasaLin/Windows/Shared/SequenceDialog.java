@@ -135,7 +135,7 @@ public class SequenceDialog extends JDialog
         parameters.string_put(strings[11], strings[7]);
         sequenceAction.parameters.bool_put(strings[1], false);
         sequenceAction.parameters.bool_put(strings[5], false);
-        sequenceAction.sequence = sequenceView.getSequence();
+        sequenceAction.sequence = sequenceView.getWorker();
         return sequenceAction;
     }
 
@@ -146,7 +146,7 @@ public class SequenceDialog extends JDialog
         try {
             SequenceAction sequenceAction = new SequenceAction();
             sequenceAction.settings.sequenceType = EnsembleWorker_Sequence.SequenceType.Processing;
-            sequenceAction.sequence = sequenceView.getSequence();
+            sequenceAction.sequence = sequenceView.getWorker();
             sequenceAction.parameters.string_put(strings[6], strings[8]);
             sequenceAction.parameters.bool_put(strings[2], false);
             sequenceAction.parameters.bool_put(strings[14], true);

@@ -164,7 +164,7 @@ public class ShearAnalysisPanel
 
          // Sequence tab
          sequenceWidget = new SequenceView(STRINGS[19], EnsembleWorker_Sequence.SequenceType.Interactive);
-         model.sequence = sequenceWidget.getSequence();
+         model.sequence = sequenceWidget.getWorker();
          tabs.addTab(STRINGS[11], sequenceWidget);
 
          // Trace selection tab
@@ -231,7 +231,7 @@ public class ShearAnalysisPanel
          
          // Range selector
          rangeSelector = new AxisRange(STRINGS[28], STRINGS[13]);
-         rangeSelector.getNotifier().addListener(this);
+         rangeSelector.listener().addListener(this);
          rangeSelector.setRange(-70.0, 100.0);
          layout.addComponent(rangeSelector, 0);
          layout.addStretch(9);
@@ -318,12 +318,12 @@ public class ShearAnalysisPanel
    }
 
    @Override
-   public int getChannel() {
+   public int getPageIndex() {
       return channel;
    }
 
    @Override
-   public void setChannel(int _channel) {
+   public void setPageIndex(int _channel) {
       channel = _channel;
    }
 
@@ -565,11 +565,11 @@ public class ShearAnalysisPanel
          
          // Check for range change
          if (source == rangeSelector) {
-            ensembleView.setEnsembleRange(rangeSelector.getIndex(), rangeSelector.getMinimum(), rangeSelector.getMaximum());
+            ensembleView.setEnsembleRange(rangeSelector.getIndex(), rangeSelector.minimum(), rangeSelector.maximum());
             try {
-               firstPairPlot.setRange(rangeSelector.getMinimum(), rangeSelector.getMaximum());
-               secondPairPlot.setRange(rangeSelector.getMinimum(), rangeSelector.getMaximum());
-               thirdPairPlot.setRange(rangeSelector.getMinimum(), rangeSelector.getMaximum());
+               firstPairPlot.setRange(rangeSelector.minimum(), rangeSelector.maximum());
+               secondPairPlot.setRange(rangeSelector.minimum(), rangeSelector.maximum());
+               thirdPairPlot.setRange(rangeSelector.minimum(), rangeSelector.maximum());
             } catch (Exception ex){
                ex.printStackTrace();
             }

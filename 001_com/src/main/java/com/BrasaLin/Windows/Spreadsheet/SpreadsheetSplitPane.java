@@ -175,7 +175,7 @@ public class SpreadsheetSplitPane extends JSplitPane implements ActionListener, 
      * @return Title
      */
     @Override
-    public String getTitle()
+    public String getFrameTitle()
     {
         return labels[0];
     }
@@ -186,7 +186,7 @@ public class SpreadsheetSplitPane extends JSplitPane implements ActionListener, 
      * @return Help text
      */
     @Override
-    public String getHelpText()
+    public String getFrameToolTip()
     {
         return labels[2];
     }
@@ -197,7 +197,7 @@ public class SpreadsheetSplitPane extends JSplitPane implements ActionListener, 
      * @return The button label
      */
     @Override
-    public String getButtonLabel()
+    public String getFrameDescription()
     {
         return labels[5];
     }
@@ -208,7 +208,7 @@ public class SpreadsheetSplitPane extends JSplitPane implements ActionListener, 
      * @return Always false
      */
     @Override
-    public boolean isSelectable()
+    public boolean isFrameEnabled()
     {
         return false;
     }

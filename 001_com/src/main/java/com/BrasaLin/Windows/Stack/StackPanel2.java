@@ -30,7 +30,7 @@ import com.BrasaLin.Windows.Java2D.ChartStyle;
 import com.BrasaLin.Windows.Java2D.MapPanel;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleOptionsWidget;
-import com.BrasaLin.Windows.Java2D.Paintables.GatherPaintable;
+import com.BrasaLin.Windows.Java2D.Paintables.SparseCmpPaintable;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickEventHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.DragEventHandler;
 import com.BrasaLin.Windows.Shared.SettingsStore;
@@ -90,13 +90,13 @@ public class StackPanel2 extends JSplitPane implements ActionListener, GenericOb
 
 	public EnsembleWorker_Sequence getWorker() {return sequenceWorker;}
 	@Override
-	public String getWindowTitle() {return TEXT[20];}
+	public String getFrameTitle() {return TEXT[20];}
 	@Override
-	public String getSubtitle() {return TEXT[49];}
+	public String getFrameToolTip() {return TEXT[49];}
 	@Override
-	public String getIconName() {return TEXT[34];}
+	public String getFrameDescription() {return TEXT[34];}
 	@Override
-	public boolean isSaveEnabled() {return true;}
+	public boolean isFrameEnabled() {return true;}
 
 	//fields
 	protected ToolPanel tabbedPane = new ToolPanel();
@@ -170,7 +170,7 @@ public class StackPanel2 extends JSplitPane implements ActionListener, GenericOb
 			settings.bindField(TEXT[53], minVelocityField, TEXT[25]);
 			settings.bindField(TEXT[28], maxVelocityField, TEXT[51]);
 			settings.bindField(TEXT[18], depthField, TEXT[11]);
-			settings.bindAll(parameters.ParameterTree_get(TEXT[55]));
+			settings.load(parameters.ParameterTree_get(TEXT[55]));
 			ensembleViewer.loadSettings(parameters);
 
 			Messenger.singleton().addListener(this);
@@ -180,7 +180,7 @@ public class StackPanel2 extends JSplitPane implements ActionListener, GenericOb
 	}
 	public void saveAndClose() {
 		try {
-			settings.saveAll();
+			settings.save();
 			ensembleViewer.applySettings();
 			parameters.save(parameterPath);
 		} catch (Exception ex) {ExceptionMonitor.add(ex);}
@@ -275,8 +275,8 @@ public class StackPanel2 extends JSplitPane implements ActionListener, GenericOb
 			//map
 			String mapLabel = TEXT[7];
 			vert.addComponent(new JLabel(mapLabel), 0);
-			mapPanel.setLabels(false, false);
-			mapPanel.setAxesVisible(false);
+			mapPanel.setAxesVisible(false, false);
+			mapPanel.setAxesVisible(false, false);
 			vert.addComponent(mapPanel, 10);
 			pickHandler.addListener(this);
 			dragHandler.addListener(this);
@@ -343,9 +343,9 @@ public class StackPanel2 extends JSplitPane implements ActionListener, GenericOb
 			}
 
 
-			tabbedPane.addPanel(ButtonSpec.Basemap, createControlPanel(), TEXT[35]);
-			tabbedPane.addPanel(ButtonSpec.Sequence, parameterPanel, TEXT[13]);
-			tabbedPane.addPanel(ButtonSpec.Wiggle, createDisplayPanel(), TEXT[14]);
+			tabbedPane.addTool(ButtonSpec.Basemap, createControlPanel(), TEXT[35]);
+			tabbedPane.addTool(ButtonSpec.Sequence, parameterPanel, TEXT[13]);
+			tabbedPane.addTool(ButtonSpec.Wiggle, createDisplayPanel(), TEXT[14]);
 
 			tabbedPane.setPreferredSize(new Dimension(300, 500));
 
@@ -401,7 +401,7 @@ public class StackPanel2 extends JSplitPane implements ActionListener, GenericOb
 			if (showGathersCheck.isSelected()) {
 				SparseCmpGatherManager manager = RefractionContext.getInstance().getGatherManager();
 				if (manager.size() > 0) {
-					GatherPaintable gathers = new GatherPaintable(manager);
+					SparseCmpPaintable gathers = new SparseCmpPaintable(manager);
 					canvas.addPaintable(gathers, -9999);
 					gathersShown = true;
 				}
@@ -411,13 +411,13 @@ public class StackPanel2 extends JSplitPane implements ActionListener, GenericOb
 
 			canvas.getStyle().setMapStyle(ChartStyle.MapStyle.Basemap);
 
-			canvas.fitAxes();
+			canvas.reset();
 
 			canvas.reset();
-			canvas.drawAll();
+			canvas.redraw();
 
-			canvas.addListener(pickHandler);
-			canvas.addListener(dragHandler);
+			canvas.addEventHandler(pickHandler);
+			canvas.addEventHandler(dragHandler);
 		} catch (Exception ex) {ExceptionMonitor.add(ex);}
 	}
 
@@ -488,7 +488,7 @@ public class StackPanel2 extends JSplitPane implements ActionListener, GenericOb
 			if (gathersShown) {
 				RefractionContext context = RefractionContext.getInstance();
 				SparseCmpGatherManager manager = context.getGatherManager();
-				manager.selectNearestCMP(pickHandler.cmpX, pickHandler.cmpY, traces);
+				manager.selectNearestCMP(pickHandler.worldX, pickHandler.worldY, traces);
 
 				//recompute the traces
 				context.getDataSet().traceTable().fillEnsembleHeaders(traces);
@@ -496,19 +496,19 @@ public class StackPanel2 extends JSplitPane implements ActionListener, GenericOb
 				context.refreshEnsemble(traces);
 
 				//reset map selection
-				int l_cmp = mapPanel.mapX(manager.l);
-				int l_shot = mapPanel.mapY(manager.m);
+				int l_cmp = mapPanel.mapX(manager.cmpX);
+				int l_shot = mapPanel.mapY(manager.cmpY);
 				layered.selectNearest(l_cmp, l_shot);
 
 				//show in the stack view
 				runWorker(true);
 			} else
-				binChanged = layered.selectNearest(pickHandler.x, pickHandler.y);
+				binChanged = layered.selectNearest(pickHandler.worldX, pickHandler.worldY);
 
 			if (binChanged) binEnsemble();
 
 			PlotCanvas canvas = mapPanel.getCanvas();
-			canvas.rebuild();
+			canvas.redraw();
 			canvas.repaint();
 		} catch (Exception ex) {ExceptionMonitor.add(ex);}
 	}
@@ -551,7 +551,7 @@ public class StackPanel2 extends JSplitPane implements ActionListener, GenericOb
 				int binOffset = binCombo.getSelectedIndex();
 				grid3D.setWorldLocation(velocity.grid.x, velocity.grid.y);
 				traces.clearTraces(false);
-				RefractionContext.getInstance().ensemble_Bin3D(traces, grid3D.P, grid3D.Q, binOffset, true);
+				RefractionContext.getInstance().ensemble_Bin3D(traces, grid3D.inline, grid3D.crossline, binOffset, true);
 			}else {
 				LinearTransform transform = RefractionContext.getInstance().getTransform();
 				int binOffset = binCombo.getSelectedIndex();

@@ -268,7 +268,7 @@ public void handleGenericObjectListener(Object source, Object event_) {
 protected void setupPlot() {
   try {
     PlotCanvas plotCanvas = plotPanel.getCanvas();
-    plotCanvas.resetView();
+    plotCanvas.reset();
     plotCanvas.clearEventHandlers();
 
     plotCanvas.addEventHandler(sampleSource);
@@ -283,7 +283,7 @@ protected void refreshPlot() {
     PlotCanvas plotCanvas = plotPanel.getCanvas();
 
    	  try {
-        plotCanvas.clearPaintables();
+        plotCanvas.clear();
 
         plotCanvas.addPaintable(dataModel, -9999);
 
@@ -294,7 +294,7 @@ protected void refreshPlot() {
          throw unwrapException(e);
        }
 
-      plotCanvas.getView().setStyle(ChartStyle.MapStyle.Inverted);
+      plotCanvas.getStyle().setMapStyle(ChartStyle.MapStyle.Inverted);
 
     plotCanvas.redraw();
   } catch (Exception e) {

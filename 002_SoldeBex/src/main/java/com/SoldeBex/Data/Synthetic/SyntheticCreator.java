@@ -543,7 +543,7 @@ public class SyntheticCreator {
       if (maxY >= recvsAcross) {
          // too close to right
          minY = recvsAcross - recvGridWidth - 1;
-         maxX = recvsAcross - 1;
+         maxY = recvsAcross - 1;
       }
       if (minX < 0) {
          // too close to top

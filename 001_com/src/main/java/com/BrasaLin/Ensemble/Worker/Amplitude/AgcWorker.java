@@ -82,7 +82,7 @@ implements IParameterWidgetListener, GenericObjectListener.Listener {
 
     public AgcWorker() {
         try {
-            this.displayName = STRINGS[6];
+            this.workerName = STRINGS[6];
             this.category = STRINGS[12];
             this.description = STRINGS[4];
             this.configurable = true;
@@ -157,7 +157,7 @@ implements IParameterWidgetListener, GenericObjectListener.Listener {
                 if (mode != 0 || flag != 0) {
                     this.modeSelector.setSelectedIndex(1);
                 }
-                this.modeSelector.selectionListener().addListener(this);
+                this.modeSelector.getListener().addListener(this);
                 this.layout.addComponent(this.windowSlider, 0);
                 this.layout.addComponent(this.levelSlider, 0);
                 this.layout.addComponent(this.modeSelector, 0);
@@ -182,7 +182,7 @@ implements IParameterWidgetListener, GenericObjectListener.Listener {
             }
             this.parameters.double_put(STRINGS[9], this.levelSlider.getDoubleValue());
             this.parameters.double_put(STRINGS[18], this.windowSlider.getDoubleValue());
-            this.parameters.int_put(STRINGS[5], this.modeSelector.selectedIndex());
+            this.parameters.int_put(STRINGS[5], this.modeSelector.getSelectedIndex());
         }
         catch (Exception e) {
             ExceptionMonitor.add(e);

@@ -89,7 +89,7 @@ public class AmplitudeSmoothingWorker extends EnsembleWorker_Base implements IPa
 		super();
 		try {
 			id = STRINGS[2];
-			name = STRINGS[5];
+			workerName = STRINGS[5];
 			category = STRINGS[3];
 			requiresAllDuplicates = true;
 
@@ -282,8 +282,8 @@ public class AmplitudeSmoothingWorker extends EnsembleWorker_Base implements IPa
 
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
-			state = false;
-			failureMessage = e.getMessage();
+			success = false;
+			errorMessage = e.getMessage();
 		}
 		if (RefractionContext.current() != null) {
 			flag++;

@@ -76,7 +76,7 @@ implements IParameterWidgetListener {
 
     public ExponentWorker() {
         try {
-            this.displayName = STRINGS[7];
+            this.workerName = STRINGS[7];
             this.category = STRINGS[2];
             this.description = STRINGS[8];
             this.configurable = true;

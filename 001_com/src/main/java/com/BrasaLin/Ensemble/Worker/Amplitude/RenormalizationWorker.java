@@ -88,7 +88,7 @@ public class RenormalizationWorker extends EnsembleWorker_Base implements IParam
 		super();
 		try {
 			id = STRINGS[12];
-			name = STRINGS[15];
+			workerName = STRINGS[15];
 			category = STRINGS[6];
 			requiresAllDuplicates = true;
 
@@ -243,8 +243,8 @@ public class RenormalizationWorker extends EnsembleWorker_Base implements IParam
 			
 			// If the window is too short, fail
 			if (Math.abs(timeWindow) < 4) {
-				state = false;
-				failureMessage = STRINGS[10];
+				success = false;
+				errorMessage = STRINGS[10];
 				return;
 			}
 				
@@ -273,8 +273,8 @@ public class RenormalizationWorker extends EnsembleWorker_Base implements IParam
 
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
-			state = false;
-			failureMessage = e.getMessage();
+			success = false;
+			errorMessage = e.getMessage();
 		}
 	}
 

@@ -40,7 +40,7 @@ public class FftAttributeWorker extends EnsembleWorker_Base implements IParamete
 	public FftAttributeWorker()
 	{
 		try {
-			name        = StringTable[6];
+			workerName        = StringTable[6];
 			category    = StringTable[1];
 			description = StringTable[12];
 			enabled     = true;
@@ -308,7 +308,7 @@ public class FftAttributeWorker extends EnsembleWorker_Base implements IParamete
     } catch (Exception e)
     {
       ExceptionMonitor.add(e);
-      valid = false;
+      success = false;
       errorMessage = e.getMessage();
     }
   }

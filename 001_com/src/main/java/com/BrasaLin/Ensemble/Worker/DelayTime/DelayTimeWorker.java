@@ -256,8 +256,8 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 		try
 		{
 			workerName = stringTable[12];
-			workerCategory = stringTable[22];
-			workerDescription = stringTable[15];
+			category = stringTable[22];
+			description = stringTable[15];
 			enabled = true;
 			visible = true;
 		}

@@ -19,6 +19,7 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 public class SegyExportWorker extends EnsembleWorker_Base implements GenericObjectListener.Listener {
+    protected boolean interactive;
 
     private static final String[] STRINGS;
 
@@ -129,7 +130,7 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
     public SegyExportWorker() {
         try {
             String[] strings = STRINGS;
-            this.name = strings[2];
+            this.workerName = strings[2];
             this.category = strings[5];
             this.description = strings[13];
             this.interactive = false;
@@ -243,7 +244,7 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
                 this.exporter.dictionary.setOpenFileName(fileName);
                 this.exporter.headerFile = this.parameters.string_get(strings[4], "");
                 this.exporter.traceCount = this.parameters.int_get(strings[1], 500);
-                this.exporter.scale = (float) this.parameters.double_get(strings[7], 4.0D);
+                this.exporter.scaleFactor = (float) this.parameters.double_get(strings[7], 4.0D);
                 this.exporter.prepareFile();
             }
 
@@ -251,10 +252,10 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
         } catch (Exception exception) {
             ExceptionMonitor.add(exception);
 
-            this.workSucceeded = false;
+            this.success = false;
 
             String msg = exception.getMessage();
-            this.workError = msg;
+            this.errorMessage = msg;
         }
 
         try {

@@ -31,6 +31,8 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 public class FftDenoiseWorker extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener, ItemListener {
+	protected String subcategory;
+	protected boolean debug;
 	
 	FrequencySpikeWorker qualityControl = new FrequencySpikeWorker(); 
 	
@@ -95,7 +97,7 @@ public class FftDenoiseWorker extends EnsembleWorker_Base implements IParameterW
 			enabled = true;
 			category = strings[ 31];
 			subcategory = strings[ 29];
-			caption = strings[ 11];
+			workerName = strings[ 11];
 			debug = true;
 		}
 		catch (Exception e) {
@@ -146,14 +148,14 @@ public class FftDenoiseWorker extends EnsembleWorker_Base implements IParameterW
 				appLabel.setBorder( BorderFactory.createRaisedBevelBorder());
 				layout.addComponent( appLabel, 0);
 	
-				int lowCutDefault = (int)	params.double_get( strings[  1], 20);
+				int lowCutDefault = (int)	parameters.double_get( strings[  1], 20);
 				lowCutSlider = new SliderWidget( this, null, strings[ 18], 0,
 						lowCutDefault, 1.0, 99.0);
 				lowCutSlider.setRangeLocked( true);
 				Tools_FontChanger.changeSizeOfFont( lowCutSlider, 0, null, true);
 				layout.addComponent( lowCutSlider, 0);
 				
-				int highCutDefault = (int)	params.double_get( strings[ 32], 20);
+				int highCutDefault = (int)	parameters.double_get( strings[ 32], 20);
 				highCutSlider = new SliderWidget( this, null, strings[  2], 0,
 						highCutDefault, 1.0, 99.0);
 				highCutSlider.setRangeLocked( true);
@@ -163,25 +165,25 @@ public class FftDenoiseWorker extends EnsembleWorker_Base implements IParameterW
 				GridLayoutWidget grid = layout.createGridLayoutWidget( 3, 0);
 				int row = 0;
 				
-				double	startTimeDefault = params.double_get_range( strings[  9], -300, -2000, 0);
+				double	startTimeDefault = parameters.double_get_range( strings[  9], -300, -2000, 0);
 				startTimeField = new JTextField( Double.toString( startTimeDefault));
 				startTimeField.addActionListener( this);
 				grid.addComponent( new JLabel( strings[ 20]), row, 0);
 						grid.addComponent( startTimeField, row++,  1, 0.0, 10.0, 1, 1);
 
-				double	endTimeDefault = params.double_get_range( strings[ 10], 500,  200, 2000);
+				double	endTimeDefault = parameters.double_get_range( strings[ 10], 500,  200, 2000);
 				endTimeField = new JTextField( Double.toString( endTimeDefault));
 				endTimeField.addActionListener( this);
 				grid.addComponent( new JLabel( strings[ 17]), row, 0);
 						grid.addComponent( endTimeField, row++,  1, 0.0, 10.0, 1, 1);
 				
-				double	noiseWindowDefault = params.double_get_range( strings[  3], 200, 50, 2000);
+				double	noiseWindowDefault = parameters.double_get_range( strings[  3], 200, 50, 2000);
 				noiseWindowField = new JTextField( Double.toString( noiseWindowDefault));
 				noiseWindowField.addActionListener( this);
 				grid.addComponent( new JLabel( strings[ 21]), row, 0);
 						grid.addComponent( noiseWindowField, row++,  1, 0.0, 10.0, 1, 1);
 				
-				double	noiseThresholdDefault = params.double_get_range( strings[ 26], 0.7, 0.01, 0.99);
+				double	noiseThresholdDefault = parameters.double_get_range( strings[ 26], 0.7, 0.01, 0.99);
 				noiseThresholdField = new JTextField( Double.toString( noiseThresholdDefault));
 				noiseThresholdField.addActionListener( this);
 				grid.addComponent( new JLabel( strings[  0]), row, 0);
@@ -205,20 +207,20 @@ public class FftDenoiseWorker extends EnsembleWorker_Base implements IParameterW
 	
 	protected void storeParameters( boolean broadcast) {
 		try {
-			params.double_put( strings[ 12], highCutSlider.getDoubleValue());
-			params.double_put( strings[ 16], lowCutSlider.getDoubleValue());
+			parameters.double_put( strings[ 12], highCutSlider.getDoubleValue());
+			parameters.double_put( strings[ 16], lowCutSlider.getDoubleValue());
 			
 			double startTimeValue = Tools_Widget.extractDouble( startTimeField, -300, -2000, 0); 
-			params.double_put( strings[ 15], startTimeValue);
+			parameters.double_put( strings[ 15], startTimeValue);
 			
 			double endTimeValue = Tools_Widget.extractDouble( endTimeField, 500, 200, 2000); 
-			params.double_put( strings[ 25], endTimeValue);
+			parameters.double_put( strings[ 25], endTimeValue);
 			
 			double noiseWindowValue = Tools_Widget.extractDouble( noiseWindowField, 200, 50, 2000); 
-			params.double_put( strings[ 24], noiseWindowValue);
+			parameters.double_put( strings[ 24], noiseWindowValue);
 			
 			double noiseThresholdValue = Tools_Widget.extractDouble( noiseThresholdField, 0.2, 0.01, 0.99); 
-			params.double_put( strings[ 13], noiseThresholdValue);
+			parameters.double_put( strings[ 13], noiseThresholdValue);
 	
 			if (broadcast)
 				broadcast( this, strings[  6]);
@@ -231,7 +233,7 @@ public class FftDenoiseWorker extends EnsembleWorker_Base implements IParameterW
 
 	@Override public String  getColumnName() {
 		try {
-			String suffix = params.string_get( strings[ 7], "");
+			String suffix = parameters.string_get( strings[ 7], "");
 			return strings[  5] + suffix;
 		} catch (Exception e) {
 			ExceptionMonitor.add( e);
@@ -371,16 +373,16 @@ public class FftDenoiseWorker extends EnsembleWorker_Base implements IParameterW
 		try {
 			ensemble = inEnsem;
 
-			lowCutFraction = 0.01 * params.double_get( strings[  1], 20);
-			highCutFraction = 0.01 * params.double_get( strings[ 32], 35);
+			lowCutFraction = 0.01 * parameters.double_get( strings[  1], 20);
+			highCutFraction = 0.01 * parameters.double_get( strings[ 32], 35);
 			
-			startTime = params.double_get_range( strings[  9], -300, -2000, 0);
+			startTime = parameters.double_get_range( strings[  9], -300, -2000, 0);
 			
-			endTime = params.double_get_range( strings[ 10], 500,  200, 2000);
+			endTime = parameters.double_get_range( strings[ 10], 500,  200, 2000);
 			sampleCount = (int) (0.5 + endTime / 4); // 4 ms trace interpolation
 			
-			noiseWindow = params.double_get_range( strings[  3], 200, 50, 2000);
-			noiseThreshold = params.double_get_range( strings[ 26], 0.2, 0.01, 0.99);
+			noiseWindow = parameters.double_get_range( strings[  3], 200, 50, 2000);
+			noiseThreshold = parameters.double_get_range( strings[ 26], 0.2, 0.01, 0.99);
 	
 			// Process groups
 			
@@ -388,8 +390,8 @@ public class FftDenoiseWorker extends EnsembleWorker_Base implements IParameterW
 			groups.setParentEnsemble( ensemble);
 			groups.prepareGroupsBasedOnInteger( strings[ 28], strings[ 23]);
 			
-			for (int g = 0;   g < groups.groupInfos.size();   g++) {
-				EnsembleGroupManager.GroupInfo groupInfo = (EnsembleGroupManager.GroupInfo) groups.groupInfos.get( g);
+			for (int g = 0;   g < groups.groups.size();   g++) {
+				EnsembleGroupManager.GroupInfo groupInfo = (EnsembleGroupManager.GroupInfo) groups.groups.get( g);
 				Ensemble groupEnsem = groupInfo.ensemble;
 				
 				groupEnsem.sortInt( 0, strings[ 27], strings[ 19], strings[ 27], strings[ 30]);
@@ -425,7 +427,7 @@ public class FftDenoiseWorker extends EnsembleWorker_Base implements IParameterW
 		}
 		catch (Exception e) {
 			ExceptionMonitor.add( e);
-			workSucceeded = false;
+			success = false;
 			errorMessage = e.getMessage();
 		}
 	}

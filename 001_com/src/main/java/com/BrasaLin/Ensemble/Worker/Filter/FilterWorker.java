@@ -35,7 +35,7 @@ public class FilterWorker extends EnsembleWorker_Base
   
   public FilterWorker() {
     try {
-      this.displayName = strings[7];
+      this.workerName = strings[7];
       this.category = strings[12];
       this.description = strings[8];
       processor.setDesign(design);
@@ -135,7 +135,7 @@ public class FilterWorker extends EnsembleWorker_Base
       double w = parameters.double_get(strings[4],2.0);
       design.setCutoff((float) c);
       design.setWidth((float) w);
-      processor.setWindow(n);
+      processor.setFilterLength(n);
       
       // Process all traces in the ensemble.
       for(int i=0;i<e.traceCount();i++) {

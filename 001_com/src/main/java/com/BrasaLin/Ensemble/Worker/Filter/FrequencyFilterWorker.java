@@ -136,10 +136,10 @@ public class FrequencyFilterWorker extends EnsembleWorker_Base implements IParam
     public FrequencyFilterWorker() {
         try {
             String[] strings = STRINGS;
-            this.name = strings[8];
+            this.workerName = strings[8];
             this.category = strings[3];
             this.description = strings[14];
-            this.spectrumFilter.setBand(this.bandFilter);
+            this.spectrumFilter.setDesign(this.bandFilter);
             this.isProcessor = true;
         } catch (Exception exception) {
             ExceptionMonitor.add(exception);
@@ -329,7 +329,7 @@ public class FrequencyFilterWorker extends EnsembleWorker_Base implements IParam
                 floatWrappedData.copyToArray(this.sampleBuffer);
 
                 this.spectrumFilter.setSampleInterval(floatWrappedData.getSampleInterval());
-                this.spectrumFilter.apply(this.sampleBuffer,
+                this.spectrumFilter.filter(this.sampleBuffer,
                         this.sampleBuffer.length);
 
                 floatWrappedData.insertArray(this.sampleBuffer,
@@ -339,10 +339,10 @@ public class FrequencyFilterWorker extends EnsembleWorker_Base implements IParam
         } catch (Exception exception) {
             ExceptionMonitor.add(exception);
 
-            this.workSucceeded = false;
+            this.success = false;
 
             String msg = exception.getMessage();
-            this.workError = msg;
+            this.errorMessage = msg;
         }
 
         try {

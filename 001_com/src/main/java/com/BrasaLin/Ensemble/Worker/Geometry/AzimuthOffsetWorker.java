@@ -16,7 +16,7 @@ public class AzimuthOffsetWorker extends EnsembleWorker_Base
   
   public AzimuthOffsetWorker() {
     try {
-      this.displayName = strings[0];
+      this.workerName = strings[0];
       this.category = strings[7];
       this.description = strings[4];
       this.enabled = true;

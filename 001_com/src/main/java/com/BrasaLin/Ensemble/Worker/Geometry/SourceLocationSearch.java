@@ -48,9 +48,9 @@ public class SourceLocationSearch extends EnsembleWorker_Base implements IParame
         try
         {
         	workerName = strings[23];
-        	workerGroup = strings[3];
-        	workerInfo = strings[24];
-        	workerEnabled = true;
+        	category = strings[3];
+        	description = strings[24];
+        	enabled = true;
         }
         catch (Exception e)
         {
@@ -118,7 +118,7 @@ public class SourceLocationSearch extends EnsembleWorker_Base implements IParame
         try
         {
             work(originalEnsemble);
-            return succeeded;
+            return success;
         }
         catch (Exception error)
         {
@@ -134,14 +134,14 @@ public class SourceLocationSearch extends EnsembleWorker_Base implements IParame
         RefractionContext[] models = getRefractionModels();
         try
         {
-            succeeded = false;
+            success = false;
             originalEnsemble.locationValid = false;
 
             ensemble = originalEnsemble;
 
             if (ensemble.traceCount() < 1)
             {
-                succeeded = false;
+                success = false;
                 errorMessage = strings[10];
                 return;
             }
@@ -149,7 +149,7 @@ public class SourceLocationSearch extends EnsembleWorker_Base implements IParame
             boolean computed = Tools_Ensemble.computeAzimuthAndOffset(ensemble);
             if (!computed)
             {
-                succeeded = false;
+                success = false;
                 errorMessage = strings[14];
                 return;
             }
@@ -191,7 +191,7 @@ public class SourceLocationSearch extends EnsembleWorker_Base implements IParame
             }
             if (!geometryFound)
             {
-                succeeded = false;
+                success = false;
                 errorMessage = strings[21];
                 return;
             }
@@ -271,13 +271,13 @@ public class SourceLocationSearch extends EnsembleWorker_Base implements IParame
             originalEnsemble.locationX = bestX;
             originalEnsemble.locationY = bestY;
 
-            succeeded = true;
+            success = true;
         }
         catch (Exception error)
         {
             ExceptionMonitor.add(error);
 
-            succeeded = false;
+            success = false;
             errorMessage = error.getMessage();
         }
     }

@@ -94,9 +94,9 @@ public class GravityLinearMoveoutWorker extends EnsembleWorker_Base implements I
     public GravityLinearMoveoutWorker()
     {
         try {
-            displayName = strings[18];
+            workerName = strings[18];
             category = strings[12];
-            userVisible = true;
+            visible = true;
             description = strings[11];
         }
         catch( Exception e ) {
@@ -126,7 +126,7 @@ public class GravityLinearMoveoutWorker extends EnsembleWorker_Base implements I
                 return;
             }
 
-            params.double_put(strings[1], velocitySlider.getDoubleValue());
+            parameters.double_put(strings[1], velocitySlider.getDoubleValue());
         }
         catch( Exception e ) {
             ExceptionMonitor.add(e);
@@ -144,7 +144,7 @@ public class GravityLinearMoveoutWorker extends EnsembleWorker_Base implements I
         try {
             if( layoutWidget == null ) {
                 layoutWidget  = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
-                ParameterTree tree = params;
+                ParameterTree tree = parameters;
                 double dv = tree.double_get(strings[1], 2000.0);
                 velocitySlider = new SliderWidget(this, null, strings[5], 0, dv, 200.0, 12000.0);
                 velocitySlider.setRangeLocked(false);
@@ -179,7 +179,7 @@ public class GravityLinearMoveoutWorker extends EnsembleWorker_Base implements I
         try {
             currentEnsemble = e;
 
-            ParameterTree tree = params;
+            ParameterTree tree = parameters;
             double vv = tree.double_get(strings[9], 0.0);
             if( java.lang.Math.abs(vv) < 0.001 ) {
                 success      = false;

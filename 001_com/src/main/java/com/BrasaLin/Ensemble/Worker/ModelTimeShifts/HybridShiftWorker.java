@@ -39,10 +39,10 @@ public class HybridShiftWorker extends EnsembleWorker_Base implements IParameter
     {
         try {
             workerName = STRINGS[16];
-            workerCategory = STRINGS[14];
-            workerDescription = STRINGS[7];
+            category = STRINGS[14];
+            description = STRINGS[7];
             configurable=true;
-            enabledByDefault=true;
+            enabled=true;
         } catch(Exception e) { ExceptionMonitor.add(e);}
     }
 
@@ -246,7 +246,7 @@ public class HybridShiftWorker extends EnsembleWorker_Base implements IParameter
         {
             ExceptionMonitor.add(e);
 
-            workValid = false;
+            success = false;
             errorMessage = e.getMessage();
         }
 

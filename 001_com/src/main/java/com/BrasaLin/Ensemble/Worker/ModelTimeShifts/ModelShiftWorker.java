@@ -33,12 +33,12 @@ public class ModelShiftWorker extends EnsembleWorker_Base implements IParameterW
     {
         try {
             workerName = STRINGS[9];
-            workerCategory = STRINGS[12];
-            workerDescription = STRINGS[22];
-            receivesMessages=true;
+            category = STRINGS[12];
+            description = STRINGS[22];
+            listening=true;
 
             configurable=true;
-            enabledByDefault=true;
+            enabled=true;
         } catch(Exception e) { ExceptionMonitor.add(e);}
     }
 
@@ -142,7 +142,7 @@ public class ModelShiftWorker extends EnsembleWorker_Base implements IParameterW
             if(model==null)
             {
                 errorMessage = STRINGS[11];
-                workValid = false;
+                success = false;
                 return;
             }
 
@@ -210,7 +210,7 @@ public class ModelShiftWorker extends EnsembleWorker_Base implements IParameterW
         } catch (Exception e)
         {
             ExceptionMonitor.add(e);
-            workValid = false;
+            success = false;
             errorMessage = e.getMessage();
         }
 

@@ -25,6 +25,8 @@ import javax.swing.JLabel;
 
 public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener, GenericObjectListener.Listener, Messenger.Listener
 {
+	protected boolean processingFunction;
+	protected boolean liveParameterEditing;
 	/*===============================================================================================
 	CONSTRUCTION
 	===============================================================================================*/
@@ -34,10 +36,10 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 		{
 			processingFunction = true;			// processing function
 			workerName = strings[3];
-			workerGroup = strings[13];
-			workerInfo = strings[8];
+			category = strings[13];
+			description = strings[8];
 
-			hasEditor = true;	// editor widget present
+			configurable = true;	// editor widget present
 			liveParameterEditing = true;	// on-fly parameter editing allowed
 		}
 		catch (Exception ex)
@@ -198,7 +200,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 
 			// set selected string
 			String str = directoryCombo.getSelectedString();
-			params.string_put(strings[10], str);
+			parameters.string_put(strings[10], str);
 
 		}
 		catch (Exception ex)
@@ -280,7 +282,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 			directoryCombo.setStringArray(models);
 
 			// set selected state according to param
-			String str = params.string_get(strings[4], "");
+			String str = parameters.string_get(strings[4], "");
 			if (str.length() > 1) directoryCombo.setPreferredSelected(str);
 
 			// if items exist and no model is loaded, do automatic load
@@ -289,7 +291,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 			{
 				// store param
 				String s = directoryCombo.getSelectedString();
-				params.string_put(strings[10], s);
+				parameters.string_put(strings[10], s);
 
 				// load
 				loadModel();
@@ -318,7 +320,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 			model = null;
 			lastShotIndex = -9999;
 
-			String path = params.string_get(strings[10], "");
+			String path = parameters.string_get(strings[10], "");
 			if (path.length() < 1) return;
 
 			model = new Eikonal2DModel(path);
@@ -344,7 +346,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 
 			// store param
 			String s = directoryCombo.getSelectedString();
-			params.string_put(strings[10], s);
+			parameters.string_put(strings[10], s);
 
 			// load model
 			loadModel();

@@ -119,7 +119,7 @@ public class MoveoutLinearWorker extends EnsembleWorker_Base
 		super();
 		try {
 			String[] strings = STRINGS;
-			title = strings[21];
+			workerName = strings[21];
 			category = strings[17];
 			description = strings[18];
 			streamMode = true;
@@ -182,9 +182,9 @@ public class MoveoutLinearWorker extends EnsembleWorker_Base
 			if (slider == null)
 				return;
 			
-			params.double_put(STRINGS[5], slider.getDoubleValue());
-			params.bool_put(STRINGS[8], invertBox.isSelected());
-			params.bool_put(STRINGS[4], optionBox.isSelected());
+			parameters.double_put(STRINGS[5], slider.getDoubleValue());
+			parameters.bool_put(STRINGS[8], invertBox.isSelected());
+			parameters.bool_put(STRINGS[4], optionBox.isSelected());
 		}
 		catch (Exception e)
 		{
@@ -206,9 +206,9 @@ public class MoveoutLinearWorker extends EnsembleWorker_Base
 			{
 				editorLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
-				double dVelocity = params.double_get(STRINGS[21], 2000.0);
-				boolean subtract = params.bool_get(STRINGS[15], false);
-				boolean invert = params.bool_get(STRINGS[19], false);
+				double dVelocity = parameters.double_get(STRINGS[21], 2000.0);
+				boolean subtract = parameters.bool_get(STRINGS[15], false);
+				boolean invert = parameters.bool_get(STRINGS[19], false);
 
 				//  -----  parameter widget approach  ----------------------------------------------------
 
@@ -252,9 +252,9 @@ public class MoveoutLinearWorker extends EnsembleWorker_Base
 			{
 				editorLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
-				double dVelocity = params.double_get(STRINGS[21], 2000.0);
-				boolean subtract = params.bool_get(STRINGS[15], false);
-				boolean invert = params.bool_get(STRINGS[19], false);
+				double dVelocity = parameters.double_get(STRINGS[21], 2000.0);
+				boolean subtract = parameters.bool_get(STRINGS[15], false);
+				boolean invert = parameters.bool_get(STRINGS[19], false);
 
 				//  -----  parameter widget approach  ----------------------------------------------------
 
@@ -303,19 +303,19 @@ public class MoveoutLinearWorker extends EnsembleWorker_Base
 		{
 			ensemble = ens;
 		
-			boolean invert = params.bool_get(STRINGS[19], false);
-			boolean enableMoveout = params.bool_get(STRINGS[2], true);
+			boolean invert = parameters.bool_get(STRINGS[19], false);
+			boolean enableMoveout = parameters.bool_get(STRINGS[2], true);
 			
 			if (enableMoveout == false)
 				return;  // option unchecked, no moveout applied
 
-			double velocity = params.double_get(STRINGS[21], 0.0);
-			boolean zeroMean = params.bool_get(STRINGS[15], false);
+			double velocity = parameters.double_get(STRINGS[21], 0.0);
+			boolean zeroMean = parameters.bool_get(STRINGS[15], false);
 			
 			if (Math.abs(velocity) < 0.001d)
 			{
-				workSucceeded = false;
-				workError = STRINGS[1];
+				success = false;
+				errorMessage = STRINGS[1];
 				return;
 			}
 			
@@ -337,15 +337,15 @@ public class MoveoutLinearWorker extends EnsembleWorker_Base
 
 			if (ok == false)
 			{
-				workSucceeded = false;
-				workError = STRINGS[9];				
+				success = false;
+				errorMessage = STRINGS[9];				
 			}
 		}
 		catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
-			workSucceeded = false;
-			workError = e.getMessage();
+			success = false;
+			errorMessage = e.getMessage();
 		}
 		
 		if (RefractionContext.currentModel() != null)

@@ -122,8 +122,8 @@ public class MoveoutStackWorker extends EnsembleWorker_Base implements IParamete
     public MoveoutStackWorker() {
         try {
             workerName = STRINGS[3];
-            workerGroup = STRINGS[4];
-            workerInput = STRINGS[1];
+            category = STRINGS[4];
+            description = STRINGS[1];
             enabled = true;
             listening = true;
         } catch (Exception e) {

@@ -111,11 +111,11 @@ public class MoveoutTrendWorker extends EnsembleWorker_Base
 		super();
 		try {
 			String[] strings = STRINGS;
-			title = strings[0];
+			workerName = strings[0];
 			category = strings[9];
 			description = strings[2];
 			streamMode = true;
-			listensToMessages = true;
+			listening = true;
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -171,7 +171,7 @@ public class MoveoutTrendWorker extends EnsembleWorker_Base
 				return;
 			
 			if (enabledBox != null)
-				params.bool_put(STRINGS[4], enabledBox.isSelected());
+				parameters.bool_put(STRINGS[4], enabledBox.isSelected());
 		}
 		catch (Exception e)
 		{
@@ -210,15 +210,15 @@ public class MoveoutTrendWorker extends EnsembleWorker_Base
 		{
 			ensemble = ens;
 			
-			params.bool_get(STRINGS[3], false);
+			parameters.bool_get(STRINGS[3], false);
 
 			RefractionContext.getInstance().getData().apply(ensemble, true);
 		}
 		catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
-			workSucceeded = false;
-			workError = e.getMessage();
+			success = false;
+			errorMessage = e.getMessage();
 		}
 	}
 

@@ -118,8 +118,8 @@ public class MoveoutTrendWorker2 extends EnsembleWorker_Base implements IParamet
     public MoveoutTrendWorker2() {
         try {
             workerName = STRINGS[8];
-            workerGroup = STRINGS[2];
-            workerInput = STRINGS[0];
+            category = STRINGS[2];
+            description = STRINGS[0];
             enabled = true;
             listening = true;
         } catch (Exception e) {

@@ -115,8 +115,8 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
     public NormalMoveoutWorker() {
         try {
             workerName = STRINGS[11];
-            workerGroup = STRINGS[4];
-            workerInput = STRINGS[5];
+            category = STRINGS[4];
+            description = STRINGS[5];
             enabled = true;
         } catch (Exception e) {
             ExceptionMonitor.add(e);

@@ -96,9 +96,9 @@ public class HeaderValueWriterWorker extends EnsembleWorker_Base {
 
 	public HeaderValueWriterWorker() {
 		try {
-			parameterKey = STRINGS[9];
-			parameterLabel = STRINGS[2];
-			title = STRINGS[10];
+			category = STRINGS[9];
+			description = STRINGS[2];
+			workerName = STRINGS[10];
 			enabled = true;
 			selected = false;
 		} catch (Exception e) {

@@ -86,9 +86,9 @@ public class TraceHeaderMergeWorker extends EnsembleWorker_Base {
 
 	public TraceHeaderMergeWorker() {
 		try {
-			parameterKey = STRINGS[3];
-			parameterLabel = STRINGS[0];
-			title = STRINGS[4];
+			category = STRINGS[3];
+			description = STRINGS[0];
+			workerName = STRINGS[4];
 			enabled = true;
 			selected = false;
 		} catch (Exception e) {

@@ -23,6 +23,7 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 public class AbsDiffStatsWorker extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener, ItemListener, GenericObjectListener.Listener {
+    protected boolean acceptsMultipleInputs;
 
     GridLayoutWidget editorGrid = null;
     Ensemble outputEnsemble;
@@ -100,12 +101,12 @@ public class AbsDiffStatsWorker extends EnsembleWorker_Base implements IParamete
 
     public AbsDiffStatsWorker() {
         super();
-        runsAutomatically = false;
+        autoRun = false;
         acceptsMultipleInputs = false;
         workerName = STRING_TABLE[21];
-        workerCategory = STRING_TABLE[18];
-        workerDescription = STRING_TABLE[14];
-        showsInMenu = true;
+        category = STRING_TABLE[18];
+        description = STRING_TABLE[14];
+        visible = true;
     }
 
     @Override
@@ -214,8 +215,8 @@ public class AbsDiffStatsWorker extends EnsembleWorker_Base implements IParamete
             }
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
-            workSuccess = false;
-            workErrorMessage = ex.getMessage();
+            success = false;
+            errorMessage = ex.getMessage();
         }
     }
 

@@ -113,8 +113,8 @@ public class ColumnPicker extends EnsembleWorker_Base
 		try
 		{
 			this.workerName = strings[11] ;
-			this.workerGroup = strings[ 9] ;
-			this.workerDescription = strings[13] ;
+			this.category = strings[ 9] ;
+			this.description = strings[13] ;
 			this.enabled = true;
 		}
 		catch (Exception e) { ExceptionMonitor.add( e); }

@@ -33,6 +33,7 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 public class EnsemblePickWorker extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener, ItemListener, GenericObjectListener.Listener {
+	protected boolean ready;
 
 	protected Ensemble outputEnsemble= null; // successful run output
 	
@@ -171,8 +172,8 @@ public class EnsemblePickWorker extends EnsembleWorker_Base implements IParamete
 	public EnsemblePickWorker() {
 		infoText= strings[24];
 		try {
-			supportsEditor= true;
-			displayName= strings[43];
+			configurable= true;
+			workerName= strings[43];
 
 			description= strings[36];
 			category= strings[8];
@@ -540,10 +541,10 @@ public class EnsemblePickWorker extends EnsembleWorker_Base implements IParamete
 			
 			// we are now finished
 			finished=true;
-			resultName=pickName;
+			outputPickName=pickName;
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
-			succeeded=false;
+			success=false;
 			errorMessage=e.getMessage();
 		}
 		try {

@@ -138,11 +138,11 @@ public class PickWorker
         try
         {
             //------------ ID ----------------
-            active = true;
+            enabled = true;
             category = string(32);
-            name = string(34);
+            workerName = string(34);
             description = string(33);
-            listed = true;
+            visible = true;
         }
         catch (Exception ex)
         {
@@ -227,7 +227,7 @@ public class PickWorker
                 label.setBorder(BorderFactory.createRaisedBevelBorder());
                 layout.addComponent(label, 0);
 
-                sizeSlider = new SliderWidget(this, null, string(47), 0, params.double_get(string(13), 20.0), 0.1, 100.0);
+                sizeSlider = new SliderWidget(this, null, string(47), 0, parameters.double_get(string(13), 20.0), 0.1, 100.0);
                 sizeSlider.setRangeLocked(true);
                 Tools_FontChanger.changeSizeOfFont(sizeSlider, -1, null, true);
                 layout.addComponent(sizeSlider, 0);
@@ -246,8 +246,8 @@ public class PickWorker
                 symbolCombo.addItem(string(35));
                 symbolCombo.addItem(string(46));
                 symbolCombo.addItem(string(5));
-                String pm = params.string_get(string(19), string(43));
-                String sm = params.string_get(string(41), string(18));
+                String pm = parameters.string_get(string(19), string(43));
+                String sm = parameters.string_get(string(41), string(18));
                 modeCombo.setSelectedItem(pm);
                 symbolCombo.setSelectedItem(sm);
                 modeCombo.addActionListener(this);
@@ -285,12 +285,12 @@ public class PickWorker
                 int r = 0;
 
                 flagCheck = new JCheckBox(string(39));
-                flagCheck.setSelected(params.bool_get(string(17), false));
+                flagCheck.setSelected(parameters.bool_get(string(17), false));
                 gridLayout.addComponent(flagCheck, r, 1, 1.0, 10.0);
                 r++;
 
-                minField = new JTextField(params.string_get(string(16), ""));
-                maxField = new JTextField(params.string_get(string(48), string(37)));
+                minField = new JTextField(parameters.string_get(string(16), ""));
+                maxField = new JTextField(parameters.string_get(string(48), string(37)));
                 gridLayout.addSimple(r++, new JLabel(string(29)), minField);
                 gridLayout.addSimple(r++, new JLabel(string(12)), maxField);
 
@@ -319,7 +319,7 @@ public class PickWorker
     {
         try
         {
-            params.bool_put(string(14), true);
+            parameters.bool_put(string(14), true);
         }
         catch (Exception ex)
         {
@@ -341,16 +341,16 @@ public class PickWorker
                 return;
             }
 
-            params.double_put(string(13), sizeSlider.getDoubleValue());
-            params.string_put(string(19), modeCombo.getSelectedItem().toString());
-            params.string_put(string(41), symbolCombo.getSelectedItem().toString());
-            params.bool_put(string(15), flagCheck.isSelected());
-            params.double_put(string(38), Tools_Widget.extractDouble(minField, 0.0, 0.0, 1E06));
-            params.double_put(string(9), Tools_Widget.extractDouble(maxField, 0.0, 0.0, 1E06));
+            parameters.double_put(string(13), sizeSlider.getDoubleValue());
+            parameters.string_put(string(19), modeCombo.getSelectedItem().toString());
+            parameters.string_put(string(41), symbolCombo.getSelectedItem().toString());
+            parameters.bool_put(string(15), flagCheck.isSelected());
+            parameters.double_put(string(38), Tools_Widget.extractDouble(minField, 0.0, 0.0, 1E06));
+            parameters.double_put(string(9), Tools_Widget.extractDouble(maxField, 0.0, 0.0, 1E06));
 
-            useFlag = params.bool_get(string(17), false);
-            minValue = params.double_get(string(16), 0.0);
-            maxValue = params.double_get(string(48), 1E06);
+            useFlag = parameters.bool_get(string(17), false);
+            minValue = parameters.double_get(string(16), 0.0);
+            maxValue = parameters.double_get(string(48), 1E06);
 
             if (bNotify)
             {
@@ -368,7 +368,7 @@ public class PickWorker
     {
         try
         {
-            return params.string_get(string(41), string(18));
+            return parameters.string_get(string(41), string(18));
         }
         catch (Exception ex)
         {
@@ -429,10 +429,10 @@ public class PickWorker
             //////////////////////////
             // Get parameters
             //////////////////////////
-            double pickSize = params.double_get(string(27), 20.0);
-            String selectedData = params.string_get(string(30), string(40));
-            String pickName = params.string_get(string(21), string(8));
-            params.bool_get(string(4), false);
+            double pickSize = parameters.double_get(string(27), 20.0);
+            String selectedData = parameters.string_get(string(30), string(40));
+            String pickName = parameters.string_get(string(21), string(8));
+            parameters.bool_get(string(4), false);
 
             pickSize = Math.min(Math.max(pickSize, 0.1), 100);
             pickSize *= 0.01f;
@@ -462,7 +462,7 @@ public class PickWorker
         catch (Exception ex)
         {
             ExceptionMonitor.add(ex);
-            succeeded = false;
+            success = false;
             errorMessage = ex.getMessage();
         }
     }

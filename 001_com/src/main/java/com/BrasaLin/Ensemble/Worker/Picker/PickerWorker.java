@@ -156,7 +156,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 
 		//general controls
 		JLabel label=new JLabel(lookupStrings[21]);label.setBorder(BorderFactory.createRaisedBevelBorder());ret_val.addComponent(label,0);
-		double value=params.double_get(lookupStrings[27],20);
+		double value=parameters.double_get(lookupStrings[27],20);
 		slider=new SliderWidget(this,null,lookupStrings[22],0,value,0.1,100);slider.setRangeLocked(true);Tools_FontChanger.changeSizeOfFont(slider,-1,null,true);ret_val.addComponent(slider,0);
 		String located_name=lookupStrings[19];
 		nameField=new JTextField(located_name);nameField.addActionListener(this);nameField.setEnabled(false);
@@ -175,8 +175,8 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 		
 			//extra pick controls
 			enableCheck=new JCheckBox(lookupStrings[11]);
-			is_enabled=params.bool_get(lookupStrings[0],false);enableCheck.setSelected(is_enabled);enableCheck.addActionListener(this);
-			value=params.double_get(lookupStrings[47],200);
+			is_enabled=parameters.bool_get(lookupStrings[0],false);enableCheck.setSelected(is_enabled);enableCheck.addActionListener(this);
+			value=parameters.double_get(lookupStrings[47],200);
 			rangeField=new JTextField(lookupStrings[29]);rangeField.addActionListener(this);
 			tgt_widget=ret_val.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal,0,lookupStrings[43],0);
 			tgt_widget.addComponent(new JLabel(lookupStrings[24]),0);
@@ -185,10 +185,10 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 			
 			//limit controls
 			limitCheck=new JCheckBox(lookupStrings[44]);limitCheck.addActionListener(this);
-			is_enabled=params.bool_get(lookupStrings[16],false);limitCheck.setSelected(is_enabled);
+			is_enabled=parameters.bool_get(lookupStrings[16],false);limitCheck.setSelected(is_enabled);
 			limitField=new JTextField();limitField.addActionListener(this);limitField.setText(lookupStrings[40]);
-			if(params.double_exists(lookupStrings[1]))
-			{double limitdist=params.double_get(lookupStrings[1],100);limitField.setText(Double.toString(limitdist));}
+			if(parameters.double_exists(lookupStrings[1]))
+			{double limitdist=parameters.double_get(lookupStrings[1],100);limitField.setText(Double.toString(limitdist));}
 			tgt_widget=ret_val.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal,0,lookupStrings[25],0);
 			tgt_widget.addComponent(limitCheck,0);
 			tgt_widget.addComponent(limitField,10);
@@ -196,7 +196,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 			
 			tgt_widget=ret_val.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical,0,lookupStrings[3],0);
 			secondaryCheck=new JCheckBox(lookupStrings[12]);
-			is_enabled=params.bool_get(lookupStrings[14],false);secondaryCheck.setSelected(is_enabled);secondaryCheck.addActionListener(this);
+			is_enabled=parameters.bool_get(lookupStrings[14],false);secondaryCheck.setSelected(is_enabled);secondaryCheck.addActionListener(this);
 			tgt_widget.addComponent(secondaryCheck,0);
 			tgt_widget.addComponent(new JLabel(lookupStrings[34]),0);			
 		}
@@ -206,11 +206,11 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 		GridLayoutWidget gridLayoutWidget=ret_val.createGridLayoutWidget(0,lookupStrings[42],0);
 		int current_row=0;
 		flagCheck=new JCheckBox(lookupStrings[51]);
-		flagCheck.setSelected(params.bool_get(lookupStrings[35],false));
+		flagCheck.setSelected(parameters.bool_get(lookupStrings[35],false));
 		gridLayoutWidget.addComponent(flagCheck,current_row,1,1.0,10.0);current_row++;
 		
-		minField=new JTextField(params.string_get(lookupStrings[37],""));
-		maxField=new JTextField(params.string_get(lookupStrings[30],lookupStrings[41]));
+		minField=new JTextField(parameters.string_get(lookupStrings[37],""));
+		maxField=new JTextField(parameters.string_get(lookupStrings[30],lookupStrings[41]));
 		gridLayoutWidget.addSimple(current_row++,new JLabel(lookupStrings[8]),minField);
 		gridLayoutWidget.addSimple(current_row++,new JLabel(lookupStrings[15]),maxField);
 		ret_val.addStretch(10);
@@ -223,7 +223,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 
 	public void requestRecompute(){
 		try{
-		params.bool_put(lookupStrings[10],true);
+		parameters.bool_put(lookupStrings[10],true);
 	}
 	catch(Exception ex){ExceptionMonitor.add(ex);}
 }
@@ -234,34 +234,34 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 
 		try{
 			//general controls
-			params.double_put(lookupStrings[13],slider.getDoubleValue());
-			if(secondaryCheck!=null)params.bool_put(lookupStrings[52],secondaryCheck.isSelected());
+			parameters.double_put(lookupStrings[13],slider.getDoubleValue());
+			if(secondaryCheck!=null)parameters.bool_put(lookupStrings[52],secondaryCheck.isSelected());
 		}catch(Exception ex){throw unwrap(ex);}
 		
 		try{
 			//extra pick controls
-			if(enableCheck!=null)params.bool_put(lookupStrings[7],enableCheck.isSelected());
+			if(enableCheck!=null)parameters.bool_put(lookupStrings[7],enableCheck.isSelected());
 		}catch(Exception ex){throw unwrap(ex);}
 
 		try{
 			//extra pick controls
-			if(rangeField!=null)params.double_put(lookupStrings[2],Tools_Widget.extractDouble(rangeField,200,1,1000));
+			if(rangeField!=null)parameters.double_put(lookupStrings[2],Tools_Widget.extractDouble(rangeField,200,1,1000));
 		}catch(Exception ex){throw unwrap(ex);}
 		
 		try{
 			//limit controls
-			if(limitCheck!=null){params.bool_put(lookupStrings[46],limitCheck.isSelected());params.double_put(lookupStrings[5],Tools_Widget.extractDouble(limitField,100,0,200000));limitField.setEditable(limitCheck.isSelected());limitField.setEnabled(limitCheck.isSelected());}
+			if(limitCheck!=null){parameters.bool_put(lookupStrings[46],limitCheck.isSelected());parameters.double_put(lookupStrings[5],Tools_Widget.extractDouble(limitField,100,0,200000));limitField.setEditable(limitCheck.isSelected());limitField.setEnabled(limitCheck.isSelected());}
 		}catch(Exception ex){throw unwrap(ex);}
 		
 		try{
 			//"flag" controls
-			params.bool_put(lookupStrings[6],flagCheck.isSelected());
-			params.double_put(lookupStrings[53],Tools_Widget.extractDouble(minField,0,0,1000000));
-			params.double_put(lookupStrings[17],Tools_Widget.extractDouble(maxField,0,0,1000000));
+			parameters.bool_put(lookupStrings[6],flagCheck.isSelected());
+			parameters.double_put(lookupStrings[53],Tools_Widget.extractDouble(minField,0,0,1000000));
+			parameters.double_put(lookupStrings[17],Tools_Widget.extractDouble(maxField,0,0,1000000));
 
-			flagEnabled=params.bool_get(lookupStrings[35],false);
-			minValue=params.double_get(lookupStrings[37],0);
-			maxValue=params.double_get(lookupStrings[30],1000000);
+			flagEnabled=parameters.bool_get(lookupStrings[35],false);
+			minValue=parameters.double_get(lookupStrings[37],0);
+			maxValue=parameters.double_get(lookupStrings[30],1000000);
 			
 			//broadcast the change
 			if(broadcast_signal)broadcast(this,lookupStrings[32]);
@@ -293,26 +293,26 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 		boolean is_enabled=context.isEnabled();
 		
 		this.ensemble=ens;
-		params.bool_get(lookupStrings[14],false);
-		double snrWindow=params.double_get(lookupStrings[27],20.0);
+		parameters.bool_get(lookupStrings[14],false);
+		double snrWindow=parameters.double_get(lookupStrings[27],20.0);
 		snrWindow=Math.max(snrWindow,0.1);snrWindow=Math.min(snrWindow,100);
 		double suppression=0;
 		String targetPickName=lookupStrings[19];
 		
-		params.bool_get(lookupStrings[28],false);
+		parameters.bool_get(lookupStrings[28],false);
 		
 		//extra pick parameters
-		boolean enableExtraPick=params.bool_get(lookupStrings[0],false);
-		double extraSuppression=params.double_get(lookupStrings[47],200.0);
+		boolean enableExtraPick=parameters.bool_get(lookupStrings[0],false);
+		double extraSuppression=parameters.double_get(lookupStrings[47],200.0);
 		//create the pick
 		double actualSNR=0.01f*snrWindow;
 		try{EnsemblePicks.computePick(ens,targetPickName,(float)(actualSNR),enableExtraPick,(float)suppression,(float)extraSuppression);if(enableExtraPick)EnsemblePicks.refinePick(ens,targetPickName,(float)extraSuppression);}
 		catch(Exception ex){throw unwrap(ex);}
 
 		//limiting
-		boolean limitPicks=params.bool_get(lookupStrings[16],false);
+		boolean limitPicks=parameters.bool_get(lookupStrings[16],false);
 		if(limitPicks)
-		{double limitDist=params.double_get(lookupStrings[1],100);EnsemblePicks.limitPick(ens,targetPickName,0,(float)limitDist);}
+		{double limitDist=parameters.double_get(lookupStrings[1],100);EnsemblePicks.limitPick(ens,targetPickName,0,(float)limitDist);}
 
 		//register the pick for plotting
 		try{
@@ -322,9 +322,9 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 		catch(Exception ex){throw unwrap(ex);}
 
 		//work is done
-		finished=true;resultPickName=targetPickName;
+		finished=true;outputPickName=targetPickName;
 	}
-	catch(Exception ex){ExceptionMonitor.add(ex);succeeded=false;errorMessage=ex.getMessage();}}
+	catch(Exception ex){ExceptionMonitor.add(ex);success=false;errorMessage=ex.getMessage();}}
 
 	/** @inheritDoc */
 	public int outputCount(){

@@ -16,6 +16,8 @@ import javax.swing.JLabel;
 
 public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener
 {
+	protected boolean fancyPickPlot;
+	protected boolean fancyPlotPickEditable;
 	protected Ensemble input = null;
 	protected float[] pickTimes = null;
 	
@@ -29,9 +31,9 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
 	{
 		try
 		{
-			this.name = stringTable[22];
-			this.shortName = stringTable[0];
-			this.pickPlotVar = stringTable[10];
+			this.workerName = stringTable[22];
+			this.id = stringTable[0];
+			this.outputPickName = stringTable[10];
 			this.fancyPickPlot = true;
 			this.fancyPlotPickEditable = true;
 		}
@@ -63,11 +65,11 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
 		{
 			if (this.editor == null) { return; }
 			
-			params.bool_put(stringTable[16], this.nsBox.isSelected());
-			params.bool_put(stringTable[12], this.zBox.isSelected());
-			params.bool_put(stringTable[25], this.vBox.isSelected());
-			params.bool_put(stringTable[20], this.wBox.isSelected());
-			params.bool_put(stringTable[18], this.eBox.isSelected());
+			parameters.bool_put(stringTable[16], this.nsBox.isSelected());
+			parameters.bool_put(stringTable[12], this.zBox.isSelected());
+			parameters.bool_put(stringTable[25], this.vBox.isSelected());
+			parameters.bool_put(stringTable[20], this.wBox.isSelected());
+			parameters.bool_put(stringTable[18], this.eBox.isSelected());
 		}
 		catch (Exception e) { com.SoldeBex.Shared.ExceptionMonitor.add(e); }
 	}
@@ -100,11 +102,11 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
 				this.editor.createGapLabel(15);
 
 				// Get the default I/O parameters...
-				boolean vDefault = params.bool_get(stringTable[7], true);
-				boolean zDefault = params.bool_get(stringTable[5], true);
-				boolean nsDefault = params.bool_get(stringTable[9], true);
-				boolean wDefault = params.bool_get(stringTable[14], true);
-				boolean eDefault = params.bool_get(stringTable[8], true);
+				boolean vDefault = parameters.bool_get(stringTable[7], true);
+				boolean zDefault = parameters.bool_get(stringTable[5], true);
+				boolean nsDefault = parameters.bool_get(stringTable[9], true);
+				boolean wDefault = parameters.bool_get(stringTable[14], true);
+				boolean eDefault = parameters.bool_get(stringTable[8], true);
 
 				this.nsBox = new JCheckBox(stringTable[24]);
 				this.vBox = new JCheckBox(stringTable[26]);
@@ -154,14 +156,14 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
 			
 			// Get the delay time calculator and ensure it has data...
 			DelayTimeCalculator dt = RefractionServices.delayTimeCalculator();
-			if (dt.data().count() < 1) { this.isValid = false; this.errorMessage = stringTable[6]; return; }
+			if (dt.data().count() < 1) { this.success = false; this.errorMessage = stringTable[6]; return; }
 			
 			// Get the I/O parameters...
-			boolean vIO = params.bool_get(stringTable[7], true);
-			boolean nsIO = params.bool_get(stringTable[9], true);
-			boolean wIO = params.bool_get(stringTable[14], true);
-			boolean zIO = params.bool_get(stringTable[5], true);
-			boolean eIO = params.bool_get(stringTable[8], true);
+			boolean vIO = parameters.bool_get(stringTable[7], true);
+			boolean nsIO = parameters.bool_get(stringTable[9], true);
+			boolean wIO = parameters.bool_get(stringTable[14], true);
+			boolean zIO = parameters.bool_get(stringTable[5], true);
+			boolean eIO = parameters.bool_get(stringTable[8], true);
 			
 			// Pick...
 			dt.pick(e, vIO, nsIO, wIO, zIO, eIO);
@@ -173,7 +175,7 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
 		catch(Exception ex)
 		{
 			com.SoldeBex.Shared.ExceptionMonitor.add(ex);
-			this.isValid = false;
+			this.success = false;
 			this.errorMessage = ex.getMessage();
 		}
 	}

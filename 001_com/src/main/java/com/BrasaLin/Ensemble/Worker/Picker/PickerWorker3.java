@@ -30,6 +30,8 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
 public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener, ItemListener, GenericObjectListener.Listener {
+   protected boolean hasInput;
+   protected boolean hasOutput;
 
    protected Ensemble inputEnsemble = null;
    protected float pickValues[] = null;
@@ -303,12 +305,12 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
             throw e;
          }
 
-         hasOutputPick = true;
+         outputsPick = true;
          outputPickName = newName;
 
       } catch (Exception e) {
          ExceptionMonitor.add(e);
-         workSucceeded = false;
+         success = false;
          errorMessage = e.getMessage();
       }
 
@@ -481,9 +483,9 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
          hasOutput = true;
          workerName = stringTable[8];
 
-         workerCategory = stringTable[32];
-         workerDescription = stringTable[9];
-         isConfigurable = true;
+         category = stringTable[32];
+         description = stringTable[9];
+         configurable = true;
 
       } catch (Exception e) {
          ExceptionMonitor.add(e);

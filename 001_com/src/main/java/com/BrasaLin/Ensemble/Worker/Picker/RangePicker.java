@@ -116,8 +116,8 @@ public class RangePicker extends EnsembleWorker_Base
 		try
 		{
 			this.workerName = strings[ 5] ;
-			this.workerGroup = strings[ 6] ;
-			this.workerDescription = strings[ 2] ;
+			this.category = strings[ 6] ;
+			this.description = strings[ 2] ;
 			this.enabled = true;
 		}
 		catch (Exception e) { ExceptionMonitor.add( e); }

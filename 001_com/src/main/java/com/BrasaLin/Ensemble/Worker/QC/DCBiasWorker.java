@@ -31,9 +31,9 @@ public class DCBiasWorker extends EnsembleWorker_Base implements IParameterWidge
         try
         {
             workerName = strings[10];
-            workerGroup = strings[11];
-            workerDescription = strings[12];
-            active = true;
+            category = strings[11];
+            description = strings[12];
+            enabled = true;
         }
         catch (Exception ex)
         {
@@ -119,8 +119,8 @@ public class DCBiasWorker extends EnsembleWorker_Base implements IParameterWidge
 
             if (Math.abs(threshold) < 4.0)
             {
-                workSucceeded = false;
-                workMessage = strings[2];
+                success = false;
+                errorMessage = strings[2];
                 return;
             }
 
@@ -130,8 +130,8 @@ public class DCBiasWorker extends EnsembleWorker_Base implements IParameterWidge
         {
             ExceptionMonitor.add(ex);
 
-            workSucceeded = false;
-            workMessage = ex.getMessage();
+            success = false;
+            errorMessage = ex.getMessage();
         }
         if (RefractionContext.getPendingTag() != null) { FrequencySpikeWorker.setPendingTag(""); }
     }

@@ -27,9 +27,9 @@ public class FrequencySpikeWorker extends EnsembleWorker_Base implements IParame
         try
         {
             workerName = strings[2];
-            workerGroup = strings[6];
-            workerDescription = strings[3];
-            active = true;
+            category = strings[6];
+            description = strings[3];
+            enabled = true;
         }
         catch (Exception ex)
         {
@@ -123,8 +123,8 @@ public class FrequencySpikeWorker extends EnsembleWorker_Base implements IParame
         {
             ExceptionMonitor.add(ex);
 
-            workSucceeded = false;
-            workMessage = ex.getMessage();
+            success = false;
+            errorMessage = ex.getMessage();
         }
     }
     

@@ -121,10 +121,10 @@ public class NoiseLevelWorker extends EnsembleWorker_Base implements IParameterW
     public NoiseLevelWorker()
     {
         try {
-            name = labels[12];
+            workerName = labels[12];
             description = labels[24];
             category = labels[8];
-            editable = true;
+            configurable = true;
         }
         catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -333,7 +333,7 @@ public class NoiseLevelWorker extends EnsembleWorker_Base implements IParameterW
 
 			// entries
 			if (Math.abs(freq) < 4) {
-				this.valid = false;
+				this.success = false;
 				this.errorMessage = labels[15];
 				return;
 			}
@@ -407,7 +407,7 @@ public class NoiseLevelWorker extends EnsembleWorker_Base implements IParameterW
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 
-			this.valid = false;
+			this.success = false;
 			this.errorMessage = e.getMessage();
 		}
 	}

@@ -86,7 +86,7 @@ public class AzimuthFilterWorker extends EnsembleWorker_Base implements GenericO
     public AzimuthFilterWorker (){
 
         try{
-            displayName=STRINGS[10];
+            workerName=STRINGS[10];
             category=STRINGS[5];
             description=STRINGS[8];
             optionFlag=true;

@@ -36,8 +36,8 @@ public class HeaderWindowSelector extends EnsembleWorker_Base implements Generic
         try
         {
             workerName = STRINGS[14];
-            workerCategory = STRINGS[15];
-            workerDescription = STRINGS[5];
+            category = STRINGS[15];
+            description = STRINGS[5];
 
             // turn off shortcut
             shortcutEnabled = false;
@@ -299,7 +299,7 @@ public class HeaderWindowSelector extends EnsembleWorker_Base implements Generic
         {
             ExceptionMonitor.add(ex);
             
-            workSucceeded = false;
+            success = false;
             errorMessage = ex.getMessage();
         }
     }

@@ -35,8 +35,8 @@ public class TraceDecimator extends EnsembleWorker_Base implements GenericObject
         try
         {
             workerName = STRINGS[1];
-            workerCategory = STRINGS[7];
-            workerDescription = STRINGS[0];
+            category = STRINGS[7];
+            description = STRINGS[0];
 
             // turn off shortcut
             shortcutEnabled = false;
@@ -231,7 +231,7 @@ public class TraceDecimator extends EnsembleWorker_Base implements GenericObject
         {
             ExceptionMonitor.add(ex);
             
-            workSucceeded = false;
+            success = false;
             errorMessage = ex.getMessage();
         }
     }

@@ -110,7 +110,7 @@ public class TraceHeaderFilterWorker extends EnsembleWorker_Base implements Gene
 
         try {
 
-            displayName = STRINGS[19];
+            workerName = STRINGS[19];
             category = STRINGS[1];
             description = STRINGS[18];
             optionFlag = false;

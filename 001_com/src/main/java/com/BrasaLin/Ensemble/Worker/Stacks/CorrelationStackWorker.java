@@ -80,7 +80,7 @@ public class CorrelationStackWorker extends EnsembleWorker_Base implements IPara
    public CorrelationStackWorker() {
       try {
          enabled = true;
-         name = strings[15];
+         workerName = strings[15];
          category = strings[24];
          description = strings[16];
          visible = true;
@@ -505,8 +505,8 @@ public class CorrelationStackWorker extends EnsembleWorker_Base implements IPara
          groups.setParentEnsemble(parentEnsemble);
          groups.prepareGroupsBasedOnInteger(groupField, groupOperator);
 
-         for (int groupIndex = 0; groupIndex < groups.groupList.size(); ++groupIndex) {
-            Ensemble group = ((EnsembleGroupManager.GroupInfo) groups.groupList.get(groupIndex)).ensemble;
+         for (int groupIndex = 0; groupIndex < groups.groups.size(); ++groupIndex) {
+            Ensemble group = ((EnsembleGroupManager.GroupInfo) groups.groups.get(groupIndex)).ensemble;
             group.sortInt(0, primarySortField, primarySortOrder, strings[37], strings[27]);
 
             if (group.traceCount() < 5)
@@ -518,7 +518,7 @@ public class CorrelationStackWorker extends EnsembleWorker_Base implements IPara
       }
       catch (Exception ex) {
          ExceptionMonitor.add(ex);
-         workSucceeded = false;
+         success = false;
          errorMessage = ex.getMessage();
       }
    }

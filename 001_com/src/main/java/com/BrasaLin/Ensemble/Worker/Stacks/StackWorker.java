@@ -26,7 +26,7 @@ public class StackWorker extends EnsembleWorker_Base
     {
         try
         {
-            name = strings[10];
+            workerName = strings[10];
             category = strings[11];
             description = strings[18];
             enabled = true;
@@ -186,7 +186,7 @@ public class StackWorker extends EnsembleWorker_Base
         catch(Exception e1) 
         {
             ExceptionMonitor.add(e1);
-            workSucceeded   = false;
+            success   = false;
             errorMessage = e1.getMessage();
         }
     }

@@ -22,10 +22,10 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base {
 	public SyntheticEnsembleWorker() {
 		try {
 			workerName = strings[7];
-			workerGroup = strings[2];
-			workerDescription = strings[53];
+			category = strings[2];
+			description = strings[53];
 			singlePass = false;
-			needsInput = false;
+			requiresInput = false;
 			isSource = true;
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -324,7 +324,7 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base {
 		}
 		catch (Exception ex) {
 			ExceptionMonitor.add(ex);
-			workSucceeded = false;
+			success = false;
 			errorMessage = ex.getMessage();
 		}
 	}

@@ -138,11 +138,12 @@ public SyntheticEnsembleWorker()
 
   try
     {
-    name=lookupStrings[18];
+    workerName=lookupStrings[18];
     description=lookupStrings[2];
-    group=lookupStrings[45];
-    sourceRequired=false;
-    cacheable=false;
+    category=lookupStrings[45];
+    requiresInput=false;
+    isSource=true;
+    cacheOutput=false;
     enabled=true;
     }
   catch(Exception e) { ExceptionMonitor.add(e); }
@@ -362,8 +363,8 @@ protected void work(Ensemble e) throws Exception
   catch(Exception er)
     {
     ExceptionMonitor.add(er);
-    hasError=false;
-    errorText=er.getMessage();
+    success=false;
+    errorMessage=er.getMessage();
     }
   }
 

@@ -52,7 +52,7 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base implements Act
 	//=====================================================
 	public SyntheticEnsembleWorker2() {
 		try{
-			label=strings[11];
+			workerName=strings[11];
 			category=strings[43];
 			description=strings[38];
 			autoRun=false;
@@ -118,16 +118,16 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base implements Act
 			timeStep=Tools_Widget.extractDouble(timeStepField,1000,300,2000);
 			totalTime=Tools_Widget.extractDouble(totalTimeField,3000,2000,5000);
 		
-			params.double_put(strings[50],startDistance);
-			params.double_put(strings[12],endDistance);
-			params.double_put(strings[40],velocityA);
-			params.double_put(strings[21],velocityB);
-			params.double_put(strings[9],thicknessA);
-			params.double_put(strings[27],velocityC);
-			params.double_put(strings[10],thicknessB);
-			params.double_put(strings[13],velocityD);
-			params.double_put(strings[5],timeStep);
-			params.double_put(strings[42],totalTime);
+			parameters.double_put(strings[50],startDistance);
+			parameters.double_put(strings[12],endDistance);
+			parameters.double_put(strings[40],velocityA);
+			parameters.double_put(strings[21],velocityB);
+			parameters.double_put(strings[9],thicknessA);
+			parameters.double_put(strings[27],velocityC);
+			parameters.double_put(strings[10],thicknessB);
+			parameters.double_put(strings[13],velocityD);
+			parameters.double_put(strings[5],timeStep);
+			parameters.double_put(strings[42],totalTime);
 		
 		}catch(Exception e){ExceptionMonitor.add(e);}
 	}
@@ -177,17 +177,17 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base implements Act
 			totalTimeField.addActionListener(this);
 			timeStepField.addActionListener(this);
 			
-			params.double_get(startDistanceField,strings[6],100);
-			params.double_get(endDistanceField,strings[53],400);
-			params.double_get(totalTimeField,strings[25],3000);
-			params.double_get(timeStepField,strings[46],1500);
+			parameters.double_get(startDistanceField,strings[6],100);
+			parameters.double_get(endDistanceField,strings[53],400);
+			parameters.double_get(totalTimeField,strings[25],3000);
+			parameters.double_get(timeStepField,strings[46],1500);
 			
-			params.double_get(velocityAField,strings[31],3000);
-			params.double_get(velocityBField,strings[26],5000);
-			params.double_get(thicknessAField,strings[20],500);
-			params.double_get(velocityCField,strings[48],7000);
-			params.double_get(thicknessBField,strings[0],500);
-			params.double_get(velocityDField,strings[29],10000);
+			parameters.double_get(velocityAField,strings[31],3000);
+			parameters.double_get(velocityBField,strings[26],5000);
+			parameters.double_get(thicknessAField,strings[20],500);
+			parameters.double_get(velocityCField,strings[48],7000);
+			parameters.double_get(thicknessBField,strings[0],500);
+			parameters.double_get(velocityDField,strings[29],10000);
 			GridLayoutWidget v;
 			v=layout.createGridLayoutWidget(3,0);
 			int i=0;
@@ -221,17 +221,17 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base implements Act
 
 			getParametersFromWidget();
 
-			startDistance=params.double_get(strings[50],100);
-			endDistance=params.double_get(strings[12],400);
-			totalTime=params.double_get(strings[42],3000);
-			timeStep=params.double_get(strings[5],1500);
+			startDistance=parameters.double_get(strings[50],100);
+			endDistance=parameters.double_get(strings[12],400);
+			totalTime=parameters.double_get(strings[42],3000);
+			timeStep=parameters.double_get(strings[5],1500);
 		
-			velocityA=params.double_get(strings[40],3000);
-			velocityB=params.double_get(strings[21],5000);
-			thicknessA=params.double_get(strings[9],500);
-			velocityC=params.double_get(strings[27],7000);
-			thicknessB=params.double_get(strings[10],500);
-			velocityD=params.double_get(strings[13],10000);
+			velocityA=parameters.double_get(strings[40],3000);
+			velocityB=parameters.double_get(strings[21],5000);
+			thicknessA=parameters.double_get(strings[9],500);
+			velocityC=parameters.double_get(strings[27],7000);
+			thicknessB=parameters.double_get(strings[10],500);
+			velocityD=parameters.double_get(strings[13],10000);
 		
 			double deltaT= 4.0;
 			float[] data= new float[(int)(0.5+totalTime/deltaT)];

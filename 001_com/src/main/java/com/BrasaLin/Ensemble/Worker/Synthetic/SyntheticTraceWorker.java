@@ -18,6 +18,7 @@ import javax.swing.JTextField;
 
 public class SyntheticTraceWorker extends EnsembleWorker_Base implements ActionListener
 {
+  protected boolean isSink;
   protected Ensemble        ensemble    = null;
   protected LinearLayoutWidget  editorPanel = null;
 
@@ -29,8 +30,8 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base implements ActionL
   public SyntheticTraceWorker() {
     try {
       workerName        = S[2];
-      workerGroup       = S[9];
-      workerDescription = S[10];
+      category       = S[9];
+      description = S[10];
       enabled           = true;
       isSource          = false;
       isSink            = false;
@@ -82,9 +83,9 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base implements ActionL
     try {
       if(editorPanel == null) return;
 
-      params.double_put(S[4], Tools_Widget.extractDouble( offsetField,     50.0, -9000.0,  9000.0));
-      params.double_put(S[13], Tools_Widget.extractDouble(lowVelocityField,  2500.0,   600.0,  9000.0));
-      params.double_put(S[0], Tools_Widget.extractDouble( highVelocityField, 6000.0,  1000.0, 25000.0));
+      parameters.double_put(S[4], Tools_Widget.extractDouble( offsetField,     50.0, -9000.0,  9000.0));
+      parameters.double_put(S[13], Tools_Widget.extractDouble(lowVelocityField,  2500.0,   600.0,  9000.0));
+      parameters.double_put(S[0], Tools_Widget.extractDouble( highVelocityField, 6000.0,  1000.0, 25000.0));
 
       if(doBroadcast) this.broadcast(this, S[11]);
     }
@@ -105,9 +106,9 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base implements ActionL
       if(editorPanel == null) {
         editorPanel = LinearLayoutWidget.vert(3, null);
 
-        double lowVelocity  = params.double_get(S[14], 2.4 * 1000.0);
-        double highVelocity = params.double_get(S[1], 6.0 * 1000.0);
-        double offset       = params.double_get(S[5], 0.0);
+        double lowVelocity  = parameters.double_get(S[14], 2.4 * 1000.0);
+        double highVelocity = parameters.double_get(S[1], 6.0 * 1000.0);
+        double offset       = parameters.double_get(S[5], 0.0);
 
         offsetField     = new JTextField(Double.toString(offset));
         lowVelocityField  = new JTextField(Double.toString(lowVelocity));
@@ -148,9 +149,9 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base implements ActionL
 
       updateParameters(false);
 
-      double lowVelocity  = params.double_get(S[13], 2.4 * 1000.0);  // meters/sec
-      double highVelocity = params.double_get(S[0],  6.0 * 1000.0);  // meters/sec
-      double offset       = params.double_get(S[4],  0.0);           // meters
+      double lowVelocity  = parameters.double_get(S[13], 2.4 * 1000.0);  // meters/sec
+      double highVelocity = parameters.double_get(S[0],  6.0 * 1000.0);  // meters/sec
+      double offset       = parameters.double_get(S[4],  0.0);           // meters
 
       double rad          = Math.sqrt(highVelocity*highVelocity - lowVelocity*lowVelocity);  // meters/sec
       double angle        = rad / (highVelocity * lowVelocity);                             // sample (second) / meter
@@ -222,7 +223,7 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base implements ActionL
     }
     catch (Exception ex) {
       ExceptionMonitor.add(ex);
-      workSucceeded = false;
+      success = false;
       errorMessage = ex.getMessage();
     }
   }

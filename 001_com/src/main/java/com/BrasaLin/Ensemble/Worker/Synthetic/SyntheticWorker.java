@@ -28,6 +28,7 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 public class SyntheticWorker extends EnsembleWorker_Base implements GenericObjectListener.Listener, ActionListener, Messenger.Listener {
+    protected boolean sortGathers;
 
 
     /*
@@ -134,10 +135,10 @@ public class SyntheticWorker extends EnsembleWorker_Base implements GenericObjec
 
     public SyntheticWorker() {
         try {
-            displayName = STRINGS[8];
-            groupName = STRINGS[31];
+            workerName = STRINGS[8];
+            category = STRINGS[31];
             description = STRINGS[54];
-            active = true;
+            enabled = true;
             requiresInput = false;
             sortGathers = false;
         } catch (Exception e) {
@@ -182,7 +183,7 @@ public class SyntheticWorker extends EnsembleWorker_Base implements GenericObjec
             // -- HANDLE MODE SELECTOR -------------------------------------
             String primary = primaryListCombo.getSelectedString();
             String secondary = secondaryListCombo.getSelectedString();
-            int mode = modeSelector.selectedIndex();
+            int mode = modeSelector.getSelectedIndex();
             mode1MinField.setEnabled(mode == 1);
             mode1MaxField.setEnabled(mode == 1);
             mode2MaxField.setEnabled(mode == 2);
@@ -192,8 +193,8 @@ public class SyntheticWorker extends EnsembleWorker_Base implements GenericObjec
 
 
             // -- BROADCAST MESSAGE ----------------------------------------
-            params.string_put(STRINGS[52], primary);
-            params.string_put(STRINGS[22], secondary);
+            parameters.string_put(STRINGS[52], primary);
+            parameters.string_put(STRINGS[22], secondary);
             broadcast(this, STRINGS[37]);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -263,18 +264,18 @@ public class SyntheticWorker extends EnsembleWorker_Base implements GenericObjec
 
             // -- STORE PARAMETERS -----------------------------------------
             try {
-                params.int_put(STRINGS[7], modeSelector.selectedIndex());
-                params.string_put(STRINGS[62], primary);
-                params.string_put(STRINGS[39], secondary);
-                params.double_put(STRINGS[57], Tools_Widget.extractDouble(mode2MinField, 500.0, 200.0, 1000.0));
-                params.double_put(STRINGS[4], Tools_Widget.extractDouble(mode2MaxField, 500.0, 200.0, 3000.0));
-                params.double_put(STRINGS[24], Tools_Widget.extractDouble(mode1MinField, 500.0, 200.0, 1000.0));
-                params.double_put(STRINGS[47], Tools_Widget.extractDouble(mode1MaxField, 500.0, 200.0, 3000.0));
-                params.double_put(STRINGS[45], Tools_Widget.extractDouble(taperPercentField, 50.0, 5.0, 90.0));
-                params.double_put(STRINGS[6], Tools_Widget.extractDouble(mode0FreqField, 500.0, 200.0, 1000.0));
-                params.double_put(STRINGS[26], Tools_Widget.extractDouble(windowLengthField, 1000.0, 1000.0, 3000.0));
-                params.double_put(STRINGS[48], Tools_Widget.extractDouble(offsetRangeField, 5000.0, 1000.0, 30000.0));
-                params.double_put(STRINGS[51], Tools_Widget.extractDouble(noiseLevelField, 10.0, 0.0, 100.0));
+                parameters.int_put(STRINGS[7], modeSelector.getSelectedIndex());
+                parameters.string_put(STRINGS[62], primary);
+                parameters.string_put(STRINGS[39], secondary);
+                parameters.double_put(STRINGS[57], Tools_Widget.extractDouble(mode2MinField, 500.0, 200.0, 1000.0));
+                parameters.double_put(STRINGS[4], Tools_Widget.extractDouble(mode2MaxField, 500.0, 200.0, 3000.0));
+                parameters.double_put(STRINGS[24], Tools_Widget.extractDouble(mode1MinField, 500.0, 200.0, 1000.0));
+                parameters.double_put(STRINGS[47], Tools_Widget.extractDouble(mode1MaxField, 500.0, 200.0, 3000.0));
+                parameters.double_put(STRINGS[45], Tools_Widget.extractDouble(taperPercentField, 50.0, 5.0, 90.0));
+                parameters.double_put(STRINGS[6], Tools_Widget.extractDouble(mode0FreqField, 500.0, 200.0, 1000.0));
+                parameters.double_put(STRINGS[26], Tools_Widget.extractDouble(windowLengthField, 1000.0, 1000.0, 3000.0));
+                parameters.double_put(STRINGS[48], Tools_Widget.extractDouble(offsetRangeField, 5000.0, 1000.0, 30000.0));
+                parameters.double_put(STRINGS[51], Tools_Widget.extractDouble(noiseLevelField, 10.0, 0.0, 100.0));
 
                 // -- REFRESH PROCESS PANEL? -------------------------------
                 if (refreshProcessPanel) broadcast(this, STRINGS[36]);
@@ -306,46 +307,46 @@ public class SyntheticWorker extends EnsembleWorker_Base implements GenericObjec
                 editorPanel = LinearLayoutWidget.vert(3, null);
 
                 // -- CREATE WINDOW LENGTH ------
-                double windowLength = params.double_get(STRINGS[20], 1000.0);
+                double windowLength = parameters.double_get(STRINGS[20], 1000.0);
                 windowLengthField = new JTextField(Double.toString(windowLength));
                 windowLengthField.addActionListener(this);
                 editorPanel.addHorzPair(new JLabel(STRINGS[40]), 0, windowLengthField, 10);
 
                 // -- CREATE MODE SELECTOR ---------
-                int mode = params.int_get(STRINGS[9], 0);
+                int mode = parameters.int_get(STRINGS[9], 0);
                 modeSelector = new OptionWidget(LinearLayoutWidget.Direction.Horizontal, STRINGS[56], STRINGS[42], STRINGS[27], STRINGS[15]);
                 modeSelector.setSelectedIndex(mode);
                 editorPanel.addComponent(modeSelector, 0);
-                modeSelector.listener().addListener(this);
-                mode = modeSelector.selectedIndex();
+                modeSelector.getListener().addListener(this);
+                mode = modeSelector.getSelectedIndex();
 
                 // -- CREATE GRID --------------
                 GridLayoutWidget grid = editorPanel.createGridLayoutWidget(0, 0);
                 int line = 0;
 
                 // -- MODE 1 AND MODE 2 -------
-                double mode1MinValue = params.double_get(STRINGS[25], 500.0);
+                double mode1MinValue = parameters.double_get(STRINGS[25], 500.0);
                 mode1MinField = new JTextField(Double.toString(mode1MinValue));
                 mode1MinField.addActionListener(this);
                 mode1MinField.setEnabled(mode == 1);
 
-                double mode1MaxValue = params.double_get(STRINGS[44], 500.0);
+                double mode1MaxValue = parameters.double_get(STRINGS[44], 500.0);
                 mode1MaxField = new JTextField(Double.toString(mode1MaxValue));
                 mode1MaxField.addActionListener(this);
                 mode1MaxField.setEnabled(mode == 1);
 
-                double mode2MaxValue = params.double_get(STRINGS[10], 500.0);
+                double mode2MaxValue = parameters.double_get(STRINGS[10], 500.0);
                 mode2MaxField = new JTextField(Double.toString(mode2MaxValue));
                 mode2MaxField.addActionListener(this);
                 mode2MaxField.setEnabled(mode == 2);
 
-                double mode2MinValue = params.double_get(STRINGS[29], 500.0);
+                double mode2MinValue = parameters.double_get(STRINGS[29], 500.0);
                 mode2MinField = new JTextField(Double.toString(mode2MinValue));
                 mode2MinField.addActionListener(this);
                 mode2MinField.setEnabled(mode == 2);
 
                 // -- TAPER PERCENT -----------
-                double taperPercentValue = params.double_get(STRINGS[23], 50.0);
+                double taperPercentValue = parameters.double_get(STRINGS[23], 50.0);
                 taperPercentField = new JTextField(Double.toString(taperPercentValue));
                 taperPercentField.addActionListener(this);
                 taperPercentField.setEnabled( (mode == 1) || (mode == 2) );
@@ -357,7 +358,7 @@ public class SyntheticWorker extends EnsembleWorker_Base implements GenericObjec
                 grid.addSimple(line++, new JLabel(STRINGS[43]), taperPercentField);
 
                 // -- MODE 0 ------------------
-                double mode0Value = params.double_get(STRINGS[19], 500.0);
+                double mode0Value = parameters.double_get(STRINGS[19], 500.0);
                 mode0FreqField = new JTextField(Double.toString(mode0Value));
                 mode0FreqField.addActionListener(this);
                 mode0FreqField.setEnabled(mode == 0);
@@ -365,8 +366,8 @@ public class SyntheticWorker extends EnsembleWorker_Base implements GenericObjec
                 grid.addSimple(line++, new JLabel(STRINGS[21]), mode0FreqField);
 
                 // -- CREATE PRIMARY LIST COMBO -----------------------------
-                String primaryPreferredHeaderId = params.string_get(STRINGS[52], STRINGS[16]);
-                String secondaryHeaderId = params.string_get(STRINGS[22], STRINGS[50]);
+                String primaryPreferredHeaderId = parameters.string_get(STRINGS[52], STRINGS[16]);
+                String secondaryHeaderId = parameters.string_get(STRINGS[22], STRINGS[50]);
 
                 primaryListCombo = new ComboStringListWrapper();
                 primaryListCombo.listener().addListener(this);
@@ -381,8 +382,8 @@ public class SyntheticWorker extends EnsembleWorker_Base implements GenericObjec
 
 
                 // -- OFFSETS-AND-NOISE -------
-                double offsetRange = params.double_get(STRINGS[3], 5000.0);
-                double noiseLevel = params.double_get(STRINGS[46], 0.0);
+                double offsetRange = parameters.double_get(STRINGS[3], 5000.0);
+                double noiseLevel = parameters.double_get(STRINGS[46], 0.0);
                 offsetRangeField = new JTextField(Double.toString(offsetRange));
                 noiseLevelField = new JTextField(Double.toString(noiseLevel));
                 offsetRangeField.addActionListener(this);
@@ -433,12 +434,12 @@ public class SyntheticWorker extends EnsembleWorker_Base implements GenericObjec
             }
 
             // -- GET PARAMETERS -----------------------------------------------
-            int mode = params.int_get(STRINGS[9], 0);
-            double mode2MinValue = params.double_get(STRINGS[29], 500.0);
-            double mode2MaxValue = params.double_get(STRINGS[10], 500.0);
-            double mode1MinValue = params.double_get(STRINGS[25], 500.0);
-            double mode1MaxValue = params.double_get(STRINGS[44], 500.0);
-            double taperPercent = params.double_get(STRINGS[23], 50.0);
+            int mode = parameters.int_get(STRINGS[9], 0);
+            double mode2MinValue = parameters.double_get(STRINGS[29], 500.0);
+            double mode2MaxValue = parameters.double_get(STRINGS[10], 500.0);
+            double mode1MinValue = parameters.double_get(STRINGS[25], 500.0);
+            double mode1MaxValue = parameters.double_get(STRINGS[44], 500.0);
+            double taperPercent = parameters.double_get(STRINGS[23], 50.0);
             double taperFraction = Math.max(0.1, (taperPercent * 0.01));
             taperFraction = Math.min(taperFraction, 0.9);
 
@@ -488,15 +489,15 @@ public class SyntheticWorker extends EnsembleWorker_Base implements GenericObjec
             }
 
             // -- GET PARAMS -----------------------------------
-            double windowLength = params.double_get(STRINGS[20], 1000.0);
-            double freqValue = params.double_get(STRINGS[19], 500.0);
+            double windowLength = parameters.double_get(STRINGS[20], 1000.0);
+            double freqValue = parameters.double_get(STRINGS[19], 500.0);
             double sampleInt = 4.0;
             int sampleCount = (int) (0.5 + (windowLength / sampleInt));
-            double offsetRange = params.double_get(STRINGS[3], 5000.0);
-            double noiseLevel = params.double_get(STRINGS[46], 0.0);
+            double offsetRange = parameters.double_get(STRINGS[3], 5000.0);
+            double noiseLevel = parameters.double_get(STRINGS[46], 0.0);
             noiseLevel = noiseLevel / (offsetRange * offsetRange);
-            String primaryHeaderId = params.string_get(STRINGS[52], "");
-            String secondaryHeaderId = params.string_get(STRINGS[22], STRINGS[50]);
+            String primaryHeaderId = parameters.string_get(STRINGS[52], "");
+            String secondaryHeaderId = parameters.string_get(STRINGS[22], STRINGS[50]);
 
             // -- GET HEADER IDX ------------------------
             float[] samples = new float[sampleCount];
@@ -581,7 +582,7 @@ public class SyntheticWorker extends EnsembleWorker_Base implements GenericObjec
             }
         } catch (Exception e) {
             ExceptionMonitor.add(e);
-            workSucceeded = false;
+            success = false;
             errorMessage = e.getMessage();
         }
     }

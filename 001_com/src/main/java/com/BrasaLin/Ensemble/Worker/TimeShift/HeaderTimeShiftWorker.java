@@ -128,9 +128,9 @@ public HeaderTimeShiftWorker()
 try
 	{
 	workerName = strings[16];
-	workerDescription = strings[17];
-	workerCategory = strings[5];
-	available = true;
+	description = strings[17];
+	category = strings[5];
+	enabled = true;
 	}
 
 catch(Exception e)

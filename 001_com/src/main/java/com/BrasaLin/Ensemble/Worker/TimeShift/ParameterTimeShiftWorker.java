@@ -49,7 +49,7 @@ public class ParameterTimeShiftWorker extends EnsembleWorker_Base implements Gen
 		enabledKeys = new ArrayList<String>();
 		
 		try {
-			name = strings[17];
+			workerName = strings[17];
 			category = strings[1];
 			description = strings[15];
 			enabled = true;
@@ -363,8 +363,8 @@ public class ParameterTimeShiftWorker extends EnsembleWorker_Base implements Gen
 
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
-			valid = false;
-			validStatus = e.getMessage();
+			success = false;
+			errorMessage = e.getMessage();
 
 		}
 

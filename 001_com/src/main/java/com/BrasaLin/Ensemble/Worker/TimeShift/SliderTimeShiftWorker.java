@@ -25,6 +25,7 @@ import javax.swing.JTabbedPane;
 
 public class SliderTimeShiftWorker extends EnsembleWorker_Base implements GenericObjectListener.Listener, ActionListener, Messenger.Listener, IParameterWidgetListener
 {
+	protected boolean advancedMode;
 protected Ensemble m_inputEnsemble = null;
 
 protected LinearLayoutWidget m__layout;
@@ -136,9 +137,9 @@ public SliderTimeShiftWorker()
 try
 	{
 	workerName = strings[6];
-	workerDescription = strings[23];
-	workerCategory = strings[18];
-	available = true;
+	description = strings[23];
+	category = strings[18];
+	enabled = true;
 	}
 
 catch(Exception e)

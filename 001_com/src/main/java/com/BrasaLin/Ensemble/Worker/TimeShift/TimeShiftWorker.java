@@ -28,7 +28,7 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements GenericObjec
 	//
 	public TimeShiftWorker() {
 		try {
-			name = strings[4];
+			workerName = strings[4];
 			category = strings[12];
 			description = strings[1];
 			enabled = true;
@@ -202,8 +202,8 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements GenericObjec
 
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
-			valid = false;
-			validStatus = e.getMessage();
+			success = false;
+			errorMessage = e.getMessage();
 
 		}
 

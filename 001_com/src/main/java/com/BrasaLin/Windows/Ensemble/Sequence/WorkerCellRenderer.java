@@ -23,7 +23,7 @@ public class WorkerCellRenderer implements ListCellRenderer
 			{
 				EnsembleWorker_Base worker = (EnsembleWorker_Base) value;
 				
-				return null;
+				return new JLabel(worker.concat());
 			}
 		}
 		catch(Exception ex)

@@ -4,7 +4,7 @@ import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Ensemble.Worker.SyntheticEnsembleWorker;
-import com.BrasaLin.Tools.ResourceLocator;
+import com.BrasaLin.Tools.IconLibrary;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -37,7 +37,7 @@ public class WorkerMenuButton extends JButton implements ActionListener, MouseLi
 			this.showAll = showAll;
 			settingsRef = new WeakReference<>(weakSettingsRef);
 			
-			URL url = ResourceLocator.getResourceUrl(strings[1]);
+			URL url = IconLibrary.getResourceUrl(strings[1]);
 			setToolTipText(strings[0]);
 			if (url != null)
 			{  

@@ -178,9 +178,9 @@ public class EnsembleOptionsWidget extends LinearLayoutWidget implements ActionL
 			settingsBinder.bindCheckBox(strings[10], primaryCheck, true);
 			settingsBinder.bindCheckBox(strings[12], autoScaleCheck, true);
 			settingsBinder.bindCheckBox(strings[5], reverseCheck, false);
-			settingsBinder.bindTextField(strings[3], countField, "");
-			settingsBinder.bindTextField(strings[16], minScaleField, strings[20]);
-			settingsBinder.bindTextField(strings[25], maxScaleField, strings[9]);
+			settingsBinder.bindField(strings[3], countField, "");
+			settingsBinder.bindField(strings[16], minScaleField, strings[20]);
+			settingsBinder.bindField(strings[25], maxScaleField, strings[9]);
 		}
 		catch (Exception e)
 		{
@@ -265,7 +265,7 @@ public class EnsembleOptionsWidget extends LinearLayoutWidget implements ActionL
 	{
 		try
 		{
-			settingsBinder.apply();
+			settingsBinder.save();
 		}
 		catch (Exception e)
 		{

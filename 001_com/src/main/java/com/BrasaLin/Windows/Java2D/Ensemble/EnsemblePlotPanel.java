@@ -47,7 +47,7 @@ public class EnsemblePlotPanel
 
 			axes.updateScale();
 
-			plot.refresh();
+			plot.redraw();
 		}
 		catch (Exception e)
 		{

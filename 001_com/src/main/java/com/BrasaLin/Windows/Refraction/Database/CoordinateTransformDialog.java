@@ -181,7 +181,7 @@ public class CoordinateTransformDialog extends JDialog implements GenericObjectL
             ArrayList<String> candidateColumns = null;
             if (!shots    && receivers) candidateColumns = db().getColumnNames(strings[4]); 
             if (shots     && !receivers) candidateColumns = db().getColumnNames(strings[5]); 
-            if (shots     && receivers) candidateColumns = db().getCommonColumnNames(strings[8], strings[12]); 
+            if (shots     && receivers) candidateColumns = db().intersectColumns(strings[8], strings[12]); 
             columnSelector.setEnabled(candidateColumns!=null);
             ArrayList<String> excludeColumns = new ArrayList<String>();
             excludeColumns.add(strings[25]); 
@@ -246,8 +246,8 @@ public class CoordinateTransformDialog extends JDialog implements GenericObjectL
                 }
             }
             DatabaseConnection db = project.getDatabase();
-            db.updateColumn(project.shotTable(),    columnName);
-            db.updateColumn(project.receiverTable(), columnName);
+            db.updateColumnValues(project.shotTable(),    columnName);
+            db.updateColumnValues(project.receiverTable(), columnName);
             project.notifyTablesChanged();
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);

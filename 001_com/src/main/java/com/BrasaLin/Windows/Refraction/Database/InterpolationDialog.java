@@ -142,13 +142,13 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             receiversEnabled = receiverInputCheck.isSelected() || receiverOutputCheck.isSelected();
             shotsEnabled = shotInputCheck.isSelected() || shotOutputCheck.isSelected();
             if (shotsEnabled && !receiversEnabled) {
-                attributes = getDatabase().listNames(strings[19]);
+                attributes = getDatabase().getColumnNames(strings[19]);
             }
             if (!shotsEnabled && receiversEnabled) {
-                attributes = getDatabase().listNames(strings[36]);
+                attributes = getDatabase().getColumnNames(strings[36]);
             }
             if (shotsEnabled && receiversEnabled) {
-                attributes = getDatabase().listNames(strings[42], strings[26]);
+                attributes = getDatabase().intersectColumns(strings[42], strings[26]);
             }
             attributeCombo.setEnabled(attributes != null);
             if (attributes != null) {
@@ -195,11 +195,11 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             grid.setPasses(5);
             if (receiverOutputCheck.isSelected()) {
                 fillGridValues(project.receiverTable(), grid);
-                getDatabase().saveTable(project.receiverTable(), attribute);
+                getDatabase().updateColumnValues(project.receiverTable(), attribute);
             }
             if (shotOutputCheck.isSelected()) {
                 fillGridValues(project.shotTable(), grid);
-                getDatabase().saveTable(project.shotTable(), attribute);
+                getDatabase().updateColumnValues(project.shotTable(), attribute);
             }
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -239,11 +239,11 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             grid.setPasses(1);
             if (receiverOutputCheck.isSelected()) {
                 exportGridTable(project.receiverTable(), grid);
-                getDatabase().saveTable(project.receiverTable(), attribute);
+                getDatabase().updateColumnValues(project.receiverTable(), attribute);
             }
             if (shotOutputCheck.isSelected()) {
                 exportGridTable(project.shotTable(), grid);
-                getDatabase().saveTable(project.shotTable(), attribute);
+                getDatabase().updateColumnValues(project.shotTable(), attribute);
             }
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -375,12 +375,12 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             if (receiverOutputCheck.isSelected())
             {
                 exportGridTableMasked(project.receiverTable());
-                getDatabase().saveTable(project.receiverTable(), attribute);
+                getDatabase().updateColumnValues(project.receiverTable(), attribute);
             }
             if (shotOutputCheck.isSelected())
             {
                 exportGridTableMasked(project.shotTable());
-                getDatabase().saveTable(project.shotTable(), attribute);
+                getDatabase().updateColumnValues(project.shotTable(), attribute);
             }
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -412,11 +412,11 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             setCursor(Cursor.getPredefinedCursor(3));
             if (receiverOutputCheck.isSelected()) {
                 fillGridValue(project.receiverTable());
-                getDatabase().saveTable(project.receiverTable(), attribute);
+                getDatabase().updateColumnValues(project.receiverTable(), attribute);
             }
             if (shotOutputCheck.isSelected()) {
                 fillGridValue(project.shotTable());
-                getDatabase().saveTable(project.shotTable(), attribute);
+                getDatabase().updateColumnValues(project.shotTable(), attribute);
             }
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);

@@ -152,9 +152,9 @@ public class ProjectChooserDialog extends JDialog implements ActionListener, Gen
 			String databaseName = subdirectory + resourceStrings[6];
 			DatabaseConnection destination = JdbcHelper.createSource(project.getDatabaseSettings(), false, databaseName);
 			destination.createTable(project.shotTable());
-			destination.copyRows(project.shotTable(), 0);
+			destination.writeInserts(project.shotTable(), 0);
 			destination.createTable(project.receiverTable());
-			destination.copyRows(project.receiverTable(), 0);
+			destination.writeInserts(project.receiverTable(), 0);
 			destination = null;
 			
 			// run garbage collector

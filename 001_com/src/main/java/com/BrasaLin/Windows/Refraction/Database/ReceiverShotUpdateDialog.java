@@ -114,15 +114,15 @@ public class ReceiverShotUpdateDialog extends javax.swing.JDialog implements Gen
             ArrayList<String> choices = null;
 
             if (shotvsl && !recviservsl) {
-                choices = getDatabase().columnNames(labels[30]);
+                choices = getDatabase().getColumnNames(labels[30]);
             }
 
             if (!shotvsl && recviservsl) {
-                choices = getDatabase().columnNames(labels[15]);
+                choices = getDatabase().getColumnNames(labels[15]);
             }
 
             if (shotvsl && recviservsl) {
-                choices = getDatabase().commonColumnNames(labels[27], labels[1]);
+                choices = getDatabase().intersectColumns(labels[27], labels[1]);
             }
 
             tableCombo.setEnabled(choices != null);
@@ -150,14 +150,14 @@ public class ReceiverShotUpdateDialog extends javax.swing.JDialog implements Gen
             if (this.receiverCheckBox.isSelected()) {
                 Table_Abstract current = this.refractionModel.receiverTable();
                 applyCorrection(current);
-                this.getDatabase().updateColumn(this.refractionModel.receiverTable(), selected);
+                this.getDatabase().updateColumnValues(this.refractionModel.receiverTable(), selected);
             }
 
 
             if (this.shotCheckBox.isSelected()) {
                 Table_Abstract current = this.refractionModel.shotTable();
                 applyCorrection(current);
-                this.getDatabase().updateColumn(this.refractionModel.shotTable(), selected);
+                this.getDatabase().updateColumnValues(this.refractionModel.shotTable(), selected);
             }
 
 

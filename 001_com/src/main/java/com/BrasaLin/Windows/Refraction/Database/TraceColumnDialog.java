@@ -237,8 +237,8 @@ public class TraceColumnDialog extends JDialog implements GenericObjectListener.
       }
 
       DatabaseConnection conn = getConnection();
-      textColumnNames = conn.listColumns(labels[16]);
-      numericColumnNames = getConnection().listColumns(labels[13]);
+      textColumnNames = conn.getColumnNames(labels[16]);
+      numericColumnNames = getConnection().getColumnNames(labels[13]);
       allColumnNames = database.data().traceTable().columns();
       
       refreshColumnChoices();

@@ -13,7 +13,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.JDBC.JdbcFactory;
+import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcHelper;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeData;
@@ -226,7 +226,7 @@ public class DelayTimeDialog3 extends JDialog implements GenericObjectListener.L
 // Get the currently open database.
 //-----------------------------------------------------------------------------------------------------------------
 
-	protected JdbcHelper getDatabase()
+	protected DatabaseConnection getDatabase()
 	{
 		try { return RefractionContext.getInstance().getDatabase(); }
 
@@ -349,7 +349,7 @@ public class DelayTimeDialog3 extends JDialog implements GenericObjectListener.L
 
 		//-----------------------------------------------------
 
-			JdbcHelper jdbcHelper = openProjectDatabase();
+			DatabaseConnection jdbcHelper = openProjectDatabase();
 
 			status:
 			{
@@ -458,7 +458,7 @@ public class DelayTimeDialog3 extends JDialog implements GenericObjectListener.L
 // Open selected project archive database for import.
 //-----------------------------------------------------------------------------------------------------------------
 
-	protected JdbcHelper openProjectDatabase()
+	protected DatabaseConnection openProjectDatabase()
 	{
 		try
 		{
@@ -467,9 +467,9 @@ public class DelayTimeDialog3 extends JDialog implements GenericObjectListener.L
 
 			String projectPath  = getProjectPath();
 
-			String connection   = JdbcFactory.readParameter(projectPath);
+			String connection   = JdbcHelper.readParameter(projectPath);
 
-			JdbcHelper jdbcHelper = JdbcFactory.createSource(connection, false, databaseName);
+			DatabaseConnection jdbcHelper = JdbcHelper.createSource(connection, false, databaseName);
 
 			return jdbcHelper;
 		}
@@ -591,7 +591,7 @@ public class DelayTimeDialog3 extends JDialog implements GenericObjectListener.L
 				tableDst.putDouble(row, columnZdst, nearestValue);
 			}
 
-			getDatabase().saveColumn(tableDst, columnName);
+			getDatabase().updateColumnValues(tableDst, columnName);
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }
 	}
@@ -690,7 +690,7 @@ public class DelayTimeDialog3 extends JDialog implements GenericObjectListener.L
 
 		//-----------------------------------------------------
 
-			getDatabase().saveColumn(tableDst, columnName);
+			getDatabase().updateColumnValues(tableDst, columnName);
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }
 	}
@@ -705,7 +705,7 @@ public class DelayTimeDialog3 extends JDialog implements GenericObjectListener.L
 
 		try
 		{
-			JdbcHelper jdbcHelper =  openProjectDatabase();
+			DatabaseConnection jdbcHelper =  openProjectDatabase();
 
 			String delayTimePath = getDelayTimeFilePath();
 
@@ -724,8 +724,8 @@ public class DelayTimeDialog3 extends JDialog implements GenericObjectListener.L
 			Table_Abstract shotTable  = session.shotTable();
 			Table_Abstract recTable   = session.receiverTable();
 
-			Table_Abstract recTableSrc  = jdbcHelper.openTable(labels[10], labels[5], 999999);
-			Table_Abstract shotTableSrc = jdbcHelper.openTable(labels[43], labels[19], 999999);
+			Table_Abstract recTableSrc  = jdbcHelper.queryTable(labels[10], labels[5], 999999);
+			Table_Abstract shotTableSrc = jdbcHelper.queryTable(labels[43], labels[19], 999999);
 
 		//-----------------------------------------------------
 

@@ -218,25 +218,25 @@ com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelChangeListener
 	= new JCheckBox(strings[42]);
 	/** Returns the title for the panel */
 	@Override
-	public String getTitle() {return strings[31];}
+	public String getFrameTitle() {return strings[31];}
 
 
 
 	/** Should return the help topic key */
 	@Override
-	public String getHelpTopic() {return strings[43];}
+	public String getFrameToolTip() {return strings[43];}
 
 
 
 
 	/** Returns the path for the icon to use */
 	@Override
-	public String getIconPath() {return strings[48];}
+	public String getFrameDescription() {return strings[48];}
 
 	
 	/** This should return <code>true</code> if the frame content can be resized */
 	@Override
-	public boolean isResizable() {return false;}
+	public boolean isFrameEnabled() {return false;}
 
 	/** Constructs the panel */
 	public DelayTimePanel2()
@@ -863,13 +863,13 @@ com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelChangeListener
 				com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.FourthWizardPage						thirdPage
 				= new com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.FourthWizardPage(wizard);
 				
-				ArrayList<com.BrasaLin.Windows.Wizard.WizardDialog.Page>					pages
+				ArrayList<com.BrasaLin.Windows.Wizard.WizardDialog.Step>					pages
 				= new ArrayList<>();
 
-				pages.add (new com.BrasaLin.Windows.Wizard.WizardDialog.Page(zeroPage, strings[19], strings[5]));
-				pages.add (new com.BrasaLin.Windows.Wizard.WizardDialog.Page(firstPage, strings[18], strings[61]));
-				pages.add (new com.BrasaLin.Windows.Wizard.WizardDialog.Page(secondPage, strings[2], strings[58]));
-				pages.add (new com.BrasaLin.Windows.Wizard.WizardDialog.Page(thirdPage, strings[21], strings[25]));
+				pages.add (new com.BrasaLin.Windows.Wizard.WizardDialog.Step(zeroPage, strings[19], strings[5]));
+				pages.add (new com.BrasaLin.Windows.Wizard.WizardDialog.Step(firstPage, strings[18], strings[61]));
+				pages.add (new com.BrasaLin.Windows.Wizard.WizardDialog.Step(secondPage, strings[2], strings[58]));
+				pages.add (new com.BrasaLin.Windows.Wizard.WizardDialog.Step(thirdPage, strings[21], strings[25]));
 				
 				wizardDialog = new com.BrasaLin.Windows.Wizard.WizardDialog (pages, strings[62], 600, 550);
 			}
@@ -880,7 +880,7 @@ com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelChangeListener
 			}
 			
 			wizardDialog.run();
-			if (!wizardDialog.accepted)
+			if (!wizardDialog.completed)
 				return;
 			
 			wizard.apply();

@@ -366,7 +366,7 @@ public class DelayTimeSettingsDialog extends JDialog
             // Set delay mode
             DelayModeOption mode = context.getDelayMode();
             int modeIndex = DelayMode.indexOf(mode);
-            upholeWidget.select(modeIndex);
+            upholeWidget.setSelectedIndex(modeIndex);
 
             // Set delay count
             countField.setText(Integer.toString(context.getDelayCount()));

@@ -12,22 +12,22 @@ import com.BrasaLin.Windows.ApplicationFrames.FrameContent;
 public class DelayTimeStaticsApplier extends DelayTimeBase implements FrameContent {
 
 	@Override
-	public String getName() {
+	public String getFrameTitle() {
 		return lookupStrings[14];
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFrameToolTip() {
 		return lookupStrings[13];
 	}
 
 	@Override
-	public String getIconName() {
+	public String getFrameDescription() {
 		return lookupStrings[11];
 	}
 
 	@Override
-	public boolean isSelectable() {
+	public boolean isFrameEnabled() {
 		return true;
 	}
 
@@ -57,7 +57,7 @@ public class DelayTimeStaticsApplier extends DelayTimeBase implements FrameConte
 			EnsembleTrace trace;
 			for( int traceNumber=0; traceNumber<this.ensemble.traceCount(); ++traceNumber ) {
 				trace = this.ensemble.trace( traceNumber );
-				int srow = shotIndex.get( trace.A );
+				int srow = shotIndex.get( trace.ensembleNumber );
 
 				double elev = trace.header().getDouble( ydex );
 				double refr = trace.header().getDouble( statics );
@@ -67,7 +67,7 @@ public class DelayTimeStaticsApplier extends DelayTimeBase implements FrameConte
 
 				double value = Math.max( refr + weight * elev, 0.0 );
 				shotTable.putDouble( srow, dcolumn, value );
-				statistics().record( lookupStrings[1], delayTimeColumnName, trace.A, value );
+				statistics().record( lookupStrings[1], delayTimeColumnName, trace.ensembleNumber, value );
 				if( blocks == null ) return;
 			}
 		} catch( Exception ex ) {
@@ -98,7 +98,7 @@ public class DelayTimeStaticsApplier extends DelayTimeBase implements FrameConte
 			EnsembleTrace trace;
 			for( int traceNumber=0; traceNumber<this.ensemble.traceCount(); ++traceNumber ) {
 				trace = this.ensemble.trace( traceNumber );
-				int srow = receiverIndex.get( trace.A );
+				int srow = receiverIndex.get( trace.ensembleNumber );
 
 				double elev = trace.header().getDouble( ydex );
 				double refr = trace.header().getDouble( statics );
@@ -108,7 +108,7 @@ public class DelayTimeStaticsApplier extends DelayTimeBase implements FrameConte
 
 				double value = Math.max( refr + weight * elev, 0.0 );
 				receiverTable.putDouble( srow, dcolumn, value );
-				statistics().record( lookupStrings[6], delayTimeColumnName, trace.A, value );
+				statistics().record( lookupStrings[6], delayTimeColumnName, trace.ensembleNumber, value );
 				if( blocks == null ) return;
 			}
 		} catch( Exception ex ) {

@@ -53,7 +53,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
-public class InversionPanel extends JSplitPane implements ActionListener, GenericObjectListener.Listener, ItemListener, Messenger.Listener, PickerWidget.PickerListener, FrameContent {
+public class InversionPanel extends JSplitPane implements ActionListener, GenericObjectListener.Listener, ItemListener, Messenger.Listener, PickerWidget.Listener, FrameContent {
 	protected AcquisitionPanel shotPanel  = new AcquisitionPanel(true);
 	protected AcquisitionPanel receiverPanel = new AcquisitionPanel(false);
 	protected ChartPanel sectionView;
@@ -323,8 +323,8 @@ public class InversionPanel extends JSplitPane implements ActionListener, Generi
 			vert.addComponent(label,0);
 			vert.addComponent(shotPanel,11);
 			
-			shotPanel.basemapView.canvas().clearHandlers();
-			shotPanel.basemapView.canvas().setHandler(selectionHandler);
+			shotPanel.basemapView.getCanvas().clearEventHandlers();
+			shotPanel.basemapView.getCanvas().addEventHandler(selectionHandler);
 			selectionHandler.addListener(this);
 			return vert;
 		} catch (Exception e) {
@@ -609,7 +609,7 @@ public class InversionPanel extends JSplitPane implements ActionListener, Generi
 		}
 	}
 	@Override
-	public void onSelectionChanged(PickerWidget pickerWidget, String previousHint) {}
+	public void onPickerAction(PickerWidget pickerWidget, String previousHint) {}
 	@Override
 	public void itemStateChanged(ItemEvent e) {}
 	public void handleMessenger(Messenger.Message type,Object param1,Object param2) {}
@@ -637,14 +637,14 @@ public class InversionPanel extends JSplitPane implements ActionListener, Generi
 			project.extractSection(velocity,xStart, yStart,xEnd, yEnd); 
 			velocity.setMinimum((float)userMin);
 			velocity.setMaximum((float)userMax,(float) 1000.0);
-			sectionView.chart(0).setData(velocity,1000);
-			sectionView.chart(1).setData(velocity,1002);
+			sectionView.getCanvas(0).addPaintable(velocity,1000);
+			sectionView.getCanvas(1).addPaintable(velocity,1002);
 			sectionView.setTitle(0,text[75]);
 			sectionView.setTitle(1,text[94]);
-			sectionView.setStyle(ChartStyle.MapStyle.Normal);
+			sectionView.setMapStyle(ChartStyle.MapStyle.Normal);
 			
-			sectionView.refresh();
-			shotPanel.basemapView.canvas().repaint();
+			sectionView.redraw();
+			shotPanel.basemapView.getCanvas().repaint();
 			
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -669,13 +669,13 @@ public class InversionPanel extends JSplitPane implements ActionListener, Generi
 	
 
     @Override
-    public String getWindowTitle() {return text[90];}
+    public String getFrameTitle() {return text[90];}
     @Override
-    public String getMenuLabel() {return text[14];}
+    public String getFrameToolTip() {return text[14];}
     @Override
-    public String getHelpTopic() {return text[93];}
+    public String getFrameDescription() {return text[93];}
     @Override
-    public boolean isCloseable() {
+    public boolean isFrameEnabled() {
     	return true;
     }
 	protected class AcquisitionPanel extends LinearLayoutWidget implements ActionListener,ItemListener {
@@ -726,8 +726,8 @@ public class InversionPanel extends JSplitPane implements ActionListener, Generi
 				
 				// finally, create the basemap
 				basemapView = new MapPanel(true);
-				basemapView.showAxes(true,true);
-				basemapView.setZoomable(true, true);
+				basemapView.setAxesVisible(true,true);
+				basemapView.setPannable(true, true);
 				addComponent(basemapView, 10);
 			
 			} catch (Exception e) {
@@ -758,10 +758,10 @@ public class InversionPanel extends JSplitPane implements ActionListener, Generi
 		public void updateBasemap() {
 			try {
 				InversionModel model = RefractionContext.instance().inversionModel();
-				PlotCanvas canvas = basemapView.canvas();
-				canvas.beginUpdate();
+				PlotCanvas canvas = basemapView.getCanvas();
+				canvas.clear();
 				if (model == null) {
-					canvas.endUpdate();
+					canvas.redraw();
 					return;
 				}
 				FloatGrid basemap = null;
@@ -784,24 +784,24 @@ public class InversionPanel extends JSplitPane implements ActionListener, Generi
 				
 				if (basemap != null) {
 					basemap.autoRange = true;
-					canvas.addLayer(basemap, 0);
+					canvas.addPaintable(basemap, 0);
 				}
 				if (overlayBox.isSelected()) {
 					try {
-						canvas.addLayer(RefractionHelper.loadOverlay(panelText[0]),0);
+						canvas.addPaintable(RefractionHelper.loadOverlay(panelText[0]),0);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
 				if (gridBox.isSelected()) {
 					try {
-						canvas.addLayer(RefractionHelper.loadOverlay(panelText[1]),0);
+						canvas.addPaintable(RefractionHelper.loadOverlay(panelText[1]),0);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
-				canvas.style().setStyle(ChartStyle.MapStyle.Basemap);
-				canvas.endUpdate();
+				canvas.getStyle().setMapStyle(ChartStyle.MapStyle.Basemap);
+				canvas.redraw();
 			} catch (Exception e) {
 				ExceptionMonitor.add(e);
 			}

@@ -242,7 +242,7 @@ public class GLIDialog extends JDialog implements java.awt.event.ActionListener,
 		{
 			//Start with the sequence panel
 		    sequenceWidget=new SequenceView(STRINGS[31], EnsembleWorker_Sequence.SequenceType.Interactive);
-		    sequenceWorker=sequenceWidget.worker();
+		    sequenceWorker=sequenceWidget.getWorker();
 		    sequenceWorker.addListener(this);
 		          
 		      
@@ -292,7 +292,7 @@ public class GLIDialog extends JDialog implements java.awt.event.ActionListener,
 			LinearLayoutWidget panel=LinearLayoutWidget.vert(0,null);		
 			LinearLayoutWidget headerRow=panel.createHorizontal(0, null,0);			
 			sourceWidget=new AxisRange(STRINGS[12],STRINGS[4]);
-			sourceWidget.notifier().addListener(this);			
+			sourceWidget.listener().addListener(this);			
 			headerRow.addComponent(sourceWidget,2);		
 			smoothingSlider=new SliderWidget(this,STRINGS[52],STRINGS[0],0,3000.0,1000.0,22000.0);		
 		    headerRow.addComponent(smoothingSlider,3);
@@ -324,13 +324,13 @@ public class GLIDialog extends JDialog implements java.awt.event.ActionListener,
 			LinearLayoutWidget panel=LinearLayoutWidget.vert(0,null);		
 			LinearLayoutWidget headerRow=panel.createHorizontal(0, null,0);
     		shotWidget=new AxisRange(STRINGS[34],STRINGS[7]);
-    		shotWidget.notifier().addListener(this);
+    		shotWidget.listener().addListener(this);
     		headerRow.addComponent(shotWidget,2);
 			receiverWidget=new AxisRange(STRINGS[22],STRINGS[4]);
-			receiverWidget.notifier().addListener(this);
+			receiverWidget.listener().addListener(this);
 			headerRow.addComponent(receiverWidget,2);
 			
-			invertedView.setToolbarVisible(false);
+			invertedView.setControlsVisible(false);
 			
 			panel.addComponent(invertedView,10);			
 			
@@ -398,7 +398,7 @@ public class GLIDialog extends JDialog implements java.awt.event.ActionListener,
 			panel.createLabel(STRINGS[25],2,0);    				       			    				
 			panel.createLabel(STRINGS[42],2,0);
 			mainView.setAxesVisible(false,false);
-			mainView.setToolbarVisible(true);
+			mainView.setControlsVisible(true);
 			panel.addComponent(mainView,10);
 			
 			
@@ -437,7 +437,7 @@ public class GLIDialog extends JDialog implements java.awt.event.ActionListener,
 			out.symbol=Java2D_PointSymbol.Plus;
 			out.showLabels=false;
 			out.showSymbols=true;
-			out.symbolSize=3;
+			out.size=3;
 			out.setXColumn(xColumn);
 			out.setYColumn(yColumn);
 			return out;		
@@ -548,11 +548,11 @@ public class GLIDialog extends JDialog implements java.awt.event.ActionListener,
 	{
 	    try
 	    {				
-			PlotCanvas canvas=mainView.canvas();   			
+			PlotCanvas canvas=mainView.getCanvas();   			
   			try
   			{
-	    		canvas.clearPaintables();
-       			canvas.resetView();   				
+	    		canvas.clear();
+       			canvas.reset();   				
        			if (shotLayer!=null) canvas.addPaintable(shotLayer,-9999);   	
   			}
   			catch (Exception e) {throw e;}
@@ -574,10 +574,10 @@ public class GLIDialog extends JDialog implements java.awt.event.ActionListener,
   				}		    	   		       				
 	       	GLILayer canvasLayer=RefractionContext.instance().gliLayer();
 	    	canvas.addPaintable(canvasLayer,-9999);
-	    	canvas.style().setMapStyle(ChartStyle.MapStyle.Basemap);
-	    	canvas.refresh();			
-			canvas.resetView();   				
-			canvas.zoomToFit();   			
+	    	canvas.getStyle().setMapStyle(ChartStyle.MapStyle.Basemap);
+	    	canvas.redraw();			
+			canvas.reset();   				
+			canvas.reset();   			
 			canvas.addEventHandler(clickTool);
 			canvas.addEventHandler(keyHandler);
 		
@@ -589,16 +589,16 @@ public class GLIDialog extends JDialog implements java.awt.event.ActionListener,
 		try
 		{
 			GLILayer canvasLayer=RefractionContext.instance().gliLayer();			
-			PlotCanvas canvas=invertedView.canvas();   			
-			invertedView.setYLabel(STRINGS[3]);
-			invertedView.setXLabel(STRINGS[16]);
+			PlotCanvas canvas=invertedView.getCanvas();   			
+			invertedView.setYColumn(STRINGS[3]);
+			invertedView.setXColumn(STRINGS[16]);
 			
 			LabelPaintable labels=new LabelPaintable();
 			try
 			{								
 				labels.showXLabels=true;
 				labels.showYLabels=true;
-				canvas.clearPaintables();		
+				canvas.clear();		
     			canvas.addPaintable(labels,2000);
 			}
 			catch (Exception e) {throw e;}
@@ -637,8 +637,8 @@ public class GLIDialog extends JDialog implements java.awt.event.ActionListener,
 	    				}		           	
 			}
 			catch (Exception e) {throw e;}		    
-			canvas.style().setMapStyle(ChartStyle.MapStyle.Inverted);
-			canvas.refresh();
+			canvas.getStyle().setMapStyle(ChartStyle.MapStyle.Inverted);
+			canvas.redraw();
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }				
 	}
@@ -688,8 +688,8 @@ public class GLIDialog extends JDialog implements java.awt.event.ActionListener,
 				canvasLayer.solution().smoothRadius=smoothingSlider.getDoubleValue();
 			}
 			runSequence(true);
-			PlotCanvas canvas=mainView.canvas();   		
-			canvas.invalidateImage();
+			PlotCanvas canvas=mainView.getCanvas();   		
+			canvas.redraw();
 			canvas.repaint();
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }	
@@ -864,14 +864,14 @@ public class GLIDialog extends JDialog implements java.awt.event.ActionListener,
 			}
 			if (source==shotWidget) 
 			{				
-				invertedView.canvas().style().setXRange(shotWidget.minimum(),shotWidget.maximum(),shotWidget.isAutomatic());
-				invertedView.canvas().refresh();
+				invertedView.getCanvas().getStyle().setXRange(shotWidget.minimum(),shotWidget.maximum(),shotWidget.isAutomatic());
+				invertedView.getCanvas().redraw();
 				return;
 			}
 			if (source==receiverWidget) 
 			{				
-				invertedView.canvas().style().setYRange(receiverWidget.minimum(),receiverWidget.maximum(),receiverWidget.isAutomatic());
-				invertedView.canvas().refresh();
+				invertedView.getCanvas().getStyle().setYRange(receiverWidget.minimum(),receiverWidget.maximum(),receiverWidget.isAutomatic());
+				invertedView.getCanvas().redraw();
 				return;
 			}
 			if (source==sourceWidget) 
@@ -890,7 +890,7 @@ public class GLIDialog extends JDialog implements java.awt.event.ActionListener,
 				if (keyHandler.keyCode==82)
 				{
 					redrawMainView();
-					mainView.canvas().repaint();
+					mainView.getCanvas().repaint();
 				}
 			}
 			if (source==clickTool)

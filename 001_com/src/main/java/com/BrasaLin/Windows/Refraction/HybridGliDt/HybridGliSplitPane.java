@@ -166,9 +166,9 @@ public class HybridGliSplitPane extends JSplitPane implements ActionListener,Gen
         try
         {
             if (this.overlayCheckBox.isSelected())
-            { this.plotPanel.getPlot().addLayer(RefractionHelper.loadOverlay(strings[19],3,Color.LIGHT_GRAY),-9999); }
+            { this.plotPanel.getCanvas().addPaintable(RefractionHelper.loadOverlay(strings[19],3,Color.LIGHT_GRAY),-9999); }
             if (this.labelCheckBox.isSelected())
-            { this.plotPanel.getPlot().addLayer(RefractionHelper.loadOverlay(strings[12],3,Color.LIGHT_GRAY),-9999); }
+            { this.plotPanel.getCanvas().addPaintable(RefractionHelper.loadOverlay(strings[12],3,Color.LIGHT_GRAY),-9999); }
         }
         catch (Exception e) { ExceptionMonitor.add(e); }
     }
@@ -177,13 +177,13 @@ public class HybridGliSplitPane extends JSplitPane implements ActionListener,Gen
     {
         try
         {
-            this.plotPanel.getPlot().clearLayers();
+            this.plotPanel.getCanvas().clear();
             FloatGrid grid=RefractionHelper.loadGrid(50.0,50.0,strings[1],true);
-            if (grid!=null) this.plotPanel.getPlot().addLayer(grid,0);
+            if (grid!=null) this.plotPanel.getCanvas().addPaintable(grid,0);
             this.applyOverlays();
             this.plotPanel.setTitle(this.layerCombo.getSelectedString());
-            this.plotPanel.getPlot().getChartStyle().setMapStyle(ChartStyle.MapStyle.Basemap);
-            this.plotPanel.getPlot().repaintLayers();
+            this.plotPanel.getCanvas().getStyle().setMapStyle(ChartStyle.MapStyle.Basemap);
+            this.plotPanel.getCanvas().redraw();
         }
         catch (Exception e) { ExceptionMonitor.add(e); }
     }
@@ -192,15 +192,15 @@ public class HybridGliSplitPane extends JSplitPane implements ActionListener,Gen
     {
         try
         {
-            this.plotPanel.getPlot().clearLayers();
+            this.plotPanel.getCanvas().clear();
             RefractionContext context=RefractionContext.getInstance();
             HybridGLIProcessor processor=context.getHybridGliProcessor();
             FloatGrid grid=processor.getLayerGrid(this.layerCombo.getSelectedString());
-            if (grid!=null) this.plotPanel.getPlot().addLayer(grid,0);
+            if (grid!=null) this.plotPanel.getCanvas().addPaintable(grid,0);
             this.applyOverlays();
             this.plotPanel.setTitle(this.layerCombo.getSelectedString());
-            this.plotPanel.getPlot().getChartStyle().setMapStyle(ChartStyle.MapStyle.Basemap);
-            this.plotPanel.getPlot().repaintLayers();
+            this.plotPanel.getCanvas().getStyle().setMapStyle(ChartStyle.MapStyle.Basemap);
+            this.plotPanel.getCanvas().redraw();
         }
         catch (Exception e) { ExceptionMonitor.add(e); }
     }
@@ -248,7 +248,7 @@ public class HybridGliSplitPane extends JSplitPane implements ActionListener,Gen
             { nameDialog=new ParameterDialog(null,strings[14],strings[13],strings[23]); }
             nameDialog.showDialog();
             String extraPath=nameDialog.getText(0);
-            double velocity=nameDialog.getDouble(1,3000.0,500.0,20000.0);
+            double velocity=nameDialog.getValue(1,3000.0,500.0,20000.0);
             if (extraPath==null || extraPath.length()<1)
             { return; } // cancelled or empty name
             extraPath=Tools_Strings.removeSpace(extraPath);

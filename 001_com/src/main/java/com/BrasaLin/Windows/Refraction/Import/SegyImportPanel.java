@@ -14,7 +14,7 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.HeaderTableModel;
 import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.Windows.Java2D.MapPanel;
-import com.BrasaLin.Windows.Java2D.MapView;
+import com.BrasaLin.Windows.Java2D.ChartStyle;
 import com.BrasaLin.Windows.Java2D.Paintables.PointPaintable;
 import com.BrasaLin.Windows.Plugins.PluginHost;
 import com.BrasaLin.Windows.Shared.EditableTable;
@@ -195,7 +195,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 	}
 
 	@Override
-	public void onNext()
+	public void applyValues()
 	{
 		String[] decoder_objects = com.BrasaLin.Windows.Refraction.Import.ImportDialog.getStrings();
 		try
@@ -218,11 +218,11 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 	}
 
 	@Override
-	public void onPrevious()
+	public void onExit()
 	{
 		try
 		{
-			canLeave();
+			isComplete();
 		}
 		catch (Exception e)
 		{
@@ -231,13 +231,13 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 	}
 
 	@Override
-	public boolean canLeave()
+	public boolean isComplete()
 	{
 		return true;
 	}
 
 	@Override
-	public void onReset()
+	public void refresh()
 	{
 		// nothing
 	}
@@ -299,7 +299,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 			receiverParsedView.setShowGrid(true);
 
 			mapPanel = new MapPanel(false);
-			mapPanel.configure(true, true);
+			mapPanel.setPannable(true, true);
 			tabPane.addTab(STRINGS[0x13], mapPanel);
 
 			tabPane.addTab(STRINGS[0x1], new JScrollPane(headerEditor));
@@ -458,12 +458,12 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 	{
 		try
 		{
-			mapPanel.getCanvas().clearPaintables();
+			mapPanel.getCanvas().clear();
 			mapPanel.setTitle(STRINGS[0x19]);
 
 			PointPaintable receivers = new PointPaintable();
 			receivers.setTable(receiverTable);
-			receivers.setCategory(STRINGS[0x12]);
+			receivers.setGroup(STRINGS[0x12]);
 			receivers.visible = true;
 			receivers.size = 3;
 			receivers.symbol = Java2D_PointSymbol.Plus;
@@ -473,7 +473,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 
 			PointPaintable shots = new PointPaintable();
 			shots.setTable(shotTable);
-			shots.setCategory(STRINGS[0x12]);
+			shots.setGroup(STRINGS[0x12]);
 			shots.visible = true;
 			shots.size = 3;
 			shots.symbol = Java2D_PointSymbol.X;
@@ -487,8 +487,8 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 		}
 		try
 		{
-			mapPanel.getCanvas().getSettings().setStyle(MapView.MapStyle.Basemap);
-			mapPanel.getCanvas().refresh();
+			mapPanel.getCanvas().getStyle().setMapStyle(ChartStyle.MapStyle.Basemap);
+			mapPanel.getCanvas().redraw();
 		}
 		catch (Exception e)
 		{

@@ -17,7 +17,6 @@ import com.BrasaLin.Windows.Java2D.PaintableLayer;
 import com.BrasaLin.Windows.Java2D.TopPlotRenderer;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsemblePlotPanel;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleSpacing;
-import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleViewWidget;
 import com.BrasaLin.Windows.Java2D.Paintables.EnsemblePaintable;
 
 import java.awt.Color;
@@ -47,7 +46,7 @@ public class EnsembleImageExporter extends LinearLayoutWidget implements ActionL
     public com.BrasaLin.Windows.Java2D.AxisRange yAxis;
     public EnsembleWorker_Sequence worker;
     public EnsembleOptionsWidget ensembleOptions;
-    public EnsembleViewWidget ensembleView;
+    public com.BrasaLin.Windows.Java2D.Ensemble.EnsembleOptionsWidget ensembleView;
     public EnsembleTablePane ensembleProcessor;
     public PickingWidget2 traceHeaderWidget;
     public GroupingWidget shotWidget;
@@ -161,8 +160,8 @@ public class EnsembleImageExporter extends LinearLayoutWidget implements ActionL
             
             BufferedImage frame = new BufferedImage(imageWidth + xScaleHeight, imageHeight + yScaleWidth, BufferedImage.TYPE_INT_ARGB);
             EnsemblePlotPanel plotPanel = new EnsemblePlotPanel(imageWidth, imageHeight);
-            plotPanel.axes.setHorizontal(this.xAxis.getMinimum(), this.xAxis.getMaximum(), this.xAxis.getScaling());
-            plotPanel.axes.setVertical(this.yAxis.getMinimum(), this.yAxis.getMaximum(), this.yAxis.getScaling());
+            plotPanel.axes.setXRange(this.xAxis.minimum(), this.xAxis.maximum(), this.xAxis.increment());
+            plotPanel.axes.setYRange(this.yAxis.minimum(), this.yAxis.maximum(), this.yAxis.increment());
 
             EnsemblePaintable paintable = new EnsemblePaintable();
             boolean uniformSpacing = this.spacingWidget.isNoGrouping();

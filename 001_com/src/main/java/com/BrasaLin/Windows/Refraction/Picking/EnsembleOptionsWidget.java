@@ -47,8 +47,8 @@ public class EnsembleOptionsWidget extends LinearLayoutWidget implements ActionL
             
             Tools_FontChanger.changeSizeOfFont(this, -2, null, true);
             
-            this.settingsStore.bind(strings[7], this.flagCheck, false);
-            this.settingsStore.bind(strings[10], this.traceSelectCheck, false);
+            this.settingsStore.bindCheckBox(strings[7], this.flagCheck, false);
+            this.settingsStore.bindCheckBox(strings[10], this.traceSelectCheck, false);
         }
         catch (Exception e){
             ExceptionMonitor.add(e);

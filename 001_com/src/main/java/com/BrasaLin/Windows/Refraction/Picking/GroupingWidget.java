@@ -150,7 +150,7 @@ public class GroupingWidget extends LinearLayoutWidget implements ActionListener
             this.groupSelector.setEnabled(true);
             this.countField.setEnabled(false);
             Tools_FontChanger.changeSizeOfFont(this, -2, null, true);
-            this.binder.bind(strings[15], this.countField, strings[14]);
+            this.binder.bindField(strings[15], this.countField, strings[14]);
             this.binder.bind(strings[10], 1);
             this.binder.bind(strings[4], this.noGroupingRadio);
             this.binder.bind(strings[4], this.intervalRadio);

@@ -347,8 +347,8 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 			this.yColumnCombo.setStringArray(cols);
 
 			DatabaseConnection connection = RefractionContext.getCurrent().getDatabase();
-			this.firstNames = connection.queryColumns(s(3));
-			this.tableNames = RefractionContext.getCurrent().getDatabase().queryColumns(s(18));
+			this.firstNames = connection.getColumnNames(s(3));
+			this.tableNames = RefractionContext.getCurrent().getDatabase().getColumnNames(s(18));
 			this.columnsWithNone = traceTable.columns();
 			this.columnsWithNone.add(0, s(1));
 			for (FilterRow row : this.filterRows) {
@@ -396,7 +396,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 				this.parameterDialog = new ParameterDialog(null, s(52), s(40), s(22), s(47));
 			this.parameterDialog.showDialog();
 
-			if (this.parameterDialog.confirmed) {
+			if (this.parameterDialog.accepted) {
 				double start = this.parameterDialog.getValue(0, 3000, 500, 10000);
 				double startVelocity = this.parameterDialog.getValue(1, 500, 100, 2000);
 				double maxTime = this.parameterDialog.getValue(2, start + 100, 

@@ -19,11 +19,11 @@ public class PickSourcePanel extends LinearLayoutWidget {
     protected EnsembleTrace trace;
 
     public boolean isModeOne() {
-        return (modeWidget.getSelectedOption() == 1);
+        return (modeWidget.getSelectedIndex() == 1);
     }
 
 	public boolean isModeTwo() {
-        return (modeWidget.getSelectedOption() == 2);
+        return (modeWidget.getSelectedIndex() == 2);
     }
 
 	public void setTrace(EnsembleTrace trace) {

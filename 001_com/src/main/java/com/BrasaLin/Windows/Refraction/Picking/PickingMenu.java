@@ -295,7 +295,7 @@ public class PickingMenu implements ActionListener
 			{
 				throw rethrow(f);
 			}
-			pickDialog.show();
+			pickDialog.showDialog();
 			
 			if(!pickDialog.accepted) return;
 			
@@ -346,7 +346,7 @@ public class PickingMenu implements ActionListener
 			layerDialog.setLabel(2, strings[29]);
 			layerDialog.setLabel(3, "");
 			layerDialog.setLabel(4, strings[94]);
-			layerDialog.show();
+			layerDialog.showDialog();
 			
 			if(!layerDialog.accepted) return;
 			
@@ -397,6 +397,7 @@ public class PickingMenu implements ActionListener
 				pickDialog.setLabel(1, strings[95]);
 				pickDialog.setLabel(2, strings[74]);
 				pickDialog.setNote(strings[88]);
+				pickDialog.showDialog();
 				if(!pickDialog.accepted) return;
 
 				double triggerScale = pickDialog.getValue(0, 5000, 500, 20000);
@@ -472,6 +473,7 @@ public class PickingMenu implements ActionListener
 				ParameterDialog dialog = new ParameterDialog(null, strings[18], strings[122]);
 				dialog.setLabel(0, "");
 				dialog.setNote(strings[87]);
+				dialog.showDialog();
 				if(!dialog.accepted) return;
 				double offset = dialog.getValue(0, 0, -10000, 10000);
 					
@@ -605,22 +607,22 @@ public class PickingMenu implements ActionListener
 			}
 			else if(event.getSource() == sourceViewItem)
 			{
-				applicationData.v = strings[101];
+				applicationData.selectedName = strings[101];
 				componentManager.showComponent(DataViewWidget.class.getName(), strings[36], strings[115], false);
 			}			
 			else if(event.getSource() == receiverViewItem)
 			{
-				applicationData.v = strings[105];
+				applicationData.selectedName = strings[105];
 				componentManager.showComponent(DataViewWidget.class.getName(), strings[20], strings[17], false);
 			}
 			else if(event.getSource() == shotViewItem)
 			{
-				applicationData.v = strings[21];
+				applicationData.selectedName = strings[21];
 				componentManager.showComponent(DataViewWidget.class.getName(), strings[27], strings[32], false);
 			}
 			else if(event.getSource() == tableViewItem)
 			{
-				applicationData.v = strings[65];
+				applicationData.selectedName = strings[65];
 				componentManager.showComponent(DataViewWidget.class.getName(), strings[114], strings[38], false);
 			}
 			else if(event.getSource() == componentItem)

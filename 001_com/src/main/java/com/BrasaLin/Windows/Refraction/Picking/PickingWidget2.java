@@ -140,16 +140,16 @@ public class PickingWidget2 extends LinearLayoutWidget implements ActionListener
                         
                         // Register widgets with the settings store.
                         
-                        formBuilder.register(stringArray[18], primaryCombo, 0);
-                        formBuilder.register(stringArray[11], secondaryCombo, 0);
-                        formBuilder.register(stringArray[28], 0);
-                        formBuilder.register(stringArray[14], allTracesButton);
-                        formBuilder.register(stringArray[14], primaryHeaderButton);
-                        formBuilder.register(stringArray[14], secondaryHeaderButton);
-                        formBuilder.register(stringArray[14], rangeButton);
-                        formBuilder.register(stringArray[7], pickModel, stringArray[20], stringArray[29]);
-                        formBuilder.register(stringArray[13], minField, "");
-                        formBuilder.register(stringArray[27], maxField, stringArray[23]);
+                        formBuilder.bind(stringArray[18], primaryCombo, 0);
+                        formBuilder.bind(stringArray[11], secondaryCombo, 0);
+                        formBuilder.bind(stringArray[28], 0);
+                        formBuilder.bind(stringArray[14], allTracesButton);
+                        formBuilder.bind(stringArray[14], primaryHeaderButton);
+                        formBuilder.bind(stringArray[14], secondaryHeaderButton);
+                        formBuilder.bind(stringArray[14], rangeButton);
+                        formBuilder.bind(stringArray[7], pickModel, stringArray[20], stringArray[29]);
+                        formBuilder.bindField(stringArray[13], minField, "");
+                        formBuilder.bindField(stringArray[27], maxField, stringArray[23]);
                 }
                 catch (Exception e)
                 {

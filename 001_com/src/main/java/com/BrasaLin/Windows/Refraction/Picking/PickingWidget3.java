@@ -208,8 +208,8 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
 			modeCombo.addItemListener(this);
 			
 			view = new MapPanel(true);
-			view.setAxisFlags(false,false);
-			view.setNavigationFlags(true,true);
+			view.setAxesVisible(false,false);
+			view.setPannable(true,true);
 			
 			rangeCheck.setSelected(false);
 			rangeCheck.addActionListener(this);
@@ -358,14 +358,14 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
 
 	public void clearView() {
 		try {
-			getView().clearDisplay();
+			getView().getCanvas().clear();
 		}
 		catch(Exception ex) {
 		}
 	}
 	public void repaintView() {
 		try {
-			getView().refreshDisplay();
+			getView().getCanvas().redraw();
 		}
 		catch(Exception ex) {
 		}
@@ -409,7 +409,7 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
 					select=String.format(labels[28],labels[19],labels[14],labels[37],labels[27],babyField,mamaField,splitValue,selectString,planeName);
 				}
 				else select=String.format(labels[21],labels[24],labels[38],babyField,mamaField,splitValue,selectString,planeName);
-				Table_Abstract t=this.getDatabase().query(planeName,select, Pecos.C);
+				Table_Abstract t=this.getDatabase().queryTable(planeName,select, Pecos.C);
 				p.setTable(t);
 				p.setSplitValue(splitValue);
 				p.useColorScale=true;
@@ -420,7 +420,7 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
 			}
 			else {
 				String select=String.format(labels[15],babyField,mamaField,selectString,planeName);
-				Table_Abstract t=this.getDatabase().query(planeName,select, Pecos.C);
+				Table_Abstract t=this.getDatabase().queryTable(planeName,select, Pecos.C);
 				p.setTable(t);
 				p.useColorScale=false;
 				p.color=Color.LIGHT_GRAY;
@@ -486,10 +486,10 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
 			this.overlayPaintable.markerId=-9999;
 			
 			//Clear the view.
-			if(!showAll)this.getView().clearDisplay();
+			if(!showAll)this.getView().getCanvas().clear();
 			
 			//Reset the canvas and the paintables
-			PlotCanvas canvas=this.view.canvas();
+			PlotCanvas canvas=this.view.getCanvas();
 			canvas.clear();
 			
 			//Add pending paintables.
@@ -573,19 +573,19 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
 			
 			//Set the style
 			if(this.hasBasemap) {
-				canvas.style().setMode(ChartStyle.MapStyle.Basemap);
+				canvas.getStyle().setMapStyle(ChartStyle.MapStyle.Basemap);
 			}
 			else {
-				canvas.style().setMode(ChartStyle.MapStyle.Normal);
+				canvas.getStyle().setMapStyle(ChartStyle.MapStyle.Normal);
 			}
 			
 			//Set the canvas properties
-			this.view.setXField(babyField);
-			this.view.setYField(mamaField);
-			this.view.setZField(splitValue);
+			this.view.setXColumn(babyField);
+			this.view.setYColumn(mamaField);
+			this.view.setValueColumn(splitValue);
 			
 			//Draw
-			canvas.draw();
+			canvas.redraw();
 			
 			//Update handlers
 			this.updateHandlers();
@@ -595,7 +595,7 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
 		}
 		try {
 			//Update the display
-			getView().refreshDisplay();
+			getView().getCanvas().redraw();
 		}
 		catch(Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -604,11 +604,11 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
 	
 	protected void updateHandlers() {
 		try {
-			PlotCanvas canvas=view.canvas();
+			PlotCanvas canvas=view.getCanvas();
 			
 			//Clear any lingering event handling
-			canvas.clearLayers();
-			canvas.resetView();
+			canvas.clearEventHandlers();
+			canvas.reset();
 
 			//Add the pick signaler
 			if(pickEventHandler!=null)canvas.addEventHandler(pickEventHandler);
@@ -680,19 +680,19 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
 		try {
 			this.stringOptions=null;
 			if(pickPlane==PickPlaneEnum.Shot) {
-				stringOptions = this.getDatabase().columnValues(labels[22]);
+				stringOptions = this.getDatabase().getColumnNames(labels[22]);
 			}
 			if(pickPlane==PickPlaneEnum.Receiver) {
-				stringOptions=this.getDatabase().columnValues(labels[42]);
+				stringOptions=this.getDatabase().getColumnNames(labels[42]);
 			}
 			if(pickPlane==PickPlaneEnum.Bin) {
-				this.stringOptions=this.getDatabase().commonColumns(labels[42],labels[22]);
+				this.stringOptions=this.getDatabase().intersectColumns(labels[42],labels[22]);
 			}
 			if(pickPlane==PickPlaneEnum.Sparse) {
-				this.stringOptions=this.getDatabase().commonColumns(labels[42],labels[22]);
+				this.stringOptions=this.getDatabase().intersectColumns(labels[42],labels[22]);
 			}
 			if(pickPlane==PickPlaneEnum.Offset) {
-				this.stringOptions=this.getDatabase().commonColumns(labels[42],labels[22]);
+				this.stringOptions=this.getDatabase().intersectColumns(labels[42],labels[22]);
 			}
 			this.stringCombo.removeAllItems();
 			this.stringCombo.setEnabled(stringOptions!=null);
@@ -798,12 +798,12 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
 				int num=this.polygonEventHandler.pointCount();
 				if (this.polygonEventHandler.pointCount() < 3) return;
 				PolygonPaintable curve = RefractionContext.instance().basemapPaintable();
-				curve.xValues=new double[num];
-				curve.yValues=new double[num];
+				curve.x=new double[num];
+				curve.y=new double[num];
 				
 				for(int i=0;i<num;i++) {
-					curve.xValues[i]=this.polygonEventHandler.pointX(i);
-					curve.yValues[i]=this.polygonEventHandler.pointY(i);
+					curve.x[i]=this.polygonEventHandler.pointX(i);
+					curve.y[i]=this.polygonEventHandler.pointY(i);
 				}
 				
 				RefractionContext.instance().save();

@@ -100,16 +100,16 @@ public class ShotTimeCorrectionWidget extends DelayTimeBase
     }
 
     @Override
-    public String getDialogTitle() {return strings[11];}
+    public String getFrameTitle() {return strings[11];}
 
     @Override
-    public String getHelpTopic() {return strings[8];}
+    public String getFrameToolTip() {return strings[8];}
 
     @Override
-    public String getIconName() {return strings[2];}
+    public String getFrameDescription() {return strings[2];}
 
     @Override
-    public boolean isClosable() {return true;}
+    public boolean isFrameEnabled() {return true;}
 
     public ShotTimeCorrectionWidget() {
         super(3000);
@@ -143,13 +143,13 @@ public class ShotTimeCorrectionWidget extends DelayTimeBase
             
             for (int i = 0; i < ensemble.traceCount(); i++) {
                 EnsembleTrace trace = ensemble.trace(i);
-                int line = shotMap.get(trace.id);
+                int line = shotMap.get(trace.ensembleNumber);
                 double modelledTime = trace.header().getDouble(modelledIndex);
                 double offset = trace.header().getDouble(offsetIndex);
                 if (modelledTime > -3000.0 && modelledTime < 3000.0) {
                     double correctedTime = offset + modelledTime * factor;
                     shotTable.putDouble(line, dataTimeIndex, correctedTime);
-                    getDatabase().updateDouble(strings[12], strings[1], trace.id, correctedTime);
+                    getDatabase().updateDouble(strings[12], strings[1], trace.ensembleNumber, correctedTime);
                 }
             }
 
@@ -179,13 +179,13 @@ public class ShotTimeCorrectionWidget extends DelayTimeBase
             
             for (int i = 0; i < ensemble.traceCount(); i++) {
                 EnsembleTrace trace = ensemble.trace(i);
-                int line = receiverMap.get(trace.id);
+                int line = receiverMap.get(trace.ensembleNumber);
                 double modelledTime = trace.header().getDouble(modelledIndex);
                 double offset = trace.header().getDouble(offsetIndex);
                 if (modelledTime > -3000.0 && modelledTime < 3000.0) {
                     double correctedTime = offset + modelledTime * factor;
                     receiverTable.putDouble(line, dataTimeIndex, correctedTime);
-                    getDatabase().updateDouble(strings[9], strings[1], trace.id, correctedTime);
+                    getDatabase().updateDouble(strings[9], strings[1], trace.ensembleNumber, correctedTime);
                 }
             }
 

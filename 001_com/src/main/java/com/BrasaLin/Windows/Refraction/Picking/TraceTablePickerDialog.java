@@ -250,8 +250,8 @@ public class TraceTablePickerDialog extends JDialog implements ActionListener, I
     protected void refreshRowColumns() {
         final RefractionContext[] contexts = PickControl.getContexts();
         try {
-            final ArrayList<String> secondKindColumns = this.getDatabase().queryStrings(texts[10]);
-            final ArrayList<String> firstKindColumns = this.getDatabase().queryStrings(texts[8]);
+            final ArrayList<String> secondKindColumns = this.getDatabase().getColumnNames(texts[10]);
+            final ArrayList<String> firstKindColumns = this.getDatabase().getColumnNames(texts[8]);
             final ArrayList<String> otherColumns = new ArrayList<String>();
             otherColumns.add(texts[19]);
             final Iterator<PickRow> iterator = this.rows.iterator();
@@ -337,7 +337,7 @@ public class TraceTablePickerDialog extends JDialog implements ActionListener, I
         try {
             this.finished = false;
             this.loadColumns();
-            this.settingsPanel.refresh();
+            this.settingsPanel.reset();
             this.refreshRowColumns();
             this.progressBar.setValue(0);
             this.setVisible(true);
@@ -428,9 +428,9 @@ public class TraceTablePickerDialog extends JDialog implements ActionListener, I
                 traceTableExtractor.simpleMode = this.simpleMode;
                 traceTableExtractor.lowerLimit = Tools_Widget.extractDouble(this.lowerLimitField, 0.0, 0.0, 40000.0);
                 traceTableExtractor.upperLimit = Tools_Widget.extractDouble(this.upperLimitField, 20000.0, 0.0, 40000.0);
-                traceTableExtractor.primarySetting = this.settingsPanel.getPrimarySetting();
-                traceTableExtractor.secondarySetting = this.settingsPanel.getSecondarySetting();
-                traceTableExtractor.tertiarySetting = this.settingsPanel.getTertiarySetting();
+                traceTableExtractor.primarySetting = this.settingsPanel.getStart();
+                traceTableExtractor.secondarySetting = this.settingsPanel.getEnd();
+                traceTableExtractor.tertiarySetting = this.settingsPanel.getStep();
                 traceTableExtractor.optionEnabled = this.optionCheckBox.isSelected();
                 for (final PickRow pickRow : this.rows) {
                     try {

@@ -56,22 +56,22 @@ public class DelayTimeTomographyWindow extends DelayTimeBase implements FrameCon
     }
 
     @Override
-    public String getCategory() {
+    public String getFrameTitle() {
         return TEXT[1];
     }
 
     @Override
-    public String getDescription() {
+    public String getFrameToolTip() {
         return TEXT[10];
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean isFrameEnabled() {
         return true;
     }
 
     @Override
-    public String getHelpKey() {
+    public String getFrameDescription() {
         return TEXT[9];
     }
 

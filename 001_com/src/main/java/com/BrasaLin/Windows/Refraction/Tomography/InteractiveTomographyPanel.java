@@ -33,7 +33,7 @@ import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleDisplay;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleOptionsWidget;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleSpacing;
 import com.BrasaLin.Windows.Java2D.Paintables.ClearPaintable;
-import com.BrasaLin.Windows.Java2D.Paintables.GatherPaintable;
+import com.BrasaLin.Windows.Java2D.Paintables.SparseCmpPaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.OverlayPaintable;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickEventHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.KeyEventHandler;
@@ -170,13 +170,13 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
     }
     
     @Override
-    public String getTitle() { return strings[42]; }
+    public String getFrameTitle() { return strings[42]; }
     @Override
-    public String getHelpKey() { return strings[15]; }
+    public String getFrameToolTip() { return strings[15]; }
     @Override
-    public String getHelpTopic() { return strings[12]; }
+    public String getFrameDescription() { return strings[12]; }
     @Override
-    public boolean isResizable() { return true; }
+    public boolean isFrameEnabled() { return true; }
     
     public InteractiveTomographyPanel()
     {
@@ -277,8 +277,8 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
             // Map
             controlLayout.createLabel(strings[25], 2, 0);
             controlLayout.createLabel(strings[51], 2, 0);                      
-            canvasPanel.configure(false, false);
-            canvasPanel.configure(true);
+            canvasPanel.setPannable(false, false);
+            canvasPanel.setControlsVisible(true);
             controlLayout.addComponent(canvasPanel, formWidth);
             
             // Buttons
@@ -320,9 +320,9 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
             Tools_FontChanger.changeSizeOfFont(miscLayer, -2, null, true);
                
             ToolPanel tabs = new ToolPanel();
-            tabs.addPanel(ButtonSpec.Basemap, createControlPanel(), strings[16]);
-            tabs.addPanel(ButtonSpec.Sequence, sequenceWidget, strings[2]);
-            tabs.addPanel(ButtonSpec.Wiggle, miscLayer, strings[36]);
+            tabs.addTool(ButtonSpec.Basemap, createControlPanel(), strings[16]);
+            tabs.addTool(ButtonSpec.Sequence, sequenceWidget, strings[2]);
+            tabs.addTool(ButtonSpec.Wiggle, miscLayer, strings[36]);
             return tabs;
         }
         catch (Exception e) { ExceptionMonitor.add(e); }
@@ -341,7 +341,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
            // Ensemble options
            LinearLayoutWidget ensembleGroup= miscLayer.createHorizontal(0, null, 0);
            offsetWidget = new AxisRange(strings[38], strings[23] );
-           offsetWidget.getField().addListener(this);
+           offsetWidget.listener().addListener(this);
            ensembleGroup.addComponent(offsetWidget, 2);
            
            velocitySlider= new SliderWidget(this, strings[29], strings[43], 0, 3000.0, 1000.0, 22000.0);
@@ -381,15 +381,15 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
            // Axis ranges
            LinearLayoutWidget modelGroup= miscLayer.createHorizontal(0, null, 0);
            minLimitWidget = new AxisRange(strings[17], strings[31] );
-           minLimitWidget.getField().addListener(this);
+           minLimitWidget.listener().addListener(this);
            modelGroup.addComponent(minLimitWidget, 2);
            
            maxLimitWidget = new AxisRange(strings[34], strings[23] );
-           maxLimitWidget.getField().addListener(this);
+           maxLimitWidget.listener().addListener(this);
            modelGroup.addComponent(maxLimitWidget, 2);
            
            // Model panel
-           modelPanel.configure(false);
+           modelPanel.setControlsVisible(false);
            miscLayer.addComponent(modelPanel, 10);
            
            return miscLayer; 
@@ -459,7 +459,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
         { 
             PlotCanvas canvas = canvasPanel.getCanvas();
             canvas.clear();
-            canvas.prepare();
+            canvas.reset();
 
             // Underlay
             if (referenceOverlay != null) { canvas.addPaintable(referenceOverlay, -9999); }
@@ -473,7 +473,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
                 SparseCmpGatherManager gatherManager= RefractionContext.getInstance().getGatherManager();
                 if(gatherManager.size() > 0)
                 {
-                    GatherPaintable gatherPaint = new GatherPaintable(gatherManager);
+                    SparseCmpPaintable gatherPaint = new SparseCmpPaintable(gatherManager);
                     canvas.addPaintable(gatherPaint, -9999);
                 }    
             }
@@ -485,8 +485,8 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
             canvas.getStyle().setMapStyle(ChartStyle.MapStyle.Basemap);
 
             canvas.redraw();
-            canvas.prepare();
-            canvas.fitView();
+            canvas.reset();
+            canvas.reset();
             canvas.addEventHandler(zoomHandler);           
             canvas.addEventHandler(keyHandler);
         }
@@ -697,8 +697,8 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
             
             // Clear
             ClearPaintable clearPaintable = new ClearPaintable();
-            clearPaintable.clearBackground= true;
-            clearPaintable.clearForeground= true;
+            clearPaintable.horizontal= true;
+            clearPaintable.vertical= true;
             
             canvas.clear();
             
@@ -787,17 +787,17 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
             
             if (sender == minLimitWidget)
             {
-                modelPanel.getCanvas().getStyle().setAxisRange(minLimitWidget.getMin(), minLimitWidget.getMax(), minLimitWidget.getInterval());
+                modelPanel.getCanvas().getStyle().setXRange(minLimitWidget.minimum(), minLimitWidget.maximum(), minLimitWidget.increment());
                 modelPanel.getCanvas().redraw();
             }
             else if (sender == maxLimitWidget)
             {
-                modelPanel.getCanvas().getStyle().setAxisLimits(maxLimitWidget.getMin(), maxLimitWidget.getMax(), maxLimitWidget.getInterval());
+                modelPanel.getCanvas().getStyle().setYRange(maxLimitWidget.minimum(), maxLimitWidget.maximum(), maxLimitWidget.increment());
                 modelPanel.getCanvas().redraw();
             }   
             else if (sender == offsetWidget)
             {
-                ensembleView.setOffsetRange(offsetWidget.getMin(), offsetWidget.getMax(), offsetWidget.getInterval());
+                ensembleView.setOffsetRange(offsetWidget.minimum(), offsetWidget.maximum(), offsetWidget.increment());
             }
             else if (sender== sequenceWorker)
             {
@@ -811,7 +811,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
             {
                 if(keyHandler.keyCode == KeyEvent.VK_R)
                 {	
-                    model.moveTo(keyHandler.keyX, keyHandler.keyY);  
+                    model.moveTo(keyHandler.x, keyHandler.y);  
                     sourceEnsemble.clearTraces(true);
                     refreshTraces(true);
                     refreshCanvas();
@@ -854,7 +854,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
                     int sampleCount = sampleCountCombo.getSelectedIndex();                   
                     sourceEnsemble.clearTraces(false);
 
-                    RefractionContext.getInstance().ensemble_Bin3D(sourceEnsemble, grid.P, grid.Q, sampleCount, true);
+                    RefractionContext.getInstance().ensemble_Bin3D(sourceEnsemble, grid.inline, grid.crossline, sampleCount, true);
                 }
                 else
                 {

@@ -62,7 +62,7 @@ import javax.swing.event.ChangeListener;
  * </ul>
  * </p>
  */
-public class UpholePanel extends JSplitPane implements ActionListener, GenericObjectListener.Listener, ItemListener, Messenger.Listener, PickerWidget.PickerListener, FrameContent, ChangeListener
+public class UpholePanel extends JSplitPane implements ActionListener, GenericObjectListener.Listener, ItemListener, Messenger.Listener, PickerWidget.Listener, FrameContent, ChangeListener
 {
 	// Control elements
     protected JButton loadButton;
@@ -137,25 +137,25 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
 	}
 
     @Override
-    public String getTitle()
+    public String getFrameTitle()
     {
         return labels[34];
     }
 
     @Override
-    public String getHelpKey()
+    public String getFrameToolTip()
     {
         return labels[1];
     }
 
     @Override
-    public String getIconName()
+    public String getFrameDescription()
     {
         return labels[29];
     }
 
     @Override
-    public boolean isResizable()
+    public boolean isFrameEnabled()
     {
         return true;
     }
@@ -234,10 +234,10 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
 		try
 		{
 			mapView = new MapPanel(true);
-			mapView.setScrollable(true, true);
+			mapView.setPannable(true, true);
 			mapView.setPannable(true, true);
 			PlotCanvas canvas = mapView.getCanvas();
-			canvas.draw();
+			canvas.redraw();
 			
 			return mapView;
 		}
@@ -353,9 +353,9 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
 				layer.symbol = Java2D_PointSymbol.HollowSquare;
 			}
 			
-			layer.connected = false;
+			layer.showLines = false;
 			layer.color = Color.LIGHT_GRAY;
-			layer.labelled = false;
+			layer.showLabels = false;
 			layer.setLabel(labels[11]);
 			layer.setGroup(labels[3]);
 			
@@ -451,23 +451,23 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
             canvas.addPaintable(model.surface, 2000);
             
             ClearPaintable cleaner = new ClearPaintable();
-            cleaner.clearPoints = true;
-            cleaner.clearLines = true;
+            cleaner.horizontal = true;
+            cleaner.vertical = true;
             
             canvasLeft.addPaintable(cleaner, 1000);
             canvasLeft.addPaintable(model.surface, 1000);
             cleaner = new ClearPaintable();
-            cleaner.clearPoints = true;
-            cleaner.clearLines = true;
+            cleaner.horizontal = true;
+            cleaner.vertical = true;
             canvas.addPaintable(cleaner, 1000);
             canvas.addPaintable(model.surface, 2000);
             
             canvasLeft.getStyle().setMapStyle(MapStyle.Inverted);
             canvas.getStyle().setMapStyle(MapStyle.Inverted);
             leftSectionView.setTitle(labels[6]);
-            leftSectionView.setAxisLabel(labels[17]);
+            leftSectionView.setSubtitle(labels[17]);
             rightSectionView.setTitle(labels[18]);
-            rightSectionView.setAxisLabel(labels[23]);
+            rightSectionView.setSubtitle(labels[23]);
             canvasLeft.redraw();
             canvas.redraw();
         }
@@ -517,10 +517,10 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
 					lay2;
 			
 			sectionView = new MapPanel(false);
-			sectionView.setScrollable(true, true);
+			sectionView.setPannable(true, true);
 			sectionView.setPannable(true, true);
 			PlotCanvas canvas = sectionView.getCanvas();
-			canvas.draw();
+			canvas.redraw();
 			
 			lay2 = LinearLayoutWidget.horz(0, null);
 			
@@ -566,18 +566,18 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
 			JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
 			
 			rightSectionView = new MapPanel(false);
-			rightSectionView.setScrollable(true, true);
-			rightSectionView.setAxesVisible(false);
+			rightSectionView.setPannable(true, true);
+			rightSectionView.setAxesVisible(false, false);
 			rightSectionView.setPannable(true, true);
 			PlotCanvas canvas = rightSectionView.getCanvas();
-			canvas.draw();
+			canvas.redraw();
 			
 			leftSectionView = new MapPanel(false);
-			leftSectionView.setScrollable(true, true);
-			leftSectionView.setAxesVisible(false);
+			leftSectionView.setPannable(true, true);
+			leftSectionView.setAxesVisible(false, false);
 			leftSectionView.setPannable(true, true);
 			canvas = leftSectionView.getCanvas();
-			canvas.draw();
+			canvas.redraw();
 			
 			rightSectionView.setMinimumSize(new Dimension(300, 300));
 			leftSectionView.setMinimumSize(new Dimension(300, 300));
@@ -603,7 +603,7 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
     public void stateChanged(ChangeEvent e) { }
 	
 	@Override
-	public void onLayerChanged(PickerWidget sender, String layerID)
+	public void onPickerAction(PickerWidget sender, String layerID)
 	{
 	}
 	
@@ -621,7 +621,7 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
 	{
 		try
 		{
-			profilePanel.clearPlots();
+			profilePanel.clear();
 			if (selectionRect.minX < -9999) return;
 			selectionRect.dashed = false;
 			selectionRect.visible = true;
@@ -633,15 +633,15 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
 			ContourPaintable contour = new ContourPaintable(labels[21], selectionRect.minX, selectionRect.minY, selectionRect.maxX, selectionRect.maxY, 200);
 			contour.setModel(model);
 			
-			profilePanel.getPlot(0).addPaintable(contour, 2000);
-			profilePanel.getPlot(1).addPaintable(contour, 2001);
+			profilePanel.getCanvas(0).addPaintable(contour, 2000);
+			profilePanel.getCanvas(1).addPaintable(contour, 2001);
 			
 			ClearPaintable cleaner = new ClearPaintable();
-			cleaner.clearPoints = true;
-			cleaner.clearLines = false;
+			cleaner.horizontal = true;
+			cleaner.vertical = false;
 			
-			profilePanel.getPlot(0).addPaintable(cleaner, 1000);
-			profilePanel.getPlot(1).addPaintable(cleaner, 1000);
+			profilePanel.getCanvas(0).addPaintable(cleaner, 1000);
+			profilePanel.getCanvas(1).addPaintable(cleaner, 1000);
 			
 			profilePanel.setMapStyle(MapStyle.Normal);
 			profilePanel.redraw();
@@ -688,7 +688,7 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
 			
 			if (source == pointHandler)
 			{
-				model.addPoint(pointHandler.x, pointHandler.y);
+				model.addPoint(pointHandler.worldX, pointHandler.worldY);
 				sectionView.getCanvas().redraw();
 				mapView.getCanvas().redraw();
 				drawSections();

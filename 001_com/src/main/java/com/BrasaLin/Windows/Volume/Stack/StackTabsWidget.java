@@ -6,7 +6,7 @@ import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.FrameKind;
 import com.BrasaLin.Volume.VolumeData;
 import com.BrasaLin.Volume.VolumeManager;
-import com.BrasaLin.Windows.JDBC.RuntimeFlags;
+import com.BrasaLin.Windows.JDBC.DataSelectionPane;
 
 import javax.swing.JTabbedPane;
 
@@ -18,7 +18,7 @@ public class StackTabsWidget extends LinearLayoutWidget
 {
 	protected VolumeData volume;
 	protected JTabbedPane tabs;
-	protected RuntimeFlags jdbcTable;
+	protected DataSelectionPane jdbcTable;
 	protected StackPanel stackPanel;
 
 	public StackTabsWidget()
@@ -35,7 +35,7 @@ public class StackTabsWidget extends LinearLayoutWidget
 			this.addComponent(this.tabs, 10);
 
 			DatabaseConnection db = this.volume.getDatabase();
-			this.jdbcTable = new RuntimeFlags(db, strings[1], FrameKind.StackTraceTable);
+			this.jdbcTable = new DataSelectionPane(db, strings[1], FrameKind.StackTraceTable);
 
 			this.stackPanel = new StackPanel(this.volume);
 			this.tabs.addTab(strings[0], stackPanel);

@@ -134,7 +134,7 @@ public class DatumSettingsPage extends LinearLayoutWidget implements ItemListene
    }
 
    @Override
-   public void refreshData()
+   public void refresh()
    {
       try
       {

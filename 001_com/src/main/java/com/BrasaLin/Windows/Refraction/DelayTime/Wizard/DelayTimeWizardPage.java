@@ -175,7 +175,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
 
 	// --------------------------------------------------------------------------------
 	@Override
-	public void load()
+	public void loadValues()
 	{
 		try
 		{
@@ -274,7 +274,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
 
 	// --------------------------------------------------------------------------------
 	@Override
-	public void save()
+	public void applyValues()
 	{
 		try
 		{
@@ -396,7 +396,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
 
 	// --------------------------------------------------------------------------------
 	@Override
-	public void enter()
+	public void onEnter()
 	{
 		int[] flags = DelayTimeWizardPage.getSharedFlags();
 

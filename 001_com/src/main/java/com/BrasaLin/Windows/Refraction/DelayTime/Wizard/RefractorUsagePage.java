@@ -78,7 +78,7 @@ public class RefractorUsagePage extends LinearLayoutWidget implements ItemListen
    }
 
    @Override
-   public void refreshData()
+   public void refresh()
    {
    }
 

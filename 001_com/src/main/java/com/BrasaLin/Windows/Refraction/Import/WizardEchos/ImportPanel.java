@@ -245,7 +245,7 @@ public class ImportPanel extends LinearLayoutWidget implements WizardPage, Actio
 			secondarySummaryTable.setShowGrid(true);
 
 			plotPanel = new MapPanel(false);
-			plotPanel.configure(true, true);
+			plotPanel.setPannable(true, true);
 			tabs.addTab(STRINGS[9], plotPanel);
 			
 			panel.addComponent(tabs, 10);
@@ -372,27 +372,27 @@ public class ImportPanel extends LinearLayoutWidget implements WizardPage, Actio
 	{
 		try
 		{
-			plotPanel.getCanvas().clearPaintables();
+			plotPanel.getCanvas().clear();
 			plotPanel.setTitle(STRINGS[12]);
 			
 			PointPaintable paintable = new PointPaintable();
 			paintable.setTable(secondaryTable);
-			paintable.setColumn(STRINGS[28]);
+			paintable.setValueColumn(STRINGS[28]);
 			paintable.showSymbols = true;
-			paintable.symbolSize = 3;
+			paintable.size = 3;
 			paintable.symbol = Java2D_PointSymbol.Plus;
 			paintable.setLabel(STRINGS[14]);
-			paintable.setDescription(STRINGS[7]);
+			paintable.setName(STRINGS[7]);
 			plotPanel.getCanvas().addPaintable(paintable, -9999);
 			
 			paintable = new PointPaintable();
 			paintable.setTable(primaryTable);
-			paintable.setColumn(STRINGS[28]);
+			paintable.setValueColumn(STRINGS[28]);
 			paintable.showSymbols = true;
-			paintable.symbolSize = 3;
+			paintable.size = 3;
 			paintable.symbol = Java2D_PointSymbol.X;
 			paintable.setLabel(STRINGS[2]);
-			paintable.setDescription(STRINGS[30]);
+			paintable.setName(STRINGS[30]);
 			plotPanel.getCanvas().addPaintable(paintable, -9999);
 		}
 
@@ -401,7 +401,7 @@ public class ImportPanel extends LinearLayoutWidget implements WizardPage, Actio
 		try
 		{
 			plotPanel.getCanvas().getStyle().setMapStyle(ChartStyle.MapStyle.Basemap);
-			plotPanel.getCanvas().refresh();
+			plotPanel.getCanvas().redraw();
 		}
 
 		catch (Exception e) { ExceptionMonitor.add(e); }
@@ -508,14 +508,14 @@ public class ImportPanel extends LinearLayoutWidget implements WizardPage, Actio
 	{
 		try
 		{
-			validateInputs();
+			isComplete();
 		}
 
 		catch (Exception ex) { ExceptionMonitor.add(ex); }
 	}
 
 	@Override
-	public void onActivate()
+	public void onEnter()
 	{
 	}
 
@@ -526,7 +526,7 @@ public class ImportPanel extends LinearLayoutWidget implements WizardPage, Actio
 	}
 
 	@Override
-	public boolean validateInputs()
+	public boolean isComplete()
 	{
 		try
 		{
@@ -566,18 +566,18 @@ public class ImportPanel extends LinearLayoutWidget implements WizardPage, Actio
 	
 	
 	@Override
-	public void onDeactivate()
+	public void onExit()
 	{
 	}
 	
 	@Override
-	public void applyParameters()
+	public void applyValues()
 	{
 		try
 		{
 			parameterPanel.setParameters(wizard.parameterSettings, wizard.parameterDefaults);
 			
-			validateInputs();
+			isComplete();
 		}
 
 		catch (Exception e) { ExceptionMonitor.add(e); }
@@ -612,7 +612,7 @@ public class ImportPanel extends LinearLayoutWidget implements WizardPage, Actio
 			
 			if (source == parameterPanel)
 			{
-				validateInputs();
+				isComplete();
 			}
 		}
 		

@@ -300,7 +300,7 @@ public class RefractionWizardPanel extends LinearLayoutWidget implements WizardP
     }
 
     @Override
-    public boolean canProceed() {
+    public boolean isComplete() {
         return true;
     }
 

@@ -113,7 +113,7 @@ public class SegyFileWizardPage extends LinearLayoutWidget implements WizardPage
   //=========================================================================
 
   @Override
-  public boolean validate()
+  public boolean isComplete()
   {
     final int modeCode = SegyWizardSettings.modeCode();
     try
@@ -198,7 +198,7 @@ public class SegyFileWizardPage extends LinearLayoutWidget implements WizardPage
   {
     try
     {
-      validate();
+      isComplete();
     } catch (final Exception exception)
     {
       ExceptionMonitor.add(exception);
@@ -240,7 +240,7 @@ public class SegyFileWizardPage extends LinearLayoutWidget implements WizardPage
 
         //  Revalidate settings so that the action buttons are updated correctly
 
-        validate();
+        isComplete();
         return;
       }
 
@@ -266,7 +266,7 @@ public class SegyFileWizardPage extends LinearLayoutWidget implements WizardPage
 
       //  Revalidate settings so that the action buttons are updated correctly
 
-      validate();
+      isComplete();
       return;
 
     } catch (final Exception exception)

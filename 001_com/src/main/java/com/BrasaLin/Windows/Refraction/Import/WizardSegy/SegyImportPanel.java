@@ -14,10 +14,10 @@ import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Java2D.Java2D_PointSymbol;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.TableDataModel;
+import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.Windows.Java2D.ChartStyle;
-import com.BrasaLin.Windows.Java2D.Paintables.TablePointLayer;
-import com.BrasaLin.Windows.Java2D.PlotPanel;
+import com.BrasaLin.Windows.Java2D.Paintables.PointPaintable;
+import com.BrasaLin.Windows.Java2D.MapPanel;
 import com.BrasaLin.Windows.Segy.SegyFilePanel;
 import com.BrasaLin.Windows.Segy.SegyHeaderPanel;
 import com.BrasaLin.Windows.Wizard.WizardPage;
@@ -78,7 +78,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage,Ac
     protected JTable ensembleHeaderView=new JTable();
     
     //map
-    protected PlotPanel mapPanel;
+    protected MapPanel mapPanel;
     
     protected SegyHeaderPanel headerPanel;
     protected JButton loadButton;
@@ -157,8 +157,8 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage,Ac
                     ensembleHeaderView.setShowGrid(true);
                 
             //map tab
-            mapPanel=new PlotPanel(false);
-            mapPanel.setOptions(true,true);
+            mapPanel=new MapPanel(false);
+            mapPanel.setPannable(true,true);
             tabPane.addTab(strings[25],mapPanel);
             layout.addComponent(tabPane,10);
         
@@ -237,13 +237,13 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage,Ac
             }
             
             //load the tables
-            TableDataModel newModel=new TableDataModel(traceData);
+            TableModelAdapter newModel=new TableModelAdapter(traceData);
             traceTableView.setModel(newModel);
-            TableDataModel newModel2=new TableDataModel(ensembleData);
+            TableModelAdapter newModel2=new TableModelAdapter(ensembleData);
             ensembleTableView.setModel(newModel2);
-            TableDataModel newModel3=new TableDataModel(traceParser.createSimpleTable());
+            TableModelAdapter newModel3=new TableModelAdapter(traceParser.createSimpleTable());
             traceHeaderView.setModel(newModel3);
-            TableDataModel newModel4=new TableDataModel(ensembleParser.createSimpleTable());
+            TableModelAdapter newModel4=new TableModelAdapter(ensembleParser.createSimpleTable());
             ensembleHeaderView.setModel(newModel4);
             updateMap();
             
@@ -254,28 +254,28 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage,Ac
     
     protected void updateMap(){
         try{
-            mapPanel.getPlot().clearLayers();
+            mapPanel.getCanvas().clear();
             mapPanel.setTitle(strings[6]);
 
-            TablePointLayer layer0 = new TablePointLayer();
+            PointPaintable layer0 = new PointPaintable();
             layer0.setTable(ensembleData);
-            layer0.setGroupName(strings[10]);
-            layer0.showPoints = true;
-            layer0.pointSize = 3;
-            layer0.pointSymbol = Java2D_PointSymbol.Plus;
+            layer0.setGroup(strings[10]);
+            layer0.showSymbols = true;
+            layer0.size = 3;
+            layer0.symbol = Java2D_PointSymbol.Plus;
             layer0.setXColumn(strings[30]);
             layer0.setYColumn(strings[31]);
-            mapPanel.getPlot().addLayer(layer0,-9999);
+            mapPanel.getCanvas().addPaintable(layer0,-9999);
             
-            TablePointLayer layer=new TablePointLayer();
+            PointPaintable layer=new PointPaintable();
             layer.setTable(traceData);
-            layer.setGroupName(strings[10]);
-            layer.showPoints = true;
-            layer.pointSize = 3;
-            layer.pointSymbol = Java2D_PointSymbol.X;            
+            layer.setGroup(strings[10]);
+            layer.showSymbols = true;
+            layer.size = 3;
+            layer.symbol = Java2D_PointSymbol.X;            
             layer.setXColumn(strings[5]);
             layer.setYColumn(strings[29]);
-            mapPanel.getPlot().addLayer(layer,-9999);
+            mapPanel.getCanvas().addPaintable(layer,-9999);
             
             
         }catch(Exception ex){
@@ -283,8 +283,8 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage,Ac
         }    
              
         try{
-            mapPanel.getPlot().getStyle().setMapStyle(ChartStyle.MapStyle.Basemap);
-            mapPanel.getPlot().updateLayers();
+            mapPanel.getCanvas().getStyle().setMapStyle(ChartStyle.MapStyle.Basemap);
+            mapPanel.getCanvas().redraw();
         }catch(Exception ex){
             ExceptionMonitor.add(ex);
         }
@@ -360,14 +360,14 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage,Ac
 
     public void handleGenericObjectListener(Object source,Object args){
         try{
-            this.validatePage();
+            this.isComplete();
         }catch(Exception ex){
             ExceptionMonitor.add(ex); 
         }
     }
 
     @Override
-    public void onPageShown() {
+    public void onEnter() {
 
     }
     
@@ -377,7 +377,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage,Ac
     }
 
     @Override
-    public boolean validatePage() {
+    public boolean isComplete() {
         try{
             statusLabel.setText("");
             
@@ -409,14 +409,14 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage,Ac
     }
 
     @Override
-    public void onPageHidden() {
+    public void onExit() {
 
     }
     
     @Override
-    public void revalidatePage(){
+    public void refresh(){
         try{
-            validatePage();
+            isComplete();
         }catch(Exception ex){
             ExceptionMonitor.add(ex);
         }

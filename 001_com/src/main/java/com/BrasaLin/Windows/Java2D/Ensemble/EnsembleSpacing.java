@@ -1,0 +1,3 @@
+package com.BrasaLin.Windows.Java2D.Ensemble;
+
+public enum EnsembleSpacing { UniformSpacing, TraceHeader }

@@ -1,0 +1,5 @@
+package com.BrasaLin.Windows.Java2D.Ensemble;
+
+public class Java2DEnsembleWindow
+{
+}

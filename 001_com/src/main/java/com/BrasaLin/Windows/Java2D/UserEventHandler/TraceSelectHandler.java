@@ -1,0 +1,5 @@
+package com.BrasaLin.Windows.Java2D.UserEventHandler;
+
+public class TraceSelectHandler
+{
+}

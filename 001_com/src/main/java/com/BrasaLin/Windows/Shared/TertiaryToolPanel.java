@@ -1,0 +1,7 @@
+package com.BrasaLin.Windows.Shared;
+
+/**
+ * The tertiary tool tabs of the SEG-Y window.
+ */
+public class TertiaryToolPanel extends ToolPanel {
+}

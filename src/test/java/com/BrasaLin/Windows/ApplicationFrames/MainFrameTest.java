@@ -1,0 +1,54 @@
+package com.BrasaLin.Windows.ApplicationFrames;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import com.BrasaLin.Application.Main;
+import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimePanel;
+import com.SoldeBex.Shared.SharedApplicationData;
+
+import java.awt.Component;
+
+import org.junit.jupiter.api.Test;
+
+class MainFrameTest
+{
+  static final String PANEL = DelayTimePanel.class.getName();
+
+  @Test
+  void startOpensAndClosesComponentByClassName()
+  {
+    MainFrame frame = Main.createMainWindow();
+    assertSame(frame, SharedApplicationData.singleton().getComponentManager());
+    assertEquals(2, frame.getJMenuBar().getMenuCount());
+
+    Component shown = SharedApplicationData.singleton().getComponentManager().showComponent(PANEL, null, null, true);
+    assertEquals(1, frame.leftTabs.getTabCount());
+    assertSame(shown, frame.leftTabs.getSelectedComponent());
+    frame.closeSelectedComponent();
+    assertEquals(0, frame.leftTabs.getTabCount());
+    frame.dispose();
+  }
+
+  @Test
+  void singleReusesLockedStaysWideLayoutFillsBothAreas()
+  {
+    MainFrame frame = new MainFrame(SharedApplicationData.layoutWide);
+    Component first = frame.showComponent(PANEL, null, null, true);
+    assertSame(first, frame.showComponent(PANEL, null, null, true));
+    Component second = frame.showComponent(PANEL, null, null, false);
+    assertNotSame(first, second);
+    assertEquals(1, frame.leftTabs.getTabCount());
+    assertEquals(1, frame.rightTabs.getTabCount());
+
+    Component locked = frame.showAndLockComponent(PANEL, null, null);
+    frame.closeAllComponents();
+    assertEquals(1, frame.leftTabs.getTabCount() + frame.rightTabs.getTabCount());
+    assertSame(locked, frame.leftTabs.getTabCount() == 1 ? frame.leftTabs.getComponentAt(0) : frame.rightTabs.getComponentAt(0));
+
+    assertNull(frame.showComponent("no.such.Component", null, null, false));
+    frame.dispose();
+  }
+}
