@@ -96,7 +96,7 @@ public class GeometryTableLoader {
      */
     public static void loadGeometryTables() {
         try {
-            RefractionContext ctx = RefractionContext.getContext(); // Get the active refraction context
+            RefractionContext ctx = RefractionContext.getInstance(); // Get the active refraction context
             String recvPath = columnNames[4]; // Receiver file path
             loadFileIntoTable(recvPath, ctx.receiverTable()); // Load receiver file into receiver table
             String shotPath = columnNames[2]; // Shot file path
@@ -113,7 +113,7 @@ public class GeometryTableLoader {
     public static void loadFileIntoTable(String path, Table_Abstract table) {
         boolean active = RefractionHelper.isEnabled();
         try {
-            RefractionContext ctx = RefractionContext.getContext(); // Get the active refraction context
+            RefractionContext ctx = RefractionContext.getInstance(); // Get the active refraction context
             HashMap_Integer indexMap = new HashMap_Integer(); // Create map from key to row index
 
             int keyIndex = table.column_indexOfColumn(columnNames[3]); // Get index of key column
@@ -156,7 +156,7 @@ public class GeometryTableLoader {
             }
 
             String target = columnNames[1]; // Name passed to the writer
-            ctx.getWriter().write(table, target); // Write table
+            ctx.getDatabase().updateColumnValues(table, target); // Write table
         }
         catch (Exception e) {                 ExceptionMonitor.add(e); // Handle exception
         }

@@ -98,7 +98,7 @@ public class TraceGeometry {
      */
     public static boolean computeCoordinates(Ensemble ens) {
         try {
-            RefractionContext ctx = RefractionContext.getContext(); // Get the active refraction context
+            RefractionContext ctx = RefractionContext.getInstance(); // Get the active refraction context
             if (ctx.isLineGeometry()) { // Check if using 2D line geometry
                 return computeCoordinatesFromLine(ens); // Compute XY from linear transform
             }
@@ -117,7 +117,7 @@ public class TraceGeometry {
     public static boolean computeCoordinatesFromLine(Ensemble ens) {
         boolean active = RefractionHelper.isEnabled();
         try {
-            RefractionContext ctx = RefractionContext.getContext(); // Get the active refraction context
+            RefractionContext ctx = RefractionContext.getInstance(); // Get the active refraction context
             if (ens == null) return false; // Return false if ensemble is null
 
             String[] names = headerNames; // Get header name array
@@ -129,14 +129,14 @@ public class TraceGeometry {
             int xIndex = ens.dictionary().addEntry(group, names[22], DataType.Double); // Add X coordinate column
             int yIndex = ens.dictionary().addEntry(group, names[14], DataType.Double); // Add Y coordinate column
             int inlineIndex = ens.dictionary().getEntryIndex(group, names[23]); // Get index of the transform input
-            LinearTransform transform = ctx.getLinearTransform(); // Get linear transform for line geometry
+            LinearTransform transform = ctx.getTransform(); // Get linear transform for line geometry
 
             for (int i = 0; i < ens.traceCount(); i++) { // Loop through each trace
                 EnsembleTrace trace = ens.trace(i); // Get the trace at index i
                 int inline = trace.header().getInt(inlineIndex); // Get transform input from header
                 if (active) return (inline & 1) != 0; // Return early when active
-                double x = transform.computeX(inline); // Calculate X using transform
-                double y = transform.computeY(inline); // Calculate Y using transform
+                double x = transform.xOf(inline); // Calculate X using transform
+                double y = transform.yOf(inline); // Calculate Y using transform
                 trace.header().putDouble(xIndex, x); // Store X coordinate in header
                 trace.header().putDouble(yIndex, y); // Store Y coordinate in header
                 if (active) break; // Stop after first trace when active
@@ -155,7 +155,7 @@ public class TraceGeometry {
     public static boolean computeGridCoordinates(Ensemble ens) {
         boolean active = RefractionHelper.isActive();
         try {
-            RefractionContext ctx = RefractionContext.getContext(); // Get the active refraction context
+            RefractionContext ctx = RefractionContext.getInstance(); // Get the active refraction context
             if (ens == null) return false; // Return false if ensemble is null
 
             String[] names = headerNames; // Get header name array
@@ -171,7 +171,7 @@ public class TraceGeometry {
             int inlineIndex = ens.dictionary().getEntryIndex(group, names[16]); // Get inline column index
             int crosslineIndex = ens.dictionary().getEntryIndex(group, names[3]); // Get crossline column index
 
-            Grid3D_Conversion grid = ctx.getGridConversion(); // Get grid conversion
+            Grid3D_Conversion grid = ctx.grid3D(); // Get grid conversion
 
             for (int i = 0; i < ens.traceCount(); i++) { // Loop through each trace
                 EnsembleTrace trace = ens.trace(i); // Get the trace at index i
@@ -201,7 +201,7 @@ public class TraceGeometry {
     public static boolean computeMidpoints(Ensemble ens) {
         boolean active = RefractionHelper.isActive();
         try {
-            RefractionContext ctx = RefractionContext.getContext(); // Get the active refraction context
+            RefractionContext ctx = RefractionContext.getInstance(); // Get the active refraction context
             if (ens == null) return false; // Return false if ensemble is null
 
             String[] names = headerNames; // Get header name array
@@ -221,7 +221,7 @@ public class TraceGeometry {
             int rxXIndex = ens.dictionary().getEntryIndex(names[29], names[15]); // Get receiver X column
             int rxYIndex = ens.dictionary().getEntryIndex(names[29], names[7]); // Get receiver Y column
 
-            ctx.getGridConversion(); // Get grid conversion
+            ctx.grid3D(); // Get grid conversion
 
             for (int i = 0; i < ens.traceCount(); i++) { // Loop through each trace
                 EnsembleTrace trace = ens.trace(i); // Get the trace at index i
@@ -249,7 +249,7 @@ public class TraceGeometry {
     public static void computeOffsets(Ensemble ens, boolean hasShotTbl) throws Exception {
         boolean active = RefractionHelper.isEnabled();
         try {
-            RefractionContext ctx = RefractionContext.getContext(); // Get the active refraction context
+            RefractionContext ctx = RefractionContext.getInstance(); // Get the active refraction context
             if (!ctx.isReady()) return; // Return if refraction context is not ready
             if (ens == null) return; // Return if ensemble is null
 
@@ -269,12 +269,12 @@ public class TraceGeometry {
             int offsetIndex = ens.dictionary().addEntry(names[13], names[26], DataType.Float); // Add offset column
             if (hasShotTbl) { // Check if shot and receiver tables should be used
                 Table_Abstract shotTable = ctx.shotTable(); // Get shot table
-                HashMap_Integer shotIndexMap = ctx.getShotIndexMap(); // Get shot index map
+                HashMap_Integer shotIndexMap = ctx.shotIndexMap(); // Get shot index map
                 int shotKeyIndex = ens.dictionary().getEntryIndex(names[6], names[24]); // Get shot key index
                 int shotValueColumn = shotTable.column_indexOfColumn(names[26]); // Get value column in shot table
 
                 Table_Abstract receiverTable = ctx.receiverTable(); // Get receiver table
-                HashMap_Integer receiverIndexMap = ctx.getReceiverIndexMap(); // Get receiver index map
+                HashMap_Integer receiverIndexMap = ctx.receiverIndexMap(); // Get receiver index map
                 int receiverKeyIndex = ens.dictionary().getEntryIndex(names[29], names[27]); // Get receiver key index
                 int receiverValueColumn = receiverTable.column_indexOfColumn(names[26]); // Get value column in receiver table
 

@@ -99,7 +99,7 @@ public class StackFile {
 				
 				float correlation = stack.getFloat(ndx);
 				if (correlation > 1) {
-					outputGrid.addPoint(x, y, correlation, 1);
+					outputGrid.addSample(x, y, correlation, 1);
 					pointCount++;
 				}
 			}
@@ -123,7 +123,7 @@ public class StackFile {
 			
 			RefractionContext refraction = RefractionContext.getInstance();
 			FloatGrid stackGrid = refraction.createGrid();
-			stackGrid.reset();
+			stackGrid.clear();
 			
 			int pointCount = 0;
 			for (int inline=getInlineMin(); inline<=getInlineMax(); inline++) {

@@ -9,7 +9,7 @@ import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Tools.Tools_FileSystem;
-import com.BrasaLin.Geometry.GeometryData;
+import com.BrasaLin.Geometry.Geometry;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcHelper;
 import com.BrasaLin.Refraction.RefractionContext;
@@ -20,7 +20,7 @@ public class VolumeData
     protected String volumePath;
     protected String outputDirectory;
     protected ParameterTree parameters = new ParameterTree();
-    protected GeometryData geometry = new GeometryData();
+    protected Geometry geometry = new Geometry();
 
     protected String geometryFile;
     protected String sourceType;
@@ -45,7 +45,7 @@ public class VolumeData
             sourceType = parameters.string_get(constants[3], constants[22]);
 
             geometryFile = volumePath + constants[6];
-            geometry.read(geometryFile);
+            geometry.load(geometryFile);
             openSegyFile(true);
 
             outputDirectory = Tools_FileSystem.confirmSubDirectoryExists(volumePath,constants[10]);
@@ -78,7 +78,7 @@ public class VolumeData
         return parameters;
     }
 
-    public GeometryData getGeometry()
+    public Geometry getGeometry()
     {
         return geometry;
     }

@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.BrasaLin.Action.ActionBase;
-import com.BrasaLin.Action.ActionManager;
+import com.BrasaLin.Action.ActionList;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcHelper;
 import com.BrasaLin.Refraction.RefractionContext;
@@ -69,8 +69,8 @@ public class VolumeManager
         }
     }
 
-    protected ActionManager actionManager = new ActionManager();
-    public ActionManager getActionManager()
+    protected ActionList actionManager = new ActionList();
+    public ActionList getActionManager()
     {
         return actionManager;
     }

@@ -1,5 +1,6 @@
 package com.SoldeBex.Ensemble;
 
+import com.SoldeBex.Data.ArrayRenormalization;
 import com.SoldeBex.Data.Column_Abstract;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.FloatArrayWrapper;
@@ -209,6 +210,32 @@ public class Tools_Ensemble
 				out[j] = (float) (samples[j] - (sum[b] - sum[a]) / (b - a));
 			}
 			data.insertArray(out, n);
+		}
+	}
+
+	/**
+	 * Finds each trace's noise level in percent (ArrayRenormalization over a 100 ms window). A trace
+	 * whose level lies outside [minLevel, maxLevel] gets noiseFlag (with flag), is killed (with kill)
+	 * and has its samples zeroed (with zero).
+	 */
+	public void computeNoiseLevel(Ensemble e, boolean flag, boolean kill, float maxLevel, float minLevel, boolean zero)
+	{
+		ArrayRenormalization renormalization = new ArrayRenormalization();
+		for (int i = 0; i < e.traceCount(); i++)
+		{
+			EnsembleTrace trace = e.trace(i);
+			if (!trace.hasData())
+				continue;
+			float[] samples = new float[trace.data().length()];
+			trace.data().copyToArray(samples);
+			float level = 100.0f * renormalization.computeNoiseLevel(samples, (int) (100.0f / Math.max(trace.data().getSampleInterval(), 1.0e-6f)));
+			boolean outside = level < minLevel || level > maxLevel;
+			if (flag)
+				trace.noiseFlag = outside;
+			if (kill && outside)
+				trace.killed = true;
+			if (zero && outside)
+				trace.data().insertArray(new float[samples.length], samples.length);
 		}
 	}
 

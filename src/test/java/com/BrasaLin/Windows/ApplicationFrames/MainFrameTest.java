@@ -29,6 +29,9 @@ class MainFrameTest
     assertSame(shown, frame.leftTabs.getSelectedComponent());
     frame.closeSelectedComponent();
     assertEquals(0, frame.leftTabs.getTabCount());
+
+    frame.getJMenuBar().getMenu(1).getItem(0).doClick();
+    assertEquals(InfoTabbedPane.class, frame.leftTabs.getSelectedComponent().getClass());
     frame.dispose();
   }
 

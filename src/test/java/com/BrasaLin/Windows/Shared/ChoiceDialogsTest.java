@@ -1,10 +1,12 @@
 package com.BrasaLin.Windows.Shared;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 
 import javax.swing.JButton;
 import javax.swing.JTable;
@@ -16,11 +18,26 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 
 class ChoiceDialogsTest {
 
+	// Runs the user's action on the event thread once the (modal) window is up
+	static void whenShown(Window window, Runnable action) {
+		new Thread(() -> {
+			while (!window.isShowing()) {
+				try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+			}
+			SwingUtilities.invokeLater(action);
+		}).start();
+	}
+
 	@Test
 	void buttonChoiceDialogReturnsTheButtonClicked() {
 		ButtonChoiceDialog dialog = new ButtonChoiceDialog(LinearLayoutWidget.Direction.Vertical, null, "Choose", "a", "b", "c");
-		ParameterDialogTest.whenShown(dialog, () -> dialog.buttons.get(1).doClick());
+		boolean[] shown = new boolean[1];
+		whenShown(dialog, () -> {
+			shown[0] = dialog.buttons.get(1).isShowing();
+			dialog.buttons.get(1).doClick();
+		});
 		dialog.showDialog();
+		assertTrue(shown[0]);
 		assertEquals(1, dialog.selectedIndex);
 	}
 
@@ -28,12 +45,30 @@ class ChoiceDialogsTest {
 	void colorCellEditorReturnsTheColourChosen() throws Exception {
 		ColorCellEditor editor = new ColorCellEditor();
 		JButton cell = (JButton) editor.getTableCellEditorComponent(new JTable(), Color.red, false, 0, 0);
-		ParameterDialogTest.whenShown(editor.dialog, () -> {
+		whenShown(editor.dialog, () -> {
 			editor.colorChooser.setColor(Color.blue);
 			button(editor.dialog, "OK").doClick();
 		});
 		SwingUtilities.invokeAndWait(cell::doClick);
 		assertEquals(Color.blue, editor.getCellEditorValue());
+	}
+
+	@Test
+	void choiceDialogReturnsTheTitleOfTheButtonPressed() {
+		ChoiceDialog.Buttons buttons = new ChoiceDialog.Buttons();
+		buttons.add("Update", "Recompute the delay times", "update");
+		buttons.add("", null, "cancel");
+		new Thread(() -> {
+			JButton update = null;
+			while (update == null) {
+				try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+				for (Window w : Window.getWindows())
+					if (w instanceof ChoiceDialog && w.isShowing()) update = button(w, "update");
+			}
+			SwingUtilities.invokeLater(update::doClick);
+		}).start();
+		ChoiceDialog dialog = new ChoiceDialog("Delay times", null, "The picks changed", buttons);
+		assertEquals("update", dialog.buttonTitle);
 	}
 
 	static JButton button(Container container, String command) {

@@ -14,15 +14,14 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class JavaSeisWrapperTest
+public class JavaSeisWrapperTest
 {
 	@TempDir
 	Path dir;
 
-	@Test
-	void readsTheHeadersOfTheChosenFrame() throws Exception
+	//	5 axes: 4 samples, 3 traces, 2 frames, 2 volumes, 1 hypercube; headers: int at 0, float at 4
+	public static void writeDataset(Path dir) throws Exception
 	{
-		//	5 axes: 4 samples, 3 traces, 2 frames, 2 volumes, 1 hypercube; headers: int at 0, float at 4
 		Properties p = new Properties();
 		p.setProperty("DataDimensions", "5");
 		p.setProperty("AxisLengths", "4,3,2,2,1");
@@ -49,7 +48,12 @@ class JavaSeisWrapperTest
 				headers.putFloat((frame * 3 + t) * 8 + 4, 25.0f * t);
 			}
 		Files.write(dir.resolve("TraceHeaders"), headers.array());
+	}
 
+	@Test
+	void readsTheHeadersOfTheChosenFrame() throws Exception
+	{
+		writeDataset(dir);
 		JavaSeisWrapper wrapper = new JavaSeisWrapper();
 		wrapper.setJavaSeisPath(dir.toString());
 		assertTrue(wrapper.valid());

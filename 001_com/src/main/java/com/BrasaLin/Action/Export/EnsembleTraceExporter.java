@@ -97,8 +97,8 @@ public class EnsembleTraceExporter extends ActionBase {
 
         enabled = true;
         title = lookupStrings[9];
-        hidden = false;
-        flags = 512;
+        modifiesProject = false;
+        bufferSize = 512;
     }
 
     protected BufferedWriter writeHeader() {
@@ -165,21 +165,21 @@ public class EnsembleTraceExporter extends ActionBase {
 
             // Make sure the required columns are present
             RefractionContext ctx = RefractionContext.getInstance();
-            if (!ctx.getTraceTableWrapper().traceTable().column_exists(lookupStrings[24])) {
-                hasError = true;
+            if (!ctx.getDataset().traceTable().column_exists(lookupStrings[24])) {
+                failed = true;
                 errorMessage = lookupStrings[8];
                 return false;
             }
 
-            if (!ctx.getTraceTableWrapper().traceTable().column_exists(x)) {
-                hasError = true;
+            if (!ctx.getDataset().traceTable().column_exists(x)) {
+                failed = true;
                 errorMessage = lookupStrings[21];
                 return false;
             }
 
             // Determine whether the column is numeric or text
-            int xIndx = ctx.getTraceTableWrapper().traceTable().column_indexOfColumn(x);
-            DataType xType = ctx.getTraceTableWrapper().traceTable().column_type(xIndx);
+            int xIndx = ctx.getDataset().traceTable().column_indexOfColumn(x);
+            DataType xType = ctx.getDataset().traceTable().column_type(xIndx);
             boolean xMustNumeric = xType == DataType.Int || xType == DataType.Short;
 
             // Read the range bounds from the parameters
@@ -188,7 +188,7 @@ public class EnsembleTraceExporter extends ActionBase {
             int iendshot = ctx.getParameters().int_get(lookupStrings[13], -99999);
 
             if (ishotno >= iendshot) {
-                hasError = true;
+                failed = true;
                 errorMessage = lookupStrings[1];
                 return false;
             }
@@ -211,7 +211,7 @@ public class EnsembleTraceExporter extends ActionBase {
                 int sourceElev = sourceIndices.getInt(i, sourceElevMapping);
                 int rampTraceIndex = sourceIndices.getInt(i, rampTraceIndexMapping);
                 ens.clearTraces(false);
-                ctx.getTraceTableWrapper().populateEnsemble(ens, lookupStrings[12], rampTraceIndex, rampTraceIndex);
+                ctx.getDataset().populateEnsemble(ens, lookupStrings[12], rampTraceIndex, rampTraceIndex);
                 // Map each trace's header value to its position in the ensemble
                 HashMap_Integer HashMap_Integer = new HashMap_Integer();
                 int shotIndex = ens.dictionary().getEntryIndex(lookupStrings[5], lookupStrings[14]);
@@ -261,13 +261,13 @@ public class EnsembleTraceExporter extends ActionBase {
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
             errorMessage = ex.getMessage();
-            hasError = true;
+            failed = true;
         }
         return false;
     }
 
     @Override
-    protected void reset() {
+    protected void initialize() {
 
     }
 }

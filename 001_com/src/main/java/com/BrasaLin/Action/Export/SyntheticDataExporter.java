@@ -56,10 +56,10 @@ public class SyntheticDataExporter extends ActionBase {
 
     public SyntheticDataExporter() {
         super();
-        requiresTraceTable = false; // No Trace Table required
-        actionName = decodedStrings[13];    // Name
+        enabled = false; // No Trace Table required
+        title = decodedStrings[13];    // Name
         modifiesProject = false; // Action doesn't modify project
-        actionFlags = 512;
+        bufferSize = 512;
     }
 
     /*

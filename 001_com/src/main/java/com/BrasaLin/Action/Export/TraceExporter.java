@@ -40,7 +40,7 @@ public class TraceExporter extends ActionBase {
         enabled = true;
         title = lookupStrings[1];
         bufferSize = 512;
-        visible = false;
+        modifiesProject = false;
     }
 
     @Override
@@ -177,7 +177,7 @@ public class TraceExporter extends ActionBase {
 
         try {
 
-            RefractionContext context = RefractionContext.current();
+            RefractionContext context = RefractionContext.getInstance();
             BufferedWriter writer = new BufferedWriter(new FileWriter(outputPath));
 
             // write shots
@@ -196,7 +196,7 @@ public class TraceExporter extends ActionBase {
                     lookupStrings[8],
                     receiverKeys);
 
-            ITraceTable traces = context.getDataSource().traceTable();
+            ITraceTable traces = context.getDataset().traceTable();
             int sekID = traces.column_indexOfColumn(lookupStrings[9]);
             int empID = traces.column_indexOfColumn(lookupStrings[3]);
             int traceAmplitude = traces.column_indexOfColumn(lookupStrings[27]);
@@ -226,7 +226,7 @@ public class TraceExporter extends ActionBase {
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
             errorMessage = ex.getMessage();
-            hasError = true;
+            failed = true;
             return false;
         }
         return true;

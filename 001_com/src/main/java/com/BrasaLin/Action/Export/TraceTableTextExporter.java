@@ -49,8 +49,8 @@ public class TraceTableTextExporter extends ActionBase {
      * .........................................................................
      */
     public TraceTableTextExporter() {
-        super(); requiresTraceTable=true;
-        actionName = decodedStrings[2]; modifiesProject = false; actionFlags=512;
+        super(); enabled=true;
+        title = decodedStrings[2]; modifiesProject = false; bufferSize=512;
     }
 
     @Override
@@ -67,10 +67,10 @@ public class TraceTableTextExporter extends ActionBase {
         int[] i=getState();
         try {
             // Data: Output file name
-            String fileName=actionParameters.string_get(decodedStrings[4],decodedStrings[5]);
+            String fileName=parameters.string_get(decodedStrings[4],decodedStrings[5]);
             // Data: Trace Table
             RefractionContext rc=RefractionContext.getInstance();
-            ITraceTable traceTable=rc.getActiveData().traceTable();
+            ITraceTable traceTable=rc.getDataset().traceTable();
 
             // Get Text File Path
             String dir=Tools_FileSystem.confirmSubDirectoryExists(rc.projectPath(),decodedStrings[1]);
@@ -85,7 +85,7 @@ public class TraceTableTextExporter extends ActionBase {
                     if(i==null){break header;}
                     try {
                         if(c>=1){
-                            writer.write("");
+                            writer.write(",");
                         }
                     } catch (Exception g) {
                         throw g;
@@ -114,7 +114,7 @@ public class TraceTableTextExporter extends ActionBase {
                 for (int c=0;c<traceTable.column_count();c++){
                     try {
                         if(c>=1){
-                            writer.write("");
+                            writer.write(",");
                         }
                     } catch (Exception g) {
                         throw g;
@@ -140,7 +140,7 @@ public class TraceTableTextExporter extends ActionBase {
         catch (Exception f) {
             ExceptionMonitor.add(f);
             errorMessage=f.getMessage();
-            hasError=true;
+            failed=true;
             return false;
         }
     }

@@ -98,14 +98,14 @@ public class GeometryExporter
     public GeometryExporter() {
         int[] guard = getGuardState();
         this.title = stringTable[23];
-        this.flags = 1024;
+        this.bufferSize = 1024;
         if (guard != null) {
             RefractionContext.setGuardState(new int[5]);
         }
     }
 
     @Override
-    protected void reset() {
+    protected void initialize() {
     }
 
     public void exportData(String dir, String projectName, DatabaseConnection dbConnection, IProgressMonitor mon) {
@@ -230,7 +230,7 @@ public class GeometryExporter
             {
                 // The currently loaded project reuses its open connection.
                 if (currentProject.equalsIgnoreCase(executionDirectory)) {
-                    dbConnection = RefractionContext.getInstance().getDatabaseConnection();
+                    dbConnection = RefractionContext.getInstance().getDatabase();
                     if (guard == null) {
                         break openConnection;
                     }
@@ -265,16 +265,16 @@ public class GeometryExporter
             int shotYColumn = traceTable.column_append(stringTable[52], DataType.Double);
             int receiverXColumn = traceTable.column_append(stringTable[27], DataType.Double);
             int receiverYColumn = traceTable.column_append(stringTable[37], DataType.Double);
-            Table_Abstract shotTable = RefractionContext.getInstance().getShotTable();
+            Table_Abstract shotTable = RefractionContext.getInstance().shotTable();
             HashMap_Integer shotRows = shotTable.createMapID();
             int shotNumberIndex = shotTable.column_indexOfColumn(stringTable[42]);
             int shotXIndex = shotTable.column_indexOfColumn(stringTable[35]);
             int shotYIndex = shotTable.column_indexOfColumn(stringTable[53]);
-            Table_Abstract recTable = RefractionContext.getInstance().getRecTable();
+            Table_Abstract recTable = RefractionContext.getInstance().receiverTable();
             HashMap_Integer recRows = recTable.createMapID();
             int receiverXIndex = recTable.column_indexOfColumn(stringTable[11]);
             int receiverYIndex = recTable.column_indexOfColumn(stringTable[46]);
-            ITraceTable traces = RefractionContext.getInstance().getTraceTable();
+            ITraceTable traces = RefractionContext.getInstance().getDataset().traceTable();
             int shotIdIndex = traces.column_indexOfColumn(stringTable[54]);
             int recIdIndex = traces.column_indexOfColumn(stringTable[5]);
             int receiverIndex = traces.column_indexOfColumn(stringTable[56]);
@@ -378,7 +378,7 @@ public class GeometryExporter
         } catch (Exception exception) {
             ExceptionMonitor.add(exception);
             this.errorMessage = exception.getMessage();
-            this.hasError = true;
+            this.failed = true;
             if (RefractionContext.getGuardState() != null) {
                 GeometryExporter.setGuardState(new int[5]);
             }

@@ -12,7 +12,7 @@ import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
-import com.BrasaLin.Action.Action_Abstract;
+import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Geometry.Geometry;
 import com.BrasaLin.JDBC.Database;
 import com.BrasaLin.JDBC.DatabaseFactory;
@@ -21,7 +21,7 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.util.Date;
 
-public class SegyImport extends Action_Abstract
+public class SegyImport extends ActionBase
 {
     private static final String[] STRINGS;
 
@@ -128,7 +128,7 @@ public class SegyImport extends Action_Abstract
     {
         super();
 
-        description  = STRINGS[36];
+        title  = STRINGS[36];
         bufferSize   = 1024;
 
     } // constructor
@@ -138,11 +138,11 @@ public class SegyImport extends Action_Abstract
     
     //-----------------------------------------------------------------------------------------------
     //
-    //  protected void reset()
+    //  protected void initialize()
     //
     //-----------------------------------------------------------------------------------------------
     @Override
-    protected void reset()
+    protected void initialize()
     {
     } // reset
 
@@ -555,7 +555,7 @@ public class SegyImport extends Action_Abstract
             ByteBuffer buffer = ByteBuffer_Shared.buffer(0, bufferSize);
             buffer.order(segy.binaryHeader().byteOrder);
 
-            RandomAccessFile file = new RandomAccessFile(segy.fileName(), "");
+            RandomAccessFile file = new RandomAccessFile(segy.fileName(), "r");
 
             while ( (startTrace < segy.traceCount()) && (!cancelled))
             {

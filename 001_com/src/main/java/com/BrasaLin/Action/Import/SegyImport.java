@@ -281,7 +281,7 @@ public class SegyImport extends ActionBase {
 	// constructor
 	//*************************************************
 	public SegyImport () {
-		actionName = lookup [10];
+		title = lookup [10];
 		
 		// base path (path on which all project sub-paths are created).
 		basePath = "";
@@ -442,7 +442,7 @@ public class SegyImport extends ActionBase {
 			
 			errorMessage = e.getMessage ();
 			
-			hasError = true;
+			failed = true;
 			
 			return false;
 		}
@@ -483,7 +483,7 @@ public class SegyImport extends ActionBase {
 			if (! parameters.string_exists (lookup [54])) {
 				errorMessage = lookup [26];
 				
-				hasError = true;
+				failed = true;
 				
 				return false;
 			}
@@ -532,7 +532,7 @@ public class SegyImport extends ActionBase {
 			
 			errorMessage = e.getMessage ();
 			
-			hasError = true;
+			failed = true;
 			
 			return false;
 		}
@@ -558,7 +558,7 @@ public class SegyImport extends ActionBase {
 			if (! parameters.stringList_exists (lookup [70])) {
 				errorMessage = lookup [98];
 				
-				hasError = true;
+				failed = true;
 				
 				return false;
 			}
@@ -623,7 +623,7 @@ public class SegyImport extends ActionBase {
 			if (totalTraceCount < 1) {
 				errorMessage = lookup [14];
 				
-				hasError = true;
+				failed = true;
 				
 				return false;
 			}
@@ -640,7 +640,7 @@ public class SegyImport extends ActionBase {
 			
 			errorMessage = e.getMessage ();
 			
-			hasError = true;
+			failed = true;
 			
 			return false;
 		}
@@ -665,7 +665,7 @@ public class SegyImport extends ActionBase {
 			if (! parameters.string_exists (lookup [99])) {
 				errorMessage = lookup [33];
 				
-				hasError = true;
+				failed = true;
 				
 				return false;
 			}
@@ -681,7 +681,7 @@ public class SegyImport extends ActionBase {
 			if (! Tools_FileSystem.exists_path (basePath)) {
 				errorMessage = lookup [8];
 				
-				hasError = true;
+				failed = true;
 				
 				return false;
 			}
@@ -699,7 +699,7 @@ public class SegyImport extends ActionBase {
 			if (Tools_FileSystem.exists_path (outputDir)) {
 				errorMessage = lookup [18];
 
-				hasError = true;
+				failed = true;
 
 				return false;
 			}
@@ -716,7 +716,7 @@ public class SegyImport extends ActionBase {
 			
 			errorMessage = e.getMessage ();
 			
-			hasError = true;
+			failed = true;
 			
 			return false;
 		}
@@ -754,7 +754,7 @@ public class SegyImport extends ActionBase {
 			if (! parameters.string_exists (lookup [13])) {
 				errorMessage = lookup [96];
 				
-				hasError = true;
+				failed = true;
 				
 				return false;
 			}
@@ -778,7 +778,7 @@ public class SegyImport extends ActionBase {
 			if (segyDictionary.isFileNameValid () == false) {
 				errorMessage = lookup [34];
 				
-				hasError = true;
+				failed = true;
 				
 				return false;
 			}
@@ -795,7 +795,7 @@ public class SegyImport extends ActionBase {
 			
 			errorMessage = e.getMessage ();
 			
-			hasError = true;
+			failed = true;
 			
 			return false;
 		}
@@ -820,7 +820,7 @@ public class SegyImport extends ActionBase {
 			if (! parameters.string_exists (lookup [90])) {
 				errorMessage = lookup [21];
 				
-				hasError = true;
+				failed = true;
 				
 				return false;
 			}
@@ -837,7 +837,7 @@ public class SegyImport extends ActionBase {
 			if (projectName.length () <= 1) {
 				errorMessage = lookup [40];
 				
-				hasError = true;
+				failed = true;
 				
 				return false;
 			}
@@ -856,7 +856,7 @@ public class SegyImport extends ActionBase {
 			
 			errorMessage = e.getMessage ();
 			
-			hasError = true;
+			failed = true;
 			
 			return false;
 		}
@@ -1013,7 +1013,7 @@ public class SegyImport extends ActionBase {
 
 				errorMessage = lookup [68];
 
-				hasError = true;
+				failed = true;
 
 				return false;
 			}
@@ -1221,7 +1221,7 @@ public class SegyImport extends ActionBase {
 			
 			errorMessage = e.getMessage ();
 			
-			hasError = true;
+			failed = true;
 			
 			return false;
 		}
@@ -1447,7 +1447,7 @@ public class SegyImport extends ActionBase {
 				// open a file to read from.
 				//		at this point we know that `fileName` is a valid SEGY image
 				//
-				RandomAccessFile file = new RandomAccessFile (segy.fileName (), "");
+				RandomAccessFile file = new RandomAccessFile (segy.fileName (), "r");
 				
 				while ((offset < segy.traceCount ()) &&	(cancelled == false)) {
 					//*****************************************************
@@ -1779,7 +1779,7 @@ public class SegyImport extends ActionBase {
 				// open a file to read from.
 				//		at this point we know that `fileName` is a valid SEGY image
 				//
-				RandomAccessFile file = new RandomAccessFile (segy.fileName (), "");
+				RandomAccessFile file = new RandomAccessFile (segy.fileName (), "r");
 
 
 

@@ -151,16 +151,16 @@ public class SegyImportAction extends ActionBase
 
 	public SegyImportAction()
 	{
-		IS_THREADED = true;
-		ACTION_NAME = STRINGS[49];
-		READ_ONLY = false;
-		taskSize = 512;
-		UPDATE_TRACE_COUNT = true;
+		enabled = true;
+		title = STRINGS[49];
+		modifiesProject = false;
+		bufferSize = 512;
+		refreshOnFinish = true;
 		CLEAR_IN_PREVIEW = false;
 	}
 
 	@Override
-	public boolean run(IProgressMonitor monitor)
+	public boolean execute(IProgressMonitor monitor)
 	{
 		try
 		{
@@ -179,10 +179,10 @@ public class SegyImportAction extends ActionBase
 			// get a flag indicating whether this is new data or we're just appending to an existing file
 			try
 			{
-				appendMode = RefractionContext.instance().projectParameters().bool_get(STRINGS[58], false);
+				appendMode = RefractionContext.getInstance().getParameters().bool_get(STRINGS[58], false);
 				if (appendMode)
 				{
-					existingTraces = RefractionContext.instance().traceData().traceTable().rowCount();
+					existingTraces = RefractionContext.getInstance().getDataset().traceTable().rowCount();
 				}
 			}
 			catch (Exception e)
@@ -191,8 +191,8 @@ public class SegyImportAction extends ActionBase
 			}
 
 			// Open the tables for output
-			RefractionContext context = RefractionContext.instance();
-			projectPath = context.workingPath;
+			RefractionContext context = RefractionContext.getInstance();
+			projectPath = context.projectPath();
 			if (!openTables())
 			{
 				return false;
@@ -217,21 +217,21 @@ public class SegyImportAction extends ActionBase
 			// flush contents of trace table appender
 			traceTable.finishedAppending(null);
 
-			RefractionContext.instance().traceTableChanged();
+			RefractionContext.getInstance().reopenTraceTable();
 
 			// Recreate the trace table indexers
-			RefractionContext.instance().traceData().recreateIndexers();
+			RefractionContext.getInstance().getDataset().recreateIndexers();
 
 			if (cancelled)
 			{
 				errorMessage = STRINGS[35];
-				hasError = true;
+				failed = true;
 				return false;
 			}
 
 			// Save the file and index tables
-			fileTable.saveToPath(RefractionContext.instance().projectPath());
-			fileIndexTable.saveToPath(RefractionContext.instance().projectPath());
+			fileTable.saveToPath(RefractionContext.getInstance().projectPath());
+			fileIndexTable.saveToPath(RefractionContext.getInstance().projectPath());
 
 			// Default any null values in the shot and receiver tables
 			replaceNullValues(shotTable);
@@ -241,7 +241,7 @@ public class SegyImportAction extends ActionBase
 			saveTables();
 			saveParameters();
 
-			RefractionContext.instance().setModified(false);
+			RefractionContext.getInstance().setModified(false);
 
 			context.updateTraceIndex();
 			
@@ -271,7 +271,7 @@ public class SegyImportAction extends ActionBase
 	{
 		try
 		{
-			String projectPath = RefractionContext.instance().projectPath() + "";
+			String projectPath = RefractionContext.getInstance().projectPath() + "";
 
 			//
 			// File table
@@ -315,7 +315,7 @@ public class SegyImportAction extends ActionBase
 			//
 
 			String fileName = STRINGS[81];
-			String inputFileName = RefractionContext.instance().projectPath() + "" + fileName;
+			String inputFileName = RefractionContext.getInstance().projectPath() + "" + fileName;
 			try
 			{
 				if (!Tools_FileSystem.exists_file(inputFileName))
@@ -334,25 +334,25 @@ public class SegyImportAction extends ActionBase
 			indexDirectoryColumn = fileIndexTable.column_indexOfColumn(STRINGS[61]);
 
 			// open the shot and receiver tables
-			shotTable = RefractionContext.instance().shotTable();
-			receiverTable = RefractionContext.instance().receiverTable();
+			shotTable = RefractionContext.getInstance().shotTable();
+			receiverTable = RefractionContext.getInstance().receiverTable();
 
 			// create table parsers for these tables
 			shotParser = new TableParser(shotTable, false);
 			receiverParser = new TableParser(receiverTable, false);
 
 			// get the maximum and minimum header values from the project parameters
-			String parameterPath = RefractionContext.instance().projectPath() + STRINGS[44];
+			String parameterPath = RefractionContext.getInstance().projectPath() + STRINGS[44];
 			ParameterTree paramTree = new ParameterTree();
 			paramTree.read(parameterPath);
 			maxHeaderValue = paramTree.int_get(STRINGS[32], maxHeaderValue);
 			minHeaderValue = paramTree.int_get(STRINGS[2], minHeaderValue);
 
 			// get the coordinate conversion
-			gridConversion = RefractionContext.instance().gridConversion();
+			gridConversion = RefractionContext.getInstance().grid3D();
 
 			// create trace table
-			String traceTableFileName = RefractionContext.instance().projectPath() + STRINGS[84];
+			String traceTableFileName = RefractionContext.getInstance().projectPath() + STRINGS[84];
 			traceTable = new TraceTable_Huge(traceTableFileName, STRINGS[68]);
 			traceTable.createAppender();
 			traceTable.seekToEnd();
@@ -364,7 +364,7 @@ public class SegyImportAction extends ActionBase
 			ExceptionMonitor.add(e);
 
 			errorMessage = e.getMessage();
-			hasError = true;
+			failed = true;
 			return false;
 		}
 	}
@@ -377,7 +377,7 @@ public class SegyImportAction extends ActionBase
 			if (!parameters.stringList_exists(STRINGS[15]))
 			{
 				errorMessage = STRINGS[31];
-				hasError = true;
+				failed = true;
 				return false;
 			}
 			fileNames = parameters.stringList_get(STRINGS[15]);
@@ -387,7 +387,7 @@ public class SegyImportAction extends ActionBase
 			if (fileNames.size() < 1)
 			{
 				errorMessage = STRINGS[64];
-				hasError = true;
+				failed = true;
 				return false;
 			}
 			for (String nextFileName : fileNames)
@@ -411,7 +411,7 @@ public class SegyImportAction extends ActionBase
 				}
 
 				// determine if this file has been imported already
-				String projectPath = RefractionContext.instance().projectPath() + "";
+				String projectPath = RefractionContext.getInstance().projectPath() + "";
 				Table_Abstract inputTable = Table_Memory.readTable(projectPath, STRINGS[65]);
 				int indexFileNameColumn = inputTable.column_indexOfColumn(STRINGS[67]);
 				for (int rowIndex = 0; rowIndex < inputTable.row_count(); rowIndex++)
@@ -445,13 +445,13 @@ public class SegyImportAction extends ActionBase
 			if (segyFiles.size() < 1)
 			{
 				errorMessage = STRINGS[8];
-				hasError = true;
+				failed = true;
 				return false;
 			}
 			else if (totalTraces < 1)
 			{
 				errorMessage = STRINGS[55];
-				hasError = true;
+				failed = true;
 				return false;
 			}
 			return true;
@@ -461,7 +461,7 @@ public class SegyImportAction extends ActionBase
 			ExceptionMonitor.add(e);
 
 			errorMessage = e.getMessage();
-			hasError = true;
+			failed = true;
 			return false;
 		}
 	}
@@ -474,7 +474,7 @@ public class SegyImportAction extends ActionBase
 			if (!parameters.string_exists(STRINGS[42]))
 			{
 				errorMessage = STRINGS[36];
-				hasError = true;
+				failed = true;
 				return false;
 			}
 			String segyFileName = parameters.string_get(STRINGS[5]);
@@ -484,7 +484,7 @@ public class SegyImportAction extends ActionBase
 			if (!segyDictionary.isFileNameValid())
 			{
 				errorMessage = STRINGS[27];
-				hasError = true;
+				failed = true;
 				return false;
 			}
 
@@ -492,7 +492,7 @@ public class SegyImportAction extends ActionBase
 			if (!segyDictionary.isValidPreStack())
 			{
 				errorMessage = STRINGS[66];
-				hasError = true;
+				failed = true;
 				return false;
 			}
 
@@ -503,7 +503,7 @@ public class SegyImportAction extends ActionBase
 			ExceptionMonitor.add(e);
 
 			errorMessage = e.getMessage();
-			hasError = true;
+			failed = true;
 			return false;
 		}
 	}
@@ -712,7 +712,7 @@ public class SegyImportAction extends ActionBase
 		try
 		{
 			// open the parameter tree
-			ParameterTree paramTree = RefractionContext.instance().projectParameters();
+			ParameterTree paramTree = RefractionContext.getInstance().getParameters();
 
 			// save the date of modification
 			Date date = new Date();
@@ -727,7 +727,7 @@ public class SegyImportAction extends ActionBase
 			paramTree.int_put(STRINGS[57], minHeaderValue);
 
 			// save the parameter tree
-			String paramFileName = RefractionContext.instance().projectPath() + STRINGS[86];
+			String paramFileName = RefractionContext.getInstance().projectPath() + STRINGS[86];
 			paramTree.save(paramFileName);
 		}
 		catch (Exception e)
@@ -740,7 +740,7 @@ public class SegyImportAction extends ActionBase
 	{
 		try
 		{
-			DatabaseConnection database = RefractionContext.instance().database();
+			DatabaseConnection database = RefractionContext.getInstance().getDatabase();
 			long startTime = System.currentTimeMillis();
 
 			// save the shot and receiver tables
@@ -1085,7 +1085,7 @@ public class SegyImportAction extends ActionBase
 			}
 
 			// write the sample group bytes to the compressed trace file
-			String fileName = RefractionContext.instance().projectPath() + STRINGS[43] + RefractionContext.instance().projectName() + STRINGS[20];
+			String fileName = RefractionContext.getInstance().projectPath() + STRINGS[43] + RefractionContext.getInstance().getProjectName() + STRINGS[20];
 			RandomAccessFile fileAccess = new RandomAccessFile(fileName, STRINGS[40]);
 			long endOfFile = fileAccess.length();
 			fileAccess.seek(endOfFile);
@@ -1122,7 +1122,7 @@ public class SegyImportAction extends ActionBase
 
 			// open the compressed seismic file
 			CompressedSeismicFile infoFile = new CompressedSeismicFile();
-			String fileName = RefractionContext.instance().projectPath() + STRINGS[53] + RefractionContext.instance().projectName() + STRINGS[28];
+			String fileName = RefractionContext.getInstance().projectPath() + STRINGS[53] + RefractionContext.getInstance().getProjectName() + STRINGS[28];
 			try
 			{
 				// open the info file

@@ -153,16 +153,16 @@ public class SegyImportAction2 extends ActionBase{
 	public SegyImportAction2() 
 	{
 		super();
-		actionName = stringTable[8];
+		title = stringTable[8];
 
-		batchSize = 1024;
+		bufferSize = 1024;
 	}
 	
 	//==============================================================================================
 	// init()
 	//==============================================================================================	
 	@Override
-	protected void init() 
+	protected void initialize() 
 	{
 	}
 	//==============================================================================================
@@ -453,14 +453,14 @@ public class SegyImportAction2 extends ActionBase{
    			
    			for (Segy segy : segys)
    			{
-   				if (aborted) continue;
+   				if (cancelled) continue;
    				importSegy(segy, monitor);
    			}
    			
    			//----- finish off the trace table
    			//--------------------------------------------------------------------------------
    			traceTable.finishedAppending(null);
-   			if (aborted)
+   			if (cancelled)
    			{
    				Tools_FileSystem.deletePathIfExists(outputDir);
    				
@@ -658,7 +658,7 @@ public class SegyImportAction2 extends ActionBase{
 	{
   		try
   		{
-			if (aborted) return;
+			if (cancelled) return;
 			
 			String segyfileName = Tools_FileSystem.convertToUnixFileName(segy.fileName());
 
@@ -683,7 +683,7 @@ public class SegyImportAction2 extends ActionBase{
 			
 			segy.setSegyDictionary(segyDictionary);
 
-			while(indexCount < segy.traceCount() && !aborted)
+			while(indexCount < segy.traceCount() && !cancelled)
 			{
 				
 				for (int ii = 0; ii < batch_size; ++ii)

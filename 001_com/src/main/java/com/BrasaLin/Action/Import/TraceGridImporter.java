@@ -114,8 +114,8 @@ public class TraceGridImporter extends ActionBase {
 	public TraceGridImporter(
 	)
 	{
-		actionName = literal[22];
-		actionType = 1024;
+		title = literal[22];
+		bufferSize = 1024;
 	}
 	
 	
@@ -251,7 +251,7 @@ public class TraceGridImporter extends ActionBase {
 		catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 			this.errorMessage = ex.getMessage();
-			this.hasError = true;
+			this.failed = true;
 			return false;
 		}
 	}
@@ -265,7 +265,7 @@ public class TraceGridImporter extends ActionBase {
 		if (!this.parameters.string_exists(literal[2]))
 			{
 			this.errorMessage = literal[89];
-			this.hasError = true;
+			this.failed = true;
 			return false;
 			}
 
@@ -273,7 +273,7 @@ public class TraceGridImporter extends ActionBase {
 		if (!Tools_FileSystem.exists_path(sourceDirectory))
 			{
 			this.errorMessage = literal[24];
-			this.hasError = true;
+			this.failed = true;
 			return false;
 			}
 
@@ -281,7 +281,7 @@ public class TraceGridImporter extends ActionBase {
 		if (Tools_FileSystem.exists_path(outputDirectory))
 			{
 			this.errorMessage = literal[27];
-			this.hasError = true;
+			this.failed = true;
 			return false;
 			}
 			
@@ -290,7 +290,7 @@ public class TraceGridImporter extends ActionBase {
 		catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 			this.errorMessage = ex.getMessage();
-			this.hasError = true;
+			this.failed = true;
 			return false;
 			}
 
@@ -304,7 +304,7 @@ public class TraceGridImporter extends ActionBase {
 		if (!this.parameters.string_exists(literal[25]))
 			{
 			this.errorMessage = literal[51];
-			this.hasError = true;
+			this.failed = true;
 			return false;
 			}
 
@@ -321,7 +321,7 @@ public class TraceGridImporter extends ActionBase {
 		catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 			this.errorMessage = ex.getMessage();
-			this.hasError = true;
+			this.failed = true;
 			return false;
 		}
 
@@ -335,7 +335,7 @@ public class TraceGridImporter extends ActionBase {
 		if (!this.parameters.string_exists(literal[45]))
 			{
 			this.errorMessage = literal[53];
-			this.hasError = true;
+			this.failed = true;
 			return false;
 			}
 
@@ -355,7 +355,7 @@ public class TraceGridImporter extends ActionBase {
 		catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 			this.errorMessage = ex.getMessage();
-			this.hasError = true;
+			this.failed = true;
 			return false;
 		}
 	}
@@ -368,7 +368,7 @@ public class TraceGridImporter extends ActionBase {
 		if (!this.parameters.string_exists(literal[80]))
 			{
 			this.errorMessage = literal[55];
-			this.hasError = true;
+			this.failed = true;
 			return false;
 			}
 
@@ -376,7 +376,7 @@ public class TraceGridImporter extends ActionBase {
 		if (!Tools_FileSystem.exists_file(inputFilePath))
 			{
 			this.errorMessage = literal[85];
-			this.hasError = true;
+			this.failed = true;
 			return false;
 			}
 
@@ -386,7 +386,7 @@ public class TraceGridImporter extends ActionBase {
 		catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 			this.errorMessage = ex.getMessage();
-			this.hasError = true;
+			this.failed = true;
 			return false;
 			}
 
@@ -400,7 +400,7 @@ public class TraceGridImporter extends ActionBase {
 		if (!this.parameters.string_exists(literal[73]))
 			{
 			this.errorMessage = literal[65];
-			this.hasError = true;
+			this.failed = true;
 			return false;
 			}
 
@@ -408,7 +408,7 @@ public class TraceGridImporter extends ActionBase {
 		if (this.runName.length() <= 1)
 			{
 			this.errorMessage = literal[39];
-			this.hasError = true;
+			this.failed = true;
 			return false;
 			}
 
@@ -418,7 +418,7 @@ public class TraceGridImporter extends ActionBase {
 		catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 			this.errorMessage = ex.getMessage();
-			this.hasError = true;
+			this.failed = true;
 			return false;
 			}
 
@@ -530,7 +530,7 @@ public class TraceGridImporter extends ActionBase {
 		catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 			this.errorMessage = ex.getMessage();
-			this.hasError = true;
+			this.failed = true;
 			return false;
 		}
 	}

@@ -173,12 +173,12 @@ public class TraceImporter extends ActionBase {
 	// ******************
 	
 	public TraceImporter() {
-		name = strings[4];
+		title = strings[4];
 		bufferSize = 1024;
 	}
 
 	@Override
-	protected void prepare() {
+	protected void initialize() {
 
 	}
 
@@ -439,7 +439,7 @@ public class TraceImporter extends ActionBase {
 			lastY = -999999.0;
 			
 			for (String import_file : fileList ) {	
-				if (!aborted) {
+				if (!cancelled) {
 					System.out.println(strings[66] + import_file);
 					processFile(fileIndex, import_file, monitor);
 				    fileIndex++;
@@ -592,7 +592,7 @@ public class TraceImporter extends ActionBase {
 			
 			while (line != null) {
 				
-				if (aborted) {
+				if (cancelled) {
 					break;
 				}
 

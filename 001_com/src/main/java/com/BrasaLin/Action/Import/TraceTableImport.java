@@ -22,14 +22,14 @@ public class TraceTableImport extends ActionBase {
 
 	public TraceTableImport() {
 		super();
-		usesProgress = true;
+		enabled = true;
 		title = strings[11];
-		undoable = false;
-		category = 512;
+		modifiesProject = false;
+		bufferSize = 512;
 	}
 	
 	@Override
-	protected void onReset() {
+	protected void initialize() {
 		
 	}
 	
@@ -40,7 +40,7 @@ public class TraceTableImport extends ActionBase {
 			
 			// Build up file name
 			String fileName = parameters.string_get(strings[3], strings[0]);
-			RefractionContext refractionContext = RefractionContext.instance();
+			RefractionContext refractionContext = RefractionContext.getInstance();
 			String subDirectory = Tools_FileSystem.confirmSubDirectoryExists(refractionContext.projectPath(), strings[9]);
 			String filePath = subDirectory + "" + fileName + strings[12];
 			if (Tools_FileSystem.exists_file(filePath) == false) {

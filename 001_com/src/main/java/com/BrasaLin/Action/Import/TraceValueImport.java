@@ -47,14 +47,14 @@ public class TraceValueImport extends ActionBase {
 	// ---------------------------------------------------------------
 	public TraceValueImport() {
 		super();
-		usesProgress = true;
+		enabled = true;
 		title = strings[7];
-		undoable = false;
-		category = 512;
+		modifiesProject = false;
+		bufferSize = 512;
 	}
 	
 	@Override
-	protected void onReset() {
+	protected void initialize() {
 		
 	}
 	
@@ -68,7 +68,7 @@ public class TraceValueImport extends ActionBase {
 			ensemble = null;
 			
 			// Find the matching shot
-			RefractionContext context = RefractionContext.instance();
+			RefractionContext context = RefractionContext.getInstance();
 			for (int i=0; i<shotTable.row_count(); i++) {
 				
 				// Find the shot location in the local shot table
@@ -121,14 +121,14 @@ public class TraceValueImport extends ActionBase {
 			if (Tools_FileSystem.exists_file(filePath) == false) return false;
 			
 			// Open up the shot table
-			RefractionContext refractionContext = RefractionContext.instance();
+			RefractionContext refractionContext = RefractionContext.getInstance();
 			shotTable = refractionContext.shotTable();
 			firstKeyColumn = shotTable.column_indexOfColumn(strings[3]);
 			secondKeyColumn = shotTable.column_indexOfColumn(strings[10]);
 			ensembleColumn = shotTable.column_indexOfColumn(strings[6]);
 			
 			// Open up the trace table
-			traceTable = refractionContext.traceData().traceTable();
+			traceTable = refractionContext.getDataset().traceTable();
 			valueColumnIndex = traceTable.column_append(columnName, DataType.Float);
 			
 			// Initialize column to -9999

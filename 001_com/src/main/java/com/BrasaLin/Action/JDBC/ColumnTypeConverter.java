@@ -78,9 +78,9 @@ public class ColumnTypeConverter extends ActionBase
 
   public ColumnTypeConverter()
   {
-    this.requiresInput = true;
-    this.displayName = ColumnTypeConverter.strings[6];
-    this.background = false;
+    this.enabled = true;
+    this.title = ColumnTypeConverter.strings[6];
+    this.modifiesProject = false;
     final String[] shared = getSharedStrings();
     this.bufferSize = 512;
     if (RefractionContext.getSettings() != null) {
@@ -89,7 +89,7 @@ public class ColumnTypeConverter extends ActionBase
   }
 
   @Override
-  protected void onInit()
+  protected void initialize()
   {
   }
 
@@ -97,15 +97,15 @@ public class ColumnTypeConverter extends ActionBase
   public boolean execute(IProgressMonitor monitor) {
     String[] shared = getSharedStrings();
     try {
-      String orderByStatement = SegyImport.string_get(ColumnTypeConverter.strings[5], "");
+      String orderByStatement = parameters.string_get(ColumnTypeConverter.strings[5], "");
       ArrayList<String> tokens = Tools_Strings.tokenizer_improved(orderByStatement, '=');
       if (tokens.size() < 2)
         return false;
       String oneColumnName = tokens.get(0);
       String columnName = Tools_Strings.removeSpace(oneColumnName);
       System.out.println(ColumnTypeConverter.strings[7] + columnName);
-      RefractionContext rc = RefractionContext.current();
-      ITraceTable table = rc.getTraces().traceTable();
+      RefractionContext rc = RefractionContext.getInstance();
+      ITraceTable table = rc.getDataset().traceTable();
       if (!table.column_exists(columnName)) {
         System.out.println(ColumnTypeConverter.strings[2] + columnName);
         return false;

@@ -75,9 +75,9 @@ public class TraceTableExport extends ActionBase
 
   public TraceTableExport() {
     final String[] shared = ColumnTypeConverter.getSharedStrings();
-    this.displayName = TraceTableExport.strings[6];
-    this.requiresInput = true;
-    this.background = false;
+    this.title = TraceTableExport.strings[6];
+    this.enabled = true;
+    this.modifiesProject = false;
     this.bufferSize = 512;
     if (shared != null) {
       RefractionContext.initBuffers(new int[1]);
@@ -85,7 +85,7 @@ public class TraceTableExport extends ActionBase
   }
 
   @Override
-  protected void onInit()
+  protected void initialize()
   {
   }
 
@@ -95,8 +95,8 @@ public class TraceTableExport extends ActionBase
     try
     {
       monitor.setMessage_Level1(TraceTableExport.strings[3]);
-      final RefractionContext rc = RefractionContext.current();
-      final ITraceTable table = rc.getTraces().traceTable();
+      final RefractionContext rc = RefractionContext.getInstance();
+      final ITraceTable table = rc.getDataset().traceTable();
       final String previewPath = Tools_FileSystem.confirmSubDirectoryExists(rc.projectPath(), TraceTableExport.strings[5]);
       final String previewName = previewPath + TraceTableExport.strings[0];
       final BufferedWriter fh = new BufferedWriter(new FileWriter(previewName));
@@ -162,8 +162,8 @@ public class TraceTableExport extends ActionBase
   {
     try
     {
-      final RefractionContext rc = RefractionContext.current();
-      final ITraceTable table = rc.getTraces().traceTable();
+      final RefractionContext rc = RefractionContext.getInstance();
+      final ITraceTable table = rc.getDataset().traceTable();
       String fName = rc.projectPath();
       fName = fName + TraceTableExport.strings[2];
       Tools_FileSystem.deletePathIfExists(fName);

@@ -147,10 +147,10 @@ public class TraceSortAction extends ActionBase
 				this.keyCount = 2;
 				this.indexHeaderName = indexHeaderName;
 			}
-			this.usesProgress = true;
+			this.enabled = true;
 			this.title = lookupStrings[17];
-			this.isModal = false;
-			this.memorySize = 1024;
+			this.modifiesProject = false;
+			this.bufferSize = 1024;
 		}
 		catch (Exception ex)
 		{

@@ -42,8 +42,8 @@ public class TraceMatchAction extends ActionBase {
         enabled = true;
         title = STRINGS[14];
         if (isTestMode()) RefractionContext.prepare(new int[1]);
-        interactive = false;
-        category = 512;
+        modifiesProject = false;
+        bufferSize = 512;
         refreshOnFinish = true;
     }
     protected void writeStats(HashMap_Integers<ShotStats> stats, Table_Abstract table){boolean testing = isTestMode();try{
@@ -72,19 +72,19 @@ public class TraceMatchAction extends ActionBase {
             table.putDouble(i, iMaxDistance, maxDistance);
         }
         RefractionContext context = RefractionContext.getInstance();
-        context.database().updateColumnValues(table, STRINGS[21]);
-        context.database().updateColumnValues(table, STRINGS[4]);
-        context.database().updateColumnValues(table, STRINGS[9]);
-        context.database().updateColumnValues(table, STRINGS[7]);
+        context.getDatabase().updateColumnValues(table, STRINGS[21]);
+        context.getDatabase().updateColumnValues(table, STRINGS[4]);
+        context.getDatabase().updateColumnValues(table, STRINGS[9]);
+        context.getDatabase().updateColumnValues(table, STRINGS[7]);
     }catch (Exception ex) {
         ExceptionMonitor.add(ex);
     }}
 	
     @Override
-    public boolean computeDistances(IProgressMonitor monitor) {boolean testing = isTestMode();try{
+    public boolean execute(IProgressMonitor monitor) {boolean testing = isTestMode();try{
         RefractionContext context = RefractionContext.getInstance();
 
-        ITraceTable_Wrapper wrapper = context.traceTableWrapper();
+        ITraceTable_Wrapper wrapper = context.getDataset();
         ITraceTable traceTable = wrapper.traceTable();
         int iShot = -9999;
         if (traceTable.column_exists(STRINGS[11])) iShot = traceTable.column_indexOfColumn(STRINGS[8]);

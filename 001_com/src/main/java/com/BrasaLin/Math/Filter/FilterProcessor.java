@@ -1,14 +1,13 @@
 package com.BrasaLin.Math.Filter;
 
 /**
- * Filters samples with a symmetric FIR filter of the given length (samples), built from the
- * design's frequency response by an inverse cosine transform and a Hann window.
+ * Filters samples in the frequency domain: the trace's ends are tapered over filterLength
+ * samples, the spectrum is multiplied by the design's response, and the result transformed back.
  */
 public class FilterProcessor {
 	protected FilterDesign design = new FilterDesign();
 	protected int filterLength = 41;
 	protected float sampleInterval = 4.0f;
-	protected float[] coefficients;
 
 	public void setDesign(FilterDesign design) {
 		this.design = design;
@@ -25,34 +24,64 @@ public class FilterProcessor {
 
 	/** Filters the first count samples in place. */
 	public void filter(float[] samples, int count) {
-		int half = Math.max(1, filterLength / 2);
-		buildCoefficients(half);
-		float[] input = new float[count];
-		System.arraycopy(samples, 0, input, 0, count);
+		int n = 1;
+		while (n < 2 * count)
+			n *= 2;
+		double[] re = new double[n], im = new double[n];
+		int taper = Math.min(filterLength, count / 2);
 		for (int i = 0; i < count; i++) {
-			double sum = 0.0;
-			for (int m = -half; m <= half; m++) {
-				int j = i - m;
-				if (j >= 0 && j < count)
-					sum += coefficients[m + half] * input[j];
-			}
-			samples[i] = (float) sum;
+			double w = 1.0;
+			int edge = Math.min(i, count - 1 - i);
+			if (edge < taper)
+				w = 0.5 - 0.5 * Math.cos(Math.PI * (edge + 0.5) / taper);
+			re[i] = w * samples[i];
 		}
+		transform(re, im, false);
+		for (int k = 0; k <= n / 2; k++) {
+			double gain = design.response(k * 1000.0 / (n * sampleInterval));
+			re[k] *= gain;
+			im[k] *= gain;
+			if (k > 0 && k < n / 2) {
+				re[n - k] *= gain;
+				im[n - k] *= gain;
+			}
+		}
+		transform(re, im, true);
+		for (int i = 0; i < count; i++)
+			samples[i] = (float) re[i];
 	}
 
-	protected void buildCoefficients(int half) {
-		int steps = 512;
-		double nyquist = 500.0 / sampleInterval;
-		coefficients = new float[2 * half + 1];
-		for (int m = -half; m <= half; m++) {
-			double sum = 0.0;
-			for (int k = 0; k <= steps; k++) {
-				double f = nyquist * k / steps;
-				double weight = (k == 0 || k == steps) ? 0.5 : 1.0;
-				sum += weight * design.response(f) * Math.cos(Math.PI * m * k / steps);
+	/** In-place radix-2 complex FFT; the inverse is scaled by 1/n. */
+	protected static void transform(double[] re, double[] im, boolean inverse) {
+		int n = re.length;
+		for (int i = 1, j = 0; i < n; i++) {
+			int bit = n >> 1;
+			for (; (j & bit) != 0; bit >>= 1)
+				j ^= bit;
+			j ^= bit;
+			if (i < j) {
+				double t = re[i]; re[i] = re[j]; re[j] = t;
+				t = im[i]; im[i] = im[j]; im[j] = t;
 			}
-			double window = 0.5 + 0.5 * Math.cos(Math.PI * m / (half + 1));
-			coefficients[m + half] = (float) (window * sum / steps);
 		}
+		for (int len = 2; len <= n; len <<= 1) {
+			double angle = 2 * Math.PI / len * (inverse ? 1 : -1);
+			for (int i = 0; i < n; i += len) {
+				for (int k = 0; k < len / 2; k++) {
+					double c = Math.cos(angle * k), s = Math.sin(angle * k);
+					double xr = re[i + k + len / 2] * c - im[i + k + len / 2] * s;
+					double xi = re[i + k + len / 2] * s + im[i + k + len / 2] * c;
+					re[i + k + len / 2] = re[i + k] - xr;
+					im[i + k + len / 2] = im[i + k] - xi;
+					re[i + k] += xr;
+					im[i + k] += xi;
+				}
+			}
+		}
+		if (inverse)
+			for (int i = 0; i < n; i++) {
+				re[i] /= n;
+				im[i] /= n;
+			}
 	}
 }

@@ -227,7 +227,7 @@ public class DelayTimeGeometry {
                 int shiftColumn = table.column_indexOfColumn(shiftLookup);
                 final String angleLookup = lookupStrings[10];
                 int angleColumn = table.column_indexOfColumn(angleLookup);
-                int row = rc.receiverRows().get(pc.ensembleId);
+                int row = rc.receiverIndexMap().get(pc.ensembleId);
                 table.putDouble(row, angleColumn,  angle);
                 table.putDouble(row, shiftColumn, distance);
             }
@@ -335,7 +335,7 @@ public class DelayTimeGeometry {
                 int shiftColumn = table.column_indexOfColumn(shiftLookup);
                 final String angleLookup = lookupStrings[10];
                 int angleColumn = table.column_indexOfColumn(angleLookup);
-                int row = rc.shotRows().get(pc.ensembleId);
+                int row = rc.shotIndexMap().get(pc.ensembleId);
                 table.putDouble(row, angleColumn,  angle );
                 table.putDouble(row, shiftColumn, distance );
             }

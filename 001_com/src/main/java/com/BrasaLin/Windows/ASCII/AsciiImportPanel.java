@@ -161,7 +161,7 @@ public class AsciiImportPanel
     this.pageIndex = index;
     try
     {
-      String path = RefractionContext.getInstance().getWorkingPath() + texts[18] + Integer.toString(this.pageIndex);
+      String path = RefractionContext.getInstance().projectPath() + texts[18] + Integer.toString(this.pageIndex);
       this.settingsPath = (path + texts[3]);
       this.parameters.read(this.settingsPath);
       

@@ -73,7 +73,7 @@ public class NameEntryDialog extends JDialog implements GenericObjectListener.Li
         try {
 
             this.sessionHandle = RefractionContext.getInstance();
-            this.configPath = this.sessionHandle.getDataDirectory() + stringTable[6];
+            this.configPath = this.sessionHandle.projectPath() + stringTable[6];
 
             this.parameters.read(this.configPath);
 
@@ -185,7 +185,7 @@ public class NameEntryDialog extends JDialog implements GenericObjectListener.Li
 
     protected DatabaseConnection getConnection() {
         try {
-            return RefractionContext.getInstance().getDatabaseConnection();
+            return RefractionContext.getInstance().getDatabase();
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }

@@ -48,7 +48,7 @@ public class EnsembleSettingsWidget extends LinearLayoutWidget implements Action
 		
 		try
 		{
-			RefractionContext rc = RefractionContext.current();
+			RefractionContext rc = RefractionContext.getInstance();
 			this.parameters = parameters;
 			
 			enabledCheckBox = new JCheckBox(strings[18]);
@@ -164,7 +164,7 @@ public class EnsembleSettingsWidget extends LinearLayoutWidget implements Action
 	{
 		try
 		{
-			RefractionContext rc = RefractionContext.current();
+			RefractionContext rc = RefractionContext.getInstance();
 			
 			if (source == typeCombo)
 			{

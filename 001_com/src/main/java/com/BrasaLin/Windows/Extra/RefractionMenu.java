@@ -235,7 +235,7 @@ public class RefractionMenu implements ActionListener {
 				x 			= table.getDouble(trace, xColumn);
 				y 			= table.getDouble(trace, yColumn);
 				correction 	= table.getDouble(trace, correctionColumn);
-	            floatGrid.accumulate(x, y, (float)correction, 1f);
+	            floatGrid.addSample(x, y, (float)correction, 1f);
 				// only the first row is processed when the delay is 0
 				if (delay == 0) {
 					return;

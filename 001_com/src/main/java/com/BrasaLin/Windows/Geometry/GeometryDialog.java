@@ -8,7 +8,6 @@ import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Geometry.GeometrySection;
 import com.BrasaLin.Geometry.ProjectSettings;
 import com.BrasaLin.Windows.Refraction.ImportTypeWidget;
 
@@ -156,11 +155,11 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
 			effectiveParams.string_put(lookupStrings[3], Pecos.VERSION);
 			p.getParameters().string_put(lookupStrings[5], new Date().toString());
 			
-			p.putValue(GeometrySection.xmlSectionA, firstFilePicker.pathField.getText());
-			p.putValue(GeometrySection.xmlSectionB, secondFilePicker.pathField.getText());
+			p.putValue(ProjectSettings.xmlSectionA, firstFilePicker.pathField.getText());
+			p.putValue(ProjectSettings.xmlSectionB, secondFilePicker.pathField.getText());
 			
-			p.getAsciiFile(GeometrySection.xmlSectionA).loadPrimary();
-			p.getAsciiFile(GeometrySection.xmlSectionB).loadSecondary();
+			p.getAsciiFile(ProjectSettings.xmlSectionA).loadPrimary();
+			p.getAsciiFile(ProjectSettings.xmlSectionB).loadSecondary();
 			
 			p.save();
 			p.saveAsciiFiles();

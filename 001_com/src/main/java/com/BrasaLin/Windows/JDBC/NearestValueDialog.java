@@ -51,7 +51,7 @@ public class NearestValueDialog extends JDialog implements GenericObjectListener
 				// Linear layout #0: filter
 				LinearLayoutWidget filterLayout = mainLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical,3,STRINGS[12],0);
 				filterLayout.addComponent(filterCombo, 0);
-				filterCombo.setStringArray(refractionSession.getDatabaseConnection().getColumnNames(this.tableType));
+				filterCombo.setStringArray(refractionSession.getDatabase().getColumnNames(this.tableType));
 
 				// Grid layout
 				GridLayoutWidget grid = mainLayout.createGridLayoutWidget(3,STRINGS[1],0);
@@ -66,9 +66,9 @@ public class NearestValueDialog extends JDialog implements GenericObjectListener
 
 					tableCombo.listener().addListener(this);
 
-					tableCombo.setStringArray(refractionSession.getSourceDatabase().getTableNames());
+					tableCombo.setStringArray(refractionSession.getDatabase().getTableNames());
 					String table = tableCombo.getSelectedString();
-					refractionSession.getSourceDatabase().getColumnNames(table);
+					refractionSession.getDatabase().getColumnNames(table);
 					
 				LinearLayoutWidget buttons = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal,3,null);
 				buttons.addStretch(10);
@@ -99,7 +99,7 @@ public class NearestValueDialog extends JDialog implements GenericObjectListener
 	public void open(){
 		try{
 			try{
-				tableCombo.setStringArray(refractionSession.getSourceDatabase().getTableNames());
+				tableCombo.setStringArray(refractionSession.getDatabase().getTableNames());
 				refreshColumnCombos();
 			}catch(Exception e){
 			}
@@ -112,7 +112,7 @@ public class NearestValueDialog extends JDialog implements GenericObjectListener
 	protected void refreshColumnCombos(){
 		try{
 			String table = tableCombo.getSelectedString();
-			ArrayList<String> columns = refractionSession.getSourceDatabase().getColumnNames(table);
+			ArrayList<String> columns = refractionSession.getDatabase().getColumnNames(table);
 			valueCombo.setStringArray(columns);
 			xCombo.setStringArray(columns);
 			yCombo.setStringArray(columns);
@@ -123,7 +123,7 @@ public class NearestValueDialog extends JDialog implements GenericObjectListener
 	protected DatabaseConnection getJdbcDialog() {
 		try{
 			RefractionContext session = RefractionContext.getInstance();
-			return session.getDatabaseConnection();
+			return session.getDatabase();
 		}catch(Exception e){
 			ExceptionMonitor.add(e);
 		}
@@ -169,7 +169,7 @@ public class NearestValueDialog extends JDialog implements GenericObjectListener
 			
 			// Query the source table
 			String query = String.format(STRINGS[5], sourceColumn_X, sourceColumn_Y, sourceColumn_value, sourceTable);
-			Table_Abstract sourceTable_data = refractionSession.getSourceDatabase().queryTable(sourceTable, query, Pecos.C);
+			Table_Abstract sourceTable_data = refractionSession.getDatabase().queryTable(sourceTable, query, Pecos.C);
 			
 			// Source column indices
 			int sourceIndex_X = sourceTable_data.column_indexOfColumn(sourceColumn_X);
@@ -217,7 +217,7 @@ public class NearestValueDialog extends JDialog implements GenericObjectListener
 				shotOrReceiverTable.putDouble(shotOrReceiver, targetIndex_value, bestValue);
 			}// End of loop over shotOrReceivers
 			
-			refractionSession.getDatabaseConnection().updateColumnValues(shotOrReceiverTable, filter);
+			refractionSession.getDatabase().updateColumnValues(shotOrReceiverTable, filter);
 			return true;
 		}catch(Exception e){
 			ExceptionMonitor.add(e);

@@ -70,7 +70,7 @@ public class SqlEditDialog extends JDialog implements ActionListener, ListSelect
             if (AppType.isRefraction()) {
                 RefractionContext refractionWrapper = RefractionContext.getInstance();
 
-                if (sqlExecutor == refractionWrapper.getConnection()) {
+                if (sqlExecutor == refractionWrapper.getDatabase()) {
                     insertMode = mode.equalsIgnoreCase(messages[26]);
                     updateMode = mode.equalsIgnoreCase(messages[38]);
 
@@ -238,7 +238,7 @@ public class SqlEditDialog extends JDialog implements ActionListener, ListSelect
             try {
                 sqlExecutor.executeUpdate(statement);
                 if (AppType.isRefraction()) {
-                    RefractionContext.getInstance().onDeleteExecuted();
+                    RefractionContext.getInstance().refresh();
                 }
             }
             catch (Exception e) {
@@ -275,7 +275,7 @@ public class SqlEditDialog extends JDialog implements ActionListener, ListSelect
             try {
                 sqlExecutor.executeUpdate(statement);
                 if (AppType.isRefraction()) {
-                    RefractionContext.getInstance().onTruncateExecuted();
+                    RefractionContext.getInstance().refresh();
                 }
             }
             catch (Exception e) {

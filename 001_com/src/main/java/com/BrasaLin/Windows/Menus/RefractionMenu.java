@@ -318,7 +318,7 @@ public class RefractionMenu implements ActionListener {
 		int abortCode = getAbortCode ();
 		try {
 			RefractionContext reviewApp = RefractionContext.getInstance ();
-			if (! reviewApp.isProjectOpen ()) {
+			if (! reviewApp.isReady ()) {
 				return;
 			}
 			String projectFolderName = reviewApp.projectPath ();
@@ -350,7 +350,7 @@ public class RefractionMenu implements ActionListener {
 	public void printProjectInfo () {
 		try {
 			String projectDirectory = RefractionContext.getInstance ().projectPath ();
-			String projectName = RefractionContext.getInstance ().projectName ();
+			String projectName = RefractionContext.getInstance ().getProjectName ();
 			System.out.println (projectDirectory + strings[17] + projectName + strings[30]);
 		}
 		catch (Exception e) {
@@ -360,7 +360,7 @@ public class RefractionMenu implements ActionListener {
 
 	public void printGridInfo () {
 		try {
-			FloatGrid grid = RefractionContext.getInstance ().getGrid ();
+			FloatGrid grid = RefractionContext.getInstance ().createGrid ();
 
 			Range_Double xRange = new Range_Double ();
 			Range_Double yRange = new Range_Double ();
@@ -407,7 +407,7 @@ public class RefractionMenu implements ActionListener {
 				return;
 			}
 			if (event.getSource () == exportItem) {
-				if (! reviewApp.isProjectOpen ()) {
+				if (! reviewApp.isReady ()) {
 					return;
 				}
 				String tableName = JOptionPane.showInputDialog (null, strings[8], strings[21], JOptionPane.PLAIN_MESSAGE);

@@ -204,7 +204,7 @@ public class ColumnValueDialog extends JDialog implements ActionListener, ItemLi
     {
         try
         {
-            return RefractionContext.instance().databaseConnection();
+            return RefractionContext.getInstance().getDatabase();
         }
         catch( Exception ex )
         {
@@ -219,7 +219,7 @@ public class ColumnValueDialog extends JDialog implements ActionListener, ItemLi
 
     protected void loadColumns() {
         try {
-            ITraceTable traceTable = RefractionContext.instance().currentSection().traceTable();
+            ITraceTable traceTable = RefractionContext.getInstance().getDataset().traceTable();
             ArrayList<String> s = null;
             s = traceTable.columns();
             columnComboBox.setStringArray(s);
@@ -295,7 +295,7 @@ public class ColumnValueDialog extends JDialog implements ActionListener, ItemLi
             if (confirmResult != JOptionPane.OK_OPTION)
                 return;
             setCursor( Cursor.getPredefinedCursor( Cursor.WAIT_CURSOR ) );
-            ITraceTable traceTable = RefractionContext.instance().currentSection().traceTable();
+            ITraceTable traceTable = RefractionContext.getInstance().getDataset().traceTable();
             int column = traceTable.column_indexOfColumn(columnName);
             DataType type = traceTable.column_type(column);
 

@@ -6,8 +6,8 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Action.Export.ExportTableAction;
-import com.BrasaLin.Action.Import.ImportTableAction;
+import com.BrasaLin.Action.Export.TraceTableTextExporter;
+import com.BrasaLin.Action.Import.TraceTableImport;
 import com.BrasaLin.Action.JDBC.ExecuteSqlAction;
 import com.BrasaLin.Data.TraceTable.TraceTableModel;
 import com.BrasaLin.Refraction.RefractionContext;
@@ -266,18 +266,18 @@ public class DatabaseTableWidget extends LinearLayoutWidget implements ActionLis
    {
       try
       {
-         RefractionContext.instance();
+         RefractionContext.getInstance();
 
          if(name.equalsIgnoreCase(this.refreshLabel))
          {
-            RefractionContext.instance().refresh();
+            RefractionContext.getInstance().refresh();
 
             JOptionPane.showMessageDialog(this, STRINGS[15]);
          }
 
          if(name.equalsIgnoreCase(this.geometryLabel))
          {
-            if(RefractionContext.instance().recomputeGeometry())
+            if(RefractionContext.getInstance().recomputeGeometry())
                JOptionPane.showMessageDialog(this, STRINGS[12]);
             else
                JOptionPane.showMessageDialog(this, STRINGS[24], STRINGS[25], JOptionPane.ERROR_MESSAGE);
@@ -287,20 +287,20 @@ public class DatabaseTableWidget extends LinearLayoutWidget implements ActionLis
 
          if(name.equalsIgnoreCase(this.exportLabel))
          {
-            ExportTableAction task = new ExportTableAction();
+            TraceTableTextExporter task = new TraceTableTextExporter();
 
             task.parameters.string_put(STRINGS[14], STRINGS[0]);
 
-            RefractionContext.instance().runAction(task);
+            RefractionContext.getInstance().runAction(task);
          }
 
          if(name.equalsIgnoreCase(this.importLabel))
          {
-            ImportTableAction task = new ImportTableAction();
+            TraceTableImport task = new TraceTableImport();
 
             task.parameters.string_put(STRINGS[9], STRINGS[21]);
 
-            RefractionContext.instance().runAction(task);
+            RefractionContext.getInstance().runAction(task);
          }
       }
       catch(Exception e)
@@ -313,7 +313,7 @@ public class DatabaseTableWidget extends LinearLayoutWidget implements ActionLis
    {
       try
       {
-         RefractionContext.instance();
+         RefractionContext.getInstance();
 
          int row = Tools_Widget.extractInteger(this.rowField, 0, 0, 1000000000);
 
@@ -335,9 +335,9 @@ public class DatabaseTableWidget extends LinearLayoutWidget implements ActionLis
       {
          this.tableWidget.getTable().setModel(new DefaultTableModel());
 
-         RefractionContext context = RefractionContext.instance();
+         RefractionContext context = RefractionContext.getInstance();
 
-         ITraceTable_Wrapper traceTableWrapper = context.traceTableWrapper();
+         ITraceTable_Wrapper traceTableWrapper = context.getDataset();
 
          ITraceTable traceTable = traceTableWrapper.traceTable();
 
@@ -375,7 +375,7 @@ public class DatabaseTableWidget extends LinearLayoutWidget implements ActionLis
          if(e.getSource() == this.refreshTimer)
          {
             if(this.autoRefreshBox.isSelected())
-               RefractionContext.instance().refresh();
+               RefractionContext.getInstance().refresh();
 
             return;
          }
@@ -419,7 +419,7 @@ public class DatabaseTableWidget extends LinearLayoutWidget implements ActionLis
 
             work.parameters.string_put(STRINGS[22], sql);
 
-            RefractionContext.instance().runAction(work);
+            RefractionContext.getInstance().runAction(work);
 
             return;
          }

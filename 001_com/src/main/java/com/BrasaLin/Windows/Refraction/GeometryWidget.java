@@ -132,7 +132,7 @@ public class GeometryWidget extends DataSelectionPane implements FrameContent
 
    public GeometryWidget()
    {
-      super(RefractionContext.instance().getDatabase(), STRINGS[2], FrameKind.Geometry);
+      super(RefractionContext.getInstance().getDatabase(), STRINGS[2], FrameKind.Geometry);
    }
 
 }

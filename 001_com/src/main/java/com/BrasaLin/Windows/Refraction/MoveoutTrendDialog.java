@@ -43,7 +43,7 @@ public class MoveoutTrendDialog extends JDialog implements ActionListener, Gener
     saveButton = new JButton(labels[2]);
     exportButton = new JButton(labels[7]);
     try {
-      owner = RefractionContext.createContext();
+      owner = RefractionContext.getInstance();
       getContentPane().setLayout(new BorderLayout());
       trendPanel = new RefractionWindow2();
       Tools_FontChanger.changeSizeOfFont(spacerLabel, 2);

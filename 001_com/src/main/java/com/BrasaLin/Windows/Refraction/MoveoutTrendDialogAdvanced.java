@@ -42,7 +42,7 @@ public class MoveoutTrendDialogAdvanced extends JDialog implements ActionListene
     saveButton = new JButton(labels[8]);
     exportButton = new JButton(labels[4]);
     try {
-      owner = RefractionContext.createContext();
+      owner = RefractionContext.getInstance();
       getContentPane().setLayout(new BorderLayout());
       trendPanel = new MoveoutTrendPanel(isLarge);
       Tools_FontChanger.changeSizeOfFont(spacerLabel, 2);

@@ -101,7 +101,7 @@ public class RefractionMapWidget extends LinearLayoutWidget implements ActionLis
 		try
 			{
 			RefractionContext context = RefractionContext.getInstance();
-			return context.getConnection();
+			return context.getDatabase();
 			}
 		catch (Exception e)
 			{
@@ -120,7 +120,7 @@ public class RefractionMapWidget extends LinearLayoutWidget implements ActionLis
 
 			//retrieve grid
 			RefractionContext context = RefractionContext.getInstance();
-			FloatGrid grid = context.getGrid();
+			FloatGrid grid = context.createGrid();
 			float gridData[][] = grid.getValues();
 
 			//compute grid values

@@ -92,7 +92,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			plot.setPannable(false, false);
 
 			// Use current binning grid, whatever it is.
-			Grid3D_Conversion grid = RefractionHelper.getGrid();
+			Grid3D_Conversion grid = RefractionContext.getInstance().grid3D();
 			binGrid = grid.clone();
 			RefractionHelper.apply(binGrid);
 
@@ -275,7 +275,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			boolean isLinearModel = session.isLinearModel();
 
 			LinearTransform newModel = session.getVelocityModel();
-			Grid3D_Conversion currentGrid = session.getBinGrid();
+			Grid3D_Conversion currentGrid = session.grid3D();
 
 			if(isLinearModel) {
 				session.setVelocityModel(velocityModel);
@@ -292,7 +292,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			// Fold grid.
 
 			session.prepareFold();
-			FloatGrid foldGrid = session.getFoldGrid();
+			FloatGrid foldGrid = session.createGrid();
 			foldGrid.fill(0.0F);
 			float[][] foldArray = foldGrid.getValues();
 
@@ -300,7 +300,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 
 			// Trace table.
 
-			ITraceTable traces = session.getDataSource().traceTable();
+			ITraceTable traces = session.getDataset().traceTable();
 			progressBar.setMaximum((int)(traces.rowCount()/1000));
 
 			int xColumn = traces.column_indexOfColumn(strings[38]);
@@ -315,7 +315,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			// Shot table.
 
 			Table_Abstract shotTable = session.shotTable();
-			HashMap_Integer shots = session.getShotIndex();
+			HashMap_Integer shots = session.shotIndexMap();
 			int shotXColumn = shotTable.column_indexOfColumn(strings[15]);
 			int shotYColumn = shotTable.column_indexOfColumn(strings[23]);
 			int shotNullColumn = shotTable.column_indexOfColumn(strings[14]);
@@ -323,7 +323,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			// Receiver table.
 
 			Table_Abstract receiverTable = session.receiverTable();
-			HashMap_Integer receivers = session.getReceiverIndex();
+			HashMap_Integer receivers = session.receiverIndexMap();
 			int receiverXColumn = receiverTable.column_indexOfColumn(strings[15]);
 			int receiverYColumn = receiverTable.column_indexOfColumn(strings[23]);
 			int receiverNullColumn = receiverTable.column_indexOfColumn(strings[35]);

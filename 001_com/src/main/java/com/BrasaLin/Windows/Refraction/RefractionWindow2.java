@@ -151,7 +151,7 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
     {
         super(JSplitPane.HORIZONTAL_SPLIT);
         try{
-            RefractionContext context= RefractionContext.get();
+            RefractionContext context= RefractionContext.getInstance();
             refractionModel.load(context.modelSettings());
             selectedColumn = STRINGS[40];
             setRightComponent(createRightPanel());
@@ -200,7 +200,7 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
     }
     public void refreshModel() {
         try {
-            RefractionContext context= RefractionContext.get();
+            RefractionContext context= RefractionContext.getInstance();
             refractionModel.save(context.modelSettings());
             context.modelArchive().update(context.modelSettings());
         } catch (Exception e) {
@@ -209,7 +209,7 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
     }
     protected DatabaseConnection getDatabase(){
         try{
-            return RefractionContext.get().database();
+            return RefractionContext.getInstance().getDatabase();
         }catch(Exception e){
             ExceptionMonitor.add(e);
         }
@@ -274,7 +274,7 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
             activeProgressBar = traceProgressBar;
             float misfitTolerance = (float) Tools_Widget.extractDouble(toleranceField, 40., 5., 2000.);
             RefractionTraceScanner ri = new RefractionTraceScanner(traceTableColumn, misfitTolerance, refractionModel);
-            ITraceTable th = RefractionContext.get().dataset().traceTable();
+            ITraceTable th = RefractionContext.getInstance().getDataset().traceTable();
             ri.scan(th, this);
             activeProgressBar = null;
             traceProgressBar.setValue(0);
@@ -296,7 +296,7 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
             activeProgressBar = inversionProgressBar;
             InversionTraceScanner ti =
                     new InversionTraceScanner(inv);
-            ITraceTable th = RefractionContext.get().dataset().traceTable();
+            ITraceTable th = RefractionContext.getInstance().getDataset().traceTable();
             ti.scan(th, this);
             inv.invert();
             inv.updateImage();
@@ -460,11 +460,11 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
                 lastY = refractionModel.source.y;
                 traceEnsemble.clearTraces(true);
 
-                RefractionContext.get().shotTable().selectNearestSpatialPoint(lastX,lastY);
-                int shotCount = RefractionContext.get().shotTable().selectedIndex;
-                RefractionContext.get().ensemble_Shot(traceEnsemble,shotCount,false);
+                RefractionContext.getInstance().shotTable().selectNearestSpatialPoint(lastX,lastY);
+                int shotCount = RefractionContext.getInstance().shotTable().selectedIndex;
+                RefractionContext.getInstance().ensemble_Shot(traceEnsemble,shotCount,false);
 
-            }else if(RefractionContext.get().is3D()){
+            }else if(RefractionContext.getInstance().is3D()){
                 if(cachedTracesRadio.isSelected()){
                     getInversionPaintable().collectTraces(
                             traceEnsemble, clickHandler.clickX, clickHandler.clickY);
@@ -479,20 +479,20 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
                             clickHandler.clickX, clickHandler.clickY, lastX, lastY);
                     refractionModel.traceRays();
 
-                    Grid3D_Conversion conv = RefractionContext.get().grid3D();
+                    Grid3D_Conversion conv = RefractionContext.getInstance().grid3D();
                     conv.setWorldLocation(clickHandler.worldX,clickHandler.worldY);
                     int binType = binSizeCombo.getSelectedIndex();
-                    RefractionContext.get().ensemble_Bin3D(traceEnsemble, conv.inline,conv.crossline, binType,false);
+                    RefractionContext.getInstance().ensemble_Bin3D(traceEnsemble, conv.inline,conv.crossline, binType,false);
                 }
             }
             else{
                 refractionModel.setLine(
                         clickHandler.clickX, clickHandler.clickY, lastX, lastY);
                 refractionModel.traceRays();
-                LinearTransform iTrans = RefractionContext.get().grid2D();
-                int idclick = iTrans.binIndex(clickHandler.worldX,clickHandler.worldY);
+                LinearTransform iTrans = RefractionContext.getInstance().getTransform();
+                int idclick = iTrans.indexOf(clickHandler.worldX,clickHandler.worldY);
                 int binType = binSizeCombo.getSelectedIndex();
-                RefractionContext.get().ensemble_Bin2D(traceEnsemble, idclick, binType,false);
+                RefractionContext.getInstance().ensemble_Bin2D(traceEnsemble, idclick, binType,false);
             }
             updateTracePlot();
             PlotCanvas pc = mapPanel.getCanvas();
@@ -763,13 +763,13 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
             vpanel.addComponent(shortestPathRadio, 0);
             vpanel.addComponent(defaultRadio, 0);
             getInversionPaintable().restore();
-            boolean refractionAvailable = RefractionContext.get().is3D()&&getInversionPaintable().hasModel();
+            boolean refractionAvailable = RefractionContext.getInstance().is3D()&&getInversionPaintable().hasModel();
             // Grey out only "Cached Traces" when the inversion has no model yet;
             // the other two radios remain active in all contexts.
             cachedTracesRadio.setEnabled(refractionAvailable);
             cachedTracesRadio.setSelected(refractionAvailable);
             defaultRadio.setSelected(!refractionAvailable);
-            if (RefractionContext.get().is3D()) {
+            if (RefractionContext.getInstance().is3D()) {
                 this.inversionLayout=layout.createVertical(0,STRINGS[50],0);
                 GridLayoutWidget grid = this.inversionLayout.createGridLayoutWidget(3,0);
                 grid.addSimple(0,new JLabel(STRINGS[4]),this.initialVelocityField);
@@ -786,14 +786,14 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
             this.radioGroup.add(this.cachedTracesRadio);
             this.radioGroup.add(this.shortestPathRadio);
             this.radioGroup.add(this.defaultRadio);
-            if (RefractionContext.get().is3D()) {
+            if (RefractionContext.getInstance().is3D()) {
                 this.parameterGrid = layout.createGridLayoutWidget(0, STRINGS[20], 0);
             }
             else {
                 this.parameterGrid = layout.createGridLayoutWidget(0, 0);
             }
             this.binSizeCombo.addItem(STRINGS[9]);
-            if(RefractionContext.get().is3D()){
+            if(RefractionContext.getInstance().is3D()){
                 for(int i = 1; i < 11; i = i+1){
                     String iString = String.format(STRINGS[51],2*i+1,2*i+1);
                     this.binSizeCombo.addItem(iString);
@@ -825,7 +825,7 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
     protected ComboStringListWrapper createColumnCombo() {
         try {
             ComboStringListWrapper combo = new ComboStringListWrapper(STRINGS[8]);
-            ITraceTable th = RefractionContext.get().dataset().traceTable();
+            ITraceTable th = RefractionContext.getInstance().getDataset().traceTable();
             java.util.ArrayList<String> columnNames =
                     th.columns(STRINGS[3]);
             combo.setStringArray(columnNames);
@@ -843,7 +843,7 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
     protected JButton exportButton;
     protected InversionPaintable getInversionPaintable() {
         try {
-            return RefractionContext.get().inversionPaintable();
+            return RefractionContext.getInstance().inversionPaintable();
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }

@@ -132,7 +132,7 @@ public class ResultsWidget extends DataSelectionPane implements FrameContent
 
    public ResultsWidget()
    {
-      super(RefractionContext.instance().getDatabase(), STRINGS[2], FrameKind.Geometry);
+      super(RefractionContext.getInstance().getDatabase(), STRINGS[2], FrameKind.Geometry);
    }
 
 }

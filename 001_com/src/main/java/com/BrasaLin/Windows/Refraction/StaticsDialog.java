@@ -53,7 +53,7 @@ public StaticsDialog()
     try 
     {
         refraction = RefractionContext.getInstance();
-        configPath = refraction.getConfigDirectory() + strings[23];
+        configPath = refraction.projectPath() + strings[23];
         parameters.read(configPath);
 
         getContentPane().setLayout(new BorderLayout());
@@ -192,7 +192,7 @@ protected DatabaseConnection getDatabase()
 {
     try 
     {
-        return (RefractionContext.getInstance().database());
+        return (RefractionContext.getInstance().getDatabase());
     } 
     catch (Exception ex) 
     {
@@ -308,7 +308,7 @@ protected boolean applyStatics()
         getDatabase().updateColumnValues(refraction.receiverTable(), name);
         getDatabase().updateColumnValues(refraction.shotTable(), name);
 
-        History history = RefractionContext.getSession().getHistory();
+        History history = RefractionContext.getInstance().getHistory();
 
         try 
         {

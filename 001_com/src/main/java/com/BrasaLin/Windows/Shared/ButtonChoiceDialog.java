@@ -80,7 +80,7 @@ public class ButtonChoiceDialog extends JDialog
                 buttons.add(button);
                 layoutWidget.addComponent(button, 0);
             }
-            getContentPane().add(layoutWidget, panelConstraint);
+            getContentPane().add(layoutWidget, BorderLayout.CENTER);
             setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
             pack();
             setLocationRelativeTo(null);

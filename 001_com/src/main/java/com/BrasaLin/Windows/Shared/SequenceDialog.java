@@ -98,7 +98,7 @@ public class SequenceDialog extends JDialog
             sequenceView = new SequenceView(strings[10],
                     EnsembleWorker_Sequence.SequenceType.Processing);
             getContentPane().add(sequenceView,
-                    strings[12]);
+                    BorderLayout.CENTER);
 
             //Button selections
             LinearLayoutWidget linearLayoutWidget_Buttons = new LinearLayoutWidget(
@@ -107,7 +107,7 @@ public class SequenceDialog extends JDialog
             runButton = linearLayoutWidget_Buttons.createButton(strings[4], this, 0);
             linearLayoutWidget_Buttons.addStretch(10);
             getContentPane().add(linearLayoutWidget_Buttons,
-                    strings[0]);
+                    BorderLayout.SOUTH);
 
             setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
             setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);

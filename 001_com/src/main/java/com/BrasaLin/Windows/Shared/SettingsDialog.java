@@ -121,7 +121,7 @@ public class SettingsDialog extends JDialog
             sequenceWorker.removeAllListeners();
             sequenceListView = new SequenceListView(sequenceWorker);
             sequenceWorker.setSelectedIndex(0);
-            enabledCheckBox.setSelected(refractionContext.isRefractionEnabled());
+            enabledCheckBox.setSelected(refractionContext.isEnabled());
             linearLayoutWidget.addComponent(enabledCheckBox, 0);
             GridLayoutWidget gridLayoutWidget = linearLayoutWidget.createGridLayoutWidget(0, strings[11], 0);
             gridLayoutWidget.addSimple(0, new JLabel(""), lockCheckBox);
@@ -141,7 +141,7 @@ public class SettingsDialog extends JDialog
             angleMaxField.setText(Double.toString(180.0 * refractionContext.getMaxAngle() / Math.PI));
             linearLayoutWidget.addComponent(sequenceListView, 10);
             sequenceListView.setBorder(BorderFactory.createLineBorder(Color.black));
-            getContentPane().add(linearLayoutWidget, strings[12]);
+            getContentPane().add(linearLayoutWidget, BorderLayout.CENTER);
 
             //Button selections
             LinearLayoutWidget buttonLayout = new LinearLayoutWidget(
@@ -149,7 +149,7 @@ public class SettingsDialog extends JDialog
             buttonLayout.addStretch(10);
             okButton = buttonLayout.createButton(strings[14], this, 0);
             buttonLayout.addStretch(10);
-            getContentPane().add(buttonLayout, strings[6]);
+            getContentPane().add(buttonLayout, BorderLayout.SOUTH);
 
             setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
             setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
@@ -175,7 +175,7 @@ public class SettingsDialog extends JDialog
         try {
             RefractionContext refractionContext = RefractionContext.getInstance();
             if (e.getSource() == okButton) {
-                refractionContext.setRefractionEnabled(enabledCheckBox.isSelected());
+                refractionContext.setEnabled(enabledCheckBox.isSelected());
                 refractionContext.update();
                 refractionContext.setLimitEnabled(lockCheckBox.isSelected());
                 double lowerLimit = Tools_Widget.extractDouble(lowerLimitField, 0,

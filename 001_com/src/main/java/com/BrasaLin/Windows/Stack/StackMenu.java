@@ -9,7 +9,7 @@ import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Windows.Shared.IComponentManager;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Seismic.XtGeo.XtGeoWriter;
-import com.BrasaLin.Windows.Java2D.Ensemble.Java2DEnsembleWindow;
+import com.BrasaLin.Windows.Refraction.Picking.EnsembleImageExporter;
 import com.BrasaLin.Windows.LWRS.SemblancePanel;
 import com.BrasaLin.Windows.Synthetic.SynthesisPanel;
 import com.BrasaLin.Windows.Volume.VolumeWindow;
@@ -184,7 +184,7 @@ public class StackMenu implements ActionListener
             }
             if (event.getSource() == exportItem)
             {
-                cm.showComponent(Java2DEnsembleWindow.class.getName(), labels[4], labels[7], true);
+                cm.showComponent(EnsembleImageExporter.class.getName(), labels[4], labels[7], true);
                 return;
             }
             if (event.getSource() == kWindowItem)

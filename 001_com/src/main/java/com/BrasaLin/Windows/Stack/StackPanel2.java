@@ -159,7 +159,7 @@ public class StackPanel2 extends JSplitPane implements ActionListener, GenericOb
 			setRightComponent(createViewPanel()); //stack view
 
 			//values to automatically save / recall
-			parameterPath = m_Context.getDataDirectory() + TEXT[52];
+			parameterPath = m_Context.projectPath() + TEXT[52];
 			parameters.read(parameterPath);
 			settings.bindField(TEXT[2], minOffsetField, TEXT[48]);
 			settings.bindField(TEXT[24], maxOffsetField, TEXT[1]);
@@ -325,7 +325,7 @@ public class StackPanel2 extends JSplitPane implements ActionListener, GenericOb
 	protected JComponent createLeftPane() {
 		try {
 			RefractionContext m_Context = RefractionContext.getInstance();
-			String sequencePath = m_Context.getDataDirectory() + TEXT[45];
+			String sequencePath = m_Context.projectPath() + TEXT[45];
 
 			LinearLayoutWidget parameterPanel = LinearLayoutWidget.vert(3, null);
 			startButton = parameterPanel.createButton(TEXT[21], this, 0);
@@ -491,7 +491,7 @@ public class StackPanel2 extends JSplitPane implements ActionListener, GenericOb
 				manager.selectNearestCMP(pickHandler.worldX, pickHandler.worldY, traces);
 
 				//recompute the traces
-				context.getDataSet().traceTable().fillEnsembleHeaders(traces);
+				context.getDataset().traceTable().fillEnsembleHeaders(traces);
 				context.applyToEnsemble(traces, true, true);
 				context.refreshEnsemble(traces);
 
@@ -547,7 +547,7 @@ public class StackPanel2 extends JSplitPane implements ActionListener, GenericOb
 			VelocityModel velocity = stackManager.getVelocityModel(stackKey);
 
 			if (RefractionContext.getInstance().is3D()) {
-				Grid3D_Conversion grid3D = RefractionContext.getInstance().getGrid3D();
+				Grid3D_Conversion grid3D = RefractionContext.getInstance().grid3D();
 				int binOffset = binCombo.getSelectedIndex();
 				grid3D.setWorldLocation(velocity.grid.x, velocity.grid.y);
 				traces.clearTraces(false);

@@ -10,7 +10,7 @@ import com.SoldeBex.Windows.Parameter.Parameter_Grid;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Java2D.Paintables.CurvePaintable;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.SampleEventHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.PolygonEditHandler;
 import com.BrasaLin.Windows.Java2D.ChartStyle;
 import com.BrasaLin.Windows.Java2D.MapPanel;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
@@ -54,7 +54,7 @@ public class SynthesisPanel extends JSplitPane implements
 
     protected SimulationModel  dataModel;
 
-    protected SampleEventHandler sampleSource;
+    protected PolygonEditHandler sampleSource;
 
     protected CurvePaintable     curve;
 
@@ -211,9 +211,9 @@ public SynthesisPanel() {
 
     setRightComponent(plotPanel);
 
-    sampleSource = new SampleEventHandler();
+    sampleSource = new PolygonEditHandler();
     sampleSource.addListener(this);
-    sampleSource.enabled = true;
+    sampleSource.active = true;
 
     refreshPlot();
     setupPlot();
@@ -231,12 +231,12 @@ public void handleGenericObjectListener(Object source, Object event_) {
   try {
 
     if (source == sampleSource) {
-      if (sampleSource.inProgress)
+      if (sampleSource.dragging)
         return;
-      if (!sampleSource.complete)
+      if (!sampleSource.finished)
         return;
-      int count = sampleSource.getPointCount();
-      if (sampleSource.getPointCount()<3)
+      int count = sampleSource.pointCount();
+      if (sampleSource.pointCount()<3)
         return;
 
       curve = new CurvePaintable();
@@ -248,8 +248,8 @@ public void handleGenericObjectListener(Object source, Object event_) {
 
       for (int i = 0; i<count; i++)
         try {
-          curve.x[i] = sampleSource.getX(i);
-          curve.y[i] = sampleSource.getY(i);
+          curve.x[i] = sampleSource.pointX(i);
+          curve.y[i] = sampleSource.pointY(i);
           if (currentTrackers != null)
               return;
         } catch (Exception e) {

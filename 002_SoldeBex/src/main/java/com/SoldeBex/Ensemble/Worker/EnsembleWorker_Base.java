@@ -17,28 +17,30 @@ import javax.swing.JComponent;
  */
 public abstract class EnsembleWorker_Base
 {
-	/** Guards a worker against re-entering its work. */
+	/** Keeps a worker from working on two threads at once. */
 	public static class RunState
 	{
-		protected boolean running;
+		protected Thread owner;
 
-		/** Returns true when the worker was not running yet. */
+		/** Returns true (and takes the worker) unless another thread is working with it. */
 		public boolean enter()
 		{
-			boolean entered = !running;
-			running = true;
-			return entered;
+			Thread thread = Thread.currentThread();
+			boolean free = owner == null || owner == thread;
+			if (free)
+				owner = thread;
+			return free;
 		}
 
 		public void exit(boolean nested)
 		{
 			if (!nested)
-				running = false;
+				owner = null;
 		}
 
 		public void exitWith(Object[] contexts)
 		{
-			running = false;
+			owner = null;
 		}
 	}
 

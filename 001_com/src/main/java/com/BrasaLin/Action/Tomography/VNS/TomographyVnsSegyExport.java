@@ -27,24 +27,24 @@ public class TomographyVnsSegyExport extends ActionBase {
 
 	public TomographyVnsSegyExport() {
 		enabled = true;
-		actionName = STRINGS[5];
-		modified = false;
-		preferredWidth = 512;
+		title = STRINGS[5];
+		modifiesProject = false;
+		bufferSize = 512;
 	}
 
 	@Override
-	protected void clearState() {
+	protected void initialize() {
 	}
 
 	@Override
-	public boolean exportSegy(IProgressMonitor monitor) {
+	public boolean execute(IProgressMonitor monitor) {
 		try {
 			if (useInlineSweep)
 				return exportInlineSweep(monitor);
 			if (useCornerGrid)
 				return exportCornerGrid(monitor);
 
-			val context_ = RefractionContext.current();
+			val context_ = RefractionContext.getInstance();
 			val worker_ = context_.worker();
 
 			float[][][] v;
@@ -165,7 +165,7 @@ public class TomographyVnsSegyExport extends ActionBase {
 	 */
 	public boolean exportInlineSweep(IProgressMonitor monitor) {
 		try {
-			val context_ = RefractionContext.current();
+			val context_ = RefractionContext.getInstance();
 			float[] z;
 			var i = 0;
 			var inlineStep = 1;
@@ -289,7 +289,7 @@ public class TomographyVnsSegyExport extends ActionBase {
 	 */
 	public boolean exportCornerGrid(IProgressMonitor monitor) {
 		try {
-			val context_ = RefractionContext.current();
+			val context_ = RefractionContext.getInstance();
 			float[] z;
 
 			var i = 0;

@@ -285,7 +285,7 @@ public class AmplitudeSmoothingWorker extends EnsembleWorker_Base implements IPa
 			success = false;
 			errorMessage = e.getMessage();
 		}
-		if (RefractionContext.current() != null) {
+		if (RefractionContext.getInstance() != null) {
 			flag++;
 			WorkerFlags.setSmoothingFlag(flag);
 		}

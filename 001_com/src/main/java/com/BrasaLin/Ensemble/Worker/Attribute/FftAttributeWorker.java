@@ -177,7 +177,7 @@ public class FftAttributeWorker extends EnsembleWorker_Base implements IParamete
 			ExceptionMonitor.add(e);
 			throw e;
 		}
-		if (RefractionContext.current() != null) {
+		if (RefractionContext.getInstance() != null) {
 			setContextTag("");
 		}
 		return widget;
@@ -214,7 +214,7 @@ public class FftAttributeWorker extends EnsembleWorker_Base implements IParamete
 					break;
 				}
 			}
-			plotSeries.finish();
+			plotSeries.computeFit();
 		}
 		catch (Exception e) {
 			ExceptionMonitor.add(e);

@@ -157,11 +157,11 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 		try
 		{
 			inputEnsemble = rEnsemble;
-			if (!RefractionContext.getProject().isValid())
+			if (!RefractionContext.getInstance().isReady())
 				return;
 
 			DelayTimeCalculator calc = RefractionContext.getDelayTimeCalculator();
-			if (calc.getSolution().getCount() < 1)
+			if (calc.getDelayTimeData().getCount() < 1)
 			{
 				success = false;
 				errorMessage = stringTable[23];

@@ -259,7 +259,7 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
         }
 
         try {
-            if (RefractionContext.current() != null) {
+            if (RefractionContext.getInstance() != null) {
                 this.runState.exitWith(new RefractionContext[3]);
             }
         } catch (Exception exception) {

@@ -140,7 +140,7 @@ public class FftDenoiseWorker extends EnsembleWorker_Base implements IParameterW
 			if (layout == null) {
 				layout = LinearLayoutWidget.vert( 0, null);
 				
-				RefractionContext rc = RefractionContext.current();
+				RefractionContext rc = RefractionContext.getInstance();
 				rc.prepare();
 				
 				JLabel appLabel = new JLabel( strings[ 22]);

@@ -346,7 +346,7 @@ public class FrequencyFilterWorker extends EnsembleWorker_Base implements IParam
         }
 
         try {
-            if (RefractionContext.current() == null) {
+            if (RefractionContext.getInstance() == null) {
                 return;
             }
         } catch (Exception exception) {

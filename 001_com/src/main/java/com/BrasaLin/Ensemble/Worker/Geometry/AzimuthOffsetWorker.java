@@ -65,7 +65,7 @@ public class AzimuthOffsetWorker extends EnsembleWorker_Base
       this.errorMessage = x.getMessage();
     }
     
-    if(RefractionContext.current() != null) GeometryHelper.setRefractionModels(new RefractionContext[2]);
+    if(RefractionContext.getInstance() != null) GeometryHelper.setRefractionModels(new RefractionContext[2]);
   }
 
   public int outputCount() {

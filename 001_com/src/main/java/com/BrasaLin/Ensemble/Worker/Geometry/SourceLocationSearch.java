@@ -206,7 +206,7 @@ public class SourceLocationSearch extends EnsembleWorker_Base implements IParame
             System.out.println(strings[16] + Double.toString(bestValue));
 
             double searchRadius = 5000.0;
-            if (RefractionContext.instance().units_feet())
+            if (RefractionContext.getInstance().units_feet())
             {
                 searchRadius = 6000.0;
                 distanceScale = 200.0;
@@ -303,7 +303,7 @@ public class SourceLocationSearch extends EnsembleWorker_Base implements IParame
             if (positionsSet)
             {
                 Tools_Ensemble.computeAzimuthAndOffset(currentEnsemble);
-                RefractionContext.instance().solver().solve(currentEnsemble, outputKey, false);
+                RefractionContext.getInstance().solver().solve(currentEnsemble, outputKey, false);
             }
 
             double score = 0.0;

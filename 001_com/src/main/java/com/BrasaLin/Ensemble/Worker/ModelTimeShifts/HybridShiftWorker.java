@@ -226,7 +226,7 @@ public class HybridShiftWorker extends EnsembleWorker_Base implements IParameter
 
             ensemble = input;
 
-            if(!RefractionContext.instance().isReady()) return;
+            if(!RefractionContext.getInstance().isReady()) return;
 
             ParameterTree tree = parameters;
 
@@ -237,7 +237,7 @@ public class HybridShiftWorker extends EnsembleWorker_Base implements IParameter
 
 
 
-            HybridGLIProcessor processor = RefractionContext.instance().hybridProcessor();
+            HybridGLIProcessor processor = RefractionContext.getInstance().hybridProcessor();
 
             processor.applyShifts(input, shiftShots, isshiftrcv, isTShift, calculatedTShift);
 

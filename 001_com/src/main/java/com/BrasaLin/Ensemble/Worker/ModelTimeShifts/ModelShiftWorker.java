@@ -124,9 +124,9 @@ public class ModelShiftWorker extends EnsembleWorker_Base implements IParameterW
 
             if(ensemble.traceCount()<1) return;
 
-            if(!RefractionContext.instance().isReady()) return;
+            if(!RefractionContext.getInstance().isReady()) return;
 
-            GLIModel model = RefractionContext.instance().gliModel();
+            GLIModel model = RefractionContext.getInstance().gliModel();
 
             if (!model.isComputed()) {
                 model.compute();

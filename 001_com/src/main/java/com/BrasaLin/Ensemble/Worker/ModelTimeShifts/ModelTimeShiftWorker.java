@@ -272,7 +272,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 			refreshing = true;
 
 			// get project dir
-			RefractionContext rc = RefractionContext.instance();
+			RefractionContext rc = RefractionContext.getInstance();
 			String projectDir = rc.projectPath(strings[18]);
 
 			// get model child dirs
@@ -385,7 +385,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 			if (this.ensemble.traceCount() < 1) return;
 
 			// return if the refraction context is not ready
-			RefractionContext rc = RefractionContext.instance();
+			RefractionContext rc = RefractionContext.getInstance();
 			if (rc.isReady() == false) return;
 
 

@@ -135,9 +135,9 @@ public class TraceHeaderMergeWorker extends EnsembleWorker_Base {
 			ensemble = e;
 			String headerEntryName = parameters.string_get(STRINGS[1], "");
 			RefractionContext wb = RefractionContext.getInstance();
-			if (!wb.hasCurrentProject())
+			if (!wb.isReady())
 				return;
-			ITraceTable traceTable = wb.currentProject().traceTable();
+			ITraceTable traceTable = wb.getDataset().traceTable();
 			traceTable.mergeHeaderValue(ensemble, headerEntryName);
 
 		} catch (Exception x) {

@@ -170,6 +170,7 @@ public class AbsDiffStatsWorker extends EnsembleWorker_Base implements IParamete
     @Override
     protected void work(Ensemble inEnsemble) throws Exception {
         try {
+            outputEnsemble = inEnsemble;
             int discardIndex = inEnsemble.dictionary().getEntryIndex(STRING_TABLE[11], STRING_TABLE[22]);
             int mutedIndex = inEnsemble.dictionary().getEntryIndex(STRING_TABLE[3], STRING_TABLE[0]);
             int pickValidIndex = inEnsemble.dictionary().getEntryIndex(STRING_TABLE[29], STRING_TABLE[0]);

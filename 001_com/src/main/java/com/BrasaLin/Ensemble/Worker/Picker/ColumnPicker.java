@@ -242,9 +242,9 @@ public class ColumnPicker extends EnsembleWorker_Base
 		int b[] = PickerWorker3.getScratchBuffer();
 		try
 		{
-			RefractionContext context = RefractionContext.instance() ;
+			RefractionContext context = RefractionContext.getInstance() ;
 	
-			this.columns = context.currentData().traceTable().columns( strings[ 1]);
+			this.columns = context.getDataset().traceTable().columns( strings[ 1]);
 	
 			this.columnCombo.removeAllItems();
 			this.columnList.removeAll();

@@ -349,7 +349,7 @@ public class EnsemblePickWorker extends EnsembleWorker_Base implements IParamete
 			String curCol=parameters.string_get(strings[39], strings[37]);
 			
 			RefractionContext refCx=RefractionContext.getInstance();
-			columnNames=refCx.dataModel().traceTable().columns(strings[52]);
+			columnNames=refCx.getDataset().traceTable().columns(strings[52]);
 			columnCombo.removeAllItems();
 			
 			int sel=0;
@@ -548,7 +548,7 @@ public class EnsemblePickWorker extends EnsembleWorker_Base implements IParamete
 			errorMessage=e.getMessage();
 		}
 		try {
-			if (RefractionContext.current()!=null) PickerWorker3.setScratchBuffer(new int[5]);
+			if (RefractionContext.getInstance()!=null) PickerWorker3.setScratchBuffer(new int[5]);
 		} catch (Exception __ex) {
 			throw asException(__ex);
 		}

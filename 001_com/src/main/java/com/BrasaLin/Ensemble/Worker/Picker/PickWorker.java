@@ -213,7 +213,7 @@ public class PickWorker
         {
             if (tabPane == null)
             {
-                boolean allowed = RefractionContext.instance().isActive();
+                boolean allowed = RefractionContext.getInstance().isActive();
 
                 tabPane = new JTabbedPane();
 
@@ -423,7 +423,7 @@ public class PickWorker
     {
         try
         {
-            boolean allowed = RefractionContext.instance().isActive();
+            boolean allowed = RefractionContext.getInstance().isActive();
             ensemble = source;
 
             //////////////////////////

@@ -148,7 +148,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 		if(tabs!=null)
 		{return tabs;}
 		
-		RefractionContext context=RefractionContext.instance();
+		RefractionContext context=RefractionContext.getInstance();
 		boolean is_enabled=context.isEnabled();
 		
 		tabs=new JTabbedPane();		
@@ -289,7 +289,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 	
 	protected void work(Ensemble ens) throws Exception
 	{try{
-		RefractionContext context=RefractionContext.instance();
+		RefractionContext context=RefractionContext.getInstance();
 		boolean is_enabled=context.isEnabled();
 		
 		this.ensemble=ens;

@@ -156,7 +156,7 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
 			
 			// Get the delay time calculator and ensure it has data...
 			DelayTimeCalculator dt = RefractionServices.delayTimeCalculator();
-			if (dt.data().count() < 1) { this.success = false; this.errorMessage = stringTable[6]; return; }
+			if (dt.getDelayTimeData().getCount() < 1) { this.success = false; this.errorMessage = stringTable[6]; return; }
 			
 			// Get the I/O parameters...
 			boolean vIO = parameters.bool_get(stringTable[7], true);

@@ -156,7 +156,7 @@ public class RangePicker extends EnsembleWorker_Base
 		{
 			if (this.layout == null)
 			{
-				RefractionContext context = RefractionContext.instance() ;
+				RefractionContext context = RefractionContext.getInstance() ;
 				context.ensureReady() ;
 
 				this.layout = new LinearLayoutWidget( LinearLayoutWidget.Direction.Vertical, 0, null);
@@ -247,7 +247,7 @@ public class RangePicker extends EnsembleWorker_Base
     {
 		try
 		{
-			RefractionContext context = RefractionContext.instance() ;
+			RefractionContext context = RefractionContext.getInstance() ;
 			context.ensureReady() ;
 	
 			this.ensemble = ensemble_;

@@ -321,7 +321,7 @@ public class TraceHeaderFilterWorker extends EnsembleWorker_Base implements Gene
         }
         catch (Exception e){ ExceptionMonitor.add(e); success=false; errorMessage=e.getMessage(); }
 
-        if (RefractionContext.current() != null) {
+        if (RefractionContext.getInstance() != null) {
             SharedState.set("");
         }
     }

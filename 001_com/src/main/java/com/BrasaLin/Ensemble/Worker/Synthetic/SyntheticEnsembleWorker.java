@@ -110,9 +110,9 @@ public SyntheticEnsembleWorker()
 
   // page 1 fields
 
-  traceCountField=new JTextField(1000);
-  sampleCountField=new JTextField(2000);
-  sampleIntervalField=new JTextField(500);
+  traceCountField=new JTextField(Integer.toString(1000));
+  sampleCountField=new JTextField(Integer.toString(2000));
+  sampleIntervalField=new JTextField(Integer.toString(500));
 
   thicknessAField=new JTextField(Double.toString(100));
   velocityAField=new JTextField(Double.toString(800));

@@ -21,9 +21,12 @@ public class PointPaintable implements Paintable
 	public Java2D_PointSymbol symbol = Java2D_PointSymbol.Plus;
 	public Color color = Color.BLACK;
 	public double[] values;
+	/** Colour points by their value (its size, with colorByOffset) instead of color; autoFilter tells the table was filtered. */
+	public boolean useColorScale, colorByOffset, autoFilter;
 
 	protected Table_Abstract table;
 	protected String xColumn, yColumn, valueColumn, label, name, group;
+	protected ChartStyle drawnStyle;
 
 	public void setTable(Table_Abstract table) { this.table = table; }
 	public void setXColumn(String column) { xColumn = column; }
@@ -87,6 +90,16 @@ public class PointPaintable implements Paintable
 		return best;
 	}
 
+	/** Row of the drawn point within a few pixels of (px,py), -1 when there is none. */
+	public int idAt(int px, int py) throws Exception
+	{
+		if (drawnStyle == null) return -1;
+		int row = findNearest(drawnStyle.toWorldX(px), drawnStyle.toWorldY(py));
+		if (row < 0) return -1;
+		double[][] p = points();
+		return Math.abs(drawnStyle.toScreenX(p[0][row]) - px) <= size + 3 && Math.abs(drawnStyle.toScreenY(p[1][row]) - py) <= size + 3 ? row : -1;
+	}
+
 	@Override
 	public Rectangle2D worldBounds(int mode)
 	{
@@ -117,11 +130,20 @@ public class PointPaintable implements Paintable
 		{
 			throw new IllegalStateException(e);
 		}
-		ChartStyle s = canvas.getStyle();
+		ChartStyle s = drawnStyle = canvas.getStyle();
 		g.setColor(color);
+		double vMin = Double.MAX_VALUE, vMax = -Double.MAX_VALUE;
+		for (int i = 0; useColorScale && p[2] != null && i < p[2].length; i++)
+		{
+			double v = colorByOffset ? Math.abs(p[2][i]) : p[2][i];
+			vMin = Math.min(vMin, v);
+			vMax = Math.max(vMax, v);
+		}
 		int lastX = 0, lastY = 0;
 		for (int i = 0; i < p[0].length; i++)
 		{
+			if (vMax >= vMin)
+				g.setColor(ColorGrid.scale(vMax > vMin ? ((colorByOffset ? Math.abs(p[2][i]) : p[2][i]) - vMin) / (vMax - vMin) : 0.5));
 			int px = (int) Math.round(s.toScreenX(p[0][i])), py = (int) Math.round(s.toScreenY(p[1][i]));
 			if (showLines && i > 0) g.drawLine(lastX, lastY, px, py);
 			if (showSymbols) drawSymbol(g, symbol, px, py, size);

@@ -118,7 +118,7 @@ public class CoordinateTransformDialog extends JDialog implements GenericObjectL
             project = RefractionContext.getInstance();
 
             // get parameters for the dialog
-            ParameterTree parameters = project.getParameterTree().ParameterTree_get(strings[15]); 
+            ParameterTree parameters = project.getParameters().ParameterTree_get(strings[15]); 
 
             // build dialog
             getContentPane().setLayout(new BorderLayout());
@@ -207,13 +207,13 @@ public class CoordinateTransformDialog extends JDialog implements GenericObjectL
     protected void saveParameters() {
         RefractionContext[] projects = ProjectPathDialog.getProjects();
         try {
-            ParameterTree parameters = project.getParameterTree().ParameterTree_get(strings[1]); 
+            ParameterTree parameters = project.getParameters().ParameterTree_get(strings[1]); 
             for (int i=0; i<3; i++) {
                 parameters.string_put(strings[20] + String.valueOf(i), xFields.get(i).getText());
                 parameters.string_put(strings[18] + String.valueOf(i), yFields.get(i).getText());
                 parameters.string_put(strings[0] + String.valueOf(i), zFields.get(i).getText());
             }
-            project.saveParameterTree();
+            project.saveParameters();
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }

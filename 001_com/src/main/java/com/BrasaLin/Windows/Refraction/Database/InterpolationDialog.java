@@ -699,7 +699,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 
 	protected DatabaseConnection getDatabase() {
         try {
-            return RefractionContext.getInstance().getConnection();
+            return RefractionContext.getInstance().getDatabase();
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }

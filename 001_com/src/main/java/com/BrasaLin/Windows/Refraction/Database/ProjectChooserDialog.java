@@ -142,11 +142,11 @@ public class ProjectChooserDialog extends JDialog implements ActionListener, Gen
 			}
 		
 			// get source directory and current name
-			String sourceDirectory = project.getProjectDirectory();
+			String sourceDirectory = project.projectPath();
 			String currentName = project.getProjectName();
 			
 			// save database
-			project.saveDatabase();
+			project.save();
 			
 			// copy database
 			String databaseName = subdirectory + resourceStrings[6];
@@ -167,7 +167,7 @@ public class ProjectChooserDialog extends JDialog implements ActionListener, Gen
 			project.openProject(copyName);
 			
 			// save history
-			History history = RefractionContext.getSession().getHistory();
+			History history = RefractionContext.getInstance().getHistory();
 			history.addWithTime(resourceStrings[4]);
 			history.add(resourceStrings[1] + currentName);
 			history.add(resourceStrings[12] + copyName);

@@ -182,7 +182,7 @@ public class ReceiverShotUpdateDialog extends javax.swing.JDialog implements Gen
          */
         RefractionContext[] projects = ProjectPathDialog.getProjects();
         try {
-            CurvePaintable shape = this.refractionModel.getCurvePaintable();
+            CurvePaintable shape = this.refractionModel.getCurve();
 
             /**
              * Get the column name to evaluate.
@@ -275,7 +275,7 @@ public class ReceiverShotUpdateDialog extends javax.swing.JDialog implements Gen
 
     protected DatabaseConnection getDatabase() {
         try {
-            return RefractionContext.getInstance().getDatabaseConnection();
+            return RefractionContext.getInstance().getDatabase();
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }

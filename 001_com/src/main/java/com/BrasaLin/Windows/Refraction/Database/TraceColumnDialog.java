@@ -124,7 +124,7 @@ public class TraceColumnDialog extends JDialog implements GenericObjectListener.
     RefractionContext[] projects = ProjectPathDialog.getProjects();
     try
     {
-      database = RefractionContext.instance();
+      database = RefractionContext.getInstance();
 
       getContentPane().setLayout(new BorderLayout());
 
@@ -228,7 +228,7 @@ public class TraceColumnDialog extends JDialog implements GenericObjectListener.
   {
     try
     {
-      database = RefractionContext.instance();
+      database = RefractionContext.getInstance();
 
       if (!database.isConfigured(labels[22]))
       {
@@ -239,7 +239,7 @@ public class TraceColumnDialog extends JDialog implements GenericObjectListener.
       DatabaseConnection conn = getConnection();
       textColumnNames = conn.getColumnNames(labels[16]);
       numericColumnNames = getConnection().getColumnNames(labels[13]);
-      allColumnNames = database.data().traceTable().columns();
+      allColumnNames = database.getDataset().traceTable().columns();
       
       refreshColumnChoices();
       populateRows();
@@ -358,7 +358,7 @@ public class TraceColumnDialog extends JDialog implements GenericObjectListener.
   {
     try
     {
-      return RefractionContext.instance().connection();
+      return RefractionContext.getInstance().getDatabase();
     }
     catch (Exception e)
     {
@@ -538,7 +538,7 @@ public class TraceColumnDialog extends JDialog implements GenericObjectListener.
       SharedApplicationData.singleton().getParameterTree().string_put(labels[4], outputPath);
       SharedApplicationData.singleton().saveParameterTree();
       SegyTraceTable table = new SegyTraceTable(outputPath, entries);
-      table.execute(database.data().traceTable(), this);
+      table.apply(database.getDataset().traceTable(), this);
     }
     catch (Exception ex)
     {

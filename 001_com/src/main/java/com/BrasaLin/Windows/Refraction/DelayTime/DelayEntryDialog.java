@@ -92,7 +92,7 @@ public class DelayEntryDialog extends JDialog implements ActionListener, Generic
                     msg = String.format(labels[4], colName, delayValue);
                     model.getCommandProcessor().process(msg);
                     model.update();
-                    History hist = model.getDataSet().getHistory();
+                    History hist = model.getDataset().getHistory();
                     hist.addWithTime(labels[8]);
                     String valStr = Double.toString(delayValue);
                     hist.add(colName + labels[5] + valStr);

@@ -70,7 +70,7 @@ public class DelayModeDialog extends JDialog implements ActionListener, GenericO
 
             try {
                 DelayModeOption m = model.getDelayMode();
-                int index = DelayMode.toIndex(m);
+                int index = DelayMode.indexOf(m);
                 modeSelector.setSelectedIndex(index);
             } catch (Exception exc) {
             }

@@ -212,8 +212,8 @@ implements
       String outputColumn = this.outputNameField.getText();
       String indexColumn  = this.columnCombo.getSelectedString();
 
-      TraceTableDelayCalculator delayCalc = new TraceTableDelayCalculator( this.refractionApp.getTraceData().traceTable(), indexColumn,  outputColumn, offset, velocity1, this.refractionApp.computeVelocity( velocity1, velocity1, velocity1 ) );
-      delayCalc.scan( this.refractionApp.getTraceData().traceTable(), this, true );
+      TraceTableDelayCalculator delayCalc = new TraceTableDelayCalculator( this.refractionApp.getDataset().traceTable(), indexColumn,  outputColumn, offset, velocity1, this.refractionApp.computeVelocity( velocity1, velocity1, velocity1 ) );
+      delayCalc.scan( this.refractionApp.getDataset().traceTable(), this, true );
       
       // Rescale the delay grid around velocity0 and clamp it.
       FloatGrid delayTime = delayCalc.getDelayGrid();

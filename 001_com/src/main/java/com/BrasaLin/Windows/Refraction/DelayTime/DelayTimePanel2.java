@@ -318,7 +318,7 @@ com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelChangeListener
 						smoothRadio.isSelected(),
 						factor);
 				
-				modelSteps.stepViews.get(i).getCanvas().refresh();
+				modelSteps.stepViews.get(i).getCanvas().redraw();
 			}
 		}
 		
@@ -352,7 +352,7 @@ com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelChangeListener
 					smoothRadio.isSelected(),
 					factor);
 			
-			modelSteps.stepViews.get(currentStep).getCanvas().refresh();
+			modelSteps.stepViews.get(currentStep).getCanvas().redraw();
 
 			collectStepsUpToSelected();
 			currentStep++;
@@ -623,7 +623,7 @@ com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelChangeListener
 			
 			tabbedPane.addTab (strings[46], bottomPanel);
 			
-			bottomPanel.view.getCanvas().initialize();
+			bottomPanel.view.getCanvas().redraw();
 			modelSteps = new StepDisplay(4);
 			
 			tabbedPane.addTab (strings[0], modelSteps);
@@ -815,8 +815,8 @@ com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelChangeListener
 			pan.setOneTouchExpandable(true);
 			pan.setDividerLocation(0.5);
 			
-			topPanel.view.getCanvas().initialize();
-			topPanel.view.getCanvas().setEventHandler(eventHandler);
+			topPanel.view.getCanvas().redraw();
+			topPanel.view.getCanvas().addEventHandler(eventHandler);
 			eventHandler.addListener(this);
 			
 			return pan;
@@ -889,26 +889,26 @@ com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelChangeListener
 			currentModel.rename (wizard.modelName, wizard.modelName);
 
 			History		history
-			= RefractionContext.getInstance().getProject().getHistory();
+			= RefractionContext.getInstance().getHistory();
 			
 			String      modelName = wizard.modelName;
 			history.addWithTime(strings[1] + modelName);
-			RefractionContext.getInstance().getProject().getHistory().add (wizard.describeModel());
-			RefractionContext.getInstance().getProject().getHistory().add (wizard.describeSettings());
-			RefractionContext.getInstance().getProject().getHistory().add (wizard.describeOptions());
+			RefractionContext.getInstance().getHistory().add (wizard.describeModel());
+			RefractionContext.getInstance().getHistory().add (wizard.describeSettings());
+			RefractionContext.getInstance().getHistory().add (wizard.describeOptions());
 			
 			if (wizard.mode == DelayTimeSettings.AdjustmentMode.ZeroMean)
-				RefractionContext.getInstance().getProject().getHistory().add (strings[6]);
+				RefractionContext.getInstance().getHistory().add (strings[6]);
 			
 			if (wizard.mode == DelayTimeSettings.AdjustmentMode.TieToAnother) {
 				History		tieHistory
-				= RefractionContext.getInstance().getProject().getHistory();
+				= RefractionContext.getInstance().getHistory();
 				
 				String      tieName = wizard.tieName;
 				tieHistory.add(strings[26] + tieName);
 			}
 			
-			RefractionContext.getInstance().getProject().getHistory().save();
+			RefractionContext.getInstance().getHistory().save();
 		}
 		
 		catch (Exception e) {ExceptionMonitor.add(e);}

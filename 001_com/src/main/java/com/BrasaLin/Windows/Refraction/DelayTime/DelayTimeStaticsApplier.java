@@ -48,7 +48,7 @@ public class DelayTimeStaticsApplier extends DelayTimeBase implements FrameConte
 			int  xdex = ensemble.dictionary().getEntryIndex( header[3], header[4] );
 			int  ydex = ensemble.dictionary().getEntryIndex( header[5], header[12] );
 			int statics = ensemble.dictionary().getEntryIndex( header[1], header[10] );
-			HashMap_Integer shotIndex = globalStatics.getShotIndexMap();
+			HashMap_Integer shotIndex = globalStatics.shotIndexMap();
 			Table_Abstract shotTable = globalStatics.shotTable();
 			double weight = 0.010 * Tools_Widget.extractDouble( percentField, 50.0, 10.0, 100.0 );
 
@@ -90,7 +90,7 @@ public class DelayTimeStaticsApplier extends DelayTimeBase implements FrameConte
 			int statics = ensemble.dictionary().getEntryIndex( header[6], header[2] );
 			double weight = 0.010 * Tools_Widget.extractDouble( percentField, 50.0, 10.0, 100.0 );
 
-			HashMap_Integer receiverIndex = globalStatics.getReceiverIndexMap();
+			HashMap_Integer receiverIndex = globalStatics.receiverIndexMap();
 			Table_Abstract receiverTable = globalStatics.receiverTable();
 
 			int dcolumn = receiverTable.column_indexOfColumn( delayTimeColumnName );

@@ -124,8 +124,8 @@ public class InversionPanel extends JSplitPane implements ActionListener, Generi
 	protected ComboStringListWrapper createColumnSelector() {
 		try {
 			ComboStringListWrapper result = new ComboStringListWrapper(text[2]);
-			RefractionContext context = RefractionContext.instance();
-			ITraceTable table = context.traceData().traceTable();
+			RefractionContext context = RefractionContext.getInstance();
+			ITraceTable table = context.getDataset().traceTable();
 			ArrayList<String> columns = table.columns(text[48]);
 			result.setStringArray(columns);
 			result.listener().addListener(this);
@@ -337,7 +337,7 @@ public class InversionPanel extends JSplitPane implements ActionListener, Generi
 		int currentMode = getMode();
 		try {
 			populating = true;
-			String parent = RefractionContext.instance().inversionDirectory();
+			String parent = RefractionContext.getInstance().inversionDirectory();
 			
 			ArrayList<String> list = Tools_FileSystem.subdirectories(parent,false);
 			ArrayList<String> models = new ArrayList<String>();
@@ -356,7 +356,7 @@ public class InversionPanel extends JSplitPane implements ActionListener, Generi
 	}
 	protected void updateModelInfo() {
 		try {
-			InversionModel model = RefractionContext.instance().inversionModel();
+			InversionModel model = RefractionContext.getInstance().inversionModel();
 			shotPanel.refreshValues();
 			receiverPanel.refreshValues();
 			clearPicks();
@@ -394,7 +394,7 @@ public class InversionPanel extends JSplitPane implements ActionListener, Generi
 			if (modelPathName.length() < 1) return;
 			
 			InversionModel model = new InversionModel(modelPathName);
-			RefractionContext.instance().setInversionModel(model);
+			RefractionContext.getInstance().setInversionModel(model);
 			updateModelInfo();
 			
 		} catch (Exception e) {
@@ -412,7 +412,7 @@ public class InversionPanel extends JSplitPane implements ActionListener, Generi
 			if (tomography.completed) {
 				reloadModelList();
 				
-				InversionModel model = RefractionContext.instance().inversionModel();
+				InversionModel model = RefractionContext.getInstance().inversionModel();
 				
 				try {
 					if (model != null) {
@@ -433,7 +433,7 @@ public class InversionPanel extends JSplitPane implements ActionListener, Generi
 
 	protected void startInversion() {
 		try {
-			RefractionContext context = RefractionContext.instance();
+			RefractionContext context = RefractionContext.getInstance();
 			InversionModel model = context.inversionModel();
 			
 			if (model == null) {
@@ -458,7 +458,7 @@ public class InversionPanel extends JSplitPane implements ActionListener, Generi
 	}
 	protected void applyResults() {
 		try {
-			RefractionContext context = RefractionContext.instance();
+			RefractionContext context = RefractionContext.getInstance();
 			InversionModel model = context.inversionModel();
 			if (model == null) return ;
 			
@@ -480,7 +480,7 @@ public class InversionPanel extends JSplitPane implements ActionListener, Generi
 	protected void storeResultColumn(HashMap_Integers<ReceiverData> receivers,Table_Abstract table,String columnName,boolean addToTDR) {
 		int modeFlag = getModeFlag();
 		try {
-			RefractionContext context = RefractionContext.instance();
+			RefractionContext context = RefractionContext.getInstance();
 			InversionModel model = context.inversionModel();
 			if (model == null) return;
 			resultName = columnNameField.getText();
@@ -586,7 +586,7 @@ public class InversionPanel extends JSplitPane implements ActionListener, Generi
 	@Override
 	public void actionPerformed(ActionEvent evt) {
 		try {
-			RefractionContext.instance();
+			RefractionContext.getInstance();
 
 			if (evt.getSource() == clearButton) {
 				clearPicks();
@@ -617,7 +617,7 @@ public class InversionPanel extends JSplitPane implements ActionListener, Generi
 		try {
 			sectionView.clear();
 			
-			RefractionContext context = RefractionContext.instance();
+			RefractionContext context = RefractionContext.getInstance();
 			TomographyProject project = context.tomographyProject();
 			
 			if (project == null) return;
@@ -739,7 +739,7 @@ public class InversionPanel extends JSplitPane implements ActionListener, Generi
 			int currentMode = InversionPanel.getMode();
 			try {
 				
-				InversionModel model = RefractionContext.instance().inversionModel();
+				InversionModel model = RefractionContext.getInstance().inversionModel();
 				valueCombo.removeAllItems();
 				if (model == null) return;
 				for (int i=0;i<model.sampleCount();i++) {
@@ -757,7 +757,7 @@ public class InversionPanel extends JSplitPane implements ActionListener, Generi
 		
 		public void updateBasemap() {
 			try {
-				InversionModel model = RefractionContext.instance().inversionModel();
+				InversionModel model = RefractionContext.getInstance().inversionModel();
 				PlotCanvas canvas = basemapView.getCanvas();
 				canvas.clear();
 				if (model == null) {

@@ -30,14 +30,14 @@ import com.BrasaLin.Tools.ButtonSpec;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceView;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleOptionsWidget;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleSpacing;
-import com.BrasaLin.Windows.Java2D.Ensemble.TraceView;
+import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleDisplay;
 import com.BrasaLin.Windows.Java2D.Paintables.LabelPaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.PointPaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.SparseCmpPaintable;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickEventHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.KeyEventHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.PointerState;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.TracePickHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.PickEventHandler;
 import com.BrasaLin.Windows.Java2D.AxisRange;
 import com.BrasaLin.Windows.Java2D.ChartStyle;
 import com.BrasaLin.Windows.Java2D.MapPanel;
@@ -157,7 +157,7 @@ public class GLIDialog extends JDialog implements java.awt.event.ActionListener,
 	protected JComboBox<String> binCombo=new JComboBox<String>();
 	protected PointerState angleInput=new PointerState();
 	
-    protected TracePickHandler pickerTool=new TracePickHandler();
+    protected PickEventHandler pickerTool=new PickEventHandler();
     protected ClickEventHandler clickTool;
     protected KeyEventHandler keyHandler;
     
@@ -166,7 +166,7 @@ public class GLIDialog extends JDialog implements java.awt.event.ActionListener,
     protected AxisRange receiverWidget;
     protected SliderWidget smoothingSlider;
     
-    protected TraceView traceView;
+    protected EnsembleDisplay traceView;
     protected EnsembleOptionsWidget ensembleView;
     protected SequenceView sequenceWidget;
     protected EnsembleWorker_Sequence sequenceWorker;
@@ -219,7 +219,7 @@ public class GLIDialog extends JDialog implements java.awt.event.ActionListener,
 	{
 		try
 		{
-			ArrayList<String> list=RefractionContext.instance().modelNames();
+			ArrayList<String> list=RefractionContext.getInstance().modelNames();
 			stringListModel.setStringArray(list);						
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }
@@ -296,18 +296,18 @@ public class GLIDialog extends JDialog implements java.awt.event.ActionListener,
 			headerRow.addComponent(sourceWidget,2);		
 			smoothingSlider=new SliderWidget(this,STRINGS[52],STRINGS[0],0,3000.0,1000.0,22000.0);		
 		    headerRow.addComponent(smoothingSlider,3);
-			traceView=new TraceView(1);
+			traceView=new EnsembleDisplay(1);
 		
-			traceView.setTraceStyle(0,0);
-			traceView.drawMode=0;
+			traceView.setOrigin(0,0);
+			traceView.headerIndex=0;
 			
 			traceView.setSpacing(EnsembleSpacing.TraceHeader);
-			traceView.setSpacingHeader(STRINGS[50], STRINGS[20]);
-			traceView.setOptionsWidget(ensembleView);						
+			traceView.setHeader(STRINGS[50], STRINGS[20]);
+			traceView.setOptions(ensembleView);						
 			panel.addComponent(statusLabel,0);
 			panel.addComponent(traceView,10);			
-			traceView.initialize();
-			traceView.setEventHandler(0, pickerTool);
+			traceView.redraw();
+			traceView.setListener(0, pickerTool);
 			pickerTool.addListener(this);
 			return panel;
 		}
@@ -351,12 +351,12 @@ public class GLIDialog extends JDialog implements java.awt.event.ActionListener,
 			LinearLayoutWidget panel=new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical,0,null);
 		
 			sparseCheckBox=new JCheckBox(STRINGS[55]);
-			if (RefractionContext.instance().is3D())
+			if (RefractionContext.getInstance().is3D())
 			{
 				LinearLayoutWidget inputWidget=panel.createVertical(3,STRINGS[13],0);
 				inputWidget.addComponent(sparseCheckBox,0);    				
 				inputWidget.createLabel(STRINGS[44],0,0);    				       			
-				SparseCmpGatherManager sparseManager=RefractionContext.instance().sparseCmpGatherManager();
+				SparseCmpGatherManager sparseManager=RefractionContext.getInstance().getGatherManager();
 				sparseCheckBox.setSelected(sparseManager.valid());
 				sparseCheckBox.setEnabled(sparseManager.valid());
 				sparseCheckBox.addActionListener(this);
@@ -384,7 +384,7 @@ public class GLIDialog extends JDialog implements java.awt.event.ActionListener,
 			for (int k=1;k<11;k++) 
 			{
 				int size=2*k+1;
-				if (RefractionContext.instance().is3D())
+				if (RefractionContext.getInstance().is3D())
 				{
 					binCombo.addItem(String.format(STRINGS[47],size,size));
 				}
@@ -452,7 +452,7 @@ public class GLIDialog extends JDialog implements java.awt.event.ActionListener,
 	{
 		try
 		{
-			return RefractionContext.instance().database();
+			return RefractionContext.getInstance().getDatabase();
 		}
 		catch (Exception e)
 		{ 
@@ -504,7 +504,7 @@ public class GLIDialog extends JDialog implements java.awt.event.ActionListener,
 			String sName=outputNameField.getText();
 			GLIModel m=new GLIModel();	
 			m.setName(sName);			
-			RefractionContext.instance().addModel(m); 				
+			RefractionContext.getInstance().addModel(m); 				
 			dispose();
 		} 
 	 	catch (Exception e) { ExceptionMonitor.add(e); }
@@ -524,7 +524,7 @@ public class GLIDialog extends JDialog implements java.awt.event.ActionListener,
 	{
 		try
 		{
-			RefractionContext rc=RefractionContext.instance();
+			RefractionContext rc=RefractionContext.getInstance();
 			Table_Abstract shots=rc.shotTable();
 			Table_Abstract receivers=rc.receiverTable();
 			if (!hasRequiredColumns(shots)) return false;
@@ -565,14 +565,14 @@ public class GLIDialog extends JDialog implements java.awt.event.ActionListener,
   			if (sparseCheckBox!=null)
   				if (sparseCheckBox.isSelected())
   				{
-  					SparseCmpGatherManager manager=RefractionContext.instance().sparseCmpGatherManager();
+  					SparseCmpGatherManager manager=RefractionContext.getInstance().getGatherManager();
   					if (manager.size()>0)
   					{
   						SparseCmpPaintable layer=new SparseCmpPaintable(manager);
   						canvas.addPaintable(layer,-9999);
   					}
   				}		    	   		       				
-	       	GLILayer canvasLayer=RefractionContext.instance().gliLayer();
+	       	GLILayer canvasLayer=RefractionContext.getInstance().gliLayer();
 	    	canvas.addPaintable(canvasLayer,-9999);
 	    	canvas.getStyle().setMapStyle(ChartStyle.MapStyle.Basemap);
 	    	canvas.redraw();			
@@ -588,7 +588,7 @@ public class GLIDialog extends JDialog implements java.awt.event.ActionListener,
 	{
 		try
 		{
-			GLILayer canvasLayer=RefractionContext.instance().gliLayer();			
+			GLILayer canvasLayer=RefractionContext.getInstance().gliLayer();			
 			PlotCanvas canvas=invertedView.getCanvas();   			
 			invertedView.setYColumn(STRINGS[3]);
 			invertedView.setXColumn(STRINGS[16]);
@@ -628,7 +628,7 @@ public class GLIDialog extends JDialog implements java.awt.event.ActionListener,
 			{								
 	    				if (allowPicks)
 	    				{
-	    					pickerTool.copyPicksTo(pickerLayer,true);
+	    					pickerTool.pick(pickerLayer,true);
 	    					
 	    					pickerLayer.setSmoothed(smoothed);
 	    					if (pickerLayer.hasData())
@@ -650,35 +650,35 @@ public class GLIDialog extends JDialog implements java.awt.event.ActionListener,
 		    	selectedY=clickTool.worldY;
 				if (sparseCheckBox.isSelected())
 				{
-					SparseCmpGatherManager sparseManager=RefractionContext.instance().sparseCmpGatherManager();
+					SparseCmpGatherManager sparseManager=RefractionContext.getInstance().getGatherManager();
 					sparseManager.selectNearestCMP(clickTool.worldX,clickTool.worldY,binEnsemble);
 					selectedX=sparseManager.cmpX;
 			    	selectedY=sparseManager.cmpY;
-					RefractionContext.instance().tag(binEnsemble,true,true);
-					RefractionContext.instance().resampleAndCalculateOffsetHeader(binEnsemble);				
+					RefractionContext.getInstance().tag(binEnsemble,true,true);
+					RefractionContext.getInstance().resampleAndCalculateOffsetHeader(binEnsemble);				
 				}
-				else if (RefractionContext.instance().is3D())
+				else if (RefractionContext.getInstance().is3D())
 				{
-					Grid3D_Conversion grid=RefractionContext.instance().grid3D();
+					Grid3D_Conversion grid=RefractionContext.getInstance().grid3D();
 					grid.setWorldLocation(clickTool.worldX, clickTool.worldY);
 					int threshold=binCombo.getSelectedIndex();
 					binEnsemble.clearTraces(false);
-					RefractionContext.instance().ensemble_Bin3D(binEnsemble,grid.inline,grid.crossline, threshold, true);
+					RefractionContext.getInstance().ensemble_Bin3D(binEnsemble,grid.inline,grid.crossline, threshold, true);
 				}
 				else
 				{
-					LinearTransform transform=RefractionContext.instance().lineTransform();
-					int index=transform.nearestIndex(clickTool.worldX,clickTool.worldY);
+					LinearTransform transform=RefractionContext.getInstance().getTransform();
+					int index=transform.indexOf(clickTool.worldX,clickTool.worldY);
 					int threshold=binCombo.getSelectedIndex();
-					selectedX=transform.x(index);		    	
-					selectedY=transform.y(index);					
+					selectedX=transform.xOf(index);		    	
+					selectedY=transform.yOf(index);					
 					binEnsemble.clearTraces(false);
-					RefractionContext.instance().ensemble_Bin2D(binEnsemble,index,threshold, true);
+					RefractionContext.getInstance().ensemble_Bin2D(binEnsemble,index,threshold, true);
 				}
 			
-			GLILayer canvasLayer=RefractionContext.instance().gliLayer();
+			GLILayer canvasLayer=RefractionContext.getInstance().gliLayer();
 			double conversionFactor=300.0;
-			if (RefractionContext.instance().units_feet()) conversionFactor=1000.0;
+			if (RefractionContext.getInstance().units_feet()) conversionFactor=1000.0;
 			selectedValue=interpolateValue(selectedX,selectedY);
 
 			canvasLayer.setLocation(selectedX,selectedY,selectedValue,conversionFactor);		
@@ -700,8 +700,8 @@ public class GLIDialog extends JDialog implements java.awt.event.ActionListener,
 		{
 			double out=0;
 			double q,w,weight=1e-50;
-			Table_Abstract shots=RefractionContext.instance().shotTable();
-			Table_Abstract receivers=RefractionContext.instance().receiverTable();
+			Table_Abstract shots=RefractionContext.getInstance().shotTable();
+			Table_Abstract receivers=RefractionContext.getInstance().receiverTable();
 			int sx=shots.column_indexOfColumn(STRINGS[51]);
 			int sy=shots.column_indexOfColumn(STRINGS[57]);
 			int sa=shots.column_indexOfColumn(STRINGS[53]);
@@ -789,18 +789,18 @@ public class GLIDialog extends JDialog implements java.awt.event.ActionListener,
 		{
 			double freq=Tools_Widget.extractDouble(frequencyField,2000,10,22000);
 			
-			traceView.setTimeWindow(true,0,freq);
+			traceView.setRange(true,0,freq);
        		traceView.setEnsemble(0,resultEnsemble);	
-       		traceView.setScaling(0,true,0,0,true,0,0);
-       		traceView.rebuild();
+       		traceView.setAxes(0,true,0,0,true,0,0);
+       		traceView.redraw();
        		
-       		GLILayer canvasLayer=RefractionContext.instance().gliLayer();
+       		GLILayer canvasLayer=RefractionContext.getInstance().gliLayer();
        		if (canvasLayer.solution()!=null) 
        		{
        			canvasLayer.solution().setSmoothed(smoothed);
-       			traceView.addOverlay(0,canvasLayer.solution(),1000);
+       			traceView.setLayer(0,canvasLayer.solution(),1000);
        		}		       		
-       		traceView.refresh();
+       		traceView.redraw();
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }				
 	}
@@ -820,33 +820,33 @@ public class GLIDialog extends JDialog implements java.awt.event.ActionListener,
 	{
 		try
 	    {				
-			GLILayer canvasLayer=RefractionContext.instance().gliLayer();
+			GLILayer canvasLayer=RefractionContext.getInstance().gliLayer();
 			if (source==pickerTool)
 	    		{
 				
 	    			statusLabel.setText(" ");
 	    			smoothed=false;
-	    			if (pickerTool.picksChanged)
+	    			if (pickerTool.showStatus)
 	    			{
 	    				if (pickerTool.isValid())
 	    				{
 	    					statusLabel.setForeground(Color.BLUE);
-	    					statusLabel.setText(String.format(STRINGS[21], (int)pickerTool.segmentCount()));
+	    					statusLabel.setText(String.format(STRINGS[21], (int)pickerTool.getValue()));
 	    				}
 	    				else
 	    				{
 	    					statusLabel.setForeground(Color.RED);		
-	    					statusLabel.setText(pickerTool.errorMessage());
+	    					statusLabel.setText(pickerTool.getErrorMessage());
 	    				}
 		    			updateInvertedView(true,false);
 	    			}	
-	    			if (pickerTool.applyRequested)
+	    			if (pickerTool.changed)
 	    			{
 	    				smoothed=true;
 	    				if (canvasLayer.solution()!=null) 
 		    			{
-	    					pickerTool.copyPicksTo(canvasLayer.solution(),false);
-	    					pickerTool.clearPicks();
+	    					pickerTool.pick(canvasLayer.solution(),false);
+	    					pickerTool.clear();
 		    				canvasLayer.updateSolution();
 		    			}
 		    			updateInvertedView(false,true);
@@ -876,7 +876,7 @@ public class GLIDialog extends JDialog implements java.awt.event.ActionListener,
 			}
 			if (source==sourceWidget) 
 			{				
-				traceView.setDisplayRange(sourceWidget.minimum(),sourceWidget.maximum(),sourceWidget.isAutomatic());
+				traceView.setOffsetRange(sourceWidget.minimum(),sourceWidget.maximum(),sourceWidget.isAutomatic());
 				return;
 			}
 			if (source==sequenceWorker)
@@ -911,9 +911,9 @@ public class GLIDialog extends JDialog implements java.awt.event.ActionListener,
  		
  			if (source==smoothingSlider)
  			{
- 				pickerTool.smoothEnabled=smoothingSlider.isCheckSelected();
- 				pickerTool.smoothRadius=smoothingSlider.getDoubleValue();		 			
- 				GLILayer canvasLayer=RefractionContext.instance().gliLayer();
+ 				pickerTool.shiftEnabled=smoothingSlider.isCheckSelected();
+ 				pickerTool.shiftValue=smoothingSlider.getDoubleValue();		 			
+ 				GLILayer canvasLayer=RefractionContext.getInstance().gliLayer();
  				if (canvasLayer.solution()!=null) 
  	    		{
  					canvasLayer.solution().smoothEnabled=smoothingSlider.isCheckSelected();
@@ -955,7 +955,7 @@ public class GLIDialog extends JDialog implements java.awt.event.ActionListener,
 	    		return;
 	    	}
 	    	if (e.getSource()!=runButton) return;
-	    	GLILayer canvasLayer=RefractionContext.instance().gliLayer();
+	    	GLILayer canvasLayer=RefractionContext.getInstance().gliLayer();
 	    	canvasLayer.reset();
   			binEnsemble.clearTraces(true);
   			runSequence(true);

@@ -116,7 +116,7 @@ public class HybridGliMenu implements ActionListener
                 
                 RefractionContext context = RefractionContext.getInstance();
                 
-                String path = context.getDataDirectory() + "" + name;
+                String path = context.projectPath() + "" + name;
                 
                 if (Tools_FileSystem.exists_path(path))
                     {

@@ -220,7 +220,7 @@ public class HybridGliSplitPane extends JSplitPane implements ActionListener,Gen
         try
         {
             RefractionContext context=RefractionContext.getInstance();
-            String parameterPath=context.getProjectRoot();
+            String parameterPath=context.projectPath();
             ArrayList<String> folderList=Tools_FileSystem.subdirectories(parameterPath,false);
             this.folderCombo.setStringArray(folderList);
         }
@@ -255,7 +255,7 @@ public class HybridGliSplitPane extends JSplitPane implements ActionListener,Gen
             if (extraPath.length()<2)
             { return; } // name too short
             RefractionContext context=RefractionContext.getInstance();
-            String parameterPath=context.getProjectRoot();
+            String parameterPath=context.projectPath();
             String newProjectPath=parameterPath+extraPath;
             // does it exist already??
             if (Tools_FileSystem.exists_path(newProjectPath))

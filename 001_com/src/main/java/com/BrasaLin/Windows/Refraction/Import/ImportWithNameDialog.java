@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Action.Import.ImportAction;
+import com.BrasaLin.Action.Import.TraceGridImporter;
 import com.BrasaLin.Windows.Refraction.ImportTypeWidget;
 import com.BrasaLin.Windows.Shared.FileChooserWidget;
 import com.BrasaLin.Windows.Shared.TextFieldWidget;
@@ -64,7 +64,7 @@ public class ImportWithNameDialog extends JDialog implements ActionListener, Gen
   protected TextFieldWidget modeSetting;
   protected ValueWidget flagSetting;
 
-  public ImportAction importAction;
+  public TraceGridImporter importAction;
 
   public ImportWithNameDialog() {
     staticsSelector = new ImportTypeWidget(3, ImportTypeWidget.ImportType.Statics);
@@ -146,7 +146,7 @@ public class ImportWithNameDialog extends JDialog implements ActionListener, Gen
         if (!this.isPathValid()) {
           return;
         }
-        this.importAction = new ImportAction();
+        this.importAction = new TraceGridImporter();
         String projectPath = SharedApplicationData.staticsProjectPath();
         this.importAction.parameters.string_put(strings[1], this.nameField.getText());
         this.importAction.parameters.string_put(strings[2], projectPath);

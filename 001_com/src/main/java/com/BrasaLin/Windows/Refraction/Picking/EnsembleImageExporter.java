@@ -133,7 +133,7 @@ public class EnsembleImageExporter extends LinearLayoutWidget implements ActionL
         try {
             
             String folderName = this.folderNameField.getText();
-            RefractionContext refraction = RefractionContext.getCurrent();
+            RefractionContext refraction = RefractionContext.getInstance();
 
             String projectPath = refraction.projectPath();
             String rootPath = Tools_FileSystem.confirmSubDirectoryExists(projectPath, strings[15]);

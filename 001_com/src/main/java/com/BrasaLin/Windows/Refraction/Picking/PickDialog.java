@@ -337,7 +337,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 		RefractionContext[] contexts = PickControl.getRefractionContexts();
 
 		try {
-			ITraceTable traceTable = RefractionContext.getCurrent().getProject().traceTable();
+			ITraceTable traceTable = RefractionContext.getInstance().getDataset().traceTable();
 			ArrayList<String> cols = null;
 			if (this.allColumnsRadio.isSelected())
 				cols = traceTable.columns(s(7));
@@ -346,9 +346,9 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 			this.xColumnCombo.setStringArray(cols);
 			this.yColumnCombo.setStringArray(cols);
 
-			DatabaseConnection connection = RefractionContext.getCurrent().getDatabase();
+			DatabaseConnection connection = RefractionContext.getInstance().getDatabase();
 			this.firstNames = connection.getColumnNames(s(3));
-			this.tableNames = RefractionContext.getCurrent().getDatabase().getColumnNames(s(18));
+			this.tableNames = RefractionContext.getInstance().getDatabase().getColumnNames(s(18));
 			this.columnsWithNone = traceTable.columns();
 			this.columnsWithNone.add(0, s(1));
 			for (FilterRow row : this.filterRows) {
@@ -405,7 +405,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 				sampler.interval = (maxTime - start) / startVelocity;
 				sampler.start = start;
 
-				ITraceTable traceTable = RefractionContext.getCurrent().getProject().traceTable();
+				ITraceTable traceTable = RefractionContext.getInstance().getDataset().traceTable();
 
 				sampler.sample(traceTable, this);
 				this.setCursor(Cursor.getDefaultCursor());
@@ -422,13 +422,13 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 		RefractionContext[] contexts = PickControl.getRefractionContexts();
 
 		try {
-			RefractionContext context = RefractionContext.getCurrent();
+			RefractionContext context = RefractionContext.getInstance();
 			if (event.getSource() == this.singleColumnRadio || event.getSource() == this.allColumnsRadio)
 				this.refreshColumns();
 			else if (event.getSource() == this.parametersButton)
 				this.promptParameters();
 			else if (event.getSource() == addColumnButton) {
-				if (context.getProject().traceTable().needToExpandTableMemory(DataType.Float)) {
+				if (context.getDataset().traceTable().needToExpandTableMemory(DataType.Float)) {
 					JOptionPane.showMessageDialog(null, s(36), s(5), JOptionPane.ERROR_MESSAGE);
 					return;
 				}
@@ -441,7 +441,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 			else if (event.getSource() == this.limitCheckBox)
 				this.sizeCombo.setEnabled(this.limitCheckBox.isSelected());
 			else if (event.getSource() == this.runButton) {
-				ITraceTable traceTable = RefractionContext.getCurrent().getProject().traceTable();
+				ITraceTable traceTable = RefractionContext.getInstance().getDataset().traceTable();
 				String xName = this.xColumnCombo.getSelectedString();
 				String yName = this.yColumnCombo.getSelectedString();
 				if (	yName.equalsIgnoreCase(s(4)) ||

@@ -247,7 +247,7 @@ public class PickingMenu implements ActionListener
 
 		try
 		{
-			ITraceTable table = RefractionContext.getInstance().getDatabase().traceTable();
+			ITraceTable table = RefractionContext.getInstance().getDataset().traceTable();
 			float value;
 			int index;
 
@@ -311,7 +311,7 @@ public class PickingMenu implements ActionListener
 			sampler.slope = slope;
 			sampler.velocity = startVelocity;
 			
-			ITraceTable table = RefractionContext.getInstance().getDatabase().traceTable();
+			ITraceTable table = RefractionContext.getInstance().getDataset().traceTable();
 			sampler.apply(table, null);
 			
 			JOptionPane.showMessageDialog(null, strings[69], strings[69], JOptionPane.INFORMATION_MESSAGE);
@@ -363,7 +363,7 @@ public class PickingMenu implements ActionListener
 			mapper.intercepts[1] = int1;
 			mapper.intercepts[2] = int2;
 			
-			ITraceTable table = RefractionContext.getInstance().getDatabase().traceTable();
+			ITraceTable table = RefractionContext.getInstance().getDataset().traceTable();
 			mapper.apply(table, null);
 			
 			JOptionPane.showMessageDialog(null, strings[54], strings[69], JOptionPane.INFORMATION_MESSAGE);
@@ -459,7 +459,7 @@ public class PickingMenu implements ActionListener
 					throw rethrow(f);
 				}
 
-				table = context.getDatabase().traceTable();
+				table = context.getDataset().traceTable();
 				if(!table.column_exists(strings[77]))
 				{
 					JOptionPane.showMessageDialog(null, strings[43], strings[13], JOptionPane.ERROR_MESSAGE);
@@ -502,8 +502,8 @@ public class PickingMenu implements ActionListener
 				if(filePath == null) return;
 
 				EnsembleTraceExporter exporter = new EnsembleTraceExporter();
-				exporter.outputPath = filePath;
-				exporter.headerName = strings[68];
+				exporter.y = filePath;
+				exporter.x = strings[68];
 				context.runAction(exporter);
 			}
 			else if(event.getSource() == coordsNoPrompt)
@@ -548,7 +548,7 @@ public class PickingMenu implements ActionListener
 					throw rethrow(f);
 				}
 
-				table = context.getDatabase().traceTable();
+				table = context.getDataset().traceTable();
 				if(!table.column_exists(strings[44]))
 				{
 					JOptionPane.showMessageDialog(null, strings[19], strings[71], JOptionPane.ERROR_MESSAGE);
@@ -637,7 +637,7 @@ public class PickingMenu implements ActionListener
 			{
 				try
 				{
-					if(context.getDatabase().traceTable().needToExpandTableMemory(DataType.Float))
+					if(context.getDataset().traceTable().needToExpandTableMemory(DataType.Float))
 					{
 						JOptionPane.showMessageDialog(null, strings[85], strings[45], JOptionPane.ERROR_MESSAGE);
 						return;
@@ -755,8 +755,8 @@ public class PickingMenu implements ActionListener
 				if(context.getSelection() != null)
 				{
 					int response = JOptionPane.showConfirmDialog(null, strings[41], "", JOptionPane.YES_NO_OPTION);
-					de.selectedOnly = (response == JOptionPane.YES_OPTION);
-					de.selection = context.getSelection();
+					de.viewAreaActive = (response == JOptionPane.YES_OPTION);
+					de.viewArea = context.getSelection();
 				}
 				de.outputPath = exportPath;
 				context.runAction(de);
@@ -778,7 +778,7 @@ public class PickingMenu implements ActionListener
 				else
 				{
 					SyntheticDataExporter sde = new SyntheticDataExporter();
-					sde.directory = syntheticExport.getDirectory();
+					sde.outputDirectory = syntheticExport.getDirectory();
 					sde.parameters = syntheticExport.getParameters();
 					context.runAction(sde);
 				}
@@ -808,8 +808,8 @@ public class PickingMenu implements ActionListener
 				if(context.getSelection() != null)
 				{
 					int response = JOptionPane.showConfirmDialog(null, strings[66], "", JOptionPane.YES_NO_OPTION);
-					te.selectedOnly = (response == JOptionPane.YES_OPTION);
-					te.selection = context.getSelection();
+					te.viewAreaActive = (response == JOptionPane.YES_OPTION);
+					te.viewArea = context.getSelection();
 				}
 				te.outputPath = exportPath;
 				context.runAction(te);
@@ -824,8 +824,8 @@ public class PickingMenu implements ActionListener
 				if(context.getSelection() != null)
 				{
 					int response = JOptionPane.showConfirmDialog(null, strings[66], "", JOptionPane.YES_NO_OPTION);
-					ce.selectedOnly = (response == JOptionPane.YES_OPTION);
-					ce.selection = context.getSelection();
+					ce.viewAreaActive = (response == JOptionPane.YES_OPTION);
+					ce.viewArea = context.getSelection();
 				}
 				ce.outputPath = exportPath;
 				context.runAction(ce);

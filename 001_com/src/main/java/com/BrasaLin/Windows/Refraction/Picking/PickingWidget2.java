@@ -261,7 +261,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements ActionListener
                         else if (primaryHeaderButton.isSelected())
                         {
                                 DelayTimeCalculator calc = RefractionContext.getDelayTimeCalculator();
-                                if (calc.getDelayTimes().getCount() < 1)
+                                if (calc.getDelayTimeData().getCount() < 1)
                                         return 0;
                                 
                                 EnsembleHeaderDictionary d = en.dictionary();
@@ -384,7 +384,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements ActionListener
                         else if (primaryHeaderButton.isSelected())
                         {
                                 DelayTimeCalculator c = RefractionContext.getDelayTimeCalculator();
-                                if (c.getDelayTimes().getCount() < 1)
+                                if (c.getDelayTimeData().getCount() < 1)
                                 {
                                         allTracesButton.setSelected(true);
                                         return;

@@ -21,7 +21,7 @@ import com.BrasaLin.Windows.Java2D.Paintable;
 import com.BrasaLin.Windows.Java2D.PaintableEntry;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
 import com.BrasaLin.Windows.Java2D.Paintables.OverlayPaintable;
-import com.BrasaLin.Windows.Java2D.Paintables.PointsPaintable;
+import com.BrasaLin.Windows.Java2D.Paintables.PointPaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.PolygonPaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.SparseCmpPaintable;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.BinSelectHandler;
@@ -154,8 +154,8 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
 	protected Ensemble selectedEnsemble = new Ensemble();
 	protected boolean updating=true;
 	
-	protected PointsPaintable shotPaintable=null;
-	protected PointsPaintable receiverPaintable=null;
+	protected PointPaintable shotPaintable=null;
+	protected PointPaintable receiverPaintable=null;
 	protected boolean hasBasemap=false;
 	protected BinSelectHandler binEventHandler=null;
 	protected TraceSelectHandler traceEventHandler=null;
@@ -382,7 +382,7 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
 	
 	protected DatabaseConnection getDatabase() {
 		try {
-			return RefractionContext.instance().database();
+			return RefractionContext.getInstance().getDatabase();
 		}
 		catch(Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -390,15 +390,15 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
 		}
 	}
 	
-	protected PointsPaintable createPaintable(String planeName,String babyField,String mamaField,String splitValue) {
+	protected PointPaintable createPaintable(String planeName,String babyField,String mamaField,String splitValue) {
 		try {
-			PointsPaintable p=new PointsPaintable();
+			PointPaintable p=new PointPaintable();
 			
 			String selectString=planeName+labels[12];
 			p.reset();
 			p.autoFilter=false;
 			
-			RefractionContext con = RefractionContext.instance();
+			RefractionContext con = RefractionContext.getInstance();
 			boolean supportsSplits=false;
 			if(planeName.equalsIgnoreCase(labels[22]))supportsSplits=con.shotTable().column_exists(labels[37]);
 			if(planeName.equalsIgnoreCase(labels[42]))supportsSplits=con.receiverTable().column_exists(labels[37]);
@@ -411,12 +411,12 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
 				else select=String.format(labels[21],labels[24],labels[38],babyField,mamaField,splitValue,selectString,planeName);
 				Table_Abstract t=this.getDatabase().queryTable(planeName,select, Pecos.C);
 				p.setTable(t);
-				p.setSplitValue(splitValue);
+				p.setValueColumn(splitValue);
 				p.useColorScale=true;
 				p.symbol=Java2D_PointSymbol.FilledSquare;
 				p.colorByOffset=this.offsetCheck.isSelected();
-				p.setXField(babyField);
-				p.setYField(mamaField);
+				p.setXColumn(babyField);
+				p.setYColumn(mamaField);
 			}
 			else {
 				String select=String.format(labels[15],babyField,mamaField,selectString,planeName);
@@ -426,8 +426,8 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
 				p.color=Color.LIGHT_GRAY;
 				p.symbol=Java2D_PointSymbol.Plus;
 				p.colorByOffset=false;
-				p.setXField(babyField);
-				p.setYField(mamaField);
+				p.setXColumn(babyField);
+				p.setYColumn(mamaField);
 			}
 			return p;
 		}
@@ -510,7 +510,7 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
 			
 			//Add the basemap polygon
 			if(this.hasBasemap) {
-				PolygonPaintable p=RefractionContext.instance().basemapPaintable();
+				PolygonPaintable p=RefractionContext.getInstance().basemapPaintable();
 				if(p.isEnabled())canvas.addPaintable(p, -9999);
 			}
 
@@ -524,7 +524,7 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
 				receiverPaintable = this.createPaintable(labels[42],babyField,mamaField,null);
 				canvas.addPaintable(receiverPaintable, -9999);
 				
-				SparseCmpGatherManager sm=RefractionContext.instance().sparseManager();
+				SparseCmpGatherManager sm=RefractionContext.getInstance().getGatherManager();
 				if(sm.size()>0) {
 					SparseCmpPaintable p2=new SparseCmpPaintable(sm);
 					canvas.addPaintable(p2,-9999);
@@ -734,7 +734,7 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
 	public void actionPerformed(ActionEvent e) {
 		try {
 			boolean redraw=false;
-			RefractionContext con = RefractionContext.instance();
+			RefractionContext con = RefractionContext.getInstance();
 			if(e.getSource()==this.extraCheck)redraw=true;
 			else if(e.getSource()==this.offsetCheck)redraw=true;
 			else if(e.getSource()==this.autoCheck)redraw=true;
@@ -768,7 +768,7 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
 				return;
 			}
 			
-			RefractionContext con = RefractionContext.instance();
+			RefractionContext con = RefractionContext.getInstance();
 			if(src==this.pointEventHandler) {
 				if(this.pointEventHandler.added) {
 					for(WeakReference<PickingListener> l:this.listeners) {
@@ -797,7 +797,7 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
 				if(!this.polygonEventHandler.finished)return;
 				int num=this.polygonEventHandler.pointCount();
 				if (this.polygonEventHandler.pointCount() < 3) return;
-				PolygonPaintable curve = RefractionContext.instance().basemapPaintable();
+				PolygonPaintable curve = RefractionContext.getInstance().basemapPaintable();
 				curve.x=new double[num];
 				curve.y=new double[num];
 				
@@ -806,7 +806,7 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
 					curve.y[i]=this.polygonEventHandler.pointY(i);
 				}
 				
-				RefractionContext.instance().save();
+				RefractionContext.getInstance().save();
 				Messenger.broadcast(Messenger.Message.ProjectPolygonModified,src,null);
 				return;
 			}
@@ -836,7 +836,7 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
 			}
 			else if(src==this.binEventHandler) {
 				if(this.pickPlane==PickPlaneEnum.Bin && this.hasBasemap && con.hasBasemapData()) {
-					int id=con.binGrid().binAt(this.binEventHandler.worldX,this.binEventHandler.worldY);
+					int id=con.grid3D().binAt(this.binEventHandler.worldX,this.binEventHandler.worldY);
 					if(this.binEventHandler.broadcast) {
 						Messenger.broadcastBin2DSelected(this, id);
 					}
@@ -849,11 +849,11 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
 				}
 				
 				if(this.pickPlane==PickPlaneEnum.Sparse && this.hasBasemap && con.hasOverlay()) {
-					RefractionContext ctx=RefractionContext.instance();
-					SparseCmpGatherManager sm=RefractionContext.instance().sparseManager();
+					RefractionContext ctx=RefractionContext.getInstance();
+					SparseCmpGatherManager sm=RefractionContext.getInstance().getGatherManager();
 					sm.selectNearestCMP(binEventHandler.worldX,binEventHandler.worldY,this.selectedEnsemble);
 					
-					ctx.gatherSet().traceTable().fillEnsembleHeaders(this.selectedEnsemble);
+					ctx.getDataset().traceTable().fillEnsembleHeaders(this.selectedEnsemble);
 					ctx.loadEnsemble(selectedEnsemble, true, true);
 					ctx.processEnsemble(selectedEnsemble);
 					

@@ -318,7 +318,7 @@ public class TraceTablePickerDialog extends JDialog implements ActionListener, I
     
     protected void loadColumns() {
         try {
-            final ITraceTable traceTable = RefractionContext.getInstance().getTraceTableSource().traceTable();
+            final ITraceTable traceTable = RefractionContext.getInstance().getDataset().traceTable();
             ArrayList<String> columns = null;
             if (this.primaryRadio.isSelected()) {
                 columns = traceTable.columns(texts[6]);
@@ -360,7 +360,7 @@ public class TraceTablePickerDialog extends JDialog implements ActionListener, I
                 this.loadColumns();
             }
             else if (actionEvent.getSource() == this.startButton) {
-                final ITraceTable traceTable = RefractionContext.getInstance().getTraceTableSource().traceTable();
+                final ITraceTable traceTable = RefractionContext.getInstance().getDataset().traceTable();
                 final String selectedString = this.columnCombo.getSelectedString();
                 boolean reservedColumn = true;
                 reservedCheck: {

@@ -84,7 +84,7 @@ public class DelayTimeTomographyWindow extends DelayTimeBase implements FrameCon
                 return;
             }
 
-            RefractionContext refractionContext = RefractionContext.instance();
+            RefractionContext refractionContext = RefractionContext.getInstance();
             TomographyProject project = refractionContext.tomographyProject();
 
             if(project == null) {
@@ -127,7 +127,7 @@ public class DelayTimeTomographyWindow extends DelayTimeBase implements FrameCon
                 return;
             }
 
-            RefractionContext refractionContext = RefractionContext.instance();
+            RefractionContext refractionContext = RefractionContext.getInstance();
             TomographyProject project = refractionContext.tomographyProject();
 
             if(project == null) {

@@ -221,7 +221,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
             gatherCheckBox= new JCheckBox(strings[44]);        	
             
             // Gather options
-            if(!RefractionContext.getInstance().isInteractive())
+            if(!RefractionContext.getInstance().is3D())
 			{
             	gatherCheckBox.setSelected(false);
             	gatherCheckBox.setEnabled(false);
@@ -253,7 +253,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
             // Binning
             LinearLayoutWidget ensembleGroup= controlLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, strings[46], 0);
             sampleCountCombo.addItem(strings[10]);
-            if(RefractionContext.getInstance().isInteractive())
+            if(RefractionContext.getInstance().is3D())
 			{
 				for (int i= 1; i<11; i++)
             {
@@ -357,7 +357,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
            
            miscLayer.addComponent(statusLabel, 0);
            miscLayer.addComponent(ensembleView, 10);
-           ensembleView.refresh();
+           ensembleView.redraw();
            
            // Pick handler
            ensembleView.setListener(0, pickHandler);
@@ -618,7 +618,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
             	ensembleView.setLayer(column, model.getLayer(), 1000);
             }
             
-            ensembleView.finishUpdate();
+            ensembleView.redraw();
         }
         catch (Exception e) { ExceptionMonitor.add(e); }
     }
@@ -641,7 +641,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
             }
             applyMoveoutCorrection();
             if(last)applyVelocity();
-            else ensembleView.showUpdate();
+            else ensembleView.redraw();
         }		
         catch (Exception e) { ExceptionMonitor.add(e); }
 	}
@@ -846,9 +846,9 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
             }
             else
             {
-                if (RefractionContext.getInstance().isInteractive())
+                if (RefractionContext.getInstance().is3D())
                 {
-                    Grid3D_Conversion grid = RefractionContext.getInstance().getGrid();
+                    Grid3D_Conversion grid = RefractionContext.getInstance().grid3D();
                     grid.setWorldLocation(zoomHandler.clickX, zoomHandler.clickY);
 
                     int sampleCount = sampleCountCombo.getSelectedIndex();                   

@@ -118,8 +118,8 @@ public class ColumnSelectionDialog extends JDialog
          this.addRowButton.addActionListener(this);
          layout.addSimple(0, this.headerLabel, new JLabel(" "), new JLabel(" "), new JLabel(" "), this.addRowButton);
          ArrayList<String> names = new ArrayList();
-         String excludedColumn = RefractionContext.getInstance().getDataSet().getTable().name() + Strings[20];
-         Iterator iterator = RefractionContext.getInstance().getDataSet().getTable().column_listOfNames().iterator();
+         String excludedColumn = RefractionContext.getInstance().getDataset().getTable().name() + Strings[20];
+         Iterator iterator = RefractionContext.getInstance().getDataset().getTable().column_listOfNames().iterator();
 
          while(iterator.hasNext()) {
             String columnId = (String)iterator.next();
@@ -190,8 +190,8 @@ public class ColumnSelectionDialog extends JDialog
       try {
          ArrayList<String> names = new ArrayList();
          names.add(" ");
-         String excludedColumn = RefractionContext.getInstance().getDataSet().getTable().name() + Strings[10];
-         Iterator iterator = RefractionContext.getInstance().getDataSet().getTable().column_listOfNames().iterator();
+         String excludedColumn = RefractionContext.getInstance().getDataset().getTable().name() + Strings[10];
+         Iterator iterator = RefractionContext.getInstance().getDataset().getTable().column_listOfNames().iterator();
 
          while(iterator.hasNext()) {
             String columnId = (String)iterator.next();
@@ -213,8 +213,8 @@ public class ColumnSelectionDialog extends JDialog
    public void addRow(int row) {
       try {
          ArrayList<String> names = new ArrayList();
-         String excludedColumn = RefractionContext.getInstance().getDataSet().getTable().name() + Strings[10];
-         Iterator iterator = RefractionContext.getInstance().getDataSet().getTable().column_listOfNames().iterator();
+         String excludedColumn = RefractionContext.getInstance().getDataset().getTable().name() + Strings[10];
+         Iterator iterator = RefractionContext.getInstance().getDataset().getTable().column_listOfNames().iterator();
 
          while(iterator.hasNext()) {
             String columnId = (String)iterator.next();

@@ -24,7 +24,6 @@ import com.BrasaLin.Windows.Java2D.Paintables.PointPaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.SelectionRectPaintable;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickEventHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.PointerState;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.SegyImport;
 import com.BrasaLin.Windows.Shared.PickerWidget;
 
 import java.awt.Color;
@@ -75,7 +74,7 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
     protected UpholeModel model;
     protected MapPanel mapView;
     protected ClickEventHandler pointHandler;
-    protected SegyImport rangeHandler;
+    protected PointerState rangeHandler;
     protected PointerState areaHandler;
     protected JTextField thicknessField;
     protected MapPanel sectionView;
@@ -113,7 +112,7 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
 			model = RefractionContext.getInstance().getUphole();
 			pointHandler = new ClickEventHandler(1);
 			pointHandler.addListener(this);
-			rangeHandler = new SegyImport();
+			rangeHandler = new PointerState();
 			rangeHandler.addListener(this);
 			areaHandler = new PointerState();
 			areaHandler.addListener(this);
@@ -680,7 +679,7 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
 			{
 				if (model.layers.size() < 1) return;
 				
-				model.setRange(rangeHandler.rangeStart, rangeHandler.rangeEnd);
+				model.setRange(rangeHandler.startX, rangeHandler.endX);
 				rightSectionView.getCanvas().redraw();
 				leftSectionView.getCanvas().redraw();
 				return;

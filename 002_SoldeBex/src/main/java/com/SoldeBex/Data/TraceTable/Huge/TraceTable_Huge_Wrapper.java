@@ -7,13 +7,21 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 //	Opens the trace table of a directory for reading and editing.
 public class TraceTable_Huge_Wrapper implements ITraceTable_Wrapper
 {
-	protected TraceTable_Huge table = null;
+	protected TraceTable_Huge	table	= null;
+	protected String			directory;
 
 	public TraceTable_Huge_Wrapper(String dir)
 	{
+		directory = dir;
+		recreateIndexers();
+	}
+
+	//	reads the table's definition again (after rows or columns were added by another writer)
+	public void recreateIndexers()
+	{
 		try
 		{
-			table = new TraceTable_Huge(dir, null);
+			table = new TraceTable_Huge(directory, null);
 		}
 		catch (Exception e)
 		{

@@ -154,7 +154,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
 	{
 		try
 		{
-			RefractionContext.current();
+			RefractionContext.getInstance();
 
 			if (event.getSource() == this.addButton)
 			{
@@ -179,7 +179,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
 	{
 		try
 		{
-			RefractionContext ref = RefractionContext.current();
+			RefractionContext ref = RefractionContext.getInstance();
 			this.settings.model = ref.getModel();
 			this.baseCombo.setVisible(this.settings.model.usesPolygon());
 			this.valueCombo.setVisible(this.settings.model.usesPolygon());

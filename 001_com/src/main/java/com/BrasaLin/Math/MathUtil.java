@@ -1,0 +1,6 @@
+package com.BrasaLin.Math;
+
+/** Numeric helpers held by the synthetic worker. */
+public class MathUtil
+{
+}

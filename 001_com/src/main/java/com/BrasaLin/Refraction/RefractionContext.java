@@ -1,0 +1,354 @@
+package com.BrasaLin.Refraction;
+
+import com.BrasaLin.JDBC.DatabaseConnection;
+import com.BrasaLin.JDBC.JdbcHelper;
+import com.BrasaLin.Math.FloatGrid;
+import com.BrasaLin.Math.LinearTransform;
+import com.BrasaLin.Math.LinearVelocityModel;
+import com.BrasaLin.Windows.Java2D.Paintables.CurvePaintable;
+import com.SoldeBex.Data.History;
+import com.SoldeBex.Data.ParameterTree;
+import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Data.Seismic.SparseCmpGatherManager;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge_Wrapper;
+import com.SoldeBex.Map.HashMap_Integer;
+import com.SoldeBex.Math.Grid3D_Conversion;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.Messenger;
+import com.SoldeBex.Shared.SharedApplicationData;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+
+/**
+ * The open refraction statics project, shared by every refraction window, menu and action: its folder and
+ * parameters, database, shot and receiver tables, trace table, bin grid and line transform.
+ * A project is a folder: parameter file, shot and receiver tables, grid, history and database file, with the
+ * trace table in the folder itself.
+ */
+public class RefractionContext
+{
+	/** One seismic file of the project and where it lives. */
+	public static class FileInfo
+	{
+		public String path, name;
+		public Object source;
+	}
+
+	protected static final String PARAMETER_FILE = "project.par", SHOT_TABLE = "shots", RECEIVER_TABLE = "receivers",
+			GRID_FILE = "grid.bin", HISTORY_FILE = "history.txt", DATABASE_FILE = "project.db",
+			KEY_UNITS_FEET = "units_feet", KEY_3D = "is3D", KEY_ORIGIN_X = "line_origin_x", KEY_ORIGIN_Y = "line_origin_y",
+			KEY_ANGLE = "line_angle", KEY_BIN_SIZE = "line_bin_size",
+			KEY_LIMIT = "pick_limit", KEY_LOWER = "pick_limit_lower", KEY_UPPER = "pick_limit_upper",
+			KEY_ANGLE_LIMIT = "angle_limit", KEY_MIN_ANGLE = "angle_min", KEY_MAX_ANGLE = "angle_max";
+
+	protected static RefractionContext instance;
+
+	protected String projectsDirectory, projectDirectory;
+	protected ParameterTree parameters = new ParameterTree();
+	protected DatabaseConnection database;
+	protected Table_Abstract shotTable, receiverTable;
+	protected TraceTable_Huge_Wrapper traceData;
+	protected HashMap_Integer shotIndexMap, receiverIndexMap;
+	protected Grid3D_Conversion grid = new Grid3D_Conversion();
+	protected LinearTransform transform = new LinearTransform(), velocityModel = new LinearVelocityModel();
+	protected CurvePaintable curve = new CurvePaintable();
+	protected History history;
+	protected SparseCmpGatherManager gatherManager;
+	protected boolean modified, enabled = true;
+
+	/** Menu toggle kept with the project; delay-time geometry re-estimates its delays on every pass when set. */
+	public boolean toggleState, updateEveryPass;
+
+	/** Start values of a new linear velocity model. */
+	public double modelVelocity = 1500.0, modelGradient = 0.0, modelStart = 0.0, modelEnd = 10000.0;
+
+	public static synchronized RefractionContext getInstance()
+	{
+		if (instance == null) instance = new RefractionContext();
+		return instance;
+	}
+
+	// Project ///////////////////////////////////////////////////////////////////////////////////
+
+	/** Folder that holds the projects. */
+	public String getProjectsDirectory()
+	{
+		if (projectsDirectory == null) projectsDirectory = SharedApplicationData.staticsProjectPath();
+		return projectsDirectory;
+	}
+
+	/** Opens the project of that name in the projects folder, or of that folder path; a new folder becomes an empty project. */
+	public void openProject(String name) throws Exception
+	{
+		File folder = new File(name);
+		if (!folder.isAbsolute()) folder = new File(getProjectsDirectory(), name);
+		if (!folder.isDirectory() && !folder.mkdirs()) throw new Exception("cannot create project folder " + folder);
+		close();
+		projectsDirectory = folder.getAbsoluteFile().getParent();
+		projectDirectory = folder.getAbsolutePath();
+
+		parameters = new ParameterTree();
+		if (new File(projectPath() + PARAMETER_FILE).exists()) parameters.read(projectPath() + PARAMETER_FILE);
+		shotTable = loadTable(SHOT_TABLE);
+		receiverTable = loadTable(RECEIVER_TABLE);
+		if (new File(projectPath() + GRID_FILE).exists())
+			try (RandomAccessFile fp = new RandomAccessFile(projectPath() + GRID_FILE, "r"))
+			{
+				grid.read(fp);
+				setRanges(grid, fp.readInt(), fp.readInt(), fp.readInt(), fp.readInt());
+			}
+		transform.setOrigin(parameters.double_get(KEY_ORIGIN_X, 0.0), parameters.double_get(KEY_ORIGIN_Y, 0.0));
+		transform.setAngle(parameters.double_get(KEY_ANGLE, 0.0));
+		transform.setBinSize(parameters.double_get(KEY_BIN_SIZE, 25.0));
+		history = new History(projectPath() + HISTORY_FILE);
+		try { database = JdbcHelper.createSource(getDatabaseSettings(), false, projectPath() + DATABASE_FILE); }
+		catch (Throwable e) { ExceptionMonitor.add(new Exception(e)); database = null; }
+		reopenTraceTable();
+		modified = false;
+		Messenger.broadcast(Messenger.Message.ProjectVersionChanged, this, projectDirectory);
+	}
+
+	/** Saves and closes the open project. */
+	public void close()
+	{
+		if (!isReady()) return;
+		save();
+		closeTraceTable();
+		if (database != null) database.close();
+		database = null;
+		shotTable = receiverTable = null;
+		shotIndexMap = receiverIndexMap = null;
+		gatherManager = null;
+		projectDirectory = null;
+		parameters = new ParameterTree();
+		grid = new Grid3D_Conversion();
+		Messenger.broadcast(Messenger.Message.ProjectVersionChanged, this, null);
+	}
+
+	public boolean isReady() { return projectDirectory != null; }
+
+	/** Project folder, ending with a separator ("" with no project open). */
+	public String projectPath() { return projectDirectory == null ? "" : projectDirectory + File.separator; }
+
+	public String getProjectName() { return projectDirectory == null ? "" : new File(projectDirectory).getName(); }
+
+	public ParameterTree getParameters() { return parameters; }
+
+	public History getHistory() { return history; }
+
+	public void setModified(boolean modified) { this.modified = modified; }
+
+	public boolean isModified() { return modified; }
+
+	/** Refraction processing is on (switched off while a run holds the project). */
+	public boolean isEnabled() { return enabled; }
+
+	public void setEnabled(boolean enabled) { this.enabled = enabled; }
+
+	/** Pick time limits and their switch. */
+	public boolean isLimitEnabled() { return parameters.bool_get(KEY_LIMIT, false); }
+	public void setLimitEnabled(boolean on) { parameters.bool_put(KEY_LIMIT, on); }
+	public double getLowerLimit() { return parameters.double_get(KEY_LOWER, 0.0); }
+	public void setLowerLimit(double limit) { parameters.double_put(KEY_LOWER, limit); }
+	public double getUpperLimit() { return parameters.double_get(KEY_UPPER, 0.0); }
+	public void setUpperLimit(double limit) { parameters.double_put(KEY_UPPER, limit); }
+
+	/** Azimuth limits (radians) and their switch. */
+	public boolean isAngleLimitEnabled() { return parameters.bool_get(KEY_ANGLE_LIMIT, false); }
+	public void setAngleLimitEnabled(boolean on) { parameters.bool_put(KEY_ANGLE_LIMIT, on); }
+	public double getMinAngle() { return parameters.double_get(KEY_MIN_ANGLE, -Math.PI); }
+	public void setMinAngle(double angle) { parameters.double_put(KEY_MIN_ANGLE, angle); }
+	public double getMaxAngle() { return parameters.double_get(KEY_MAX_ANGLE, Math.PI); }
+	public void setMaxAngle(double angle) { parameters.double_put(KEY_MAX_ANGLE, angle); }
+
+	public boolean units_feet() { return parameters.bool_get(KEY_UNITS_FEET, false); }
+
+	public boolean is3D() { return parameters.bool_get(KEY_3D, false); }
+
+	public boolean isLineGeometry() { return !is3D(); }
+
+	public void saveParameters()
+	{
+		if (!isReady()) return;
+		parameters.double_put(KEY_ORIGIN_X, transform.originX());
+		parameters.double_put(KEY_ORIGIN_Y, transform.originY());
+		parameters.double_put(KEY_ANGLE, transform.angle());
+		parameters.double_put(KEY_BIN_SIZE, transform.binSize());
+		parameters.save(projectPath() + PARAMETER_FILE);
+	}
+
+	/** Saves parameters, tables, grid and history. */
+	public void save()
+	{
+		try
+		{
+			if (!isReady()) return;
+			saveParameters();
+			shotTable.saveBinary(projectPath() + SHOT_TABLE);
+			receiverTable.saveBinary(projectPath() + RECEIVER_TABLE);
+			try (RandomAccessFile fp = new RandomAccessFile(projectPath() + GRID_FILE, "rw")) 
+			{
+				fp.setLength(0);
+				grid.save(fp);
+				for (int n : new int[] { grid.inlineMin(), grid.inlineMax(), grid.crosslineMin(), grid.crosslineMax() }) fp.writeInt(n);
+			}
+			if (history != null) history.save();
+			modified = false;
+		}
+		catch (Exception e) { ExceptionMonitor.add(e); }
+	}
+
+	// Database and tables ///////////////////////////////////////////////////////////////////////
+
+	/** The project database (null when it could not be opened). */
+	public DatabaseConnection getDatabase() { return database; }
+
+	/** Connection type of the project database, as its parameters name it. */
+	public String getDatabaseSettings() { return JdbcHelper.readParameter(projectPath()); }
+
+	/** The project database holds that table. */
+	public boolean isConfigured(String tableName) throws Exception
+	{
+		return database != null && database.tableExists(tableName);
+	}
+
+	public Table_Abstract shotTable() { return shotTable; }
+
+	public Table_Abstract receiverTable() { return receiverTable; }
+
+	/** Shot id → row of the shot table. */
+	public HashMap_Integer shotIndexMap() throws Exception
+	{
+		if (shotIndexMap == null && shotTable != null) shotIndexMap = shotTable.createMapID();
+		return shotIndexMap;
+	}
+
+	/** Receiver id → row of the receiver table. */
+	public HashMap_Integer receiverIndexMap() throws Exception
+	{
+		if (receiverIndexMap == null && receiverTable != null) receiverIndexMap = receiverTable.createMapID();
+		return receiverIndexMap;
+	}
+
+	/** Tables were changed in place: drops the id maps and tells the windows. */
+	public void notifyTablesChanged()
+	{
+		shotIndexMap = receiverIndexMap = null;
+		modified = true;
+		Messenger.broadcast(Messenger.Message.ShotGeometryChanged, this, shotTable);
+		Messenger.broadcast(Messenger.Message.ReceiverGeometryChanged, this, receiverTable);
+	}
+
+	/** Reads the shot and receiver tables back from the project folder and tells the windows. */
+	public void refresh()
+	{
+		try
+		{
+			if (!isReady()) return;
+			shotTable = loadTable(SHOT_TABLE);
+			receiverTable = loadTable(RECEIVER_TABLE);
+			notifyTablesChanged();
+		}
+		catch (Exception e) { ExceptionMonitor.add(e); }
+	}
+
+	protected Table_Abstract loadTable(String name) throws Exception
+	{
+		Table_Abstract table = new Table_Memory();
+		if (new File(projectPath() + name).exists()) table.readBinary(projectPath() + name);
+		table.setName(name);
+		return table;
+	}
+
+	/** The project's trace table. */
+	public TraceTable_Huge_Wrapper getDataset() { return traceData; }
+
+	public void closeTraceTable() { traceData = null; }
+
+	/** Opens the trace table of the project folder again (after it was written) and tells the windows. */
+	public void reopenTraceTable()
+	{
+		traceData = projectDirectory == null ? null : new TraceTable_Huge_Wrapper(projectDirectory);
+		Messenger.broadcast(Messenger.Message.TraceTableReloaded, this, traceData);
+	}
+
+	/** The sparse CMP gathers kept in the project folder. */
+	public SparseCmpGatherManager getGatherManager()
+	{
+		if (gatherManager == null && isReady()) gatherManager = new SparseCmpGatherManager(projectDirectory);
+		return gatherManager;
+	}
+
+	// Grids and transforms //////////////////////////////////////////////////////////////////////
+
+	/** The project's 3-D bin grid. */
+	public Grid3D_Conversion grid3D() { return grid; }
+
+	/** A copy of the grid, with its inline and crossline ranges. */
+	public static Grid3D_Conversion copyGrid(Grid3D_Conversion grid)
+	{
+		Grid3D_Conversion copy = grid.clone();
+		setRanges(copy, grid.inlineMin(), grid.inlineMax(), grid.crosslineMin(), grid.crosslineMax());
+		return copy;
+	}
+
+	/** Sets the grid's ranges to the given inlines and crosslines (none when max < min). */
+	protected static void setRanges(Grid3D_Conversion grid, int inlineMin, int inlineMax, int crosslineMin, int crosslineMax)
+	{
+		grid.prepareRangeFinder();
+		if (inlineMax < inlineMin || crosslineMax < crosslineMin) return;
+		Grid3D_Conversion g = grid.clone();
+		for (int il : new int[] { inlineMin, inlineMax })
+			for (int xl : new int[] { crosslineMin, crosslineMax })
+				grid.addToRangeFinder(g.getWorldX(il, xl), g.getWorldY(il, xl));
+	}
+
+	/** A value grid over the project's bin grid, bins empty. */
+	public FloatGrid createGrid() { return new FloatGrid(grid); }
+
+	/** The 2-D line transform. */
+	public LinearTransform getTransform() { return transform; }
+
+	public LinearTransform getVelocityModel() { return velocityModel; }
+
+	public void setVelocityModel(LinearTransform model) { velocityModel = model; modified = true; }
+
+	public boolean isLinearModel() { return velocityModel instanceof LinearVelocityModel; }
+
+	/** Outline the user draws on the project map. */
+	public CurvePaintable getCurve() { return curve; }
+
+	// Static state read by the first commit's guard checks; each gives the value the normal path needs. ///
+
+	public static void initialize() {}
+	public static void initialize(int[] flags) {}
+	public static void prepare() {}
+	public static void prepare(int[] flags) {}
+	public static void update() {}
+	public static void update(int[] flags) {}
+	public static void refresh(int[] flags) {}
+	public static void register(int[] flags) {}
+	public static void initFlags(int[] flags) {}
+	public static void initBuffers(int[] flags) {}
+	public static void setState(int[] state) {}
+	public static void setFlags(int[] flags) {}
+	public static void setSharedFlags(int[] flags) {}
+	public static void setGuardState(int[] state) {}
+	public static void setValues(int[] values) {}
+	public static void verify(int[] values) {}
+	public static int[] getState() { return null; }
+	public static int[] getFlags() { return null; }
+	public static int[] getSharedFlags() { return null; }
+	public static int[] getGuardState() { return null; }
+	public static int[] getTable() { return null; }
+	public static int[] getSettings() { return null; }
+	public static Object getActive() { return null; }
+	public static Object getActiveInstance() { return null; }
+	public static Object currentProject() { return null; }
+	public static Object currentModel() { return null; }
+	public static Object session() { return null; }
+	public static String getPendingTag() { return null; }
+	public static int[] validate() { return new int[0]; }
+}

@@ -1,0 +1,51 @@
+package com.BrasaLin.Refraction;
+
+import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Math.Grid3D_Conversion;
+
+/**
+ * Project-wide helpers of the refraction windows. Shot and receiver tables hold the point id in column 0 and
+ * its X and Y in columns 1 and 2.
+ */
+public class RefractionHelper
+{
+	public static final int X_COLUMN = 1, Y_COLUMN = 2;
+
+	// Static state read by the first commit's guard checks; each gives the value the normal path needs.
+	public static boolean isEnabled() { return false; }
+	public static boolean isActive() { return true; }
+	public static boolean isVtfPick() { return false; }
+
+	/** Direction (radians from the x axis) of the principal axis of all shot and receiver locations. */
+	public static double computeInlineAngle(Table_Abstract shots, Table_Abstract receivers) throws Exception
+	{
+		double n = 0, sx = 0, sy = 0, sxx = 0, syy = 0, sxy = 0;
+		for (Table_Abstract table : new Table_Abstract[] { shots, receivers })
+			for (int row = 0; row < table.row_count(); row++)
+			{
+				double x = table.getDouble(row, X_COLUMN), y = table.getDouble(row, Y_COLUMN);
+				n++; sx += x; sy += y; sxx += x * x; syy += y * y; sxy += x * y;
+			}
+		if (n < 2) return 0.0;
+		double cxx = sxx / n - (sx / n) * (sx / n), cyy = syy / n - (sy / n) * (sy / n), cxy = sxy / n - (sx / n) * (sy / n);
+		return 0.5 * Math.atan2(2 * cxy, cxx - cyy);
+	}
+
+	/** Sets the grid's inline and crossline ranges to cover every shot and receiver of the project, plus the margin. */
+	public static void fitGrid(Grid3D_Conversion grid, double margin) throws Exception
+	{
+		RefractionContext context = RefractionContext.getInstance();
+		grid.prepareRangeFinder();
+		for (Table_Abstract table : new Table_Abstract[] { context.shotTable(), context.receiverTable() })
+			for (int row = 0; row < table.row_count(); row++)
+				grid.addToRangeFinder(table.getDouble(row, X_COLUMN), table.getDouble(row, Y_COLUMN), margin);
+	}
+
+	/** Makes a copy of the grid the project's bin grid. */
+	public static void apply(Grid3D_Conversion grid)
+	{
+		RefractionContext context = RefractionContext.getInstance();
+		context.grid = RefractionContext.copyGrid(grid);
+		context.setModified(true);
+	}
+}

@@ -1,5 +1,0 @@
-package com.BrasaLin.Windows.Java2D.Ensemble;
-
-public class Java2DEnsembleWindow
-{
-}
