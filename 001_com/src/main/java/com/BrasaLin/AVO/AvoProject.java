@@ -916,8 +916,8 @@ public class AvoProject
 			double totalWeight = 1e-20;
 			for (int x = 0; x < headerTable.row_count(); x++)
 			{
-				double offset = headerTable.getDouble(x, coordColumn);
-				double count = headerTable.getDouble(x, offsetColumn);
+				double offset = headerTable.getDouble(x, offsetColumn);
+				double count = headerTable.getDouble(x, traceCountColumn);
 				double qc = headerTable.getDouble(x, qcColumn);
 				if (qc > 0.0 && count > 0.0 && offset > 0.0)
 				{

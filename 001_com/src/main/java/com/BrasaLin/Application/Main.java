@@ -16,7 +16,9 @@ public class Main
   public static final String FEATURE = "refraction";
 
   /** Windows, panels and dialogs that no menu of the program opens, by class name. */
-  static final String[] OPEN_ITEMS = {};
+  static final String[] OPEN_ITEMS = {
+    "com.BrasaLin.Windows.JDBC.JdbcSeriesChartPane",
+  };
 
   ////////////////////////////////////////////////////////////////////////////////////////////////////
   public static void main(String[] args) throws Exception

@@ -1,10 +1,24 @@
 package com.BrasaLin.Refraction;
 
+import com.BrasaLin.Action.ActionBase;
+import com.BrasaLin.Action.ActionList;
 import com.BrasaLin.JDBC.DatabaseConnection;
+import com.BrasaLin.Refraction.DelayTime.DelayMode;
+import com.BrasaLin.Refraction.DelayTime.DelayMode.DelayModeOption;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator;
+import com.BrasaLin.Refraction.DelayTime.DelayValueMode;
+import com.BrasaLin.Refraction.DelayTime.DelayValueMode.DelayValueModeOption;
+import com.BrasaLin.Refraction.FWI.InversionModel;
+import com.BrasaLin.Refraction.GLI.GLILayer;
+import com.BrasaLin.Refraction.HybridGLI.HybridGLIProcessor;
+import com.BrasaLin.Refraction.Tomography.InteractiveModel.ModelState;
+import com.BrasaLin.Refraction.Tomography.TomographyProject;
+import com.BrasaLin.Refraction.Uphole.UpholeModel;
 import com.BrasaLin.JDBC.JdbcHelper;
 import com.BrasaLin.Math.FloatGrid;
 import com.BrasaLin.Math.LinearTransform;
 import com.BrasaLin.Math.LinearVelocityModel;
+import com.BrasaLin.Windows.Action.ActionWindow;
 import com.BrasaLin.Windows.Java2D.Paintables.CurvePaintable;
 import com.SoldeBex.Data.History;
 import com.SoldeBex.Data.ParameterTree;
@@ -41,7 +55,9 @@ public class RefractionContext
 			KEY_UNITS_FEET = "units_feet", KEY_3D = "is3D", KEY_ORIGIN_X = "line_origin_x", KEY_ORIGIN_Y = "line_origin_y",
 			KEY_ANGLE = "line_angle", KEY_BIN_SIZE = "line_bin_size",
 			KEY_LIMIT = "pick_limit", KEY_LOWER = "pick_limit_lower", KEY_UPPER = "pick_limit_upper",
-			KEY_ANGLE_LIMIT = "angle_limit", KEY_MIN_ANGLE = "angle_min", KEY_MAX_ANGLE = "angle_max";
+			KEY_ANGLE_LIMIT = "angle_limit", KEY_MIN_ANGLE = "angle_min", KEY_MAX_ANGLE = "angle_max",
+			KEY_DELAY_MODE = "delay_mode", KEY_DELAY_VALUE = "delay_value", KEY_DELAY_VALUE_MODE = "delay_value_mode",
+			KEY_DELAY_COUNT = "delay_count", KEY_GLI_LEVEL = "gli_level", INVERSION_FOLDER = "inversion", TOMOGRAPHY_FOLDER = "tomography";
 
 	protected static RefractionContext instance;
 
@@ -56,6 +72,13 @@ public class RefractionContext
 	protected CurvePaintable curve = new CurvePaintable();
 	protected History history;
 	protected SparseCmpGatherManager gatherManager;
+	protected DelayTimeCalculator delayTimeCalculator;
+	protected GLILayer gliLayer;
+	protected InversionModel inversionModel;
+	protected HybridGLIProcessor hybridGliProcessor;
+	protected TomographyProject tomographyProject;
+	protected UpholeModel uphole;
+	protected ModelState model;
 	protected boolean modified, enabled = true;
 
 	/** Menu toggle kept with the project; delay-time geometry re-estimates its delays on every pass when set. */
@@ -121,6 +144,13 @@ public class RefractionContext
 		shotTable = receiverTable = null;
 		shotIndexMap = receiverIndexMap = null;
 		gatherManager = null;
+		delayTimeCalculator = null;
+		gliLayer = null;
+		inversionModel = null;
+		hybridGliProcessor = null;
+		tomographyProject = null;
+		uphole = null;
+		model = null;
 		projectDirectory = null;
 		parameters = new ParameterTree();
 		grid = new Grid3D_Conversion();
@@ -281,6 +311,78 @@ public class RefractionContext
 		return gatherManager;
 	}
 
+	/** Runs the action in an action window. */
+	public void runAction(ActionBase action)
+	{
+		ActionList list = new ActionList();
+		list.add(action);
+		new ActionWindow(list);
+	}
+
+	// Models //////////////////////////////////////////////////////////////////////////////////
+
+	/** The delay-time solution of the open project. */
+	public static DelayTimeCalculator getDelayTimeCalculator()
+	{
+		RefractionContext context = getInstance();
+		if (context.delayTimeCalculator == null) context.delayTimeCalculator = new DelayTimeCalculator();
+		return context.delayTimeCalculator;
+	}
+
+	/** How delay times treat the uphole time, and the delay value and its use. */
+	public DelayModeOption getDelayMode() { return DelayMode.fromIndex(parameters.int_get(KEY_DELAY_MODE, 0)); }
+	public void setDelayMode(DelayModeOption mode) { parameters.int_put(KEY_DELAY_MODE, DelayMode.indexOf(mode)); }
+	public double getDelayValue() { return parameters.double_get(KEY_DELAY_VALUE, 0.0); }
+	public void setDelayValue(double value) { parameters.double_put(KEY_DELAY_VALUE, value); }
+	public DelayValueModeOption getDelayValueMode() { return DelayValueMode.fromIndex(parameters.int_get(KEY_DELAY_VALUE_MODE, 0)); }
+	public void setDelayValueMode(DelayValueModeOption mode) { parameters.int_put(KEY_DELAY_VALUE_MODE, DelayValueMode.toIndex(mode)); }
+
+	/** Number of refractors the delay times solve for. */
+	public int getDelayCount() { return parameters.int_get(KEY_DELAY_COUNT, 1); }
+	public void setDelayCount(int count) { parameters.int_put(KEY_DELAY_COUNT, count); }
+
+	/** GLI locations of the map. */
+	public GLILayer gliLayer()
+	{
+		if (gliLayer == null) gliLayer = new GLILayer();
+		return gliLayer;
+	}
+
+	/** GLI layer level in use (from 1). */
+	public int getLevel() { return parameters.int_get(KEY_GLI_LEVEL, 1); }
+	public void setLevel(int level) { parameters.int_put(KEY_GLI_LEVEL, level); }
+
+	/** Folder of the project's inversion models, and the model loaded (null before one is). */
+	public String inversionDirectory() { return projectPath() + INVERSION_FOLDER; }
+	public InversionModel inversionModel() { return inversionModel; }
+	public void setInversionModel(InversionModel model) { inversionModel = model; }
+
+	public HybridGLIProcessor getHybridGliProcessor()
+	{
+		if (hybridGliProcessor == null) hybridGliProcessor = new HybridGLIProcessor();
+		return hybridGliProcessor;
+	}
+
+	/** The tomography results in the project's tomography folder. */
+	public TomographyProject tomographyProject() throws Exception
+	{
+		if (tomographyProject == null) tomographyProject = new TomographyProject(projectPath() + TOMOGRAPHY_FOLDER);
+		return tomographyProject;
+	}
+
+	public UpholeModel getUphole()
+	{
+		if (uphole == null) uphole = new UpholeModel();
+		return uphole;
+	}
+
+	/** The interactive tomography model. */
+	public ModelState getModel()
+	{
+		if (model == null) model = new ModelState();
+		return model;
+	}
+
 	// Grids and transforms //////////////////////////////////////////////////////////////////////
 
 	/** The project's 3-D bin grid. */
@@ -351,4 +453,9 @@ public class RefractionContext
 	public static Object session() { return null; }
 	public static String getPendingTag() { return null; }
 	public static int[] validate() { return new int[0]; }
+	public static boolean isActive() { return false; }
+	public static boolean isEditing() { return false; }
+	public static boolean isExtendedMode() { return false; }
+	/** The receiver and source gather views are there. */
+	public static boolean hasViewers() { return true; }
 }

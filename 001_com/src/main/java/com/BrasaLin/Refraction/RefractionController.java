@@ -109,7 +109,7 @@ public class RefractionController {
 			RefractionContext.initialize();
 			
 			// if the intercepts have not been set yet, return
-			DelayTimeData delayData = RefractionContext.getInstance().getDelayTimeData();
+			DelayTimeData delayData = RefractionContext.getInstance().getDelayTimeCalculator().getDelayTimeData();
 			int interceptTxrCount = delayData.getInterceptTxrCount();
 			if (interceptTxrCount < 1) {
 				return;
@@ -151,7 +151,7 @@ public class RefractionController {
 			RefractionContext.initialize();
 			
 			// determine the intercept count
-			DelayTimeData delayData = RefractionContext.getInstance().getDelayTimeData();
+			DelayTimeData delayData = RefractionContext.getInstance().getDelayTimeCalculator().getDelayTimeData();
 			int interceptTxrCount = delayData.getInterceptTxrCount();
 			
 			// construct the buttons

@@ -250,7 +250,7 @@ public class WaveEquationRunner
       float[] VELMOD = context.getModel();
 
       VTOP = VELMOD[VELMOD.length - 1];
-      ZTOP = Z0 - VTOP;
+      ZTOP = Z0;
       ZTOP -= padding * cellSize;
 
       ZTHICK = Z1 - ZTOP;

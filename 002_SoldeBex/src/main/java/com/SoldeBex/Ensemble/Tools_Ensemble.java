@@ -24,6 +24,8 @@ public class Tools_Ensemble
 	public static final String AZIMUTH = "Azimuth";
 	public static final String INLINE = "Inline";
 	public static final String CROSSLINE = "Crossline";
+	public static final String FIRST_SAMPLE = "FirstValidSample";
+	public static final String FIRST_SAMPLE_VALID = "FirstValidSampleFound";
 	/** Prefixes of the per-layer entries (prefix + layer number) of the delay-time analysis. */
 	public static final String SHOT_DELAY = "ShotDelay";
 	public static final String RECEIVER_DELAY = "ReceiverDelay";
@@ -280,6 +282,24 @@ public class Tools_Ensemble
 			h.putInt(crossline, grid.crossline);
 		}
 		return true;
+	}
+
+	/** Writes each trace's first non-zero sample index, and 1 when it has one (else 0). */
+	public static void findFirstValidSample(Ensemble e)
+	{
+		int first = e.dictionary().addEntry(GROUP, FIRST_SAMPLE, DataType.Int);
+		int valid = e.dictionary().addEntry(GROUP, FIRST_SAMPLE_VALID, DataType.Int);
+		for (int i = 0; i < e.traceCount(); i++)
+		{
+			EnsembleTrace trace = e.trace(i);
+			float[] samples = new float[trace.data().length()];
+			trace.data().copyToArray(samples);
+			int j = 0;
+			while (j < samples.length && samples[j] == 0.0f)
+				j++;
+			trace.header().putInt(first, j < samples.length ? j : -1);
+			trace.header().putInt(valid, j < samples.length ? 1 : 0);
+		}
 	}
 
 	/** True when the trace's Int header entry holds the value. */

@@ -132,6 +132,7 @@ class SegyTest
 		Segy segy = new Segy();
 		segy.setFileName(out.fileName);
 		assertTrue(segy.isFileOK());
+		assertEquals((byte)0x40, segy.ebcdicBytes()[0]);	//	a blank EBCDIC text header
 		assertEquals(6, segy.traceCount());
 		assertEquals(4.0f, segy.sampleInterval());
 		segy.setSegyDictionary(dictionary());
@@ -144,12 +145,14 @@ class SegyTest
 			assertArrayEquals(samples(e.trace(t)), samples(back.trace(t)));
 		}
 
-		//	normalized: each trace's largest amplitude becomes the scale factor
+		//	normalized: each trace's largest amplitude becomes the scale factor; the text header of headerFile
 		out.fileName = dir.resolve("norm.sgy").toString();
+		out.headerFile = writeSegy(dir.resolve("head.sgy").toFile(), ByteOrder.LITTLE_ENDIAN, 5, new int[3]).getPath();
 		out.scaleFactor = 4.0f;
 		out.prepareFile();
 		out.appendEnsemble(e);
 		segy.setFileName(out.fileName);
+		assertEquals((byte)0xC3, segy.ebcdicBytes()[0]);
 		back.clearTraces(false);
 		segy.populateEnsemble(back, 0, 3, true, true);
 		assertArrayEquals(new float[] { 0.0f, -0.0f, 4.0f }, samples(back.trace(0)));

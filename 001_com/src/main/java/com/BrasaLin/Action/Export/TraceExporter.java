@@ -50,14 +50,14 @@ public class TraceExporter extends ActionBase {
 
         try {
 
-            startCurve.count = 2;
-            startCurve.knots[0] = offsetA;
-            startCurve.knots[1] = offsetB;
-            startCurve.knots[2] = offsetC;
-            endCurve.count = 2;
-            endCurve.knots[0] = offsetA;
-            endCurve.knots[1] = offsetB;
-            endCurve.knots[2] = offsetC;
+            startCurve.layerCount = 2;
+            startCurve.velocities[0] = offsetA;
+            startCurve.velocities[1] = offsetB;
+            startCurve.velocities[2] = offsetC;
+            endCurve.layerCount = 2;
+            endCurve.velocities[0] = offsetA;
+            endCurve.velocities[1] = offsetB;
+            endCurve.velocities[2] = offsetC;
 
             EnsembleHeaderDictionary dictionary = ensemble.dictionary();
 
@@ -74,15 +74,15 @@ public class TraceExporter extends ActionBase {
 
                 float offset = (float) header.getDouble(offsetIndex);
 
-                startCurve.offsets[0] = header.getDouble(startOffsetIndex) - originDelay;
-                startCurve.offsets[1] = originDelay - muteDelay;
-                float startA = (float) startCurve.evaluate(1);
-                float startB = (float) startCurve.evaluate(2);
+                startCurve.thicknesses[0] = header.getDouble(startOffsetIndex) - originDelay;
+                startCurve.thicknesses[1] = originDelay - muteDelay;
+                float startA = (float) startCurve.delayAt(1);
+                float startB = (float) startCurve.delayAt(2);
 
-                endCurve.offsets[0] = header.getDouble(endOffsetIndex) - originDelay;
-                endCurve.offsets[1] = originDelay - muteDelay;
-                float endA = (float) endCurve.evaluate(1);
-                float endB = (float) endCurve.evaluate(2);
+                endCurve.thicknesses[0] = header.getDouble(endOffsetIndex) - originDelay;
+                endCurve.thicknesses[1] = originDelay - muteDelay;
+                float endA = (float) endCurve.delayAt(1);
+                float endB = (float) endCurve.delayAt(2);
 
                 float mute = 1000 * offset / (float) offsetA;
                 float muteB = 1000 * offset / (float) offsetB + startA + endA;

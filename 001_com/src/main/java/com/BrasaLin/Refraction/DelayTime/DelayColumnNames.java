@@ -59,7 +59,7 @@ public class DelayColumnNames
           }
        public String getFieldName(int index)
           {
-          return (entries[index].altName);
+          return (entries[index].fieldName);
           }
        public static String fieldNameOf(int index)
           {
@@ -77,7 +77,7 @@ public class DelayColumnNames
           }
        public String getAltName(int index)
           {
-          return (entries[index].fieldName);
+          return (entries[index].altName);
           }
        public static String altNameOf(int index)
           {

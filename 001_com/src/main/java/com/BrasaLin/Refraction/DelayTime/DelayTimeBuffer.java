@@ -1,35 +1,21 @@
 package com.BrasaLin.Refraction.DelayTime;
 
 /**
- * A layered near-surface model (thickness and velocity of each layer above the refractors) and the
- * one-way delay time (ms) it gives at each refractor. The model is held under two names:
- * layerCount/thicknesses/velocities read by delayAt(), count/offsets/knots read by evaluate().
+ * A layered near-surface model: the thickness (m) and velocity (m/s) of each layer from the top, and the
+ * one-way delay time (ms) it gives at the top of each deeper layer.
  */
 public class DelayTimeBuffer
 {
-	public int count, layerCount;
-	public double[] knots = new double[10], offsets = new double[10];
+	public int layerCount;
 	public double[] velocities = new double[10], thicknesses = new double[10];
 
-	/** Delay time at the top of layer n of the count/offsets/knots model. */
-	public double evaluate(int n)
-	{
-		return delay(n, offsets, knots);
-	}
-
-	/** Delay time at the top of layer n of the layerCount/thicknesses/velocities model. */
+	/** Delay time at the top of layer n: the sum over the layers above of 1000·h·sqrt(1/v² − 1/vn²). */
 	public double delayAt(int n)
 	{
-		return delay(n, thicknesses, velocities);
-	}
-
-	/** Sum over the layers above refractor n of 1000·h·sqrt(1/v² − 1/vn²) (ms). */
-	protected static double delay(int n, double[] thickness, double[] velocity)
-	{
-		double sum = 0.0, vn = velocity[n];
+		double sum = 0.0, vn = velocities[n];
 		for (int i = 0; i < n; i++)
-			if (velocity[i] > 0.0 && velocity[i] < vn)
-				sum += 1000.0 * thickness[i] * Math.sqrt(1.0 / (velocity[i] * velocity[i]) - 1.0 / (vn * vn));
+			if (velocities[i] > 0.0 && velocities[i] < vn)
+				sum += 1000.0 * thicknesses[i] * Math.sqrt(1.0 / (velocities[i] * velocities[i]) - 1.0 / (vn * vn));
 		return sum;
 	}
 }

@@ -143,7 +143,7 @@ public class DelayTimeGeometry {
         int state = DelayTimeCalculator.passState();
         try {
             RefractionContext rc = RefractionContext.getInstance();
-            DelayTimeCalculator dtc = rc.delayTimeCalculator();
+            DelayTimeCalculator dtc = rc.getDelayTimeCalculator();
             boolean more = true;
             pass = 0;
             Ensemble.PredictedCoordinates pc = ensemble.predictedCoordinates();
@@ -251,7 +251,7 @@ public class DelayTimeGeometry {
         int state = DelayTimeCalculator.passState();
         try {
             RefractionContext rc = RefractionContext.getInstance();
-            DelayTimeCalculator dtc = rc.delayTimeCalculator();
+            DelayTimeCalculator dtc = rc.getDelayTimeCalculator();
             boolean more = true;
             pass = 0;
             Ensemble.PredictedCoordinates pc = ensemble.predictedCoordinates();
@@ -423,7 +423,7 @@ public class DelayTimeGeometry {
         int state = DelayTimeCalculator.traceState();
         try {
             RefractionContext rc = RefractionContext.getInstance();
-            DelayTimeCalculator dtc = rc.delayTimeCalculator();
+            DelayTimeCalculator dtc = rc.getDelayTimeCalculator();
             int result = 0;
             if (ensemble == null)
                 return result;
@@ -515,7 +515,7 @@ public class DelayTimeGeometry {
                 receiverMode = false;
 
             RefractionContext rc = RefractionContext.getInstance();
-            DelayTimeCalculator dtc = rc.delayTimeCalculator();
+            DelayTimeCalculator dtc = rc.getDelayTimeCalculator();
             int result = 0;
             if (ensemble == null)
                 return result;

@@ -250,14 +250,14 @@ public class AsciiImportPanel
         return;
       }
       ArrayList<String> lines = this.browser.getLineSource().getLines();
-      if (this.browser.getFormat().getItems().size() < 1)
+      if (this.browser.getFormat().getColumns().size() < 1)
       {
         this.statusLabel.setText(texts[20]);
         this.statusLabel.setForeground(Color.red);
         return;
       }
       this.table = new Table_Memory();
-      if (!this.browser.getFormat().loadInto(this.table))
+      if (!this.browser.getFormat().defineColumns(this.table))
       {
         this.table = null;
         this.statusLabel.setText(texts[19]);
@@ -270,7 +270,7 @@ public class AsciiImportPanel
       {
         String str = lines.get(i);
         if (!str.isEmpty()) {
-          this.browser.getFormat().appendValue(this.table, str);
+          this.browser.getFormat().parseLine(this.table, str, 0);
         }
       }
       if (this.table.row_count() < 1)

@@ -514,7 +514,7 @@ public class AsciiFieldEditor extends LinearLayoutWidget implements ItemListener
                     return;
                 }
 
-                this.field.position = Tools_Widget.extractInteger(this.valueField, 1, 1, 239);
+                this.field.headerByte = Tools_Widget.extractInteger(this.valueField, 1, 1, 239);
 
                 this.field.primary = this.primaryCheck.isSelected();
                 this.field.secondary = this.secondaryCheck.isSelected();
@@ -568,7 +568,7 @@ public class AsciiFieldEditor extends LinearLayoutWidget implements ItemListener
                 this.setRowVisible(true);
 
                 this.label.setText(this.field.label);
-                this.valueField.setText(Integer.toString(this.field.position));
+                this.valueField.setText(Integer.toString(this.field.headerByte));
 
                 this.primaryCheck.setSelected(this.field.primary);
                 this.secondaryCheck.setSelected(this.field.secondary);

@@ -292,12 +292,12 @@ public class SemblancePanel extends JSplitPane implements ItemListener, GenericO
                 statusLabel.setText(strings[11]);
             } else if (lineData.getState().isValid() == false) {
                 statusLabel.setText(strings[12]);
-            } else if (lineData.getSectionInterpolator().getValidTraceCount() < 1) {
+            } else if (lineData.getInterpolator().getValidTraceCount() < 1) {
                 statusLabel.setText(strings[23]);
             } else {
-                ColorGrid grid = lineData.getColorGrid();
+                ColorGrid grid = lineData.buildGrid();
                 canvas.addPaintable(grid, -9999);
-                canvas.addPaintable(lineData.getSectionInterpolator(), -9999);
+                canvas.addPaintable(lineData.getInterpolator(), -9999);
                 canvas.addEventHandler(pickHandler);
             }
             
@@ -312,7 +312,7 @@ public class SemblancePanel extends JSplitPane implements ItemListener, GenericO
     protected void selectClosestTrace() {
         try {
             SeismicLine profileData = getSeismicData();
-            SectionInterpolator interpolator = profileData.getSectionInterpolator();
+            SectionInterpolator interpolator = profileData.getInterpolator();
             
             int traceIndex = (int) Math.round(pickHandler.worldX);
             

@@ -151,7 +151,7 @@ public class SequenceDialog extends JDialog
             sequenceAction.parameters.bool_put(strings[2], false);
             sequenceAction.parameters.bool_put(strings[14], true);
             RefractionContext refractionContext = RefractionContext.getInstance();
-            refractionContext.execute(sequenceAction);
+            refractionContext.runAction(sequenceAction);
             dispose();
         }
         catch (Exception e) {

@@ -337,15 +337,15 @@ public class ShearAnalysisPanel
          model.secondSet.ensemble.clearTraces(false);
          model.thirdSet.ensemble.clearTraces(false);
          ensembleView.setEnsemble(0, model.firstSet.ensemble);
-         ensembleView.setEnsemble(1, model.firstSet.ensemble);
-         ensembleView.setEnsemble(2, model.firstSet.ensemble);
+         ensembleView.setEnsemble(1, model.secondSet.ensemble);
+         ensembleView.setEnsemble(2, model.thirdSet.ensemble);
          model.valid = false;
 
          // Set file paths
-         model.firstFile.setFileName(firstFileChooser.getPath(), false);
-         model.secondFile.setFileName(secondFileChooser.getPath(), false);
-         model.thirdFile.setFileName(thirdFileChooser.getPath(), false);
-         model.fourthFile.setOpenFileName(fourthFileChooser.getPath());
+         model.firstFile.setFileName(firstFileChooser.getPath());
+         model.secondFile.setFileName(secondFileChooser.getPath());
+         model.thirdFile.setFileName(thirdFileChooser.getPath());
+         model.fourthFile.setFileName(fourthFileChooser.getPath());
 
          // Update settings
          settings.string_put(STRINGS[27], firstFileChooser.getPath());

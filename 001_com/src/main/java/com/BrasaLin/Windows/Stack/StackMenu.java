@@ -55,6 +55,11 @@ public class StackMenu implements ActionListener
             menu.addSeparator();
             
             exportItem = createMenuItem(menu, labels[8]);
+            ensembleWindowItem = createMenuItem(menu, labels[13]);
+            lwrsWindowItem = createMenuItem(menu, labels[2]);
+            syntheticWindowItem = createMenuItem(menu, labels[19]);
+            xtGeoExportItem = createMenuItem(menu, labels[18]);
+            closeItem = createMenuItem(menu, labels[3]);
         }
         catch (Exception error)
         {

@@ -75,9 +75,9 @@ public class SyntheticParamsDialog extends JDialog
         sixteenthLabel = new JLabel(dialogLabels[53]);
         spacerLabel = new JLabel(" ");
 
-        maxCountField = new JTextField(1000);
-        maxTotalField = new JTextField(2000);
-        batchSizeField = new JTextField(500);
+        maxCountField = new JTextField(Integer.toString(1000));
+        maxTotalField = new JTextField(Integer.toString(2000));
+        batchSizeField = new JTextField(Integer.toString(500));
         minRateField = new JTextField(Double.toString(100.0));
         maxRateField = new JTextField(Double.toString(800.0));
         minDelayField = new JTextField(Double.toString(100.0));

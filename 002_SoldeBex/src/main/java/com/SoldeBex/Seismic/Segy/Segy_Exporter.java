@@ -10,7 +10,7 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
-//	Writes ensembles to a big-endian SEG-Y file of IEEE float samples. The 3600-byte file header
+//	Writes ensembles to a big-endian SEG-Y file of IEEE float samples. The 3200-byte text header
 //	is taken from headerFile when that is a SEG-Y file; trace header values are written for the
 //	dictionary entries the ensemble has.
 public class Segy_Exporter
@@ -39,7 +39,7 @@ public class Segy_Exporter
 			Arrays.fill(fileHeader, 0, 3200, (byte)0x40);
 			Segy source = new Segy();
 			if ((headerFile != null) && !headerFile.isEmpty()) source.setFileName(headerFile);
-			if (source.isFileOK()) System.arraycopy(source.fileHeader, 0, fileHeader, 0, 3600);
+			if (source.isFileOK()) System.arraycopy(source.fileHeader, 0, fileHeader, 0, 3200);
 			written = 0;
 			writeFileHeader();
 		}

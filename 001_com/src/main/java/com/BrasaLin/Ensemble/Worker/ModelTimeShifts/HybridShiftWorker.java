@@ -237,7 +237,7 @@ public class HybridShiftWorker extends EnsembleWorker_Base implements IParameter
 
 
 
-            HybridGLIProcessor processor = RefractionContext.getInstance().hybridProcessor();
+            HybridGLIProcessor processor = RefractionContext.getInstance().getHybridGliProcessor();
 
             processor.applyShifts(input, shiftShots, isshiftrcv, isTShift, calculatedTShift);
 

@@ -518,7 +518,7 @@ public class EnsemblePickWorker extends EnsembleWorker_Base implements IParamete
 			
 			boolean saveOtherPicks=parameters.bool_get(strings[30], true);
 			
-			RefractionSettings settings=RefractionRegistry.getInstance().settings();
+			RefractionSettings settings=RefractionRegistry.getInstance().getSettings();
 			
 			// create the pick onf the ensemble
 			EnsemblePicks.createPick(ens,pickName, settings, (float)value, useRange, rangeQty, saveOtherPicks);

@@ -211,7 +211,7 @@ public class HeaderWindowSelector extends EnsembleWorker_Base implements Generic
             
             
             // get the window from the current refraction context
-            CurvePaintable window = RefractionContext.getInstance().windowPaintable();
+            CurvePaintable window = RefractionContext.getInstance().getCurve();
             if (window == null)
             {
                 return;

@@ -411,7 +411,7 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
             else if(e.getSource() == saveButton)
             {
                 panel.commitEdits();
-                project.setDelayTimes(delayTimes);
+                project.setDelayTimeData(delayTimes);
 
                 if(skipSave == false)
                 {

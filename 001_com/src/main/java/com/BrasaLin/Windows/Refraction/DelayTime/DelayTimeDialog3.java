@@ -719,7 +719,7 @@ public class DelayTimeDialog3 extends JDialog implements GenericObjectListener.L
 
 			RefractionContext session = RefractionContext.getInstance();
 
-			session.getDelayTimeSession().setDelayTimeData(delayTimeData);
+			session.getDelayTimeCalculator().setDelayTimeData(delayTimeData);
 
 			Table_Abstract shotTable  = session.shotTable();
 			Table_Abstract recTable   = session.receiverTable();

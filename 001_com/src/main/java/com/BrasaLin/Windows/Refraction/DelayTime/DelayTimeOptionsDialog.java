@@ -252,7 +252,7 @@ public class DelayTimeOptionsDialog extends JDialog implements ActionListener, G
       this.accepted = false;
 
 
-      DelayMode.DelayModeOption option = this.refractionApp.getUpholeOption();
+      DelayMode.DelayModeOption option = this.refractionApp.getDelayMode();
       int index = DelayMode.indexOf( option );
       this.upholeModeGroup.setSelectedIndex( index );
 
@@ -282,7 +282,7 @@ public class DelayTimeOptionsDialog extends JDialog implements ActionListener, G
       {
         int index = this.upholeModeGroup.getSelectedIndex();
         DelayMode.DelayModeOption option = DelayMode.fromIndex( index );
-        this.refractionApp.setUpholeOption( option );
+        this.refractionApp.setDelayMode( option );
 
         this.accepted = true;
         this.dispose();

@@ -186,7 +186,7 @@ public class DelayTimeSettingsDialog extends JDialog
         try {
             JTabbedPane tabbedPane = new JTabbedPane();
             this.context = RefractionContext.getInstance();
-            this.calculator = context.getCalculator();
+            this.calculator = context.getDelayTimeCalculator();
             this.delayTimeData = calculator.getDelayTimeData();
 
             getContentPane().setLayout(new BorderLayout());

@@ -133,7 +133,7 @@ public class HybridGliMenu implements ActionListener
                 action.parameters.bool_put(texts[14], false);
                 action.parameters.string_put(texts[5], name);
                 
-                context.execute(action);
+                context.runAction(action);
                 } catch (Exception ex) { ExceptionMonitor.add(ex); }
              }
 

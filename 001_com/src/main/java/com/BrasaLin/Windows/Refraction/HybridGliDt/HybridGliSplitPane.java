@@ -235,7 +235,7 @@ public class HybridGliSplitPane extends JSplitPane implements ActionListener,Gen
             createAction.parameters.bool_put(strings[7],false);
             createAction.parameters.bool_put(strings[8],false);
             RefractionContext context=RefractionContext.getInstance();
-            context.execute(createAction);
+            context.runAction(createAction);
         }
         catch (Exception e) { ExceptionMonitor.add(e); }
     }
@@ -269,7 +269,7 @@ public class HybridGliSplitPane extends JSplitPane implements ActionListener,Gen
             HybridGliCreateAction createAction=new HybridGliCreateAction();
             createAction.parameters.bool_put(strings[0],false);
             createAction.parameters.bool_put(strings[11],false);
-            RefractionContext.getInstance().execute(createAction);
+            RefractionContext.getInstance().runAction(createAction);
         }
         catch (Exception e) { ExceptionMonitor.add(e); }
     }

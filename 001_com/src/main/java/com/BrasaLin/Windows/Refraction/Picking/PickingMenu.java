@@ -752,11 +752,11 @@ public class PickingMenu implements ActionListener
 				if(exportPath == null) return;
 
 				DirectoryExporter de = new DirectoryExporter();
-				if(context.getSelection() != null)
+				if(context.getCurve() != null)
 				{
 					int response = JOptionPane.showConfirmDialog(null, strings[41], "", JOptionPane.YES_NO_OPTION);
 					de.viewAreaActive = (response == JOptionPane.YES_OPTION);
-					de.viewArea = context.getSelection();
+					de.viewArea = context.getCurve();
 				}
 				de.outputPath = exportPath;
 				context.runAction(de);
@@ -805,11 +805,11 @@ public class PickingMenu implements ActionListener
 				if(exportPath == null) return;
 
 				TraceExporter te = new TraceExporter();
-				if(context.getSelection() != null)
+				if(context.getCurve() != null)
 				{
 					int response = JOptionPane.showConfirmDialog(null, strings[66], "", JOptionPane.YES_NO_OPTION);
 					te.viewAreaActive = (response == JOptionPane.YES_OPTION);
-					te.viewArea = context.getSelection();
+					te.viewArea = context.getCurve();
 				}
 				te.outputPath = exportPath;
 				context.runAction(te);
@@ -821,11 +821,11 @@ public class PickingMenu implements ActionListener
 				if(exportPath == null) return;
 
 				CsvExporter ce = new CsvExporter();
-				if(context.getSelection() != null)
+				if(context.getCurve() != null)
 				{
 					int response = JOptionPane.showConfirmDialog(null, strings[66], "", JOptionPane.YES_NO_OPTION);
 					ce.viewAreaActive = (response == JOptionPane.YES_OPTION);
-					ce.viewArea = context.getSelection();
+					ce.viewArea = context.getCurve();
 				}
 				ce.outputPath = exportPath;
 				context.runAction(ce);

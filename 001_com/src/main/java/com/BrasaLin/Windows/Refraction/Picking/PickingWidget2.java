@@ -229,7 +229,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements ActionListener
                         
                         else if (secondaryHeaderButton.isSelected())
                         {
-                                HybridGLIProcessor hybrid = RefractionContext.getInstance().getHybridGLI();
+                                HybridGLIProcessor hybrid = RefractionContext.getInstance().getHybridGliProcessor();
                                 if (hybrid.getDelayTimes().getCount() < 1)
                                         return 0;
                                 
@@ -354,7 +354,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements ActionListener
 
                         if (secondaryHeaderButton.isSelected())
                         {
-                                HybridGLIProcessor c = RefractionContext.getInstance().getHybridGLI();
+                                HybridGLIProcessor c = RefractionContext.getInstance().getHybridGliProcessor();
                                 if (c.getDelayTimes().getCount() < 1)
                                 {
                                         allTracesButton.setSelected(true);

@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.Volume.Stack;
 
+import com.BrasaLin.Windows.Stack.StackPanel;
 import com.SoldeBex.Data.Column_Abstract;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;

@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.Volume.Stack;
 
+import com.BrasaLin.Windows.Stack.StackPanel;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;

@@ -1,0 +1,6 @@
+package com.BrasaLin.Windows.ASCII;
+
+/** A change of the page an ApplicationPage shows; AsciiImportPanel.onPageChanged receives it. */
+public class PageEvent
+{
+}
