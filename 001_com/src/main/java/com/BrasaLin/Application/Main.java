@@ -50,6 +50,7 @@ public class Main
     }
     bar.add(openMenu);
     new WindowMenu(bar);
+    new com.BrasaLin.Windows.Extra.RefractionMenu(bar);
     frame.setJMenuBar(bar);
     return frame;
   }

@@ -18,6 +18,7 @@ import com.BrasaLin.JDBC.JdbcHelper;
 import com.BrasaLin.Math.FloatGrid;
 import com.BrasaLin.Math.LinearTransform;
 import com.BrasaLin.Math.LinearVelocityModel;
+import com.BrasaLin.Stack.StackManager;
 import com.BrasaLin.Windows.Action.ActionWindow;
 import com.BrasaLin.Windows.Java2D.Paintables.CurvePaintable;
 import com.SoldeBex.Data.History;
@@ -79,6 +80,7 @@ public class RefractionContext
 	protected TomographyProject tomographyProject;
 	protected UpholeModel uphole;
 	protected ModelState model;
+	protected StackManager stackManager;
 	protected boolean modified, enabled = true;
 
 	/** Menu toggle kept with the project; delay-time geometry re-estimates its delays on every pass when set. */
@@ -374,6 +376,13 @@ public class RefractionContext
 	{
 		if (uphole == null) uphole = new UpholeModel();
 		return uphole;
+	}
+
+	/** The stacks of the project. */
+	public StackManager getStackManager()
+	{
+		if (stackManager == null) stackManager = new StackManager();
+		return stackManager;
 	}
 
 	/** The interactive tomography model. */

@@ -183,7 +183,7 @@ public class RefractionController {
 			// determine the response
 			if (dlg.buttonTitle.equalsIgnoreCase(showDialog)) {
 				// show the dialog
-				new DelayTimeDialog (DelayTimePanel.Host.Picks, false);
+				new DelayTimeDialog (DelayTimeData.DataType.Picks, false);
 			}
 			if (dlg.buttonTitle.equalsIgnoreCase(update)) {
 				DelayTimeManager.getInstance().requestUpdate();

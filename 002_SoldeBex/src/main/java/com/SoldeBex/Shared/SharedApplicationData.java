@@ -33,6 +33,8 @@ public class SharedApplicationData {
 	public static boolean enabled = true;
 	public static boolean loggingEnabled = false;
 	public static boolean traceEnabled = false;
+	public static boolean j = false;
+	public String lastModelName = "";
 	public Object userObject = null;
 	protected static SharedApplicationData instance = null;
 	public int lastSetting = -2;

@@ -113,9 +113,8 @@ class DelayTimeCalculatorTest
 	@Test
 	void processorDropsOutlyingPicks() throws Exception
 	{
-		DelayTimeManager.getInstance();
-		RefractionContext.getInstance().openProject(Files.createTempDirectory("dtp").toString());	// a new calculator
-		DelayTimeCalculator calc = DelayTimeManager.getInstance().calculator;
+		RefractionContext.getInstance().openProject(Files.createTempDirectory("dtp").toString());
+		DelayTimeCalculator calc = RefractionContext.getDelayTimeCalculator();
 		ArrayList<Ensemble> gathers = gathers();
 		Ensemble bad = gathers.get(7);
 		int pick = bad.dictionary().getEntryIndex(EnsemblePicks.PICKS, DelayTimeCalculator.PICK);

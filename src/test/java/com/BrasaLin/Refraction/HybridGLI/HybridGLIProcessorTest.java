@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.BrasaLin.Ensemble.EnsemblePicks;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeData;
-import com.BrasaLin.Refraction.DelayTime.DelayTimeManager;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.Ensemble;
@@ -54,7 +53,7 @@ class HybridGLIProcessorTest
 	void gridsFromStartVelocity() throws Exception
 	{
 		RefractionContext.getInstance().openProject(Files.createTempDirectory("hybrid").toString());
-		DelayTimeCalculator c = DelayTimeManager.getInstance().calculator;
+		DelayTimeCalculator c = RefractionContext.getDelayTimeCalculator();
 		for (int s = 0; s <= 20; s++)
 			c.apply(gather(s), true, false, false, false, false);
 		DelayTimeData data = new DelayTimeData();

@@ -1,6 +1,7 @@
 package com.BrasaLin.Refraction.DelayTime;
 
 import com.BrasaLin.Ensemble.EnsemblePicks;
+import com.BrasaLin.Refraction.RefractionContext;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
@@ -27,8 +28,6 @@ public class DelayMode
 
 	protected static DelayMode instance;
 
-	public DelayModeOption option = DelayModeOption.SoftwareDeterminesBest;
-
 	public static synchronized DelayMode getInstance()
 	{
 		if (instance == null) instance = new DelayMode();
@@ -47,11 +46,12 @@ public class DelayMode
 	}
 
 	/**
-	 * Writes the uphole correction of every trace: none, the uphole time, or (software determines best)
-	 * the uphole time where it is positive and shorter than the trace's pick.
+	 * Writes the uphole correction of every trace, by the project's delay mode: none, the uphole time, or
+	 * (software determines best) the uphole time where it is positive and shorter than the trace's pick.
 	 */
 	public void prepare(Ensemble ensemble)
 	{
+		DelayModeOption option = RefractionContext.getInstance().getDelayMode();
 		int uphole = ensemble.dictionary().getEntryIndex(Tools_Ensemble.GROUP, UPHOLE_TIME);
 		int pick = ensemble.dictionary().getEntryIndex(EnsemblePicks.PICKS, DelayTimeCalculator.PICK);
 		int out = ensemble.dictionary().addEntry(Tools_Ensemble.GROUP, CORRECTION, DataType.Float);

@@ -81,6 +81,13 @@ public class DelayTimeCalculator
 	protected double[] velocities = new double[0];
 	protected final DelayModel model = new DelayModel();
 
+	/** A calculator of the open project starts with its saved delay-time data. */
+	public DelayTimeCalculator()
+	{
+		try { restore(); }
+		catch (Exception e) { com.SoldeBex.Shared.ExceptionMonitor.add(e); }
+	}
+
 	/** State read by DelayTimeGeometry's pass loop: non-zero lets it iterate. */
 	public static int passState()
 	{

@@ -1,5 +1,6 @@
 package com.BrasaLin.Refraction.DelayTime;
 
+import com.BrasaLin.Refraction.RefractionContext;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Messenger;
 
@@ -23,7 +24,7 @@ public class DelayTimeProcessor
 	{
 		try
 		{
-			DelayTimeCalculator c = DelayTimeManager.getInstance().calculator;
+			DelayTimeCalculator c = RefractionContext.getDelayTimeCalculator();
 			for (int pass = 0; pass < passes; pass++)
 			{
 				c.recalculate();

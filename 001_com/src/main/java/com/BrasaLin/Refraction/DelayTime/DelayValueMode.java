@@ -1,5 +1,6 @@
 package com.BrasaLin.Refraction.DelayTime;
 
+import com.BrasaLin.Refraction.RefractionContext;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
@@ -13,9 +14,9 @@ public class DelayValueMode
 {
 	public enum DelayValueModeOption
 	{
+		None("None"),
 		SourceDepthVelocity("Source depth at the velocity"),
-		ConstantTime("Constant time (microseconds)"),
-		None("None");
+		ConstantTime("Constant time (microseconds)");
 
 		public final String Description;
 
@@ -26,9 +27,6 @@ public class DelayValueMode
 	public static final String SOURCE_DEPTH = "SourceDepth", CORRECTION = "ValueCorrection";
 
 	protected static DelayValueMode instance;
-
-	public DelayValueModeOption option = DelayValueModeOption.None;
-	public double value = 5000.0;
 
 	public static synchronized DelayValueMode getInstance()
 	{
@@ -47,8 +45,11 @@ public class DelayValueMode
 		return values[Math.max(0, Math.min(index, values.length - 1))];
 	}
 
+	/** Writes each trace's correction by the project's delay value mode and delay value. */
 	public void prepare(Ensemble ensemble)
 	{
+		DelayValueModeOption option = RefractionContext.getInstance().getDelayValueMode();
+		double value = RefractionContext.getInstance().getDelayValue();
 		int depth = ensemble.dictionary().getEntryIndex(Tools_Ensemble.GROUP, SOURCE_DEPTH);
 		int out = ensemble.dictionary().addEntry(Tools_Ensemble.GROUP, CORRECTION, DataType.Float);
 		for (int i = 0; i < ensemble.traceCount(); i++)
@@ -56,7 +57,7 @@ public class DelayValueMode
 			double t = 0.0;
 			if (option == DelayValueModeOption.ConstantTime)
 				t = value / 1000.0;
-			else if (option == DelayValueModeOption.SourceDepthVelocity && depth >= 0)
+			else if (option == DelayValueModeOption.SourceDepthVelocity && depth >= 0 && value > 0.0)
 				t = 1000.0 * ensemble.trace(i).header().getDouble(depth) / value;
 			ensemble.trace(i).header().putFloat(out, (float) t);
 		}

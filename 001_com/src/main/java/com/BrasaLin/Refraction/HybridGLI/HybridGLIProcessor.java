@@ -3,7 +3,6 @@ package com.BrasaLin.Refraction.HybridGLI;
 import com.BrasaLin.Math.FloatGrid;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeData;
-import com.BrasaLin.Refraction.DelayTime.DelayTimeManager;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.SoldeBex.Data.Column_Abstract;
 import com.SoldeBex.Data.DataType;
@@ -85,7 +84,7 @@ public class HybridGLIProcessor extends GenericObjectListener
 	/** Builds and saves the layers of the open folder from the project's delay-time solution. */
 	public void createGrids() throws Exception
 	{
-		DelayTimeCalculator c = DelayTimeManager.getInstance().calculator;
+		DelayTimeCalculator c = RefractionContext.getDelayTimeCalculator();
 		grids.clear();
 		for (int k = 1; k <= c.delayModel().size(); k++)
 		{

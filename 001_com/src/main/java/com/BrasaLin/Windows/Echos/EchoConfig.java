@@ -1,6 +1,6 @@
 package com.BrasaLin.Windows.Echos;
 
-import com.BrasaLin.Echos.EchoData;
+import com.BrasaLin.Echos.EchoSettings;
 import com.BrasaLin.Echos.XtParadigmSurvey;
 import com.BrasaLin.Refraction.RefractionContext;
 
@@ -13,8 +13,8 @@ public class EchoConfig {
     public int sequence;
     public String path;
 
-    EchoData primaryEcho;
-    EchoData secondaryEcho;
+    EchoSettings primaryEcho;
+    EchoSettings secondaryEcho;
 
     private static String[] sharedStrings;
 

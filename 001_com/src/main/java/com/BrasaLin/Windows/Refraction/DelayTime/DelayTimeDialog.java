@@ -128,7 +128,7 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
 
     public boolean confirmed = false;
 
-    public DelayTimeDialog(DelayTimePanel.DelayTimeHost host, boolean skipSave)
+    public DelayTimeDialog(DelayTimeData.DataType host, boolean skipSave)
     {
         try
         {

@@ -3,6 +3,7 @@ package com.BrasaLin.Windows.Refraction.DelayTime;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.IComponentManager;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeData;
 import com.BrasaLin.Refraction.RefractionContext;
 
 import java.awt.event.ActionEvent;

@@ -1,0 +1,15 @@
+// Stand-in for the outside seismic-database library that EchosLibrary loads natively (not to be had): a plain
+// replacement written from this program's calls. It holds no survey data: a survey it opens is not valid.
+package com.BrasaLin.Echos;
+
+public class XtLineInfo
+{
+	protected long id;
+	protected String name, text;
+
+	public long getId() { return id; }
+
+	public String getName() { return name; }
+
+	public String getText() { return text; }
+}
