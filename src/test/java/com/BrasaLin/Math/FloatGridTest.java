@@ -2,6 +2,10 @@ package com.BrasaLin.Math;
 
 import com.SoldeBex.Math.Grid3D_Conversion;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.io.RandomAccessFile;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -56,5 +60,29 @@ class FloatGridTest
 		assertEquals(1.0, grid.valueAt(200, 200), 1e-5);
 		assertEquals(1.0, grid.valueAt(100, 100), 1e-5);
 		assertEquals(0.0, grid.valueAt(0, 400), 1e-5);
+	}
+
+	@Test
+	void readsAGridFileBackWithItsValues(@TempDir File dir) throws Exception
+	{
+		FloatGrid grid = grid();
+		grid.clear();
+		grid.addSample(100, 200, 3f, 1f);
+		grid.addSample(400, 0, 5f, 1f);
+		grid.finish();
+		File file = new File(dir, "layer.grid");
+		try (RandomAccessFile fp = new RandomAccessFile(file, "rw"))
+		{
+			grid.save(fp);
+			fp.writeInt(grid.numInline()); fp.writeInt(grid.numCrossline());
+			fp.writeInt(grid.inlineMin()); fp.writeInt(grid.crosslineMin());
+			for (float[] row : grid.getValues())
+				for (float v : row) fp.writeFloat(v);
+		}
+		FloatGrid read = new FloatGrid(file.getPath());
+		assertEquals(5, read.numInline());
+		assertEquals(5, read.numCrossline());
+		assertEquals(grid.valueAt(250, 130), read.valueAt(250, 130), 1e-6);
+		assertEquals(5.0, read.valueAt(400, 0), 1e-6);
 	}
 }

@@ -311,7 +311,7 @@ public class EchosLibrary {
 			System.out.println( lid );
 		}
 	
-		f = surv.getFileRecords( );
+		f = surv.getFileRecList( );
 		
 		size = f.size( );
 		

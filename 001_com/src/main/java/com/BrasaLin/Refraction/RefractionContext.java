@@ -3,6 +3,10 @@ package com.BrasaLin.Refraction;
 import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Action.ActionList;
 import com.BrasaLin.JDBC.DatabaseConnection;
+import com.BrasaLin.JDBC.JdbcHelper;
+import com.BrasaLin.Math.FloatGrid;
+import com.BrasaLin.Math.LinearTransform;
+import com.BrasaLin.Math.LinearVelocityModel;
 import com.BrasaLin.Refraction.DelayTime.DelayMode;
 import com.BrasaLin.Refraction.DelayTime.DelayMode.DelayModeOption;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator;
@@ -14,10 +18,6 @@ import com.BrasaLin.Refraction.HybridGLI.HybridGLIProcessor;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.ModelState;
 import com.BrasaLin.Refraction.Tomography.TomographyProject;
 import com.BrasaLin.Refraction.Uphole.UpholeModel;
-import com.BrasaLin.JDBC.JdbcHelper;
-import com.BrasaLin.Math.FloatGrid;
-import com.BrasaLin.Math.LinearTransform;
-import com.BrasaLin.Math.LinearVelocityModel;
 import com.BrasaLin.Stack.StackManager;
 import com.BrasaLin.Windows.Action.ActionWindow;
 import com.BrasaLin.Windows.Java2D.Paintables.CurvePaintable;
@@ -27,6 +27,7 @@ import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.Seismic.SparseCmpGatherManager;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge_Wrapper;
+import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Math.Grid3D_Conversion;
 import com.SoldeBex.Shared.ExceptionMonitor;
@@ -81,6 +82,8 @@ public class RefractionContext
 	protected UpholeModel uphole;
 	protected ModelState model;
 	protected StackManager stackManager;
+	protected FloatGrid foldGrid;
+	protected EnsembleWorker_Sequence sequenceWorker;
 	protected boolean modified, enabled = true;
 
 	/** Menu toggle kept with the project; delay-time geometry re-estimates its delays on every pass when set. */
@@ -146,6 +149,7 @@ public class RefractionContext
 		shotTable = receiverTable = null;
 		shotIndexMap = receiverIndexMap = null;
 		gatherManager = null;
+		foldGrid = null;
 		delayTimeCalculator = null;
 		gliLayer = null;
 		inversionModel = null;
@@ -171,8 +175,6 @@ public class RefractionContext
 	public History getHistory() { return history; }
 
 	public void setModified(boolean modified) { this.modified = modified; }
-
-	public boolean isModified() { return modified; }
 
 	/** Refraction processing is on (switched off while a run holds the project). */
 	public boolean isEnabled() { return enabled; }
@@ -220,7 +222,7 @@ public class RefractionContext
 			saveParameters();
 			shotTable.saveBinary(projectPath() + SHOT_TABLE);
 			receiverTable.saveBinary(projectPath() + RECEIVER_TABLE);
-			try (RandomAccessFile fp = new RandomAccessFile(projectPath() + GRID_FILE, "rw")) 
+			try (RandomAccessFile fp = new RandomAccessFile(projectPath() + GRID_FILE, "rw"))
 			{
 				fp.setLength(0);
 				grid.save(fp);
@@ -264,8 +266,8 @@ public class RefractionContext
 		return receiverIndexMap;
 	}
 
-	/** Tables were changed in place: drops the id maps and tells the windows. */
-	public void notifyTablesChanged()
+	/** The tables were changed in place: drops the id maps and tells the windows. */
+	public void refresh()
 	{
 		shotIndexMap = receiverIndexMap = null;
 		modified = true;
@@ -273,18 +275,8 @@ public class RefractionContext
 		Messenger.broadcast(Messenger.Message.ReceiverGeometryChanged, this, receiverTable);
 	}
 
-	/** Reads the shot and receiver tables back from the project folder and tells the windows. */
-	public void refresh()
-	{
-		try
-		{
-			if (!isReady()) return;
-			shotTable = loadTable(SHOT_TABLE);
-			receiverTable = loadTable(RECEIVER_TABLE);
-			notifyTablesChanged();
-		}
-		catch (Exception e) { ExceptionMonitor.add(e); }
-	}
+	/** DelayTimeCalculator's name for refresh(). */
+	public void notifyTablesChanged() { refresh(); }
 
 	protected Table_Abstract loadTable(String name) throws Exception
 	{
@@ -311,6 +303,13 @@ public class RefractionContext
 	{
 		if (gatherManager == null && isReady()) gatherManager = new SparseCmpGatherManager(projectDirectory);
 		return gatherManager;
+	}
+
+	/** The interactive processing sequence applied to the project's gathers. */
+	public EnsembleWorker_Sequence getSequenceWorker()
+	{
+		if (sequenceWorker == null) sequenceWorker = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Interactive);
+		return sequenceWorker;
 	}
 
 	/** Runs the action in an action window. */
@@ -418,6 +417,11 @@ public class RefractionContext
 
 	/** A value grid over the project's bin grid, bins empty. */
 	public FloatGrid createGrid() { return new FloatGrid(grid); }
+
+	/** Starts a fold count over the current bin grid; getFoldGrid() holds it. */
+	public void prepareFold() { foldGrid = createGrid(); }
+
+	public FloatGrid getFoldGrid() { return foldGrid; }
 
 	/** The 2-D line transform. */
 	public LinearTransform getTransform() { return transform; }

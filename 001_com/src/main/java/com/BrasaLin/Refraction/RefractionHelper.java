@@ -1,7 +1,11 @@
 package com.BrasaLin.Refraction;
 
 import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge_Wrapper;
 import com.SoldeBex.Math.Grid3D_Conversion;
+
+import java.util.ArrayList;
 
 /**
  * Project-wide helpers of the refraction windows. Shot and receiver tables hold the point id in column 0 and
@@ -39,6 +43,26 @@ public class RefractionHelper
 		for (Table_Abstract table : new Table_Abstract[] { context.shotTable(), context.receiverTable() })
 			for (int row = 0; row < table.row_count(); row++)
 				grid.addToRangeFinder(table.getDouble(row, X_COLUMN), table.getDouble(row, Y_COLUMN), margin);
+	}
+
+	/** Columns of the project's trace table whose names start with the prefix (empty without a trace table). */
+	public static ArrayList<String> getColumnNames(String prefix)
+	{
+		ITraceTable table = traceTable();
+		return table == null ? new ArrayList<String>() : table.columns(prefix);
+	}
+
+	/** All columns of the project's trace table. */
+	public static ArrayList<String> allHeaderIds()
+	{
+		ITraceTable table = traceTable();
+		return table == null ? new ArrayList<String>() : table.columns();
+	}
+
+	protected static ITraceTable traceTable()
+	{
+		TraceTable_Huge_Wrapper data = RefractionContext.getInstance().getDataset();
+		return data == null ? null : data.traceTable();
 	}
 
 	/** Makes a copy of the grid the project's bin grid. */

@@ -5,4 +5,6 @@ package com.BrasaLin.Echos;
 public class XtParadigmFileRecList
 {
 	public int size() { return 0; }
+
+	public XtParadigmFileRec get(int index) { throw new IndexOutOfBoundsException("No file record " + index); }
 }

@@ -16,5 +16,5 @@ public class XtParadigmSurvey
 
 	public XtLineInfo getLine(int index) { throw new IndexOutOfBoundsException("No line " + index); }
 
-	public XtParadigmFileRecList getFileRecords() { return new XtParadigmFileRecList(); }
+	public XtParadigmFileRecList getFileRecList() { return new XtParadigmFileRecList(); }
 }

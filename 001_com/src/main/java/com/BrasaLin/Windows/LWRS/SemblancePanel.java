@@ -111,6 +111,7 @@ public class SemblancePanel extends JSplitPane implements ItemListener, GenericO
         try {
             setLeftComponent(buildLeftPanel());
             setRightComponent(buildRightPanel());
+            Messenger.singleton().addListener(this);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }

@@ -292,7 +292,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			// Fold grid.
 
 			session.prepareFold();
-			FloatGrid foldGrid = session.createGrid();
+			FloatGrid foldGrid = session.getFoldGrid();
 			foldGrid.fill(0.0F);
 			float[][] foldArray = foldGrid.getValues();
 

@@ -4,7 +4,7 @@ import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionServices;
+import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator;
 
 import java.awt.event.ActionEvent;
@@ -152,10 +152,10 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
 			this.input = e;
 			
 			// Do nothing unless enabled...
-			if (RefractionServices.settings().isEnabled() == false) { return; }
+			if (RefractionContext.getInstance().isEnabled() == false) { return; }
 			
 			// Get the delay time calculator and ensure it has data...
-			DelayTimeCalculator dt = RefractionServices.delayTimeCalculator();
+			DelayTimeCalculator dt = RefractionContext.getDelayTimeCalculator();
 			if (dt.getDelayTimeData().getCount() < 1) { this.success = false; this.errorMessage = stringTable[6]; return; }
 			
 			// Get the I/O parameters...

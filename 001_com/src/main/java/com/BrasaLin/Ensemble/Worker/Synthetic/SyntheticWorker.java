@@ -214,7 +214,7 @@ public class SyntheticWorker extends EnsembleWorker_Base implements GenericObjec
 
             // -- FETCH HEADER IDS -------------------------------------
             ArrayList<String> ids = null;
-            if (AppType.isRefraction())       ids = RefractionHelper.headerIds(STRINGS[5]);
+            if (AppType.isRefraction())       ids = RefractionHelper.getColumnNames(STRINGS[5]);
 
             // -- SORT AND UPDATE COMBO LISTS --------------------------
             Collections.sort(ids);

@@ -155,8 +155,8 @@ public class CoordinateTransformDialog extends JDialog implements GenericObjectL
             okButton      .addActionListener(this);
             cancelButton  .addActionListener(this);
 
-            getContentPane().add(mainLayout,         strings[11]); 
-            getContentPane().add(discardApplyLayout, strings[19]); 
+            getContentPane().add(mainLayout,         BorderLayout.CENTER); 
+            getContentPane().add(discardApplyLayout, BorderLayout.SOUTH); 
             setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
             setDefaultCloseOperation(DISPOSE_ON_CLOSE);
             pack();
@@ -248,7 +248,7 @@ public class CoordinateTransformDialog extends JDialog implements GenericObjectL
             DatabaseConnection db = project.getDatabase();
             db.updateColumnValues(project.shotTable(),    columnName);
             db.updateColumnValues(project.receiverTable(), columnName);
-            project.notifyTablesChanged();
+            project.refresh();
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
             try {

@@ -115,8 +115,8 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             runButton.addActionListener(this);
             closeButton.addActionListener(this);
             
-            getContentPane().add(mainLayout, strings[1]);
-            getContentPane().add(buttonLayout, strings[2]);
+            getContentPane().add(mainLayout, BorderLayout.CENTER);
+            getContentPane().add(buttonLayout, BorderLayout.SOUTH);
             setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
             setDefaultCloseOperation(2);
             pack();

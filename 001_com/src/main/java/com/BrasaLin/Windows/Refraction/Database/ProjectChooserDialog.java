@@ -90,8 +90,8 @@ public class ProjectChooserDialog extends JDialog implements ActionListener, Gen
 			closeButton.addActionListener(this);
 			
 			// create dialog
-			getContentPane().add(linearLayout, resourceStrings[8]);
-			getContentPane().add(bottomLayout, resourceStrings[16]);
+			getContentPane().add(linearLayout, BorderLayout.CENTER);
+			getContentPane().add(bottomLayout, BorderLayout.SOUTH);
 			
 			// finalize dialog
 			setModalityType(ModalityType.APPLICATION_MODAL);

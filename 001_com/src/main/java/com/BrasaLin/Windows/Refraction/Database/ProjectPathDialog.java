@@ -47,8 +47,8 @@ public class ProjectPathDialog extends JDialog implements ActionListener, Generi
                 this.saveButton = linearLayoutWidget2.createButton(strings[3], this, 0);
                 this.closeButton = linearLayoutWidget2.createButton(strings[10], this, 0);
                 linearLayoutWidget2.addStretch(10);
-            getContentPane().add(linearLayoutWidget, strings[20]);
-            getContentPane().add(linearLayoutWidget2, strings[14]);
+            getContentPane().add(linearLayoutWidget, BorderLayout.CENTER);
+            getContentPane().add(linearLayoutWidget2, BorderLayout.SOUTH);
                 setModalityType(Dialog.ModalityType.APPLICATION_MODAL);setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
                 if(this.data == null) {
                     dispose();

@@ -84,8 +84,8 @@ public class ReceiverShotUpdateDialog extends javax.swing.JDialog implements Gen
             this.applyButton.addActionListener(this);
             this.closeButton.addActionListener(this);
 
-            this.getContentPane().add(mainLayout, labels[26]);
-            this.getContentPane().add(buttonLayout, labels[24]);
+            this.getContentPane().add(mainLayout, BorderLayout.CENTER);
+            this.getContentPane().add(buttonLayout, BorderLayout.SOUTH);
 
             this.setModalityType(ModalityType.APPLICATION_MODAL);
             this.setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
@@ -161,7 +161,7 @@ public class ReceiverShotUpdateDialog extends javax.swing.JDialog implements Gen
             }
 
 
-            this.refractionModel.notifyTablesChanged();
+            this.refractionModel.refresh();
 
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);

@@ -206,7 +206,7 @@ public class TraceColumnDialog extends JDialog implements GenericObjectListener.
 
       wp3 = widget.createVertical(3, null, 10);
 
-      getContentPane().add(widget, labels[28]);
+      getContentPane().add(widget, BorderLayout.CENTER);
 
       Tools_FontChanger.changeSizeOfFont(widget, -2, null, true);
       setModalityType(Dialog.ModalityType.APPLICATION_MODAL);

@@ -57,8 +57,8 @@ public class DelayEntryDialog extends JDialog implements ActionListener, Generic
             buttonsLayout.addStretch(10);
             okButton.addActionListener(this);
 
-            getContentPane().add(gridLayoutWidget, labels[9]);
-            getContentPane().add(buttonsLayout, labels[0]);
+            getContentPane().add(gridLayoutWidget, BorderLayout.CENTER);
+            getContentPane().add(buttonsLayout, BorderLayout.SOUTH);
 
             setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
             setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
@@ -92,7 +92,7 @@ public class DelayEntryDialog extends JDialog implements ActionListener, Generic
                     msg = String.format(labels[4], colName, delayValue);
                     model.getCommandProcessor().process(msg);
                     model.update();
-                    History hist = model.getDataset().getHistory();
+                    History hist = model.getHistory();
                     hist.addWithTime(labels[8]);
                     String valStr = Double.toString(delayValue);
                     hist.add(colName + labels[5] + valStr);

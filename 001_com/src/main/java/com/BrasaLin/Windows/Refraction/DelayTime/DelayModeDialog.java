@@ -52,8 +52,8 @@ public class DelayModeDialog extends JDialog implements ActionListener, GenericO
             okButton.addActionListener(this);
             cancelButton.addActionListener(this);
 
-            getContentPane().add(mainLayout, labels[0]);
-            getContentPane().add(buttonsLayout, labels[5]);
+            getContentPane().add(mainLayout, BorderLayout.CENTER);
+            getContentPane().add(buttonsLayout, BorderLayout.SOUTH);
             setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
             setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
             pack();

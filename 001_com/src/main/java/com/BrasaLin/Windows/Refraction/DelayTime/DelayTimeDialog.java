@@ -171,8 +171,8 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
             importButton.addActionListener(this);
             exportButton.addActionListener(this);
 
-            content.add(panel, TEXTS[4]);
-            content.add(buttonPanel, TEXTS[0]);
+            content.add(panel, BorderLayout.CENTER);
+            content.add(buttonPanel, BorderLayout.SOUTH);
 
             refreshStatus();
 

@@ -142,8 +142,8 @@ implements
       okButton.addActionListener(this);
       cancelButton.addActionListener(this);
 
-      getContentPane().add( layout, STRINGS[12] );
-      getContentPane().add( buttonLayout, STRINGS[1] );
+      getContentPane().add( layout, BorderLayout.CENTER );
+      getContentPane().add( buttonLayout, BorderLayout.SOUTH );
 
       setModalityType( Dialog.ModalityType.APPLICATION_MODAL );
       setDefaultCloseOperation(DISPOSE_ON_CLOSE);

@@ -208,8 +208,8 @@ public class DelayTimeDialog3 extends JDialog implements GenericObjectListener.L
 
 		//-------------------------------------
 
-			getContentPane().add(layoutAll,   labels[38]);
-			getContentPane().add(layoutButt,  labels[20]);
+			getContentPane().add(layoutAll,   BorderLayout.CENTER);
+			getContentPane().add(layoutButt,  BorderLayout.SOUTH);
 
 			setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
 			setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);

@@ -223,9 +223,9 @@ public class DelayTimeOptionsDialog extends JDialog implements ActionListener, G
       cancelButton.addActionListener(this);
 
 
-      getContentPane().add( layout, STRINGS[7] );
+      getContentPane().add( layout, BorderLayout.CENTER );
 
-      getContentPane().add( buttonLayout, STRINGS[17] );
+      getContentPane().add( buttonLayout, BorderLayout.SOUTH );
 
 
       setModalityType( Dialog.ModalityType.APPLICATION_MODAL );

@@ -748,7 +748,7 @@ com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelChangeListener
 			
 			Tools_FontChanger.changeSizeOfFont(wid, -2, null, true);
 
-			pan.add (wid, strings[4]);
+			pan.add (wid, BorderLayout.CENTER);
 			return pan;
 
 		}

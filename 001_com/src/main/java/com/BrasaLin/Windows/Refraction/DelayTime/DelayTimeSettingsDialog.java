@@ -339,8 +339,8 @@ public class DelayTimeSettingsDialog extends JDialog
             // -----------------------------------------------------------------
             // Main Layout
             // -----------------------------------------------------------------
-            getContentPane().add(tabbedPane, STRINGS[6]);
-            getContentPane().add(buttonPanel, STRINGS[36]);
+            getContentPane().add(tabbedPane, BorderLayout.CENTER);
+            getContentPane().add(buttonPanel, BorderLayout.SOUTH);
 
             setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
             setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);

@@ -67,7 +67,7 @@ public class DelayTimeStaticsApplier extends DelayTimeBase implements FrameConte
 
 				double value = Math.max( refr + weight * elev, 0.0 );
 				shotTable.putDouble( srow, dcolumn, value );
-				statistics().record( lookupStrings[1], delayTimeColumnName, trace.ensembleNumber, value );
+				getDatabase().updateDoubleValue( lookupStrings[1], delayTimeColumnName, trace.ensembleNumber, value );
 				if( blocks == null ) return;
 			}
 		} catch( Exception ex ) {
@@ -108,7 +108,7 @@ public class DelayTimeStaticsApplier extends DelayTimeBase implements FrameConte
 
 				double value = Math.max( refr + weight * elev, 0.0 );
 				receiverTable.putDouble( srow, dcolumn, value );
-				statistics().record( lookupStrings[6], delayTimeColumnName, trace.ensembleNumber, value );
+				getDatabase().updateDoubleValue( lookupStrings[6], delayTimeColumnName, trace.ensembleNumber, value );
 				if( blocks == null ) return;
 			}
 		} catch( Exception ex ) {

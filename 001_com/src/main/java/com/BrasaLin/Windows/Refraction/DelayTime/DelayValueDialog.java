@@ -60,8 +60,8 @@ public class DelayValueDialog extends JDialog implements ActionListener, Generic
             okButton.addActionListener(this);
             cancelButton.addActionListener(this);
 
-            getContentPane().add(mainLayout, labels[0]);
-            getContentPane().add(buttonsLayout, labels[1]);
+            getContentPane().add(mainLayout, BorderLayout.CENTER);
+            getContentPane().add(buttonsLayout, BorderLayout.SOUTH);
             setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
             setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
             pack();

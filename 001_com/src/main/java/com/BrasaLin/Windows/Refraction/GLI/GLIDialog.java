@@ -202,7 +202,7 @@ public class GLIDialog extends JDialog implements java.awt.event.ActionListener,
 	 	    splitPane.setRightComponent(createMainPanel());	 	 
 	 	    loadModels();
 	 	    redrawMainView();
-	 	    getContentPane().add(splitPane, STRINGS[6]);  
+	 	    getContentPane().add(splitPane, BorderLayout.CENTER);  
 	 	    setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
 	 	    setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
 	 	    setSize(950,750);

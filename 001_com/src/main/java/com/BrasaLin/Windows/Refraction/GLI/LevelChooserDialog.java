@@ -74,8 +74,8 @@ public class LevelChooserDialog extends JDialog implements ActionListener, Gener
                 //-------------------------
                 // Dialog
                 //-------------------------
-                this.getContentPane().add(nameRow, texts[2]);
-                this.getContentPane().add(buttons, texts[4]);
+                this.getContentPane().add(nameRow, BorderLayout.CENTER);
+                this.getContentPane().add(buttons, BorderLayout.SOUTH);
 
                 this.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
                 this.setDefaultCloseOperation(javax.swing.WindowConstants.HIDE_ON_CLOSE);

@@ -31,6 +31,8 @@ public class HybridGliMenu implements ActionListener
                 parent.add(menu);
 
                 this.showItem = addItem(this.menu, texts[7]);
+                this.newItem = addItem(this.menu, "New dataset...");
+                this.aboutItem = addItem(this.menu, "About");
                 } catch (Exception ex) { ExceptionMonitor.add(ex); }
             }
 

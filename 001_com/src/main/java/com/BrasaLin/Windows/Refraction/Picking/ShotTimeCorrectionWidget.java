@@ -123,7 +123,7 @@ public class ShotTimeCorrectionWidget extends DelayTimeBase
     }
 
     @Override
-    public void correctShotTimes() {
+    public void applyShotStatics() {
         try {
             if (ensemble.traceCount() < 1) {
                 return;
@@ -139,7 +139,7 @@ public class ShotTimeCorrectionWidget extends DelayTimeBase
             HashMap_Integer shotMap = context.shotIndexMap();
             Table_Abstract shotTable = context.shotTable();
             int dataTimeIndex = shotTable.column_indexOfColumn(strings[1]);
-            double factor = 0.01 * Tools_Widget.extractDouble(percentageField, 50.0, 5.0, 100.0);
+            double factor = 0.01 * Tools_Widget.extractDouble(percentField, 50.0, 5.0, 100.0);
             
             for (int i = 0; i < ensemble.traceCount(); i++) {
                 EnsembleTrace trace = ensemble.trace(i);
@@ -149,7 +149,7 @@ public class ShotTimeCorrectionWidget extends DelayTimeBase
                 if (modelledTime > -3000.0 && modelledTime < 3000.0) {
                     double correctedTime = offset + modelledTime * factor;
                     shotTable.putDouble(line, dataTimeIndex, correctedTime);
-                    getDatabase().updateDouble(strings[12], strings[1], trace.ensembleNumber, correctedTime);
+                    getDatabase().updateDoubleValue(strings[12], strings[1], trace.ensembleNumber, correctedTime);
                 }
             }
 
@@ -159,7 +159,7 @@ public class ShotTimeCorrectionWidget extends DelayTimeBase
     }
 
     @Override
-    public void correctReceiverTimes() {
+    public void applyReceiverStatics() {
         try {
             if (ensemble.traceCount() < 1) {
                 return;
@@ -175,7 +175,7 @@ public class ShotTimeCorrectionWidget extends DelayTimeBase
             HashMap_Integer receiverMap = context.receiverIndexMap();
             Table_Abstract receiverTable = context.receiverTable();
             int dataTimeIndex = receiverTable.column_indexOfColumn(strings[1]);
-            double factor = 0.01 * Tools_Widget.extractDouble(percentageField, 50.0, 5.0, 100.0);
+            double factor = 0.01 * Tools_Widget.extractDouble(percentField, 50.0, 5.0, 100.0);
             
             for (int i = 0; i < ensemble.traceCount(); i++) {
                 EnsembleTrace trace = ensemble.trace(i);
@@ -185,7 +185,7 @@ public class ShotTimeCorrectionWidget extends DelayTimeBase
                 if (modelledTime > -3000.0 && modelledTime < 3000.0) {
                     double correctedTime = offset + modelledTime * factor;
                     receiverTable.putDouble(line, dataTimeIndex, correctedTime);
-                    getDatabase().updateDouble(strings[9], strings[1], trace.ensembleNumber, correctedTime);
+                    getDatabase().updateDoubleValue(strings[9], strings[1], trace.ensembleNumber, correctedTime);
                 }
             }
 

@@ -76,7 +76,7 @@ public class DelayTimeTomographyWindow extends DelayTimeBase implements FrameCon
     }
 
     @Override
-    public void updateShotStatics() {
+    public void applyShotStatics() {
         String[] translations = TomographyLabels.labels();
 
         try {
@@ -108,7 +108,7 @@ public class DelayTimeTomographyWindow extends DelayTimeBase implements FrameCon
 
                 if(delayTime > -3000.0D && delayTime < 3000.0D) {
                     shotTable.putDouble(recordNumber, delayColumnIndex, delayTime);
-                    changeTracker().record(TEXT[6], TEXT[8], trace.ensembleNumber, delayTime);
+                    getDatabase().updateDoubleValue(TEXT[6], TEXT[8], trace.ensembleNumber, delayTime);
                 }
             }
 
@@ -119,7 +119,7 @@ public class DelayTimeTomographyWindow extends DelayTimeBase implements FrameCon
     }
 
     @Override
-    public void updateReceiverStatics() {
+    public void applyReceiverStatics() {
         String[] translations = TomographyLabels.labels();
 
         try {
@@ -151,7 +151,7 @@ public class DelayTimeTomographyWindow extends DelayTimeBase implements FrameCon
 
                 if(delayTime > -3000.0D && delayTime < 3000.0D) {
                     receiverTable.putDouble(freeSlot, delayColumnIndex, delayTime);
-                    changeTracker().record(TEXT[0], TEXT[8], trace.ensembleNumber, delayTime);
+                    getDatabase().updateDoubleValue(TEXT[0], TEXT[8], trace.ensembleNumber, delayTime);
                 }
             }
 

@@ -108,7 +108,7 @@ public class ColumnSelectionDialog extends JDialog
          setTitle(Strings[11]);
          getContentPane().setLayout(new BorderLayout());
          LinearLayoutWidget half = LinearLayoutWidget.vert(3, null);
-         this.getContentPane().add(half, Strings[1]);
+         this.getContentPane().add(half, BorderLayout.CENTER);
          half.createHorizontal(3, Strings[9], 0);
          GridLayoutWidget optionGrid = half.createGridLayoutWidget(3, 0);
          optionGrid.addSimple(0, new JLabel(Strings[4]), this.choices);

@@ -340,13 +340,13 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
 			
 			RefractionContext context = RefractionContext.getInstance();
 			
-			if (type == labels[2])
+			if (type.equals(labels[2]))
 			{
 				layer.setTable(context.receiverTable());
 				layer.symbol = Java2D_PointSymbol.Plus;
 			}
 			
-			if (type == labels[9])
+			if (type.equals(labels[9]))
 			{
 				layer.setTable(context.shotTable());
 				layer.symbol = Java2D_PointSymbol.HollowSquare;

@@ -1,0 +1,15 @@
+// Stand-in for the outside seismic-database library that EchosLibrary loads natively (not to be had): a plain
+// replacement written from this program's calls. It holds no survey data: a survey it opens is not valid.
+package com.BrasaLin.Echos;
+
+public class EchosUtil
+{
+	public static SegyImport createImport(int sampleCount)
+	{
+		SegyImport buffer = new SegyImport();
+		buffer.samples = new float[sampleCount];
+		return buffer;
+	}
+
+	public static float getSample(SegyImport buffer, int index) { return buffer.samples[index]; }
+}
