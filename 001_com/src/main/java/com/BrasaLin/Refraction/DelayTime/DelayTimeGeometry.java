@@ -203,18 +203,18 @@ public class DelayTimeGeometry {
                 double angle = Math.atan2(pc.shiftY, pc.shiftX);
                 final String resetSection = lookupStrings[1];
                 final String resetKey = lookupStrings[9];
-                rc.settings().setValue(resetSection, resetKey, 0.0);
+                rc.getDatabase().setDouble(resetSection, resetKey, 0.0);
                 final String clearSection = lookupStrings[2];
                 final String clearKey = lookupStrings[11];
-                rc.settings().setValue(clearSection, clearKey, 0.0);
+                rc.getDatabase().setDouble(clearSection, clearKey, 0.0);
                 final String shiftSection = lookupStrings[2];
                 final String shiftKey = lookupStrings[6];
                 final int shiftId = pc.ensembleId;
-                rc.settings().setEnsembleValue(shiftSection, shiftKey, shiftId, distance);
+                rc.getDatabase().updateDoubleValue(shiftSection, shiftKey, shiftId, distance);
                 final String angleSection = lookupStrings[2];
                 final String angleKey = lookupStrings[10];
                 final int angleId = pc.ensembleId;
-                rc.settings().setEnsembleValue(angleSection, angleKey, angleId, angle);
+                rc.getDatabase().updateDoubleValue(angleSection, angleKey, angleId, angle);
                 final String shiftColumnName = lookupStrings[6];
                 if (!table.column_exists(shiftColumnName))
                     table.column_append(shiftColumnName, DataType.Double);
@@ -311,18 +311,18 @@ public class DelayTimeGeometry {
                 double angle = Math.atan2(pc.shiftY, pc.shiftX);
                 final String resetSection = lookupStrings[8];
                 final String resetKey = lookupStrings[6];
-                rc.settings().setValue(resetSection, resetKey, 0.0);
+                rc.getDatabase().setDouble(resetSection, resetKey, 0.0);
                 final String clearSection = lookupStrings[8];
                 final String clearKey = lookupStrings[10];
-                rc.settings().setValue(clearSection, clearKey, 0.0);
+                rc.getDatabase().setDouble(clearSection, clearKey, 0.0);
                 final String shiftSection = lookupStrings[8];
                 final String shiftKey = lookupStrings[6];
                 final int shiftId = pc.ensembleId;
-                rc.settings().setEnsembleValue(shiftSection, shiftKey, shiftId, distance);
+                rc.getDatabase().updateDoubleValue(shiftSection, shiftKey, shiftId, distance);
                 final String angleSection = lookupStrings[8];
                 final String angleKey = lookupStrings[10];
                 final int angleId = pc.ensembleId;
-                rc.settings().setEnsembleValue(angleSection, angleKey, angleId, angle);
+                rc.getDatabase().updateDoubleValue(angleSection, angleKey, angleId, angle);
                 final String shiftColumnName = lookupStrings[6];
                 if (!table.column_exists(shiftColumnName))
                     table.column_append(shiftColumnName, DataType.Double);

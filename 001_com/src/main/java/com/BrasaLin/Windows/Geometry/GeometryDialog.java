@@ -29,7 +29,7 @@ import javax.swing.event.DocumentListener;
 
 public class GeometryDialog extends JDialog implements ActionListener, GenericObjectListener.Listener
 {
-	protected ImportTypeWidget selector = new ImportTypeWidget(3, ImportTypeWidget.Type.Geometry);
+	protected ImportTypeWidget selector = new ImportTypeWidget(3, ImportTypeWidget.ImportType.Geometry);
 	protected JButton okButton;
 	protected JButton cancelButton;
 
@@ -50,8 +50,8 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
 		{
 			LinearLayoutWidget topContainer = LinearLayoutWidget.vert(0, null);
 			topContainer.addComponent(selector, 0);
-			selector.type = ImportTypeWidget.Type.Geometry;
-			selector.getBroadcaster().addListener(this);
+			selector.type = ImportTypeWidget.ImportType.Geometry;
+			selector.getListener().addListener(this);
 			GridLayoutWidget fileGrid = topContainer.createGridLayoutWidget(3, lookupStrings[4], 0);
 			
 			firstFilePicker = new FilePathField(fileGrid, 0, lookupStrings[10], this);
@@ -81,7 +81,7 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
 			statusLabel.setForeground(Color.red);
 			okButton.setEnabled(false);
 			
-			if(!selector.hasSelection())
+			if(!selector.isSelectionValid())
 			{
 				statusLabel.setText(lookupStrings[11]);
 				return;
@@ -146,7 +146,7 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
 	{
 		try
 		{
-			geometryName = selector.getSelectedPath();
+			geometryName = selector.getPath();
 
 			ProjectSettings p = new ProjectSettings(geometryName);
 			

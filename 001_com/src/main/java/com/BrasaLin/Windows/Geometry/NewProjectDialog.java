@@ -26,7 +26,7 @@ import javax.swing.SwingConstants;
 public class NewProjectDialog extends JDialog implements ActionListener, GenericObjectListener.Listener
 {
 	//GUI widgets
-	protected ImportTypeWidget pathChooser = new ImportTypeWidget(3, ImportTypeWidget.ProjectType.Geometry);
+	protected ImportTypeWidget pathChooser = new ImportTypeWidget(3, ImportTypeWidget.ImportType.Geometry);
 	protected JButton okButton;
 	protected JButton cancelButton;
 	protected ValidatedTextWidget nameField;
@@ -55,7 +55,7 @@ public class NewProjectDialog extends JDialog implements ActionListener, Generic
 
 			//add file path chooser
 			container.addComponent(pathChooser,0);
-			pathChooser.projectType = ImportTypeWidget.ProjectType.Geometry;
+			pathChooser.type = ImportTypeWidget.ImportType.Geometry;
 			pathChooser.getListener().addListener(this);
 
 			//create grid layout
@@ -113,7 +113,7 @@ public class NewProjectDialog extends JDialog implements ActionListener, Generic
 			okButton.setEnabled(false);
 
 			//validate path chooser
-			if (!pathChooser.isInputValid()) {statusLabel.setText(NewProjectDialog.strings[17]); return;}
+			if (!pathChooser.isSelectionValid()) {statusLabel.setText(NewProjectDialog.strings[17]); return;}
 
 			//validate name field
 			if (!nameField.isInputValid()) {statusLabel.setText(NewProjectDialog.strings[13]); return;}

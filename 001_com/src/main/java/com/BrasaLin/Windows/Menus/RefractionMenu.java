@@ -454,7 +454,8 @@ public class RefractionMenu implements ActionListener {
 				return;
 			}
 			if (event.getSource () == importItem) {
-				new ImportDialog ();
+				ImportDialog importDialog = new ImportDialog ();
+				if (importDialog.importAction != null) RefractionContext.getInstance ().runAction (importDialog.importAction);
 				return;
 			}
 			if (event.getSource () == gridInfoItem) {

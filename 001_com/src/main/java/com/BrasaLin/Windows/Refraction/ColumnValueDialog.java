@@ -166,8 +166,8 @@ public class ColumnValueDialog extends JDialog implements ActionListener, ItemLi
             buttonPanel.addStretch( 10 );
 
             // Prepare content panel
-            getContentPane().add( formPanel, text[9] );
-            getContentPane().add( buttonPanel, text[3] );
+            getContentPane().add( formPanel, BorderLayout.CENTER );
+            getContentPane().add( buttonPanel, BorderLayout.SOUTH );
 
             // Adjust window properties
             setModalityType( Dialog.ModalityType.APPLICATION_MODAL );

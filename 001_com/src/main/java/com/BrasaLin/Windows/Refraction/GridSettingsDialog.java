@@ -149,8 +149,8 @@ public class GridSettingsDialog extends JDialog implements ActionListener, Gener
 			
 			// Add widgets to dialog
 			//
-			getContentPane().add(objectWidget, strings[7]);
-			getContentPane().add(layout, strings[5]);
+			getContentPane().add(objectWidget, BorderLayout.CENTER);
+			getContentPane().add(layout, BorderLayout.SOUTH);
 			
 			// Display the dialog
 			//

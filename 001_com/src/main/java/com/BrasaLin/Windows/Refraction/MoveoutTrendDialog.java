@@ -61,8 +61,8 @@ public class MoveoutTrendDialog extends JDialog implements ActionListener, Gener
       resetButton.addActionListener(this);
       saveButton.addActionListener(this);
       exportButton.addActionListener(this);
-      getContentPane().add(trendPanel, labels[0]);
-      getContentPane().add(iBttnPanel, labels[8]);
+      getContentPane().add(trendPanel, BorderLayout.CENTER);
+      getContentPane().add(iBttnPanel, BorderLayout.SOUTH);
       isReady();
       setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
       setDefaultCloseOperation(DISPOSE_ON_CLOSE);
@@ -95,13 +95,13 @@ public class MoveoutTrendDialog extends JDialog implements ActionListener, Gener
         if (strFileName.length() < 3) {
           return;
         }
-        trendPanel.removeModelFile(strFileName);
+        trendPanel.addModelFile(strFileName);
       } else if (objSrc == exportButton) {
         String strFileName = Tools_Chooser.getSaveFileName(labels[4]);
         if (strFileName.length() < 3) {
           return;
         }
-        trendPanel.addModelFile(strFileName);
+        trendPanel.removeModelFile(strFileName);
       } else if (objSrc == cancelButton) {
         dispose();
       } else if (objSrc == copyButton) {
@@ -131,7 +131,7 @@ public class MoveoutTrendDialog extends JDialog implements ActionListener, Gener
 
   protected void reset() {
     try {
-      trendPanel.ensureModelInitialized();
+      trendPanel.refreshModelRays();
     } catch (Exception e) {
       ExceptionMonitor.add(e);
     }

@@ -30,7 +30,7 @@ import javax.swing.SwingConstants;
 
 public class MoveoutTrendDialogAdvanced extends JDialog implements ActionListener, GenericObjectListener.Listener, ClipboardOwner {
   protected RefractionContext owner;
-  protected MoveoutTrendPanel trendPanel;
+  protected RefractionWindow2 trendPanel;
   protected JLabel spacerLabel = new JLabel("", SwingConstants.CENTER);
   protected JButton okButton, cancelButton, copyButton, resetButton, saveButton, exportButton;
 
@@ -44,7 +44,7 @@ public class MoveoutTrendDialogAdvanced extends JDialog implements ActionListene
     try {
       owner = RefractionContext.getInstance();
       getContentPane().setLayout(new BorderLayout());
-      trendPanel = new MoveoutTrendPanel(isLarge);
+      trendPanel = new RefractionWindow2();
       Tools_FontChanger.changeSizeOfFont(spacerLabel, 2);
       LinearLayoutWidget iBttnPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
       iBttnPanel.addComponent(okButton, 0);
@@ -60,8 +60,8 @@ public class MoveoutTrendDialogAdvanced extends JDialog implements ActionListene
       resetButton.addActionListener(this);
       saveButton.addActionListener(this);
       exportButton.addActionListener(this);
-      getContentPane().add(trendPanel, labels[7]);
-      getContentPane().add(iBttnPanel, labels[6]);
+      getContentPane().add(trendPanel, BorderLayout.CENTER);
+      getContentPane().add(iBttnPanel, BorderLayout.SOUTH);
       isReady();
       setModalityType(java.awt.Dialog.ModalityType.APPLICATION_MODAL);
       setDefaultCloseOperation(javax.swing.JDialog.DISPOSE_ON_CLOSE);
@@ -130,7 +130,7 @@ public class MoveoutTrendDialogAdvanced extends JDialog implements ActionListene
 
   protected void reset() {
     try {
-      trendPanel.ensureModelInitialized();
+      trendPanel.refreshModelRays();
     } catch (Exception e) {
       ExceptionMonitor.add(e);
     }

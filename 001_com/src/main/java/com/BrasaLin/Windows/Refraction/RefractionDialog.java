@@ -149,8 +149,8 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 			
 			// Add widgets to dialog
 			//
-			getContentPane().add(objectWidget, strings[3]);
-			getContentPane().add(layout, strings[5]);
+			getContentPane().add(objectWidget, BorderLayout.CENTER);
+			getContentPane().add(layout, BorderLayout.SOUTH);
 			
 			// Display the dialog
 			//

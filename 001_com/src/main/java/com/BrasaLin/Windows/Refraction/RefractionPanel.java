@@ -129,9 +129,9 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			titleLabel.setBorder(BorderFactory.createRaisedBevelBorder());
 
 			setLayout(new BorderLayout());
-			add(titleLabel, strings[4]);
-			add(plot, strings[26]);
-			add(buttonPanel, strings[17]);
+			add(titleLabel, BorderLayout.NORTH);
+			add(plot, BorderLayout.CENTER);
+			add(buttonPanel, BorderLayout.SOUTH);
 
 			// Layer appearance.
 

@@ -172,11 +172,11 @@ public class SelectionDialog extends JDialog implements ActionListener, GenericO
                 warningTextLabel.setForeground(Color.red);
                 Font existingFont = warningTextLabel.getFont();
                 warningTextLabel.setFont(new Font(text[10], Font.BOLD, existingFont.getSize()+3));
-                getContentPane().add(warningTextLabel, text[13]);
+                getContentPane().add(warningTextLabel, BorderLayout.NORTH);
                 okButton.setText(text[9]);
             }
-            getContentPane().add( selectionPanel, text[0] );
-            getContentPane().add( buttonWidget, text[3] );
+            getContentPane().add( selectionPanel, BorderLayout.CENTER );
+            getContentPane().add( buttonWidget, BorderLayout.SOUTH );
         
             // Adjust window properties
             setModalityType( Dialog.ModalityType.APPLICATION_MODAL );

@@ -85,8 +85,8 @@ public StaticsDialog()
         okButton.addActionListener(this);
         cancelButton.addActionListener(this);
 
-        getContentPane().add(layout, strings[11]);
-        getContentPane().add(buttonRow, strings[16]);
+        getContentPane().add(layout, BorderLayout.CENTER);
+        getContentPane().add(buttonRow, BorderLayout.SOUTH);
 
         setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
         setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);

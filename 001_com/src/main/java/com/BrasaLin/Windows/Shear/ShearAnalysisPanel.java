@@ -552,7 +552,7 @@ public class ShearAnalysisPanel
 
          // Check for sequence change
          if (source == model.sequence) {
-            if (model.sequence.options.changed)
+            if (model.sequence.status.changed)
                updateTraces();
             return;
          }

@@ -242,7 +242,7 @@ public class EnsemblePickWorker extends EnsembleWorker_Base implements IParamete
 				valueField.addActionListener(this);
 				
 				pickWidget=new PickSelector();
-				pickWidget.listener().addListener(this);
+				pickWidget.getListener().addListener(this);
 				
 				rangeCheck=new JCheckBox(strings[12]);
 				rangeCheck.addActionListener(this);

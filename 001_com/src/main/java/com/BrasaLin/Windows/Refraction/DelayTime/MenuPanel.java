@@ -18,7 +18,10 @@ public class MenuPanel extends JPanel
 	{
 		add(new JLabel("Layers"));
 		add(countSpinner);
-		countSpinner.addChangeListener(e -> RefractionContext.getInstance().setDelayCount((Integer) countSpinner.getValue()));
+		countSpinner.addChangeListener(e -> {
+			try { RefractionContext.getInstance().setDelayCount((Integer) countSpinner.getValue()); }
+			catch (Exception ex) { ExceptionMonitor.add(ex); }
+		});
 		menu.addMenuListener(new javax.swing.event.MenuListener() {
 			public void menuSelected(javax.swing.event.MenuEvent e)
 			{

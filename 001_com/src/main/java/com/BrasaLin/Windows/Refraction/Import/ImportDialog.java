@@ -113,7 +113,7 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
 
 	protected JButton okButton = new JButton(strings[4]);
 	protected JButton cancelButton = new JButton(strings[9]);
-	protected ImportTypeWidget staticsWidget = new ImportTypeWidget(3, ImportTypeWidget.Kind.Statics);
+	protected ImportTypeWidget staticsWidget = new ImportTypeWidget(3, ImportTypeWidget.ImportType.Statics);
 	protected FileListPanel stringListWidget = new FileListPanel(strings[6]);
 	protected TextFieldWidget textWidget = new TextFieldWidget(3, strings[10]);
 	protected ValueWidget valueWidget = new ValueWidget(3);
@@ -140,8 +140,8 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
 			cancelButton.addActionListener(this);	
 			buttonLayout.addStretch(10);
 
-			getContentPane().add(layout, strings[1]);
-			getContentPane().add(buttonLayout, strings[3]);			
+			getContentPane().add(layout, BorderLayout.CENTER);
+			getContentPane().add(buttonLayout, BorderLayout.SOUTH);			
 			setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
 			setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 			setSize(650,700);
@@ -177,7 +177,7 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
 	{
 		try
 		{
-			if(!staticsWidget.hasValidSelection())
+			if(!staticsWidget.isSelectionValid())
 				return false;
 			
 			if(stringListWidget.getFiles().size() < 1)
@@ -198,7 +198,7 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
 	
 	public String getStaticsName()
 	{
-		return staticsWidget.getSelectedName();
+		return staticsWidget.getValue();
 	}
 
 	@Override
@@ -213,7 +213,7 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
 				
 				importAction = new TraceImporter();
 				importAction.parameters.string_put(strings[7], SharedApplicationData.staticsProjectPath());
-				importAction.parameters.string_put(strings[11], staticsWidget.getSelectedName());
+				importAction.parameters.string_put(strings[11], staticsWidget.getValue());
 				importAction.parameters.string_put(strings[0], textWidget.getValue());
 				importAction.parameters.string_put(strings[5], valueWidget.getValue());
 				importAction.parameters.stringList_put(strings[8], stringListWidget.getFiles());

@@ -90,8 +90,8 @@ public class ImportWithNameDialog extends JDialog implements ActionListener, Gen
       confirmButton.addActionListener(this);
       cancelButton.addActionListener(this);
       linearLayout3.addStretch(10);
-      this.getContentPane().add(linearLayout, strings[12]);
-      this.getContentPane().add(linearLayout3, strings[4]);
+      this.getContentPane().add(linearLayout, BorderLayout.CENTER);
+      this.getContentPane().add(linearLayout3, BorderLayout.SOUTH);
       this.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
       this.setDefaultCloseOperation(2);
       this.setSize(650, 400);

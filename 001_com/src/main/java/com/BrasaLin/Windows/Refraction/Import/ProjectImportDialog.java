@@ -77,8 +77,8 @@ public class ProjectImportDialog extends JDialog implements ActionListener, Gene
       confirmButton.addActionListener(this);
       cancelButton.addActionListener(this);
       linearLayout3.addStretch(10);
-      this.getContentPane().add(linearLayout, strings[2]);
-      this.getContentPane().add(linearLayout3, strings[3]);
+      this.getContentPane().add(linearLayout, BorderLayout.CENTER);
+      this.getContentPane().add(linearLayout3, BorderLayout.SOUTH);
       this.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
       this.setDefaultCloseOperation(2);
       this.pack();

@@ -114,7 +114,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 	protected JRadioButton shortLineRadio = new JRadioButton("");
 	protected JRadioButton longLineRadio = new JRadioButton("");
 	protected ButtonGroup lineNumberGroup = new ButtonGroup();
-	protected WizardSegy.SegyWizardSettings importSettings;
+	protected com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyWizardSettings importSettings;
 	protected LinearLayoutWidget layoutContainer;
 	protected PluginHost pluginHost;
 	protected JButton runButton;
@@ -136,7 +136,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 	protected long bytesRead = 0;
 	protected long totalBytes = 0;
 
-	public SegyImportPanel(WizardSegy.SegyWizardSettings settings)
+	public SegyImportPanel(com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyWizardSettings settings)
 	{
 		super(Direction.Vertical, 3, null);
 		try
@@ -197,7 +197,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 	@Override
 	public void applyValues()
 	{
-		String[] decoder_objects = com.BrasaLin.Windows.Refraction.Import.ImportDialog.getStrings();
+		String[] decoder_objects = com.BrasaLin.Windows.Refraction.Import.ImportDialog.getCachedStrings();
 		try
 		{
 			if (shortLineRadio.isSelected())
@@ -251,7 +251,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 	@Override
 	public void itemStateChanged(ItemEvent event)
 	{
-		String[] decoder_objects = com.BrasaLin.Windows.Refraction.Import.ImportDialog.getStrings();
+		String[] decoder_objects = com.BrasaLin.Windows.Refraction.Import.ImportDialog.getCachedStrings();
 		try
 		{
 			if (shortLineRadio.isSelected())
@@ -318,7 +318,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 
 	protected void loadTables()
 	{
-		String[] decoder_objects = com.BrasaLin.Windows.Refraction.Import.ImportDialog.getStrings();
+		String[] decoder_objects = com.BrasaLin.Windows.Refraction.Import.ImportDialog.getCachedStrings();
 		try
 		{
 			shotView.setModel(new DefaultTableModel());
@@ -420,11 +420,11 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 
 	protected void importFile(String fileName)
 	{
-		String[] decoder_objects = com.BrasaLin.Windows.Refraction.Import.ImportDialog.getStrings();
+		String[] decoder_objects = com.BrasaLin.Windows.Refraction.Import.ImportDialog.getCachedStrings();
 		try
 		{
 			PluginManager.singleton().currentPlugin().openDataset(fileName);
-			if (!PluginManager.singleton().currentPlugin().populateDictionary(importSettings.dictionary))
+			if (!PluginManager.singleton().currentPlugin().populateDictionary(true))
 			{
 				PluginManager.singleton().currentPlugin().closeDataset(fileName);
 				return;
@@ -498,7 +498,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 
 	public void applyLineNumbers()
 	{
-		String[] decoder_objects = com.BrasaLin.Windows.Refraction.Import.ImportDialog.getStrings();
+		String[] decoder_objects = com.BrasaLin.Windows.Refraction.Import.ImportDialog.getCachedStrings();
 		try
 		{
 			// truncate the line numbers to the selected number of leading digits
@@ -555,7 +555,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 
 	public void applyHeaderOverrides()
 	{
-		String[] decoder_objects = com.BrasaLin.Windows.Refraction.Import.ImportDialog.getStrings();
+		String[] decoder_objects = com.BrasaLin.Windows.Refraction.Import.ImportDialog.getCachedStrings();
 		try
 		{
 			TableModel model = headerEditor.getTable().getModel();

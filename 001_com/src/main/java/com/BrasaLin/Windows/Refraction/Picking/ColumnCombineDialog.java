@@ -90,8 +90,8 @@ public class ColumnCombineDialog extends JDialog implements ActionListener, ITra
 			cancelButton.addActionListener(this);
 			bottomLayout.addStretch(10);
 
-			getContentPane().add(topLayout,strings[2]);
-			getContentPane().add(bottomLayout,strings[6]);
+			getContentPane().add(topLayout,BorderLayout.CENTER);
+			getContentPane().add(bottomLayout,BorderLayout.SOUTH);
 			setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
 			setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
 			pack();
@@ -163,13 +163,15 @@ public class ColumnCombineDialog extends JDialog implements ActionListener, ITra
                     if (!interrupted)
                     {
                         computed=true;
+                        confirmed=true;
+                        traceTable.saveCurrentSection();
                         setCursor(Cursor.getDefaultCursor());
                         progressBar.setValue(0);
                     }
                     JOptionPane.showMessageDialog(null,
                             strings[17]+targetString,
                             strings[16],
-                            JOptionPane.ERROR_MESSAGE);
+                            JOptionPane.INFORMATION_MESSAGE);
                 }
 
 			}

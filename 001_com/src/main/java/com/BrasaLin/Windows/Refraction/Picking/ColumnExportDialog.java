@@ -41,8 +41,8 @@ public class ColumnExportDialog extends JDialog implements ActionListener
 			cancelButton.addActionListener(this);
 			bottomLayout.addStretch(10);
 
-			getContentPane().add(topLayout,strings[4]);
-			getContentPane().add(bottomLayout,strings[2]);
+			getContentPane().add(topLayout,BorderLayout.CENTER);
+			getContentPane().add(bottomLayout,BorderLayout.SOUTH);
 			setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
 			setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
 			pack();

@@ -51,8 +51,8 @@ public class ImportDialog extends JDialog implements ActionListener {
             cancelButton.addActionListener(this);
             horizLayout.addStretch(10);
 
-            this.getContentPane().add(vertLayout, strings[2]);
-            this.getContentPane().add(horizLayout, strings[5]);
+            this.getContentPane().add(vertLayout, BorderLayout.CENTER);
+            this.getContentPane().add(horizLayout, BorderLayout.SOUTH);
 
             this.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
             this.setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);

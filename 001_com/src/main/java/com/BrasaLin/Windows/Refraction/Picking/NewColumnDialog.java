@@ -56,8 +56,8 @@ public class NewColumnDialog extends JDialog implements ActionListener, Document
             cancelButton.addActionListener(this);
             horizLayout.addStretch(10);
 
-            this.getContentPane().add(vertLayout, strings[0]);
-            this.getContentPane().add(horizLayout, strings[9]);
+            this.getContentPane().add(vertLayout, BorderLayout.CENTER);
+            this.getContentPane().add(horizLayout, BorderLayout.SOUTH);
 
             this.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
             this.setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);

@@ -216,7 +216,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 
 	protected PickDialog() {
 
-		RefractionContext[] contexts = PickControl.getRefractionContexts();
+		RefractionContext[] contexts = PickControl.getContexts();
 
 		try {
 			this.getContentPane().setLayout(new BorderLayout());
@@ -295,7 +295,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 	}
 	public JComponent createFilterPanel() {
 
-		RefractionContext[] contexts = PickControl.getRefractionContexts();
+		RefractionContext[] contexts = PickControl.getContexts();
 
 		try {
 			GridLayoutWidget gridPanel = new GridLayoutWidget(0, s(37));
@@ -334,7 +334,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 	}
 	protected void refreshColumns() {
 
-		RefractionContext[] contexts = PickControl.getRefractionContexts();
+		RefractionContext[] contexts = PickControl.getContexts();
 
 		try {
 			ITraceTable traceTable = RefractionContext.getInstance().getDataset().traceTable();
@@ -419,7 +419,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 	@Override
 	public void actionPerformed(ActionEvent event) {
 
-		RefractionContext[] contexts = PickControl.getRefractionContexts();
+		RefractionContext[] contexts = PickControl.getContexts();
 
 		try {
 			RefractionContext context = RefractionContext.getInstance();
@@ -502,7 +502,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 				this.needsRefresh = yName.equalsIgnoreCase(s(39));
 				this.setCursor(Cursor.getDefaultCursor());
 				this.progressBar.setValue(0);
-				JOptionPane.showMessageDialog(null, s(34) + xName + s(41) + yName , s(33), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(null, s(34) + xName + s(41) + yName , s(33), JOptionPane.INFORMATION_MESSAGE);
 				this.done = true;
 			}
 			else if (event.getSource() == this.closeButton) {

@@ -145,6 +145,7 @@ public class PickingMenu implements ActionListener
 				// Component and plugin widgets
 				componentItem = addMenuItem(pickMenu, strings[123]);
 				pluginItem = addMenuItem(pickMenu, strings[10]);
+				moduleItem = addMenuItem(pickMenu, strings[25]);
 
 				pickMenu.addSeparator();
 
@@ -189,6 +190,8 @@ public class PickingMenu implements ActionListener
 				autoFillItem = addMenuItem(picksMenu, strings[39]);
 				commitPicksItem = addMenuItem(picksMenu, strings[78]);
 				pickerSecondItem = addMenuItem(picksMenu, strings[8]);
+				editorItem = addMenuItem(picksMenu, "Import picks");
+				doubleColumnItem = addMenuItem(picksMenu, "Double pick values");
 
 				picksMenu.addSeparator();
 				velocityDialogItem = addMenuItem(picksMenu, strings[12]);

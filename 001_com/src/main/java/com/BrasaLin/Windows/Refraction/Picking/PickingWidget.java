@@ -142,7 +142,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 
     public void setRange(String startValue, String endValue) {
         try {
-            this.groupSelector.setRange(startValue, endValue);
+            this.groupSelector.setHeader(startValue, endValue);
             this.groupingRadio.setSelected(true);
         } catch (Exception e) {
             ExceptionMonitor.add(e);

@@ -69,7 +69,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements ActionListener
                         // Create picking model.
                         
                         pickModel = new SyntheticEnsembleWorker(3, stringArray[26]);
-                        pickModel.getListener().addListener(this);
+                        pickModel.getNotifier().addListener(this);
                         
                         // Add buttons to group.
                         
@@ -293,8 +293,8 @@ public class PickingWidget2 extends LinearLayoutWidget implements ActionListener
                         
                         else if (rangeButton.isSelected())
                         {
-                                String minHeaderName = pickModel.getHeaderGroup();
-                                String maxHeaderName = pickModel.getHeaderName();
+                                String minHeaderName = pickModel.getSelectedKey();
+                                String maxHeaderName = pickModel.getSelectedText();
                                 if (!en.dictionary().containsEntry(minHeaderName, maxHeaderName))
                                         return 0;
                                 
@@ -413,8 +413,8 @@ public class PickingWidget2 extends LinearLayoutWidget implements ActionListener
 
                         else if (rangeButton.isSelected())
                         {
-                                String minHeaderName = pickModel.getHeaderGroup();
-                                String maxHeaderName = pickModel.getHeaderName();
+                                String minHeaderName = pickModel.getSelectedKey();
+                                String maxHeaderName = pickModel.getSelectedText();
                                 if (!ensemble.dictionary().containsEntry(minHeaderName, maxHeaderName)) 
                                         return;
                                 
@@ -473,7 +473,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements ActionListener
         public void setHeaderDictionary(EnsembleHeaderDictionary dict) {
                 try
                 {
-                        pickModel.setHeaderDictionary(dict);
+                        pickModel.setDictionary(dict);
                 }
                 catch (Exception e)
                 {

@@ -134,8 +134,8 @@ public class QcParameterDialog extends JDialog implements ActionListener {
             cancelButton = panel.createButton(pickerLabels[12], this, 0);
             okButton = panel.createButton(pickerLabels[11], this, 0);
             panel.addStretch(10);
-            getContentPane().add(linear, pickerLabels[4]);
-            getContentPane().add(panel, pickerLabels[14]);
+            getContentPane().add(linear, BorderLayout.CENTER);
+            getContentPane().add(panel, BorderLayout.SOUTH);
             setModalityType(ModalityType.APPLICATION_MODAL);
             setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
             pack();

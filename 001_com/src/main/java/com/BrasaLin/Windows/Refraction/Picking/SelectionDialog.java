@@ -124,7 +124,7 @@ public class SelectionDialog extends JDialog implements ActionListener {
                 optionOneBox = new JCheckBox(pickerLabels[2]);
                 optionTwoBox = new JCheckBox(pickerLabels[7]);
                 optionThreeBox = new JCheckBox(pickerLabels[6]);
-                getContentPane().add(panel, pickerLabels[12]);
+                getContentPane().add(panel, BorderLayout.NORTH);
             }
             LinearLayoutWidget linear = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
             linear.addComponent(optionOneBox, 0);
@@ -133,8 +133,8 @@ public class SelectionDialog extends JDialog implements ActionListener {
             LinearLayoutWidget panel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
             closeButton = panel.createButton(pickerLabels[11], this, 0);
             panel.addStretch(10);
-            getContentPane().add(linear, pickerLabels[4]);
-            getContentPane().add(panel, pickerLabels[0]);
+            getContentPane().add(linear, BorderLayout.CENTER);
+            getContentPane().add(panel, BorderLayout.SOUTH);
             setModalityType(ModalityType.APPLICATION_MODAL);
             setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
             pack();

@@ -207,8 +207,8 @@ public class TraceTablePickerDialog extends JDialog implements ActionListener, I
             this.startButton.addActionListener(this);
             this.cancelButton.addActionListener(this);
             linearLayoutWidget2.addStretch(10);
-            this.getContentPane().add(linearLayoutWidget, texts[13]);
-            this.getContentPane().add(linearLayoutWidget2, texts[34]);
+            this.getContentPane().add(linearLayoutWidget, BorderLayout.CENTER);
+            this.getContentPane().add(linearLayoutWidget2, BorderLayout.SOUTH);
             this.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
             this.setDefaultCloseOperation(1);
             this.pack();

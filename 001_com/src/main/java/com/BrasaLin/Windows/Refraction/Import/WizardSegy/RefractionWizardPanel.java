@@ -92,7 +92,7 @@ public class RefractionWizardPanel extends LinearLayoutWidget implements WizardP
     protected void refreshEnabledState() {
         int modeFlag = SegyWizardSettings.modeCode();
         try {
-            boolean modeMatches = settings.mode.equalsIgnoreCase(labels[36]);
+            boolean modeMatches = Integer.toString(SegyWizardSettings.getMode()).equalsIgnoreCase(labels[36]);
             boolean importEnabled = enableCheckBox.isSelected();
             int j = 0;
             do {
@@ -322,8 +322,8 @@ public class RefractionWizardPanel extends LinearLayoutWidget implements WizardP
 
                                 if (rowCheckBoxes[j].isSelected()) {
                                     SegyWizardSettings.SettingsItem item = new SegyWizardSettings.SettingsItem();
-                                    item.typeIndex = rowCombos[j].getSelectedIndex();
-                                    item.bytePosition = Tools_Widget.extractInteger(bytePositionFields[j], 1, 1, 237);
+                                    item.thirdValue = rowCombos[j].getSelectedIndex();
+                                    item.fourthValue = Tools_Widget.extractInteger(bytePositionFields[j], 1, 1, 237);
 
                                     item.firstValue = Tools_Widget.extractInteger(firstValueFields[j], 1, -999999999, 999999999);
 
@@ -346,16 +346,16 @@ public class RefractionWizardPanel extends LinearLayoutWidget implements WizardP
                 settings.enabled = enableCheckBox.isSelected();
                 settings.minOffset = (float) Tools_Widget.extractDouble(thresholdField, 2000.0, 200.0, 10000.0);
                 settings.scale = (float) Tools_Widget.extractDouble(ratioField, 4.0, 2.0, 8.0);
-                settings.useTimeLimits = minTimeCheckBox.isSelected();
-                settings.minTime = Tools_Widget.extractInteger(minTimeField, 0, 0, 50000);
+                settings.bufferEnabled = minTimeCheckBox.isSelected();
+                settings.bufferStart = Tools_Widget.extractInteger(minTimeField, 0, 0, 50000);
                 settings.bufferSize = Tools_Widget.extractInteger(maxTimeField, 0, 0, 510000);
-                settings.useOffsetLimits = minOffsetCheckBox.isSelected();
+                settings.timeRangeEnabled = minOffsetCheckBox.isSelected();
                 settings.offset = (float) Tools_Widget.extractDouble(minOffsetField, 0.0, 0.0, 50000.0);
                 settings.maxTime = (float) Tools_Widget.extractDouble(maxOffsetField, 20000.0, 0.0, 510000.0);
-                settings.useSpeed = speedCheckBox.isSelected();
+                settings.offsetRangeEnabled = speedCheckBox.isSelected();
                 settings.minVelocity = (0.5F * (float) Tools_Widget.extractDouble(speedAltField, 200.0, 40.0, 1000.0));
                 settings.maxOffset = (float) Tools_Widget.extractDouble(speedField, 5000.0, 800.0, 10000.0);
-                settings.useDepth = depthCheckBox.isSelected();
+                settings.stepEnabled = depthCheckBox.isSelected();
                 settings.stepSize = (float) Tools_Widget.extractDouble(depthField, 100.0, 40.0, 1000.0);
             }
             settings.gapSize = (float) Tools_Widget.extractDouble(depthStepField, 10.0, 1.0, 99.0);
