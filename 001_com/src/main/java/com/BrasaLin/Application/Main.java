@@ -16,8 +16,24 @@ public class Main
   public static final String FEATURE = "refraction";
 
   /** Windows, panels and dialogs that no menu of the program opens, by class name. */
-  static final String[] OPEN_ITEMS = {
+  public static final String[] OPEN_ITEMS = {
+    "com.BrasaLin.Windows.Refraction.Database.ProjectChooserDialog",
+    "com.BrasaLin.Windows.Refraction.Database.ProjectPathDialog",
+    "com.BrasaLin.Windows.Refraction.Database.CoordinateTransformDialog",
+    "com.BrasaLin.Windows.Refraction.Database.InterpolationDialog",
+    "com.BrasaLin.Windows.Refraction.Database.ReceiverShotUpdateDialog",
+    "com.BrasaLin.Windows.Refraction.GeometryWidget",
+    "com.BrasaLin.Windows.Refraction.ResultsWidget",
+    "com.BrasaLin.Windows.Refraction.StaticsDialog",
+    "com.BrasaLin.Windows.Refraction.Picking.PickSourcePanel",
+    "com.BrasaLin.Windows.Refraction.Uphole.UpholePanel",
     "com.BrasaLin.Windows.JDBC.JdbcSeriesChartPane",
+    "com.BrasaLin.Windows.JavaSeis.JavaSeisInfoPanel",
+    "com.BrasaLin.Windows.Segy.SegyFilterDialog",
+    "com.BrasaLin.Windows.Spreadsheet.SpreadsheetSplitPane",
+    "com.BrasaLin.Windows.ConvertedWave.NameEntryDialog",
+    "com.BrasaLin.Windows.Shared.SettingsDialog",
+    "com.BrasaLin.Windows.Shared.SequenceDialog",
   };
 
   ////////////////////////////////////////////////////////////////////////////////////////////////////

@@ -14,19 +14,24 @@ import com.BrasaLin.Refraction.DelayTime.DelayValueMode;
 import com.BrasaLin.Refraction.DelayTime.DelayValueMode.DelayValueModeOption;
 import com.BrasaLin.Refraction.FWI.InversionModel;
 import com.BrasaLin.Refraction.GLI.GLILayer;
+import com.BrasaLin.Refraction.GLI.GLIModel;
 import com.BrasaLin.Refraction.HybridGLI.HybridGLIProcessor;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.ModelState;
 import com.BrasaLin.Refraction.Tomography.TomographyProject;
 import com.BrasaLin.Refraction.Uphole.UpholeModel;
 import com.BrasaLin.Stack.StackManager;
+import com.BrasaLin.Stack.VelocityModelList;
 import com.BrasaLin.Windows.Action.ActionWindow;
 import com.BrasaLin.Windows.Java2D.Paintables.CurvePaintable;
 import com.SoldeBex.Data.History;
 import com.SoldeBex.Data.ParameterTree;
+import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.Seismic.SparseCmpGatherManager;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge_Wrapper;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Math.Grid3D_Conversion;
@@ -36,6 +41,7 @@ import com.SoldeBex.Shared.SharedApplicationData;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
 
 /**
  * The open refraction statics project, shared by every refraction window, menu and action: its folder and
@@ -76,6 +82,7 @@ public class RefractionContext
 	protected SparseCmpGatherManager gatherManager;
 	protected DelayTimeCalculator delayTimeCalculator;
 	protected GLILayer gliLayer;
+	protected GLIModel gliModel;
 	protected InversionModel inversionModel;
 	protected HybridGLIProcessor hybridGliProcessor;
 	protected TomographyProject tomographyProject;
@@ -152,6 +159,7 @@ public class RefractionContext
 		foldGrid = null;
 		delayTimeCalculator = null;
 		gliLayer = null;
+		gliModel = null;
 		inversionModel = null;
 		hybridGliProcessor = null;
 		tomographyProject = null;
@@ -164,6 +172,12 @@ public class RefractionContext
 	}
 
 	public boolean isReady() { return projectDirectory != null; }
+
+	/** Throws when no project is open. */
+	public void ensureReady() throws Exception
+	{
+		if (!isReady()) throw new Exception("no refraction project open");
+	}
 
 	/** Project folder, ending with a separator ("" with no project open). */
 	public String projectPath() { return projectDirectory == null ? "" : projectDirectory + File.separator; }
@@ -252,6 +266,19 @@ public class RefractionContext
 
 	public Table_Abstract receiverTable() { return receiverTable; }
 
+	/** Name of the source (shot) table. */
+	public String getSource() throws Exception { return shotTable == null ? "" : shotTable.name(); }
+
+	/** Columns of the shot or receiver table of that name (numeric ones only when numeric); empty for another name. */
+	public ArrayList<String> getColumnNames(String table, boolean numeric) throws Exception
+	{
+		ArrayList<String> names = new ArrayList<>();
+		for (Table_Abstract t : new Table_Abstract[] { shotTable, receiverTable })
+			for (int c = 0; t != null && table.equals(t.name()) && c < t.column_count(); c++)
+				if (!numeric || (t.column_type(c) != DataType.Text && t.column_type(c) != DataType.Bool)) names.add(t.column_name(c));
+		return names;
+	}
+
 	/** Shot id → row of the shot table. */
 	public HashMap_Integer shotIndexMap() throws Exception
 	{
@@ -298,11 +325,60 @@ public class RefractionContext
 		Messenger.broadcast(Messenger.Message.TraceTableReloaded, this, traceData);
 	}
 
+	/** Adds the traces of the shot (trace table column Tools_Ensemble.SHOT_ID) to the ensemble, emptied first when clear. */
+	public void ensemble_Shot(Ensemble ensemble, int shot, boolean clear) throws Exception
+	{
+		if (clear) ensemble.clearTraces(false);
+		if (traceData != null) traceData.populateEnsemble(ensemble, Tools_Ensemble.SHOT_ID, shot, shot);
+	}
+
+	/** Adds the traces within binOffset bins of the 3-D bin (inline, crossline), emptied first when clear. */
+	public void ensemble_Bin3D(Ensemble ensemble, int inline, int crossline, int binOffset, boolean clear) throws Exception
+	{
+		if (clear) ensemble.clearTraces(false);
+		if (traceData == null) return;
+		traceData.populateEnsemble(ensemble, Tools_Ensemble.INLINE, inline - binOffset, inline + binOffset);
+		ensemble.filter(Tools_Ensemble.GROUP, Tools_Ensemble.CROSSLINE, crossline - binOffset, crossline + binOffset);
+	}
+
+	/** Adds the traces within binOffset bins of the 2-D line bin (trace table column Tools_Ensemble.INLINE), emptied first when clear. */
+	public void ensemble_Bin2D(Ensemble ensemble, int bin, int binOffset, boolean clear) throws Exception
+	{
+		if (clear) ensemble.clearTraces(false);
+		if (traceData != null) traceData.populateEnsemble(ensemble, Tools_Ensemble.INLINE, bin - binOffset, bin + binOffset);
+	}
+
+	/** Fills the ensemble's headers from its trace table rows (when headers) and computes offsets and azimuths (when offsets). */
+	public void loadEnsemble(Ensemble ensemble, boolean headers, boolean offsets)
+	{
+		if (headers && traceData != null && traceData.traceTable() != null) traceData.traceTable().fillEnsembleHeaders(ensemble);
+		if (offsets) refreshEnsemble(ensemble);
+	}
+
+	/** Computes each trace's offset and azimuth from its source and receiver location. */
+	public void refreshEnsemble(Ensemble ensemble)
+	{
+		Tools_Ensemble.computeAzimuthAndOffset(ensemble);
+	}
+
 	/** The sparse CMP gathers kept in the project folder. */
 	public SparseCmpGatherManager getGatherManager()
 	{
 		if (gatherManager == null && isReady()) gatherManager = new SparseCmpGatherManager(projectDirectory);
 		return gatherManager;
+	}
+
+	/** Samples a trace of the project's gathers holds (0 without gathers). */
+	public int getSampleCount()
+	{
+		SparseCmpGatherManager gathers = getGatherManager();
+		if (gathers == null || gathers.locations.isEmpty()) return 0;
+		double x = gathers.cmpX, y = gathers.cmpY;
+		Ensemble gather = new Ensemble();
+		gathers.selectNearestCMP(gathers.locations.get(0).x, gathers.locations.get(0).y, gather);
+		gathers.cmpX = x;
+		gathers.cmpY = y;
+		return gather.traceCount() == 0 ? 0 : gather.trace(0).data().length();
 	}
 
 	/** The interactive processing sequence applied to the project's gathers. */
@@ -349,6 +425,13 @@ public class RefractionContext
 		return gliLayer;
 	}
 
+	/** The GLI model of the project (time shifts from its GLI locations). */
+	public GLIModel gliModel()
+	{
+		if (gliModel == null) gliModel = new GLIModel();
+		return gliModel;
+	}
+
 	/** GLI layer level in use (from 1). */
 	public int getLevel() { return parameters.int_get(KEY_GLI_LEVEL, 1); }
 	public void setLevel(int level) { parameters.int_put(KEY_GLI_LEVEL, level); }
@@ -382,6 +465,15 @@ public class RefractionContext
 	{
 		if (stackManager == null) stackManager = new StackManager();
 		return stackManager;
+	}
+
+	/** The velocity model of each stack of the project, by stack name. */
+	public VelocityModelList getVelocityModels()
+	{
+		VelocityModelList list = new VelocityModelList();
+		String[] names = new File(getStackManager().getFolder()).list((dir, name) -> new File(dir, name).isDirectory());
+		if (names != null) for (String name : names) list.put(name, getStackManager().getVelocityModel(name));
+		return list;
 	}
 
 	/** The interactive tomography model. */

@@ -1,9 +1,12 @@
 package com.BrasaLin.Refraction;
 
+import com.BrasaLin.Windows.Java2D.Paintables.PointPaintable;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge_Wrapper;
 import com.SoldeBex.Math.Grid3D_Conversion;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.Range_Double;
 
 import java.util.ArrayList;
 
@@ -45,6 +48,19 @@ public class RefractionHelper
 				grid.addToRangeFinder(table.getDouble(row, X_COLUMN), table.getDouble(row, Y_COLUMN), margin);
 	}
 
+	/** Range of the column's values over the project's shot table (when shots) and receiver table (when receivers) that hold it. */
+	public static Range_Double headerRange(String column, boolean shots, boolean receivers) throws Exception
+	{
+		RefractionContext context = RefractionContext.getInstance();
+		Range_Double range = new Range_Double();
+		for (Table_Abstract table : new Table_Abstract[] { shots ? context.shotTable() : null, receivers ? context.receiverTable() : null })
+		{
+			int c = table == null ? -1 : table.column_indexOfColumn(column);
+			for (int row = 0; c >= 0 && row < table.row_count(); row++) range.expandRange(table.getDouble(row, c));
+		}
+		return range;
+	}
+
 	/** Columns of the project's trace table whose names start with the prefix (empty without a trace table). */
 	public static ArrayList<String> getColumnNames(String prefix)
 	{
@@ -71,5 +87,24 @@ public class RefractionHelper
 		RefractionContext context = RefractionContext.getInstance();
 		context.grid = RefractionContext.copyGrid(grid);
 		context.setModified(true);
+	}
+
+	/** Map layer of the points (columns X_COLUMN, Y_COLUMN) of the project's shot or receiver table, or of the table file of that name in the project folder. */
+	public static PointPaintable loadOverlay(String name)
+	{
+		RefractionContext context = RefractionContext.getInstance();
+		PointPaintable layer = new PointPaintable();
+		try
+		{
+			Table_Abstract table = context.shotTable();
+			if (table == null || !name.equals(table.name())) table = context.receiverTable();
+			if (table == null || !name.equals(table.name())) table = context.loadTable(name);
+			layer.setTable(table);
+			layer.setXColumn(table.column_name(X_COLUMN));
+			layer.setYColumn(table.column_name(Y_COLUMN));
+		}
+		catch (Exception e) { ExceptionMonitor.add(e); }
+		layer.setName(name);
+		return layer;
 	}
 }

@@ -129,7 +129,7 @@ public class SeismicLine
 				progress.paintImmediately(0, 0, 555, 25);
 				
 				this.loadTraceWithRaw(i, e, true);
-				RefractionContext.getInstance().prepareEnsemble(e, false, false);
+				RefractionContext.getInstance().loadEnsemble(e, false, false);
 				cache.indexEnsemble(e);
 			}
 			

@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Application.Main;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimePanel;
 import com.SoldeBex.Shared.SharedApplicationData;
 
 import java.awt.Component;
+
+import javax.swing.JMenu;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,6 +36,19 @@ class MainFrameTest
     frame.getJMenuBar().getMenu(1).getItem(0).doClick();
     assertEquals(InfoTabbedPane.class, frame.leftTabs.getSelectedComponent().getClass());
     frame.dispose();
+  }
+
+  @Test
+  void everyOpenItemNamesAComponentInTheBuild() throws Exception
+  {
+    JMenu open = Main.createMainWindow().getJMenuBar().getMenu(0);
+    assertEquals(Main.OPEN_ITEMS.length, open.getItemCount());
+    for (String className : Main.OPEN_ITEMS)
+    {
+      Class<?> type = Class.forName(className, false, getClass().getClassLoader());
+      assertTrue(Component.class.isAssignableFrom(type), className);
+      type.getConstructor();
+    }
   }
 
   @Test

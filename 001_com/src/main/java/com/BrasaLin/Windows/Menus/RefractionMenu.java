@@ -53,6 +53,16 @@ public class RefractionMenu implements ActionListener {
 			mainMenuBar.add (mainMenu);
 			gridInfoItem = createItem (mainMenu, strings[32]);
 			projectInfoItem = createItem (mainMenu, strings[1]);
+			importItem = createItem (mainMenu, "Import traces...");
+			exportItem = createItem (mainMenu, "Export tables...");
+			segyItem = createItem (mainMenu, "Process SEG-Y folder");
+			stackItem = createItem (mainMenu, "Open stack");
+			clearStackItem = createItem (mainMenu, "Clear stacks");
+			mainMenu.add (subMenu);
+			toggleItem = createItem (subMenu, strings[25]);
+			floatTestItem = createItem (subMenu, "IBM float test");
+			solverTestItem = createItem (subMenu, "Solver test");
+			errorItem = createItem (subMenu, "Raise error");
 		}
 		catch (Exception e) {
 			ExceptionMonitor.add (e);

@@ -184,8 +184,8 @@ public class GridSettingsDialog extends JDialog implements ActionListener, Gener
 							double crosslineBinSize = Tools_Widget.extractDouble(crosslineBinSizeField, grid.crosslineBinSize(), 10, 2000);
 							grid.setBinSize(inlineBinSize, crosslineBinSize);
 							
-							double originX = Tools_Widget.extractDouble(originXField, grid.originX(), Double.MIN_VALUE, Double.MAX_VALUE);
-							double originY = Tools_Widget.extractDouble(originYField, grid.originY(), Double.MIN_VALUE, Double.MAX_VALUE);
+							double originX = Tools_Widget.extractDouble(originXField, grid.originX(), -Double.MAX_VALUE, Double.MAX_VALUE);
+							double originY = Tools_Widget.extractDouble(originYField, grid.originY(), -Double.MAX_VALUE, Double.MAX_VALUE);
 							grid.setOrigin(originX, originY);
 							dispose();
 			

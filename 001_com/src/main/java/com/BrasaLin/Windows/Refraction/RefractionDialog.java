@@ -179,8 +179,8 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 			double binSize = Tools_Widget.extractDouble(binSizeField, 100.0, 10, 1000);
 			grid.setBinSize(binSize, binSize);
 			
-			double originX = Tools_Widget.extractDouble(originXField, grid.originX(), Double.MIN_VALUE, Double.MAX_VALUE);
-			double originY = Tools_Widget.extractDouble(originYField, grid.originY(), Double.MIN_VALUE, Double.MAX_VALUE);
+			double originX = Tools_Widget.extractDouble(originXField, grid.originX(), -Double.MAX_VALUE, Double.MAX_VALUE);
+			double originY = Tools_Widget.extractDouble(originYField, grid.originY(), -Double.MAX_VALUE, Double.MAX_VALUE);
 			grid.setOrigin(originX, originY);
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }
@@ -200,8 +200,8 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 							double binSize = Tools_Widget.extractDouble(binSizeField, model.binSize(), 10, 2000);
 							model.setBinSize(binSize);
 							
-							double originX = Tools_Widget.extractDouble(originXField, model.originX(), Double.MIN_VALUE, Double.MAX_VALUE);
-							double originY = Tools_Widget.extractDouble(originYField, model.originY(), Double.MIN_VALUE, Double.MAX_VALUE);
+							double originX = Tools_Widget.extractDouble(originXField, model.originX(), -Double.MAX_VALUE, Double.MAX_VALUE);
+							double originY = Tools_Widget.extractDouble(originYField, model.originY(), -Double.MAX_VALUE, Double.MAX_VALUE);
 							model.setOrigin(originX, originY);
 							applyFields();
 							dispose();

@@ -137,8 +137,8 @@ public class RefractionMapWidget extends LinearLayoutWidget implements ActionLis
 			//display refraction data
 			mapPanel.getCanvas().clear();
 			mapPanel.getCanvas().addPaintable(grid,-9999);
-			mapPanel.getCanvas().addPaintable(RefractionHelper.createLabel(TEXT[3]),-9999);
-			mapPanel.getCanvas().addPaintable(RefractionHelper.createLabel(TEXT[1]),-9999);
+			mapPanel.getCanvas().addPaintable(RefractionHelper.loadOverlay(TEXT[3]),-9999);
+			mapPanel.getCanvas().addPaintable(RefractionHelper.loadOverlay(TEXT[1]),-9999);
 			mapPanel.getCanvas().getStyle().setMapStyle(ChartStyle.MapStyle.Basemap);
 			mapPanel.getCanvas().repaint();
 			}

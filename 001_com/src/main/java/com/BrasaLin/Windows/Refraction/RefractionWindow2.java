@@ -461,7 +461,7 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
                 traceEnsemble.clearTraces(true);
 
                 RefractionContext.getInstance().shotTable().selectNearestSpatialPoint(lastX,lastY);
-                int shotCount = RefractionContext.getInstance().shotTable().selectedIndex;
+                int shotCount = RefractionContext.getInstance().shotTable().nearestValue;
                 RefractionContext.getInstance().ensemble_Shot(traceEnsemble,shotCount,false);
 
             }else if(RefractionContext.getInstance().is3D()){
@@ -508,8 +508,8 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
      */
     protected void loadBackgroundLayers() {
         try {
-            backgroundLayer = RefractionHelper.loadLayer(STRINGS[11]);
-            overlayLayer = RefractionHelper.loadLayer(STRINGS[32]);
+            backgroundLayer = RefractionHelper.loadOverlay(STRINGS[11]);
+            overlayLayer = RefractionHelper.loadOverlay(STRINGS[32]);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }

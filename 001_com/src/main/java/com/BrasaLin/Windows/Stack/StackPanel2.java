@@ -392,8 +392,8 @@ public class StackPanel2 extends JSplitPane implements ActionListener, GenericOb
 			canvas.clear();
 			canvas.reset();
 
-			canvas.addPaintable(RefractionHelper.loadPaintable(TEXT[41]), -9999);
-			canvas.addPaintable(RefractionHelper.loadPaintable(TEXT[42]), -9999);
+			canvas.addPaintable(RefractionHelper.loadOverlay(TEXT[41]), -9999);
+			canvas.addPaintable(RefractionHelper.loadOverlay(TEXT[42]), -9999);
 
 			VelocityModel semblance = stackManager.getVelocityModel(stackKey);
 
@@ -492,7 +492,7 @@ public class StackPanel2 extends JSplitPane implements ActionListener, GenericOb
 
 				//recompute the traces
 				context.getDataset().traceTable().fillEnsembleHeaders(traces);
-				context.applyToEnsemble(traces, true, true);
+				context.loadEnsemble(traces, true, true);
 				context.refreshEnsemble(traces);
 
 				//reset map selection
@@ -555,7 +555,7 @@ public class StackPanel2 extends JSplitPane implements ActionListener, GenericOb
 			}else {
 				LinearTransform transform = RefractionContext.getInstance().getTransform();
 				int binOffset = binCombo.getSelectedIndex();
-				int c = transform.toBin(velocity.grid.x, velocity.grid.y);
+				int c = transform.indexOf(velocity.grid.x, velocity.grid.y);
 				traces.clearTraces(false);
 				RefractionContext.getInstance().ensemble_Bin2D(traces, c, binOffset, true);
 			}

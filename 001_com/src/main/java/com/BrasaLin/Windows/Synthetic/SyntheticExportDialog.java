@@ -98,7 +98,7 @@ public class SyntheticExportDialog extends JDialog implements ActionListener, Ge
 		{
 		    // Initialize...
 		    getContentPane().setLayout(new BorderLayout());
-		    valueRange = RefractionHelper.getRange(strings[6], true, true);
+		    valueRange = RefractionHelper.headerRange(strings[6], true, true);
 		    double rangeMin = valueRange.rangeMin();
 		    String rangeFrom = Integer.toString((int)valueRange.rangeMin());
 		    String rangeTo = Integer.toString((int)valueRange.rangeMax());

@@ -207,7 +207,7 @@ public class SyntheticWorker extends EnsembleWorker_Base implements GenericObjec
     //------------------------------------------
     protected void refreshComboLists() {
         try {
-            RefractionContext.refresh();
+            RefractionContext.getInstance().refresh();
 
             // -- UPDATE CONTENTS ------------------------------------------
             if (editorPanel == null) return;

@@ -654,8 +654,8 @@ public class GLIDialog extends JDialog implements java.awt.event.ActionListener,
 					sparseManager.selectNearestCMP(clickTool.worldX,clickTool.worldY,binEnsemble);
 					selectedX=sparseManager.cmpX;
 			    	selectedY=sparseManager.cmpY;
-					RefractionContext.getInstance().tag(binEnsemble,true,true);
-					RefractionContext.getInstance().resampleAndCalculateOffsetHeader(binEnsemble);				
+					RefractionContext.getInstance().loadEnsemble(binEnsemble,true,true);
+					RefractionContext.getInstance().refreshEnsemble(binEnsemble);				
 				}
 				else if (RefractionContext.getInstance().is3D())
 				{

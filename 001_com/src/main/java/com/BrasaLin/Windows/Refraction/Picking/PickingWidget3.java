@@ -855,7 +855,7 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
 					
 					ctx.getDataset().traceTable().fillEnsembleHeaders(this.selectedEnsemble);
 					ctx.loadEnsemble(selectedEnsemble, true, true);
-					ctx.processEnsemble(selectedEnsemble);
+					ctx.refreshEnsemble(selectedEnsemble);
 					
 					for(WeakReference<PickingListener> l:this.listeners) {
 						PickingListener ll=l.get();

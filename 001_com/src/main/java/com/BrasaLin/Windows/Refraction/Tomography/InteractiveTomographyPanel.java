@@ -841,7 +841,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
                 pickX= gatherManager.cmpX;
                 pickY= gatherManager.cmpY;
                 
-                RefractionContext.getInstance().updateEnsemble(sourceEnsemble, true, true);
+                RefractionContext.getInstance().loadEnsemble(sourceEnsemble, true, true);
                 RefractionContext.getInstance().refreshEnsemble(sourceEnsemble);
             }
             else
