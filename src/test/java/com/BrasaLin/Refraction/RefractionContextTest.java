@@ -3,6 +3,11 @@ package com.BrasaLin.Refraction;
 import com.BrasaLin.Math.FloatGrid;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Math.Grid3D_Conversion;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -90,5 +95,76 @@ class RefractionContextTest
 		values.interpolate(1);
 		assertEquals(4.0, values.valueAt(1000 * c, 1000 * s), 1e-5);
 		context.close();
+	}
+
+	/** A trace table with the given Int columns and rows, written into the project folder. */
+	private static void writeTraceTable(File project, String[] columns, int[][] rows) throws Exception
+	{
+		Table_Memory template = new Table_Memory();
+		for (String column : columns) template.column_append(column, DataType.Int);
+		for (int[] r : rows)
+		{
+			int row = template.row_increment();
+			for (int c = 0; c < r.length; c++) template.putInt(row, c, r[c]);
+		}
+		TraceTable_Huge table = new TraceTable_Huge(project.getPath(), "traces", template, 0);
+		table.createAppender();
+		table.appendTable(template);
+		table.finishedAppending(null);
+	}
+
+	/** Traces (shot, inline, crossline) of the project's trace table, selected by shot, by bin and by row. */
+	@Test
+	void readsShotBinAndRowEnsemblesFromTheTraceTable() throws Exception
+	{
+		File project = new File(dir, "line3");
+		writeTraceTable(project, new String[] { Tools_Ensemble.SHOT_ID, Tools_Ensemble.INLINE, Tools_Ensemble.CROSSLINE },
+				new int[][] { { 7, 1, 1 }, { 7, 1, 2 }, { 8, 1, 1 }, { 8, 2, 1 }, { 9, 3, 3 } });
+		RefractionContext context = RefractionContext.getInstance();
+		context.openProject(project.getAbsolutePath());
+		try
+		{
+			Ensemble e = new Ensemble();
+			context.ensemble_Shot(e, 8, true);
+			assertEquals(2, e.traceCount());
+			context.ensemble_Shot(e, 7, true);
+			assertEquals(2, e.traceCount());
+
+			context.ensemble_Bin3D(e, 1, 1, 0, true);
+			assertEquals(2, e.traceCount());
+			context.ensemble_Bin3D(e, 2, 1, 1, true);
+			assertEquals(4, e.traceCount());
+
+			context.readEnsemble(e, 3, 5000, true);
+			assertEquals(2, e.traceCount());
+			int s = e.dictionary().getEntryIndex("traces", Tools_Ensemble.SHOT_ID);
+			assertEquals(8, e.trace(0).header().getInt(s));
+			assertEquals(9, e.trace(1).header().getInt(s));
+		}
+		finally { context.close(); }
+	}
+
+	/** Source and receiver locations and offsets written into the trace table from the shot and receiver tables. */
+	@Test
+	void recomputesTraceGeometryFromShotAndReceiverTables() throws Exception
+	{
+		File project = new File(dir, "line4");
+		writeTraceTable(project, new String[] { Tools_Ensemble.SHOT_ID, Tools_Ensemble.RECEIVER_ID },
+				new int[][] { { 100, 100 }, { 100, 101 }, { 101, 199 } });
+		RefractionContext context = RefractionContext.getInstance();
+		context.openProject(project.getAbsolutePath());
+		try
+		{
+			addPoints(context.shotTable(), new double[][] { { 100, 200, 0 }, { 0, 0, 0 } });
+			addPoints(context.receiverTable(), new double[][] { { 103, 204, 0 }, { 100, 190, 0 } });
+			assertTrue(context.recomputeGeometry());
+			ITraceTable traces = context.getDataset().traceTable();
+			int offset = traces.column_indexOfColumn(Tools_Ensemble.OFFSET), rx = traces.column_indexOfColumn(Tools_Ensemble.RECEIVER_X);
+			assertEquals(5.0, traces.getDouble(0, offset), 1e-9);
+			assertEquals(10.0, traces.getDouble(1, offset), 1e-9);
+			assertEquals(100.0, traces.getDouble(1, rx), 1e-9);
+			assertEquals(0.0, traces.getDouble(2, offset), 1e-9);	// receiver 199 is not in the table: row left as it was
+		}
+		finally { context.close(); }
 	}
 }

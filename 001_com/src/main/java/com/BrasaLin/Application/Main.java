@@ -67,6 +67,7 @@ public class Main
     bar.add(openMenu);
     new WindowMenu(bar);
     new com.BrasaLin.Windows.Extra.RefractionMenu(bar);
+    new com.BrasaLin.Windows.Menus.RefractionMenu(bar);
     frame.setJMenuBar(bar);
     return frame;
   }

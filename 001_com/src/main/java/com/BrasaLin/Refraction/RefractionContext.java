@@ -29,6 +29,8 @@ import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.Seismic.SparseCmpGatherManager;
+import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge_Wrapper;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
@@ -83,6 +85,7 @@ public class RefractionContext
 	protected DelayTimeCalculator delayTimeCalculator;
 	protected GLILayer gliLayer;
 	protected GLIModel gliModel;
+	protected ArrayList<GLIModel> gliModels = new ArrayList<>();
 	protected InversionModel inversionModel;
 	protected HybridGLIProcessor hybridGliProcessor;
 	protected TomographyProject tomographyProject;
@@ -91,7 +94,7 @@ public class RefractionContext
 	protected StackManager stackManager;
 	protected FloatGrid foldGrid;
 	protected EnsembleWorker_Sequence sequenceWorker;
-	protected boolean modified, enabled = true;
+	protected boolean modified, enabled = true, velocityModelSet;
 
 	/** Menu toggle kept with the project; delay-time geometry re-estimates its delays on every pass when set. */
 	public boolean toggleState, updateEveryPass;
@@ -137,6 +140,8 @@ public class RefractionContext
 		transform.setOrigin(parameters.double_get(KEY_ORIGIN_X, 0.0), parameters.double_get(KEY_ORIGIN_Y, 0.0));
 		transform.setAngle(parameters.double_get(KEY_ANGLE, 0.0));
 		transform.setBinSize(parameters.double_get(KEY_BIN_SIZE, 25.0));
+		velocityModel = new LinearVelocityModel();
+		velocityModelSet = false;
 		history = new History(projectPath() + HISTORY_FILE);
 		try { database = JdbcHelper.createSource(getDatabaseSettings(), false, projectPath() + DATABASE_FILE); }
 		catch (Throwable e) { ExceptionMonitor.add(new Exception(e)); database = null; }
@@ -160,6 +165,7 @@ public class RefractionContext
 		delayTimeCalculator = null;
 		gliLayer = null;
 		gliModel = null;
+		gliModels.clear();
 		inversionModel = null;
 		hybridGliProcessor = null;
 		tomographyProject = null;
@@ -279,6 +285,18 @@ public class RefractionContext
 		return names;
 	}
 
+	/** Adds the column, every row holding the value, to the shot and receiver tables that lack it. */
+	public void ensureColumn(String name, double value) throws Exception
+	{
+		for (Table_Abstract table : new Table_Abstract[] { shotTable, receiverTable })
+		{
+			if (table == null || table.column_exists(name)) continue;
+			int c = table.column_append(name, DataType.Double);
+			for (int row = 0; row < table.row_count(); row++) table.putDouble(row, c, value);
+			modified = true;
+		}
+	}
+
 	/** Shot id → row of the shot table. */
 	public HashMap_Integer shotIndexMap() throws Exception
 	{
@@ -332,13 +350,26 @@ public class RefractionContext
 		if (traceData != null) traceData.populateEnsemble(ensemble, Tools_Ensemble.SHOT_ID, shot, shot);
 	}
 
+	/** Adds a trace with its trace table headers for each of count rows from firstRow, the ensemble emptied first when clear. */
+	public void readEnsemble(Ensemble ensemble, long firstRow, int count, boolean clear) throws Exception
+	{
+		if (clear) ensemble.clearTraces(false);
+		if (traceData == null || traceData.traceTable() == null) return;
+		int rowEntry = ensemble.dictionary().addEntry(TraceTable_Huge.ROW_GROUP, TraceTable_Huge.ROW_NAME, DataType.Long);
+		for (long row = firstRow; row < firstRow + count && row < traceData.traceTable().rowCount(); row++)
+			ensemble.addTrace().header().putLong(rowEntry, row);
+		traceData.traceTable().fillEnsembleHeaders(ensemble);
+	}
+
 	/** Adds the traces within binOffset bins of the 3-D bin (inline, crossline), emptied first when clear. */
 	public void ensemble_Bin3D(Ensemble ensemble, int inline, int crossline, int binOffset, boolean clear) throws Exception
 	{
 		if (clear) ensemble.clearTraces(false);
 		if (traceData == null) return;
 		traceData.populateEnsemble(ensemble, Tools_Ensemble.INLINE, inline - binOffset, inline + binOffset);
-		ensemble.filter(Tools_Ensemble.GROUP, Tools_Ensemble.CROSSLINE, crossline - binOffset, crossline + binOffset);
+		for (int i = 0; i < ensemble.dictionary().size(); i++)
+			if (ensemble.dictionary().getEntry(i).name.equals(Tools_Ensemble.CROSSLINE))
+				ensemble.filter(ensemble.dictionary().getEntry(i).group, Tools_Ensemble.CROSSLINE, crossline - binOffset, crossline + binOffset);
 	}
 
 	/** Adds the traces within binOffset bins of the 2-D line bin (trace table column Tools_Ensemble.INLINE), emptied first when clear. */
@@ -359,6 +390,34 @@ public class RefractionContext
 	public void refreshEnsemble(Ensemble ensemble)
 	{
 		Tools_Ensemble.computeAzimuthAndOffset(ensemble);
+	}
+
+	/**
+	 * Writes each trace's source and receiver location and offset, from the shot and receiver tables, into the trace
+	 * table's columns of those names (added when missing); false without a trace table with shot and receiver ids.
+	 */
+	public boolean recomputeGeometry() throws Exception
+	{
+		ITraceTable traces = traceData == null ? null : traceData.traceTable();
+		if (traces == null || shotTable == null || receiverTable == null) return false;
+		int shot = traces.column_indexOfColumn(Tools_Ensemble.SHOT_ID), receiver = traces.column_indexOfColumn(Tools_Ensemble.RECEIVER_ID);
+		if (shot < 0 || receiver < 0) return false;
+		String[] names = { Tools_Ensemble.SOURCE_X, Tools_Ensemble.SOURCE_Y, Tools_Ensemble.RECEIVER_X, Tools_Ensemble.RECEIVER_Y, Tools_Ensemble.OFFSET };
+		int[] c = new int[names.length];
+		for (int i = 0; i < names.length; i++)
+			c[i] = traces.column_exists(names[i]) ? traces.column_indexOfColumn(names[i]) : traces.column_append(names[i], DataType.Double);
+		HashMap_Integer shots = shotIndexMap(), receivers = receiverIndexMap();
+		for (long row = 0; row < traces.rowCount(); row++)
+		{
+			int s = traces.getInt(row, shot), r = traces.getInt(row, receiver);
+			if (!shots.containsKey(s) || !receivers.containsKey(r)) continue;
+			double[] v = { shotTable.getDouble(shots.get(s), RefractionHelper.X_COLUMN), shotTable.getDouble(shots.get(s), RefractionHelper.Y_COLUMN),
+					receiverTable.getDouble(receivers.get(r), RefractionHelper.X_COLUMN), receiverTable.getDouble(receivers.get(r), RefractionHelper.Y_COLUMN), 0 };
+			v[4] = Math.hypot(v[2] - v[0], v[3] - v[1]);
+			for (int i = 0; i < c.length; i++) traces.putDouble(row, c[i], v[i]);
+		}
+		traces.saveCurrentSection();
+		return true;
 	}
 
 	/** The sparse CMP gathers kept in the project folder. */
@@ -430,6 +489,21 @@ public class RefractionContext
 	{
 		if (gliModel == null) gliModel = new GLIModel();
 		return gliModel;
+	}
+
+	/** Adds a GLI model to the project's and makes it the one in use. */
+	public void addModel(GLIModel model)
+	{
+		gliModels.add(model);
+		gliModel = model;
+	}
+
+	/** Names of the GLI models added since the project was opened. */
+	public ArrayList<String> modelNames()
+	{
+		ArrayList<String> names = new ArrayList<>();
+		for (GLIModel model : gliModels) names.add(model.name());
+		return names;
 	}
 
 	/** GLI layer level in use (from 1). */
@@ -520,7 +594,25 @@ public class RefractionContext
 
 	public LinearTransform getVelocityModel() { return velocityModel; }
 
-	public void setVelocityModel(LinearTransform model) { velocityModel = model; modified = true; }
+	public void setVelocityModel(LinearTransform model) { velocityModel = model; velocityModelSet = modified = true; }
+
+	/** No velocity model was set since the project was opened. */
+	public boolean needsVelocityModel() { return !velocityModelSet; }
+
+	/** Sets the start values' range (modelStart, modelEnd) to the line distances of the shots and receivers. */
+	public void prepareVelocityModel() throws Exception
+	{
+		modelStart = Double.MAX_VALUE;
+		modelEnd = -Double.MAX_VALUE;
+		for (Table_Abstract table : new Table_Abstract[] { shotTable, receiverTable })
+			for (int row = 0; table != null && row < table.row_count(); row++)
+			{
+				double d = transform.distanceOf(table.getDouble(row, RefractionHelper.X_COLUMN), table.getDouble(row, RefractionHelper.Y_COLUMN));
+				modelStart = Math.min(modelStart, d);
+				modelEnd = Math.max(modelEnd, d);
+			}
+		if (modelEnd < modelStart) { modelStart = 0.0; modelEnd = 10000.0; }
+	}
 
 	public boolean isLinearModel() { return velocityModel instanceof LinearVelocityModel; }
 
@@ -561,6 +653,9 @@ public class RefractionContext
 	public static boolean isActive() { return false; }
 	public static boolean isEditing() { return false; }
 	public static boolean isExtendedMode() { return false; }
+	/** The stack run offers its second flip option; lines are not flipped in x. */
+	public boolean isOptionAvailable() { return true; }
+	public boolean isFlipX() { return false; }
 	/** The receiver and source gather views are there. */
 	public static boolean hasViewers() { return true; }
 }

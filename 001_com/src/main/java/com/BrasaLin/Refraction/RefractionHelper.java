@@ -7,6 +7,7 @@ import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge_Wrapper;
 import com.SoldeBex.Math.Grid3D_Conversion;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Range_Double;
+import com.SoldeBex.Tools.Tools_Strings;
 
 import java.util.ArrayList;
 
@@ -61,6 +62,19 @@ public class RefractionHelper
 		return range;
 	}
 
+	/** The name when it is a valid column name (letters and digits, '_' and ' ' where allowed), else "". */
+	public static String check(String name, boolean allowUnderscore, boolean allowSpace)
+	{
+		return Tools_Strings.isAlphaNumeric(name, allowUnderscore, allowSpace) ? name : "";
+	}
+
+	/** Throws when a value lies outside [min, max]. */
+	public static void checkRange(double[] values, double min, double max) throws Exception
+	{
+		for (double v : values)
+			if (v < min || v > max) throw new Exception("value " + v + " outside " + min + " .. " + max);
+	}
+
 	/** Columns of the project's trace table whose names start with the prefix (empty without a trace table). */
 	public static ArrayList<String> getColumnNames(String prefix)
 	{
@@ -92,6 +106,12 @@ public class RefractionHelper
 	/** Map layer of the points (columns X_COLUMN, Y_COLUMN) of the project's shot or receiver table, or of the table file of that name in the project folder. */
 	public static PointPaintable loadOverlay(String name)
 	{
+		return loadOverlay(name, null);
+	}
+
+	/** The same, with its legend label. */
+	public static PointPaintable loadOverlay(String name, String label)
+	{
 		RefractionContext context = RefractionContext.getInstance();
 		PointPaintable layer = new PointPaintable();
 		try
@@ -105,6 +125,7 @@ public class RefractionHelper
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }
 		layer.setName(name);
+		layer.setLabel(label);
 		return layer;
 	}
 }

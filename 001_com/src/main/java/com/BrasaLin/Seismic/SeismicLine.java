@@ -144,6 +144,14 @@ public class SeismicLine
 		return points.size();
 	}
 	
+	/** Number of trace records stored over all stations. */
+	public int getRecordCount()
+	{
+		int n = 0;
+		for (Station p : points) n += Math.max(0, p.recordCount);
+		return n;
+	}
+
 	public Station getPoint(int index)
 	{
 		return points.get(index);

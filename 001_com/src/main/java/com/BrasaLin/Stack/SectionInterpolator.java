@@ -1,6 +1,12 @@
 package com.BrasaLin.Stack;
 
 import com.BrasaLin.Seismic.SeismicLine;
+import com.BrasaLin.Windows.Java2D.ChartStyle;
+import com.BrasaLin.Windows.Java2D.Paintable;
+import com.BrasaLin.Windows.Java2D.PlotCanvas;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -9,9 +15,10 @@ import java.util.ArrayList;
 /**
  * Picked values along a line's stations, read from a file of one picked station a line: station index,
  * then depth value pairs. getValues() samples a station on the depth axis set by setSampling(), linear
- * between the picks of the nearest picked stations on either side.
+ * between the picks of the nearest picked stations on either side. Painted, it marks each pick's depth
+ * at its station (x = station index, y = depth, as the line's ColorGrid).
  */
-public class SectionInterpolator
+public class SectionInterpolator implements Paintable
 {
 	protected final ArrayList<Trace> traces = new ArrayList<>();
 	protected final int pointCount;
@@ -90,5 +97,19 @@ public class SectionInterpolator
 			}
 		}
 		return values;
+	}
+
+	@Override
+	public void paint(Graphics2D g, PlotCanvas canvas, int mode)
+	{
+		ChartStyle style = canvas.getStyle();
+		g.setColor(Color.BLACK);
+		for (Trace t : traces)
+			for (double[] p : t.picks)
+			{
+				int x = (int) Math.round(style.toScreenX(t.position)), y = (int) Math.round(style.toScreenY(p[0]));
+				g.drawLine(x - 3, y, x + 3, y);
+				g.drawLine(x, y - 3, x, y + 3);
+			}
 	}
 }

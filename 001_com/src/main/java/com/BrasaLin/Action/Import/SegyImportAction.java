@@ -243,7 +243,7 @@ public class SegyImportAction extends ActionBase
 
 			RefractionContext.getInstance().setModified(false);
 
-			context.updateTraceIndex();
+			context.reopenTraceTable();
 			
 			if (context.needsVelocityModel())
 			{

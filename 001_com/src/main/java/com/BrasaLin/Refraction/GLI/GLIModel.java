@@ -25,6 +25,11 @@ public class GLIModel
 		this.name = name;
 	}
 
+	public String name()
+	{
+		return name;
+	}
+
 	public boolean isComputed()
 	{
 		return computed;

@@ -4,8 +4,12 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.IComponentManager;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.AWTEventListener;
+import java.awt.event.WindowEvent;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -57,10 +61,25 @@ public class MainFrame extends JFrame implements IComponentManager
           }
         }
       }
-      Component component = (Component) Class.forName(className).getDeclaredConstructor().newInstance();
+      // a dialog may show itself (modally) while it is being created: it is not shown again
+      Set<Window> opened = new HashSet<>();
+      AWTEventListener listener = e -> opened.add(((WindowEvent) e).getWindow());
+      Toolkit.getDefaultToolkit().addAWTEventListener(listener, AWTEvent.WINDOW_EVENT_MASK);
+      Component component;
+      try
+      {
+        component = (Component) Class.forName(className).getDeclaredConstructor().newInstance();
+      }
+      finally
+      {
+        Toolkit.getDefaultToolkit().removeAWTEventListener(listener);
+      }
       if (component instanceof Window)
       {
-        component.setVisible(true);
+        if (!component.isVisible() && !opened.contains(component))
+        {
+          component.setVisible(true);
+        }
         return component;
       }
       if (component instanceof FrameContent)

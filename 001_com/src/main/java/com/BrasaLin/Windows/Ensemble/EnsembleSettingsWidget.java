@@ -82,7 +82,7 @@ public class EnsembleSettingsWidget extends LinearLayoutWidget implements Action
 			ArrayList<String> workerNames;
 			if (selectedType.equalsIgnoreCase(strings[8]))
 			{
-				workerNames = rc.session().traceTable().columns();
+				workerNames = rc.getDataset().traceTable().columns();
 			}
 			else
 			{
@@ -172,7 +172,7 @@ public class EnsembleSettingsWidget extends LinearLayoutWidget implements Action
 				String type = typeCombo.getSelectedString();
 				if (type.equalsIgnoreCase(strings[23]))
 				{
-					workerNames = rc.session().traceTable().columns();
+					workerNames = rc.getDataset().traceTable().columns();
 				}
 				else
 				{

@@ -8,7 +8,7 @@ import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Refraction.RefractionDatabase;
+import com.BrasaLin.Refraction.RefractionContext;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
@@ -33,7 +33,7 @@ public class ShotReceiverDialog extends JDialog implements GenericObjectListener
 	protected ComboStringListWrapper xColumnBox;
 	protected ComboStringListWrapper yColumnBox;
 
-	protected RefractionDatabase database;
+	protected RefractionContext database;
 
 	public ShotReceiverDialog(String tableName_)
 	{
@@ -50,7 +50,7 @@ public class ShotReceiverDialog extends JDialog implements GenericObjectListener
 		{
 			tableName = tableName_;
 			
-			database = RefractionDatabase.getInstance();
+			database = RefractionContext.getInstance();
 	
 			getContentPane().setLayout(new BorderLayout());
 					
@@ -129,13 +129,13 @@ public class ShotReceiverDialog extends JDialog implements GenericObjectListener
 	{
 		try
 		{
-			String fileType = database.getFileType();
+			String fileType = database.getSource();
 			
 			ArrayList<String> valueColumns = database.getColumnNames(fileType, true);
 			
 			valueColumnBox.setStringArray(valueColumns);
 			
-			ArrayList<String> newColumns = database.getSqlHelper().getColumnNames(tableName);
+			ArrayList<String> newColumns = database.getDatabase().getColumnNames(tableName);
 			
 			outputColumnBox.setStringArray(newColumns);
 			
@@ -154,7 +154,7 @@ public class ShotReceiverDialog extends JDialog implements GenericObjectListener
 		
 		try
 		{
-			retval = RefractionDatabase.getInstance().getConnection();
+			retval = RefractionContext.getInstance().getDatabase();
 		}
 		catch (Exception ex)
 		{
@@ -183,7 +183,7 @@ public class ShotReceiverDialog extends JDialog implements GenericObjectListener
 			String xColumn = xColumnBox.getSelectedString();
 			String yColumn = yColumnBox.getSelectedString();
 			
-			Table_Abstract outputTable = database.getSqlHelper().queryTable(tableName, String.format(strings[13],
+			Table_Abstract outputTable = database.getDatabase().queryTable(tableName, String.format(strings[13],
 					xColumn, yColumn, outputColumn, tableName + strings[15], tableName), Pecos.C);
 
 			int outputTableXColumn = outputTable.column_indexOfColumn(xColumn);
@@ -257,7 +257,7 @@ public class ShotReceiverDialog extends JDialog implements GenericObjectListener
 				outputTable.putDouble(row, outputTableOutputColumn, s);
 			}
 
-			database.getSqlHelper().updateColumnValues(outputTable, outputColumn);
+			database.getDatabase().updateColumnValues(outputTable, outputColumn);
 			
 			retval = true;
 		}

@@ -291,7 +291,7 @@ public class SemblancePanel extends JSplitPane implements ItemListener, GenericO
             // The chart style and redraw below apply whether or not there is something to plot
             if (lineData == null) {
                 statusLabel.setText(strings[11]);
-            } else if (lineData.getState().isValid() == false) {
+            } else if (lineData.getCache().isLoaded() == false) {
                 statusLabel.setText(strings[12]);
             } else if (lineData.getInterpolator().getValidTraceCount() < 1) {
                 statusLabel.setText(strings[23]);

@@ -86,7 +86,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			if(callback != null)
 				this.listenerRef = new WeakReference<>(callback);
 
-			hasRefraction = RefractionContext.getInstance().hasRefraction();
+			hasRefraction = RefractionContext.getInstance().is3D();
 			this.allowAccept = allowAccept;
 
 			plot.setPannable(false, false);
@@ -110,7 +110,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			}
 
 			try {
-				if(RefractionContext.getInstance().hasRefraction()) {
+				if(RefractionContext.getInstance().is3D()) {
 					modelButton = buttonPanel.createButton(strings[42], this, 0);
 					estimateButton = buttonPanel.createButton(strings[21], this, 0);
 				}
@@ -222,7 +222,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 
 			if(!pointerState.dragging) {
 
-				if(RefractionContext.getInstance().hasRefraction()) {
+				if(RefractionContext.getInstance().is3D()) {
 					new GridSettingsDialog(binGrid, angle, pointerState.startX, pointerState.startY);
 					RefractionHelper.apply(binGrid);
 				} else if(velocityModel instanceof LinearVelocityModel) {
@@ -270,7 +270,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 		try {
 
 			RefractionContext session = RefractionContext.getInstance();
-			session.prepareRebin();
+			session.refresh();
 
 			boolean isLinearModel = session.isLinearModel();
 

@@ -178,7 +178,7 @@ public class RefractionRunDialog
             int windowWidth = progressBar.getSize().width;
 
             long oldRow = 0L;
-            RefractionContext.getInstance().beginUpdate();
+            RefractionContext.getInstance().setEnabled(false);
 
             while (true)
             {
@@ -212,7 +212,7 @@ public class RefractionRunDialog
 
                 line.save();
                 stack.refresh();
-                RefractionContext.getInstance().endUpdate();
+                RefractionContext.getInstance().setEnabled(true);
                 this.result = line;
                 dispose();
 
@@ -235,7 +235,7 @@ public class RefractionRunDialog
         }
         try
         {
-            RefractionContext.getInstance().endUpdate();
+            RefractionContext.getInstance().setEnabled(true);
             dispose();
         }
         catch (Exception exception)

@@ -809,8 +809,8 @@ public class GLIDialog extends JDialog implements java.awt.event.ActionListener,
 	{
 		try
 		{
-			shotLayer=RefractionHelper.createPointLayer(STRINGS[32], STRINGS[29]);
-			receiverLayer=RefractionHelper.createPointLayer(STRINGS[38], STRINGS[53]);
+			shotLayer=RefractionHelper.loadOverlay(STRINGS[32], STRINGS[29]);
+			receiverLayer=RefractionHelper.loadOverlay(STRINGS[38], STRINGS[53]);
 			
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }

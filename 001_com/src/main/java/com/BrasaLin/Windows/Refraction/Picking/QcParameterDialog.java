@@ -171,7 +171,7 @@ public class QcParameterDialog extends JDialog implements ActionListener {
             action.parameters.double_put(pickerLabels[0], tolerance);
             action.parameters.double_put(pickerLabels[3], slopeRatio);
             action.parameters.bool_put(pickerLabels[19], secondaryEnabledBox.isSelected());
-            RefractionContext.getController().run(action);
+            RefractionContext.getInstance().runAction(action);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }

@@ -115,7 +115,7 @@ public class ShotTimeCorrectionWidget extends DelayTimeBase
         super(3000);
         try {
             RefractionContext context = RefractionContext.getInstance();
-            context.registerColumn(strings[1], 0.0);
+            context.ensureColumn(strings[1], 0.0);
             context.ensureColumn(strings[1], 0.0);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -130,7 +130,7 @@ public class ShotTimeCorrectionWidget extends DelayTimeBase
             }
 
             RefractionContext context = RefractionContext.getInstance();
-            context.registerColumn(strings[1], 0.0);
+            context.ensureColumn(strings[1], 0.0);
             context.ensureColumn(strings[1], 0.0);
 
             int modelledIndex = ensemble.dictionary().getEntryIndex(strings[7], strings[10]);
@@ -166,7 +166,7 @@ public class ShotTimeCorrectionWidget extends DelayTimeBase
             }
 
             RefractionContext context = RefractionContext.getInstance();
-            context.registerColumn(strings[5], 0.0);
+            context.ensureColumn(strings[5], 0.0);
             context.ensureColumn(strings[1], 0.0);
 
             int modelledIndex = ensemble.dictionary().getEntryIndex(strings[0], strings[6]);

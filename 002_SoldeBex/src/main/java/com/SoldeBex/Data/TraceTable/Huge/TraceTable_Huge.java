@@ -27,8 +27,8 @@ public class TraceTable_Huge implements ITraceTable
 {
 	protected static final String	DEFINITION	= "tracetable.def";
 	protected static final String	SECTION		= "tracetable_";
-	protected static final String	ROW_GROUP	= "TRACE_TABLE";
-	protected static final String	ROW_NAME	= "TRACE_ROW";
+	public static final String	ROW_GROUP	= "TRACE_TABLE";
+	public static final String	ROW_NAME	= "TRACE_ROW";
 	protected static final int		TEXT_BYTES	= 32;
 
 	protected String				directory;

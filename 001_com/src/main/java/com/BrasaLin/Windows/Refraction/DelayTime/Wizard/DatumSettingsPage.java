@@ -231,7 +231,7 @@ public class DatumSettingsPage extends LinearLayoutWidget implements ItemListene
          secondDatumTable.setModel(new TableModelAdapter(this.settings.secondDatum));
 
          // Load and sort the list; the result is not used further
-         ArrayList<String> keys = RefractionHelper.loadList(strings[11]);
+         ArrayList<String> keys = RefractionHelper.getColumnNames(strings[11]);
          Collections.sort(keys);
       }
       catch (Exception ex)

@@ -62,7 +62,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
 			this.modelPanel.addComponent(this.modelList, 0);
 			this.refreshButton = this.modelPanel.createButton(DelayTimeWizardPage.strings[15], this, 0);
 			this.modelPanel.addStretch(100);
-			this.modelList.setStringArray(RefractionHelper.getNames());
+			this.modelList.setStringArray(RefractionHelper.allHeaderIds());
 
 			this.modeCombo.addItem(DelayTimeWizardPage.strings[2]);
 			this.modeCombo.addItem(DelayTimeWizardPage.strings[18]);
@@ -80,7 +80,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
 			this.inputPanel.addComponent(this.valueList, 0);
 			this.addButton = this.inputPanel.createButton(DelayTimeWizardPage.strings[10], this, 0);
 			this.inputPanel.addStretch(100);
-			ArrayList<String> names = RefractionHelper.getNames();
+			ArrayList<String> names = RefractionHelper.allHeaderIds();
 			names.add(0, DelayTimeWizardPage.strings[3]);
 			this.valueList.setStringArray(names);
 
@@ -158,13 +158,13 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
 
 			if (event.getSource() == this.addButton)
 			{
-				ArrayList<String> names = RefractionHelper.getNames();
+				ArrayList<String> names = RefractionHelper.allHeaderIds();
 				names.add(0, DelayTimeWizardPage.strings[11]);
 				this.valueList.setStringArray(names);
 			}
 			else if (event.getSource() == this.refreshButton)
 			{
-				this.modelList.setStringArray(RefractionHelper.getNames());
+				this.modelList.setStringArray(RefractionHelper.allHeaderIds());
 			}
 		}
 		catch (Exception e)

@@ -422,7 +422,7 @@ public class ImportPanel extends LinearLayoutWidget implements WizardPage, Actio
 			
 			buffer.order(segy.binaryHeader().byteOrder);
 			
-			RandomAccessFile raf = new RandomAccessFile(segy.fileName(), "");
+			RandomAccessFile raf = new RandomAccessFile(segy.fileName(), "r");
 			
 			
 			long totalConflicts = secondaryParser.totalConflicts() + primaryParser.totalConflicts();
