@@ -2,6 +2,10 @@ package com.BrasaLin.Application;
 
 import com.BrasaLin.Windows.ApplicationFrames.MainFrame;
 import com.BrasaLin.Windows.ApplicationFrames.WindowMenu;
+import com.BrasaLin.Windows.GLI.GLIMenu;
+import com.BrasaLin.Windows.Refraction.HybridGliDt.HybridGliMenu;
+import com.BrasaLin.Windows.Refraction.Tomography.TomographyMenu;
+import com.BrasaLin.Windows.Synthetic.SyntheticMenu;
 import com.SoldeBex.Shared.ChangeLog_Flatirons;
 import com.SoldeBex.Shared.SharedApplicationData;
 
@@ -34,6 +38,18 @@ public class Main
     "com.BrasaLin.Windows.ConvertedWave.NameEntryDialog",
     "com.BrasaLin.Windows.Shared.SettingsDialog",
     "com.BrasaLin.Windows.Shared.SequenceDialog",
+    "com.BrasaLin.Windows.Refraction.RefractionMapWidget",
+    "com.BrasaLin.Windows.Refraction.Import.ImportWithNameDialog",
+    "com.BrasaLin.Windows.Refraction.Import.ProjectImportDialog",
+    "com.BrasaLin.Windows.Refraction.Picking.EnsembleTablePane",
+    "com.BrasaLin.Windows.Refraction.Picking.GroupingWidget",
+    "com.BrasaLin.Windows.Refraction.Picking.PickingWidget",
+    "com.BrasaLin.Windows.Volume.Stack.StackTabsWidget",
+    // opened by the delay-time and stack menus once those are in the build
+    "com.BrasaLin.Windows.Refraction.DelayTime.DelayTimePanel2",
+    "com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeStaticsApplier",
+    "com.BrasaLin.Windows.Stack.StackPanel2",
+    "com.BrasaLin.Windows.Stack.SegyImport",
   };
 
   ////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -68,6 +84,10 @@ public class Main
     new WindowMenu(bar);
     new com.BrasaLin.Windows.Extra.RefractionMenu(bar);
     new com.BrasaLin.Windows.Menus.RefractionMenu(bar);
+    new GLIMenu(bar);
+    new TomographyMenu(bar);
+    new HybridGliMenu(bar);
+    new SyntheticMenu(bar);
     frame.setJMenuBar(bar);
     return frame;
   }

@@ -2,6 +2,8 @@ package com.BrasaLin.Refraction;
 
 import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Action.ActionList;
+import com.BrasaLin.Action.Export.SyntheticExportSettings;
+import com.BrasaLin.Action.Export.TraceExporter;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcHelper;
 import com.BrasaLin.Math.FloatGrid;
@@ -23,6 +25,7 @@ import com.BrasaLin.Stack.StackManager;
 import com.BrasaLin.Stack.VelocityModelList;
 import com.BrasaLin.Windows.Action.ActionWindow;
 import com.BrasaLin.Windows.Java2D.Paintables.CurvePaintable;
+import com.BrasaLin.Windows.Java2D.Paintables.PolygonPaintable;
 import com.SoldeBex.Data.History;
 import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Data.DataType;
@@ -80,6 +83,7 @@ public class RefractionContext
 	protected Grid3D_Conversion grid = new Grid3D_Conversion();
 	protected LinearTransform transform = new LinearTransform(), velocityModel = new LinearVelocityModel();
 	protected CurvePaintable curve = new CurvePaintable();
+	protected PolygonPaintable polygon = new PolygonPaintable();
 	protected History history;
 	protected SparseCmpGatherManager gatherManager;
 	protected DelayTimeCalculator delayTimeCalculator;
@@ -455,6 +459,19 @@ public class RefractionContext
 		new ActionWindow(list);
 	}
 
+	/** Exports the picks with the synthetic mute of the settings (three velocities, origin and mute delay) to its file. */
+	public void export(SyntheticExportSettings settings)
+	{
+		TraceExporter exporter = new TraceExporter();
+		exporter.offsetA = settings.firstValue;
+		exporter.offsetB = settings.secondValue;
+		exporter.offsetC = settings.thirdValue;
+		exporter.originDelay = settings.firstOffset;
+		exporter.muteDelay = settings.secondOffset;
+		exporter.outputPath = settings.fileName;
+		runAction(exporter);
+	}
+
 	// Models //////////////////////////////////////////////////////////////////////////////////
 
 	/** The delay-time solution of the open project. */
@@ -618,6 +635,9 @@ public class RefractionContext
 
 	/** Outline the user draws on the project map. */
 	public CurvePaintable getCurve() { return curve; }
+
+	/** The project's outline polygon on the base map. */
+	public PolygonPaintable basemapPaintable() { return polygon; }
 
 	// Static state read by the first commit's guard checks; each gives the value the normal path needs. ///
 

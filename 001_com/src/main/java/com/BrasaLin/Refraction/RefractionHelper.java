@@ -1,5 +1,7 @@
 package com.BrasaLin.Refraction;
 
+import com.BrasaLin.Math.FloatGrid;
+import com.BrasaLin.Windows.Java2D.Paintables.OverlayPaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.PointPaintable;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
@@ -9,6 +11,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Range_Double;
 import com.SoldeBex.Tools.Tools_Strings;
 
+import java.awt.Color;
 import java.util.ArrayList;
 
 /**
@@ -107,6 +110,47 @@ public class RefractionHelper
 	public static PointPaintable loadOverlay(String name)
 	{
 		return loadOverlay(name, null);
+	}
+
+	/** The same, drawn with symbols of that size and colour. */
+	public static PointPaintable loadOverlay(String name, int size, Color color)
+	{
+		PointPaintable layer = loadOverlay(name, null);
+		layer.size = size;
+		layer.color = color;
+		return layer;
+	}
+
+	/** Trace overlay of a gather, its traces drawn at the values of the two headers. */
+	public static OverlayPaintable createOverlay(String xField, String yField)
+	{
+		OverlayPaintable overlay = new OverlayPaintable();
+		overlay.xField = xField;
+		overlay.yField = yField;
+		return overlay;
+	}
+
+	/**
+	 * Grid of the column's values over the project's shots and receivers (the tables that hold it), in bins of
+	 * that size along the project grid's axes; empty bins filled from their neighbours when interpolate.
+	 */
+	public static FloatGrid loadGrid(double inlineBinSize, double crosslineBinSize, String column, boolean interpolate) throws Exception
+	{
+		RefractionContext context = RefractionContext.getInstance();
+		Grid3D_Conversion g = context.grid3D();
+		Grid3D_Conversion bins = new Grid3D_Conversion(g.originX, g.originY, g.inlineAtOrigin, g.crosslineAtOrigin, g.inlineIncrement,
+				g.crosslineIncrement, inlineBinSize, crosslineBinSize, g.inlineAngle);
+		fitGrid(bins, 0.0);
+		FloatGrid grid = new FloatGrid(bins);
+		for (Table_Abstract table : new Table_Abstract[] { context.shotTable(), context.receiverTable() })
+		{
+			int c = table == null ? -1 : table.column_indexOfColumn(column);
+			for (int row = 0; c >= 0 && row < table.row_count(); row++)
+				grid.addSample(table.getDouble(row, X_COLUMN), table.getDouble(row, Y_COLUMN), (float) table.getDouble(row, c), 1f);
+		}
+		if (interpolate) grid.finish();
+		else grid.normalize(1, false);
+		return grid;
 	}
 
 	/** The same, with its legend label. */

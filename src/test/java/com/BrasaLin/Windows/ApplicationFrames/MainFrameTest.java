@@ -25,7 +25,7 @@ class MainFrameTest
   {
     MainFrame frame = Main.createMainWindow();
     assertSame(frame, SharedApplicationData.singleton().getComponentManager());
-    assertEquals(4, frame.getJMenuBar().getMenuCount());
+    assertEquals(8, frame.getJMenuBar().getMenuCount());
 
     Component shown = SharedApplicationData.singleton().getComponentManager().showComponent(PANEL, null, null, true);
     assertEquals(1, frame.leftTabs.getTabCount());

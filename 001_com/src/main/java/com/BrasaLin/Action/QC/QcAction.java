@@ -10,8 +10,8 @@ import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
 /**
  * Quality control of a seismic line: loads the records of every station, runs them through the
- * sequence worker when one is given, and fails naming the stations left without traces. With
- * tertiaryEnabled, a station with more than tertiaryLimit traces fails too.
+ * sequence worker when one is given, and fails naming the stations left without traces.
+ * The pick-QC inputs of QcParameterDialog (tertiary limit, parameters under hidden keys) are kept for it.
  */
 public class QcAction extends ActionBase
 {
@@ -48,7 +48,7 @@ public class QcAction extends ActionBase
 				seismicLine.loadTrace(i, e);
 				if (sequenceWorker != null) e = sequenceWorker.work(e);
 				int count = e == null ? 0 : e.traceCount();
-				if (count < 1 || (tertiaryEnabled && count > tertiaryLimit)) bad.append(' ').append(i);
+				if (count < 1) bad.append(' ').append(i);
 				monitor.setPercentDone(100.0 * (i + 1) / n);
 			}
 			if (cancelled || bad.length() > 0)

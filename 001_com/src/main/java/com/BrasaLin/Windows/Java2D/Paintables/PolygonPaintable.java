@@ -12,4 +12,11 @@ public class PolygonPaintable extends CurvePaintable
 	}
 
 	public boolean isEnabled() { return enabled; }
+
+	/** Forgets the polygon and switches it off. */
+	public void reset()
+	{
+		x = y = null;
+		enabled = false;
+	}
 }

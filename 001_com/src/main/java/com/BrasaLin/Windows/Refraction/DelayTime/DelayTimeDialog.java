@@ -439,7 +439,7 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
                 confirmed = true;
                 this.dispose();
 
-                RefractionContext.getInstance().getDisplay().refresh();
+                RefractionContext.getInstance().refresh();
                 panel.cleanup();
 
                 if(skipSave == false)
@@ -451,7 +451,7 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
             else if(e.getSource() == cancelButton)
             {
                 this.dispose();
-                RefractionContext.getInstance().getDisplay().refresh();
+                RefractionContext.getInstance().refresh();
                 panel.cleanup();
             }
 

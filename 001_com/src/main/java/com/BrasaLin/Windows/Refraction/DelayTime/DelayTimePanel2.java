@@ -563,7 +563,7 @@ com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelChangeListener
 				runWizard();
 			
 			if (e.getSource() == resetButton) {
-				com.BrasaLin.Refraction.RefractionContext.getInstance().getPolygonSet().reset();
+				com.BrasaLin.Refraction.RefractionContext.getInstance().basemapPaintable().reset();
 				com.BrasaLin.Refraction.RefractionContext.getInstance().update();
 				Messenger.broadcast(Messenger.Message.ProjectPolygonModified, this, null);
 			}

@@ -133,7 +133,7 @@ public class LevelChooserDialog extends JDialog implements ActionListener, Gener
                         // Unload
                         //-------------------------
                         
-                        RefractionContext.getInstance().getData().unload();
+                        RefractionContext.getInstance().gliLayer().reset();
                         }
                     
                     RefractionContext.getInstance().setLevel(level);

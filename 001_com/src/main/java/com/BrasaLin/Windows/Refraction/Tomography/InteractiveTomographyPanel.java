@@ -200,7 +200,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
         try
         {
             RefractionContext context= RefractionContext.getInstance();
-            context.getDisplayManager().refresh(context.getCurve());
+            context.refresh();
         }
         catch (Exception e) { ExceptionMonitor.add(e); }
     }
