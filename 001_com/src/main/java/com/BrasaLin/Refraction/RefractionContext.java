@@ -106,6 +106,9 @@ public class RefractionContext
 	/** Start values of a new linear velocity model. */
 	public double modelVelocity = 1500.0, modelGradient = 0.0, modelStart = 0.0, modelEnd = 10000.0;
 
+	/** Automatic picking: the trigger scale and the windows (samples) after and before the pick. */
+	public double triggerScale = 5000.0, windowAfterPick = 30000.0, windowBeforePick = 1000.0;
+
 	public static synchronized RefractionContext getInstance()
 	{
 		if (instance == null) instance = new RefractionContext();
@@ -322,6 +325,20 @@ public class RefractionContext
 		modified = true;
 		Messenger.broadcast(Messenger.Message.ShotGeometryChanged, this, shotTable);
 		Messenger.broadcast(Messenger.Message.ReceiverGeometryChanged, this, receiverTable);
+	}
+
+	/** Sets the automatic picking's trigger scale and windows after and before the pick. */
+	public void setRange(double triggerScale, double windowAfterPick, double windowBeforePick)
+	{
+		this.triggerScale = triggerScale;
+		this.windowAfterPick = windowAfterPick;
+		this.windowBeforePick = windowBeforePick;
+	}
+
+	/** Recomputes the traces' geometry from the shot and receiver tables and tells the windows. */
+	public void recompute() throws Exception
+	{
+		if (recomputeGeometry()) Messenger.broadcast(Messenger.Message.TraceTableReloaded, this, traceData);
 	}
 
 	/** DelayTimeCalculator's name for refresh(). */

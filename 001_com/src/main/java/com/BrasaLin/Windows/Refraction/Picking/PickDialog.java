@@ -402,12 +402,12 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 				double maxTime = this.parameterDialog.getValue(2, start + 100, 
 								start + 50, 30000);
 				TraceTableSampler sampler = new TraceTableSampler();
-				sampler.interval = (maxTime - start) / startVelocity;
-				sampler.start = start;
+				sampler.slope = (maxTime - start) / startVelocity;
+				sampler.velocity = start;
 
 				ITraceTable traceTable = RefractionContext.getInstance().getDataset().traceTable();
 
-				sampler.sample(traceTable, this);
+				sampler.apply(traceTable, this);
 				this.setCursor(Cursor.getDefaultCursor());
 				this.progressBar.setValue(0);
 			}
