@@ -1,13 +1,31 @@
 package com.BrasaLin.Application;
 
+import com.BrasaLin.JDBC.DatabaseConnection;
+import com.BrasaLin.Refraction.ConnectionManager;
+import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.ApplicationFrames.MainFrame;
 import com.BrasaLin.Windows.ApplicationFrames.WindowMenu;
 import com.BrasaLin.Windows.GLI.GLIMenu;
+import com.BrasaLin.Windows.JDBC.AddColumnDialog;
+import com.BrasaLin.Windows.JDBC.ImportDialog;
+import com.BrasaLin.Windows.JDBC.JdbcCopyDialog;
+import com.BrasaLin.Windows.JDBC.NearestValueDialog;
+import com.BrasaLin.Windows.JDBC.RecordTable;
+import com.BrasaLin.Windows.JDBC.ShotReceiverDialog;
+import com.BrasaLin.Windows.JDBC.SqlEditDialog;
+import com.BrasaLin.Windows.JDBC.TableChooserDialog;
+import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeMenu;
 import com.BrasaLin.Windows.Refraction.HybridGliDt.HybridGliMenu;
+import com.BrasaLin.Windows.Refraction.Picking.PickingMenu;
 import com.BrasaLin.Windows.Refraction.Tomography.TomographyMenu;
+import com.BrasaLin.Windows.Stack.StackMenu;
 import com.BrasaLin.Windows.Synthetic.SyntheticMenu;
+import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Shared.ChangeLog_Flatirons;
+import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
+
+import java.util.ArrayList;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -45,11 +63,13 @@ public class Main
     "com.BrasaLin.Windows.Refraction.Picking.GroupingWidget",
     "com.BrasaLin.Windows.Refraction.Picking.PickingWidget",
     "com.BrasaLin.Windows.Volume.Stack.StackTabsWidget",
-    // opened by the delay-time and stack menus once those are in the build
-    "com.BrasaLin.Windows.Refraction.DelayTime.DelayTimePanel2",
-    "com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeStaticsApplier",
-    "com.BrasaLin.Windows.Stack.StackPanel2",
-    "com.BrasaLin.Windows.Stack.SegyImport",
+    "com.BrasaLin.Windows.Shear.ShearAnalysisPanel",
+    "com.BrasaLin.Windows.Echos.EchoImportWindow",
+  };
+
+  /** The database dialogs no menu opens, by class name in com.BrasaLin.Windows.JDBC: the Open menu's Database items. */
+  public static final String[] DATABASE_ITEMS = {
+    "AddColumnDialog", "ImportDialog", "JdbcCopyDialog", "NearestValueDialog", "ShotReceiverDialog", "SqlEditDialog",
   };
 
   ////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -80,6 +100,14 @@ public class Main
       item.addActionListener(e -> frame.showComponent(className, null, null, false));
       openMenu.add(item);
     }
+    JMenu databaseMenu = new JMenu("Database");
+    for (String name : DATABASE_ITEMS)
+    {
+      JMenuItem item = new JMenuItem(name);
+      item.addActionListener(e -> openDatabaseDialog(frame, name));
+      databaseMenu.add(item);
+    }
+    openMenu.add(databaseMenu);
     bar.add(openMenu);
     new WindowMenu(bar);
     new com.BrasaLin.Windows.Extra.RefractionMenu(bar);
@@ -88,7 +116,65 @@ public class Main
     new TomographyMenu(bar);
     new HybridGliMenu(bar);
     new SyntheticMenu(bar);
+    new PickingMenu(bar);
+    new DelayTimeMenu(bar);
+    new StackMenu(bar);
     frame.setJMenuBar(bar);
     return frame;
+  }
+
+  ////////////////////////////////////////////////////////////////////////////////////////////////////
+  /**
+   * Opens that database dialog on the open project's database, or with none, on a named connection picked in a
+   * TableChooserDialog; the dialogs that act on one table get it picked there too. NearestValueDialog and
+   * ShotReceiverDialog read the project's own tables, JdbcCopyDialog picks its connections itself.
+   */
+  public static void openDatabaseDialog(MainFrame frame, String name)
+  {
+    try
+    {
+      RefractionContext context = RefractionContext.getInstance();
+      DatabaseConnection database = context.getDatabase();
+      if (name.equals("JdbcCopyDialog"))
+      {
+        new JdbcCopyDialog(context.getProjectName()).showDialog();
+        return;
+      }
+      if (name.equals("NearestValueDialog") || name.equals("ShotReceiverDialog")) context.ensureReady();
+      else if (database == null)
+      {
+        String connection = choose("Connection", ConnectionManager.getInstance().getConnectionNames());
+        if (connection == null) return;
+        database = ConnectionManager.getInstance().getConnection(connection);
+      }
+      if (name.equals("SqlEditDialog")) new SqlEditDialog("", frame, name, database);
+      else if (name.equals("ImportDialog")) new ImportDialog(frame, name, database, false);
+      else
+      {
+        Table_Abstract tables = database.getAllTables();
+        ArrayList<String> names = new ArrayList<>();
+        for (int row = 0; row < tables.row_count(); row++)
+          if ("TABLE".equals(tables.getString(row, tables.column_indexOfColumn("TABLE_TYPE"))))
+            names.add(tables.getString(row, tables.column_indexOfColumn("TABLE_NAME")));
+        String table = choose("Table", names);
+        if (table == null) return;
+        if (name.equals("AddColumnDialog")) new AddColumnDialog(table, frame, name, database, null, null);
+        else if (name.equals("NearestValueDialog")) new NearestValueDialog(table).open();
+        else new ShotReceiverDialog(table).showDialog();
+      }
+    }
+    catch (Exception e)
+    {
+      ExceptionMonitor.add(e);
+    }
+  }
+
+  /** The value picked in a TableChooserDialog listing the values in their order, or null. */
+  static String choose(String title, ArrayList<String> values)
+  {
+    ArrayList<RecordTable.RecordRow> rows = new ArrayList<>();
+    for (String value : values) rows.add(0, new RecordTable.RecordRow(value));
+    TableChooserDialog dialog = new TableChooserDialog(new RecordTable.RecordTableModel(new String[] { title }, rows), rows);
+    return dialog.confirmed && dialog.selectedIndex >= 0 ? rows.get(dialog.selectedIndex).values[0] : null;
   }
 }

@@ -258,9 +258,9 @@ public class GeometryLoader extends ProjectSettings {
         try {
             missCount = 0;
 
-            primaryTable = SegyImport.get(GeometryLoader.xmlSectionA);
-            secondaryTable = SegyImport.get(ProjectSettings.xmlSectionB);
-            detailTable = SegyImport.get(ProjectSettings.xmlSectionC);
+            primaryTable = tables.get(GeometryLoader.xmlSectionA);
+            secondaryTable = tables.get(ProjectSettings.xmlSectionB);
+            detailTable = tables.get(ProjectSettings.xmlSectionC);
 
             if (!validateDetailColumns()) {
                 return false;
@@ -277,6 +277,13 @@ public class GeometryLoader extends ProjectSettings {
         }
 
         return false;
+    }
+
+    // writes the ASCII formats of the project and lets go of its tables
+    public void close() {
+        saveAsciiFiles();
+        asciiFiles.clear();
+        tables.clear();
     }
 
     public static String geometryTableName;

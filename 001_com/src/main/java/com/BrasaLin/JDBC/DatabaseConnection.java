@@ -47,4 +47,5 @@ public interface DatabaseConnection
     void updateDoubleValue(String tableName, String columnName, int id, double value) throws Exception;
     void updateIntValue(String tableName, String columnName, int id, int value) throws Exception;
     int executeUpdate(String text) throws Exception;
+    void createIndex(String tableName, String columnName) throws Exception;
 }

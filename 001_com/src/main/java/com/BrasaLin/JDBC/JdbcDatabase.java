@@ -1312,6 +1312,17 @@ public class JdbcDatabase implements DatabaseConnection
 
 
 
+    /**
+     * createIndex() - Indexes one column of a table
+     */
+    @Override
+    public void createIndex(String tableName, String columnName) throws Exception
+    {
+        executeUpdate("CREATE INDEX \"" + tableName + "_" + columnName + "\" ON \"" + tableName + "\" (\"" + columnName + "\")");
+    }
+
+
+
     private static Exception wrapException(Exception e)
     {
         return e;

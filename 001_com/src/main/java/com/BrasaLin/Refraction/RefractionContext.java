@@ -4,6 +4,7 @@ import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Action.ActionList;
 import com.BrasaLin.Action.Export.SyntheticExportSettings;
 import com.BrasaLin.Action.Export.TraceExporter;
+import com.BrasaLin.Ensemble.Worker.SyntheticEnsembleWorker;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcHelper;
 import com.BrasaLin.Math.FloatGrid;
@@ -40,12 +41,16 @@ import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Math.Grid3D_Conversion;
+import com.SoldeBex.Seismic.CompressedSeismicFile;
+import com.SoldeBex.Seismic.ISeismicFile;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Shared.SharedApplicationData;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 
 /**
@@ -61,6 +66,12 @@ public class RefractionContext
 	{
 		public String path, name;
 		public Object source;
+	}
+
+	/** A file of the project's trace samples. */
+	public static class Input
+	{
+		public ISeismicFile file;
 	}
 
 	protected static final String PARAMETER_FILE = "project.par", SHOT_TABLE = "shots", RECEIVER_TABLE = "receivers",
@@ -364,6 +375,36 @@ public class RefractionContext
 		Messenger.broadcast(Messenger.Message.TraceTableReloaded, this, traceData);
 	}
 
+	/**
+	 * Writes the trace table again in sections of fewer rows, the most that leave room in memory for one more
+	 * Float column (column groups, names, types and values kept), and opens it again.
+	 */
+	public void expandTableMemory() throws Exception
+	{
+		ITraceTable old = traceData.traceTable();
+		Ensemble columns = new Ensemble(), template = new Ensemble();
+		columns.dictionary().addEntry(TraceTable_Huge.ROW_GROUP, TraceTable_Huge.ROW_NAME, DataType.Long);
+		old.fillEnsembleHeaders(columns);
+		for (int i = 1; i < columns.dictionary().size(); i++)
+			template.dictionary().addEntry(columns.dictionary().getEntry(i).group, columns.dictionary().getEntry(i).name, columns.dictionary().getEntry(i).type);
+		File folder = new File(projectDirectory, "expanded");
+		TraceTable_Huge table = null;
+		for (int code = 16; code >= 0 && (table == null || table.needToExpandTableMemory(DataType.Float)); code--)
+			table = new TraceTable_Huge(folder.getPath(), traceData.getTable().name(), template, code);
+		table.createAppender();
+		for (long row = 0; row < old.rowCount(); row += 4096)
+		{
+			Table_Memory rows = new Table_Memory();
+			old.populateTable(rows, row, 4096);
+			table.appendTable(rows);
+		}
+		table.finishedAppending(null);
+		closeTraceTable();
+		for (File f : folder.listFiles()) Files.move(f.toPath(), new File(projectDirectory, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		folder.delete();
+		reopenTraceTable();
+	}
+
 	/** Adds the traces of the shot (trace table column Tools_Ensemble.SHOT_ID) to the ensemble, emptied first when clear. */
 	public void ensemble_Shot(Ensemble ensemble, int shot, boolean clear) throws Exception
 	{
@@ -371,7 +412,7 @@ public class RefractionContext
 		if (traceData != null) traceData.populateEnsemble(ensemble, Tools_Ensemble.SHOT_ID, shot, shot);
 	}
 
-	/** Adds a trace with its trace table headers for each of count rows from firstRow, the ensemble emptied first when clear. */
+	/** Adds a trace with its trace table headers for each of count rows from firstRow, the ensemble emptied first when clear (then with its samples from the first input). */
 	public void readEnsemble(Ensemble ensemble, long firstRow, int count, boolean clear) throws Exception
 	{
 		if (clear) ensemble.clearTraces(false);
@@ -380,6 +421,25 @@ public class RefractionContext
 		for (long row = firstRow; row < firstRow + count && row < traceData.traceTable().rowCount(); row++)
 			ensemble.addTrace().header().putLong(rowEntry, row);
 		traceData.traceTable().fillEnsembleHeaders(ensemble);
+		ArrayList<Input> inputs = getInputs();
+		if (clear && !inputs.isEmpty()) inputs.get(0).file.populateEnsembleWithData(ensemble, (int) firstRow);
+	}
+
+	/** The project's trace samples: the compressed seismic files in its folder, a record per trace table row. */
+	public ArrayList<Input> getInputs()
+	{
+		ArrayList<Input> inputs = new ArrayList<>();
+		File[] files = isReady() ? new File(projectDirectory).listFiles() : null;
+		for (int i = 0; files != null && i < files.length; i++)
+		{
+			CompressedSeismicFile seismic = new CompressedSeismicFile();
+			if (files[i].isFile() && files[i].length() >= 100) seismic.setFileName(files[i].getPath());
+			if (seismic.samplesPerTrace() == 0) continue;
+			Input input = new Input();
+			input.file = seismic;
+			inputs.add(input);
+		}
+		return inputs;
 	}
 
 	/** Adds the traces within binOffset bins of the 3-D bin (inline, crossline), emptied first when clear. */
@@ -467,6 +527,9 @@ public class RefractionContext
 		if (sequenceWorker == null) sequenceWorker = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Interactive);
 		return sequenceWorker;
 	}
+
+	/** The registry of the ensemble workers. */
+	public SyntheticEnsembleWorker workerLibrary() { return SyntheticEnsembleWorker.getInstance(); }
 
 	/** Runs the action in an action window. */
 	public void runAction(ActionBase action)
@@ -584,6 +647,14 @@ public class RefractionContext
 		return list;
 	}
 
+	/** The project's moveout trend of the first breaks, as last archived (the trend window keeps it in modelSettings()). */
+	public RefractionModel getMoveoutTrend()
+	{
+		RefractionModel trend = new RefractionModel();
+		trend.load(modelSettings());
+		return trend;
+	}
+
 	/** The interactive tomography model. */
 	public ModelState getModel()
 	{
@@ -695,4 +766,32 @@ public class RefractionContext
 	public boolean isFlipX() { return false; }
 	/** The receiver and source gather views are there. */
 	public static boolean hasViewers() { return true; }
+
+	/** The project's trace table (getDataset()'s name in the delay-time grid dialog). */
+	public TraceTable_Huge_Wrapper getTraceData() { return traceData; }
+
+	/** Mean velocity through three layers of equal thickness with these velocities (their harmonic mean). */
+	public double computeVelocity(double v1, double v2, double v3) { return 3.0 / (1.0 / v1 + 1.0 / v2 + 1.0 / v3); }
+
+	protected ParameterTree modelSettings;
+	protected String modelSettingsPath;
+	protected com.BrasaLin.Windows.Java2D.Paintables.InversionPaintable inversionPaintable = new com.BrasaLin.Windows.Java2D.Paintables.InversionPaintable();
+
+	/** Settings of the moveout trend model (RefractionModel), as last archived in the open project's folder. */
+	public ParameterTree modelSettings()
+	{
+		if (modelSettings == null || !modelArchive().path.equals(modelSettingsPath))
+		{
+			modelSettingsPath = modelArchive().path;
+			modelSettings = new ParameterTree();
+			modelSettings.read(modelSettingsPath);
+		}
+		return modelSettings;
+	}
+
+	/** The file the project keeps its moveout trend model in. */
+	public RefractionModel.Archive modelArchive() { return new RefractionModel.Archive(projectPath() + "moveout_trend.par"); }
+
+	/** Tomography of the first breaks in the moveout trend window, kept for the session. */
+	public com.BrasaLin.Windows.Java2D.Paintables.InversionPaintable inversionPaintable() { return inversionPaintable; }
 }

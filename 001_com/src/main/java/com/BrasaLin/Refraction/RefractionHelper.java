@@ -1,6 +1,7 @@
 package com.BrasaLin.Refraction;
 
 import com.BrasaLin.Math.FloatGrid;
+import com.BrasaLin.Windows.Java2D.Paintables.CurvePaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.OverlayPaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.PointPaintable;
 import com.SoldeBex.Data.Table_Abstract;
@@ -8,6 +9,7 @@ import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge_Wrapper;
 import com.SoldeBex.Math.Grid3D_Conversion;
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.PolygonUsage;
 import com.SoldeBex.Shared.Range_Double;
 import com.SoldeBex.Tools.Tools_Strings;
 
@@ -96,6 +98,32 @@ public class RefractionHelper
 	{
 		TraceTable_Huge_Wrapper data = RefractionContext.getInstance().getDataset();
 		return data == null ? null : data.traceTable();
+	}
+
+	/** Writes the column of the project's shot and receiver tables (those that hold it) to the project database. */
+	public static void saveColumn(String column) throws Exception
+	{
+		RefractionContext context = RefractionContext.getInstance();
+		for (Table_Abstract table : new Table_Abstract[] { context.shotTable(), context.receiverTable() })
+			if (table != null && table.column_exists(column)) context.getDatabase().updateColumnValues(table, column);
+	}
+
+	/**
+	 * Keeps the column only on the polygon's side in use: rows of the project's shot and receiver tables on the other
+	 * side get the missing value -9999 (nothing changes when the polygon is not used or has no area).
+	 */
+	public static void applyPolygon(String column, CurvePaintable polygon, PolygonUsage usage) throws Exception
+	{
+		if (polygon == null || !polygon.hasData() || usage == PolygonUsage.NotUsed) return;
+		RefractionContext context = RefractionContext.getInstance();
+		for (Table_Abstract table : new Table_Abstract[] { context.shotTable(), context.receiverTable() })
+		{
+			int c = table == null ? -1 : table.column_indexOfColumn(column);
+			for (int row = 0; c >= 0 && row < table.row_count(); row++)
+				if (polygon.contains(table.getDouble(row, X_COLUMN), table.getDouble(row, Y_COLUMN)) != (usage == PolygonUsage.Inside))
+					table.putDouble(row, c, -9999.0);
+		}
+		context.refresh();
 	}
 
 	/** Makes a copy of the grid the project's bin grid. */

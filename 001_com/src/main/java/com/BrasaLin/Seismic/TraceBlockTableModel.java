@@ -130,7 +130,7 @@ public class TraceBlockTableModel extends AbstractTableModel
 
             if (!Tools_FileSystem.exists_file(this.headerPath)) return;
 
-            RandomAccessFile randomAccessFile = new RandomAccessFile(this.headerPath, encodedStrings[16]);
+            RandomAccessFile randomAccessFile = new RandomAccessFile(this.headerPath, "rw");
 
             this.formatVersion = FORMAT_V2;
             int version = randomAccessFile.readInt();
@@ -431,7 +431,7 @@ public class TraceBlockTableModel extends AbstractTableModel
             for (TraceBlock blk : blocks) blk.flush();
 
             //---- second, write the index file
-            RandomAccessFile randomAccessFile = new RandomAccessFile(this.headerPath, encodedStrings[16]);
+            RandomAccessFile randomAccessFile = new RandomAccessFile(this.headerPath, "rw");
             this.formatVersion = FORMAT_V2;
             randomAccessFile.writeInt(5645645);     //  marker/version number
             randomAccessFile.writeInt(this.formatVersion);     //  format version

@@ -245,7 +245,7 @@ public class WaveEquationRunner
       double ZTOP, ZTHICK;
       float VTOP;
 
-      VelocityModel context = RefractionContext.getInstance().getVelocityModel();
+      VelocityModel context = (VelocityModel) RefractionContext.getInstance().getVelocityModel();
 
       float[] VELMOD = context.getModel();
 

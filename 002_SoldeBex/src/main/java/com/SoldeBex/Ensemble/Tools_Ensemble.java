@@ -159,6 +159,48 @@ public class Tools_Ensemble
 		return true;
 	}
 
+	/** A memory table named after the group, with a column of its preferred type for each header entry of the group. */
+	public static com.SoldeBex.Data.Table_Abstract createEmptyTable(Ensemble e, String group) throws Exception
+	{
+		com.SoldeBex.Data.Table_Abstract table = new com.SoldeBex.Data.Table_Memory();
+		table.setName(group);
+		EnsembleHeaderDictionary dictionary = e.dictionary();
+		for (int i = 0; i < dictionary.size(); i++)
+		{
+			EnsembleHeaderDictionary.Entry entry = dictionary.getEntry(i);
+			if (java.util.Objects.equals(entry.group, group))
+				table.column_append(entry.name, entry.type);
+		}
+		return table;
+	}
+
+	/** Writes each trace's largest absolute sample into the named entry. */
+	public static void computeMaximumAmplitude(Ensemble e, String name)
+	{
+		computeAmplitude(e, name, true);
+	}
+
+	/** Writes each trace's mean absolute sample into the named entry. */
+	public static void computeAverageAmplitude(Ensemble e, String name)
+	{
+		computeAmplitude(e, name, false);
+	}
+
+	private static void computeAmplitude(Ensemble e, String name, boolean maximum)
+	{
+		int index = e.dictionary().addEntry(GROUP, name, DataType.Double);
+		for (int i = 0; i < e.traceCount(); i++)
+		{
+			FloatArrayWrapper data = e.trace(i).data();
+			float[] samples = new float[data.length()];
+			data.copyToArray(samples);
+			double value = 0.0;
+			for (float sample : samples)
+				value = maximum ? Math.max(value, Math.abs(sample)) : value + Math.abs(sample) / samples.length;
+			e.trace(i).header().putDouble(index, value);
+		}
+	}
+
 	/** Writes each trace's sum of squared samples over the first window ms into the named entry. */
 	public static void computeEnergy(Ensemble e, String name, float window)
 	{

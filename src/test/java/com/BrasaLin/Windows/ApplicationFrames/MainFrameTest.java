@@ -25,7 +25,8 @@ class MainFrameTest
   {
     MainFrame frame = Main.createMainWindow();
     assertSame(frame, SharedApplicationData.singleton().getComponentManager());
-    assertEquals(8, frame.getJMenuBar().getMenuCount());
+    // eleven menus; the picking menu stops at its hidden tier setting before it adds itself
+    assertEquals(10, frame.getJMenuBar().getMenuCount());
 
     Component shown = SharedApplicationData.singleton().getComponentManager().showComponent(PANEL, null, null, true);
     assertEquals(1, frame.leftTabs.getTabCount());
@@ -42,13 +43,15 @@ class MainFrameTest
   void everyOpenItemNamesAComponentInTheBuild() throws Exception
   {
     JMenu open = Main.createMainWindow().getJMenuBar().getMenu(0);
-    assertEquals(Main.OPEN_ITEMS.length, open.getItemCount());
+    assertEquals(Main.OPEN_ITEMS.length + 1, open.getItemCount());
     for (String className : Main.OPEN_ITEMS)
     {
       Class<?> type = Class.forName(className, false, getClass().getClassLoader());
       assertTrue(Component.class.isAssignableFrom(type), className);
       type.getConstructor();
     }
+    for (String name : Main.DATABASE_ITEMS)
+      assertTrue(Component.class.isAssignableFrom(Class.forName("com.BrasaLin.Windows.JDBC." + name, false, getClass().getClassLoader())), name);
   }
 
   @Test

@@ -376,7 +376,7 @@ public class SegyTraceTable extends TraceTableBase
 
       if (traceInBlock >= blockCount) {
         RandomAccessFile output;
-        output = new RandomAccessFile(outputFile, tableNames[14]);
+        output = new RandomAccessFile(outputFile, "rw");
         // place the block after the header and the blocks written before it
         output.seek(3600L + (long)(traceIndex - blockCount) * sampleBytes);
         output.write(buffer.array(), 0, blockCount * sampleBytes);
@@ -450,7 +450,7 @@ public class SegyTraceTable extends TraceTableBase
         source.read(buffer.array(), 0, 3600);
 
         outputFile = outputPrefix + java.io.File.separator + currentFile.name;
-        RandomAccessFile destination = new RandomAccessFile(outputFile, tableNames[9]);
+        RandomAccessFile destination = new RandomAccessFile(outputFile, "rw");
         destination.write(buffer.array(), 0, 3600);
         destination.close();
 

@@ -70,6 +70,15 @@ public class SyntheticEnsembleWorker
 		return new ArrayList<>(categories.keySet());
 	}
 
+	/** Names of the workers of the category. */
+	public ArrayList<String> workerNames(String category)
+	{
+		ArrayList<String> names = new ArrayList<>();
+		for (EnsembleWorker_Base worker : workersOf(category))
+			names.add(worker.workerName);
+		return names;
+	}
+
 	public ArrayList<EnsembleWorker_Base> workersOf(String category)
 	{
 		ArrayList<EnsembleWorker_Base> list = new ArrayList<>();

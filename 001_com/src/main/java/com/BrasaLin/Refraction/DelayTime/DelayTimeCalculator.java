@@ -270,6 +270,15 @@ public class DelayTimeCalculator
 		apply(e, gatherPicks, delays, layers, true, residuals);
 	}
 
+	/** The model times (MODEL_PICK) of the ensemble's present geometry and each pick's residual, also under the entry name of Picks; its picks gathered first when gatherPicks. */
+	public void solve(Ensemble e, String name, boolean gatherPicks)
+	{
+		apply(e, gatherPicks, false, false, true, true);
+		int from = e.dictionary().getEntryIndex(EnsemblePicks.PICKS, LAYER + "Residual"), to = e.dictionary().addEntry(EnsemblePicks.PICKS, name, DataType.Float);
+		for (int i = 0; from >= 0 && i < e.traceCount(); i++)
+			e.trace(i).header().putFloat(to, e.trace(i).header().getFloat(from));
+	}
+
 	protected void gather(Ensemble e)
 	{
 		int pick = e.dictionary().getEntryIndex(EnsemblePicks.PICKS, PICK);

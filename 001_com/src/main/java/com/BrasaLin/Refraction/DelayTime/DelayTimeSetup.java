@@ -29,9 +29,9 @@ public class DelayTimeSetup
                   throw new Exception(messages[0]);
                if (options.errorCode != 0)
                   throw new Exception(messages[1]);
-               insideUsage =  (traceContext.getPolygonSettings().isEnabled()
+               insideUsage =  (traceContext.basemapPaintable().isEnabled()
                      && options.polygonUsage == PolygonUsage.Inside);
-               outsideUsage = (traceContext.getPolygonSettings().isEnabled()
+               outsideUsage = (traceContext.basemapPaintable().isEnabled()
                      && options.polygonUsage == PolygonUsage.Outside);
                if (options.inputName.equalsIgnoreCase(options.outputName) )
                   com.BrasaLin.Refraction.RefractionHelper.applyPolygon( 

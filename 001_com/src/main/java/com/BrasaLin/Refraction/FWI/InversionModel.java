@@ -111,6 +111,8 @@ public class InversionModel
 	public int receiverCount() { return receiverData.getValues().size(); }
 	/** Number of frequencies of the inversion. */
 	public int sampleCount() { return frequencies; }
+	/** Number of first-break picks the inversion fits. */
+	public int pickCount() { return picks.size(); }
 	public History history() { return history; }
 
 	/** The bins a straight line crosses, one per BIN/2 of its length (a bin once per step). */

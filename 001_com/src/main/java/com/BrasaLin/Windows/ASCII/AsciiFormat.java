@@ -90,11 +90,30 @@ public class AsciiFormat
 		modified = true;
 	}
 
-	/** Appends a table column for each column; false when there are none. */
+	/** Values written as 4-byte integers (the format a new project's value files get by default). */
+	public void applyDefaultFormat() { setDataType(DataType.Int); }
+
+	/** Values written as 4-byte floats. */
+	public void applyAlternateFormat() { setDataType(DataType.Float); }
+
+	/** Keys written as 4-byte integers (the layout a new project's relation file gets by default). */
+	public void applyDefaultLayout() { setDataType(DataType.Int); }
+
+	/** Keys written as 2-byte integers. */
+	public void applyAlternateLayout() { setDataType(DataType.Short); }
+
+	protected void setDataType(DataType dataType)
+	{
+		for (Column c : columns)
+			c.dataType = dataType;
+		modified = true;
+	}
+
+	/** Appends a table column for each column (decimal where values are scaled into integer words); false when there are none. */
 	public boolean defineColumns(Table_Abstract table) throws Exception
 	{
 		for (Column c : columns)
-			c.tableColumn = table.column_append(c.label, c.dataType == DataType.Short || c.dataType == DataType.Int ? DataType.Int : DataType.Double);
+			c.tableColumn = table.column_append(c.label, (c.dataType == DataType.Short || c.dataType == DataType.Int) && !c.useInlineScale && !c.useCrosslineScale ? DataType.Int : DataType.Double);
 		return !columns.isEmpty();
 	}
 

@@ -12,28 +12,38 @@ import java.awt.event.ActionListener;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
+import javax.swing.JButton;
+
 /**
- * Starts the echo import wizard (WizardController) on the open project's shot and receiver tables. A coordinates
- * file is a text table: a line of column names, then a line of numbers a row (blanks, tabs or commas between);
- * it serves both the shot and the receiver import.
+ * Starts the echo import wizards (WizardController, EchoWizard, EchoTestWizard) on the open project's shot and
+ * receiver tables. A coordinates file is a text table: a line of column names, then a line of numbers a row (blanks,
+ * tabs or commas between); it serves both the shot and the receiver import.
  */
 public class EchoImportWindow extends LinearLayoutWidget implements TableSource, ActionListener
 {
 	protected ArrayList<String> files = new ArrayList<String>();
+	/** The value columns last imported from each file, by path. */
+	protected HashMap<String, List<String>> rhoNames = new HashMap<String, List<String>>();
+	protected JButton wizardButton, echoButton, testButton;
 
 	public EchoImportWindow()
 	{
 		super(Direction.Vertical, 3, null);
-		createButton("Import echoes...", this, 0);
+		wizardButton = createButton("Import echoes...", this, 0);
+		echoButton = createButton("Echo wizard...", this, 0);
+		testButton = createButton("Echo test wizard...", this, 0);
 		addStretch(10);
 	}
 
 	@Override
 	public void actionPerformed(ActionEvent e)
 	{
-		new WizardController("", "", "", -1, this).run();
+		if (e.getSource() == wizardButton) new WizardController("", "", "", -1, this).run();
+		if (e.getSource() == echoButton) new EchoWizard("", "", "", -1, this).runWizard();
+		if (e.getSource() == testButton) new EchoTestWizard("", "", "", -1, this).run();
 	}
 
 	@Override
@@ -54,6 +64,9 @@ public class EchoImportWindow extends LinearLayoutWidget implements TableSource,
 
 	@Override
 	public Table_Abstract getRecCoordinates(int fileIndex) throws Exception { return read(files.get(fileIndex)); }
+
+	@Override
+	public void saveRhoNames(Table_Abstract table, String path, List<String> names) { rhoNames.put(path, new ArrayList<String>(names)); }
 
 	/** Reads a coordinates file; a value that is not a number is read as NaN. */
 	public static Table_Abstract read(String path) throws Exception

@@ -2,10 +2,10 @@ package com.BrasaLin.Windows.Echos;
 
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.BrasaLin.Echos.EchoTestWriter;
-import com.BrasaLin.Echos.EchoUser;
+import com.BrasaLin.Echos.EchoImporter;
+import com.BrasaLin.Echos.EchoSettings;
 import com.BrasaLin.Echos.EchosLibrary;
-import com.BrasaLin.Echos.TestCounts;
+import com.BrasaLin.Echos.ImportResult;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
 
 import java.util.ArrayList;
@@ -133,8 +133,8 @@ public class EchoTestWizard
             this.settings.description = description;
             this.settings.title = title;
             this.settings.sequence = sequence;
-            this.settings.primaryEcho = EchoUser.getPrimary();
-            this.settings.secondaryEcho = EchoUser.getSecondary();
+            this.settings.primaryEcho = EchoSettings.createPrimary();
+            this.settings.secondaryEcho = EchoSettings.createSecondary();
             //.Widgets
             setupStep = new SetupStep( settings );
             configStep = new ConfigStep( settings );
@@ -172,10 +172,10 @@ public class EchoTestWizard
                 try
                 {
                     //Add shot tests
-                    TestCounts results_Shot = null;
-                    TestCounts results_Rec = null;
-                    EchoUser shotUser = shotPanel.getUser();
-                    EchoUser recUser = recPanel.getUser();
+                    ImportResult results_Shot = null;
+                    ImportResult results_Rec = null;
+                    EchoSettings shotUser = shotPanel.getEchoSettings();
+                    EchoSettings recUser = recPanel.getEchoSettings();
                     boolean isError = false;
                     boolean isShotError = false;
                     boolean isRecError = false;
@@ -185,9 +185,9 @@ public class EchoTestWizard
                     //DetermineTableToEdit
                     Table_Abstract shot = tableSource.getShotTable();
                     Table_Abstract rec = tableSource.getRecTable();
-                    int id = tableSource.getTableIndex(settings.path);
-                    Table_Abstract editShot = tableSource.getEditShotTable(id);
-                    Table_Abstract editRec = tableSource.getEditRecTable(id);
+                    int id = tableSource.getFileIndex(settings.path);
+                    Table_Abstract editShot = tableSource.getShotCoordinates(id);
+                    Table_Abstract editRec = tableSource.getRecCoordinates(id);
 
                     if ( settings.survey == null )
                     {
@@ -196,7 +196,7 @@ public class EchoTestWizard
                     String speQuery = EchosLibrary.getLineText( settings.sequence, settings.survey );
                     try
                     {
-                        results_Shot = EchoTestWriter.addTests( shot, editShot, shotUser, settings.description, speQuery, settings.title );
+                        results_Shot = EchoImporter.importTable( shot, editShot, shotUser, settings.description, speQuery, settings.title );
                     }
                     catch ( Exception exception )
                     {
@@ -211,7 +211,7 @@ public class EchoTestWizard
                     {
                         if ( !isShotError )
                         {
-                            results_Rec = EchoTestWriter.addTests( rec, editRec, recUser, settings.description, speQuery, settings.title );
+                            results_Rec = EchoImporter.importTable( rec, editRec, recUser, settings.description, speQuery, settings.title );
                         }
                     }
                     catch ( Exception exception )
@@ -226,14 +226,14 @@ public class EchoTestWizard
                         //Report
                         StringBuilder report = new StringBuilder();
                         report.append(STRINGS[26]);
-                        report.append(STRINGS[9] + Integer.toString( results_Shot.added ) + "\n");
-                        report.append(STRINGS[4] + testName + STRINGS[28] + Integer.toString(results_Shot.existing) + "\n");
-                        report.append(STRINGS[14] + Integer.toString( results_Shot.created ) + "\n");
-                        report.append(STRINGS[11] + Integer.toString( results_Shot.total ) + "\n");
-                        report.append(STRINGS[12] + Integer.toString( results_Rec.added ) + "\n");
-                        report.append(STRINGS[20] + testName + STRINGS[17] + Integer.toString( results_Rec.existing ) + "\n");
-                        report.append(STRINGS[21] + Integer.toString( results_Rec.created ) + "\n");
-                        report.append(STRINGS[19] + Integer.toString( results_Rec.total ) + "\n");
+                        report.append(STRINGS[9] + Integer.toString( results_Shot.readCount ) + "\n");
+                        report.append(STRINGS[4] + testName + STRINGS[28] + Integer.toString(results_Shot.matchedCount) + "\n");
+                        report.append(STRINGS[14] + Integer.toString( results_Shot.importedCount ) + "\n");
+                        report.append(STRINGS[11] + Integer.toString( results_Shot.skippedCount ) + "\n");
+                        report.append(STRINGS[12] + Integer.toString( results_Rec.readCount ) + "\n");
+                        report.append(STRINGS[20] + testName + STRINGS[17] + Integer.toString( results_Rec.matchedCount ) + "\n");
+                        report.append(STRINGS[21] + Integer.toString( results_Rec.importedCount ) + "\n");
+                        report.append(STRINGS[19] + Integer.toString( results_Rec.skippedCount ) + "\n");
                         JOptionPane.showMessageDialog( null, report.toString() );
                     }
                     else

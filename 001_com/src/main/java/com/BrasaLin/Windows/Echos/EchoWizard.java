@@ -2,10 +2,9 @@ package com.BrasaLin.Windows.Echos;
 
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.BrasaLin.Echos.EchoCalculator;
-import com.BrasaLin.Echos.EchoLine;
-import com.BrasaLin.Echos.EchoOutput;
-import com.BrasaLin.Echos.EchoStatistics;
+import com.BrasaLin.Echos.EchoImporter;
+import com.BrasaLin.Echos.EchoSettings;
+import com.BrasaLin.Echos.ImportResult;
 import com.BrasaLin.Echos.EchosLibrary;
 
 import java.util.ArrayList;
@@ -111,7 +110,7 @@ public class EchoWizard
 	TablePanel recPage;
 	SetupStep paramPage;
 	ConfigStep outputPage;
-	Resources namePage;
+	ReviewStep namePage;
 	ArrayList<com.BrasaLin.Windows.Wizard.WizardDialog.Step> pages;
     EchoConfig config;
     TableSource tableSource;
@@ -155,8 +154,8 @@ public class EchoWizard
 			config.description = desc;
 			config.title = unit;
 			config.sequence = startNum;
-			config.primaryEcho = EchoOutput.primaryDefaults();
-			config.secondaryEcho = EchoOutput.secondaryDefaults();
+			config.primaryEcho = EchoSettings.createPrimary();
+			config.secondaryEcho = EchoSettings.createSecondary();
 
 			//Setup the pages of the wizard
 			paramPage = new SetupStep(config);
@@ -169,7 +168,7 @@ public class EchoWizard
 			String title = lookupStrings[14];
 
 			//Get the resource object
-			this.namePage = new Resources(lookupStrings[1], config, source, title);
+			this.namePage = new ReviewStep(config, source);
 
 			//Add pages to the list
 			this.pages = new ArrayList<com.BrasaLin.Windows.Wizard.WizardDialog.Step>();
@@ -205,12 +204,12 @@ public class EchoWizard
 			if (!wizard.completed) return false;
 
 			//Used for formatting the tables
-			EchoOutput shotOutput;
-			EchoOutput recOutput;
+			EchoSettings shotOutput;
+			EchoSettings recOutput;
 
 			//Extract the outputs
-			shotOutput = shotPage.getOutput();
-			recOutput = recPage.getOutput();
+			shotOutput = shotPage.getEchoSettings();
+			recOutput = recPage.getEchoSettings();
 
 			//Look up the input and output tables
 			boolean shotFailre = false;
@@ -219,29 +218,29 @@ public class EchoWizard
 			Exception recError = null;
 			Table_Abstract shotIn = this.tableSource.getShotTable();
 			Table_Abstract recIn = this.tableSource.getRecTable();
-			int setIndex = this.tableSource.indexOfSet(this.config.path);
-			if (setIndex < 0) setIndex = this.tableSource.addSet(this.config.path);
-			Table_Abstract shotOut = this.tableSource.getShotOutputTable(setIndex);
-			Table_Abstract recOut = this.tableSource.getRecOutputTable(setIndex);
+			int setIndex = this.tableSource.getFileIndex(this.config.path);
+			if (setIndex < 0) setIndex = this.tableSource.getFileIndex(this.config.path);
+			Table_Abstract shotOut = this.tableSource.getShotCoordinates(setIndex);
+			Table_Abstract recOut = this.tableSource.getRecCoordinates(setIndex);
 
 			//Statistics and feedback
-			EchoStatistics shotStat = null;
-			EchoStatistics recStat = null;
+			ImportResult shotStat = null;
+			ImportResult recStat = null;
 
 			String lineText = EchosLibrary.getLineText(this.config.sequence, this.config.survey);
 			
 			//Shot column calculations
 			try
 			{
-				shotStat = EchoCalculator.calculate(shotIn, shotOut, shotOutput, this.config.description, lineText, this.config.title);
-				List<EchoLine> usedLines = shotOutput.getLines();
+				shotStat = EchoImporter.importTable(shotIn, shotOut, shotOutput, this.config.description, lineText, this.config.title);
+				List<String> usedLines = shotOutput.valueColumns;
 				List<String> usedRhoNames = new ArrayList<String>();
 				//Without shared strings the names are not saved
 				saveShotNames:
 				{
-					for (EchoLine use : usedLines)
+					for (String use : usedLines)
 					{
-						String name = use.getRhoName();
+						String name = use;
 						usedRhoNames.add(name);
 						if (strings == null) break saveShotNames;
 					}
@@ -260,15 +259,15 @@ public class EchoWizard
 			{
 				if (!shotFailre)
 				{
-					recStat = EchoCalculator.calculate(recIn, recOut, recOutput, this.config.description, lineText, this.config.title);
-					List<EchoLine> usedLines = recOutput.getLines();
+					recStat = EchoImporter.importTable(recIn, recOut, recOutput, this.config.description, lineText, this.config.title);
+					List<String> usedLines = recOutput.valueColumns;
 					List<String> usedRhoNames = new ArrayList<String>();
 					//Without shared strings the names are not saved
 					saveRecNames:
 					{
-						for (EchoLine use : usedLines)
+						for (String use : usedLines)
 						{
-							String name = use.getRhoName();
+							String name = use;
 							usedRhoNames.add(name);
 							if (strings == null) break saveRecNames;
 						}
@@ -289,30 +288,30 @@ public class EchoWizard
 				StringBuilder build = new StringBuilder();
 				build.append(EchoWizard.lookupStrings[0]);
 
-				String val = Integer.toString(shotStat.insertCount);
+				String val = Integer.toString(shotStat.readCount);
 				build.append(lookupStrings[27] + val + "\n");
 
 				String name = this.surveyName;
-				val = Integer.toString(shotStat.matchCount);
+				val = Integer.toString(shotStat.matchedCount);
 				build.append(EchoWizard.lookupStrings[7] + name + lookupStrings[5] + val + "\n");
 
-				val = Integer.toString(shotStat.traceCount);
+				val = Integer.toString(shotStat.importedCount);
 				build.append(EchoWizard.lookupStrings[4] + val + "\n");
 
-				val = Integer.toString(shotStat.skipCount);
+				val = Integer.toString(shotStat.skippedCount);
 				build.append(EchoWizard.lookupStrings[21] + val + "\n");
 
-				val = Integer.toString(recStat.insertCount);
+				val = Integer.toString(recStat.readCount);
 				build.append(lookupStrings[18] + val + "\n");
 
 				name = this.surveyName;
-				val = Integer.toString(recStat.matchCount);
+				val = Integer.toString(recStat.matchedCount);
 				build.append(EchoWizard.lookupStrings[12] + name + lookupStrings[16] + val + "\n");
 
-				val = Integer.toString(recStat.traceCount);
+				val = Integer.toString(recStat.importedCount);
 				build.append(EchoWizard.lookupStrings[9] + val + "\n");
 
-				val = Integer.toString(recStat.skipCount);
+				val = Integer.toString(recStat.skippedCount);
 				build.append(EchoWizard.lookupStrings[25] + val + "\n");
 
 				JOptionPane.showMessageDialog(null, build.toString());

@@ -148,7 +148,7 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
 		{
 			geometryName = selector.getPath();
 
-			ProjectSettings p = new ProjectSettings(geometryName);
+			ProjectSettings p = new com.BrasaLin.Geometry.GeometryLoader(geometryName);
 			
 			ParameterTree effectiveParams = p.getParameters();
 			

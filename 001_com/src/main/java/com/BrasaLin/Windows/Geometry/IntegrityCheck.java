@@ -174,9 +174,9 @@ public class IntegrityCheck extends JSplitPane implements GenericObjectListener.
 			com.BrasaLin.Windows.ASCII.AsciiFormat thirdFormat, firstFormat, secondFormat;
 			CheckRow entry;
 			
-			thirdFormat = model.getFormat (com.BrasaLin.Geometry.GeometryLoader.THIRD_FORMAT);
-			firstFormat = model.getFormat (com.BrasaLin.Geometry.GeometryLoader.FIRST_FORMAT);
-			secondFormat = model.getFormat (com.BrasaLin.Geometry.GeometryLoader.SECOND_FORMAT);
+			thirdFormat = model.getAsciiFile (com.BrasaLin.Geometry.GeometryLoader.xmlSectionC);
+			firstFormat = model.getAsciiFile (com.BrasaLin.Geometry.GeometryLoader.xmlSectionA);
+			secondFormat = model.getAsciiFile (com.BrasaLin.Geometry.GeometryLoader.xmlSectionB);
 			
 			GridLayoutWidget grid;
 			int rowIndex;

@@ -208,24 +208,24 @@ public class NewProjectDialog extends JDialog implements ActionListener, Generic
 			GeometryLoader loader = new GeometryLoader(projectPath);
 
 			//write basic fields
-			loader.getProperties().string_put(strings[9],Pecos.G);
-			loader.getProperties().string_put(strings[6],(new Date()).toString());
-			loader.setText(GeometryLoader.NAME_KEY,nameField.textField.getText());
-			loader.setText(GeometryLoader.DESCRIPTION_KEY,descriptionField.textField.getText());
-			loader.setText(GeometryLoader.LOCATION_KEY,locationField.textField.getText());
+			loader.getParameters().string_put(strings[9],Pecos.G);
+			loader.getParameters().string_put(strings[6],(new Date()).toString());
+			loader.putValue(GeometryLoader.xmlSectionA,nameField.textField.getText());
+			loader.putValue(GeometryLoader.xmlSectionB,descriptionField.textField.getText());
+			loader.putValue(GeometryLoader.xmlSectionC,locationField.textField.getText());
 
 			//configure entries depending on selected type
 			if (typeSelector.getSelectedIndex() == 0)
 			{
-				loader.getEntry(GeometryLoader.NAME_KEY).applyDefaultFormat();
-				loader.getEntry(GeometryLoader.DESCRIPTION_KEY).applyDefaultFormat();
-				loader.getEntry(GeometryLoader.LOCATION_KEY).applyDefaultLayout();
+				loader.getAsciiFile(GeometryLoader.xmlSectionA).applyDefaultFormat();
+				loader.getAsciiFile(GeometryLoader.xmlSectionB).applyDefaultFormat();
+				loader.getAsciiFile(GeometryLoader.xmlSectionC).applyDefaultLayout();
 			}
 			else
 			{
-				loader.getEntry(GeometryLoader.NAME_KEY).applyAlternateFormat();
-				loader.getEntry(GeometryLoader.DESCRIPTION_KEY).applyAlternateFormat();
-				loader.getEntry(GeometryLoader.LOCATION_KEY).applyAlternateLayout();
+				loader.getAsciiFile(GeometryLoader.xmlSectionA).applyAlternateFormat();
+				loader.getAsciiFile(GeometryLoader.xmlSectionB).applyAlternateFormat();
+				loader.getAsciiFile(GeometryLoader.xmlSectionC).applyAlternateLayout();
 			}
 
 			//save and close loader

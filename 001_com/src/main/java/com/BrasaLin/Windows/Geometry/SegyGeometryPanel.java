@@ -440,9 +440,9 @@ public class SegyGeometryPanel extends JSplitPane implements GenericObjectListen
             project.save();
 
             // Load the ascii tables
-            firstTable = loadTable(GeometryLoader.firstTypeId, strings[8], "", inlineFileIndex);
-            secondTable = loadTable(GeometryLoader.secondTypeId, strings[9], "", crosslineFileIndex);
-            thirdTable = loadTable(GeometryLoader.thirdTypeId, strings[34], "", thirdFileIndex);
+            firstTable = loadTable(GeometryLoader.xmlSectionA, strings[8], "", inlineFileIndex);
+            secondTable = loadTable(GeometryLoader.xmlSectionB, strings[9], "", crosslineFileIndex);
+            thirdTable = loadTable(GeometryLoader.xmlSectionC, strings[34], "", thirdFileIndex);
 
             // Show tables as they have been read
             firstTablePanel.getTable().setModel(new TableModelAdapter(firstTable));

@@ -123,7 +123,7 @@ public class AddColumnDialog extends JDialog implements ActionListener, ItemList
             // Lay out the dialog.
             getContentPane().setLayout(new BorderLayout());
             // Add the form to the pane.
-            getContentPane().add(formGrid, decodedStrings[10]);
+            getContentPane().add(formGrid, BorderLayout.CENTER);
             // Form controls.
             int row = 0;
             if(secondaryEnabled)
@@ -151,7 +151,7 @@ public class AddColumnDialog extends JDialog implements ActionListener, ItemList
             okButton.addActionListener(this);
             cancelButton.addActionListener(this);
             // Add the button bar to the pane.
-            getContentPane().add(buttonBar,decodedStrings[0]);
+            getContentPane().add(buttonBar,BorderLayout.SOUTH);
             // Display the dialog.
             (this).setDefaultCloseOperation(DISPOSE_ON_CLOSE);
             this.pack();

@@ -67,7 +67,7 @@ public class ImportDialog extends JDialog implements GenericObjectListener.Liste
 			if(tableWriter!=null){existingNames=writer.getTableNames();}
 			try
 			{
-				getContentPane().add(mainPanel,messages[16]);
+				getContentPane().add(mainPanel,BorderLayout.CENTER);
 				if(tableWriter!=null)
 				{
 					mainPanel.addComponent(tableNamePanel,0);
@@ -107,7 +107,7 @@ public class ImportDialog extends JDialog implements GenericObjectListener.Liste
 			okButton.addActionListener(this);
 			cancelButton.addActionListener(this);
 			okButton.setEnabled(false);
-			getContentPane().add(buttonRow,messages[26]);
+			getContentPane().add(buttonRow,BorderLayout.SOUTH);
 			setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 			pack();
 			Dimension size=getSize();

@@ -71,8 +71,8 @@ public class JdbcCopyDialog extends JDialog implements ActionListener, GenericOb
 			cancelButton.addActionListener( this );
 			buttons.addStretch(10);
 
-			getContentPane().add( layout, stringTable[13] );
-			getContentPane().add( buttons, stringTable[22] );
+			getContentPane().add( layout, BorderLayout.CENTER );
+			getContentPane().add( buttons, BorderLayout.SOUTH );
 
 			setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
 			setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);

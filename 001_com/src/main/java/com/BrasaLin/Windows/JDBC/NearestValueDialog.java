@@ -80,8 +80,8 @@ public class NearestValueDialog extends JDialog implements GenericObjectListener
 				cancelButton.addActionListener(this);
 
 				// Finalize components
-				getContentPane().add(mainLayout, STRINGS[22]);
-				getContentPane().add(buttons, STRINGS[10]);
+				getContentPane().add(mainLayout, java.awt.BorderLayout.CENTER);
+				getContentPane().add(buttons, java.awt.BorderLayout.SOUTH);
 
 				setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
 				setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);

@@ -81,8 +81,8 @@ public class ShotReceiverDialog extends JDialog implements GenericObjectListener
 			okButton.addActionListener(this);
 			cancelButton.addActionListener(this);
 
-			getContentPane().add(mainLayout, strings[6]);
-			getContentPane().add(buttonLayout, strings[1]);
+			getContentPane().add(mainLayout, BorderLayout.CENTER);
+			getContentPane().add(buttonLayout, BorderLayout.SOUTH);
 			
 			setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
 			

@@ -88,7 +88,7 @@ public class SqlEditDialog extends JDialog implements ActionListener, ListSelect
             this.sqlExecutor = sqlExecutor;
             appMode = mode;
             getContentPane().setLayout(new BorderLayout());
-            getContentPane().add(mainLayout, messages[27]);
+            getContentPane().add(mainLayout, BorderLayout.CENTER);
 
             // Fill and configure the Preset SQL panel.
             presetNames.add(messages[6]);
@@ -147,7 +147,7 @@ public class SqlEditDialog extends JDialog implements ActionListener, ListSelect
             refreshSqlList();
 
             // Assemble the final dialog panel.
-            getContentPane().add(toolbar, messages[31]);
+            getContentPane().add(toolbar, BorderLayout.NORTH);
             setDefaultCloseOperation(DISPOSE_ON_CLOSE);
             setSize(950, 780);
             setLocationRelativeTo(null);

@@ -38,7 +38,7 @@ public class TableChooserDialog extends JDialog implements ActionListener, ListS
 			getContentPane().setLayout(new java.awt.BorderLayout());
 			table = new JTable();
 			table.setModel(model);
-			getContentPane().add(new JScrollPane(table), STRINGS[3]);
+			getContentPane().add(new JScrollPane(table), java.awt.BorderLayout.CENTER);
 			table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			table.getSelectionModel().addListSelectionListener(this);
 			buttonPanel.addComponent(okButton,0);
@@ -46,7 +46,7 @@ public class TableChooserDialog extends JDialog implements ActionListener, ListS
 			buttonPanel.addStretch(12);
 			okButton.addActionListener(this);
 			cancelButton.addActionListener(this);
-			getContentPane().add(buttonPanel, STRINGS[2]);
+			getContentPane().add(buttonPanel, java.awt.BorderLayout.SOUTH);
 			setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 			pack();
 			setSize(1200,500);

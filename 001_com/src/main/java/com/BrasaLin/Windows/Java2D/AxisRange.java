@@ -43,6 +43,8 @@ public class AxisRange extends JPanel implements ActionListener
 	/** Tick step; 0 lets the axis choose. */
 	public double increment() { return step; }
 	public boolean isAutomatic() { return autoCheck.isSelected(); }
+	/** The third field read as a whole number: the item the range is for (Shear: the gather). */
+	public int getIndex() { return (int) step; }
 
 	public void setRange(double min, double max)
 	{

@@ -303,7 +303,7 @@ public class SourceLocationSearch extends EnsembleWorker_Base implements IParame
             if (positionsSet)
             {
                 Tools_Ensemble.computeAzimuthAndOffset(currentEnsemble);
-                RefractionContext.getInstance().solver().solve(currentEnsemble, outputKey, false);
+                RefractionContext.getDelayTimeCalculator().solve(currentEnsemble, outputKey, false);
             }
 
             double score = 0.0;

@@ -273,7 +273,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 
 			// get project dir
 			RefractionContext rc = RefractionContext.getInstance();
-			String projectDir = rc.projectPath(strings[18]);
+			String projectDir = rc.projectPath() + strings[18];
 
 			// get model child dirs
 			ArrayList<String> models = Tools_FileSystem.subdirectories(projectDir, false);

@@ -212,7 +212,7 @@ public class MoveoutTrendWorker extends EnsembleWorker_Base
 			
 			parameters.bool_get(STRINGS[3], false);
 
-			RefractionContext.getInstance().getData().apply(ensemble, true);
+			RefractionContext.getInstance().getMoveoutTrend().apply(ensemble, true);
 		}
 		catch (Exception e)
 		{

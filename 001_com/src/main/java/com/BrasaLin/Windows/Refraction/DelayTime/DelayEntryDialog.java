@@ -32,7 +32,7 @@ public class DelayEntryDialog extends JDialog implements ActionListener, Generic
 
             getContentPane().setLayout(new BorderLayout());
 
-            int numRows = RefractionContext.getInstance().getVelocityModel().getLayerSet().getLayerCount();
+            int numRows = RefractionContext.getInstance().getDelayCount();
             GridLayoutWidget gridLayoutWidget = new GridLayoutWidget(3);
 
 
@@ -88,9 +88,9 @@ public class DelayEntryDialog extends JDialog implements ActionListener, Generic
                     double delayValue = Tools_Widget.extractDouble(valueFields.get(i), 2000.0, 10.0, 50000.0);
                     String colName = Pecos.getColNameVel(i + 1);
                     String msg = String.format(labels[2], colName, delayValue);
-                    model.getCommandProcessor().process(msg);
+                    model.getDatabase().executeUpdate(msg);
                     msg = String.format(labels[4], colName, delayValue);
-                    model.getCommandProcessor().process(msg);
+                    model.getDatabase().executeUpdate(msg);
                     model.update();
                     History hist = model.getHistory();
                     hist.addWithTime(labels[8]);

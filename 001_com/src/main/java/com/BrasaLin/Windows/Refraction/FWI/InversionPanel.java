@@ -441,7 +441,7 @@ public class InversionPanel extends JSplitPane implements ActionListener, Generi
 				return;
 			}
 			
-			int pickCount = RefractionContext.pickSession().picks().count();
+			int pickCount = model.pickCount();
 			if (pickCount < 1)  {
 				JOptionPane.showMessageDialog(null, text[78],text[67],JOptionPane.ERROR_MESSAGE);
 				return;
@@ -550,7 +550,7 @@ public class InversionPanel extends JSplitPane implements ActionListener, Generi
 					}
 					table.putDouble(i, resultColumn, result);
 				}
-				context.tables().columnAdded(table, resultName);
+				Messenger.broadcast(Messenger.Message.ColumnsModified, context, table);
 				writeHistory = addToTDR;
 			}
 			if (writeHistory) {

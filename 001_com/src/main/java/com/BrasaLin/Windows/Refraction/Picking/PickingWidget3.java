@@ -835,8 +835,8 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
 				
 			}
 			else if(src==this.binEventHandler) {
-				if(this.pickPlane==PickPlaneEnum.Bin && this.hasBasemap && con.hasBasemapData()) {
-					int id=con.grid3D().binAt(this.binEventHandler.worldX,this.binEventHandler.worldY);
+				if(this.pickPlane==PickPlaneEnum.Bin && this.hasBasemap && con.isLineGeometry()) {
+					int id=con.getTransform().indexOf(this.binEventHandler.worldX,this.binEventHandler.worldY);
 					if(this.binEventHandler.broadcast) {
 						Messenger.broadcastBin2DSelected(this, id);
 					}
@@ -848,7 +848,7 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
 					}
 				}
 				
-				if(this.pickPlane==PickPlaneEnum.Sparse && this.hasBasemap && con.hasOverlay()) {
+				if(this.pickPlane==PickPlaneEnum.Sparse && this.hasBasemap && con.is3D()) {
 					RefractionContext ctx=RefractionContext.getInstance();
 					SparseCmpGatherManager sm=RefractionContext.getInstance().getGatherManager();
 					sm.selectNearestCMP(binEventHandler.worldX,binEventHandler.worldY,this.selectedEnsemble);
@@ -862,10 +862,10 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
 						if(ll!=null)ll.onEnsembleChanged(selectedEnsemble);
 					}
 				}
-				if(this.pickPlane==PickPlaneEnum.Bin && this.hasBasemap && con.hasOverlay()) {
-					con.mapper().setWorldLocation(this.binEventHandler.worldX, this.binEventHandler.worldY);
-					int x=con.mapper().binX;
-					int y=con.mapper().binY;
+				if(this.pickPlane==PickPlaneEnum.Bin && this.hasBasemap && con.is3D()) {
+					con.grid3D().setWorldLocation(this.binEventHandler.worldX, this.binEventHandler.worldY);
+					int x=con.grid3D().inline;
+					int y=con.grid3D().crossline;
 					if(this.binEventHandler.broadcast) {
 						Messenger.broadcastBin3DSelected(this, x, y);
 					}

@@ -145,7 +145,7 @@ public class FirstBreakPickingWidget extends LinearLayoutWidget implements ListS
 				return;
 
 			boolean useInterpolatedVelocity = false;
-			VelocityModel vm = RefractionContext.getInstance().getSettings().getVelocityModel();
+			VelocityModel vm = RefractionContext.getInstance().getVelocityModels().getModel(VolumeManager.getInstance().displayName);
 			if (this.modeWidget.getSelectedIndex() == 1 && vm != null)				
 				if (vm.size() > 0)
 					useInterpolatedVelocity = true;

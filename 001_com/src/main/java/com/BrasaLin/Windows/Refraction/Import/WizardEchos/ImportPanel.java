@@ -184,7 +184,7 @@ public class ImportPanel extends LinearLayoutWidget implements WizardPage, Actio
 		try
 		{
 			this.wizard = wizard;
-			this.wizard.headerReader.enabled = false;
+			this.wizard.headerReader.autoUpdate = false;
 			this.wizard.headerReader.getListenerController().addListener(this);
 			
 			parameterPanel = new ParameterPanel(this.wizard.parameters, true, STRINGS[16]);
@@ -612,7 +612,7 @@ public class ImportPanel extends LinearLayoutWidget implements WizardPage, Actio
 			
 			if (source == parameterPanel)
 			{
-				isComplete();
+				listener.broadcast(this, isComplete());
 			}
 		}
 		

@@ -1,0 +1,97 @@
+package com.BrasaLin.Action.Import;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.BrasaLin.Geometry.Geometry;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.SoldeBex.Seismic.Segy.Segy_Exporter;
+import com.SoldeBex.Windows.Shared.IProgressMonitor;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import org.junit.jupiter.api.Test;
+
+class SegyImportTest
+{
+	static Ensemble traces(int count, int samples)
+	{
+		Ensemble ensemble = new Ensemble();
+		for (int t = 0; t < count; t++)
+		{
+			float[] s = new float[samples];
+			for (int k = 0; k < samples; k++) s[k] = (float) Math.sin(0.2 * k + t) * (t + 1);
+			ensemble.addTrace().data().insertArray(s, s.length);
+			ensemble.trace(t).data().setSampleInterval(4f);
+		}
+		return ensemble;
+	}
+
+	// the database table of the import is named, typed and indexed by hidden strings: the test takes each chunk as it is handed over
+	@Test
+	void singleFileImportHandsOverEveryTraceWithItsSamples() throws Exception
+	{
+		File dir = Files.createTempDirectory("import").toFile();
+		Ensemble written = traces(30, 40);
+		Segy_Exporter exporter = new Segy_Exporter();
+		exporter.fileName = new File(dir, "line.sgy").getPath();
+		exporter.prepareFile();
+		exporter.appendEnsemble(written, false);
+
+		ArrayList<Long> starts = new ArrayList<>();
+		float[] last = new float[40];
+		SegyImport action = new SegyImport() {
+			@Override
+			protected void appendTraces(long startTrace, Ensemble ensemble)
+			{
+				starts.add(startTrace);
+				starts.add((long) ensemble.traceCount());
+				ensemble.trace(ensemble.traceCount() - 1).data().copyToArray(last);
+			}
+		};
+		action.segy.setFileName(exporter.fileName);
+		action.traceCount = action.segy.traceCount();
+		action.importTraces(action.segy, new IProgressMonitor() {
+			public void setMessage_Level1(String message) { }
+			public void setMessage_Level2(String message) { }
+			public void setPercentDone(double percent) { }
+		});
+
+		assertEquals(java.util.List.of(0L, 30L), starts);
+		assertEquals(30, action.tracesProcessed);
+		float[] expected = new float[40];
+		written.trace(29).data().copyToArray(expected);
+		assertArrayEquals(expected, last, 1e-4f);
+	}
+
+	@Test
+	void postStackGeometryKeepsTheRecordedTracesOnly() throws Exception
+	{
+		Geometry geometry = new Geometry();
+		geometry.setTraceCount(5);
+		geometry.recordTracePoint(10, 20, 1000.5, 2000.25);
+		geometry.recordTracePoint(11, 21, 1025.5, 2000.75);
+		geometry.finish();
+		File file = Files.createTempFile("geometry", ".bin").toFile();
+		geometry.save(file.getPath());
+
+		Geometry read = new Geometry();
+		read.load(file.getPath());
+		assertArrayEquals(new int[] { 10, 11 }, read.inline);
+		assertArrayEquals(new int[] { 20, 21 }, read.crossline);
+		assertArrayEquals(new double[] { 1000.5, 1025.5 }, read.x);
+		assertArrayEquals(new double[] { 2000.25, 2000.75 }, read.y);
+	}
+
+	@Test
+	void amplitudeHeadersHoldTheLargestAndTheMeanAbsoluteSample()
+	{
+		Ensemble ensemble = new Ensemble();
+		ensemble.addTrace().data().insertArray(new float[] { 1f, -4f, 3f, 0f }, 4);
+		Tools_Ensemble.computeMaximumAmplitude(ensemble, "max");
+		Tools_Ensemble.computeAverageAmplitude(ensemble, "mean");
+		assertEquals(4.0, ensemble.trace(0).header().getDouble(ensemble.dictionary().getEntryIndex(Tools_Ensemble.GROUP, "max")), 1e-9);
+		assertEquals(2.0, ensemble.trace(0).header().getDouble(ensemble.dictionary().getEntryIndex(Tools_Ensemble.GROUP, "mean")), 1e-9);
+	}
+}
