@@ -1,11 +1,18 @@
 package com.BrasaLin.Application;
 
 import com.BrasaLin.JDBC.DatabaseConnection;
+import com.BrasaLin.Geometry.GeometryLoader;
 import com.BrasaLin.Refraction.ConnectionManager;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.ApplicationFrames.MainFrame;
 import com.BrasaLin.Windows.ApplicationFrames.WindowMenu;
 import com.BrasaLin.Windows.GLI.GLIMenu;
+import com.BrasaLin.Windows.Geometry.AsciiFieldEditor;
+import com.BrasaLin.Windows.Geometry.GeometryDialog;
+import com.BrasaLin.Windows.Geometry.IntegrityCheck;
+import com.BrasaLin.Windows.Geometry.NewProjectDialog;
+import com.BrasaLin.Windows.Geometry.ProjectListWidget;
+import com.BrasaLin.Windows.Geometry.SegyGeometryPanel;
 import com.BrasaLin.Windows.JDBC.AddColumnDialog;
 import com.BrasaLin.Windows.JDBC.ImportDialog;
 import com.BrasaLin.Windows.JDBC.JdbcCopyDialog;
@@ -30,6 +37,7 @@ import java.util.ArrayList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 /** Starts the program: the licence check, then the main window with its menus. */
@@ -72,6 +80,9 @@ public class Main
     "AddColumnDialog", "ImportDialog", "JdbcCopyDialog", "NearestValueDialog", "ShotReceiverDialog", "SqlEditDialog",
   };
 
+  /** The geometry windows no menu opens, by class name in com.BrasaLin.Windows.Geometry: the Open menu's Geometry items. */
+  public static final String[] GEOMETRY_ITEMS = { "NewProjectDialog", "GeometryDialog", "ProjectListWidget" };
+
   ////////////////////////////////////////////////////////////////////////////////////////////////////
   public static void main(String[] args) throws Exception
   {
@@ -81,6 +92,8 @@ public class Main
     {
       System.exit(1);
     }
+    // a projects folder given on the command line stands for the home sub-folder whose name is hidden
+    if (args.length > 0) SharedApplicationData.singleton(() -> new java.io.File(args[0]).getAbsolutePath() + java.io.File.separator);
     SwingUtilities.invokeAndWait(() -> createMainWindow().setVisible(true));
   }
 
@@ -108,6 +121,14 @@ public class Main
       databaseMenu.add(item);
     }
     openMenu.add(databaseMenu);
+    JMenu geometryMenu = new JMenu("Geometry");
+    for (String name : GEOMETRY_ITEMS)
+    {
+      JMenuItem item = new JMenuItem(name);
+      item.addActionListener(e -> openGeometryWindow(frame, name));
+      geometryMenu.add(item);
+    }
+    openMenu.add(geometryMenu);
     bar.add(openMenu);
     new WindowMenu(bar);
     new com.BrasaLin.Windows.Extra.RefractionMenu(bar);
@@ -162,6 +183,49 @@ public class Main
         else if (name.equals("NearestValueDialog")) new NearestValueDialog(table).open();
         else new ShotReceiverDialog(table).showDialog();
       }
+    }
+    catch (Exception e)
+    {
+      ExceptionMonitor.add(e);
+    }
+  }
+
+  /**
+   * Opens that geometry window: the two dialogs make a project, which then opens as one selected in the project list
+   * does. The list opens in a Geometry tab; the project selected in it opens beside it in SegyGeometryPanel,
+   * AsciiFieldEditor and IntegrityCheck, in place of the windows of the project before.
+   */
+  public static void openGeometryWindow(MainFrame frame, String name)
+  {
+    String path = null;
+    if (name.equals("NewProjectDialog"))
+    {
+      NewProjectDialog dialog = new NewProjectDialog(frame);
+      dialog.showDialog();
+      if (!dialog.confirmed) return;
+      path = dialog.projectPath;
+    }
+    else if (name.equals("GeometryDialog"))
+    {
+      GeometryDialog dialog = new GeometryDialog(frame);
+      dialog.showDialog();
+      if (!dialog.accepted) return;
+      path = dialog.geometryName;
+    }
+    JTabbedPane tabs = (JTabbedPane) frame.showComponent(JTabbedPane.class.getName(), "Geometry", null, false);
+    tabs.addTab("ProjectListWidget", new ProjectListWidget((list, data) -> openGeometryProject(tabs, ((ProjectListWidget) list).selectedPath)));
+    if (path != null) openGeometryProject(tabs, path);
+  }
+
+  static void openGeometryProject(JTabbedPane tabs, String path)
+  {
+    try
+    {
+      GeometryLoader project = new GeometryLoader(path);
+      while (tabs.getTabCount() > 1) tabs.removeTabAt(1);
+      tabs.addTab("SegyGeometryPanel", new SegyGeometryPanel(project));
+      tabs.addTab("AsciiFieldEditor", new AsciiFieldEditor(project));
+      tabs.addTab("IntegrityCheck", new IntegrityCheck(project));
     }
     catch (Exception e)
     {

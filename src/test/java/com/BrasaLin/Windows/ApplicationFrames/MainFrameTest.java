@@ -7,12 +7,23 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Application.Main;
+import com.BrasaLin.Windows.Geometry.AsciiFieldEditor;
+import com.BrasaLin.Windows.Geometry.IntegrityCheck;
+import com.BrasaLin.Windows.Geometry.NewProjectDialog;
+import com.BrasaLin.Windows.Geometry.ProjectListWidget;
+import com.BrasaLin.Windows.Geometry.SegyGeometryPanel;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimePanel;
+import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Shared.SharedApplicationData;
 
 import java.awt.Component;
+import java.awt.Window;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import javax.swing.JMenu;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -43,7 +54,7 @@ class MainFrameTest
   void everyOpenItemNamesAComponentInTheBuild() throws Exception
   {
     JMenu open = Main.createMainWindow().getJMenuBar().getMenu(0);
-    assertEquals(Main.OPEN_ITEMS.length + 1, open.getItemCount());
+    assertEquals(Main.OPEN_ITEMS.length + 2, open.getItemCount());
     for (String className : Main.OPEN_ITEMS)
     {
       Class<?> type = Class.forName(className, false, getClass().getClassLoader());
@@ -72,5 +83,53 @@ class MainFrameTest
 
     assertNull(frame.showComponent("no.such.Component", null, null, false));
     frame.dispose();
+  }
+
+  @Test
+  void geometryItemsOpenTheDialogsAndTheListWhoseProjectOpensItsWindows() throws Exception
+  {
+    MainFrame[] frame = new MainFrame[1];
+    SwingUtilities.invokeAndWait(() -> frame[0] = Main.createMainWindow());
+    JMenu geometry = (JMenu) frame[0].getJMenuBar().getMenu(0).getMenuComponent(Main.OPEN_ITEMS.length + 1);
+    try
+    {
+      // the new-project dialog is modal: it shows, then closes unconfirmed and opens nothing more
+      SwingUtilities.invokeLater(() -> geometry.getItem(0).doClick());
+      Window dialog = null;
+      for (int i = 0; i < 100 && dialog == null; i++, Thread.sleep(50))
+        for (Window window : Window.getWindows())
+          if (window instanceof NewProjectDialog && window.isShowing()) dialog = window;
+      assertTrue(dialog != null);
+      SwingUtilities.invokeAndWait(dialog::dispose);
+
+      String project = Files.createTempDirectory("geometry").resolve("survey").toString();
+      Field hub = ProjectListWidget.class.getDeclaredField("listenerHub");
+      hub.setAccessible(true);
+      SwingUtilities.invokeAndWait(() -> {
+        geometry.getItem(2).doClick();
+        JTabbedPane tabs = (JTabbedPane) frame[0].leftTabs.getSelectedComponent();
+        ProjectListWidget list = (ProjectListWidget) tabs.getComponentAt(0);
+        // a project selected in the list (the list's root is a hidden folder name: the test gives the folder in full)
+        list.selectedPath = project;
+        try
+        {
+          for (int i = 0; i < 2; i++) ((GenericObjectListener) hub.get(list)).broadcast(list, null);
+        }
+        catch (IllegalAccessException e)
+        {
+          throw new AssertionError(e);
+        }
+        assertEquals(4, tabs.getTabCount());
+        assertEquals(SegyGeometryPanel.class, tabs.getComponentAt(1).getClass());
+        assertEquals(AsciiFieldEditor.class, tabs.getComponentAt(2).getClass());
+        assertEquals(IntegrityCheck.class, tabs.getComponentAt(3).getClass());
+      });
+    }
+    finally
+    {
+      SwingUtilities.invokeAndWait(() -> {
+        for (Window window : Window.getWindows()) window.dispose();
+      });
+    }
   }
 }

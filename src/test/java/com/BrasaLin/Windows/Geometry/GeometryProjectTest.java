@@ -52,17 +52,21 @@ class GeometryProjectTest
 	void newProjectIsCreatedClosedAndOpenedAgain() throws Exception
 	{
 		String root = newProjectFolder();
+		String a = new File(root, "a.txt").getPath(), b = new File(root, "b.txt").getPath(), c = new File(root, "c.txt").getPath();
 		NewProjectDialog[] made = new NewProjectDialog[1];
 		SwingUtilities.invokeAndWait(() -> {
 			NewProjectDialog dialog = made[0] = new NewProjectDialog(null);
 			dialog.pathChooser = new ImportTypeWidget(3, ImportTypeWidget.ImportType.Geometry) {
 				@Override
 				protected String root() { return root; }
+				// no geometry root is known in tests (its folder name is hidden): the chosen folder is given in full
+				@Override
+				public String getValue() { return root + File.separator + super.getValue(); }
 			};
 			dialog.pathChooser.reload();
-			dialog.nameField.textField.setText("a.txt");
-			dialog.descriptionField.textField.setText("b.txt");
-			dialog.locationField.textField.setText("c.txt");
+			dialog.nameField.textField.setText(a);
+			dialog.descriptionField.textField.setText(b);
+			dialog.locationField.textField.setText(c);
 			dialog.typeSelector.setSelectedIndex(1);
 			dialog.createProject();
 			dialog.dispose();
@@ -71,9 +75,9 @@ class GeometryProjectTest
 		assertEquals(root + File.separator + "survey", dialog.projectPath);
 
 		GeometryLoader reopened = new GeometryLoader(dialog.projectPath);
-		assertEquals("a.txt", reopened.getValue(ProjectSettings.xmlSectionA));
-		assertEquals("b.txt", reopened.getValue(ProjectSettings.xmlSectionB));
-		assertEquals("c.txt", reopened.getValue(ProjectSettings.xmlSectionC));
+		assertEquals(a, reopened.getValue(ProjectSettings.xmlSectionA));
+		assertEquals(b, reopened.getValue(ProjectSettings.xmlSectionB));
+		assertEquals(c, reopened.getValue(ProjectSettings.xmlSectionC));
 
 		// a format edited in the project comes back after close and reopen
 		reopened.getAsciiFile(ProjectSettings.xmlSectionA).addEntry("shot");

@@ -101,7 +101,9 @@ class DatabaseDialogsTest
     void click(String item)
     {
         JMenu open = frame.getJMenuBar().getMenu(0);
-        JMenu database = (JMenu) open.getItem(open.getItemCount() - 1);
+        JMenu database = null;
+        for (int i = 0; i < open.getItemCount(); i++)
+            if ("Database".equals(open.getItem(i).getText())) database = (JMenu) open.getItem(i);
         for (int i = 0; i < database.getItemCount(); i++)
         {
             JMenuItem menuItem = database.getItem(i);

@@ -1,6 +1,7 @@
 package com.BrasaLin.Refraction.FWI;
 
 import com.BrasaLin.Math.FloatGrid;
+import com.BrasaLin.Refraction.RefractionContext;
 import com.SoldeBex.Data.History;
 import com.SoldeBex.Map.HashMap_Integers;
 import com.SoldeBex.Math.Grid3D_Conversion;
@@ -48,8 +49,11 @@ public class InversionModel
 	protected FloatGrid slowness;
 	protected History history;
 
+	/** @param path the model's folder, or its name in the project's inversion folder (as the FWI window lists them) */
 	public InversionModel(String path) throws Exception
 	{
+		if (!new File(path).isAbsolute())
+			path = RefractionContext.getInstance().inversionDirectory() + File.separator + path;
 		this.path = path.endsWith(File.separator) ? path : path + File.separator;
 		name = new File(path).getName();
 		File settings = new File(this.path + SETTINGS_FILE);

@@ -103,8 +103,8 @@ public class NameEntryDialog extends JDialog implements GenericObjectListener.Li
             this.okButton.addActionListener(this);
             this.cancelButton.addActionListener(this);
 
-            this.getContentPane().add(contentLayout, stringTable[17]);
-            this.getContentPane().add(bottomLayout, stringTable[20]);
+            this.getContentPane().add(contentLayout, BorderLayout.CENTER);
+            this.getContentPane().add(bottomLayout, BorderLayout.SOUTH);
 
             this.setModalityType(JDialog.ModalityType.APPLICATION_MODAL);
             this.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);

@@ -64,7 +64,7 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
 			
 			
 			getContentPane().setLayout(new BorderLayout());
-			getContentPane().add(topContainer, lookupStrings[13]);
+			getContentPane().add(topContainer, BorderLayout.CENTER);
 			
 			setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
 			pack();

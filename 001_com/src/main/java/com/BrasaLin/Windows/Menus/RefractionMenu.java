@@ -125,7 +125,7 @@ public class RefractionMenu implements ActionListener {
 			String fn3 = strings[3] + "" + segyFile.getName ();
 
 			ByteBuffer buffer = ByteBuffer_Shared.buffer (0, 3600);
-			RandomAccessFile inputFile = new RandomAccessFile (segyFile.getAbsolutePath (), "");
+			RandomAccessFile inputFile = new RandomAccessFile (segyFile.getAbsolutePath (), "r");
 			long readSize = inputFile.length () - 3600;
 			long traceCount = readSize / bytesPerTrace;
 

@@ -92,10 +92,10 @@ public class ImportTypeWidget extends JPanel implements ItemListener
 		return (String) combo.getSelectedItem();
 	}
 
-	//	The folder of the chosen project, or null.
+	//	The folder of the chosen project under the root (as GeometryLoader takes it), or null.
 	public String getPath()
 	{
-		return isSelectionValid() ? root() + File.separator + getValue() : null;
+		return isSelectionValid() ? getValue() : null;
 	}
 
 	@Override

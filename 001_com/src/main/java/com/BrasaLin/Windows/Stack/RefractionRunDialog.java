@@ -109,8 +109,8 @@ public class RefractionRunDialog
             closeButton = buttonLayout.createButton(s[14], this, 0);
             buttonLayout.addStretch(10);
 
-            getContentPane().add(layout, s[5]);
-            getContentPane().add(buttonLayout, s[11]);
+            getContentPane().add(layout, BorderLayout.CENTER);
+            getContentPane().add(buttonLayout, BorderLayout.SOUTH);
 
             // SHOW DIALOG
 

@@ -128,8 +128,8 @@ public class SyntheticExportDialog extends JDialog implements ActionListener, Ge
 		    buttonsLayout.addStretch(10);
 		    
 		    // Construct...
-		    getContentPane().add(verticalLayout, strings[15]);
-		    getContentPane().add(buttonsLayout, strings[9]);
+		    getContentPane().add(verticalLayout, BorderLayout.CENTER);
+		    getContentPane().add(buttonsLayout, BorderLayout.SOUTH);
 		    Tools_FontChanger.changeSizeOfFont(buttonsLayout, -2, null, true);
             Tools_FontChanger.changeSizeOfFont(verticalLayout, -2, null, true);
             setModalityType(Dialog.ModalityType.APPLICATION_MODAL);

@@ -57,7 +57,7 @@ public class SyntheticFrame extends JFrame
 		{
 		    panel = new SynthesisPanel();
 			getContentPane().setLayout(new BorderLayout());
-			getContentPane().add(panel, strings[1]);
+			getContentPane().add(panel, BorderLayout.CENTER);
 			setSize(1100, 950);
 			setLocationRelativeTo(null);
 			setTitle(strings[0]);

@@ -154,9 +154,9 @@ public class SyntheticParamsDialog extends JDialog
             okButton.addActionListener(this);
             cancelButton.addActionListener(this);
 
-            getContentPane().add(pathPanel, dialogLabels[34]);
-            getContentPane().add(parameterSheet, dialogLabels[48]);
-            getContentPane().add(buttonPanel, dialogLabels[5]);
+            getContentPane().add(pathPanel, BorderLayout.NORTH);
+            getContentPane().add(parameterSheet, BorderLayout.CENTER);
+            getContentPane().add(buttonPanel, BorderLayout.SOUTH);
             setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
             setDefaultCloseOperation(HIDE_ON_CLOSE);
             pack();

@@ -92,7 +92,7 @@ public class TomographyVnsSegyExport extends ActionBase {
 			z = worker_.depths();
 			d = new float[z.length];
 
-			val sites_ = context_.grid();
+			val sites_ = context_.grid3D();
 
 			for (ensembleIndex = 0; ensembleIndex < worker_.ensembleCount(); ensembleIndex++) {
 				percentDone = (100. * ensembleIndex / worker_.ensembleCount());
@@ -172,7 +172,7 @@ public class TomographyVnsSegyExport extends ActionBase {
 			var crosslineStep = 1;
 			var elevationIndex = 0;
 
-			val grid_ = context_.grid();
+			val grid_ = context_.grid3D();
 			val inlineMin_ = grid_.inlineMin();
 			val crosslineMin_ = grid_.crosslineMin();
 			val crosslineCount = grid_.numCrossline();

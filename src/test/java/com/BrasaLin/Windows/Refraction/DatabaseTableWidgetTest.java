@@ -1,0 +1,131 @@
+package com.BrasaLin.Windows.Refraction;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.BrasaLin.Refraction.RefractionContext;
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
+import com.SoldeBex.Shared.Messenger;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class DatabaseTableWidgetTest
+{
+	@TempDir
+	File dir;
+
+	RefractionContext context;
+	DatabaseTableWidget widget;
+
+	/** Two traces with an Int column Shot and a Float column Pick. */
+	@BeforeEach
+	void openProject() throws Exception
+	{
+		File project = new File(dir, "p");
+		Table_Memory rows = new Table_Memory();
+		rows.column_append("Shot", DataType.Int);
+		rows.column_append("Pick", DataType.Float);
+		for (int s = 1; s <= 2; s++)
+		{
+			int r = rows.row_increment();
+			rows.putInt(r, 0, s);
+			rows.putFloat(r, 1, 10 * s);
+		}
+		TraceTable_Huge table = new TraceTable_Huge(project.getPath(), "traces", rows, 0);
+		table.createAppender();
+		table.appendTable(rows);
+		table.finishedAppending(null);
+		context = RefractionContext.getInstance();
+		context.openProject(project.getAbsolutePath());
+		SwingUtilities.invokeAndWait(() -> widget = new DatabaseTableWidget());
+	}
+
+	@AfterEach
+	void close() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			widget.refreshTimer.stop();
+			for (Window w : Window.getWindows()) w.dispose();
+		});
+		context.close();
+	}
+
+	static <T extends Component> T find(Component c, Class<T> type)
+	{
+		if (type.isInstance(c)) return type.cast(c);
+		if (c instanceof Container)
+			for (Component child : ((Container)c).getComponents())
+				if (find(child, type) != null) return find(child, type);
+		return null;
+	}
+
+	static <T extends Component> T await(Class<T> type) throws Exception
+	{
+		for (int i = 0; i < 500; i++, Thread.sleep(20))
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && find(w, type) != null) return find(w, type);
+		throw new AssertionError("no " + type.getSimpleName() + " showed");
+	}
+
+	String cell(int row, int column)
+	{
+		JTable table = widget.tableWidget.getTable();
+		return String.valueOf(table.getModel().getValueAt(row, column));
+	}
+
+	/** The view lists the trace table's columns and rows, and takes up a pick column once it is added. */
+	@Test
+	void tableViewShowsTheTraceTableAndFollowsNewPickColumns() throws Exception
+	{
+		JTable table = widget.tableWidget.getTable();
+		assertEquals(2, table.getRowCount());
+		assertEquals("Pick", table.getColumnName(1));
+		assertEquals(20f, Float.parseFloat(cell(1, 1)));
+		context.getDataset().traceTable().column_append("Late", DataType.Float);
+		SwingUtilities.invokeAndWait(() -> Messenger.broadcast(Messenger.Message.PickColumnAdded, null, null));
+		assertEquals("Late", table.getColumnName(2));
+	}
+
+	/** New opens the column-value dialog; OK sets every row of the chosen column to the value, and the view shows it. */
+	@Test
+	void newSetsAConstantInTheChosenColumn() throws Throwable
+	{
+		Throwable[] failure = new Throwable[1];
+		Thread t = new Thread(() -> {
+			try
+			{
+				ColumnValueDialog d = await(ColumnValueDialog.class);
+				SwingUtilities.invokeAndWait(() -> {
+					d.columnComboBox.setSelectedItem("Shot");
+					d.valueField.setText("7");
+				});
+				SwingUtilities.invokeLater(d.okButton::doClick);
+				JOptionPane confirm = await(JOptionPane.class);
+				SwingUtilities.invokeAndWait(() -> confirm.setValue(JOptionPane.OK_OPTION));
+			}
+			catch (Throwable e)
+			{
+				failure[0] = e;
+				for (Window w : Window.getWindows()) SwingUtilities.invokeLater(w::dispose);
+			}
+		});
+		t.start();
+		SwingUtilities.invokeAndWait(widget.newButton::doClick);
+		t.join(20000);
+		if (failure[0] != null) throw failure[0];
+		assertEquals(true, widget.newFrame.completed);
+		assertEquals("7", cell(0, 0));
+		assertEquals("7", cell(1, 0));
+		assertEquals(20f, Float.parseFloat(cell(1, 1)));
+	}
+}

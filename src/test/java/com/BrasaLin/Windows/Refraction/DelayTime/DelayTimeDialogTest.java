@@ -1,0 +1,100 @@
+package com.BrasaLin.Windows.Refraction.DelayTime;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.BrasaLin.Refraction.RefractionContext;
+import com.SoldeBex.Shared.SharedApplicationData;
+import java.awt.Component;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class DelayTimeDialogTest
+{
+	@TempDir
+	File dir;
+
+	/** The showing window of that type, or the showing dialog whose content is one (a chooser, an option pane). */
+	static <T extends Component> T find(Class<T> type) throws InterruptedException
+	{
+		for (int i = 0; i < 500; i++)
+		{
+			for (Window w : Window.getWindows())
+				if (w.isShowing())
+				{
+					if (type.isInstance(w))
+						return type.cast(w);
+					if (w instanceof JDialog && ((JDialog)w).getContentPane().getComponentCount() > 0
+							&& type.isInstance(((JDialog)w).getContentPane().getComponent(0)))
+						return type.cast(((JDialog)w).getContentPane().getComponent(0));
+				}
+			Thread.sleep(20);
+		}
+		throw new IllegalStateException(type.getSimpleName() + " not shown");
+	}
+
+	/** Presses the button, then picks the file in the chooser it opens. */
+	static void pressAndChoose(JButton button, File file) throws InterruptedException
+	{
+		SwingUtilities.invokeLater(button::doClick);
+		JFileChooser chooser = find(JFileChooser.class);
+		SwingUtilities.invokeLater(() -> { chooser.setSelectedFile(file); chooser.approveSelection(); });
+		while (chooser.isShowing()) Thread.sleep(20);
+	}
+
+	static void answer(int option) throws InterruptedException
+	{
+		JOptionPane pane = find(JOptionPane.class);
+		SwingUtilities.invokeLater(() -> pane.setValue(option));
+		while (pane.isShowing()) Thread.sleep(20);
+	}
+
+	/** Picks editor as the delay-time menu opens it: import, merge and append files, then save into the project. */
+	@Test
+	void importMergeAppendAndSaveIntoTheProject() throws Exception
+	{
+		RefractionContext context = RefractionContext.getInstance();
+		context.openProject(new File(dir, "p").getAbsolutePath());
+		File imported = new File(dir, "i.txt"), merged = new File(dir, "m.txt"), appended = new File(dir, "a.txt");
+		Files.write(imported.toPath(), "10 100 400\n30 120 450\n".getBytes());
+		Files.write(merged.toPath(), "20,110,420\n30,130,460\n".getBytes());
+		Files.write(appended.toPath(), "40 140 480\n".getBytes());
+		String saved = context.getDelayTimeCalculator().getDelayTimeFileName();
+		Files.write(new File(saved).toPath(), "5 90\n".getBytes());
+		SharedApplicationData.singleton(() -> dir.getPath() + File.separator);
+		DelayTimeMenu menu = new DelayTimeMenu(new JMenuBar());
+		SwingUtilities.invokeLater(menu.picksItem::doClick);
+		try
+		{
+			DelayTimeDialog d = find(DelayTimeDialog.class);
+			assertEquals(1, d.delayTimes.getNumberOfShotPoints());
+			pressAndChoose(d.importButton, imported);
+			pressAndChoose(d.mergeButton, merged);
+			pressAndChoose(d.appendButton, appended);
+			SwingUtilities.invokeLater(d.saveButton::doClick);
+			answer(JOptionPane.YES_OPTION);
+			answer(JOptionPane.NO_OPTION);
+			while (d.isShowing()) Thread.sleep(20);
+			assertTrue(d.confirmed);
+			List<String> lines = Files.readAllLines(new File(saved).toPath());
+			assertEquals(Arrays.asList("10 100.0 400.0", "20 110.0 420.0", "30 130.0 460.0", "40 140.0 480.0"), lines);
+			assertEquals(4, context.getDelayTimeCalculator().getDelayTimeData().getNumberOfShotPoints());
+		}
+		finally
+		{
+			SwingUtilities.invokeAndWait(() -> { for (Window w : Window.getWindows()) w.dispose(); });
+			context.close();
+		}
+	}
+}
