@@ -108,26 +108,14 @@ public class Main
     JMenuBar bar = new JMenuBar();
     JMenu openMenu = new JMenu("Open");
     for (String className : OPEN_ITEMS)
-    {
-      JMenuItem item = new JMenuItem(className.substring(className.lastIndexOf('.') + 1));
-      item.addActionListener(e -> frame.showComponent(className, null, null, false));
-      openMenu.add(item);
-    }
+      addItem(openMenu, className.substring(className.lastIndexOf('.') + 1), () -> frame.showComponent(className, null, null, false));
     JMenu databaseMenu = new JMenu("Database");
     for (String name : DATABASE_ITEMS)
-    {
-      JMenuItem item = new JMenuItem(name);
-      item.addActionListener(e -> openDatabaseDialog(frame, name));
-      databaseMenu.add(item);
-    }
+      addItem(databaseMenu, name, () -> openDatabaseDialog(frame, name));
     openMenu.add(databaseMenu);
     JMenu geometryMenu = new JMenu("Geometry");
     for (String name : GEOMETRY_ITEMS)
-    {
-      JMenuItem item = new JMenuItem(name);
-      item.addActionListener(e -> openGeometryWindow(frame, name));
-      geometryMenu.add(item);
-    }
+      addItem(geometryMenu, name, () -> openGeometryWindow(frame, name));
     openMenu.add(geometryMenu);
     bar.add(openMenu);
     new WindowMenu(bar);
@@ -142,6 +130,13 @@ public class Main
     new StackMenu(bar);
     frame.setJMenuBar(bar);
     return frame;
+  }
+
+  static void addItem(JMenu menu, String title, Runnable open)
+  {
+    JMenuItem item = new JMenuItem(title);
+    item.addActionListener(e -> open.run());
+    menu.add(item);
   }
 
   ////////////////////////////////////////////////////////////////////////////////////////////////////

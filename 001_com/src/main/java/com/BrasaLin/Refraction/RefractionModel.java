@@ -95,12 +95,7 @@ public class RefractionModel implements Paintable
 	/** Flattens the trend: shifts each trace by -timeAt(|offset|) ms (the opposite way when invert); false without offsets. */
 	public boolean apply(Ensemble e, boolean invert)
 	{
-		int offset = e.dictionary().getEntryIndex(Tools_Ensemble.GROUP, Tools_Ensemble.OFFSET);
-		if (offset < 0)
-			return false;
-		for (int i = 0; i < e.traceCount(); i++)
-			e.trace(i).data().addShiftToFirstSampleCoord((float) ((invert ? 1 : -1) * timeAt(e.trace(i).header().getDouble(offset))));
-		return true;
+		return Tools_Ensemble.shiftByOffset(e, x -> (invert ? 1 : -1) * timeAt(x), false);
 	}
 
 	/** Velocity (offset over time) of the branch holding the offset; 0 without model points. */

@@ -6,6 +6,8 @@ import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.FloatArrayWrapper;
 import com.SoldeBex.Math.Grid3D_Conversion;
 
+import java.util.function.DoubleUnaryOperator;
+
 /**
  * Ensemble tools: geometry (offset, azimuth, shot or receiver gather), moveouts applied as
  * shifts of the first-sample time, trace energy, DC bias, trace flags and header filling.
@@ -109,14 +111,20 @@ public class Tools_Ensemble
 
 	protected static boolean shiftByOffset(Ensemble e, double velocity, boolean invert, boolean zeroMean)
 	{
+		return Math.abs(velocity) >= 0.001 && shiftByOffset(e, x -> (invert ? 1000.0 : -1000.0) * Math.abs(x) / velocity, zeroMean);
+	}
+
+	/** Shifts each trace by shift(offset) ms (with the ensemble's mean shift removed when zeroMean); false without offsets. */
+	public static boolean shiftByOffset(Ensemble e, DoubleUnaryOperator shift, boolean zeroMean)
+	{
 		int offset = e.dictionary().getEntryIndex(GROUP, OFFSET);
-		if (offset < 0 || Math.abs(velocity) < 0.001)
+		if (offset < 0)
 			return false;
 		double[] shifts = new double[e.traceCount()];
 		double mean = 0.0;
 		for (int i = 0; i < shifts.length; i++)
 		{
-			shifts[i] = (invert ? 1000.0 : -1000.0) * Math.abs(e.trace(i).header().getDouble(offset)) / velocity;
+			shifts[i] = shift.applyAsDouble(e.trace(i).header().getDouble(offset));
 			mean += shifts[i] / shifts.length;
 		}
 		for (int i = 0; i < shifts.length; i++)

@@ -19,10 +19,7 @@ public class InversionTraceScanner
 
 	public void scan(ITraceTable table, ITraceTableScannerMonitor monitor) throws Exception
 	{
-		String[] names = { DelayTimeCalculator.PICK, Tools_Ensemble.SOURCE_X, Tools_Ensemble.SOURCE_Y, Tools_Ensemble.RECEIVER_X, Tools_Ensemble.RECEIVER_Y };
-		int[] c = new int[names.length];
-		for (int i = 0; i < names.length; i++)
-			if ((c[i] = table.column_indexOfColumn(names[i])) < 0) throw new Exception("No column " + names[i]);
+		int[] c = table.column_indexes(DelayTimeCalculator.PICK, Tools_Ensemble.SOURCE_X, Tools_Ensemble.SOURCE_Y, Tools_Ensemble.RECEIVER_X, Tools_Ensemble.RECEIVER_Y);
 		long count = table.rowCount();
 		for (long row = 0; row < count; row++)
 		{

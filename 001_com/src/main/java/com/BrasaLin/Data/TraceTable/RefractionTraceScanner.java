@@ -23,9 +23,8 @@ public class RefractionTraceScanner
 
 	public void scan(ITraceTable table, ITraceTableScannerMonitor monitor) throws Exception
 	{
-		int out = table.column_indexOfColumn(column), pick = table.column_indexOfColumn(DelayTimeCalculator.PICK);
-		int offset = table.column_indexOfColumn(Tools_Ensemble.OFFSET);
-		if ((out < 0) || (pick < 0) || (offset < 0)) throw new Exception("No column " + (out < 0 ? column : pick < 0 ? DelayTimeCalculator.PICK : Tools_Ensemble.OFFSET));
+		int[] c = table.column_indexes(column, DelayTimeCalculator.PICK, Tools_Ensemble.OFFSET);
+		int out = c[0], pick = c[1], offset = c[2];
 		long count = table.rowCount();
 		for (long row = 0; row < count; row++)
 		{

@@ -31,11 +31,7 @@ public class TraceTableDelayCalculator
 	//	the trace table columns of the pick and of the source and receiver coordinates
 	protected int[] columns(ITraceTable traceTable) throws Exception
 	{
-		String[] names = { indexColumn, Tools_Ensemble.SOURCE_X, Tools_Ensemble.SOURCE_Y, Tools_Ensemble.RECEIVER_X, Tools_Ensemble.RECEIVER_Y };
-		int[] c = new int[names.length];
-		for (int i = 0; i < names.length; i++)
-			if ((c[i] = traceTable.column_indexOfColumn(names[i])) < 0) throw new Exception("No column " + names[i]);
-		return c;
+		return traceTable.column_indexes(indexColumn, Tools_Ensemble.SOURCE_X, Tools_Ensemble.SOURCE_Y, Tools_Ensemble.RECEIVER_X, Tools_Ensemble.RECEIVER_Y);
 	}
 
 	//	adds the picks to a new grid; with fill the empty bins are filled from their neighbours

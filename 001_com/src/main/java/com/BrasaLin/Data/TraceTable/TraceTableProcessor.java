@@ -51,13 +51,12 @@ public class TraceTableProcessor
 
 	public void process(ITraceTable table, ITraceTableScannerMonitor monitor) throws Exception
 	{
-		int x = table.column_indexOfColumn(xName);
-		if (x < 0) throw new Exception("No column " + xName);
+		int x = table.column_indexes(xName)[0];
 		int y = table.column_indexOfColumn(yName);
 		if (y < 0 && expand) y = table.column_append(yName, DataType.Float);
 		if (y < 0) throw new Exception("No column " + yName);
 		for (RangeFilter f : filters)
-			if ((f.index = table.column_indexOfColumn(f.column)) < 0) throw new Exception("No column " + f.column);
+			f.index = table.column_indexes(f.column)[0];
 		long count = table.rowCount();
 		for (long row = 0; row < count; row++)
 		{

@@ -16,8 +16,7 @@ public class TraceTableSampler extends TraceTableBase
 	@Override
 	public void prepare() throws Exception
 	{
-		offsetColumn = table.column_indexOfColumn(Tools_Ensemble.OFFSET);
-		if (offsetColumn < 0) throw new Exception("No column " + Tools_Ensemble.OFFSET);
+		offsetColumn = table.column_indexes(Tools_Ensemble.OFFSET)[0];
 		timeColumn = table.column_exists(COLUMN) ? table.column_indexOfColumn(COLUMN) : table.column_append(COLUMN, DataType.Float);
 	}
 

@@ -20,6 +20,15 @@ public interface ITraceTable
 	public ArrayList<String> columns();
 	public ArrayList<String> columns(String prefix);
 
+	//	the indexes of the named columns; fails on the first that the table lacks
+	public default int[] column_indexes(String... names) throws Exception
+	{
+		int[] c = new int[names.length];
+		for (int i = 0; i < names.length; i++)
+			if ((c[i] = column_indexOfColumn(names[i])) < 0) throw new Exception("No column " + names[i]);
+		return c;
+	}
+
 	public int getInt(long row, int column);
 	public float getFloat(long row, int column);
 	public double getDouble(long row, int column);
