@@ -23,8 +23,10 @@ import com.BrasaLin.Windows.JDBC.SqlEditDialog;
 import com.BrasaLin.Windows.JDBC.TableChooserDialog;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeMenu;
 import com.BrasaLin.Windows.Refraction.HybridGliDt.HybridGliMenu;
+import com.BrasaLin.Windows.Refraction.Import.ImportWithNameDialog;
 import com.BrasaLin.Windows.Refraction.Picking.PickingMenu;
 import com.BrasaLin.Windows.Refraction.Tomography.TomographyMenu;
+import com.BrasaLin.Windows.Segy.SegyMainDialog;
 import com.BrasaLin.Windows.Stack.StackMenu;
 import com.BrasaLin.Windows.Synthetic.SyntheticMenu;
 import com.SoldeBex.Data.Table_Abstract;
@@ -65,7 +67,6 @@ public class Main
     "com.BrasaLin.Windows.Shared.SettingsDialog",
     "com.BrasaLin.Windows.Shared.SequenceDialog",
     "com.BrasaLin.Windows.Refraction.RefractionMapWidget",
-    "com.BrasaLin.Windows.Refraction.Import.ImportWithNameDialog",
     "com.BrasaLin.Windows.Refraction.Import.ProjectImportDialog",
     "com.BrasaLin.Windows.Refraction.Picking.EnsembleTablePane",
     "com.BrasaLin.Windows.Refraction.Picking.GroupingWidget",
@@ -73,6 +74,15 @@ public class Main
     "com.BrasaLin.Windows.Volume.Stack.StackTabsWidget",
     "com.BrasaLin.Windows.Shear.ShearAnalysisPanel",
     "com.BrasaLin.Windows.Echos.EchoImportWindow",
+    "com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeDialog2",
+    "com.BrasaLin.Windows.Refraction.FWI.InversionPanel",
+    "com.BrasaLin.Windows.Synthetic.SyntheticFrame",
+    "com.BrasaLin.Windows.Segy.SegyCompressDialog",
+    "com.BrasaLin.Windows.Refraction.DatabaseTableWidget",
+    "com.BrasaLin.Windows.Refraction.RefractionWindow",
+    "com.BrasaLin.Windows.Refraction.Database.TraceColumnDialog",
+    "com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeOptionsDialog",
+    "com.BrasaLin.Windows.Refraction.DelayTime.DelayEntryDialog",
   };
 
   /** The database dialogs no menu opens, by class name in com.BrasaLin.Windows.JDBC: the Open menu's Database items. */
@@ -109,6 +119,12 @@ public class Main
     JMenu openMenu = new JMenu("Open");
     for (String className : OPEN_ITEMS)
       addItem(openMenu, className.substring(className.lastIndexOf('.') + 1), () -> frame.showComponent(className, null, null, false));
+    addItem(openMenu, "SegyMainDialog", () -> new SegyMainDialog(false));
+    addItem(openMenu, "ImportWithNameDialog", () -> {
+      // the import the dialog builds when accepted runs as the refraction menu runs that of its ImportDialog
+      ImportWithNameDialog dialog = new ImportWithNameDialog();
+      if (dialog.importAction != null) RefractionContext.getInstance().runAction(dialog.importAction);
+    });
     JMenu databaseMenu = new JMenu("Database");
     for (String name : DATABASE_ITEMS)
       addItem(databaseMenu, name, () -> openDatabaseDialog(frame, name));

@@ -20,6 +20,8 @@ import java.awt.Component;
 import java.awt.Window;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Set;
+import java.util.TreeSet;
 
 import javax.swing.JMenu;
 import javax.swing.JTabbedPane;
@@ -42,6 +44,10 @@ class MainFrameTest
     Component shown = SharedApplicationData.singleton().getComponentManager().showComponent(PANEL, null, null, true);
     assertEquals(1, frame.leftTabs.getTabCount());
     assertSame(shown, frame.leftTabs.getSelectedComponent());
+    // closing the selected (last) tab closes that one alone
+    frame.showComponent(PANEL, null, null, false);
+    frame.closeSelectedComponent();
+    assertEquals(1, frame.leftTabs.getTabCount());
     frame.closeSelectedComponent();
     assertEquals(0, frame.leftTabs.getTabCount());
 
@@ -54,7 +60,7 @@ class MainFrameTest
   void everyOpenItemNamesAComponentInTheBuild() throws Exception
   {
     JMenu open = Main.createMainWindow().getJMenuBar().getMenu(0);
-    assertEquals(Main.OPEN_ITEMS.length + 2, open.getItemCount());
+    assertEquals(Main.OPEN_ITEMS.length + 4, open.getItemCount());
     for (String className : Main.OPEN_ITEMS)
     {
       Class<?> type = Class.forName(className, false, getClass().getClassLoader());
@@ -63,6 +69,45 @@ class MainFrameTest
     }
     for (String name : Main.DATABASE_ITEMS)
       assertTrue(Component.class.isAssignableFrom(Class.forName("com.BrasaLin.Windows.JDBC." + name, false, getClass().getClassLoader())), name);
+  }
+
+  @Test
+  void eachOpenItemOpensItsWindowButADialogThatDisposedItself() throws Exception
+  {
+    MainFrame[] frame = new MainFrame[1];
+    SwingUtilities.invokeAndWait(() -> frame[0] = Main.createMainWindow());
+    JMenu open = frame[0].getJMenuBar().getMenu(0);
+    Set<String> openedNothing = new TreeSet<>();
+    try
+    {
+      for (int i = 0; i < open.getItemCount(); i++)
+      {
+        if (open.getItem(i) instanceof JMenu) continue;
+        String name = open.getItem(i).getText();
+        SwingUtilities.invokeLater(open.getItem(i)::doClick);
+        boolean shown = false;
+        for (int t = 0; t < 150 && !shown; t++, Thread.sleep(20))
+        {
+          for (Window window : Window.getWindows())
+            shown |= window.isShowing() && window.getClass().getSimpleName().equals(name);
+          Component tab = frame[0].leftTabs.getSelectedComponent();
+          shown |= tab != null && tab.getClass().getSimpleName().equals(name);
+        }
+        if (!shown) openedNothing.add(name);
+        SwingUtilities.invokeAndWait(() -> {
+          for (Window window : Window.getWindows()) if (window != frame[0]) window.dispose();
+          frame[0].closeAllComponents();
+        });
+      }
+      // with no project its table cannot be read: the dialog disposes itself and is not shown again
+      assertEquals(Set.of("ProjectPathDialog"), openedNothing);
+    }
+    finally
+    {
+      SwingUtilities.invokeAndWait(() -> {
+        for (Window window : Window.getWindows()) window.dispose();
+      });
+    }
   }
 
   @Test
@@ -90,7 +135,7 @@ class MainFrameTest
   {
     MainFrame[] frame = new MainFrame[1];
     SwingUtilities.invokeAndWait(() -> frame[0] = Main.createMainWindow());
-    JMenu geometry = (JMenu) frame[0].getJMenuBar().getMenu(0).getMenuComponent(Main.OPEN_ITEMS.length + 1);
+    JMenu geometry = (JMenu) frame[0].getJMenuBar().getMenu(0).getMenuComponent(Main.OPEN_ITEMS.length + 3);
     try
     {
       // the new-project dialog is modal: it shows, then closes unconfirmed and opens nothing more

@@ -9,11 +9,13 @@ import java.awt.Component;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.AWTEventListener;
+import java.awt.event.ContainerEvent;
 import java.awt.event.WindowEvent;
 import java.util.HashSet;
 import java.util.Set;
 
 import javax.swing.JFrame;
+import javax.swing.JRootPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 
@@ -61,10 +63,15 @@ public class MainFrame extends JFrame implements IComponentManager
           }
         }
       }
-      // a dialog may show itself (modally) while it is being created: it is not shown again
-      Set<Window> opened = new HashSet<>();
-      AWTEventListener listener = e -> opened.add(((WindowEvent) e).getWindow());
-      Toolkit.getDefaultToolkit().addAWTEventListener(listener, AWTEvent.WINDOW_EVENT_MASK);
+      // a dialog may show itself (modally) or dispose itself while it is being created: it is not shown again;
+      // a window that was never shown tells of its dispose only through its root pane losing its parent
+      Set<Component> opened = new HashSet<>();
+      AWTEventListener listener = e -> {
+        if (e instanceof WindowEvent) opened.add(((WindowEvent) e).getWindow());
+        else if (((ContainerEvent) e).getChild() instanceof JRootPane)
+          ((ContainerEvent) e).getChild().addPropertyChangeListener("ancestor", p -> { if (p.getNewValue() == null) opened.add((Component) p.getOldValue()); });
+      };
+      Toolkit.getDefaultToolkit().addAWTEventListener(listener, AWTEvent.WINDOW_EVENT_MASK | AWTEvent.CONTAINER_EVENT_MASK);
       Component component;
       try
       {
@@ -119,9 +126,10 @@ public class MainFrame extends JFrame implements IComponentManager
     {
       return;
     }
+    int selected = tabs.getSelectedIndex();
     for (int i = tabs.getTabCount() - 1; i >= 0; i--)
     {
-      if ((all || i == tabs.getSelectedIndex()) && !locked.contains(tabs.getComponentAt(i)))
+      if ((all || i == selected) && !locked.contains(tabs.getComponentAt(i)))
       {
         tabs.removeTabAt(i);
       }

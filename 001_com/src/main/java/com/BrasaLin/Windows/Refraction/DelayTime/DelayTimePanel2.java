@@ -797,7 +797,7 @@ com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelChangeListener
 			lab.setBorder(BorderFactory.createRaisedBevelBorder());
 			wid.addComponent(lab, 0);
 			
-			com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayTimeModel			currentModel
+			currentModel
 			= new com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayTimeModel();
 
 			com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelTreeModel			treeModel
