@@ -2,9 +2,11 @@ package com.SoldeBex.Seismic.Segy;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.BrasaLin.Ensemble.Worker.Export.SegyExportWorker;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
+import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -157,6 +159,31 @@ class SegyTest
 		segy.populateEnsemble(back, 0, 3, true, true);
 		assertArrayEquals(new float[] { 0.0f, -0.0f, 4.0f }, samples(back.trace(0)));
 		assertArrayEquals(new float[] { 4.0f, -2.0f, 4.0f }, samples(back.trace(2)));
+	}
+
+	@Test
+	void exportWorkerOfAProcessingSequenceWritesTheFileItNames() throws Exception
+	{
+		Ensemble e = new Ensemble();
+		for (int t = 0; t < 2; t++)
+		{
+			e.addTrace().data().insertArray(new float[] { 1.0f + t, -2.0f, 0.5f }, 3);
+			e.trace(t).data().setSampleInterval(2.0f);
+		}
+		String path = dir.resolve("worker.sgy").toString();
+		SegyExportWorker worker = new SegyExportWorker();
+		worker.parameters.string_put(null, path);	//	the output name is read under a hidden key
+		EnsembleWorker_Sequence sequence = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Processing);
+		sequence.add(worker);
+		sequence.work(e);
+
+		Segy segy = new Segy();
+		segy.setFileName(path);
+		assertTrue(segy.isFileOK());
+		assertEquals(2, segy.traceCount());
+		Ensemble back = new Ensemble();
+		segy.populateEnsemble(back, 0, 2, true, true);
+		assertArrayEquals(new float[] { 2.0f, -4.0f, 1.0f }, samples(back.trace(0)));	//	normalized, scale 4
 	}
 
 	@Test

@@ -407,6 +407,9 @@ public class AsciiImportPanel
       if (source != this.browser) {
         return;
       }
+      if (message == this.browser.addButton) {
+        addItem();
+      }
       saveSettings();
     }
     catch (Exception e)

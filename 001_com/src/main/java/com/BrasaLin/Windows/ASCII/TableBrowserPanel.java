@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 
+import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -23,12 +24,17 @@ import javax.swing.JTextField;
  */
 public class TableBrowserPanel implements GenericObjectListener.Listener, ActionListener
 {
-	/** The lines of the chosen file. */
+	/** The lines of the chosen file; read again once cleared. */
 	public static class LineSource
 	{
+		protected String path;
 		protected ArrayList<String> lines = new ArrayList<String>();
 
-		public ArrayList<String> getLines() { return lines; }
+		public ArrayList<String> getLines() throws Exception
+		{
+			if (lines.isEmpty() && path != null) lines = new ArrayList<String>(Files.readAllLines(Paths.get(path)));
+			return lines;
+		}
 
 		public void clear() { lines.clear(); }
 	}
@@ -40,6 +46,8 @@ public class TableBrowserPanel implements GenericObjectListener.Listener, Action
 	protected JList<String> preview = new JList<String>();
 	protected JList<String> columnList = new JList<String>();
 	protected JTextField formatField = new JTextField(), rowField = new JTextField("1");
+	/** Broadcast as the message: the typed name is to be added as a column. */
+	protected JButton addButton = new JButton("Add column");
 	protected boolean showPreview;
 	protected String title;
 
@@ -51,6 +59,7 @@ public class TableBrowserPanel implements GenericObjectListener.Listener, Action
 		formatField.setEditable(editable);
 		formatField.addActionListener(this);
 		rowField.addActionListener(this);
+		addButton.addActionListener(this);
 	}
 
 	public GenericObjectListener getNotifier() { return notifier; }
@@ -85,6 +94,7 @@ public class TableBrowserPanel implements GenericObjectListener.Listener, Action
 	{
 		LinearLayoutWidget layout = LinearLayoutWidget.vert(3, null);
 		layout.addHorzPair(new JLabel("Format"), 0, formatField, 1);
+		layout.addComponent(addButton, 0);
 		layout.addComponent(new JScrollPane(columnList), 10);
 		refresh();
 		return layout;
@@ -101,7 +111,9 @@ public class TableBrowserPanel implements GenericObjectListener.Listener, Action
 	/** Reads the chosen file's lines. */
 	public void readLines(String path) throws Exception
 	{
-		lineSource.lines = new ArrayList<String>(Files.readAllLines(Paths.get(path)));
+		lineSource.path = path;
+		lineSource.clear();
+		lineSource.getLines();
 		refresh();
 	}
 
@@ -120,7 +132,7 @@ public class TableBrowserPanel implements GenericObjectListener.Listener, Action
 	public void actionPerformed(ActionEvent e)
 	{
 		if (e.getSource() == formatField) format.setName(getSelectedFormat());
+		notifier.broadcast(this, e.getSource());
 		refresh();
-		notifier.broadcast(this, null);
 	}
 }

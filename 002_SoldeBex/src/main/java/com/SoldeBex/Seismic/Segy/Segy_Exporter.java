@@ -36,6 +36,7 @@ public class Segy_Exporter
 	{
 		try
 		{
+			if (fileName.isEmpty()) fileName = dictionary.getFileName();	//	unnamed: the file the dictionary names
 			Arrays.fill(fileHeader, 0, 3200, (byte)0x40);
 			Segy source = new Segy();
 			if ((headerFile != null) && !headerFile.isEmpty()) source.setFileName(headerFile);
