@@ -4,6 +4,7 @@ import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Action.ActionList;
 import com.BrasaLin.Action.Export.SyntheticExportSettings;
 import com.BrasaLin.Action.Export.TraceExporter;
+import com.BrasaLin.Ensemble.Worker.Import.ImportTask;
 import com.BrasaLin.Ensemble.Worker.SyntheticEnsembleWorker;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcHelper;
@@ -189,6 +190,7 @@ public class RefractionContext
 		tomographyProject = null;
 		uphole = null;
 		model = null;
+		sequenceWorker = null;
 		projectDirectory = null;
 		parameters = new ParameterTree();
 		grid = new Grid3D_Conversion();
@@ -521,10 +523,14 @@ public class RefractionContext
 		return gather.traceCount() == 0 ? 0 : gather.trace(0).data().length();
 	}
 
-	/** The interactive processing sequence applied to the project's gathers. */
+	/** The interactive processing sequence applied to the project's gathers, which its first worker reads. */
 	public EnsembleWorker_Sequence getSequenceWorker()
 	{
-		if (sequenceWorker == null) sequenceWorker = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Interactive);
+		if (sequenceWorker == null)
+		{
+			sequenceWorker = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Interactive);
+			sequenceWorker.add(new ImportTask());
+		}
 		return sequenceWorker;
 	}
 

@@ -1,9 +1,17 @@
 package com.BrasaLin.Windows.Refraction.DelayTime;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.BrasaLin.Application.Main;
 import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.ApplicationFrames.MainFrame;
+import com.BrasaLin.Windows.Refraction.Picking.ModuleWidget;
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Shared.SharedApplicationData;
 import java.awt.Component;
 import java.awt.Window;
@@ -15,6 +23,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
@@ -90,6 +99,50 @@ class DelayTimeDialogTest
 			List<String> lines = Files.readAllLines(new File(saved).toPath());
 			assertEquals(Arrays.asList("10 100.0 400.0", "20 110.0 420.0", "30 130.0 460.0", "40 140.0 480.0"), lines);
 			assertEquals(4, context.getDelayTimeCalculator().getDelayTimeData().getNumberOfShotPoints());
+		}
+		finally
+		{
+			SwingUtilities.invokeAndWait(() -> { for (Window w : Window.getWindows()) w.dispose(); });
+			context.close();
+		}
+	}
+
+	/** The statics window of the start's delay-time menu walks the project's shot gathers through the project's sequence, the one the module editor edits. */
+	@Test
+	void staticsWindowWalksTheShotGathersOfTheSequenceTheModuleEditorEdits() throws Exception
+	{
+		File project = new File(dir, "g");
+		Table_Memory rows = new Table_Memory();
+		rows.column_append(Tools_Ensemble.SHOT_ID, DataType.Int);
+		for (int shot : new int[] { 1, 1, 2 }) rows.putInt(rows.row_increment(), 0, shot);
+		TraceTable_Huge table = new TraceTable_Huge(project.getPath(), "traces", rows, 0);
+		table.createAppender();
+		table.appendTable(rows);
+		table.finishedAppending(null);
+		RefractionContext context = RefractionContext.getInstance();
+		context.openProject(project.getAbsolutePath());
+		context.shotTable().column_append("id", DataType.Int);
+		for (int shot = 1; shot <= 2; shot++) context.shotTable().putInt(context.shotTable().row_increment(), 0, shot);
+		try
+		{
+			SwingUtilities.invokeAndWait(() -> {
+				MainFrame frame = Main.createMainWindow();
+				for (int m = 0; m < frame.getJMenuBar().getMenuCount(); m++)
+				{
+					JMenuItem first = frame.getJMenuBar().getMenu(m).getItem(0);
+					if (first != null && first.getActionListeners()[0] instanceof DelayTimeMenu)
+						((DelayTimeMenu)first.getActionListeners()[0]).viewItem.doClick();
+				}
+				DelayTimeStaticsApplier applier = (DelayTimeStaticsApplier)frame.showComponent(DelayTimeStaticsApplier.class.getName(), null, null, true);
+				applier.shotButton.doClick();
+				assertEquals("2 ensembles", applier.statusLabel.getText());
+				// the last gather: the one trace of shot 2 (the window then stops at its hidden header entry names)
+				assertEquals(1, applier.ensemble.traceCount());
+				assertEquals(2, applier.ensemble.trace(0).ensembleNumber);
+				// the picking menu, whose module item opens the editor so, stops at its hidden tier setting
+				ModuleWidget modules = (ModuleWidget)frame.showComponent(ModuleWidget.class.getName(), null, null, false);
+				assertSame(context.getSequenceWorker(), modules.getWorker());
+			});
 		}
 		finally
 		{

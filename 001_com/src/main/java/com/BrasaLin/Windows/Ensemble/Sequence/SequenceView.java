@@ -37,8 +37,14 @@ public class SequenceView extends JPanel implements WorkerMenuButton.WorkerSelec
 
 	public SequenceView(String title, EnsembleWorker_Sequence.SequenceType type)
 	{
+		this(title, new EnsembleWorker_Sequence(type));
+	}
+
+	/** The editor of that sequence. */
+	public SequenceView(String title, EnsembleWorker_Sequence sequence)
+	{
 		super(new BorderLayout());
-		sequence = new EnsembleWorker_Sequence(type);
+		this.sequence = sequence;
 		setBorder(BorderFactory.createTitledBorder(title));
 		listView = new SequenceListView(sequence);
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));

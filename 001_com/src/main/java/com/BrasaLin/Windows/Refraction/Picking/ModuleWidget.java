@@ -1,13 +1,13 @@
 package com.BrasaLin.Windows.Refraction.Picking;
 
+import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceView;
-import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 
-//	The editor of a processing sequence: the modules an ensemble runs through.
+//	The editor of the project's processing sequence: the modules its gathers run through.
 public class ModuleWidget extends SequenceView
 {
 	public ModuleWidget()
 	{
-		super("Modules", EnsembleWorker_Sequence.SequenceType.Processing);
+		super("Modules", RefractionContext.getInstance().getSequenceWorker());
 	}
 }
