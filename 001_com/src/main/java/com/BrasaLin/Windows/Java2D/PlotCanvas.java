@@ -40,6 +40,8 @@ public class PlotCanvas extends JComponent
 	protected ArrayList<EventListener> handlers = new ArrayList<EventListener>();
 	protected BufferedImage image;
 	protected boolean dirty = true;
+	/** Set by clear(): the layers go with the next added layer or redraw. */
+	protected boolean cleared;
 	protected Range_Double xRange = new Range_Double();
 	protected Range_Double yRange = new Range_Double();
 	protected MouseEvent dragStart;
@@ -96,6 +98,7 @@ public class PlotCanvas extends JComponent
 	/** Adds a layer; order sorts the layers and is handed to the paintable as its mode. */
 	public void addPaintable(Paintable paintable, int order)
 	{
+		dropCleared();
 		PaintableLayer layer = new PaintableLayer();
 		layer.paintable = paintable;
 		layer.order = order;
@@ -105,11 +108,19 @@ public class PlotCanvas extends JComponent
 		dirty = true;
 	}
 
-	/** Removes all layers. */
+	/**
+	 * Starts a new drawing: the layers shown so far are removed when the next layer is added or the canvas is
+	 * redrawn. Event handlers added first keep them: the canvas is readied for work on what it shows.
+	 */
 	public void clear()
 	{
-		buffer.layers.clear();
-		dirty = true;
+		cleared = true;
+	}
+
+	protected void dropCleared()
+	{
+		if (cleared) buffer.layers.clear();
+		cleared = false;
 	}
 
 	/** Gives the view back to the data: the axes follow the layers again. */
@@ -129,6 +140,7 @@ public class PlotCanvas extends JComponent
 	/** Draws the layers again. */
 	public void redraw()
 	{
+		dropCleared();
 		dirty = true;
 		if (getParent() != null) getParent().repaint();
 		repaint();
@@ -137,6 +149,7 @@ public class PlotCanvas extends JComponent
 	public void addEventHandler(EventListener handler)
 	{
 		handlers.add(handler);
+		cleared = false;
 		if (handler instanceof MouseListener) addMouseListener((MouseListener) handler);
 		if (handler instanceof MouseMotionListener) addMouseMotionListener((MouseMotionListener) handler);
 		if (handler instanceof MouseWheelListener) addMouseWheelListener((MouseWheelListener) handler);
