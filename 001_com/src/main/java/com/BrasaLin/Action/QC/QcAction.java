@@ -1,17 +1,22 @@
 package com.BrasaLin.Action.QC;
 
 import com.BrasaLin.Action.ActionBase;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator;
+import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Seismic.SeismicLine;
 import com.BrasaLin.Stack.SemblanceParameters;
+import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
 /**
- * Quality control of a seismic line: loads the records of every station, runs them through the
+ * Quality control. Of a seismic line, when one is given: loads the records of every station, runs them through the
  * sequence worker when one is given, and fails naming the stations left without traces.
- * The pick-QC inputs of QcParameterDialog (tertiary limit, parameters under hidden keys) are kept for it.
+ * Otherwise of the picks (DelayTimeCalculator.PICK, ms) of the project's trace table: with tertiaryEnabled, fails
+ * naming the trace rows whose pick is later than tertiaryLimit. The tolerance and slope ratio that QcParameterDialog
+ * puts into the parameters go under keys that are hidden strings, so the check cannot read them.
  */
 public class QcAction extends ActionBase
 {
@@ -34,9 +39,21 @@ public class QcAction extends ActionBase
 	{
 		try
 		{
+			if (seismicLine == null && RefractionContext.getInstance().getDataset() != null)
+			{
+				ITraceTable table = RefractionContext.getInstance().getDataset().traceTable();
+				int pick = table.column_indexes(DelayTimeCalculator.PICK)[0];
+				StringBuilder late = new StringBuilder();
+				for (long row = 0; row < table.rowCount(); row++)
+					if (tertiaryEnabled && table.getFloat(row, pick) > tertiaryLimit) late.append(' ').append(row);
+				if (late.length() == 0) return true;
+				errorMessage = "Picks failing QC:" + late;
+				failed = true;
+				return false;
+			}
 			if (seismicLine == null)
 			{
-				errorMessage = "No seismic line to check";
+				errorMessage = "No seismic line or trace table to check";
 				failed = true;
 				return false;
 			}

@@ -3,7 +3,9 @@ package com.BrasaLin.Windows.Refraction.Picking;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator;
 import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Action.ActionWindow;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
@@ -17,7 +19,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -88,7 +92,9 @@ class TraceTablePickingTest
 				for (Window w : Window.getWindows())
 					if (w instanceof JDialog && w.isShowing() && ((JDialog)w).getContentPane().getComponent(0) instanceof JOptionPane)
 					{
-						((JOptionPane)((JDialog)w).getContentPane().getComponent(0)).setValue(JOptionPane.OK_OPTION);
+						// answered once the modal loop has begun: a dialog hidden before it would leave its caller waiting
+						try { Thread.sleep(200); } catch (InterruptedException e) { return; }
+						SwingUtilities.invokeLater(() -> ((JOptionPane)((JDialog)w).getContentPane().getComponent(0)).setValue(JOptionPane.OK_OPTION));
 						return;
 					}
 				try { Thread.sleep(20); } catch (InterruptedException e) { return; }
@@ -128,5 +134,24 @@ class TraceTablePickingTest
 		List<String> lines = Files.readAllLines(new File(context.projectPath(), "Pick.txt").toPath());
 		assertEquals(4, lines.size());
 		assertEquals(Arrays.asList("2", "80.0"), Arrays.asList(lines.get(3).trim().split(" +")));
+	}
+
+	/** The QC dialog's submit, its limit on at 60 ms, fails naming the rows whose pick is later (a missing pick is not). */
+	@Test
+	void pickQcNamesThePicksBeyondTheLimit() throws Exception
+	{
+		int c = traces.column_append(DelayTimeCalculator.PICK, DataType.Float);
+		float[] p = picks();
+		for (int r = 0; r < p.length; r++) traces.putFloat(r, c, p[r]);
+		QcParameterDialog dialog = new QcParameterDialog();
+		dialog.tertiaryEnabledBox.setSelected(true);
+		dialog.tertiaryField.setText("60");
+		dialog.submit();
+		String line = "";
+		for (int i = 0; i < 250 && !line.matches("QC: (done|failed.*)"); i++, Thread.sleep(20))
+			for (Window w : Window.getWindows())
+				if (w instanceof ActionWindow && w.isShowing()) line = String.valueOf(PickColumnsTest.find(w, JList.class).getModel().getElementAt(0));
+		SwingUtilities.invokeAndWait(() -> { for (Window w : Window.getWindows()) if (w instanceof ActionWindow || w == dialog) w.dispose(); });
+		assertEquals("QC: failed: Picks failing QC: 1 2", line);
 	}
 }
