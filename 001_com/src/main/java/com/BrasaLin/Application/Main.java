@@ -22,6 +22,7 @@ import com.BrasaLin.Windows.JDBC.ShotReceiverDialog;
 import com.BrasaLin.Windows.JDBC.SqlEditDialog;
 import com.BrasaLin.Windows.JDBC.TableChooserDialog;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeMenu;
+import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeSettingsDialog;
 import com.BrasaLin.Windows.Refraction.HybridGliDt.HybridGliMenu;
 import com.BrasaLin.Windows.Refraction.Import.ImportWithNameDialog;
 import com.BrasaLin.Windows.Refraction.Picking.PickingMenu;
@@ -125,6 +126,7 @@ public class Main
       ImportWithNameDialog dialog = new ImportWithNameDialog();
       if (dialog.importAction != null) RefractionContext.getInstance().runAction(dialog.importAction);
     });
+    addItem(openMenu, "DelayTimeSettingsDialog", () -> new DelayTimeSettingsDialog(false, false, false).showDialog());
     JMenu databaseMenu = new JMenu("Database");
     for (String name : DATABASE_ITEMS)
       addItem(databaseMenu, name, () -> openDatabaseDialog(frame, name));

@@ -60,7 +60,7 @@ class MainFrameTest
   void everyOpenItemNamesAComponentInTheBuild() throws Exception
   {
     JMenu open = Main.createMainWindow().getJMenuBar().getMenu(0);
-    assertEquals(Main.OPEN_ITEMS.length + 4, open.getItemCount());
+    assertEquals(Main.OPEN_ITEMS.length + 5, open.getItemCount());
     for (String className : Main.OPEN_ITEMS)
     {
       Class<?> type = Class.forName(className, false, getClass().getClassLoader());
@@ -135,7 +135,7 @@ class MainFrameTest
   {
     MainFrame[] frame = new MainFrame[1];
     SwingUtilities.invokeAndWait(() -> frame[0] = Main.createMainWindow());
-    JMenu geometry = (JMenu) frame[0].getJMenuBar().getMenu(0).getMenuComponent(Main.OPEN_ITEMS.length + 3);
+    JMenu geometry = (JMenu) frame[0].getJMenuBar().getMenu(0).getMenuComponent(Main.OPEN_ITEMS.length + 4);
     try
     {
       // the new-project dialog is modal: it shows, then closes unconfirmed and opens nothing more

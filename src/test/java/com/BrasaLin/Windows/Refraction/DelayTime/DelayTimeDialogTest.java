@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Application.Main;
+import com.BrasaLin.Refraction.DelayTime.DelayMode.DelayModeOption;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.ApplicationFrames.MainFrame;
 import com.BrasaLin.Windows.Refraction.Picking.ModuleWidget;
@@ -22,6 +23,7 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -143,6 +145,44 @@ class DelayTimeDialogTest
 				ModuleWidget modules = (ModuleWidget)frame.showComponent(ModuleWidget.class.getName(), null, null, false);
 				assertSame(context.getSequenceWorker(), modules.getWorker());
 			});
+		}
+		finally
+		{
+			SwingUtilities.invokeAndWait(() -> { for (Window w : Window.getWindows()) w.dispose(); });
+			context.close();
+		}
+	}
+
+	/** The start's Open item shows the settings dialog with the project's delay count; OK keeps what was typed, Cancel does not. */
+	@Test
+	void openItemSettingsOkSetsTheDelayCountAndModeCancelKeepsThem() throws Exception
+	{
+		RefractionContext context = RefractionContext.getInstance();
+		context.openProject(new File(dir, "s").getAbsolutePath());
+		context.setDelayCount(2);
+		try
+		{
+			JMenuItem[] item = new JMenuItem[1];
+			SwingUtilities.invokeAndWait(() -> {
+				JMenu open = Main.createMainWindow().getJMenuBar().getMenu(0);
+				for (int i = 0; i < open.getItemCount(); i++)
+					if ("DelayTimeSettingsDialog".equals(open.getItem(i).getText())) item[0] = open.getItem(i);
+			});
+			String[] typed = { "3", "5" };
+			for (String count : typed)
+			{
+				SwingUtilities.invokeLater(item[0]::doClick);
+				DelayTimeSettingsDialog d = find(DelayTimeSettingsDialog.class);
+				assertEquals(count.equals("3") ? "2" : "3", d.countField.getText());
+				SwingUtilities.invokeAndWait(() -> {
+					d.countField.setText(count);
+					d.upholeWidget.setSelectedIndex(count.equals("3") ? 1 : 2);
+					(count.equals("3") ? d.okButton : d.cancelButton).doClick();
+				});
+				while (d.isShowing()) Thread.sleep(20);
+				assertEquals(3, context.getDelayCount());
+				assertEquals(DelayModeOption.JustUseUpholeTime, context.getDelayMode());
+			}
 		}
 		finally
 		{
