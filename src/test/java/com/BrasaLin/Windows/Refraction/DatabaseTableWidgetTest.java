@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.Refraction;
 
+import static com.BrasaLin.Windows.Refraction.MoveoutTrendDialogTest.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.BrasaLin.Refraction.RefractionContext;
@@ -7,8 +8,6 @@ import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Shared.Messenger;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import javax.swing.JOptionPane;
@@ -58,23 +57,6 @@ class DatabaseTableWidgetTest
 			for (Window w : Window.getWindows()) w.dispose();
 		});
 		context.close();
-	}
-
-	static <T extends Component> T find(Component c, Class<T> type)
-	{
-		if (type.isInstance(c)) return type.cast(c);
-		if (c instanceof Container)
-			for (Component child : ((Container)c).getComponents())
-				if (find(child, type) != null) return find(child, type);
-		return null;
-	}
-
-	static <T extends Component> T await(Class<T> type) throws Exception
-	{
-		for (int i = 0; i < 500; i++, Thread.sleep(20))
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && find(w, type) != null) return find(w, type);
-		throw new AssertionError("no " + type.getSimpleName() + " showed");
 	}
 
 	String cell(int row, int column)

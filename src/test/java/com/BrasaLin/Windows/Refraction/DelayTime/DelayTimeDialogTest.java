@@ -168,16 +168,15 @@ class DelayTimeDialogTest
 				for (int i = 0; i < open.getItemCount(); i++)
 					if ("DelayTimeSettingsDialog".equals(open.getItem(i).getText())) item[0] = open.getItem(i);
 			});
-			String[] typed = { "3", "5" };
-			for (String count : typed)
+			for (boolean ok : new boolean[] { true, false })
 			{
 				SwingUtilities.invokeLater(item[0]::doClick);
 				DelayTimeSettingsDialog d = find(DelayTimeSettingsDialog.class);
-				assertEquals(count.equals("3") ? "2" : "3", d.countField.getText());
+				assertEquals(ok ? "2" : "3", d.countField.getText());
 				SwingUtilities.invokeAndWait(() -> {
-					d.countField.setText(count);
-					d.upholeWidget.setSelectedIndex(count.equals("3") ? 1 : 2);
-					(count.equals("3") ? d.okButton : d.cancelButton).doClick();
+					d.countField.setText(ok ? "3" : "5");
+					d.upholeWidget.setSelectedIndex(ok ? 1 : 2);
+					(ok ? d.okButton : d.cancelButton).doClick();
 				});
 				while (d.isShowing()) Thread.sleep(20);
 				assertEquals(3, context.getDelayCount());
