@@ -35,7 +35,7 @@ public class EchoImporter
 		for (int r = 0; r < source.row_count(); r++)
 		{
 			result.readCount++;
-			Integer row = rows.get(bin(source.getDouble(r, sourceKey), settings.tolerance));
+			Integer row = match(rows, target, targetKey, source.getDouble(r, sourceKey), settings.tolerance);
 			if (row == null) { result.skippedCount++; continue; }
 			result.matchedCount++;
 			boolean all = true;
@@ -53,5 +53,18 @@ public class EchoImporter
 	protected static long bin(double key, double tolerance)
 	{
 		return Math.round(key / Math.max(tolerance, 1e-9) / 2);
+	}
+
+	private static Integer match(HashMap<Long, Integer> rows, Table_Abstract target, int targetKey, double key, double tolerance) throws Exception
+	{
+		long b = bin(key, tolerance);
+		Integer row = rows.get(b);
+		if (row != null) return row;
+		for (long d = -1; d <= 1; d += 2)
+		{
+			row = rows.get(b + d);
+			if (row != null && Math.abs(target.getDouble(row, targetKey) - key) <= tolerance) return row;
+		}
+		return null;
 	}
 }
