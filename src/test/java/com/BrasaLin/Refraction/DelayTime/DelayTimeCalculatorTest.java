@@ -2,6 +2,7 @@ package com.BrasaLin.Refraction.DelayTime;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Ensemble.EnsemblePicks;
@@ -150,5 +151,9 @@ class DelayTimeCalculatorTest
 		data.points.get(0).crossovers = new double[] { 300.0, 200.0 };
 		assertFalse(data.isValid());
 		assertFalse(data.errorMessage.isEmpty());
+
+		Files.write(b.toPath(), "40 x\n".getBytes());
+		assertThrows(NumberFormatException.class, () -> data.replaceFromFile(b.getPath()));
+		assertEquals(5, data.getNumberOfShotPoints());
 	}
 }

@@ -156,9 +156,9 @@ public class DelayTimeData extends GenericObjectListener
 	/** Reads the file in place of the data; a missing file leaves no data. */
 	public void load(String path) throws Exception
 	{
+		ArrayList<ShotPoint> list = Files.exists(Paths.get(path)) ? read(path) : new ArrayList<>();
 		points.clear();
-		if (Files.exists(Paths.get(path)))
-			points.addAll(read(path));
+		points.addAll(list);
 	}
 
 	public void replaceFromFile(String path) throws Exception
