@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import org.junit.jupiter.api.Test;
 
 class InversionModelTest
@@ -48,5 +50,16 @@ class InversionModelTest
 
 		m.evaluate(900.0, 500.0, 10.0, 20.0, 3.0, 1000.0);
 		assertEquals(3.0 + 20.0 * m.slownessGrid(1.0f).valueAt(900.0, 500.0), m.evaluatedValue, 1e-6);
+	}
+
+	@Test
+	void aZeroOffsetPickLeavesTheModelFinite() throws Exception
+	{
+		String folder = folder();
+		Files.write(Paths.get(folder, InversionModel.PICK_FILE), "0 0.0 0.0 100 0.0 0.0 5.0\n".getBytes(), StandardOpenOption.APPEND);
+		InversionModel m = new InversionModel(folder);
+		m.invert(100.0f, false);
+		assertTrue(Double.isFinite(m.misfit()));
+		assertTrue(Double.isFinite(m.baseGrid().valueAt(100.0, 500.0)));
 	}
 }

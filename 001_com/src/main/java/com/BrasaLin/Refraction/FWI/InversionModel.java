@@ -185,12 +185,13 @@ public class InversionModel
 			int[][] cells = cells(p);
 			double d = Math.hypot(p.rx - p.sx, p.ry - p.sy);
 			double r = p.time - predicted(p, cells);
-			double share = d / (d + damping);
-			for (int[] c : cells)
-			{
-				update[c[0]][c[1]] += share * r / d;
-				hits[c[0]][c[1]]++;
-			}
+			double share = d > 0.0 ? d / (d + damping) : 0.0;
+			if (d > 0.0)
+				for (int[] c : cells)
+				{
+					update[c[0]][c[1]] += share * r / d;
+					hits[c[0]][c[1]]++;
+				}
 			shots.computeIfAbsent(p.shot, k -> new double[2])[0] += 0.5 * (1.0 - share) * r;
 			shots.get(p.shot)[1]++;
 			receivers.computeIfAbsent(p.receiver, k -> new double[2])[0] += 0.5 * (1.0 - share) * r;
