@@ -86,6 +86,10 @@ public class HybridGLIProcessor extends GenericObjectListener
 	{
 		DelayTimeCalculator c = RefractionContext.getDelayTimeCalculator();
 		grids.clear();
+		File[] old = new File(folderPath()).listFiles((dir, f) -> f.endsWith(GRID_SUFFIX));
+		if (old != null)
+			for (File f : old)
+				f.delete();
 		for (int k = 1; k <= c.delayModel().size(); k++)
 		{
 			ArrayList<double[]> points = c.stationDelays(k, true);
