@@ -34,7 +34,7 @@ public class RefractionHelper
 	{
 		double n = 0, sx = 0, sy = 0, sxx = 0, syy = 0, sxy = 0;
 		for (Table_Abstract table : new Table_Abstract[] { shots, receivers })
-			for (int row = 0; row < table.row_count(); row++)
+			for (int row = 0; table != null && row < table.row_count(); row++)
 			{
 				double x = table.getDouble(row, X_COLUMN), y = table.getDouble(row, Y_COLUMN);
 				n++; sx += x; sy += y; sxx += x * x; syy += y * y; sxy += x * y;
@@ -50,7 +50,7 @@ public class RefractionHelper
 		RefractionContext context = RefractionContext.getInstance();
 		grid.prepareRangeFinder();
 		for (Table_Abstract table : new Table_Abstract[] { context.shotTable(), context.receiverTable() })
-			for (int row = 0; row < table.row_count(); row++)
+			for (int row = 0; table != null && row < table.row_count(); row++)
 				grid.addToRangeFinder(table.getDouble(row, X_COLUMN), table.getDouble(row, Y_COLUMN), margin);
 	}
 
