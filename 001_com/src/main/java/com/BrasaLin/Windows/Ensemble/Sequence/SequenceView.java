@@ -61,7 +61,7 @@ public class SequenceView extends JPanel implements WorkerMenuButton.WorkerSelec
 		return sequence;
 	}
 
-	/** Loads the sequence kept at the path, and keeps it there from now on. */
+	/** Loads the sequence kept at the path, and keeps it there from now on if it loaded whole. */
 	public void setDataPath(String path)
 	{
 		dataPath = path;
@@ -73,9 +73,17 @@ public class SequenceView extends JPanel implements WorkerMenuButton.WorkerSelec
 			ArrayList<String> names = tree.stringList_get(WORKERS_KEY);
 			for (int i = 0; i < names.size(); i++)
 			{
-				EnsembleWorker_Base worker = (EnsembleWorker_Base) Class.forName(names.get(i)).getDeclaredConstructor().newInstance();
-				worker.parameters.read(path + "." + i);
-				sequence.add(worker);
+				try
+				{
+					EnsembleWorker_Base worker = (EnsembleWorker_Base) Class.forName(names.get(i)).getDeclaredConstructor().newInstance();
+					worker.parameters.read(path + "." + i);
+					sequence.add(worker);
+				}
+				catch (Exception e)
+				{
+					ExceptionMonitor.add(e);
+					dataPath = null;
+				}
 			}
 		}
 		catch (Exception e)
