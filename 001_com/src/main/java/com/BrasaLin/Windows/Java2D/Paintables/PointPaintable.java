@@ -94,9 +94,15 @@ public class PointPaintable implements Paintable
 	public int idAt(int px, int py) throws Exception
 	{
 		if (drawnStyle == null) return -1;
-		int row = findNearest(drawnStyle.toWorldX(px), drawnStyle.toWorldY(py));
-		if (row < 0) return -1;
 		double[][] p = points();
+		int row = -1;
+		double bestD = Double.MAX_VALUE;
+		for (int i = 0; i < p[0].length; i++)
+		{
+			double dx = drawnStyle.toScreenX(p[0][i]) - px, dy = drawnStyle.toScreenY(p[1][i]) - py;
+			if (dx * dx + dy * dy < bestD) { bestD = dx * dx + dy * dy; row = i; }
+		}
+		if (row < 0) return -1;
 		return Math.abs(drawnStyle.toScreenX(p[0][row]) - px) <= size + 3 && Math.abs(drawnStyle.toScreenY(p[1][row]) - py) <= size + 3 ? row : -1;
 	}
 
