@@ -1,6 +1,8 @@
 package com.BrasaLin.Windows.Refraction.DelayTime;
 
 import java.awt.BorderLayout;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -55,14 +57,16 @@ public class DelayTimePanel extends JPanel
     if (data == null) return;
     if (table.isEditing()) table.getCellEditor().stopCellEditing();
     DefaultTableModel model = (DefaultTableModel) table.getModel();
-    data.points.clear();
+    List<DelayTimeData.ShotPoint> points = new ArrayList<>();
     for (int r = 0; r < model.getRowCount(); ++r) {
       int n = 0;
       while (n + 1 < model.getColumnCount() && !String.valueOf(model.getValueAt(r, n + 1)).trim().matches("|null")) ++n;
       double[] crossovers = new double[n];
       for (int i = 0; i < n; ++i) crossovers[i] = Double.parseDouble(model.getValueAt(r, i + 1).toString().trim());
-      data.points.add(new DelayTimeData.ShotPoint(Integer.parseInt(model.getValueAt(r, 0).toString().trim()), crossovers));
+      points.add(new DelayTimeData.ShotPoint(Integer.parseInt(model.getValueAt(r, 0).toString().trim()), crossovers));
     }
+    data.points.clear();
+    data.points.addAll(points);
   }
 
   /** Drops the edits in progress and the data. */
