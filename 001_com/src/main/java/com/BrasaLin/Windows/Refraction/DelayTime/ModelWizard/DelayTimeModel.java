@@ -42,6 +42,7 @@ public class DelayTimeModel
 	/** The model saved under the name, or a new one of that name. */
 	public DelayTimeModel(String name) throws Exception
 	{
+		this();
 		this.name = name;
 		File file = file(name);
 		if (!file.exists())
