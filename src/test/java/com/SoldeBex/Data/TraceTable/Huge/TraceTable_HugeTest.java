@@ -38,6 +38,7 @@ class TraceTable_HugeTest
 		writer.finishedAppending(null);
 
 		ITraceTable table = new TraceTable_Huge_Wrapper(path).traceTable();
+		assertEquals("10000000005", table.getString(5, table.column_indexOfColumn("L")));	//	a long column read first
 		assertEquals(3000, table.rowCount());
 		assertEquals(3, table.column_count());
 		assertEquals(DataType.Long, table.column_type(table.column_indexOfColumn("L")));
@@ -96,11 +97,13 @@ class TraceTable_HugeTest
 	void tableRowsAppendAndCopyOutWithTextColumns() throws Exception
 	{
 		Table_Abstract rows = new Table_Memory();
+		int id = rows.column_append("ID", DataType.Long);	//	a long column written first
 		int name = rows.column_append("NAME", DataType.Text);
 		int value = rows.column_append("VALUE", DataType.Double);
 		for (int i = 0; i < 5; i++)
 		{
 			int r = rows.row_increment();
+			rows.putLong(r, id, i);
 			rows.putString(r, name, "line " + i);
 			rows.putDouble(r, value, i + 0.25);
 		}
@@ -113,6 +116,7 @@ class TraceTable_HugeTest
 		ITraceTable table = new TraceTable_Huge_Wrapper(path).traceTable();
 		assertEquals(10, table.rowCount());
 		assertEquals("line 3", table.getString(8, table.column_indexOfColumn("NAME")));
+		assertEquals("3", table.getString(8, table.column_indexOfColumn("ID")));
 		Table_Abstract copy = new Table_Memory();
 		table.populateTable(copy, 6, 100);	//	only the rows that exist
 		assertEquals(4, copy.row_count());

@@ -198,7 +198,8 @@ public class TraceTable_Huge implements ITraceTable
 	protected void writeLong(long row, int column, long value) throws Exception
 	{
 		if (types.get(column) != DataType.Long) { write(row, column, value); return; }
-		section.putLong(position(row, column), value);
+		int p = position(row, column);
+		section.putLong(p, value);
 		sectionModified = true;
 		rowCount = Math.max(rowCount, row + 1);
 	}
@@ -286,7 +287,7 @@ public class TraceTable_Huge implements ITraceTable
 	{
 		try
 		{
-			return (types.get(column) == DataType.Long) ? (int)section.getLong(position(row, column)) : (int)read(row, column);
+			return (types.get(column) == DataType.Long) ? (int)getLong(row, column) : (int)read(row, column);
 		}
 		catch (Exception e)
 		{
@@ -315,7 +316,9 @@ public class TraceTable_Huge implements ITraceTable
 
 	protected long getLong(long row, int column) throws Exception
 	{
-		return (types.get(column) == DataType.Long) ? section.getLong(position(row, column)) : (long)read(row, column);
+		if (types.get(column) != DataType.Long) return (long)read(row, column);
+		int p = position(row, column);
+		return section.getLong(p);
 	}
 
 	public String getString(long row, int column)
