@@ -20,10 +20,10 @@ public abstract class EnsembleWorker_Base
 	/** Keeps a worker from working on two threads at once. */
 	public static class RunState
 	{
-		protected Thread owner;
+		protected volatile Thread owner;
 
 		/** Returns true (and takes the worker) unless another thread is working with it. */
-		public boolean enter()
+		public synchronized boolean enter()
 		{
 			Thread thread = Thread.currentThread();
 			boolean free = owner == null || owner == thread;
