@@ -13,8 +13,9 @@ public class AzimuthSelector
 
 	public void setLimits(double minimum, double maximum, boolean invert)
 	{
-		this.minimum = normalize(minimum);
-		this.maximum = normalize(maximum);
+		boolean full = maximum - minimum >= 2.0 * Math.PI;
+		this.minimum = full ? 0.0 : normalize(minimum);
+		this.maximum = full ? 2.0 * Math.PI : normalize(maximum);
 		this.invert = invert;
 	}
 

@@ -7,6 +7,7 @@ import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleHeaderDictionary;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.SoldeBex.Math.AzimuthSelector;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,6 +34,11 @@ class AzimuthFilterWorkerTest
 		Ensemble result = worker.output(0);
 		assertEquals(2, result.traceCount());
 		assertEquals(0.0, result.trace(0).header().getDouble(rx));
+		assertEquals(3, e.traceCount());
+
+		AzimuthSelector fullCircle = new AzimuthSelector();
+		fullCircle.setLimits(0.0, 2.0 * Math.PI, false);
+		e.filterAzimuth(fullCircle);
 		assertEquals(3, e.traceCount());
 	}
 }
