@@ -24,12 +24,9 @@ class ClassLoadingTest
   {
     Path classes = Paths.get(Main.class.getProtectionDomain().getCodeSource().getLocation().toURI());
     List<String> names = new ArrayList<>();
-    for (String part : new String[] { "001_com", "002_SoldeBex" })
+    try (Stream<Path> sources = Files.walk(Paths.get("src/main/java")))
     {
-      try (Stream<Path> sources = Files.walk(Paths.get(part, "src/main/java")))
-      {
-        sources.filter(p -> p.toString().endsWith(".java")).forEach(p -> names.addAll(compiled(classes, Paths.get(part, "src/main/java").relativize(p))));
-      }
+      sources.filter(p -> p.toString().endsWith(".java")).forEach(p -> names.addAll(compiled(classes, Paths.get("src/main/java").relativize(p))));
     }
     assertTrue(names.size() > 0);
     List<String> failures = new ArrayList<>();
