@@ -27,7 +27,7 @@ public abstract class DelayTimeBase extends JPanel implements ActionListener
 
 	protected Ensemble ensemble = new Ensemble();
 	/** The refractor layer the values are written for. */
-	protected int columnName = 1;
+	protected int layer = 1;
 	protected JTextField layerField = new JTextField("1", 4);
 	protected JTextField percentField = new JTextField("50", 4);
 	protected JButton shotButton = new JButton("Shots");
@@ -74,7 +74,7 @@ public abstract class DelayTimeBase extends JPanel implements ActionListener
 	@Override
 	public void actionPerformed(ActionEvent e)
 	{
-		columnName = Tools_Widget.extractInteger(layerField, 1, 1, 11);
+		layer = Tools_Widget.extractInteger(layerField, 1, 1, 11);
 		try
 		{
 			RefractionContext context = RefractionContext.getInstance();

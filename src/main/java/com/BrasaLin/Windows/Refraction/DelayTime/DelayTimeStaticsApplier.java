@@ -43,7 +43,7 @@ public class DelayTimeStaticsApplier extends DelayTimeBase implements FrameConte
 
 			RefractionContext globalStatics = RefractionContext.getInstance();
 
-			String delayTimeColumnName = Pecos.getColNameDT( columnName );
+			String delayTimeColumnName = Pecos.getColNameDT( layer );
 			String[] header = lookupStrings;
 			int  xdex = ensemble.dictionary().getEntryIndex( header[3], header[4] );
 			int  ydex = ensemble.dictionary().getEntryIndex( header[5], header[12] );
@@ -83,7 +83,7 @@ public class DelayTimeStaticsApplier extends DelayTimeBase implements FrameConte
 
 			RefractionContext globalStatics = RefractionContext.getInstance();
 
-			String delayTimeColumnName = Pecos.getColNameDT( columnName );
+			String delayTimeColumnName = Pecos.getColNameDT( layer );
 			String[] header = lookupStrings;
 			int  xdex = ensemble.dictionary().getEntryIndex( header[8], header[7] );
 			int  ydex = ensemble.dictionary().getEntryIndex( header[0], header[9] );
