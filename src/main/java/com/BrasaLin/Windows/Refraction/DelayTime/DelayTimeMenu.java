@@ -17,8 +17,8 @@ import javax.swing.JMenuItem;
 public class DelayTimeMenu implements ActionListener
 {
     protected JMenu menu;
-    protected JMenuItem pageItem;
-    protected JMenuItem callItem;
+    protected JMenuItem delayModeItem;
+    protected JMenuItem delayValueItem;
 
     protected JMenuItem tracesItem;
     protected JMenuItem picksItem;
@@ -26,15 +26,15 @@ public class DelayTimeMenu implements ActionListener
     protected JMenu submenu;
     protected JMenuItem sampleItem;
 
-    protected JMenuItem toggleItem;
-    protected JMenuItem viewItem;
+    protected JMenuItem otherProjectItem;
+    protected JMenuItem staticsItem;
     protected JMenuItem settingsItem;
     protected JCheckBoxMenuItem enableCheckBox;
 
-    protected JMenuItem resultsItem;
+    protected JMenuItem featureFlagsItem;
     protected JMenuItem reportItem;
     protected JMenuItem helpItem;
-    protected JMenuItem exportItem;
+    protected JMenuItem modelBuilderItem;
 
 
     protected MenuPanel panel;
@@ -149,12 +149,12 @@ public class DelayTimeMenu implements ActionListener
 
             menu.addSeparator();
 
-            toggleItem = addMenuItem(menu, STRINGS[3]);
+            otherProjectItem = addMenuItem(menu, STRINGS[3]);
 
             menu.addSeparator();
 
-            pageItem = addMenuItem(menu, STRINGS[0]);
-            callItem = addMenuItem(menu, STRINGS[20]);
+            delayModeItem = addMenuItem(menu, STRINGS[0]);
+            delayValueItem = addMenuItem(menu, STRINGS[20]);
 
             menu.addSeparator();
 
@@ -163,7 +163,7 @@ public class DelayTimeMenu implements ActionListener
 
             menu.addSeparator();
 
-            viewItem = addMenuItem(menu, STRINGS[5]);
+            staticsItem = addMenuItem(menu, STRINGS[5]);
             settingsItem = addMenuItem(menu, STRINGS[23]);
 
             menu.addSeparator();
@@ -174,8 +174,8 @@ public class DelayTimeMenu implements ActionListener
 
             menu.addSeparator();
 
-            resultsItem = addMenuItem(menu, STRINGS[28]);
-            exportItem = addMenuItem(menu, STRINGS[14]);
+            featureFlagsItem = addMenuItem(menu, STRINGS[28]);
+            modelBuilderItem = addMenuItem(menu, STRINGS[14]);
             reportItem = addMenuItem(menu, STRINGS[26]);
             helpItem = addMenuItem(menu, STRINGS[7]);
         }
@@ -226,23 +226,23 @@ public class DelayTimeMenu implements ActionListener
         {
             IComponentManager manager = SharedApplicationData.singleton().getComponentManager();
 
-            if(event.getSource() == toggleItem)
+            if(event.getSource() == otherProjectItem)
             {
                 if(dialog == null)
                     dialog = new DelayTimeDialog3(false);
 
                 dialog.showDialog();
             }
-            else if(event.getSource() == exportItem)
+            else if(event.getSource() == modelBuilderItem)
             {
                 manager.showComponent(DelayTimePanel2.class.getName(), STRINGS[4], STRINGS[27], true);
             }
-            else if(event.getSource() == callItem)
+            else if(event.getSource() == delayValueItem)
             {
                 DelayValueDialog dialog = new DelayValueDialog();
                 dialog.loadValues();
             }
-            else if(event.getSource() == pageItem)
+            else if(event.getSource() == delayModeItem)
             {
                 DelayModeDialog diag = new DelayModeDialog();
                 diag.loadMode();
@@ -273,7 +273,7 @@ public class DelayTimeMenu implements ActionListener
             {
                 com.BrasaLin.Refraction.DelayTime.DelayTimeProcessor.getInstance().process(2, 1);
             }
-            else if(event.getSource() == viewItem)
+            else if(event.getSource() == staticsItem)
             {
                 manager.showComponent(DelayTimeStaticsApplier.class.getName(), STRINGS[6], STRINGS[21], true);
             }
@@ -290,7 +290,7 @@ public class DelayTimeMenu implements ActionListener
                 manager.showComponent(ReportPanel.class.getName(), STRINGS[12], STRINGS[13], true);
 
             }
-            else if(event.getSource() == resultsItem)
+            else if(event.getSource() == featureFlagsItem)
             {
                 manager.showComponent(FeatureFlags.class.getName(), STRINGS[15], STRINGS[2], true);
             }

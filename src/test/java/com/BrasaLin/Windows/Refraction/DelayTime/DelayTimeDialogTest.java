@@ -133,7 +133,7 @@ class DelayTimeDialogTest
 				{
 					JMenuItem first = frame.getJMenuBar().getMenu(m).getItem(0);
 					if (first != null && first.getActionListeners()[0] instanceof DelayTimeMenu)
-						((DelayTimeMenu)first.getActionListeners()[0]).viewItem.doClick();
+						((DelayTimeMenu)first.getActionListeners()[0]).staticsItem.doClick();
 				}
 				DelayTimeStaticsApplier applier = (DelayTimeStaticsApplier)frame.showComponent(DelayTimeStaticsApplier.class.getName(), null, null, true);
 				applier.shotButton.doClick();

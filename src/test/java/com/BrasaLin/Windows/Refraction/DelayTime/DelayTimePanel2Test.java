@@ -18,7 +18,7 @@ class DelayTimePanel2Test
 		DelayTimeMenu menu = new DelayTimeMenu(new JMenuBar());
 		try
 		{
-			SwingUtilities.invokeAndWait(menu.exportItem::doClick);
+			SwingUtilities.invokeAndWait(menu.modelBuilderItem::doClick);
 			DelayTimePanel2 panel = (DelayTimePanel2) SharedApplicationData.singleton().getComponentManager()
 					.showComponent(DelayTimePanel2.class.getName(), null, null, true);
 			SwingUtilities.invokeLater(panel.wizardButton::doClick);
