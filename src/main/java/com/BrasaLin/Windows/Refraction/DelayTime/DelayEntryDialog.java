@@ -85,16 +85,16 @@ public class DelayEntryDialog extends JDialog implements ActionListener, Generic
             RefractionContext model = RefractionContext.getInstance();
             for (int i = 0; i < rowButtons.size(); i++) {
                 if (actionEvent.getSource() == rowButtons.get(i)) {
-                    double delayValue = Tools_Widget.extractDouble(valueFields.get(i), 2000.0, 10.0, 50000.0);
+                    double velocity = Tools_Widget.extractDouble(valueFields.get(i), 2000.0, 10.0, 50000.0);
                     String colName = Pecos.getColNameVel(i + 1);
-                    String msg = String.format(labels[2], colName, delayValue);
-                    model.getDatabase().executeUpdate(msg);
-                    msg = String.format(labels[4], colName, delayValue);
-                    model.getDatabase().executeUpdate(msg);
+                    String sql = String.format(labels[2], colName, velocity);
+                    model.getDatabase().executeUpdate(sql);
+                    sql = String.format(labels[4], colName, velocity);
+                    model.getDatabase().executeUpdate(sql);
                     model.update();
                     History hist = model.getHistory();
                     hist.addWithTime(labels[8]);
-                    String valStr = Double.toString(delayValue);
+                    String valStr = Double.toString(velocity);
                     hist.add(colName + labels[5] + valStr);
                 }
             }
