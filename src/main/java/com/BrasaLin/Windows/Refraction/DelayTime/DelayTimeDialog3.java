@@ -349,11 +349,11 @@ public class DelayTimeDialog3 extends JDialog implements GenericObjectListener.L
 
 		//-----------------------------------------------------
 
-			DatabaseConnection jdbcHelper = openProjectDatabase();
+			DatabaseConnection database = openProjectDatabase();
 
 			status:
 			{
-				if (jdbcHelper == null)
+				if (database == null)
 				{
 					countLabel.setText(labels[32]);
 
@@ -469,9 +469,9 @@ public class DelayTimeDialog3 extends JDialog implements GenericObjectListener.L
 
 			String connection   = JdbcHelper.readParameter(projectPath);
 
-			DatabaseConnection jdbcHelper = JdbcHelper.createSource(connection, false, databaseName);
+			DatabaseConnection database = JdbcHelper.createSource(connection, false, databaseName);
 
-			return jdbcHelper;
+			return database;
 		}
 
 		catch (Exception e) { ExceptionMonitor.add(e); }
@@ -544,14 +544,14 @@ public class DelayTimeDialog3 extends JDialog implements GenericObjectListener.L
 				totalSum    = 0.0;
 				totalWeight = 1e-60;
 
-				double distX = tableDst.getDouble(row, columnXdst);
-				double distY = tableDst.getDouble(row, columnYdst);
+				double dstX = tableDst.getDouble(row, columnXdst);
+				double dstY = tableDst.getDouble(row, columnYdst);
 
 				if (context == null) return;
 
-				for (int SrcRow = 0; SrcRow < tableSrc.row_count(); SrcRow++)
+				for (int srcRow = 0; srcRow < tableSrc.row_count(); srcRow++)
 				{
-					active = tableSrc.getBool(SrcRow, columnACTsrc);
+					active = tableSrc.getBool(srcRow, columnACTsrc);
 
 					if (context == null) break;
 
@@ -559,12 +559,12 @@ public class DelayTimeDialog3 extends JDialog implements GenericObjectListener.L
 
 				//-----------------------------------------------------
 
-					double deltaX = distX - tableSrc.getDouble(SrcRow, columnXsrc);
-					double deltaY = distY - tableSrc.getDouble(SrcRow, columnYsrc);
+					double deltaX = dstX - tableSrc.getDouble(srcRow, columnXsrc);
+					double deltaY = dstY - tableSrc.getDouble(srcRow, columnYsrc);
 
 					distance = deltaX * deltaX + deltaY * deltaY;
 
-					value = tableSrc.getDouble(SrcRow, columnZsrc);
+					value = tableSrc.getDouble(srcRow, columnZsrc);
 
 					if (distance < nearestDistance)
 					{
@@ -705,7 +705,7 @@ public class DelayTimeDialog3 extends JDialog implements GenericObjectListener.L
 
 		try
 		{
-			DatabaseConnection jdbcHelper =  openProjectDatabase();
+			DatabaseConnection database =  openProjectDatabase();
 
 			String delayTimePath = getDelayTimeFilePath();
 
@@ -724,8 +724,8 @@ public class DelayTimeDialog3 extends JDialog implements GenericObjectListener.L
 			Table_Abstract shotTable  = session.shotTable();
 			Table_Abstract recTable   = session.receiverTable();
 
-			Table_Abstract recTableSrc  = jdbcHelper.queryTable(labels[10], labels[5], 999999);
-			Table_Abstract shotTableSrc = jdbcHelper.queryTable(labels[43], labels[19], 999999);
+			Table_Abstract recTableSrc  = database.queryTable(labels[10], labels[5], 999999);
+			Table_Abstract shotTableSrc = database.queryTable(labels[43], labels[19], 999999);
 
 		//-----------------------------------------------------
 
@@ -740,23 +740,23 @@ public class DelayTimeDialog3 extends JDialog implements GenericObjectListener.L
 				lookupColumn(shotTable, recTableSrc, Pecos.getColNameVel(0));
 				lookupColumn(recTable, shotTableSrc, Pecos.getColNameVel(0));
 
-				for (int startLayer = 1; startLayer <= delayTimeData.getCount(); startLayer++)
+				for (int layer = 1; layer <= delayTimeData.getCount(); layer++)
 				{
-					lookupColumn(recTable, shotTableSrc, Pecos.getColNameVel(startLayer));
-					lookupColumn(recTable, shotTableSrc, Pecos.getColNameDT(startLayer));
-					lookupColumn(recTable, shotTableSrc, Pecos.getColNameElev(startLayer));
-					lookupColumn(recTable, shotTableSrc, Pecos.getColNameDtAnisAz(startLayer));
-					lookupColumn(recTable, shotTableSrc, Pecos.getColNameDtAnisMag(startLayer));
-					lookupColumn(recTable, shotTableSrc, Pecos.getColNameError(startLayer));
-					lookupColumn(recTable, shotTableSrc, Pecos.getColNameCount(startLayer));
+					lookupColumn(recTable, shotTableSrc, Pecos.getColNameVel(layer));
+					lookupColumn(recTable, shotTableSrc, Pecos.getColNameDT(layer));
+					lookupColumn(recTable, shotTableSrc, Pecos.getColNameElev(layer));
+					lookupColumn(recTable, shotTableSrc, Pecos.getColNameDtAnisAz(layer));
+					lookupColumn(recTable, shotTableSrc, Pecos.getColNameDtAnisMag(layer));
+					lookupColumn(recTable, shotTableSrc, Pecos.getColNameError(layer));
+					lookupColumn(recTable, shotTableSrc, Pecos.getColNameCount(layer));
 
-					lookupColumn(shotTable, recTableSrc, Pecos.getColNameVel(startLayer));
-					lookupColumn(shotTable, recTableSrc, Pecos.getColNameDT(startLayer));
-					lookupColumn(shotTable, recTableSrc, Pecos.getColNameElev(startLayer));
-					lookupColumn(shotTable, recTableSrc, Pecos.getColNameDtAnisAz(startLayer));
-					lookupColumn(shotTable, recTableSrc, Pecos.getColNameDtAnisMag(startLayer));
-					lookupColumn(shotTable, recTableSrc, Pecos.getColNameError(startLayer));
-					lookupColumn(shotTable, recTableSrc, Pecos.getColNameCount(startLayer));
+					lookupColumn(shotTable, recTableSrc, Pecos.getColNameVel(layer));
+					lookupColumn(shotTable, recTableSrc, Pecos.getColNameDT(layer));
+					lookupColumn(shotTable, recTableSrc, Pecos.getColNameElev(layer));
+					lookupColumn(shotTable, recTableSrc, Pecos.getColNameDtAnisAz(layer));
+					lookupColumn(shotTable, recTableSrc, Pecos.getColNameDtAnisMag(layer));
+					lookupColumn(shotTable, recTableSrc, Pecos.getColNameError(layer));
+					lookupColumn(shotTable, recTableSrc, Pecos.getColNameCount(layer));
 
 					if (context == null) break;
 				}
@@ -824,7 +824,7 @@ public class DelayTimeDialog3 extends JDialog implements GenericObjectListener.L
 			session.save();
 
 			Messenger.broadcastReloadAllGathers(this);
-			Messenger.broadcast(Messenger.Message.ColumnsModified, jdbcHelper, delayTimeData);
+			Messenger.broadcast(Messenger.Message.ColumnsModified, database, delayTimeData);
 
 			if (advancedMode)
 			{
