@@ -28,8 +28,8 @@ import javax.swing.JTextField;
 public class DelayTimeOptionsDialog extends JDialog implements ActionListener, GenericObjectListener.Listener
 {
   protected RefractionContext refractionApp;
-  protected DelayTimeCalculator delayTimeSession;
-  protected DelayTimeData delayTimeSettings;
+  protected DelayTimeCalculator calculator;
+  protected DelayTimeData delayTimeData;
 
   protected JTextField maxDelayField  = new JTextField( STRINGS[11] );
   protected JTextField percentField   = new JTextField( STRINGS[5] );
@@ -172,8 +172,8 @@ public class DelayTimeOptionsDialog extends JDialog implements ActionListener, G
     try
     {
       this.refractionApp = RefractionContext.getInstance();
-      this.delayTimeSession = this.refractionApp.getDelayTimeCalculator();
-      this.delayTimeSettings = this.delayTimeSession.getDelayTimeData();
+      this.calculator = this.refractionApp.getDelayTimeCalculator();
+      this.delayTimeData = this.calculator.getDelayTimeData();
 
 
 
