@@ -106,7 +106,7 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
     }
 
     protected RefractionContext context;
-    protected DelayTimeCalculator project;
+    protected DelayTimeCalculator calculator;
 
     protected DelayTimeData delayTimes;
 
@@ -135,8 +135,8 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
             this.skipSave = skipSave;
 
             this.context = RefractionContext.getInstance();
-            this.project = context.getDelayTimeCalculator();
-            String dataPath = project.getDelayTimeFileName();
+            this.calculator = context.getDelayTimeCalculator();
+            String dataPath = calculator.getDelayTimeFileName();
 
             this.delayTimes = new DelayTimeData();
             delayTimes.replaceFromFile(dataPath);
@@ -411,22 +411,22 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
             else if(e.getSource() == saveButton)
             {
                 panel.commitEdits();
-                project.setDelayTimeData(delayTimes);
+                calculator.setDelayTimeData(delayTimes);
 
                 if(skipSave == false)
                 {
                     int n = JOptionPane.showConfirmDialog(null, TEXTS[9], "", JOptionPane.YES_NO_OPTION);
                     if(n == JOptionPane.YES_OPTION)
                     {
-                        project.save();
+                        calculator.save();
                     }
                     else
                     {
-                        project.restore();
-                        project.recalculate();
+                        calculator.restore();
+                        calculator.recalculate();
                     }
 
-                    project.update();
+                    calculator.update();
 
                     n = JOptionPane.showConfirmDialog(null, TEXTS[10], "", JOptionPane.YES_NO_OPTION);
                     if(n == JOptionPane.YES_OPTION)
