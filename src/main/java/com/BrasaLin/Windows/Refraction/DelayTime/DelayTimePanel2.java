@@ -851,25 +851,25 @@ com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelChangeListener
 				wizard
 				= new com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelWizardState(currentModel);
 				
-				com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.FirstWizardPage							zeroPage
+				com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.FirstWizardPage							firstPage
 				= new com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.FirstWizardPage(wizard);
 				
-				com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.SecondWizardPage						firstPage
+				com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.SecondWizardPage						secondPage
 				= new com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.SecondWizardPage(wizard);
 				
-				com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ThirdWizardPage						secondPage
+				com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ThirdWizardPage						thirdPage
 				= new com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ThirdWizardPage(wizard);
 				
-				com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.FourthWizardPage						thirdPage
+				com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.FourthWizardPage						fourthPage
 				= new com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.FourthWizardPage(wizard);
 				
 				ArrayList<com.BrasaLin.Windows.Wizard.WizardDialog.Step>					pages
 				= new ArrayList<>();
 
-				pages.add (new com.BrasaLin.Windows.Wizard.WizardDialog.Step(zeroPage, strings[19], strings[5]));
-				pages.add (new com.BrasaLin.Windows.Wizard.WizardDialog.Step(firstPage, strings[18], strings[61]));
-				pages.add (new com.BrasaLin.Windows.Wizard.WizardDialog.Step(secondPage, strings[2], strings[58]));
-				pages.add (new com.BrasaLin.Windows.Wizard.WizardDialog.Step(thirdPage, strings[21], strings[25]));
+				pages.add (new com.BrasaLin.Windows.Wizard.WizardDialog.Step(firstPage, strings[19], strings[5]));
+				pages.add (new com.BrasaLin.Windows.Wizard.WizardDialog.Step(secondPage, strings[18], strings[61]));
+				pages.add (new com.BrasaLin.Windows.Wizard.WizardDialog.Step(thirdPage, strings[2], strings[58]));
+				pages.add (new com.BrasaLin.Windows.Wizard.WizardDialog.Step(fourthPage, strings[21], strings[25]));
 				
 				wizardDialog = new com.BrasaLin.Windows.Wizard.WizardDialog (pages, strings[62], 600, 550);
 			}
@@ -1019,7 +1019,7 @@ com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelChangeListener
 	
 	/** Expands all of the branches of the tree */
 	@Override
-	public void expandAllRows (Object sender, String path)
+	public void expandAllRows (Object sender, String modelName)
 	{
 		try {
 			modelTree.setModel (treeModel);
