@@ -143,12 +143,12 @@ public class ShotTimeCorrectionWidget extends DelayTimeBase
             
             for (int i = 0; i < ensemble.traceCount(); i++) {
                 EnsembleTrace trace = ensemble.trace(i);
-                int line = shotMap.get(trace.ensembleNumber);
+                int row = shotMap.get(trace.ensembleNumber);
                 double modelledTime = trace.header().getDouble(modelledIndex);
                 double offset = trace.header().getDouble(offsetIndex);
                 if (modelledTime > -3000.0 && modelledTime < 3000.0) {
                     double correctedTime = offset + modelledTime * factor;
-                    shotTable.putDouble(line, dataTimeIndex, correctedTime);
+                    shotTable.putDouble(row, dataTimeIndex, correctedTime);
                     getDatabase().updateDoubleValue(strings[12], strings[1], trace.ensembleNumber, correctedTime);
                 }
             }
@@ -179,12 +179,12 @@ public class ShotTimeCorrectionWidget extends DelayTimeBase
             
             for (int i = 0; i < ensemble.traceCount(); i++) {
                 EnsembleTrace trace = ensemble.trace(i);
-                int line = receiverMap.get(trace.ensembleNumber);
+                int row = receiverMap.get(trace.ensembleNumber);
                 double modelledTime = trace.header().getDouble(modelledIndex);
                 double offset = trace.header().getDouble(offsetIndex);
                 if (modelledTime > -3000.0 && modelledTime < 3000.0) {
                     double correctedTime = offset + modelledTime * factor;
-                    receiverTable.putDouble(line, dataTimeIndex, correctedTime);
+                    receiverTable.putDouble(row, dataTimeIndex, correctedTime);
                     getDatabase().updateDoubleValue(strings[9], strings[1], trace.ensembleNumber, correctedTime);
                 }
             }
