@@ -226,8 +226,8 @@ public class GroupingWidget extends LinearLayoutWidget implements ActionListener
                 this.groupManager.prepareNoGrouping();
             } else {
                 if(this.countRadio.isSelected()) {
-                    int key1 = Tools_Widget.extractInteger(this.countField, 100, 10, 1000);
-                    this.groupManager.prepareGroupsBasedOnCount(key1);
+                    int count = Tools_Widget.extractInteger(this.countField, 100, 10, 1000);
+                    this.groupManager.prepareGroupsBasedOnCount(count);
                     return;
                 }
 
