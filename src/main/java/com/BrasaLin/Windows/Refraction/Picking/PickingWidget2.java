@@ -210,7 +210,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements ActionListener
                 int traceCount = 0;
                 int primary = 0;
                 int primaryIndex = 0;
-                double min = 0;
+                double value = 0;
                 double minPicks = 0;
                 double maxPicks = 0;
                 EnsembleTrace trace = null;
@@ -244,10 +244,10 @@ public class PickingWidget2 extends LinearLayoutWidget implements ActionListener
                                 for (i = 0; i < traceCount; i++)
                                 {
                                         trace = en.trace(i);
-                                        min = trace.header().getInt(primaryIndex);
+                                        value = trace.header().getInt(primaryIndex);
                                         trace.paintInfo.visible = false;
-                                        if (min >= 1) {
-                                                if ((min == primary) || (primary == 0)) {
+                                        if (value >= 1) {
+                                                if ((value == primary) || (primary == 0)) {
                                                         count++;
                                                 }
                                         }
@@ -275,11 +275,11 @@ public class PickingWidget2 extends LinearLayoutWidget implements ActionListener
                                 for (i = 0; i < traceCount; i++)
                                 {
                                         trace = en.trace(i);
-                                        min = trace.header().getInt(primaryIndex);
+                                        value = trace.header().getInt(primaryIndex);
                                         trace.paintInfo.visible = false;
                                         trace.paintInfo.enabled = false;
-                                        if (min >= 1) {
-                                                if ((min == primary) || (primary == 0)) {
+                                        if (value >= 1) {
+                                                if ((value == primary) || (primary == 0)) {
                                                         count++;
                                                         trace.paintInfo.enabled = true;
                                                 }
@@ -293,21 +293,21 @@ public class PickingWidget2 extends LinearLayoutWidget implements ActionListener
                         
                         else if (rangeButton.isSelected())
                         {
-                                String minHeaderName = pickModel.getSelectedKey();
-                                String maxHeaderName = pickModel.getSelectedText();
-                                if (!en.dictionary().containsEntry(minHeaderName, maxHeaderName))
+                                String headerGroup = pickModel.getSelectedKey();
+                                String headerName = pickModel.getSelectedText();
+                                if (!en.dictionary().containsEntry(headerGroup, headerName))
                                         return 0;
                                 
                                 traceCount = en.traceCount();
-                                int minIndex = en.dictionary().getEntryIndex(minHeaderName, maxHeaderName);
+                                int headerIndex = en.dictionary().getEntryIndex(headerGroup, headerName);
                                 minPicks = Tools_Widget.extractDouble(minField, 0, -1E+30, 1E+30);
                                 maxPicks = Tools_Widget.extractDouble(maxField, 0, -1E+30, 1E+30);
                                 for (i = 0; i < traceCount; i++)
                                 {
                                         trace = en.trace(i);
-                                        min = trace.header().getDouble(minIndex);
-                                        if (min >= minPicks) 
-                                                if (min <= maxPicks) 
+                                        value = trace.header().getDouble(headerIndex);
+                                        if (value >= minPicks) 
+                                                if (value <= maxPicks) 
                                                 {
                                                         count++;
                                                 }
@@ -332,7 +332,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements ActionListener
                 EnsembleTrace trace = null;
                 int traceCount = 0;
                 int i = 0;
-                double min = 0;
+                double value = 0;
                 double minPicks = 0;
                 double maxPicks = 0;
                 
@@ -369,10 +369,10 @@ public class PickingWidget2 extends LinearLayoutWidget implements ActionListener
                                 int secondary = secondaryCombo.getSelectedIndex();
                                 for (i = 0; i < traceCount; i++) {
                                         trace = ensemble.trace(i);
-                                        min = trace.header().getInt(secondaryIndex);
+                                        value = trace.header().getInt(secondaryIndex);
                                         trace.paintInfo.visible = false;
-                                        if (min >= 1) {
-                                                if ((min == secondary) || (secondary == 0)) {
+                                        if (value >= 1) {
+                                                if ((value == secondary) || (secondary == 0)) {
                                                         trace.paintInfo.visible = true;
                                                 }
                                         }
@@ -393,15 +393,15 @@ public class PickingWidget2 extends LinearLayoutWidget implements ActionListener
                                         return;
                                 
                                 traceCount = ensemble.traceCount();
-                                int primaryIndex2 = ensemble.dictionary().getEntryIndex(stringArray[2], stringArray[4]);
+                                int primaryIndex = ensemble.dictionary().getEntryIndex(stringArray[2], stringArray[4]);
                                 int primary = primaryCombo.getSelectedIndex();
                                 for (i = 0; i < traceCount; i++) {
                                         trace = ensemble.trace(i);
-                                        min = trace.header().getInt(primaryIndex2);
+                                        value = trace.header().getInt(primaryIndex);
                                         trace.paintInfo.visible = false;
                                         trace.paintInfo.enabled = false;
-                                        if (min >= 1) {
-                                                if ((min == primary) || (primary == 0)) {
+                                        if (value >= 1) {
+                                                if ((value == primary) || (primary == 0)) {
                                                         trace.paintInfo.visible = true;
                                                         trace.paintInfo.enabled = true;
                                                 }
@@ -413,20 +413,20 @@ public class PickingWidget2 extends LinearLayoutWidget implements ActionListener
 
                         else if (rangeButton.isSelected())
                         {
-                                String minHeaderName = pickModel.getSelectedKey();
-                                String maxHeaderName = pickModel.getSelectedText();
-                                if (!ensemble.dictionary().containsEntry(minHeaderName, maxHeaderName)) 
+                                String headerGroup = pickModel.getSelectedKey();
+                                String headerName = pickModel.getSelectedText();
+                                if (!ensemble.dictionary().containsEntry(headerGroup, headerName)) 
                                         return;
                                 
                                 traceCount = ensemble.traceCount();
-                                int minIndex = ensemble.dictionary().getEntryIndex(minHeaderName, maxHeaderName);
+                                int headerIndex = ensemble.dictionary().getEntryIndex(headerGroup, headerName);
                                 minPicks = Tools_Widget.extractDouble(minField, 0, -1E+30, 1E+30);
                                 maxPicks = Tools_Widget.extractDouble(maxField, 0, -1E+30, 1E+30);
                                 for (i = 0; i < traceCount; i++) 
                                 {
                                         trace = ensemble.trace(i);
-                                        min = trace.header().getDouble(minIndex);
-                                        trace.paintInfo.visible = (min >= minPicks) && (min <= maxPicks);
+                                        value = trace.header().getDouble(headerIndex);
+                                        trace.paintInfo.visible = (value >= minPicks) && (value <= maxPicks);
                                 }
                         }
                 }
@@ -440,31 +440,31 @@ public class PickingWidget2 extends LinearLayoutWidget implements ActionListener
          * Empty MouseListener method.
          */
         
-        public void mouseClicked(MouseEvent arg0) {}
+        public void mouseClicked(MouseEvent e) {}
         
         /**
          * Empty MouseListener method.
          */
         
-        public void mouseEntered(MouseEvent arg0) {}
+        public void mouseEntered(MouseEvent e) {}
         
         /**
          * Empty MouseListener method.
          */
         
-        public void mouseExited(MouseEvent arg0) {}
+        public void mouseExited(MouseEvent e) {}
         
         /**
          * Empty MouseListener method.
          */
         
-        public void mousePressed(MouseEvent arg0) {}
+        public void mousePressed(MouseEvent e) {}
         
         /**
          * Empty MouseListener method.
          */
         
-        public void mouseReleased(MouseEvent arg0) {}
+        public void mouseReleased(MouseEvent e) {}
         
         /**
          * Sets the header dictionary.
@@ -619,7 +619,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements ActionListener
          * Is called when any button is pressed or a range field is edited.
          */
         
-        public void actionPerformed(ActionEvent arg0)
+        public void actionPerformed(ActionEvent event)
         {
                 try 
                 {
@@ -636,7 +636,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements ActionListener
          * Listen to the header combo boxes.
          */
         
-        public void itemStateChanged(ItemEvent arg0)
+        public void itemStateChanged(ItemEvent event)
         {
                 try 
                 {
