@@ -371,7 +371,7 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
 		}
 	}
 	
-	public void setTraceVisible(PickingListener listener) {
+	public void addPickingListener(PickingListener listener) {
 		try {
 			if(listener!=null)this.listeners.add(new WeakReference<PickingWidget3.PickingListener>(listener));
 		}
@@ -390,7 +390,7 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
 		}
 	}
 	
-	protected PointPaintable createPaintable(String planeName,String babyField,String mamaField,String splitValue) {
+	protected PointPaintable createPaintable(String planeName,String xColumn,String yColumn,String splitValue) {
 		try {
 			PointPaintable p=new PointPaintable();
 			
@@ -406,28 +406,28 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
 				p.autoFilter=(supportsSplits)&&this.autoCheck.isSelected();
 				String select="";
 				if(p.autoFilter) {
-					select=String.format(labels[28],labels[19],labels[14],labels[37],labels[27],babyField,mamaField,splitValue,selectString,planeName);
+					select=String.format(labels[28],labels[19],labels[14],labels[37],labels[27],xColumn,yColumn,splitValue,selectString,planeName);
 				}
-				else select=String.format(labels[21],labels[24],labels[38],babyField,mamaField,splitValue,selectString,planeName);
+				else select=String.format(labels[21],labels[24],labels[38],xColumn,yColumn,splitValue,selectString,planeName);
 				Table_Abstract t=this.getDatabase().queryTable(planeName,select, Pecos.C);
 				p.setTable(t);
 				p.setValueColumn(splitValue);
 				p.useColorScale=true;
 				p.symbol=Java2D_PointSymbol.FilledSquare;
 				p.colorByOffset=this.offsetCheck.isSelected();
-				p.setXColumn(babyField);
-				p.setYColumn(mamaField);
+				p.setXColumn(xColumn);
+				p.setYColumn(yColumn);
 			}
 			else {
-				String select=String.format(labels[15],babyField,mamaField,selectString,planeName);
+				String select=String.format(labels[15],xColumn,yColumn,selectString,planeName);
 				Table_Abstract t=this.getDatabase().queryTable(planeName,select, Pecos.C);
 				p.setTable(t);
 				p.useColorScale=false;
 				p.color=Color.LIGHT_GRAY;
 				p.symbol=Java2D_PointSymbol.Plus;
 				p.colorByOffset=false;
-				p.setXColumn(babyField);
-				p.setYColumn(mamaField);
+				p.setXColumn(xColumn);
+				p.setYColumn(yColumn);
 			}
 			return p;
 		}
@@ -498,14 +498,14 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
 			}
 			
 			//Choose the X, Y and Z fields.
-			String babyField=labels[13];
-			String mamaField=labels[2];
+			String xColumn=labels[13];
+			String yColumn=labels[2];
 			String splitValue=labels[11];
 			if(this.stringOptions!=null)splitValue=this.stringCombo.getSelectedString();
 	
 			//Populate the overlay paintable
-			this.overlayPaintable.xField=babyField;
-			this.overlayPaintable.yField=mamaField;
+			this.overlayPaintable.xField=xColumn;
+			this.overlayPaintable.yField=yColumn;
 			this.hasBasemap=this.overlayPaintable.xField.equalsIgnoreCase(labels[9]) && this.overlayPaintable.yField.equalsIgnoreCase(labels[39]);
 			
 			//Add the basemap polygon
@@ -518,52 +518,52 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
 			shotPaintable=null;
 			receiverPaintable=null;
 			if(this.pickPlane==PickPlaneEnum.Sparse) {
-				shotPaintable = this.createPaintable(labels[22],babyField,mamaField,null);
+				shotPaintable = this.createPaintable(labels[22],xColumn,yColumn,null);
 				canvas.addPaintable(shotPaintable, -9999);
 				
-				receiverPaintable = this.createPaintable(labels[42],babyField,mamaField,null);
+				receiverPaintable = this.createPaintable(labels[42],xColumn,yColumn,null);
 				canvas.addPaintable(receiverPaintable, -9999);
 				
 				SparseCmpGatherManager sm=RefractionContext.getInstance().getGatherManager();
 				if(sm.size()>0) {
-					SparseCmpPaintable p2=new SparseCmpPaintable(sm);
-					canvas.addPaintable(p2,-9999);
+					SparseCmpPaintable sparsePaintable=new SparseCmpPaintable(sm);
+					canvas.addPaintable(sparsePaintable,-9999);
 				}
 			}
 			
 			//Handle bin grid
 			if(this.pickPlane==PickPlaneEnum.Bin) {
-				shotPaintable = this.createPaintable(labels[22],babyField,mamaField,splitValue);
+				shotPaintable = this.createPaintable(labels[22],xColumn,yColumn,splitValue);
 				canvas.addPaintable(shotPaintable, -9999);
-				receiverPaintable = this.createPaintable(labels[42],babyField,mamaField,splitValue);
+				receiverPaintable = this.createPaintable(labels[42],xColumn,yColumn,splitValue);
 				canvas.addPaintable(receiverPaintable, -9999);
 			}
 			
 			//Handle shots
 			if(this.pickPlane==PickPlaneEnum.Shot) {
 				if(this.hasBasemap && this.extraCheck.isSelected()) {
-					receiverPaintable = this.createPaintable(labels[42],babyField,mamaField,null);
+					receiverPaintable = this.createPaintable(labels[42],xColumn,yColumn,null);
 					canvas.addPaintable(receiverPaintable, -9999);
 				}
-				shotPaintable = this.createPaintable(labels[22],babyField,mamaField,splitValue);
+				shotPaintable = this.createPaintable(labels[22],xColumn,yColumn,splitValue);
 				canvas.addPaintable(shotPaintable, -9999);
 			}
 			
 			//Handle receivers
 			if(this.pickPlane==PickPlaneEnum.Receiver) {
 				if(this.hasBasemap && this.extraCheck.isSelected()) {
-					shotPaintable = this.createPaintable(labels[22],babyField,mamaField,null);
+					shotPaintable = this.createPaintable(labels[22],xColumn,yColumn,null);
 					canvas.addPaintable(shotPaintable, -9999);
 				}
-				receiverPaintable = this.createPaintable(labels[42],babyField,mamaField,splitValue);
+				receiverPaintable = this.createPaintable(labels[42],xColumn,yColumn,splitValue);
 				canvas.addPaintable(receiverPaintable, -9999);
 			}
 			
 			//Handle offsets
 			if(this.pickPlane==PickPlaneEnum.Offset) {
-				shotPaintable = this.createPaintable(labels[22],babyField,mamaField,splitValue);
+				shotPaintable = this.createPaintable(labels[22],xColumn,yColumn,splitValue);
 				canvas.addPaintable(shotPaintable, -9999);
-				receiverPaintable=this.createPaintable(labels[42],babyField,mamaField,splitValue);
+				receiverPaintable=this.createPaintable(labels[42],xColumn,yColumn,splitValue);
 				canvas.addPaintable(receiverPaintable, -9999);
 			}
 			
@@ -580,8 +580,8 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
 			}
 			
 			//Set the canvas properties
-			this.view.setXColumn(babyField);
-			this.view.setYColumn(mamaField);
+			this.view.setXColumn(xColumn);
+			this.view.setYColumn(yColumn);
 			this.view.setValueColumn(splitValue);
 			
 			//Draw
