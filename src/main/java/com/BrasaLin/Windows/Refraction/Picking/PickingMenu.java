@@ -51,15 +51,15 @@ public class PickingMenu implements ActionListener
 	protected JMenuItem velocityDialogItem, layerDialogItem;
 	
 	// dialog fields
-	protected NewColumnDialog columnPicker;
-	protected ColumnExportDialog autoPicker;
+	protected NewColumnDialog newColumnDialog;
+	protected ColumnExportDialog columnExportDialog;
 	protected TraceTablePickerDialog pickerFirst, pickerSecond;
-	protected SyntheticParamsDialog syntheticExport;
+	protected SyntheticParamsDialog syntheticDialog;
 	protected ValueSelectDialog segyImport;
-	protected ImportDialog pickEditor;
-	ParameterDialog pickDialog;
+	protected ImportDialog importDialog;
+	ParameterDialog velocityDialog;
 	ParameterDialog layerDialog;
-	protected QcParameterDialog geometryTool;
+	protected QcParameterDialog qcDialog;
 
 	private static final String[] strings;
 
@@ -100,8 +100,8 @@ public class PickingMenu implements ActionListener
 		pointsMenu = new JMenu(strings[124]);
 		picksMenu = new JMenu(strings[82]);
 
-		columnPicker = new NewColumnDialog();
-		autoPicker = new ColumnExportDialog();
+		newColumnDialog = new NewColumnDialog();
+		columnExportDialog = new ColumnExportDialog();
 		pickerFirst = new TraceTablePickerDialog(false);
 		pickerSecond = new TraceTablePickerDialog(true);
 
@@ -289,24 +289,24 @@ public class PickingMenu implements ActionListener
 
 			try
 			{
-				if(pickDialog == null)
+				if(velocityDialog == null)
 				{
-					pickDialog = new ParameterDialog(null, strings[83], strings[4], strings[53], strings[48]);
+					velocityDialog = new ParameterDialog(null, strings[83], strings[4], strings[53], strings[48]);
 				}
 			}
 			catch(Exception f)
 			{
 				throw rethrow(f);
 			}
-			pickDialog.showDialog();
+			velocityDialog.showDialog();
 			
-			if(!pickDialog.accepted) return;
+			if(!velocityDialog.accepted) return;
 			
 			double startVelocity, startOffset, maxVelocity, slope;
 			
-			startVelocity = pickDialog.getValue(0, 3000, 500, 10000);
-			startOffset = pickDialog.getValue(1, 500, 100, 2000);
-			maxVelocity = pickDialog.getValue(2, startVelocity + 100, startVelocity + 50, 30000);
+			startVelocity = velocityDialog.getValue(0, 3000, 500, 10000);
+			startOffset = velocityDialog.getValue(1, 500, 100, 2000);
+			maxVelocity = velocityDialog.getValue(2, startVelocity + 100, startVelocity + 50, 30000);
 			
 			slope = (maxVelocity - startVelocity) / startOffset;
 			
@@ -424,28 +424,28 @@ public class PickingMenu implements ActionListener
 			}
 			else if(event.getSource() == ffidPointItem)
 			{
-				IntegrityCheck w = new IntegrityCheck(false, IntegrityCheck.CheckType.FFIDPointNumber, true);
-				w.run();
+				IntegrityCheck check = new IntegrityCheck(false, IntegrityCheck.CheckType.FFIDPointNumber, true);
+				check.run();
 			}
 			else if(event.getSource() == ffidItem)
 			{
-				IntegrityCheck w = new IntegrityCheck(false, IntegrityCheck.CheckType.FFID, true);
-				w.run();
+				IntegrityCheck check = new IntegrityCheck(false, IntegrityCheck.CheckType.FFID, true);
+				check.run();
 			}
 			else if(event.getSource() == coordsItem)
 			{
-				IntegrityCheck w = new IntegrityCheck(false, IntegrityCheck.CheckType.Coords, true);
-				w.run();
+				IntegrityCheck check = new IntegrityCheck(false, IntegrityCheck.CheckType.Coords, true);
+				check.run();
 			}
 			else if(event.getSource() == combinedLinePointItem)
 			{
-				IntegrityCheck w = new IntegrityCheck(false, IntegrityCheck.CheckType.CombinedLinePoint, true);
-				w.run();
+				IntegrityCheck check = new IntegrityCheck(false, IntegrityCheck.CheckType.CombinedLinePoint, true);
+				check.run();
 			}
 			else if(event.getSource() == linePointItem)
 			{
-				IntegrityCheck w = new IntegrityCheck(false, IntegrityCheck.CheckType.LinePoint, true);
-				w.run();
+				IntegrityCheck check = new IntegrityCheck(false, IntegrityCheck.CheckType.LinePoint, true);
+				check.run();
 			}
 			else if(event.getSource() == importItem)
 			{
@@ -511,13 +511,13 @@ public class PickingMenu implements ActionListener
 			}
 			else if(event.getSource() == coordsNoPrompt)
 			{
-				IntegrityCheck w = new IntegrityCheck(true, IntegrityCheck.CheckType.Coords, false);
-				w.run();
+				IntegrityCheck check = new IntegrityCheck(true, IntegrityCheck.CheckType.Coords, false);
+				check.run();
 			}
 			else if(event.getSource() == coordsCombinedItem)
 			{
-				IntegrityCheck w = new IntegrityCheck(true, IntegrityCheck.CheckType.Coords, true);
-				w.run();
+				IntegrityCheck check = new IntegrityCheck(true, IntegrityCheck.CheckType.Coords, true);
+				check.run();
 			}
 			else if(event.getSource() == ffidPointCheckItem)
 			{
@@ -533,8 +533,8 @@ public class PickingMenu implements ActionListener
 				{
 					throw rethrow(f);
 				}
-				IntegrityCheck w = new IntegrityCheck(true, IntegrityCheck.CheckType.FFIDPointNumber, true);
-				w.run();
+				IntegrityCheck check = new IntegrityCheck(true, IntegrityCheck.CheckType.FFIDPointNumber, true);
+				check.run();
 			}
 			else if(event.getSource() == ffidCheckItem)
 			{
@@ -557,18 +557,18 @@ public class PickingMenu implements ActionListener
 					JOptionPane.showMessageDialog(null, strings[19], strings[71], JOptionPane.ERROR_MESSAGE);
 					return;
 				}
-				IntegrityCheck w = new IntegrityCheck(true, IntegrityCheck.CheckType.FFID, true);
-				w.run();
+				IntegrityCheck check = new IntegrityCheck(true, IntegrityCheck.CheckType.FFID, true);
+				check.run();
 			}
 			else if(event.getSource() == combinedLinePointCheckItem)
 			{
-				IntegrityCheck w = new IntegrityCheck(true, IntegrityCheck.CheckType.CombinedLinePoint, true);
-				w.run();
+				IntegrityCheck check = new IntegrityCheck(true, IntegrityCheck.CheckType.CombinedLinePoint, true);
+				check.run();
 			}
 			else if(event.getSource() == linePointCheckItem)
 			{
-				IntegrityCheck w = new IntegrityCheck(true, IntegrityCheck.CheckType.LinePoint, true);
-				w.run();
+				IntegrityCheck check = new IntegrityCheck(true, IntegrityCheck.CheckType.LinePoint, true);
+				check.run();
 			}
 			else if(event.getSource() == doubleColumnItem)
 			{
@@ -578,9 +578,9 @@ public class PickingMenu implements ActionListener
 			{
 				try
 				{
-					if(pickEditor == null)
+					if(importDialog == null)
 					{
-						pickEditor = new ImportDialog();
+						importDialog = new ImportDialog();
 					}
 				}
 				catch(Exception f)
@@ -588,9 +588,9 @@ public class PickingMenu implements ActionListener
 					throw rethrow(f);
 				}
 				
-				pickEditor.openDialog();
-				if(pickEditor.accepted)
-					pickEditor.startImport();
+				importDialog.openDialog();
+				if(importDialog.accepted)
+					importDialog.startImport();
 			}
 			else if(event.getSource() == synthWindowItem)
 			{
@@ -650,9 +650,9 @@ public class PickingMenu implements ActionListener
 				{
 					throw rethrow(f);
 				}
-				columnPicker.openDialog();
+				newColumnDialog.openDialog();
 
-				if(columnPicker.accepted) Messenger.broadcast(Messenger.Message.PickColumnAdded, null, null);
+				if(newColumnDialog.accepted) Messenger.broadcast(Messenger.Message.PickColumnAdded, null, null);
 			}
 			else if(event.getSource() == pickerSecondItem)
 			{
@@ -710,7 +710,7 @@ public class PickingMenu implements ActionListener
 					return;
 				}
 
-				autoPicker.openDialog();
+				columnExportDialog.openDialog();
 			}
 			else if(event.getSource() == traceExportItem)
 			{
@@ -724,18 +724,18 @@ public class PickingMenu implements ActionListener
 			{
 				try
 				{
-					if(geometryTool == null)
-						geometryTool = new QcParameterDialog();
+					if(qcDialog == null)
+						qcDialog = new QcParameterDialog();
 				}
 				catch(Exception f)
 				{
 					throw rethrow(f);
 				}
 				
-				geometryTool.showDialog();
-				if(geometryTool.confirmed)
+				qcDialog.showDialog();
+				if(qcDialog.confirmed)
 				{
-					geometryTool.submit();
+					qcDialog.submit();
 				}
 			}
 			else if(event.getSource() == exportBinItem)
@@ -768,21 +768,21 @@ public class PickingMenu implements ActionListener
 			{
 				try
 				{
-					if(syntheticExport == null)
-						syntheticExport = new SyntheticParamsDialog();
+					if(syntheticDialog == null)
+						syntheticDialog = new SyntheticParamsDialog();
 				}
 				catch(Exception f)
 				{
 					throw rethrow(f);
 				}
 				
-				syntheticExport.showDialog();
-				if(!syntheticExport.confirmed) return;
+				syntheticDialog.showDialog();
+				if(!syntheticDialog.confirmed) return;
 				else
 				{
 					SyntheticDataExporter sde = new SyntheticDataExporter();
-					sde.outputDirectory = syntheticExport.getDirectory();
-					sde.parameters = syntheticExport.getParameters();
+					sde.outputDirectory = syntheticDialog.getDirectory();
+					sde.parameters = syntheticDialog.getParameters();
 					context.runAction(sde);
 				}
 			}
