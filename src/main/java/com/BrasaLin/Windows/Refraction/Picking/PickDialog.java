@@ -361,15 +361,15 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 			ExceptionMonitor.add(ex);
 		}
 	}
-	public void open(String s) {
+	public void open(String column) {
 
 		try {
 			this.needsRefresh = false;
 			this.done = false;
 			this.refreshColumns();
 			try {
-				if (s != null && s.length() >= 1)
-					this.xColumnCombo.setPreferredSelected(s);
+				if (column != null && column.length() >= 1)
+					this.xColumnCombo.setPreferredSelected(column);
 			}
 			catch (Exception ex) {
 				ex.printStackTrace();
