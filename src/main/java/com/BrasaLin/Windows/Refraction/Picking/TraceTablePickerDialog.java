@@ -144,13 +144,13 @@ public class TraceTablePickerDialog extends JDialog implements ActionListener, I
             gridLayoutWidget.addSimple(0, new JLabel(texts[12]), this.columnCombo);
             this.columnCombo.setPreferredSelected(texts[14]);
             if (!this.simpleMode) {
-                final LinearLayoutWidget verticalEven = linearLayoutWidget.createVertical(3, texts[16], 0);
+                final LinearLayoutWidget radioPanel = linearLayoutWidget.createVertical(3, texts[16], 0);
                 this.radioGroup.add(this.primaryRadio);
                 this.radioGroup.add(this.secondaryRadio);
                 this.primaryRadio.addActionListener(this);
                 this.secondaryRadio.addActionListener(this);
-                verticalEven.addComponent(this.primaryRadio, 0);
-                verticalEven.addComponent(this.secondaryRadio, 0);
+                radioPanel.addComponent(this.primaryRadio, 0);
+                radioPanel.addComponent(this.secondaryRadio, 0);
                 this.primaryRadio.setSelected(true);
             }
             if (this.simpleMode) {
@@ -160,8 +160,8 @@ public class TraceTablePickerDialog extends JDialog implements ActionListener, I
             }
             rowsBlock: {
                 if (!this.simpleMode) {
-                    final LinearLayoutWidget verticalEven2 = linearLayoutWidget.createVertical(3, texts[5], 0);
-                    verticalEven2.addComponent(this.optionCheckBox, 0);
+                    final LinearLayoutWidget optionPanel = linearLayoutWidget.createVertical(3, texts[5], 0);
+                    optionPanel.addComponent(this.optionCheckBox, 0);
                     linearLayoutWidget.addComponent(this.settingsPanel, 0);
                     gridLayoutWidget = linearLayoutWidget.createGridLayoutWidget(2, texts[33], 0);
                     int row = 0;
@@ -201,14 +201,14 @@ public class TraceTablePickerDialog extends JDialog implements ActionListener, I
                 linearLayoutWidget.addComponent(this.progressBar, 0);
                 linearLayoutWidget.addStretch(10);
             }
-            final LinearLayoutWidget linearLayoutWidget2 = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
-            linearLayoutWidget2.addComponent(this.startButton, 0);
-            linearLayoutWidget2.addComponent(this.cancelButton, 0);
+            final LinearLayoutWidget buttonLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
+            buttonLayout.addComponent(this.startButton, 0);
+            buttonLayout.addComponent(this.cancelButton, 0);
             this.startButton.addActionListener(this);
             this.cancelButton.addActionListener(this);
-            linearLayoutWidget2.addStretch(10);
+            buttonLayout.addStretch(10);
             this.getContentPane().add(linearLayoutWidget, BorderLayout.CENTER);
-            this.getContentPane().add(linearLayoutWidget2, BorderLayout.SOUTH);
+            this.getContentPane().add(buttonLayout, BorderLayout.SOUTH);
             this.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
             this.setDefaultCloseOperation(1);
             this.pack();
