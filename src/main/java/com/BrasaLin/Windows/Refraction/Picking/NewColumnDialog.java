@@ -156,15 +156,15 @@ public class NewColumnDialog extends JDialog implements ActionListener, Document
                 final String columnToCreate = strings[8] + name;
                 final RefractionContext context = RefractionContext.getInstance();
                 if (context.getDataset().traceTable().needToExpandTableMemory(DataType.Float)) {
-                    final int returnStatus = JOptionPane.showConfirmDialog(null, strings[3], "", 0);
-                    if (returnStatus != 0)
+                    final int returnStatus = JOptionPane.showConfirmDialog(null, strings[3], "", JOptionPane.YES_NO_OPTION);
+                    if (returnStatus != JOptionPane.YES_OPTION)
                         return;
-                    setCursor(Cursor.getPredefinedCursor(3));
+                    setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                     try {
                         context.expandTableMemory();
                     } catch (Exception e2) {
                     }
-                    setCursor(Cursor.getPredefinedCursor(0));
+                    setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                 }
 
                 final ITraceTable traceTable = context.getDataset().traceTable();

@@ -285,7 +285,7 @@ public class PickingMenu implements ActionListener
 		try
 		{
 			int confirm = JOptionPane.showConfirmDialog(null, strings[96], strings[15], JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null);
-			if(confirm != 0) return;
+			if(confirm != JOptionPane.OK_OPTION) return;
 
 			try
 			{
@@ -330,7 +330,7 @@ public class PickingMenu implements ActionListener
 		try
 		{
 			int confirm = JOptionPane.showConfirmDialog(null, strings[86], strings[117], JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null);
-			if(confirm != 0) return;
+			if(confirm != JOptionPane.OK_OPTION) return;
 
 			try
 			{

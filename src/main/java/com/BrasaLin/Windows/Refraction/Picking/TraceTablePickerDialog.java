@@ -210,7 +210,7 @@ public class TraceTablePickerDialog extends JDialog implements ActionListener, I
             this.getContentPane().add(linearLayoutWidget, BorderLayout.CENTER);
             this.getContentPane().add(buttonLayout, BorderLayout.SOUTH);
             this.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
-            this.setDefaultCloseOperation(1);
+            this.setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
             this.pack();
             this.setSize(this.getSize().width + 300, this.getSize().height);
             this.setTitle(texts[24]);
@@ -415,13 +415,13 @@ public class TraceTablePickerDialog extends JDialog implements ActionListener, I
                     }
                 }
                 if (reservedColumn) {
-                    JOptionPane.showMessageDialog(null, texts[9], texts[17], 0);
+                    JOptionPane.showMessageDialog(null, texts[9], texts[17], JOptionPane.ERROR_MESSAGE);
                     return;
                 }
-                if (JOptionPane.showConfirmDialog(this, texts[31] + selectedString + "", texts[37], 2, 2, null) != 0) {
+                if (JOptionPane.showConfirmDialog(this, texts[31] + selectedString + "", texts[37], JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null) != JOptionPane.OK_OPTION) {
                     return;
                 }
-                this.setCursor(Cursor.getPredefinedCursor(3));
+                this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                 final TraceTableExtractor traceTableExtractor = new TraceTableExtractor();
                 traceTableExtractor.missingValue = -9999.0f;
                 traceTableExtractor.columnIndex = traceTable.column_indexOfColumn(selectedString);
