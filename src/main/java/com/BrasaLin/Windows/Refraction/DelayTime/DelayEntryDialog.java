@@ -38,8 +38,7 @@ public class DelayEntryDialog extends JDialog implements ActionListener, Generic
 
             int row = 0;
             for (int i = 1; i <= numRows; i++, row++) {
-                String text = String.format(labels[7], i);
-                JLabel label = new JLabel(text);
+                JLabel label = new JLabel(String.format(labels[7], i));
                 JTextField valueField = new JTextField(labels[6]);
                 valueFields.add(valueField);
                 JButton btn = new JButton(labels[3]);
@@ -94,8 +93,7 @@ public class DelayEntryDialog extends JDialog implements ActionListener, Generic
                     model.update();
                     History hist = model.getHistory();
                     hist.addWithTime(labels[8]);
-                    String valStr = Double.toString(velocity);
-                    hist.add(colName + labels[5] + valStr);
+                    hist.add(colName + labels[5] + Double.toString(velocity));
                 }
             }
             if (actionEvent.getSource() == okButton) {

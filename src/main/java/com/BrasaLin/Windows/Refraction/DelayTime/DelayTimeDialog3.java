@@ -401,9 +401,7 @@ public class DelayTimeDialog3 extends JDialog implements GenericObjectListener.L
 	{
 		try
 		{
-			String delayTimePath = getSelectedDataPath() + labels[22];
-
-			return delayTimePath;
+			return getSelectedDataPath() + labels[22];
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }
 
@@ -469,9 +467,7 @@ public class DelayTimeDialog3 extends JDialog implements GenericObjectListener.L
 
 			String connection   = JdbcHelper.readParameter(projectPath);
 
-			DatabaseConnection database = JdbcHelper.createSource(connection, false, databaseName);
-
-			return database;
+			return JdbcHelper.createSource(connection, false, databaseName);
 		}
 
 		catch (Exception e) { ExceptionMonitor.add(e); }

@@ -118,22 +118,19 @@ public class DelayTimeOptionsDialog extends JDialog implements ActionListener, G
 
   public double getFactor()
   {
-    double result = Tools_Widget.extractDouble(factorField,  2,1,100);
-    return result;
+    return Tools_Widget.extractDouble(factorField,  2,1,100);
   }
 
 
   public double getMaxDelay()
   {
-    double result = Tools_Widget.extractDouble(maxDelayField,  1000, 1, 20000);
-    return result;
+    return Tools_Widget.extractDouble(maxDelayField,  1000, 1, 20000);
   }
 
 
   public double getPercent()
   {
-    double result = Tools_Widget.extractDouble(percentField,  30,1,100);
-    return result;
+    return Tools_Widget.extractDouble(percentField,  30,1,100);
   }
 
 

@@ -891,8 +891,7 @@ com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelChangeListener
 			History		history
 			= RefractionContext.getInstance().getHistory();
 			
-			String      modelName = wizard.modelName;
-			history.addWithTime(strings[1] + modelName);
+			history.addWithTime(strings[1] + wizard.modelName);
 			RefractionContext.getInstance().getHistory().add (wizard.describeModel());
 			RefractionContext.getInstance().getHistory().add (wizard.describeSettings());
 			RefractionContext.getInstance().getHistory().add (wizard.describeOptions());
@@ -904,8 +903,7 @@ com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelChangeListener
 				History		tieHistory
 				= RefractionContext.getInstance().getHistory();
 				
-				String      tieName = wizard.tieName;
-				tieHistory.add(strings[26] + tieName);
+				tieHistory.add(strings[26] + wizard.tieName);
 			}
 			
 			RefractionContext.getInstance().getHistory().save();

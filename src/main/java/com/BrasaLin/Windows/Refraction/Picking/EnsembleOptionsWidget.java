@@ -40,8 +40,7 @@ public class EnsembleOptionsWidget extends LinearLayoutWidget implements ActionL
             this.addComponent(this.flagCheck, 1);
             this.flagCheck.addActionListener(this);
             
-            String buttonName = strings[6];
-            this.colorButton = this.createButton(buttonName, this, 10);
+            this.colorButton = this.createButton(strings[6], this, 10);
             this.colorButton.setBackground(this.color);
             this.colorButton.setBorderPainted(false);
             
@@ -122,8 +121,7 @@ public class EnsembleOptionsWidget extends LinearLayoutWidget implements ActionL
         try{
             if (e.getSource() == this.colorButton)
             {
-                String colorTitle = strings[2];
-                Color newColor = JColorChooser.showDialog(this, colorTitle, this.color);
+                Color newColor = JColorChooser.showDialog(this, strings[2], this.color);
                 if (newColor != null)
                 {
                     this.color = newColor;

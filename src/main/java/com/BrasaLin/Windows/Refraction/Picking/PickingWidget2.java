@@ -174,8 +174,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements ActionListener
         {
                 try
                 {
-                        ParameterTree pickParameters = p.ParameterTree_get(stringArray[17]);
-                        formBuilder.load(pickParameters);
+                        formBuilder.load(p.ParameterTree_get(stringArray[17]));
                 }
                 catch (Exception e)
                 {

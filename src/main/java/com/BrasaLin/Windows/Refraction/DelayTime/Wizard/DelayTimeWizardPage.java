@@ -179,8 +179,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
 	{
 		try
 		{
-			RefractionContext ref = RefractionContext.getInstance();
-			this.settings.model = ref.getModel();
+			this.settings.model = RefractionContext.getInstance().getModel();
 			this.baseCombo.setVisible(this.settings.model.usesPolygon());
 			this.valueCombo.setVisible(this.settings.model.usesPolygon());
 			this.rangeCombo.setVisible(this.settings.model.usesPolygon());
