@@ -128,9 +128,9 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
 			
 			LinearLayoutWidget layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
 			layout.addComponent(staticsWidget, 0);
-			LinearLayoutWidget layout2 = layout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null, 0);
-			layout2.addComponent(textWidget, 10);
-			layout2.addComponent(valueWidget, 10);
+			LinearLayoutWidget settingsRow = layout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null, 0);
+			settingsRow.addComponent(textWidget, 10);
+			settingsRow.addComponent(valueWidget, 10);
 			layout.addComponent(stringListWidget, 10);
 			
 			LinearLayoutWidget buttonLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
@@ -152,9 +152,9 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
 			
 			isReadyToImport();
 		}
-		catch (Exception inP0)
+		catch (Exception ex)
 		{
-			ExceptionMonitor.add(inP0);
+			ExceptionMonitor.add(ex);
 		}
 	}
 
@@ -167,9 +167,9 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
 			
 			isReadyToImport();
 		}
-		catch (Exception inP0)
+		catch (Exception ex)
 		{
-			ExceptionMonitor.add(inP0);
+			ExceptionMonitor.add(ex);
 		}
 	}
 	
@@ -185,14 +185,14 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
 			
 			return true;
 		}
-		catch (Exception inP0)
+		catch (Exception ex)
 		{
-			ExceptionMonitor.add(inP0);
+			ExceptionMonitor.add(ex);
 			return false;
 		}
 	}
 
-	public void handleGenericObjectListener(Object inP0, Object inP1)
+	public void handleGenericObjectListener(Object sender, Object data)
 	{
 	}
 	
