@@ -142,7 +142,7 @@ public class DelayTimeTomographyWindow extends DelayTimeBase implements FrameCon
 
             for(int index = 0; index < ensemble.traceCount(); ++index) {
                 EnsembleTrace trace = ensemble.trace(index);
-                int freeSlot = correlationMap.get(trace.ensembleNumber);
+                int recordNumber = correlationMap.get(trace.ensembleNumber);
                 double delayTime = trace.header().getDouble(headerIndex);
 
                 if(translations == null) {
@@ -150,7 +150,7 @@ public class DelayTimeTomographyWindow extends DelayTimeBase implements FrameCon
                 }
 
                 if(delayTime > -3000.0D && delayTime < 3000.0D) {
-                    receiverTable.putDouble(freeSlot, delayColumnIndex, delayTime);
+                    receiverTable.putDouble(recordNumber, delayColumnIndex, delayTime);
                     getDatabase().updateDoubleValue(TEXT[0], TEXT[8], trace.ensembleNumber, delayTime);
                 }
             }
