@@ -212,9 +212,9 @@ public class SelectionDialog extends JDialog implements ActionListener, GenericO
                     selectedItems = selectionPanel.getSelectedNames();
                 if (warningMode == false || flags == null) {
                     HashMap<String, String> prefs = SharedApplicationData.singleton().properties;
-                    String s = selectionPanel.getSelectedName();
-                    prefs.put( labels[15], s);
-                    selectedValue = s;
+                    String selectedName = selectionPanel.getSelectedName();
+                    prefs.put( labels[15], selectedName);
+                    selectedValue = selectedName;
                 }
                 confirmed = true;
                 Pecos.rememberChoice = rememberChoiceCheckBox.isSelected();
