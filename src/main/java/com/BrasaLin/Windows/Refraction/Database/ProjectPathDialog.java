@@ -42,13 +42,13 @@ public class ProjectPathDialog extends JDialog implements ActionListener, Generi
             linearLayoutWidget.addComponent(new JScrollPane(table), 10);
             table.setGridColor(Color.LIGHT_GRAY);
             table.setShowGrid(true);
-            final LinearLayoutWidget linearLayoutWidget2 = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal,3,null);
-                linearLayoutWidget2.addStretch(10);
-                this.saveButton = linearLayoutWidget2.createButton(strings[3], this, 0);
-                this.closeButton = linearLayoutWidget2.createButton(strings[10], this, 0);
-                linearLayoutWidget2.addStretch(10);
+            final LinearLayoutWidget buttonLayout_bottom = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal,3,null);
+                buttonLayout_bottom.addStretch(10);
+                this.saveButton = buttonLayout_bottom.createButton(strings[3], this, 0);
+                this.closeButton = buttonLayout_bottom.createButton(strings[10], this, 0);
+                buttonLayout_bottom.addStretch(10);
             getContentPane().add(linearLayoutWidget, BorderLayout.CENTER);
-            getContentPane().add(linearLayoutWidget2, BorderLayout.SOUTH);
+            getContentPane().add(buttonLayout_bottom, BorderLayout.SOUTH);
                 setModalityType(Dialog.ModalityType.APPLICATION_MODAL);setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
                 if(this.data == null) {
                     dispose();
@@ -134,8 +134,8 @@ public class ProjectPathDialog extends JDialog implements ActionListener, Generi
                 final int indexOfDestinationKey = data.column_indexOfColumn(strings[8]);
                 for(int i = 0; i < data.row_count(); i++) {
                     final int row = i;
-                    String str = data.getString(row, indexOfDestinationKey);
-                    projectTable.putString(row, indexOfProjectPathKey, str);
+                    String destination = data.getString(row, indexOfDestinationKey);
+                    projectTable.putString(row, indexOfProjectPathKey, destination);
                     if (projectList != null) {break;}
                 }
                 projectTable.saveToPath(project.projectPath());
