@@ -46,14 +46,14 @@ public class MoveoutTrendDialogAdvanced extends JDialog implements ActionListene
       getContentPane().setLayout(new BorderLayout());
       trendPanel = new RefractionWindow2();
       Tools_FontChanger.changeSizeOfFont(spacerLabel, 2);
-      LinearLayoutWidget iBttnPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
-      iBttnPanel.addComponent(okButton, 0);
-      iBttnPanel.addComponent(cancelButton, 0);
-      iBttnPanel.addComponent(spacerLabel, 10);
-      iBttnPanel.addComponent(exportButton, 0);
-      iBttnPanel.addComponent(saveButton, 0);
-      iBttnPanel.addComponent(resetButton, 0);
-      iBttnPanel.addComponent(copyButton, 0);
+      LinearLayoutWidget buttonPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
+      buttonPanel.addComponent(okButton, 0);
+      buttonPanel.addComponent(cancelButton, 0);
+      buttonPanel.addComponent(spacerLabel, 10);
+      buttonPanel.addComponent(exportButton, 0);
+      buttonPanel.addComponent(saveButton, 0);
+      buttonPanel.addComponent(resetButton, 0);
+      buttonPanel.addComponent(copyButton, 0);
       okButton.addActionListener(this);
       cancelButton.addActionListener(this);
       copyButton.addActionListener(this);
@@ -61,7 +61,7 @@ public class MoveoutTrendDialogAdvanced extends JDialog implements ActionListene
       saveButton.addActionListener(this);
       exportButton.addActionListener(this);
       getContentPane().add(trendPanel, BorderLayout.CENTER);
-      getContentPane().add(iBttnPanel, BorderLayout.SOUTH);
+      getContentPane().add(buttonPanel, BorderLayout.SOUTH);
       isReady();
       setModalityType(java.awt.Dialog.ModalityType.APPLICATION_MODAL);
       setDefaultCloseOperation(javax.swing.JDialog.DISPOSE_ON_CLOSE);
@@ -94,13 +94,13 @@ public class MoveoutTrendDialogAdvanced extends JDialog implements ActionListene
         Messenger.broadcast(Messenger.Message.MoveoutTrendModified, this, null);
         dispose();
       } else if (objSrc == saveButton) {
-        String strFileName = Tools_Chooser.getSaveFileName(labels[5]);
-        if (strFileName.length() < 3) return;
-        trendPanel.addModelFile(strFileName);
+        String fileName = Tools_Chooser.getSaveFileName(labels[5]);
+        if (fileName.length() < 3) return;
+        trendPanel.addModelFile(fileName);
       } else if (objSrc == exportButton) {
-        String strFileName = Tools_Chooser.getSaveFileName(labels[1]);
-        if (strFileName.length() < 3) return;
-        trendPanel.removeModelFile(strFileName);
+        String fileName = Tools_Chooser.getSaveFileName(labels[1]);
+        if (fileName.length() < 3) return;
+        trendPanel.removeModelFile(fileName);
       } else if (objSrc == cancelButton) {
         dispose();
       } else if (objSrc == copyButton) {
@@ -120,9 +120,9 @@ public class MoveoutTrendDialogAdvanced extends JDialog implements ActionListene
       Robot robot = new Robot();
       BufferedImage image = robot.createScreenCapture(rect);
       //  copy to clipboard
-      ImageTransferable xfr = new ImageTransferable(image);
+      ImageTransferable transferable = new ImageTransferable(image);
       Clipboard systemClipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
-      systemClipboard.setContents(xfr, this);
+      systemClipboard.setContents(transferable, this);
     } catch (Exception e) {
       ExceptionMonitor.add(e);
     }
