@@ -135,12 +135,12 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
 		dataTable.row_clear(true);
 
 		//get list of directories from the projects path
-		String strPath = SharedApplicationData.staticsProjectPath();
-		ArrayList<String> directories = Tools_FileSystem.subdirectories(strPath,false);
+		String rootPath = SharedApplicationData.staticsProjectPath();
+		ArrayList<String> directories = Tools_FileSystem.subdirectories(rootPath,false);
 
 		for (String directory:directories){
-				String str = strPath + "" + directory;
-				if (!Tools_FileSystem.exists_path(str))
+				String projectPath = rootPath + "" + directory;
+				if (!Tools_FileSystem.exists_path(projectPath))
 					continue;
 
 				//strip the ending from the name
@@ -151,7 +151,7 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
 						}
 				
 				//Open the properties file
-				String propertiesPath = str+TEXT[40];
+				String propertiesPath = projectPath+TEXT[40];
 				ParameterTree parameterTree = new ParameterTree();
 				parameterTree.read(propertiesPath);
 
