@@ -200,7 +200,7 @@ public class ColumnValueDialog extends JDialog implements ActionListener, ItemLi
     public void setMessage(String message) {
     } // end setMessage method
 
-    protected DatabaseConnection getSection()
+    protected DatabaseConnection getDatabase()
     {
         try
         {
@@ -211,7 +211,7 @@ public class ColumnValueDialog extends JDialog implements ActionListener, ItemLi
             ExceptionMonitor.add( ex );
             return null;
         } // end try/catch
-    } // end getSection method
+    } // end getDatabase method
 
     @Override
     public void itemStateChanged(ItemEvent e) {
@@ -220,9 +220,9 @@ public class ColumnValueDialog extends JDialog implements ActionListener, ItemLi
     protected void loadColumns() {
         try {
             ITraceTable traceTable = RefractionContext.getInstance().getDataset().traceTable();
-            ArrayList<String> s = null;
-            s = traceTable.columns();
-            columnComboBox.setStringArray(s);
+            ArrayList<String> columns = null;
+            columns = traceTable.columns();
+            columnComboBox.setStringArray(columns);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         } // end try/catch
