@@ -48,25 +48,25 @@ public class ReceiverShotUpdateDialog extends javax.swing.JDialog implements Gen
 
             LinearLayoutWidget mainLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
 
-            LinearLayoutWidget qlayout = mainLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, labels[23], 0);
+            LinearLayoutWidget groupLayout = mainLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, labels[23], 0);
 
-            qlayout.addComponent(tableCombo, 0);
-            qlayout.addComponent(statusLabel, 0);
+            groupLayout.addComponent(tableCombo, 0);
+            groupLayout.addComponent(statusLabel, 0);
 
             this.tableCombo.listener().addListener(this);
             this.tableCombo.setPreferredSelected(labels[29]);
 
-            qlayout = mainLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, labels[22], 0);
+            groupLayout = mainLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, labels[22], 0);
 
 
-            GridLayoutWidget layout2 = qlayout.createGridLayoutWidget(3, 0);
+            GridLayoutWidget valueGrid = groupLayout.createGridLayoutWidget(3, 0);
 
-            layout2.addSimple(0, new JLabel(labels[10]), valueField);
+            valueGrid.addSimple(0, new JLabel(labels[10]), valueField);
 
-            qlayout = mainLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, labels[0], 0);
+            groupLayout = mainLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, labels[0], 0);
 
-            qlayout.addComponent(this.shotCheckBox, 0);
-            qlayout.addComponent(this.receiverCheckBox, 0);
+            groupLayout.addComponent(this.shotCheckBox, 0);
+            groupLayout.addComponent(this.receiverCheckBox, 0);
 
             this.shotCheckBox.addActionListener(this);
             this.shotCheckBox.setSelected(true);
@@ -108,20 +108,20 @@ public class ReceiverShotUpdateDialog extends javax.swing.JDialog implements Gen
     protected void refreshChoices() {
         try {
 
-            boolean recviservsl = receiverCheckBox.isSelected();
-            boolean shotvsl = shotCheckBox.isSelected();
+            boolean receiverSelected = receiverCheckBox.isSelected();
+            boolean shotSelected = shotCheckBox.isSelected();
 
             ArrayList<String> choices = null;
 
-            if (shotvsl && !recviservsl) {
+            if (shotSelected && !receiverSelected) {
                 choices = getDatabase().getColumnNames(labels[30]);
             }
 
-            if (!shotvsl && recviservsl) {
+            if (!shotSelected && receiverSelected) {
                 choices = getDatabase().getColumnNames(labels[15]);
             }
 
-            if (shotvsl && recviservsl) {
+            if (shotSelected && receiverSelected) {
                 choices = getDatabase().intersectColumns(labels[27], labels[1]);
             }
 
@@ -187,15 +187,15 @@ public class ReceiverShotUpdateDialog extends javax.swing.JDialog implements Gen
             /**
              * Get the column name to evaluate.
              */
-            String columnname = this.tableCombo.getSelectedString();
-            String tblname = table.name();
+            String columnName = this.tableCombo.getSelectedString();
+            String tableName = table.name();
 
             double value = Tools_Widget.extractDouble(valueField, 0.0, -1.0e30, 1.0e30);
 
             /**
              * Get the column index for the field to evaluate.
              */
-            int colindex = table.column_indexOfColumn(columnname);
+            int columnIndex = table.column_indexOfColumn(columnName);
 
             /**
              * Indices of the coordinate columns tested against the curve.
@@ -205,15 +205,15 @@ public class ReceiverShotUpdateDialog extends javax.swing.JDialog implements Gen
 
             for (int row = 0; row < table.row_count(); ++row) {
 
-                double current = table.getDouble(row,  colindex);
-                double ix = table.getDouble(row,  xindex);
-                double iy = table.getDouble(row, yindex);
+                double current = table.getDouble(row,  columnIndex);
+                double x = table.getDouble(row,  xindex);
+                double y = table.getDouble(row, yindex);
 
                 if (projects != null) {
                     return;
                 }
-                if (shape.contains(ix, iy)) {
-                    table.putDouble(row,  colindex, value);
+                if (shape.contains(x, y)) {
+                    table.putDouble(row,  columnIndex, value);
                 }
 
                 if (projects != null) {
@@ -243,17 +243,17 @@ public class ReceiverShotUpdateDialog extends javax.swing.JDialog implements Gen
                 return false;
             }
 
-            String tbl = tableCombo.getSelectedString();
+            String columnName = tableCombo.getSelectedString();
 
             boolean bad = false;
 
-            bad = bad || tbl.equalsIgnoreCase(labels[18]);
-            bad = bad || tbl.equalsIgnoreCase(labels[3]);
-            bad = bad || tbl.equalsIgnoreCase(labels[11]);
-            bad = bad || tbl.equalsIgnoreCase(labels[16]);
-            bad = bad || tbl.equalsIgnoreCase(labels[5]);
-            bad = bad || tbl.equalsIgnoreCase(labels[7]);
-            bad = bad || tbl.equalsIgnoreCase(labels[6]);
+            bad = bad || columnName.equalsIgnoreCase(labels[18]);
+            bad = bad || columnName.equalsIgnoreCase(labels[3]);
+            bad = bad || columnName.equalsIgnoreCase(labels[11]);
+            bad = bad || columnName.equalsIgnoreCase(labels[16]);
+            bad = bad || columnName.equalsIgnoreCase(labels[5]);
+            bad = bad || columnName.equalsIgnoreCase(labels[7]);
+            bad = bad || columnName.equalsIgnoreCase(labels[6]);
 
             if (bad) {
                 this.statusLabel.setText(labels[17]);
@@ -283,7 +283,7 @@ public class ReceiverShotUpdateDialog extends javax.swing.JDialog implements Gen
     }
 
     @Override
-    public void handleGenericObjectListener(Object source, Object inf) {
+    public void handleGenericObjectListener(Object source, Object data) {
         try {
             validateInput();
         } catch (Exception ex) {
