@@ -194,9 +194,9 @@ public class CoordinateTransformDialog extends JDialog implements GenericObjectL
             excludeColumns.add(strings[22]); 
             excludeColumns.add(strings[17]); 
             if (candidateColumns==null)        return;
-            for (String s : excludeColumns) {
-                if (candidateColumns.contains(s))
-                    candidateColumns.remove(s);
+            for (String excluded : excludeColumns) {
+                if (candidateColumns.contains(excluded))
+                    candidateColumns.remove(excluded);
             } 
             columnSelector.setStringArray(candidateColumns);
         } catch (Exception ex) {
