@@ -112,8 +112,8 @@ public class ProjectChooserDialog extends JDialog implements ActionListener, Gen
 	{
 		try
 		{
-			String projectPath = project.getProjectsDirectory();
-			subdirectories = Tools_FileSystem.subdirectories(projectPath, false);
+			String projectsDirectory = project.getProjectsDirectory();
+			subdirectories = Tools_FileSystem.subdirectories(projectsDirectory, false);
 			directoryList.setListData(subdirectories.toArray());
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }
@@ -133,8 +133,8 @@ public class ProjectChooserDialog extends JDialog implements ActionListener, Gen
 			if (copyName.length() < 1) return;
 			
 			// confirm new directory does not exist called copy name
-			String projectPath = project.getProjectsDirectory();
-			String subdirectory = Tools_FileSystem.confirmSubDirectoryExists(projectPath, copyName);
+			String projectsDirectory = project.getProjectsDirectory();
+			String subdirectory = Tools_FileSystem.confirmSubDirectoryExists(projectsDirectory, copyName);
 			if (subdirectory == null)
 			{
 				JOptionPane.showMessageDialog(null, resourceStrings[5], resourceStrings[17], JOptionPane.ERROR_MESSAGE);
