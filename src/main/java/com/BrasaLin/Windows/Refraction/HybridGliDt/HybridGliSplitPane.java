@@ -80,22 +80,22 @@ public class HybridGliSplitPane extends JSplitPane implements ActionListener,Gen
         try
         {
             LinearLayoutWidget vert=LinearLayoutWidget.vert(3,null);
-            LinearLayoutWidget horz=vert.createVertical(0,strings[15],0);
+            LinearLayoutWidget group=vert.createVertical(0,strings[15],0);
             this.folderCombo=new ComboStringListWrapper();
-            horz.addComponent(this.folderCombo,0);
+            group.addComponent(this.folderCombo,0);
             this.folderCombo.listener().addListener(this);
-            runButton=horz.createButton(strings[18],this,0);
-            refreshButton=horz.createButton(strings[20],this,0);
-            createButton=horz.createButton(strings[4],this,0);
-            horz=vert.createVertical(0,strings[16],0);
+            runButton=group.createButton(strings[18],this,0);
+            refreshButton=group.createButton(strings[20],this,0);
+            createButton=group.createButton(strings[4],this,0);
+            group=vert.createVertical(0,strings[16],0);
             this.layerCombo=new ComboStringListWrapper();
-            horz.addHorzPair(new JLabel(strings[10]),0,this.layerCombo,10);
+            group.addHorzPair(new JLabel(strings[10]),0,this.layerCombo,10);
             this.layerCombo.listener().addListener(this);
-            this.reloadButton=horz.createButton(strings[9],this,0);
-            horz.addHorzPair(this.overlayCheckBox,10,this.labelCheckBox,10);
+            this.reloadButton=group.createButton(strings[9],this,0);
+            group.addHorzPair(this.overlayCheckBox,10,this.labelCheckBox,10);
             this.overlayCheckBox.addActionListener(this);
             this.labelCheckBox.addActionListener(this);
-            this.applyButton=horz.createButton(strings[2],this,0);
+            this.applyButton=group.createButton(strings[2],this,0);
             this.overlayCheckBox.setSelected(true);
             this.labelCheckBox.setSelected(true);
             vert.addStretch(10);
@@ -220,8 +220,8 @@ public class HybridGliSplitPane extends JSplitPane implements ActionListener,Gen
         try
         {
             RefractionContext context=RefractionContext.getInstance();
-            String parameterPath=context.projectPath();
-            ArrayList<String> folderList=Tools_FileSystem.subdirectories(parameterPath,false);
+            String projectPath=context.projectPath();
+            ArrayList<String> folderList=Tools_FileSystem.subdirectories(projectPath,false);
             this.folderCombo.setStringArray(folderList);
         }
         catch (Exception e) { ExceptionMonitor.add(e); }
@@ -247,16 +247,16 @@ public class HybridGliSplitPane extends JSplitPane implements ActionListener,Gen
             if (nameDialog==null)
             { nameDialog=new ParameterDialog(null,strings[14],strings[13],strings[23]); }
             nameDialog.showDialog();
-            String extraPath=nameDialog.getText(0);
+            String folderName=nameDialog.getText(0);
             double velocity=nameDialog.getValue(1,3000.0,500.0,20000.0);
-            if (extraPath==null || extraPath.length()<1)
+            if (folderName==null || folderName.length()<1)
             { return; } // cancelled or empty name
-            extraPath=Tools_Strings.removeSpace(extraPath);
-            if (extraPath.length()<2)
+            folderName=Tools_Strings.removeSpace(folderName);
+            if (folderName.length()<2)
             { return; } // name too short
             RefractionContext context=RefractionContext.getInstance();
-            String parameterPath=context.projectPath();
-            String newProjectPath=parameterPath+extraPath;
+            String projectPath=context.projectPath();
+            String newProjectPath=projectPath+folderName;
             // does it exist already??
             if (Tools_FileSystem.exists_path(newProjectPath))
             {
@@ -265,7 +265,7 @@ public class HybridGliSplitPane extends JSplitPane implements ActionListener,Gen
                 return;
             }
             HybridGLIProcessor processor=RefractionContext.getInstance().getHybridGliProcessor();
-            processor.openFolder(extraPath,velocity);
+            processor.openFolder(folderName,velocity);
             HybridGliCreateAction createAction=new HybridGliCreateAction();
             createAction.parameters.bool_put(strings[0],false);
             createAction.parameters.bool_put(strings[11],false);
