@@ -107,12 +107,12 @@ public class ColumnSelectionDialog extends JDialog
       try {
          setTitle(Strings[11]);
          getContentPane().setLayout(new BorderLayout());
-         LinearLayoutWidget half = LinearLayoutWidget.vert(3, null);
-         this.getContentPane().add(half, BorderLayout.CENTER);
-         half.createHorizontal(3, Strings[9], 0);
-         GridLayoutWidget optionGrid = half.createGridLayoutWidget(3, 0);
+         LinearLayoutWidget mainLayout = LinearLayoutWidget.vert(3, null);
+         this.getContentPane().add(mainLayout, BorderLayout.CENTER);
+         mainLayout.createHorizontal(3, Strings[9], 0);
+         GridLayoutWidget optionGrid = mainLayout.createGridLayoutWidget(3, 0);
          optionGrid.addSimple(0, new JLabel(Strings[4]), this.choices);
-         GridLayoutWidget layout = half.createGridLayoutWidget(3, 0);
+         GridLayoutWidget layout = mainLayout.createGridLayoutWidget(3, 0);
          this.optionalCheckBox.setSelected(false);
          this.optionalCheckBox.addActionListener(this);
          this.addRowButton.addActionListener(this);
@@ -135,7 +135,7 @@ public class ColumnSelectionDialog extends JDialog
 
          Collections.sort(names);
          names.add(0, " ");
-         this.grid = half.createGridLayoutWidget(0, 10);
+         this.grid = mainLayout.createGridLayoutWidget(0, 10);
          JLabel label1 = new JLabel(Strings[12]);
          JLabel label2 = new JLabel(Strings[19]);
          JLabel label3 = new JLabel(Strings[22]);
@@ -230,27 +230,27 @@ public class ColumnSelectionDialog extends JDialog
 
          Collections.sort(names);
          names.add(0, " ");
-         ColumnRow column = new ColumnRow();
-         column.numberLabel.setText(Integer.toString(row));
-         column.firstCombo.setStringArray(names);
-         column.secondCombo.setStringArray(names);
-         column.thirdCombo.setStringArray(names);
+         ColumnRow columnRow = new ColumnRow();
+         columnRow.numberLabel.setText(Integer.toString(row));
+         columnRow.firstCombo.setStringArray(names);
+         columnRow.secondCombo.setStringArray(names);
+         columnRow.thirdCombo.setStringArray(names);
          this.grid.remove(this.okButton);
          this.grid.remove(this.cancelButton);
          this.grid.remove(this.spacerLabel);
          this.grid.remove(this.removeRowButton);
          this.removeRowButton = new JButton("");
          this.removeRowButton.addActionListener(this);
-         this.grid.addComponent(column.numberLabel, row, 0, 0.0D, 10.0D);
-         this.grid.addComponent(column.firstCombo, row, 1, 0.0D, 6.0D);
-         this.grid.addComponent(column.secondCombo, row, 2, 0.0D, 6.0D);
-         this.grid.addComponent(column.thirdCombo, row, 3, 0.0D, 6.0D);
+         this.grid.addComponent(columnRow.numberLabel, row, 0, 0.0D, 10.0D);
+         this.grid.addComponent(columnRow.firstCombo, row, 1, 0.0D, 6.0D);
+         this.grid.addComponent(columnRow.secondCombo, row, 2, 0.0D, 6.0D);
+         this.grid.addComponent(columnRow.thirdCombo, row, 3, 0.0D, 6.0D);
          this.grid.addComponent(this.removeRowButton, row, 4, 0.0D, 6.0D);
-         this.rows.add(column);
-         column.firstCombo.listener().addListener(this);
-         column.secondCombo.listener().addListener(this);
-         column.thirdCombo.listener().addListener(this);
-         column.thirdCombo.setEnabled(this.optionalCheckBox.isSelected());
+         this.rows.add(columnRow);
+         columnRow.firstCombo.listener().addListener(this);
+         columnRow.secondCombo.listener().addListener(this);
+         columnRow.thirdCombo.listener().addListener(this);
+         columnRow.thirdCombo.setEnabled(this.optionalCheckBox.isSelected());
          this.spacerLabel = new JLabel(" ");
          this.okButton = new JButton(Strings[2]);
          this.cancelButton = new JButton(Strings[3]);
@@ -275,13 +275,13 @@ public class ColumnSelectionDialog extends JDialog
          this.removeRowButton = new JButton("");
          this.removeRowButton.addActionListener(this);
          int row = this.rows.size();
-         ColumnRow column = (ColumnRow)this.rows.get(row - 1);
+         ColumnRow columnRow = (ColumnRow)this.rows.get(row - 1);
 
          try {
-            this.grid.remove(column.numberLabel);
-            this.grid.remove(column.firstCombo);
-            this.grid.remove(column.secondCombo);
-            this.grid.remove(column.thirdCombo);
+            this.grid.remove(columnRow.numberLabel);
+            this.grid.remove(columnRow.firstCombo);
+            this.grid.remove(columnRow.secondCombo);
+            this.grid.remove(columnRow.thirdCombo);
             this.rows.remove(row - 1);
             if (this.rows.size() > 1) {
                this.grid.addComponent(this.removeRowButton, row - 1, 4, 0.0D, 6.0D);
@@ -313,8 +313,8 @@ public class ColumnSelectionDialog extends JDialog
             iterator = this.rows.iterator();
 
             while(iterator.hasNext()) {
-               ColumnRow column = (ColumnRow)iterator.next();
-               column.thirdCombo.setEnabled(this.optionalCheckBox.isSelected());
+               ColumnRow columnRow = (ColumnRow)iterator.next();
+               columnRow.thirdCombo.setEnabled(this.optionalCheckBox.isSelected());
             }
          } else if (event.getSource() == this.addRowButton) {
             if (this.rows.size() >= 20) {
@@ -329,10 +329,10 @@ public class ColumnSelectionDialog extends JDialog
             iterator = this.rows.iterator();
 
             while(iterator.hasNext()) {
-               ColumnRow column = (ColumnRow)iterator.next();
+               ColumnRow columnRow = (ColumnRow)iterator.next();
 
                try {
-                  if (column.firstCombo.getSelectedIndex() == 0) {
+                  if (columnRow.firstCombo.getSelectedIndex() == 0) {
                      this.showValidationError();
                      return;
                   }
@@ -340,13 +340,13 @@ public class ColumnSelectionDialog extends JDialog
                   throw e;
                }
 
-               if (column.secondCombo.getSelectedIndex() == 0) {
+               if (columnRow.secondCombo.getSelectedIndex() == 0) {
                   this.showValidationError();
                   return;
                }
 
                try {
-                  if (this.optionalCheckBox.isSelected() && column.thirdCombo.getSelectedIndex() == 0) {
+                  if (this.optionalCheckBox.isSelected() && columnRow.thirdCombo.getSelectedIndex() == 0) {
                      this.showValidationError();
                      return;
                   }
