@@ -202,7 +202,7 @@ protected DatabaseConnection getDatabase()
 }
 
 @Override
-public void handleGenericObjectListener(Object a, Object b) 
+public void handleGenericObjectListener(Object sender, Object data) 
 {
 }
 
