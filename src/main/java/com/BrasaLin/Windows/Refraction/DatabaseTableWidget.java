@@ -186,20 +186,20 @@ public class DatabaseTableWidget extends LinearLayoutWidget implements ActionLis
 
       try
       {
-         LinearLayoutWidget h = createLinearLayoutWidget(Direction.Horizontal, 3, null, 0);
+         LinearLayoutWidget toolBar = createLinearLayoutWidget(Direction.Horizontal, 3, null, 0);
 
-         this.reloadButton = h.createButton(STRINGS[16], this, 0);
-         this.jdbcButton = h.createButton(STRINGS[5], this, 0);
+         this.reloadButton = toolBar.createButton(STRINGS[16], this, 0);
+         this.jdbcButton = toolBar.createButton(STRINGS[5], this, 0);
          this.jdbcButton.setToolTipText(STRINGS[20]);
-         this.geometryButton = h.createButton(STRINGS[13], this, 0);
-         this.newButton = h.createButton(STRINGS[18], this, 0);
+         this.geometryButton = toolBar.createButton(STRINGS[13], this, 0);
+         this.newButton = toolBar.createButton(STRINGS[18], this, 0);
 
-         h.createLabel(STRINGS[3], 4, 0);
-         h.addComponent(this.rowField, 2);
+         toolBar.createLabel(STRINGS[3], 4, 0);
+         toolBar.addComponent(this.rowField, 2);
 
          this.rowField.addActionListener(this);
 
-         h.addStretch(10);
+         toolBar.addStretch(10);
 
          this.pickerWidget = new PickerWidget(null, STRINGS[11], this);
          this.pickerWidget.addOption(this.refreshLabel);
@@ -207,10 +207,10 @@ public class DatabaseTableWidget extends LinearLayoutWidget implements ActionLis
          this.pickerWidget.addOption(this.exportLabel);
          this.pickerWidget.addOption(this.importLabel);
 
-         h.addComponent(this.pickerWidget, 0);
+         toolBar.addComponent(this.pickerWidget, 0);
 
          this.autoRefreshBox.setSelected(false);
-         h.addComponent(this.autoRefreshBox, 0);
+         toolBar.addComponent(this.autoRefreshBox, 0);
 
          this.tableWidget = new EditableTable();
 
@@ -250,9 +250,9 @@ public class DatabaseTableWidget extends LinearLayoutWidget implements ActionLis
 
          if(this.tableWidget.getTable().getModel() instanceof TraceTableModel)
          {
-            TraceTableModel w = (TraceTableModel) this.tableWidget.getTable().getModel();
+            TraceTableModel model = (TraceTableModel) this.tableWidget.getTable().getModel();
 
-            w.fireTableDataChanged();
+            model.fireTableDataChanged();
          }
       }
       catch(Exception e)
@@ -408,12 +408,12 @@ public class DatabaseTableWidget extends LinearLayoutWidget implements ActionLis
 
          if(e.getSource() == this.jdbcButton)
          {
-            SqlEditDialog temp = new SqlEditDialog(STRINGS[6], null, STRINGS[8], null);
+            SqlEditDialog sqlDialog = new SqlEditDialog(STRINGS[6], null, STRINGS[8], null);
 
-            if(!temp.accepted)
+            if(!sqlDialog.accepted)
                return;
 
-            String sql = temp.result;
+            String sql = sqlDialog.result;
 
             ExecuteSqlAction work = new ExecuteSqlAction();
 
