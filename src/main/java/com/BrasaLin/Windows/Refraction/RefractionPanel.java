@@ -212,7 +212,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			if(sender != pointerState)
 				return;
 
-			int button = (int)pointerState.index;
+			int button = pointerState.index;
 			double angle = pointerState.angle * 180.0 / Math.PI;
 
 			if(pointerState.cancelled)

@@ -275,7 +275,7 @@ public class ColumnSelectionDialog extends JDialog
          this.removeRowButton = new JButton("");
          this.removeRowButton.addActionListener(this);
          int row = this.rows.size();
-         ColumnRow columnRow = (ColumnRow)this.rows.get(row - 1);
+         ColumnRow columnRow = this.rows.get(row - 1);
 
          try {
             this.grid.remove(columnRow.numberLabel);

@@ -347,7 +347,7 @@ public class ImportPanel extends LinearLayoutWidget implements WizardPage, Actio
 			if (totalConflicts < 1)
 			{
 				resultLabel.setForeground(Color.blue);
-				resultLabel.setText(String.format(STRINGS[24], (int) primaryTable.row_count(), (int) secondaryTable.row_count(), (int) totalTraces));
+				resultLabel.setText(String.format(STRINGS[24], primaryTable.row_count(), secondaryTable.row_count(), (int) totalTraces));
 			}
 				
 			else
