@@ -118,7 +118,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             getContentPane().add(mainLayout, BorderLayout.CENTER);
             getContentPane().add(buttonLayout, BorderLayout.SOUTH);
             setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
-            setDefaultCloseOperation(2);
+            setDefaultCloseOperation(DISPOSE_ON_CLOSE);
             pack();
 
             refreshAttributeList();
@@ -175,7 +175,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
                 messageLabel.setForeground(Color.red);
                 return;
             }
-            setCursor(Cursor.getPredefinedCursor(3));
+            setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             FloatGrid grid = project.createGrid();
             grid.clear();
             grid.initialize();
@@ -189,7 +189,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             if (count < 1) {
                 messageLabel.setText(strings[25]);
                 messageLabel.setForeground(Color.red);
-                setCursor(Cursor.getPredefinedCursor(0));
+                setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                 return;
             }
             grid.setPasses(5);
@@ -206,7 +206,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
         }
         try
         {
-            setCursor(Cursor.getPredefinedCursor(0));
+            setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -219,7 +219,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
                 return;
 
             String attribute = attributeCombo.getSelectedString();
-            setCursor(Cursor.getPredefinedCursor(3));
+            setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             FloatGrid grid = project.createGrid();
             grid.clear();
             grid.initialize();
@@ -233,7 +233,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             if (count < 1) {
                 messageLabel.setText(strings[9]);
                 messageLabel.setForeground(Color.red);
-                setCursor(Cursor.getPredefinedCursor(0));
+                setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                 return;
             }
             grid.setPasses(1);
@@ -250,7 +250,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
         }
         try
         {
-            setCursor(Cursor.getPredefinedCursor(0));
+            setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -370,7 +370,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 
             String attribute = attributeCombo.getSelectedString();
 
-            setCursor(Cursor.getPredefinedCursor(3));
+            setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
             if (receiverOutputCheck.isSelected())
             {
@@ -387,7 +387,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
         }
         try
         {
-            setCursor(Cursor.getPredefinedCursor(0));
+            setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -409,7 +409,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
                 messageLabel.setForeground(Color.red);
                 return;
             }
-            setCursor(Cursor.getPredefinedCursor(3));
+            setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             if (receiverOutputCheck.isSelected()) {
                 fillGridValue(project.receiverTable());
                 getDatabase().updateColumnValues(project.receiverTable(), attribute);
@@ -423,7 +423,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
         }
         try
         {
-            setCursor(Cursor.getPredefinedCursor(0));
+            setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }

@@ -93,7 +93,7 @@ public class ImportWithNameDialog extends JDialog implements ActionListener, Gen
       this.getContentPane().add(linearLayout, BorderLayout.CENTER);
       this.getContentPane().add(buttonRow, BorderLayout.SOUTH);
       this.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
-      this.setDefaultCloseOperation(2);
+      this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
       this.setSize(650, 400);
       this.setTitle(strings[6]);
       this.setLocationRelativeTo(null);

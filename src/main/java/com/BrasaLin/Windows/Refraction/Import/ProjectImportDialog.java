@@ -80,7 +80,7 @@ public class ProjectImportDialog extends JDialog implements ActionListener, Gene
       this.getContentPane().add(linearLayout, BorderLayout.CENTER);
       this.getContentPane().add(buttonRow, BorderLayout.SOUTH);
       this.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
-      this.setDefaultCloseOperation(2);
+      this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
       this.pack();
       this.setSize(650, this.getSize().height);
       this.setTitle(strings[4]);

@@ -175,7 +175,7 @@ public class ColumnSelectionDialog extends JDialog
    public void showDialog() {
       try {
          this.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
-         this.setDefaultCloseOperation(1);
+         this.setDefaultCloseOperation(HIDE_ON_CLOSE);
          this.pack();
          this.setLocationRelativeTo(null);
          this.setVisible(true);
@@ -375,7 +375,7 @@ public class ColumnSelectionDialog extends JDialog
    }
 
    protected void showValidationError() {
-      JOptionPane.showMessageDialog(null, Strings[23], Strings[15], 0);
+      JOptionPane.showMessageDialog(null, Strings[23], Strings[15], JOptionPane.ERROR_MESSAGE);
    }
 
    public void handleGenericObjectListener(Object source, Object value) {
