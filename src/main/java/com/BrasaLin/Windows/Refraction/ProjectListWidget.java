@@ -237,8 +237,7 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
 				return "";
 			//get the selected name
 			int selection = projectTable.getTable().getSelectedRow();
-			String name = dataTable.getString(selection,nameColumn);
-			return name;
+			return dataTable.getString(selection,nameColumn);
 			}
 		catch (Exception e)
 			{

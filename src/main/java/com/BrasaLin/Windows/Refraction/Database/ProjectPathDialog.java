@@ -31,8 +31,7 @@ public class ProjectPathDialog extends JDialog implements ActionListener, Generi
         try {
 
             this.project = RefractionContext.getInstance();
-            String string = this.project.projectPath();
-            this.data = Table_Memory.readTable(string,strings[15]);
+            this.data = Table_Memory.readTable(this.project.projectPath(),strings[15]);
             getContentPane().setLayout(new BorderLayout());
             LinearLayoutWidget linearLayoutWidget = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical,3,null);
             final LinearLayoutWidget buttonLayout_top = linearLayoutWidget.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal,3,null,0);

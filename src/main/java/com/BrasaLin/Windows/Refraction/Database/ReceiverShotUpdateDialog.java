@@ -148,15 +148,13 @@ public class ReceiverShotUpdateDialog extends javax.swing.JDialog implements Gen
             setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.WAIT_CURSOR));
 
             if (this.receiverCheckBox.isSelected()) {
-                Table_Abstract current = this.refractionModel.receiverTable();
-                applyCorrection(current);
+                applyCorrection(this.refractionModel.receiverTable());
                 this.getDatabase().updateColumnValues(this.refractionModel.receiverTable(), selected);
             }
 
 
             if (this.shotCheckBox.isSelected()) {
-                Table_Abstract current = this.refractionModel.shotTable();
-                applyCorrection(current);
+                applyCorrection(this.refractionModel.shotTable());
                 this.getDatabase().updateColumnValues(this.refractionModel.shotTable(), selected);
             }
 

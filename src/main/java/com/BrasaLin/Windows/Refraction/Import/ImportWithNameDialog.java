@@ -122,8 +122,7 @@ public class ImportWithNameDialog extends JDialog implements ActionListener, Gen
       if (!this.staticsSelector.isSelectionValid()) {
         return false;
       }
-      String path = this.pathField.getPath();
-      return Tools_FileSystem.exists_path(path);
+      return Tools_FileSystem.exists_path(this.pathField.getPath());
     }
     catch (Exception ex) {
       ExceptionMonitor.add(ex);

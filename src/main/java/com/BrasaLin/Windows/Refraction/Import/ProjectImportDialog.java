@@ -98,8 +98,7 @@ public class ProjectImportDialog extends JDialog implements ActionListener, Gene
       if (!this.staticsSelector.isSelectionValid()) {
         return false;
       }
-      String path = this.pathField.getPath();
-      return Tools_FileSystem.exists_file(path);
+      return Tools_FileSystem.exists_file(this.pathField.getPath());
     }
     catch (Exception ex) {
       ExceptionMonitor.add(ex);
