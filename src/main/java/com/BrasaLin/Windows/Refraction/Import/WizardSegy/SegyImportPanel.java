@@ -237,14 +237,14 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage,Ac
             }
             
             //load the tables
-            TableModelAdapter newModel=new TableModelAdapter(traceData);
-            traceTableView.setModel(newModel);
-            TableModelAdapter newModel2=new TableModelAdapter(ensembleData);
-            ensembleTableView.setModel(newModel2);
-            TableModelAdapter newModel3=new TableModelAdapter(traceParser.createSimpleTable());
-            traceHeaderView.setModel(newModel3);
-            TableModelAdapter newModel4=new TableModelAdapter(ensembleParser.createSimpleTable());
-            ensembleHeaderView.setModel(newModel4);
+            TableModelAdapter traceModel=new TableModelAdapter(traceData);
+            traceTableView.setModel(traceModel);
+            TableModelAdapter ensembleModel=new TableModelAdapter(ensembleData);
+            ensembleTableView.setModel(ensembleModel);
+            TableModelAdapter traceHeaderModel=new TableModelAdapter(traceParser.createSimpleTable());
+            traceHeaderView.setModel(traceHeaderModel);
+            TableModelAdapter ensembleHeaderModel=new TableModelAdapter(ensembleParser.createSimpleTable());
+            ensembleHeaderView.setModel(ensembleHeaderModel);
             updateMap();
             
         }catch(Exception ex){
@@ -257,15 +257,15 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage,Ac
             mapPanel.getCanvas().clear();
             mapPanel.setTitle(strings[6]);
 
-            PointPaintable layer0 = new PointPaintable();
-            layer0.setTable(ensembleData);
-            layer0.setGroup(strings[10]);
-            layer0.showSymbols = true;
-            layer0.size = 3;
-            layer0.symbol = Java2D_PointSymbol.Plus;
-            layer0.setXColumn(strings[30]);
-            layer0.setYColumn(strings[31]);
-            mapPanel.getCanvas().addPaintable(layer0,-9999);
+            PointPaintable ensembleLayer = new PointPaintable();
+            ensembleLayer.setTable(ensembleData);
+            ensembleLayer.setGroup(strings[10]);
+            ensembleLayer.showSymbols = true;
+            ensembleLayer.size = 3;
+            ensembleLayer.symbol = Java2D_PointSymbol.Plus;
+            ensembleLayer.setXColumn(strings[30]);
+            ensembleLayer.setYColumn(strings[31]);
+            mapPanel.getCanvas().addPaintable(ensembleLayer,-9999);
             
             PointPaintable layer=new PointPaintable();
             layer.setTable(traceData);
