@@ -132,14 +132,14 @@ public class TraceColumnDialog extends JDialog implements GenericObjectListener.
       pathWidget = new FileChooserWidget(true, false, 0, labels[23], this);
       widget.addComponent(pathWidget, 0);
 
-      LinearLayoutWidget wp2 = widget.createHorizontal(0, labels[0], 0);
+      LinearLayoutWidget pathRow = widget.createHorizontal(0, labels[0], 0);
 
-      wp2.addComponent(pathField, 10);
+      pathRow.addComponent(pathField, 10);
       pathField.setEditable(false);
 
-      saveButton = wp2.createButton(labels[2], this, 0);
-      saveAsButton = wp2.createButton(labels[33], this, 0);
-      openButton = wp2.createButton(labels[14], this, 0);
+      saveButton = pathRow.createButton(labels[2], this, 0);
+      saveAsButton = pathRow.createButton(labels[33], this, 0);
+      openButton = pathRow.createButton(labels[14], this, 0);
 
       String defaultPath = SharedApplicationData.singleton().homeDirectory() + labels[25];
       defaultPath = SharedApplicationData.singleton().getParameterTree().string_get(labels[3], defaultPath);
