@@ -489,10 +489,10 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
                 refractionModel.setLine(
                         clickHandler.clickX, clickHandler.clickY, lastX, lastY);
                 refractionModel.traceRays();
-                LinearTransform iTrans = RefractionContext.getInstance().getTransform();
-                int idclick = iTrans.indexOf(clickHandler.worldX,clickHandler.worldY);
+                LinearTransform transform = RefractionContext.getInstance().getTransform();
+                int clickIndex = transform.indexOf(clickHandler.worldX,clickHandler.worldY);
                 int binType = binSizeCombo.getSelectedIndex();
-                RefractionContext.getInstance().ensemble_Bin2D(traceEnsemble, idclick, binType,false);
+                RefractionContext.getInstance().ensemble_Bin2D(traceEnsemble, clickIndex, binType,false);
             }
             updateTracePlot();
             PlotCanvas pc = mapPanel.getCanvas();
@@ -620,13 +620,13 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
 
             LinearLayoutWidget layout = LinearLayoutWidget.vert(0, null);
             /*---------------------------------------------------------*/
-            LinearLayoutWidget hz2 = layout.createHorizontal(0, null, 0);
+            LinearLayoutWidget zoomRow = layout.createHorizontal(0, null, 0);
             zoomInWidget = new AxisRange(STRINGS[22], STRINGS[39]);
             zoomInWidget.listener().addListener(this);
-            hz2.addComponent(zoomInWidget, 2);
+            zoomRow.addComponent(zoomInWidget, 2);
             zoomOutWidget = new AxisRange(STRINGS[1], STRINGS[52]);
             zoomOutWidget.listener().addListener(this);
-            hz2.addComponent(zoomOutWidget,2);
+            zoomRow.addComponent(zoomOutWidget,2);
 
             shotPanel.setControlsVisible(false);
             layout.addComponent(shotPanel,10);
@@ -648,7 +648,7 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
             LinearLayoutWidget layout =
                     new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
             /*---------------------------------------------------------*/
-            LinearLayoutWidget hz1 = layout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal,
+            LinearLayoutWidget controlRow = layout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal,
                     0,null,0);
 
             xAxisWidget = new AxisRange(STRINGS[27], STRINGS[17]);
@@ -656,27 +656,27 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
             yAxisWidget = new AxisRange(STRINGS[0], STRINGS[43]);
             yAxisWidget.listener().addListener(this);
 
-            hz1.addComponent(xAxisWidget,0);
-            hz1.addComponent(yAxisWidget,0);
+            controlRow.addComponent(xAxisWidget,0);
+            controlRow.addComponent(yAxisWidget,0);
 
-            LinearLayoutWidget vz1 = hz1.createVertical(0,STRINGS[38],0);
-            vz1.addComponent(enableFilterCheck,0);
-            vz1.addHorzPair(new JLabel(STRINGS[30]),0,toleranceField,10);
-            vz1.addStretch(10);
+            LinearLayoutWidget group = controlRow.createVertical(0,STRINGS[38],0);
+            group.addComponent(enableFilterCheck,0);
+            group.addHorzPair(new JLabel(STRINGS[30]),0,toleranceField,10);
+            group.addStretch(10);
             enableFilterCheck.addActionListener(this);
             toleranceField.addActionListener(this);
 
-            vz1 = hz1.createVertical(0,STRINGS[47],0);
-            this.computeButton = vz1.createButton(STRINGS[19], this,0);
+            group = controlRow.createVertical(0,STRINGS[47],0);
+            this.computeButton = group.createButton(STRINGS[19], this,0);
             this.tableColumnCombo = createColumnCombo();
-            vz1.addHorzPair(new JLabel(STRINGS[2]),0,tableColumnCombo,10);
-            vz1.addComponent(traceProgressBar,0);
+            group.addHorzPair(new JLabel(STRINGS[2]),0,tableColumnCombo,10);
+            group.addComponent(traceProgressBar,0);
             traceProgressBar.setMaximum(1000);
             traceProgressBar.setMinimum(0);
-            vz1.addStretch(10);
-            hz1.addStretch(10);
+            group.addStretch(10);
+            controlRow.addStretch(10);
 
-            Tools_FontChanger.changeSizeOfFont(hz1,-2,null,true);
+            Tools_FontChanger.changeSizeOfFont(controlRow,-2,null,true);
             /*---------------------------------------------------------*/
             tracePanel.setAxesVisible(true, true);
             tracePanel.setControlsVisible(false);
@@ -795,13 +795,13 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
             this.binSizeCombo.addItem(STRINGS[9]);
             if(RefractionContext.getInstance().is3D()){
                 for(int i = 1; i < 11; i = i+1){
-                    String iString = String.format(STRINGS[51],2*i+1,2*i+1);
-                    this.binSizeCombo.addItem(iString);
+                    String binSizeLabel = String.format(STRINGS[51],2*i+1,2*i+1);
+                    this.binSizeCombo.addItem(binSizeLabel);
                 }
             }else{
                 for(int i = 1; i < 11; i = i+1){
-                    String iString = String.format(STRINGS[46],2*i+1);
-                    this.binSizeCombo.addItem(iString);
+                    String binSizeLabel = String.format(STRINGS[46],2*i+1);
+                    this.binSizeCombo.addItem(binSizeLabel);
                 }
             }
             this.binSizeCombo.setSelectedIndex(2);
