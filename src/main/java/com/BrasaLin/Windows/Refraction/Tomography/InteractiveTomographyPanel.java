@@ -282,9 +282,9 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
             controlLayout.addComponent(canvasPanel, formWidth);
             
             // Buttons
-            LinearLayoutWidget b2= controlLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
-            resetButton = b2.createButton(strings[49], this, 0);  
-            b2.addStretch(10);
+            LinearLayoutWidget buttonRow= controlLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
+            resetButton = buttonRow.createButton(strings[49], this, 0);  
+            buttonRow.addStretch(10);
                      
             // Handlers
             zoomHandler= new ClickEventHandler(1);
