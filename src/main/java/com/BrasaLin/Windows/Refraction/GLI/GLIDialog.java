@@ -464,26 +464,26 @@ public class GLIDialog extends JDialog implements java.awt.event.ActionListener,
 	{		
 		try
 		{
-			String sName=outputNameField.getText();
-			if (sName==null)
+			String name=outputNameField.getText();
+			if (name==null)
 			{
 				JOptionPane.showMessageDialog (null, STRINGS[30], STRINGS[36],JOptionPane.ERROR_MESSAGE);
 				return false;				
 			}
-			sName=Tools_Strings.removeCrap(sName,true);	
-			outputNameField.setText(sName);
-	    	if (sName.length()<2) 
+			name=Tools_Strings.removeCrap(name,true);	
+			outputNameField.setText(name);
+	    	if (name.length()<2) 
 	    	{
 	    		JOptionPane.showMessageDialog (null, STRINGS[17], STRINGS[11],JOptionPane.ERROR_MESSAGE);
 	    		return false;
 	    	}
-	    	String sFullPath="";
-	       	if (Tools_FileSystem.exists_path(sFullPath)) 
+	    	String fullPath="";
+	       	if (Tools_FileSystem.exists_path(fullPath)) 
 	       	{
 	       		JOptionPane.showMessageDialog (null, STRINGS[26], STRINGS[11],JOptionPane.ERROR_MESSAGE);
 	    		return false;	       	
 	       	}
-	       	if (sName.equalsIgnoreCase(STRINGS[1]))
+	       	if (name.equalsIgnoreCase(STRINGS[1]))
 	       	{
 	       		JOptionPane.showMessageDialog (null, STRINGS[48], STRINGS[11],JOptionPane.ERROR_MESSAGE);
 	    		return false;	       	
@@ -501,9 +501,9 @@ public class GLIDialog extends JDialog implements java.awt.event.ActionListener,
 		try
 		{		
 			if (!validateName()) return;
-			String sName=outputNameField.getText();
+			String name=outputNameField.getText();
 			GLIModel m=new GLIModel();	
-			m.setName(sName);			
+			m.setName(name);			
 			RefractionContext.getInstance().addModel(m); 				
 			dispose();
 		} 
