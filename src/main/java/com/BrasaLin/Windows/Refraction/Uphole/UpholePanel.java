@@ -172,16 +172,16 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
 		try
 		{
 			LinearLayoutWidget 
-					lay1,
-				lay3;
+					mainLayout,
+				row;
 			
-			lay1 = LinearLayoutWidget.vert(0, null);
+			mainLayout = LinearLayoutWidget.vert(0, null);
 			
-			lay1.addComponent(loadButton,0);
+			mainLayout.addComponent(loadButton,0);
 			
-			lay1.addComponent(exportButton,0);
+			mainLayout.addComponent(exportButton,0);
 			
-			lay1.addComponent(saveButton,0);
+			mainLayout.addComponent(saveButton,0);
 			
 			saveButton.addActionListener(this);
 			
@@ -189,36 +189,36 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
 	
 			exportButton.addActionListener(this);
 			
-			lay1.addHorzPair(new JLabel(labels[12]), 1, thicknessField, 8);
+			mainLayout.addHorzPair(new JLabel(labels[12]), 1, thicknessField, 8);
 			
 			thicknessField.addActionListener(this);			
 			
-			lay1.addStretch(10);
+			mainLayout.addStretch(10);
 			
-			lay3 = LinearLayoutWidget.horz(0, null);
-        	lay3.addComponent(firstLayerCheckBox, 0);
-        	lay3.addComponent(secondLayerCheckBox, 0);
-        	lay3.addComponent(computeButton, 0);
-        	lay3.addStretch(10);
-        	lay1.addComponent(lay3, 0);
+			row = LinearLayoutWidget.horz(0, null);
+        	row.addComponent(firstLayerCheckBox, 0);
+        	row.addComponent(secondLayerCheckBox, 0);
+        	row.addComponent(computeButton, 0);
+        	row.addStretch(10);
+        	mainLayout.addComponent(row, 0);
         	
         	firstLayerCheckBox.addActionListener(this);
         	secondLayerCheckBox.addActionListener(this);
         	computeButton.addActionListener(this);
         	
         	// Method combo.
-        	lay3 = LinearLayoutWidget.horz(0, null);
-        	lay3.addComponent(new JLabel(labels[36]), 0);
-        	lay3.addComponent(methodComboBox, 0);
+        	row = LinearLayoutWidget.horz(0, null);
+        	row.addComponent(new JLabel(labels[36]), 0);
+        	row.addComponent(methodComboBox, 0);
         	methodComboBox.addItem(labels[8]);
         	methodComboBox.addItem(labels[41]);
         	methodComboBox.addActionListener(this);
         	
-        	lay3.addStretch(10);
+        	row.addStretch(10);
         	
-        	lay1.addComponent(lay3, 0);
+        	mainLayout.addComponent(row, 0);
         
-			return lay1;
+			return mainLayout;
 		}
 		catch (Exception e)
 		{
@@ -489,15 +489,15 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
 		try
 		{
 			LinearLayoutWidget 
-					lay1 = LinearLayoutWidget.vert(0, null),
-					lay2 = LinearLayoutWidget.horz(0, null);
+					mainLayout = LinearLayoutWidget.vert(0, null),
+					row = LinearLayoutWidget.horz(0, null);
 			
 			profilePanel = new ChartPanel(2);
-			lay2.addStretch(10);
-			lay1.addComponent(lay2, 0);
-			lay1.addComponent(profilePanel, 10);
+			row.addStretch(10);
+			mainLayout.addComponent(row, 0);
+			mainLayout.addComponent(profilePanel, 10);
 			
-			return lay1;
+			return mainLayout;
 		}
 		catch (Exception e)
 		{
@@ -512,8 +512,8 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
 		try
 		{
 			LinearLayoutWidget
-					lay1 = LinearLayoutWidget.vert(0, null),
-					lay2;
+					mainLayout = LinearLayoutWidget.vert(0, null),
+					row;
 			
 			sectionView = new MapPanel(false);
 			sectionView.setPannable(true, true);
@@ -521,32 +521,32 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
 			PlotCanvas canvas = sectionView.getCanvas();
 			canvas.redraw();
 			
-			lay2 = LinearLayoutWidget.horz(0, null);
+			row = LinearLayoutWidget.horz(0, null);
 			
 			modeComboBox.addItem(labels[22]);
 			modeComboBox.addItem(labels[28]);
-			lay2.addComponent(modeComboBox, 1);
-			lay2.addComponent(new JLabel(labels[42]), 0);
-			lay2.addComponent(maxDepthField, 1);
+			row.addComponent(modeComboBox, 1);
+			row.addComponent(new JLabel(labels[42]), 0);
+			row.addComponent(maxDepthField, 1);
 			
 			modeComboBox.addActionListener(this);
 			maxDepthField.addActionListener(this);
 			
-			lay2.addComponent(new JLabel(labels[38]), 0);
-			lay2.addComponent(spacingField, 1);
+			row.addComponent(new JLabel(labels[38]), 0);
+			row.addComponent(spacingField, 1);
 			spacingField.addActionListener(this);
 			
 			
-			lay2.addComponent(applyButton, 1);
+			row.addComponent(applyButton, 1);
 			applyButton.addActionListener(this);
 			
-			lay2.addStretch(10);
+			row.addStretch(10);
 			
-			lay1.addComponent(lay2, 0);
+			mainLayout.addComponent(row, 0);
 			
-			lay1.addComponent(sectionView, 10);
+			mainLayout.addComponent(sectionView, 10);
 			
-			return lay1;
+			return mainLayout;
 		}
 		catch (Exception e)
 		{
@@ -849,7 +849,7 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
 					int				xField		= table.column_indexOfColumn(labels[15]);
 					int				yField		= table.column_indexOfColumn(labels[10]);
 					int				vField		= table.column_indexOfColumn(labels[25]);
-					int				dField		= table.column_indexOfColumn(labels[40]);
+					int				deletedField		= table.column_indexOfColumn(labels[40]);
 					
 					boolean			deleted;
 					double			velocity;
@@ -857,7 +857,7 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
 					
 					for (int r = 0; r < table.row_count(); r ++)
 					{
-						deleted = table.getBool(r, dField);
+						deleted = table.getBool(r, deletedField);
 						
 						if (deleted) continue;
 						
