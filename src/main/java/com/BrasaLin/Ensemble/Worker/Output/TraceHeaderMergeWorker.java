@@ -134,10 +134,10 @@ public class TraceHeaderMergeWorker extends EnsembleWorker_Base {
 				return;
 			ensemble = e;
 			String headerEntryName = parameters.string_get(STRINGS[1], "");
-			RefractionContext wb = RefractionContext.getInstance();
-			if (!wb.isReady())
+			RefractionContext context = RefractionContext.getInstance();
+			if (!context.isReady())
 				return;
-			ITraceTable traceTable = wb.getDataset().traceTable();
+			ITraceTable traceTable = context.getDataset().traceTable();
 			traceTable.mergeHeaderValue(ensemble, headerEntryName);
 
 		} catch (Exception x) {
