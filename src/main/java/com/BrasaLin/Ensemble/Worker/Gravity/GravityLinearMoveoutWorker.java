@@ -145,8 +145,8 @@ public class GravityLinearMoveoutWorker extends EnsembleWorker_Base implements I
             if( layoutWidget == null ) {
                 layoutWidget  = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
                 ParameterTree tree = parameters;
-                double dv = tree.double_get(strings[1], 2000.0);
-                velocitySlider = new SliderWidget(this, null, strings[5], 0, dv, 200.0, 12000.0);
+                double velocity = tree.double_get(strings[1], 2000.0);
+                velocitySlider = new SliderWidget(this, null, strings[5], 0, velocity, 200.0, 12000.0);
                 velocitySlider.setRangeLocked(false);
                 String help =strings[2]+strings[7];
                 help = help + strings[14];
@@ -180,14 +180,14 @@ public class GravityLinearMoveoutWorker extends EnsembleWorker_Base implements I
             currentEnsemble = e;
 
             ParameterTree tree = parameters;
-            double vv = tree.double_get(strings[9], 0.0);
-            if( java.lang.Math.abs(vv) < 0.001 ) {
+            double velocity = tree.double_get(strings[9], 0.0);
+            if( java.lang.Math.abs(velocity) < 0.001 ) {
                 success      = false;
                 errorMessage = strings[19];
                 return;
             }
 
-            boolean ok = Tools_Ensemble.applyLinearMoveout(e, vv);
+            boolean ok = Tools_Ensemble.applyLinearMoveout(e, velocity);
             if( !ok ) {
                 success      = false;
                 errorMessage = strings[15];
