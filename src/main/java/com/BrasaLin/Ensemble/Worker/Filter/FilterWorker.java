@@ -131,10 +131,10 @@ public class FilterWorker extends EnsembleWorker_Base
   
       // Read the filter settings.
       int n = parameters.int_get(strings[14],41);
-      double c = parameters.double_get(strings[2],60.0);
-      double w = parameters.double_get(strings[4],2.0);
-      design.setCutoff((float) c);
-      design.setWidth((float) w);
+      double cutoff = parameters.double_get(strings[2],60.0);
+      double width = parameters.double_get(strings[4],2.0);
+      design.setCutoff((float) cutoff);
+      design.setWidth((float) width);
       processor.setFilterLength(n);
       
       // Process all traces in the ensemble.
