@@ -136,10 +136,10 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
             if (layout == null) {
                 layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
-                double value = parameters.double_get(STRINGS[11], 2000.0);
-                double value2 = parameters.double_get(STRINGS[10], 2000.0);
-                velocitySlider = new SliderWidget(this, null, STRINGS[7], 0, value, 100.0, 30000.0);
-                offsetSlider = new SliderWidget(this, null, STRINGS[6], 0, value2, 0.0, 10000.0);
+                double velocity = parameters.double_get(STRINGS[11], 2000.0);
+                double offset = parameters.double_get(STRINGS[10], 2000.0);
+                velocitySlider = new SliderWidget(this, null, STRINGS[7], 0, velocity, 100.0, 30000.0);
+                offsetSlider = new SliderWidget(this, null, STRINGS[6], 0, offset, 0.0, 10000.0);
 
                 velocitySlider.setRangeLocked(false);
 
@@ -194,8 +194,8 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
                 return;
             } // if
 
-            boolean b = Tools_Ensemble.applyNormalMoveout(this.ensemble, velocity, offset);
-            if (!b) {
+            boolean ok = Tools_Ensemble.applyNormalMoveout(this.ensemble, velocity, offset);
+            if (!ok) {
                 success = false;
                 errorMessage = STRINGS[9];
             } // if
