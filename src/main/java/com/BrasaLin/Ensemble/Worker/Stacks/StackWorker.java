@@ -41,7 +41,7 @@ public class StackWorker extends EnsembleWorker_Base
     public String          uniqueID() {return strings[4];} //$NON-NLS-1$
     
     @Override
-    public void handleParameterWidgetChanged(Object lock)
+    public void handleParameterWidgetChanged(Object source)
     {
         try {applyParameters();} catch(Exception e1) {ExceptionMonitor.add(e1);}
     }
@@ -115,8 +115,8 @@ public class StackWorker extends EnsembleWorker_Base
             parameters.double_put(strings[14], stackSize);
 
             // stack width
-            double  delta  = Tools_Widget.extractDouble(widthField, 8.0, 4.0, 64.0);
-            parameters.double_put(strings[13], delta);
+            double  fraction  = Tools_Widget.extractDouble(widthField, 8.0, 4.0, 64.0);
+            parameters.double_put(strings[13], fraction);
             broadcast(this,strings[12]);
         }
         catch(Exception e1)
