@@ -28,7 +28,7 @@ public class RenormalizationWorker extends EnsembleWorker_Base implements IParam
 	// User interface                     //
 	////////////////////////////////////////
 	protected LinearLayoutWidget editorLayout;
-	protected SliderWidget frequencySlider;			// time window
+	protected SliderWidget windowSlider;			// time window
 	protected SliderWidget mixSlider;				// filter percentage
 	protected JCheckBox preserveSignCheckBox;		// preserve sign switch
 	protected JCheckBox normalizeEnvelopeCheckBox;  // normalize envelope switch
@@ -165,10 +165,10 @@ public class RenormalizationWorker extends EnsembleWorker_Base implements IParam
 				editorLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
 				// Create the slider
-				double freq = parameters.double_get(STRINGS[2], 50.0);
-				frequencySlider = new SliderWidget(this, null, STRINGS[3], 0, freq, 12.0, 400.0);
-				frequencySlider.setRangeLocked(false);
-				Tools_FontChanger.changeSizeOfFont(frequencySlider, -1, null, true);
+				double timeWindow = parameters.double_get(STRINGS[2], 50.0);
+				windowSlider = new SliderWidget(this, null, STRINGS[3], 0, timeWindow, 12.0, 400.0);
+				windowSlider.setRangeLocked(false);
+				Tools_FontChanger.changeSizeOfFont(windowSlider, -1, null, true);
 
 				// Create the slider
 				double mix = parameters.double_get(STRINGS[19], 2.0);
@@ -187,7 +187,7 @@ public class RenormalizationWorker extends EnsembleWorker_Base implements IParam
 				normalizeEnvelopeCheckBox.setSelected(parameters.bool_get(STRINGS[11], false));
 
 				// Add the widgets
-				editorLayout.addComponent(frequencySlider, 0);
+				editorLayout.addComponent(windowSlider, 0);
 				editorLayout.addComponent(mixSlider, 0);
 				editorLayout.addComponent(preserveSignCheckBox, 0);
 				editorLayout.addComponent(normalizeEnvelopeCheckBox, 0);
@@ -206,7 +206,7 @@ public class RenormalizationWorker extends EnsembleWorker_Base implements IParam
 			if (editorLayout == null) return;
 
 			// Transfer to parameters
-			parameters.double_put(STRINGS[2], frequencySlider.getDoubleValue());
+			parameters.double_put(STRINGS[2], windowSlider.getDoubleValue());
 			parameters.double_put(STRINGS[16], mixSlider.getDoubleValue());
 			parameters.bool_put(STRINGS[8], preserveSignCheckBox.isSelected());
 			parameters.bool_put(STRINGS[5], normalizeEnvelopeCheckBox.isSelected());
