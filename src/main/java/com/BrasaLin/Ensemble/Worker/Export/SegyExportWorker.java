@@ -174,18 +174,18 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
                 this.editorLayout.addComponent(gridLayoutWidget, 0);
                 this.editorLayout.addStretch(10);
 
-                String str = this.parameters.string_get(strings[9], "");
-                String str2 = this.parameters.string_get(strings[12], "");
-                int j = this.parameters.int_get(strings[16], 500);
-                double d = this.parameters.double_get(strings[8], 4.0D);
+                String fileName = this.parameters.string_get(strings[9], "");
+                String headerFile = this.parameters.string_get(strings[12], "");
+                int traceCount = this.parameters.int_get(strings[16], 500);
+                double scale = this.parameters.double_get(strings[8], 4.0D);
 
-                d = Math.max(d, 1.0D);
-                d = Math.min(d, 10.0D);
-                this.scaleField.setText(Double.toString(d));
+                scale = Math.max(scale, 1.0D);
+                scale = Math.min(scale, 10.0D);
+                this.scaleField.setText(Double.toString(scale));
 
-                this.fileNameWidget.setPath(str);
-                this.headerWidget.setPath(str2);
-                this.traceCountField.setText(Integer.toString(j));
+                this.fileNameWidget.setPath(fileName);
+                this.headerWidget.setPath(headerFile);
+                this.traceCountField.setText(Integer.toString(traceCount));
             }
 
             return this.editorLayout;
