@@ -108,10 +108,10 @@ public class FrequencySpikeWorker extends EnsembleWorker_Base implements IParame
                 FloatArrayWrapper data = trace.data();
 
                 if(buffer==null)
-                    buffer = new float[(int)data.length()];
+                    buffer = new float[data.length()];
 
-                if(buffer.length!=(int)data.length())
-                    buffer = new float[(int)data.length()];
+                if(buffer.length!=data.length())
+                    buffer = new float[data.length()];
 
                 data.copyToArray(buffer);
 
