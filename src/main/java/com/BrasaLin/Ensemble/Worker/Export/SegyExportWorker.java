@@ -235,10 +235,9 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
             if (this.exporter == null) {
                 getParametersFromWidget();
                 this.exporter = new Segy_Exporter();
-                ParameterTree tree = this.parameters;
                 String[] strings = STRINGS;
 
-                String fileName = tree.string_get(strings[17], "");
+                String fileName = this.parameters.string_get(strings[17], "");
 
                 this.exporter.dictionary = new Segy_Dictionary();
                 this.exporter.dictionary.setOpenFileName(fileName);
@@ -254,8 +253,7 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
 
             this.success = false;
 
-            String msg = exception.getMessage();
-            this.errorMessage = msg;
+            this.errorMessage = exception.getMessage();
         }
 
         try {

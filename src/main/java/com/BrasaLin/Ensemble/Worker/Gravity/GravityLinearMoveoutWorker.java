@@ -1,6 +1,5 @@
 package com.BrasaLin.Ensemble.Worker.Gravity;
 
-import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
@@ -144,8 +143,7 @@ public class GravityLinearMoveoutWorker extends EnsembleWorker_Base implements I
         try {
             if( layoutWidget == null ) {
                 layoutWidget  = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
-                ParameterTree tree = parameters;
-                double velocity = tree.double_get(strings[1], 2000.0);
+                double velocity = parameters.double_get(strings[1], 2000.0);
                 velocitySlider = new SliderWidget(this, null, strings[5], 0, velocity, 200.0, 12000.0);
                 velocitySlider.setRangeLocked(false);
                 String help =strings[2]+strings[7];
@@ -179,8 +177,7 @@ public class GravityLinearMoveoutWorker extends EnsembleWorker_Base implements I
         try {
             currentEnsemble = e;
 
-            ParameterTree tree = parameters;
-            double velocity = tree.double_get(strings[9], 0.0);
+            double velocity = parameters.double_get(strings[9], 0.0);
             if( java.lang.Math.abs(velocity) < 0.001 ) {
                 success      = false;
                 errorMessage = strings[19];

@@ -228,9 +228,7 @@ public class HybridShiftWorker extends EnsembleWorker_Base implements IParameter
 
             if(!RefractionContext.getInstance().isReady()) return;
 
-            ParameterTree tree = parameters;
-
-            boolean shiftShots = tree.bool_get(STRINGS[8], true);
+            boolean shiftShots = parameters.bool_get(STRINGS[8], true);
             boolean isshiftrcv = parameters.bool_get(STRINGS[4], true);
             boolean isTShift = parameters.bool_get(STRINGS[5], true);
             boolean calculatedTShift = parameters.bool_get(STRINGS[11], true);

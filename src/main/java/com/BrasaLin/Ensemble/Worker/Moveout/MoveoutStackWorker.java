@@ -184,8 +184,7 @@ public class MoveoutStackWorker extends EnsembleWorker_Base implements IParamete
 
             this.ensemble.trace(0).data().length();
             VelocityModelList models = RefractionContext.getInstance().getVelocityModels();
-            int index = 0;
-            String name = models.names().get(index);
+            String name = models.names().get(0);
             VelocityModel model = models.getModel(name);
             filter.process(this.ensemble, model, 0.0F, 35.0);
         } catch (Exception e) {
