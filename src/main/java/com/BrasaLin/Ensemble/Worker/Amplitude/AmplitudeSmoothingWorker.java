@@ -140,10 +140,10 @@ public class AmplitudeSmoothingWorker extends EnsembleWorker_Base implements IPa
 			if (editorLayout == null) return;
 
 			// Get the order
-			int vq = Tools_Widget.extractInteger(orderField, 2, 1, 20);
+			int order = Tools_Widget.extractInteger(orderField, 2, 1, 20);
 
 			// Store the parameters
-			parameters.int_put(STRINGS[8], vq);
+			parameters.int_put(STRINGS[8], order);
 			parameters.double_put(STRINGS[6], durationSlider.getDoubleValue());
 			if (notify) {
 				broadcast(this, STRINGS[12]);
