@@ -155,7 +155,7 @@ public class ColumnPicker extends EnsembleWorker_Base
 		catch (Exception e) { ExceptionMonitor.add( e); }
 	}
 
-	protected void storeParameters( boolean event_)
+	protected void storeParameters( boolean notify)
 	{
 		try
 		{
@@ -169,7 +169,7 @@ public class ColumnPicker extends EnsembleWorker_Base
 
 			this.columnList.getSelectedIndices();
 
-			if(event_) try
+			if(notify) try
 			{
 				broadcast( this, strings[4]);
 			}
