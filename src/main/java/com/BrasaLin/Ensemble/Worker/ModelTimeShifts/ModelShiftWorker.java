@@ -189,14 +189,14 @@ public class ModelShiftWorker extends EnsembleWorker_Base implements IParameterW
 
                 int shotID = trace.header().getInt(indexShot);
 
-                int fVal1 = trace.header().getInt(indexFSHM);
+                int refractor = trace.header().getInt(indexFSHM);
 
                 float ms_shift = 0.0f;
                 if(!skip)
                 {
                     // model time is converted to milliseconds; a failed lookup leaves the trace unshifted
                     try {
-                        ms_shift = 1000.0f * (float) model.timeShift(shotID, fVal1);
+                        ms_shift = 1000.0f * (float) model.timeShift(shotID, refractor);
 
                         trace.data().addShiftToFirstSampleCoord(-ms_shift);
                     } catch (Exception e)
