@@ -190,7 +190,7 @@ public class RangePicker extends EnsembleWorker_Base
 		catch (Exception e) { ExceptionMonitor.add( e); throw e; }
     }
 
-	protected void storeParameters( boolean event_)
+	protected void storeParameters( boolean notify)
 	{
 		try
 		{
@@ -200,7 +200,7 @@ public class RangePicker extends EnsembleWorker_Base
 			parameters.double_put( strings[13], Tools_Widget.extractDouble( maxField, 0.0, 0.0, 5000.0));
 			parameters.string_put( strings[ 1], labelField.getText());
 
-			if(event_) try
+			if(notify) try
 			{
 				broadcast( this, strings[16]);
 			}
