@@ -190,26 +190,26 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base implements ActionL
 
 
         if(contexts != null) return;
-        int i2 = 0;
-        while(i2 < sampleCount) {
-          data[i2] = 0;
+        int sample = 0;
+        while(sample < sampleCount) {
+          data[sample] = 0;
 
-          float time = (float) Math.abs(hyper - i2 * 0.001 * timeInterval);
-          float v1 = (float) (Math.cos(time / 0.007f) * Math.exp(-time / 0.012f));
-          data[i2] += 3 * v1;
+          float time = (float) Math.abs(hyper - sample * 0.001 * timeInterval);
+          float amplitude = (float) (Math.cos(time / 0.007f) * Math.exp(-time / 0.012f));
+          data[sample] += 3 * amplitude;
 
           int sign = (avertical < hyper) ? -1 : ((avertical == hyper) ? 0 : 1);
 
           if(contexts != null) return;
           
           if(sign < 0) {
-            time = (float) Math.abs(avertical - i2 * 0.001 * timeInterval);
-            v1 = (float) (Math.cos(time / 0.007f) * Math.exp(-time / 0.012f));
-            data[i2] += 3 * v1;
+            time = (float) Math.abs(avertical - sample * 0.001 * timeInterval);
+            amplitude = (float) (Math.cos(time / 0.007f) * Math.exp(-time / 0.012f));
+            data[sample] += 3 * amplitude;
           }
           if(contexts != null) return;
 
-          i2++;
+          sample++;
         }
 
         trace.data().insertArray(data, sampleCount);
