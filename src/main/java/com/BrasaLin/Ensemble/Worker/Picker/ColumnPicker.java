@@ -291,8 +291,7 @@ public class ColumnPicker extends EnsembleWorker_Base
 	{
 		try
 		{
-			int port = output_;
-			switch (port)
+			switch (output_)
 			{
 				case 0: return (strings[ 2]);
 				default: return (strings[ 3]);
@@ -305,8 +304,7 @@ public class ColumnPicker extends EnsembleWorker_Base
     {
 		try
 		{
-			int port = output_;
-			switch (port)
+			switch (output_)
 			{
 				case 0: return (this.ensemble);
 				default: return (null);

@@ -179,8 +179,7 @@ public class RangePicker extends EnsembleWorker_Base
 				maxField.addActionListener( this);
 
 				layout.createGapLabel( 20);
-				String label = strings[23];
-				actionButton = layout.createButton( label, this, 0);
+				actionButton = layout.createButton( strings[23], this, 0);
 
 				layout.addStretch( 10);
 				Tools_FontChanger.changeSizeOfFont(layout, -2, null, true) ;
@@ -294,8 +293,7 @@ public class RangePicker extends EnsembleWorker_Base
 	{
 		try
 		{
-			int port = output_;
-			switch (port)
+			switch (output_)
 			{
 				case 0: return (strings[12]);
 				default: return (strings[ 9]);
@@ -308,8 +306,7 @@ public class RangePicker extends EnsembleWorker_Base
     {
 		try
 		{
-			int port = output_;
-			switch (port)
+			switch (output_)
 			{
 				case 0: return (ensemble);
 				default: return (null);

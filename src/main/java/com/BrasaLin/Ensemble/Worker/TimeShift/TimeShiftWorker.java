@@ -1,6 +1,5 @@
 package com.BrasaLin.Ensemble.Worker.TimeShift;
 
-import com.SoldeBex.Data.FloatArrayWrapper;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
@@ -194,8 +193,7 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements GenericObjec
 
 				// Now shift the trace as requested.			
 				if (t.hasData()) {
-					FloatArrayWrapper ta = t.data();
-					ta.addShiftToFirstSampleCoord(shift);
+					t.data().addShiftToFirstSampleCoord(shift);
 				} // end if (t.hasData())	
 
 			} // end for (int i_traceIndex = 0; i_traceIndex < ensemble_in.traceCount(); ++i_traceIndex)
