@@ -168,13 +168,13 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 				return;
 			}
 
-			boolean firstSingleEnsemble = parameters.bool_get(stringTable[13], true);
-			boolean counterclockwiseEnsemble = parameters.bool_get(stringTable[1], true);
-			boolean maxVariabilityEnsemble = parameters.bool_get(stringTable[14], true);
-			boolean thirdSingleEnsemble = parameters.bool_get(stringTable[17], true);
-			boolean staticEnsemble = parameters.bool_get(stringTable[2], true);
+			boolean firstSinglePointCorrection = parameters.bool_get(stringTable[13], true);
+			boolean counterclockwiseCorrection = parameters.bool_get(stringTable[1], true);
+			boolean maxVariabilityCorrection = parameters.bool_get(stringTable[14], true);
+			boolean thirdSinglePointCorrection = parameters.bool_get(stringTable[17], true);
+			boolean staticCorrection = parameters.bool_get(stringTable[2], true);
 
-			calc.apply(rEnsemble, firstSingleEnsemble, counterclockwiseEnsemble, maxVariabilityEnsemble, thirdSingleEnsemble, staticEnsemble);
+			calc.apply(rEnsemble, firstSinglePointCorrection, counterclockwiseCorrection, maxVariabilityCorrection, thirdSinglePointCorrection, staticCorrection);
 		}
 		catch (Exception ex)
 		{
