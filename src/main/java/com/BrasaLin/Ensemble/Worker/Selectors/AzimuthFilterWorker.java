@@ -222,7 +222,7 @@ public class AzimuthFilterWorker extends EnsembleWorker_Base implements GenericO
         try {
             switch (index){ case 0: return result!=null; default: return false; }
         }
-        catch (Exception e){ throw pt(e); }
+        catch (Exception e){ throw passThrough(e); }
     }
 
     public String outputName(int index) throws Exception {
@@ -234,13 +234,13 @@ public class AzimuthFilterWorker extends EnsembleWorker_Base implements GenericO
                 default: return STRINGS[3];
             }
         }
-        catch(Exception e){ throw pt(e); }
+        catch(Exception e){ throw passThrough(e); }
     }
 
     @Override
-    public Ensemble output(int index) throws Exception { try { switch (index){ case 0: return result; default: return null; } } catch (Exception e){ throw pt(e); }  }
+    public Ensemble output(int index) throws Exception { try { switch (index){ case 0: return result; default: return null; } } catch (Exception e){ throw passThrough(e); }  }
 
-    private static Exception pt(Exception e){ return e; }
+    private static Exception passThrough(Exception e){ return e; }
 
 
     ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////

@@ -156,7 +156,7 @@ public class TraceHeaderFilterWorker extends EnsembleWorker_Base implements Gene
 
                 parameters.bool_put(STRINGS[9], matchModeBox.getSelectedIndex() == 0);
             } catch (Exception e) {
-                throw pt(e);
+                throw passThrough(e);
             }
 
             try {
@@ -164,7 +164,7 @@ public class TraceHeaderFilterWorker extends EnsembleWorker_Base implements Gene
                     broadcast(this, STRINGS[17]);
                 }
             } catch (Exception e) {
-                throw pt(e);
+                throw passThrough(e);
             }
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -249,10 +249,10 @@ public class TraceHeaderFilterWorker extends EnsembleWorker_Base implements Gene
                 valueField.addActionListener(this);
 
 
-                GridLayoutWidget grdlay = editorLayout.createGridLayoutWidget(3, 0);
+                GridLayoutWidget grid = editorLayout.createGridLayoutWidget(3, 0);
 
-                grdlay.addSimple(0, new JLabel(STRINGS[11]), keyField);
-                grdlay.addSimple(1, new JLabel(STRINGS[12]), valueField);
+                grid.addSimple(0, new JLabel(STRINGS[11]), keyField);
+                grid.addSimple(1, new JLabel(STRINGS[12]), valueField);
 
                 matchModeBox = new JComboBox<String>();
                 matchModeBox.addItem(STRINGS[3]);
@@ -336,7 +336,7 @@ public class TraceHeaderFilterWorker extends EnsembleWorker_Base implements Gene
                 default: return false;
             }
         }
-        catch (Exception e){ throw pt(e); }
+        catch (Exception e){ throw passThrough(e); }
     }
 
     public String outputName(int index) throws Exception {
@@ -349,14 +349,14 @@ public class TraceHeaderFilterWorker extends EnsembleWorker_Base implements Gene
                     return STRINGS[15];
             }
         } catch (Exception e) {
-            throw pt(e);
+            throw passThrough(e);
         }
     }
 
     @Override
-    public Ensemble output(int index) throws Exception { try { switch (index){ case 0: return result; default: return null; } } catch (Exception e){ throw pt(e); }  }
+    public Ensemble output(int index) throws Exception { try { switch (index){ case 0: return result; default: return null; } } catch (Exception e){ throw passThrough(e); }  }
 
-    private static Exception pt(Exception e) {
+    private static Exception passThrough(Exception e) {
         return e;
     }
 
