@@ -1,6 +1,5 @@
 package com.BrasaLin.Ensemble.Worker.DelayTime;
 
-import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 import com.SoldeBex.Shared.ExceptionMonitor;
@@ -28,8 +27,7 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 	@Override
 	public String uniqueID()
 	{
-		String[] strings = stringTable;
-		return strings[9];
+		return stringTable[9];
 	}
 
 	@Override
@@ -58,8 +56,7 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 			if (editorLayout == null)
 				return;
 
-			ParameterTree tree = parameters;
-			tree.bool_put(stringTable[16], firstCheckBox.isSelected());
+			parameters.bool_put(stringTable[16], firstCheckBox.isSelected());
 			parameters.bool_put(stringTable[21], thirdCheckBox.isSelected());
 			parameters.bool_put(stringTable[24], secondCheckBox.isSelected());
 			parameters.bool_put(stringTable[0], fourthCheckBox.isSelected());
