@@ -152,33 +152,33 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 		boolean is_enabled=context.isEnabled();
 		
 		tabs=new JTabbedPane();		
-		LinearLayoutWidget ret_val=LinearLayoutWidget.vert(3,null);tabs.addTab(lookupStrings[48],ret_val);
+		LinearLayoutWidget page=LinearLayoutWidget.vert(3,null);tabs.addTab(lookupStrings[48],page);
 
 		//general controls
-		JLabel label=new JLabel(lookupStrings[21]);label.setBorder(BorderFactory.createRaisedBevelBorder());ret_val.addComponent(label,0);
+		JLabel label=new JLabel(lookupStrings[21]);label.setBorder(BorderFactory.createRaisedBevelBorder());page.addComponent(label,0);
 		double value=parameters.double_get(lookupStrings[27],20);
-		slider=new SliderWidget(this,null,lookupStrings[22],0,value,0.1,100);slider.setRangeLocked(true);Tools_FontChanger.changeSizeOfFont(slider,-1,null,true);ret_val.addComponent(slider,0);
+		slider=new SliderWidget(this,null,lookupStrings[22],0,value,0.1,100);slider.setRangeLocked(true);Tools_FontChanger.changeSizeOfFont(slider,-1,null,true);page.addComponent(slider,0);
 		String located_name=lookupStrings[19];
 		nameField=new JTextField(located_name);nameField.addActionListener(this);nameField.setEnabled(false);
-		LinearLayoutWidget tgt_widget=ret_val.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical,0,lookupStrings[4],0);
+		LinearLayoutWidget tgt_widget=page.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical,0,lookupStrings[4],0);
 		LinearLayoutWidget row=tgt_widget.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal,0,null,0);
 		
 		row.addComponent(new JLabel(lookupStrings[33]),0);
 		row.addComponent(nameField,10);
 		String text="";if(is_enabled){text=lookupStrings[31];if(flags==null)text=lookupStrings[50];}else text=lookupStrings[50];
-		actionButton=ret_val.createButton(text,this,0);
+		actionButton=page.createButton(text,this,0);
 
 		//controls shown only when the refraction context is enabled
 		if(is_enabled)
 		{
-			ret_val=LinearLayoutWidget.vert(3,null);tabs.addTab(lookupStrings[23],ret_val);
+			page=LinearLayoutWidget.vert(3,null);tabs.addTab(lookupStrings[23],page);
 		
 			//extra pick controls
 			enableCheck=new JCheckBox(lookupStrings[11]);
 			is_enabled=parameters.bool_get(lookupStrings[0],false);enableCheck.setSelected(is_enabled);enableCheck.addActionListener(this);
 			value=parameters.double_get(lookupStrings[47],200);
 			rangeField=new JTextField(lookupStrings[29]);rangeField.addActionListener(this);
-			tgt_widget=ret_val.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal,0,lookupStrings[43],0);
+			tgt_widget=page.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal,0,lookupStrings[43],0);
 			tgt_widget.addComponent(new JLabel(lookupStrings[24]),0);
 			tgt_widget.addComponent(rangeField,10);
 			tgt_widget.addComponent(enableCheck,0);
@@ -189,12 +189,12 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 			limitField=new JTextField();limitField.addActionListener(this);limitField.setText(lookupStrings[40]);
 			if(parameters.double_exists(lookupStrings[1]))
 			{double limitdist=parameters.double_get(lookupStrings[1],100);limitField.setText(Double.toString(limitdist));}
-			tgt_widget=ret_val.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal,0,lookupStrings[25],0);
+			tgt_widget=page.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal,0,lookupStrings[25],0);
 			tgt_widget.addComponent(limitCheck,0);
 			tgt_widget.addComponent(limitField,10);
 			limitField.setEditable(limitCheck.isSelected());limitField.setEnabled(limitCheck.isSelected());
 			
-			tgt_widget=ret_val.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical,0,lookupStrings[3],0);
+			tgt_widget=page.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical,0,lookupStrings[3],0);
 			secondaryCheck=new JCheckBox(lookupStrings[12]);
 			is_enabled=parameters.bool_get(lookupStrings[14],false);secondaryCheck.setSelected(is_enabled);secondaryCheck.addActionListener(this);
 			tgt_widget.addComponent(secondaryCheck,0);
@@ -202,8 +202,8 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 		}
 
 		//"flag" controls
-		ret_val=LinearLayoutWidget.vert(3,null);tabs.addTab(lookupStrings[49],ret_val);
-		GridLayoutWidget gridLayoutWidget=ret_val.createGridLayoutWidget(0,lookupStrings[42],0);
+		page=LinearLayoutWidget.vert(3,null);tabs.addTab(lookupStrings[49],page);
+		GridLayoutWidget gridLayoutWidget=page.createGridLayoutWidget(0,lookupStrings[42],0);
 		int current_row=0;
 		flagCheck=new JCheckBox(lookupStrings[51]);
 		flagCheck.setSelected(parameters.bool_get(lookupStrings[35],false));
@@ -213,7 +213,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 		maxField=new JTextField(parameters.string_get(lookupStrings[30],lookupStrings[41]));
 		gridLayoutWidget.addSimple(current_row++,new JLabel(lookupStrings[8]),minField);
 		gridLayoutWidget.addSimple(current_row++,new JLabel(lookupStrings[15]),maxField);
-		ret_val.addStretch(10);
+		page.addStretch(10);
 		
 		Tools_FontChanger.changeSizeOfFont(tabs,-2,null,true);
 
@@ -236,22 +236,22 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 			//general controls
 			parameters.double_put(lookupStrings[13],slider.getDoubleValue());
 			if(secondaryCheck!=null)parameters.bool_put(lookupStrings[52],secondaryCheck.isSelected());
-		}catch(Exception ex){throw unwrap(ex);}
+		}catch(Exception ex){throw passThrough(ex);}
 		
 		try{
 			//extra pick controls
 			if(enableCheck!=null)parameters.bool_put(lookupStrings[7],enableCheck.isSelected());
-		}catch(Exception ex){throw unwrap(ex);}
+		}catch(Exception ex){throw passThrough(ex);}
 
 		try{
 			//extra pick controls
 			if(rangeField!=null)parameters.double_put(lookupStrings[2],Tools_Widget.extractDouble(rangeField,200,1,1000));
-		}catch(Exception ex){throw unwrap(ex);}
+		}catch(Exception ex){throw passThrough(ex);}
 		
 		try{
 			//limit controls
 			if(limitCheck!=null){parameters.bool_put(lookupStrings[46],limitCheck.isSelected());parameters.double_put(lookupStrings[5],Tools_Widget.extractDouble(limitField,100,0,200000));limitField.setEditable(limitCheck.isSelected());limitField.setEnabled(limitCheck.isSelected());}
-		}catch(Exception ex){throw unwrap(ex);}
+		}catch(Exception ex){throw passThrough(ex);}
 		
 		try{
 			//"flag" controls
@@ -265,7 +265,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 			
 			//broadcast the change
 			if(broadcast_signal)broadcast(this,lookupStrings[32]);
-		}catch(Exception ex){throw unwrap(ex);}
+		}catch(Exception ex){throw passThrough(ex);}
 	}
 	catch(Exception ex){ExceptionMonitor.add(ex);}}
 
@@ -307,7 +307,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 		//create the pick
 		double actualSNR=0.01f*snrWindow;
 		try{EnsemblePicks.computePick(ens,targetPickName,(float)(actualSNR),enableExtraPick,(float)suppression,(float)extraSuppression);if(enableExtraPick)EnsemblePicks.refinePick(ens,targetPickName,(float)extraSuppression);}
-		catch(Exception ex){throw unwrap(ex);}
+		catch(Exception ex){throw passThrough(ex);}
 
 		//limiting
 		boolean limitPicks=parameters.bool_get(lookupStrings[16],false);
@@ -319,7 +319,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 			ens.pickPlotData().addRequiredPick(targetPickName);
 			if(!is_enabled)ens.pickPlotData().add(targetPickName,Color.red,9,Java2D_PointSymbol.FilledOval);
 		}
-		catch(Exception ex){throw unwrap(ex);}
+		catch(Exception ex){throw passThrough(ex);}
 
 		//work is done
 		finished=true;outputPickName=targetPickName;
@@ -348,7 +348,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 	/** @inheritDoc */
 	public String outputName(int index) throws Exception
 	{try{		if(index==0)return lookupStrings[45];
-	}catch(Exception ex){throw unwrap(ex);}
+	}catch(Exception ex){throw passThrough(ex);}
 	
 		return lookupStrings[54];
 	}
@@ -358,12 +358,12 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 	public Ensemble output(int index) throws Exception
 	{try{		if(index==0)return ensemble;
 		return null;
-	}catch(Exception ex){throw unwrap(ex);}}
+	}catch(Exception ex){throw passThrough(ex);}}
 
 	public void reloadEditorWidgetFromParams(){
 	}
 
-	private static Exception unwrap(Exception ex){
+	private static Exception passThrough(Exception ex){
 		return ex;
 	}
 }
