@@ -73,14 +73,14 @@ public class TraceDecimator extends EnsembleWorker_Base implements GenericObject
     }
     
     
-    protected void storeParameters(boolean persist)
+    protected void storeParameters(boolean notify)
     {
         try
         {
             // store parameters from UI
             parameters.int_put(STRINGS[5], Tools_Widget.extractInteger(countField, 1, 1, 100));
 
-            if (persist)
+            if (notify)
             {
                 this.broadcast(this, STRINGS[4]);
             }
