@@ -158,8 +158,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 		JLabel label=new JLabel(lookupStrings[21]);label.setBorder(BorderFactory.createRaisedBevelBorder());page.addComponent(label,0);
 		double value=parameters.double_get(lookupStrings[27],20);
 		slider=new SliderWidget(this,null,lookupStrings[22],0,value,0.1,100);slider.setRangeLocked(true);Tools_FontChanger.changeSizeOfFont(slider,-1,null,true);page.addComponent(slider,0);
-		String located_name=lookupStrings[19];
-		nameField=new JTextField(located_name);nameField.addActionListener(this);nameField.setEnabled(false);
+		nameField=new JTextField(lookupStrings[19]);nameField.addActionListener(this);nameField.setEnabled(false);
 		LinearLayoutWidget tgt_widget=page.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical,0,lookupStrings[4],0);
 		LinearLayoutWidget row=tgt_widget.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal,0,null,0);
 		

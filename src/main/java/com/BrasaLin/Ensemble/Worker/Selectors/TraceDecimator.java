@@ -167,8 +167,7 @@ public class TraceDecimator extends EnsembleWorker_Base implements GenericObject
             {
                 layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
                 
-                String value = parameters.string_get(STRINGS[2], STRINGS[9]);
-                countField = new JTextField(value);
+                countField = new JTextField(parameters.string_get(STRINGS[2], STRINGS[9]));
                 countField.addActionListener(this);
 
                 
