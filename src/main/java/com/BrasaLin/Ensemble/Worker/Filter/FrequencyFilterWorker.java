@@ -173,25 +173,25 @@ public class FrequencyFilterWorker extends EnsembleWorker_Base implements IParam
                 return;
             }
 
-            float low0 = (float) Tools_Widget.extractDouble(this.lowCutField, 5.0D,
+            float lowCut = (float) Tools_Widget.extractDouble(this.lowCutField, 5.0D,
                     0.0D, 100.0D);
 
-            float low1 = (float) Tools_Widget.extractDouble(this.lowPassField, 10.0D,
-                    low0, 120.0D);
+            float lowPass = (float) Tools_Widget.extractDouble(this.lowPassField, 10.0D,
+                    lowCut, 120.0D);
 
-            float high0 = (float) Tools_Widget.extractDouble(this.highCutField, 35.0D,
-                    low1, 140.0D);
+            float highCut = (float) Tools_Widget.extractDouble(this.highCutField, 35.0D,
+                    lowPass, 140.0D);
 
-            float high1 = (float) Tools_Widget.extractDouble(this.highPassField, 45.0D,
-                    high0, 200.0D);
+            float highPass = (float) Tools_Widget.extractDouble(this.highPassField, 45.0D,
+                    highCut, 200.0D);
 
             ParameterTree tree = this.parameters;
             String[] strings = STRINGS;
-            tree.double_put(strings[21], low0);
-            tree.double_put(strings[1], low1);
+            tree.double_put(strings[21], lowCut);
+            tree.double_put(strings[1], lowPass);
 
-            tree.double_put(strings[12], high0);
-            tree.double_put(strings[18], high1);
+            tree.double_put(strings[12], highCut);
+            tree.double_put(strings[18], highPass);
 
             int taperCount = Tools_Widget.extractInteger(this.taperCountField, 21,
                     11, 121);
