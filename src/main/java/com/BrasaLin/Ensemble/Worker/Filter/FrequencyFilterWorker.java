@@ -234,9 +234,8 @@ public class FrequencyFilterWorker extends EnsembleWorker_Base implements IParam
 
                 GridLayoutWidget gridLayout = this.editorLayout.createGridLayoutWidget(3, 0);
 
-                ParameterTree tree = this.parameters;
                 String[] strings = STRINGS;
-                int taperCount = tree.int_get(strings[4], 21);
+                int taperCount = this.parameters.int_get(strings[4], 21);
 
                 float lowCut = (float) this.parameters.double_get(strings[21], 5.0D);
                 float lowPass = (float) this.parameters.double_get(strings[1], 10.0D);
@@ -278,9 +277,8 @@ public class FrequencyFilterWorker extends EnsembleWorker_Base implements IParam
         try {
             this.outputEnsemble = ensemble;
 
-            ParameterTree tree = this.parameters;
             String[] strings = STRINGS;
-            int taperCount = tree.int_get(strings[17], 21);
+            int taperCount = this.parameters.int_get(strings[17], 21);
 
             float lowCut = (float) this.parameters.double_get(strings[5], 5.0D);
             float lowPass = (float) this.parameters.double_get(strings[2], 10.0D);
@@ -341,8 +339,7 @@ public class FrequencyFilterWorker extends EnsembleWorker_Base implements IParam
 
             this.success = false;
 
-            String msg = exception.getMessage();
-            this.errorMessage = msg;
+            this.errorMessage = exception.getMessage();
         }
 
         try {
