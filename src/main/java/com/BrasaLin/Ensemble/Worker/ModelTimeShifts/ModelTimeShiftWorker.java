@@ -444,11 +444,11 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 				double ground_depth = tr.header().getDouble(rd_Index);
 
 				// get model value for this receiver
-				float float_res = model.receiverTime(-9999, group_x, group_y, ground_depth);
+				float receiverTime = model.receiverTime(-9999, group_x, group_y, ground_depth);
 
 				// shift data up / down
 				if (canceled) { break; }
-				try{if (float_res < 20000) tr.data().addShiftToFirstSampleCoord(-float_res);}catch (Exception e2){throw e2;}
+				try{if (receiverTime < 20000) tr.data().addShiftToFirstSampleCoord(-receiverTime);}catch (Exception e2){throw e2;}
 				i++;
 			}
 		}
