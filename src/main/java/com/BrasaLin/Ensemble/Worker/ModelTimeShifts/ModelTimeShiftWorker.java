@@ -1,7 +1,6 @@
 package com.BrasaLin.Ensemble.Worker.ModelTimeShifts;
 
 import com.SoldeBex.Ensemble.Ensemble;
-import com.SoldeBex.Ensemble.EnsembleHeaderDictionary;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
@@ -199,8 +198,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 			if (directoryCombo.getItemCount() < 1) return;
 
 			// set selected string
-			String str = directoryCombo.getSelectedString();
-			parameters.string_put(strings[10], str);
+			parameters.string_put(strings[10], directoryCombo.getSelectedString());
 
 		}
 		catch (Exception ex)
@@ -290,8 +288,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 			else if (model == null)
 			{
 				// store param
-				String s = directoryCombo.getSelectedString();
-				parameters.string_put(strings[10], s);
+				parameters.string_put(strings[10], directoryCombo.getSelectedString());
 
 				// load
 				loadModel();
@@ -345,8 +342,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 			if (refreshing) return;
 
 			// store param
-			String s = directoryCombo.getSelectedString();
-			parameters.string_put(strings[10], s);
+			parameters.string_put(strings[10], directoryCombo.getSelectedString());
 
 			// load model
 			loadModel();
@@ -403,8 +399,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 			if (shotIndex < 0) { errorMessage = strings[1]; success = false; return; }
 
 			// get header indeces
-			EnsembleHeaderDictionary dic = this.ensemble.dictionary();
-			int sx_Index = dic.getEntryIndex(strings[15], strings[19]);
+			int sx_Index = this.ensemble.dictionary().getEntryIndex(strings[15], strings[19]);
 			int sy_Index = this.ensemble.dictionary().getEntryIndex(strings[16], strings[25]);
 			int sd_Index = this.ensemble.dictionary().getEntryIndex(strings[16], strings[23]);
 			int sp_Index = -9999;
