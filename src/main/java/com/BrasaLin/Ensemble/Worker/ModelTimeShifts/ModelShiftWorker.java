@@ -2,7 +2,6 @@ package com.BrasaLin.Ensemble.Worker.ModelTimeShifts;
 
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.Ensemble;
-import com.SoldeBex.Ensemble.EnsembleHeaderDictionary;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 import com.SoldeBex.Shared.ExceptionMonitor;
@@ -146,17 +145,14 @@ public class ModelShiftWorker extends EnsembleWorker_Base implements IParameterW
                 return;
             }
 
-            EnsembleHeaderDictionary dictN = ensemble.dictionary();
-            int calculatedFlag = dictN.getEntryIndex(STRINGS[19], STRINGS[7]);
+            int calculatedFlag = ensemble.dictionary().getEntryIndex(STRINGS[19], STRINGS[7]);
 
             int indexShot =-9999;
             if(ensemble.dictionary().containsEntry( STRINGS[16],  STRINGS[5])){
                 indexShot = ensemble.dictionary().getEntryIndex( STRINGS[16], STRINGS[18]);
             }
 
-            EnsembleHeaderDictionary dictN2 = ensemble.dictionary();
-
-            int indexCalc = dictN2.getEntryIndex(STRINGS[14], STRINGS[4]);
+            int indexCalc = ensemble.dictionary().getEntryIndex(STRINGS[14], STRINGS[4]);
 
             int indexFSHM =-9999;
             if(ensemble.dictionary().containsEntry(STRINGS[2], STRINGS[3]))
