@@ -311,10 +311,10 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base implements Act
 
 		try{
 			for (int j = 0; j < data.length; j++) {
-				float xt=(float) Math.abs(0.001*(msecs-j*deltat));
-				float obz=(float) (Math.cos(xt/0.007F)*Math.exp(0-xt/0.012F));
+				float time=(float) Math.abs(0.001*(msecs-j*deltat));
+				float wavelet=(float) (Math.cos(time/0.007F)*Math.exp(0-time/0.012F));
 				try{
-					data[j]+=amplitude*obz;			
+					data[j]+=amplitude*wavelet;			
 				}catch(Exception e){throw wrapException(e);}
 				if(m_data!=null)break;
 			}
