@@ -195,7 +195,7 @@ public SyntheticEnsembleWorker()
             if(shotIndex>=creator.shotCount()) return false;
 
             // the first shot number begins at 1000
-            int sn1=1000;
+            int firstShot=1000;
 
             // clear the ensemble (deep)
             ensemble.clearTraces(false);
@@ -204,7 +204,7 @@ public SyntheticEnsembleWorker()
             updateParameters(false);
 
             // create the ensemble
-            creator.createEnsemble(ensemble,sn1+shotIndex,optionCheckBox.isSelected());
+            creator.createEnsemble(ensemble,firstShot+shotIndex,optionCheckBox.isSelected());
 
             // increment the shot index
             shotIndex++;
@@ -468,7 +468,7 @@ public void changedUpdate(DocumentEvent e)
   catch(Exception er) { ExceptionMonitor.add(er); }
   }
 
-public void updateParameters(boolean b)
+public void updateParameters(boolean notify)
   {
   try
     {
@@ -520,7 +520,7 @@ public void updateParameters(boolean b)
       parameters.double_put(lookupStrings[10], timeStep);
       parameters.double_put(lookupStrings[32], timeMin);
       parameters.double_put(lookupStrings[21], timeMax);
-      if(b) broadcast(this,lookupStrings[43]);
+      if(notify) broadcast(this,lookupStrings[43]);
       return;
       }
     catch(Exception ex) { throw asException(ex); }
