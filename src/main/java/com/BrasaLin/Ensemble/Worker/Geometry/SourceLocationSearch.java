@@ -387,8 +387,7 @@ public class SourceLocationSearch extends EnsembleWorker_Base implements IParame
         }
         catch (Exception error)
         {
-            Exception e=passThrough(error);
-			throw e;
+            throw passThrough(error);
         }
 
     }
@@ -414,8 +413,7 @@ public class SourceLocationSearch extends EnsembleWorker_Base implements IParame
         }
         catch (Exception error)
         {
-        	Exception e=passThrough(error);
-			throw e;
+        	throw passThrough(error);
         }
     }
 
@@ -432,8 +430,7 @@ public class SourceLocationSearch extends EnsembleWorker_Base implements IParame
         }
         catch (Exception error)
         {
-        	Exception e=passThrough(error);
-			throw e;
+        	throw passThrough(error);
         }
     }
     
