@@ -560,12 +560,12 @@ public class SyntheticWorker extends EnsembleWorker_Base implements GenericObjec
 
                         // -- INCREMENT VALUE --------
                         double t = freqValue + primaryStart + primaryEnd + loFreq;
-                        float ct = (float) Math.abs(0.001 * t - (i * 0.001 * sampleInt));
-                        float spread = (float) (Math.cos(ct / 0.007F) * Math.exp(-ct / 0.012F));
-                        float ran = (float) (secondaryEnd + secondaryStart) * 2.0f * (0.5f - (float) Math.random());
+                        float time = (float) Math.abs(0.001 * t - (i * 0.001 * sampleInt));
+                        float spread = (float) (Math.cos(time / 0.007F) * Math.exp(-time / 0.012F));
+                        float noise = (float) (secondaryEnd + secondaryStart) * 2.0f * (0.5f - (float) Math.random());
 
                         try {
-                            samples[i] += (float) (100 * (spread + ran));
+                            samples[i] += (float) (100 * (spread + noise));
                         } catch (Exception e) {
                             throw e;
                         }
