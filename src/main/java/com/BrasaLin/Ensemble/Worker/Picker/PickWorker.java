@@ -246,10 +246,10 @@ public class PickWorker
                 symbolCombo.addItem(string(35));
                 symbolCombo.addItem(string(46));
                 symbolCombo.addItem(string(5));
-                String pm = parameters.string_get(string(19), string(43));
-                String sm = parameters.string_get(string(41), string(18));
-                modeCombo.setSelectedItem(pm);
-                symbolCombo.setSelectedItem(sm);
+                String mode = parameters.string_get(string(19), string(43));
+                String symbol = parameters.string_get(string(41), string(18));
+                modeCombo.setSelectedItem(mode);
+                symbolCombo.setSelectedItem(symbol);
                 modeCombo.addActionListener(this);
                 symbolCombo.addActionListener(this);
 
