@@ -324,8 +324,7 @@ try
 		parameters.string_put(strings[11], headerName);
 		}
 		
-	ParameterTree p = parameters;
-	String headerName = p.string_get(strings[11], strings[12]);
+	String headerName = parameters.string_get(strings[11], strings[12]);
 
 	if(m_inputEnsemble.dictionary().containsEntry(strings[13], headerName))
 		{
