@@ -1,6 +1,5 @@
 package com.BrasaLin.Ensemble.Worker.TimeShift;
 
-import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
@@ -176,9 +175,7 @@ try
 	{	
 	String headerName = m__headerCombo.getSelectedString();
 	
-	ParameterTree params = parameters;
-
-	params.string_put(strings[1], headerName);
+	parameters.string_put(strings[1], headerName);
 
 	broadcast(this, strings[4]);
 	}

@@ -1,6 +1,5 @@
 package com.BrasaLin.Ensemble.Worker.TimeShift;
 
-import com.SoldeBex.Data.FloatArrayWrapper;
 import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
@@ -416,8 +415,7 @@ try
 				
 			if (processTrace && ensembleTrace.hasData())
 				{
-				FloatArrayWrapper trace_data = ensembleTrace.data();
-				trace_data.addShiftToFirstSampleCoord((float)time_shift);
+				ensembleTrace.data().addShiftToFirstSampleCoord((float)time_shift);
 				}
 			}
 
