@@ -664,24 +664,24 @@ public class SegyGeometryPanel extends JSplitPane implements GenericObjectListen
                     int columnIndex = column.tableColumn;
                     if (column.dataType == DataType.Short)
                     {
-                        short s48 = (short) table.getInt(row, columnIndex);
-                        if (column.useCrosslineScale) { s48 = (short) (this.crosslineScale * table.getDouble(row, columnIndex)); }
-                        if (column.useInlineScale) { s48 = (short) (this.inlineScale * table.getDouble(row, columnIndex)); }
-                        buffer.putShort(traceHeaderIntro + column.headerByte - 1, s48);
+                        short value = (short) table.getInt(row, columnIndex);
+                        if (column.useCrosslineScale) { value = (short) (this.crosslineScale * table.getDouble(row, columnIndex)); }
+                        if (column.useInlineScale) { value = (short) (this.inlineScale * table.getDouble(row, columnIndex)); }
+                        buffer.putShort(traceHeaderIntro + column.headerByte - 1, value);
                     }
                     if (column.dataType == DataType.Float)
                     {
-                        float f48 = (float) table.getFloat(row, columnIndex);
-                        if (column.useCrosslineScale) { f48 = (float) (this.crosslineScale * table.getDouble(row, columnIndex)); }
-                        if (column.useInlineScale) { f48 = (float) (this.inlineScale * table.getDouble(row, columnIndex)); }
-                        buffer.putFloat(traceHeaderIntro + column.headerByte - 1, f48);
+                        float value = (float) table.getFloat(row, columnIndex);
+                        if (column.useCrosslineScale) { value = (float) (this.crosslineScale * table.getDouble(row, columnIndex)); }
+                        if (column.useInlineScale) { value = (float) (this.inlineScale * table.getDouble(row, columnIndex)); }
+                        buffer.putFloat(traceHeaderIntro + column.headerByte - 1, value);
                     }
                     if (column.dataType == DataType.Int)
                     {
-                        int i48 = (int) table.getInt(row, columnIndex);
-                        if (column.useCrosslineScale) { i48 = (int) (this.crosslineScale * table.getDouble(row, columnIndex)); }
-                        if (column.useInlineScale) { i48 = (int) (this.inlineScale * table.getDouble(row, columnIndex)); }
-                        buffer.putInt(traceHeaderIntro + column.headerByte - 1, i48);
+                        int value = (int) table.getInt(row, columnIndex);
+                        if (column.useCrosslineScale) { value = (int) (this.crosslineScale * table.getDouble(row, columnIndex)); }
+                        if (column.useInlineScale) { value = (int) (this.inlineScale * table.getDouble(row, columnIndex)); }
+                        buffer.putInt(traceHeaderIntro + column.headerByte - 1, value);
                     }
                 }
             }
