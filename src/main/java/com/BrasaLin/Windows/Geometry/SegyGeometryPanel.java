@@ -671,14 +671,14 @@ public class SegyGeometryPanel extends JSplitPane implements GenericObjectListen
                     }
                     if (column.dataType == DataType.Float)
                     {
-                        float value = (float) table.getFloat(row, columnIndex);
+                        float value = table.getFloat(row, columnIndex);
                         if (column.useCrosslineScale) { value = (float) (this.crosslineScale * table.getDouble(row, columnIndex)); }
                         if (column.useInlineScale) { value = (float) (this.inlineScale * table.getDouble(row, columnIndex)); }
                         buffer.putFloat(traceHeaderIntro + column.headerByte - 1, value);
                     }
                     if (column.dataType == DataType.Int)
                     {
-                        int value = (int) table.getInt(row, columnIndex);
+                        int value = table.getInt(row, columnIndex);
                         if (column.useCrosslineScale) { value = (int) (this.crosslineScale * table.getDouble(row, columnIndex)); }
                         if (column.useInlineScale) { value = (int) (this.inlineScale * table.getDouble(row, columnIndex)); }
                         buffer.putInt(traceHeaderIntro + column.headerByte - 1, value);
