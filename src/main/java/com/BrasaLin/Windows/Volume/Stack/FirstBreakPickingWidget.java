@@ -302,8 +302,8 @@ public class FirstBreakPickingWidget extends LinearLayoutWidget implements ListS
 					double weighting = 1.0 / (1.0 + recX * recX + recY * recY);
 					weighting = weighting * weighting;
 
-					sumTimeX += (double) (timeX * weighting);
-					sumInterpolatedSpreadLength += (double) (interpolatedSpreadLength * weighting);
+					sumTimeX += timeX * weighting;
+					sumInterpolatedSpreadLength += interpolatedSpreadLength * weighting;
 					sumWeights += weighting;
 
 					if (flags == null)
@@ -317,8 +317,8 @@ public class FirstBreakPickingWidget extends LinearLayoutWidget implements ListS
 				// Travel time from the averaged value and the velocity
 				double travelTime = offset - 2000.0 * averageInterpolatedSpreadLength / fixedVelocity;
 
-				header.putDouble(timeXColumnNumber, (double) averageTimeX);
-				header.putDouble(valueColumnNumber, (double) averageInterpolatedSpreadLength);
+				header.putDouble(timeXColumnNumber, averageTimeX);
+				header.putDouble(valueColumnNumber, averageInterpolatedSpreadLength);
 				header.putDouble(timeColumnNumber, travelTime);
 
 				if (flags == null)
