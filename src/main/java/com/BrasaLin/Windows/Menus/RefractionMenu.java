@@ -240,9 +240,9 @@ public class RefractionMenu implements ActionListener {
 			int mantissa = (int) (multiplier * sample);
 
 			int mantissaHigh = mantissa % 256;
-			mantissa = (int) mantissa / 256;
+			mantissa = mantissa / 256;
 			int mantissaMid = mantissa % 256;
-			mantissa = (int) mantissa / 256;
+			mantissa = mantissa / 256;
 			int mantissaLow = mantissa % 256;
 			int ex = exp;
 
