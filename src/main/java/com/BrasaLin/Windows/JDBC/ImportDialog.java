@@ -158,9 +158,9 @@ public class ImportDialog extends JDialog implements GenericObjectListener.Liste
 		catch(Exception e){ExceptionMonitor.add(e);}
 	}
 	@Override
-	public void itemStateChanged(ItemEvent arg0){}
+	public void itemStateChanged(ItemEvent event){}
 	@Override
-	public void valueChanged(ListSelectionEvent arg0){}
+	public void valueChanged(ListSelectionEvent event){}
 	//access
 	public Table_Abstract getResultTable()
 	{

@@ -224,14 +224,14 @@ public class NearestValueDialog extends JDialog implements GenericObjectListener
 			return false;
 		}
 	}
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent event) {
 		try{
-			if(arg0.getSource() == okButton){
+			if(event.getSource() == okButton){
 				if(!computeNearestValues()){
 					return;
 				}
 				dispose();
-			}else if(arg0.getSource() == cancelButton){
+			}else if(event.getSource() == cancelButton){
 				dispose();
 			}
 		}catch(Exception e){

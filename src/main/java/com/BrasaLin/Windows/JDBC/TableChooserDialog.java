@@ -58,9 +58,9 @@ public class TableChooserDialog extends JDialog implements ActionListener, ListS
 		}
 	}
 	
-	public void valueChanged(ListSelectionEvent arg0) {
+	public void valueChanged(ListSelectionEvent event) {
 		try{
-			if(arg0.getSource() == table.getSelectionModel()){
+			if(event.getSource() == table.getSelectionModel()){
 				int index = table.getSelectedRow();
 				selectedIndex = rows.size() - 1 - index;
 			}
@@ -71,12 +71,12 @@ public class TableChooserDialog extends JDialog implements ActionListener, ListS
 	public void onItemChanged(ItemEvent e) {
 	}
 
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent event) {
 		try{
-			if(arg0.getSource() == okButton){
+			if(event.getSource() == okButton){
 				confirmed = true;
 				dispose();
-			}else if(arg0.getSource() == cancelButton){
+			}else if(event.getSource() == cancelButton){
 				dispose();
 			}
 		}catch(Exception e){
