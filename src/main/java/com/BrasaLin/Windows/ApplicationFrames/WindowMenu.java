@@ -158,8 +158,8 @@ public WindowMenu(JMenuBar menuBar)
     }
     try
     {
-      Preferences p2 = Preferences.userRoot();
-      boolean startupCode = p2.getBoolean(labels[21], true);
+      Preferences p = Preferences.userRoot();
+      boolean startupCode = p.getBoolean(labels[21], true);
       windowMenu.addSeparator();
       startupCheckBox.addActionListener(this);
       windowMenu.add(startupCheckBox);
