@@ -192,9 +192,9 @@ public class AddColumnDialog extends JDialog implements ActionListener, ItemList
                 type = DataType.Int;
             }
             // The name of the new column.
-            String value = nameField.getText();
-            value = RefractionHelper.check(value,true,false);
-            if(value.length() < 1)
+            String columnName = nameField.getText();
+            columnName = RefractionHelper.check(columnName,true,false);
+            if(columnName.length() < 1)
 
             {
                 nameField.setText("");
@@ -208,29 +208,29 @@ public class AddColumnDialog extends JDialog implements ActionListener, ItemList
                 {
                     if(secondaryTable != null)
                     {
-                        secondaryTable.column_append(value,type);
+                        secondaryTable.column_append(columnName,type);
                     }
                     // Append the column to that database table.
-                    database.addColumn(decodedStrings[12],value,type);
+                    database.addColumn(decodedStrings[12],columnName,type);
                 }
                 if(primaryCheckBox.isSelected())
                 {
                     if(primaryTable != null)
                     {
-                        primaryTable.column_append(value,type);
+                        primaryTable.column_append(columnName,type);
                     }
-                    database.addColumn(decodedStrings[11],value,type);
+                    database.addColumn(decodedStrings[11],columnName,type);
                     if(!flag)
                     {
                         // Append the column to that database table.
-                        database.addColumn(tableName,value,type);
+                        database.addColumn(tableName,columnName,type);
                     }
                 }
             }
             else
             {
                 // On primary table:
-                database.addColumn(tableName,value,type);
+                database.addColumn(tableName,columnName,type);
             }
             // Notify listeners that the columns changed.
             Messenger.broadcast(Messenger.Message.ColumnsModified,null,null);
