@@ -191,7 +191,7 @@ public class NameEntryDialog extends JDialog implements GenericObjectListener.Li
         }
         return null;
     }
-    public void handleGenericObjectListener(Object obj, Object user) {
+    public void handleGenericObjectListener(Object sender, Object data) {
 
     }
 

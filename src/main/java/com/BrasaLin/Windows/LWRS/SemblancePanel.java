@@ -384,7 +384,7 @@ public class SemblancePanel extends JSplitPane implements ItemListener, GenericO
     }
 
     @Override
-    public void handleMessenger(Messenger.Message message, Object arg1, Object arg2) {
+    public void handleMessenger(Messenger.Message message, Object sender, Object data) {
         try {
             if (message != Messenger.Message.ProfileSemblanceRecomputed) {
                 return;
