@@ -285,7 +285,7 @@ public class SegyGeometryPanel extends JSplitPane implements GenericObjectListen
         catch (Exception err) {ExceptionMonitor.add(err); }
     }
 
-    public void handleGenericObjectListener(Object source, Object e)
+    public void handleGenericObjectListener(Object source, Object data)
     {
         try
         {

@@ -206,7 +206,7 @@ public class DataSelectionPane extends JSplitPane implements ActionListener, Gen
 			
 		} catch (Exception error) { ExceptionMonitor.add(error); } 
 	}
-	public void handleGenericObjectListener(Object source, Object arg) {
+	public void handleGenericObjectListener(Object source, Object data) {
 		try {
 			if (source != clickHandler) { return; }
 

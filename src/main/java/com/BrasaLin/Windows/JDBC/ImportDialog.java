@@ -149,7 +149,7 @@ public class ImportDialog extends JDialog implements GenericObjectListener.Liste
 		catch(Exception e){ExceptionMonitor.add(e);}
 	}
 	@Override
-	public void handleGenericObjectListener(Object sender,Object args)
+	public void handleGenericObjectListener(Object sender,Object data)
 	{
 		try
 		{

@@ -165,7 +165,7 @@ public class ShotReceiverDialog extends JDialog implements GenericObjectListener
 	}
 	
 	@Override
-	public void handleGenericObjectListener(Object sender, Object object)
+	public void handleGenericObjectListener(Object sender, Object data)
 	{
 	}
 	

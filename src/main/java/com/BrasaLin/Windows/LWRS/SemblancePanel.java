@@ -396,7 +396,7 @@ public class SemblancePanel extends JSplitPane implements ItemListener, GenericO
     }
 
     @Override
-    public void handleGenericObjectListener(Object sender, Object message) {
+    public void handleGenericObjectListener(Object sender, Object data) {
         try {
             if (sender == pickHandler) {
                 selectClosestTrace();

@@ -81,7 +81,7 @@ public class SegyFilterDialog extends JDialog implements ActionListener, Generic
     }
 
     @Override
-    public void handleGenericObjectListener(Object source, Object intention)
+    public void handleGenericObjectListener(Object source, Object data)
     {
     }
 

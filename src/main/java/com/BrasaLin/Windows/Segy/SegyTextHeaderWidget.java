@@ -102,7 +102,7 @@ public class SegyTextHeaderWidget extends LinearLayoutWidget implements ItemList
     }
 
     @Override
-    public void handleGenericObjectListener(Object source, Object intention)
+    public void handleGenericObjectListener(Object source, Object data)
     {
         try
         {

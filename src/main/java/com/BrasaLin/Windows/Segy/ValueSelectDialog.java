@@ -124,7 +124,7 @@ public class ValueSelectDialog extends JDialog implements ActionListener, Generi
     }
 
     @Override
-    public void handleGenericObjectListener(Object source, Object intention)
+    public void handleGenericObjectListener(Object source, Object data)
     {
     }
 

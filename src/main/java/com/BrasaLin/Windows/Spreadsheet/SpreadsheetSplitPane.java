@@ -139,7 +139,7 @@ public class SpreadsheetSplitPane extends JSplitPane implements ActionListener, 
      * @param sender Object in which the event occurred
      * @param arg Changed value
      */
-    public void handleGenericObjectListener(Object sender, Object arg)
+    public void handleGenericObjectListener(Object sender, Object data)
     {
         try
         {

@@ -226,7 +226,7 @@ public SynthesisPanel() {
 }
 
 @Override
-public void handleGenericObjectListener(Object source, Object event_) {
+public void handleGenericObjectListener(Object source, Object data) {
     RefractionContext[] currentTrackers = getTrackers();
   try {
 

@@ -153,7 +153,7 @@ public class SyntheticExportDialog extends JDialog implements ActionListener, Ge
 	}
 
 	@Override
-    public void handleGenericObjectListener(Object source, Object element)
+    public void handleGenericObjectListener(Object source, Object data)
 	{
 
 	}

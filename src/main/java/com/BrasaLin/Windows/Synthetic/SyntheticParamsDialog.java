@@ -261,7 +261,7 @@ public class SyntheticParamsDialog extends JDialog
         } // catch
     } // actioPerformed
 
-    public void handleGenericObjectListener(Object emitter, Object parent) {
+    public void handleGenericObjectListener(Object sender, Object data) {
         try {
             applyValues();
         } // try

@@ -221,7 +221,7 @@ public class EnsembleOptionsWidget extends LinearLayoutWidget implements ActionL
 		}		
 	}
 	@Override
-	public void handleGenericObjectListener(Object object, Object parameter)
+	public void handleGenericObjectListener(Object sender, Object data)
 	{
 		
 	}

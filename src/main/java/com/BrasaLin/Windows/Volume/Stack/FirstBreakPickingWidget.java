@@ -489,7 +489,7 @@ public class FirstBreakPickingWidget extends LinearLayoutWidget implements ListS
 	}
 
 	@Override
-	public void handleGenericObjectListener(Object sender, Object descriptor)
+	public void handleGenericObjectListener(Object sender, Object data)
 	{
 		try
 		{
