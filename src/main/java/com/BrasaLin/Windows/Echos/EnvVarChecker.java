@@ -17,7 +17,7 @@ public class EnvVarChecker {
 
         try {
             // Get environment variable and check if it is set
-            final String envVarValue = System.getenv((String)messageStrings[0]);
+            final String envVarValue = System.getenv(messageStrings[0]);
             if (envVarValue == null) {
                 // environment variable is NOT set. Set flag. Show error message
 
@@ -25,7 +25,7 @@ public class EnvVarChecker {
 
                 final StringBuilder message = new StringBuilder();
                 message.append(messageStrings[5])
-                .append((String)messageStrings[1] + envVarName + messageStrings[3])
+                .append(messageStrings[1] + envVarName + messageStrings[3])
                 .append(messageStrings[4])
                 .append(messageStrings[2]);
 
