@@ -51,7 +51,7 @@ public class NameEntryDialog extends JDialog implements GenericObjectListener.Li
         String r = "";
         try {
             String t = this.nameField.getText();
-            r = (String)stringTable[4] + t;
+            r = stringTable[4] + t;
         }
         catch(Exception e) {
             ExceptionMonitor.add(e);
@@ -61,12 +61,12 @@ public class NameEntryDialog extends JDialog implements GenericObjectListener.Li
 
     public NameEntryDialog() {
 
-        this.cancelButton = new JButton((String)stringTable[16]);
-        this.okButton = new JButton((String)stringTable[3]);
-        this.nameField = new JTextField((String)stringTable[9]);
+        this.cancelButton = new JButton(stringTable[16]);
+        this.okButton = new JButton(stringTable[3]);
+        this.nameField = new JTextField(stringTable[9]);
         this.statusLabel = new JLabel(" ");
-        this.offsetField = new JTextField((String)stringTable[7]);
-        this.scaleField = new JTextField((String)stringTable[10]);
+        this.offsetField = new JTextField(stringTable[7]);
+        this.scaleField = new JTextField(stringTable[10]);
         this.parameters = new ParameterTree();
         this.confirmed = false;
 
@@ -83,14 +83,14 @@ public class NameEntryDialog extends JDialog implements GenericObjectListener.Li
             GridLayoutWidget layout = contentLayout.createGridLayoutWidget(3, 0);
             int row = 0;
 
-            layout.addSimple(row++, new JLabel((String)stringTable[11]), this.nameField);
-            layout.addSimple(row++, new JLabel((String)stringTable[21]), this.statusLabel);
-            layout.addSimple(row++, new JLabel((String)stringTable[13]), this.offsetField);
-            layout.addSimple(row++, new JLabel((String)stringTable[19]), this.scaleField);
+            layout.addSimple(row++, new JLabel(stringTable[11]), this.nameField);
+            layout.addSimple(row++, new JLabel(stringTable[21]), this.statusLabel);
+            layout.addSimple(row++, new JLabel(stringTable[13]), this.offsetField);
+            layout.addSimple(row++, new JLabel(stringTable[19]), this.scaleField);
 
-            this.nameField.setText(this.parameters.string_get((String)stringTable[14], (String)stringTable[12]));
-            this.offsetField.setText(Double.toString(this.parameters.double_get((String)stringTable[5], 1000.0)));
-            this.scaleField.setText(Double.toString(this.parameters.double_get((String)stringTable[0], 1000.0)));
+            this.nameField.setText(this.parameters.string_get(stringTable[14], stringTable[12]));
+            this.offsetField.setText(Double.toString(this.parameters.double_get(stringTable[5], 1000.0)));
+            this.scaleField.setText(Double.toString(this.parameters.double_get(stringTable[0], 1000.0)));
 
             this.nameField.getDocument().addDocumentListener(this);
 
@@ -110,7 +110,7 @@ public class NameEntryDialog extends JDialog implements GenericObjectListener.Li
             this.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
             this.pack();
             this.setSize(this.getSize().width + 200, this.getSize().height);
-            this.setTitle((String)stringTable[18]);
+            this.setTitle(stringTable[18]);
             this.setLocationRelativeTo(null);
 
             this.validateName();
@@ -132,23 +132,23 @@ public class NameEntryDialog extends JDialog implements GenericObjectListener.Li
 
             if (n.length() < 3) {
                 this.statusLabel.setForeground(Color.red);
-                this.statusLabel.setText((String)stringTable[8]);
+                this.statusLabel.setText(stringTable[8]);
                 return;
             }
 
             if (!Tools_Strings.isAlphaNumeric(n, true, false)) {
                 this.statusLabel.setForeground(Color.red);
-                this.statusLabel.setText((String)stringTable[15]);
+                this.statusLabel.setText(stringTable[15]);
                 return;
             }
 
             if (Tools_Strings.startsWithNumber(n)) {
                 this.statusLabel.setForeground(Color.red);
-                this.statusLabel.setText((String)stringTable[2]);
+                this.statusLabel.setText(stringTable[2]);
                 return;
             }
 
-            String msg = (String)stringTable[1] + n;
+            String msg = stringTable[1] + n;
 
             this.okButton.setEnabled(true);
             this.statusLabel.setForeground(Color.blue);
