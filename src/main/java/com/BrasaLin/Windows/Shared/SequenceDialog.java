@@ -1,6 +1,5 @@
 package com.BrasaLin.Windows.Shared;
 
-import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
@@ -131,8 +130,7 @@ public class SequenceDialog extends JDialog
     public SequenceAction buildSequenceAction()
             throws Exception {
         SequenceAction sequenceAction = new SequenceAction();
-        ParameterTree parameters = sequenceAction.parameters;
-        parameters.string_put(strings[11], strings[7]);
+        sequenceAction.parameters.string_put(strings[11], strings[7]);
         sequenceAction.parameters.bool_put(strings[1], false);
         sequenceAction.parameters.bool_put(strings[5], false);
         sequenceAction.sequence = sequenceView.getWorker();
@@ -150,8 +148,7 @@ public class SequenceDialog extends JDialog
             sequenceAction.parameters.string_put(strings[6], strings[8]);
             sequenceAction.parameters.bool_put(strings[2], false);
             sequenceAction.parameters.bool_put(strings[14], true);
-            RefractionContext refractionContext = RefractionContext.getInstance();
-            refractionContext.runAction(sequenceAction);
+            RefractionContext.getInstance().runAction(sequenceAction);
             dispose();
         }
         catch (Exception e) {
