@@ -124,8 +124,6 @@ public class AttributeInfoWrapper
 	{
 		String line = this.info.getLineName();
 		String survey = this.info.getSurveyName();
-		String out = line + " " + survey;
-
-		return out;
+		return line + " " + survey;
 	}
 }
