@@ -3,7 +3,6 @@ package com.BrasaLin.Windows.Volume.Stack;
 import com.BrasaLin.Windows.Stack.StackPanel;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.FrameKind;
 import com.BrasaLin.Volume.VolumeData;
 import com.BrasaLin.Volume.VolumeManager;
@@ -29,14 +28,12 @@ public class StackTabsWidget extends LinearLayoutWidget
 
 		try
 		{
-			VolumeManager vm = VolumeManager.getInstance();
-			String displayName = vm.displayName;
+			String displayName = VolumeManager.getInstance().displayName;
 
 			this.volume = new VolumeData(displayName);
 			this.addComponent(this.tabs, 10);
 
-			DatabaseConnection db = this.volume.getDatabase();
-			this.jdbcTable = new DataSelectionPane(db, strings[1], FrameKind.StackTraceTable);
+			this.jdbcTable = new DataSelectionPane(this.volume.getDatabase(), strings[1], FrameKind.StackTraceTable);
 
 			this.stackPanel = new StackPanel(this.volume);
 			this.tabs.addTab(strings[0], stackPanel);
