@@ -50,8 +50,7 @@ public class NameEntryDialog extends JDialog implements GenericObjectListener.Li
     public String getEnteredName() {
         String r = "";
         try {
-            String t = this.nameField.getText();
-            r = stringTable[4] + t;
+            r = stringTable[4] + this.nameField.getText();
         }
         catch(Exception e) {
             ExceptionMonitor.add(e);

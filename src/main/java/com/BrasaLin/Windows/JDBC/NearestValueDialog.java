@@ -122,8 +122,7 @@ public class NearestValueDialog extends JDialog implements GenericObjectListener
 	}
 	protected DatabaseConnection getJdbcDialog() {
 		try{
-			RefractionContext session = RefractionContext.getInstance();
-			return session.getDatabase();
+			return RefractionContext.getInstance().getDatabase();
 		}catch(Exception e){
 			ExceptionMonitor.add(e);
 		}

@@ -71,14 +71,7 @@ public class IntegrityCheck extends LinearLayoutWidget implements GenericObjectL
 	}
 	protected String formatField(String name, String bytes, String description) {
 		try {
-			String part0 = Labels[41];
-			String part1 = part0+name;
-			String part2 = part1+Labels[12];
-			String part3 = part2+bytes;
-			String part4 = part3+Labels[15];
-			String part5 = part4+description;
-			String part6 = part5+Labels[51];
-			return part6;
+			return Labels[41]+name+Labels[12]+bytes+Labels[15]+description+Labels[51];
 		} catch(Exception ex) {
 			ExceptionMonitor.add(ex);
 			return "";

@@ -2,7 +2,6 @@ package com.BrasaLin.Windows.Stack;
 
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Ensemble.Ensemble;
-import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_Chooser;
@@ -121,8 +120,7 @@ public class StackMenu implements ActionListener
             int shotPoint = table.getInt(0, shotCol);
             final Ensemble ensemble = new Ensemble();
             RefractionContext.getInstance().ensemble_Shot(ensemble, shotPoint, true);
-            final EnsembleTrace trace1 = ensemble.trace(0);
-            final int sampleCount = trace1.data().length();
+            final int sampleCount = ensemble.trace(0).data().length();
             final int shotCount = Math.min(100, table.row_count());
             XtGeoWriter writer = new XtGeoWriter(fileName, sampleCount);
             writer.writeHeader(labels[18], labels[3], shotCount);
