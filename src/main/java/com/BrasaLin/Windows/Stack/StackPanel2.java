@@ -151,7 +151,7 @@ public class StackPanel2 extends JSplitPane implements ActionListener, GenericOb
 	public StackPanel2() {
 		super(JSplitPane.HORIZONTAL_SPLIT);
 		try {
-			RefractionContext m_Context = RefractionContext.getInstance();
+			RefractionContext context = RefractionContext.getInstance();
 			stackManager = RefractionContext.getInstance().getStackManager();
 			stackManager.addListener(this);
 
@@ -159,7 +159,7 @@ public class StackPanel2 extends JSplitPane implements ActionListener, GenericOb
 			setRightComponent(createViewPanel()); //stack view
 
 			//values to automatically save / recall
-			parameterPath = m_Context.projectPath() + TEXT[52];
+			parameterPath = context.projectPath() + TEXT[52];
 			parameters.read(parameterPath);
 			settings.bindField(TEXT[2], minOffsetField, TEXT[48]);
 			settings.bindField(TEXT[24], maxOffsetField, TEXT[1]);
@@ -324,8 +324,8 @@ public class StackPanel2 extends JSplitPane implements ActionListener, GenericOb
 	//left pane
 	protected JComponent createLeftPane() {
 		try {
-			RefractionContext m_Context = RefractionContext.getInstance();
-			String sequencePath = m_Context.projectPath() + TEXT[45];
+			RefractionContext context = RefractionContext.getInstance();
+			String sequencePath = context.projectPath() + TEXT[45];
 
 			LinearLayoutWidget parameterPanel = LinearLayoutWidget.vert(3, null);
 			startButton = parameterPanel.createButton(TEXT[21], this, 0);
