@@ -48,14 +48,14 @@ public class NameEntryDialog extends JDialog implements GenericObjectListener.Li
     }
 
     public String getEnteredName() {
-        String r = "";
+        String name = "";
         try {
-            r = stringTable[4] + this.nameField.getText();
+            name = stringTable[4] + this.nameField.getText();
         }
         catch(Exception e) {
             ExceptionMonitor.add(e);
         }
-        return r;
+        return name;
     }
 
     public NameEntryDialog() {
