@@ -106,7 +106,7 @@ public class EnsembleGroupTables
 			
 			clampGroupIndex();
 			
-			EnsembleGroupManager.GroupInfo groupInfo = (EnsembleGroupManager.GroupInfo) groupManager.groups.get(groupIndex);
+			EnsembleGroupManager.GroupInfo groupInfo = groupManager.groups.get(groupIndex);
 			label.setForeground(Color.blue);
 			label.setText(String.format(lookupStrings[11], groupInfo.groupValue));
 			
@@ -169,7 +169,7 @@ public class EnsembleGroupTables
 
 			for(int i=0;i<groupManager.groups.size();i++)
 			{
-				EnsembleGroupManager.GroupInfo groupInfo = (EnsembleGroupManager.GroupInfo) groupManager.groups.get(i);
+				EnsembleGroupManager.GroupInfo groupInfo = groupManager.groups.get(i);
 				
 				int index = groupInfo.groupValue;
 				Ensemble cmpEns = groupInfo.ensemble;
@@ -223,7 +223,7 @@ public class EnsembleGroupTables
 			
 			clampGroupIndex();
 			
-			EnsembleGroupManager.GroupInfo cmpGroupInfo = (EnsembleGroupManager.GroupInfo) groupManager.groups.get(groupIndex);
+			EnsembleGroupManager.GroupInfo cmpGroupInfo = groupManager.groups.get(groupIndex);
 			Ensemble cmpEns = cmpGroupInfo.ensemble;
 			
 			// sort the group's traces before rebuilding
