@@ -179,8 +179,8 @@ public class EnsembleGroupTables
 				int pkey = cmpDict.getEntryIndex(lookupStrings[7], lookupStrings[14]);
 				
 				// create a row in the table that is just information about the ensemble group
-				int cmpSize = Integer.MAX_VALUE;
-				int cmpIdx =  Integer.MIN_VALUE;
+				int minValue = Integer.MAX_VALUE;
+				int maxValue =  Integer.MIN_VALUE;
 				if(u == 0)
 					return;
 				try
@@ -189,10 +189,10 @@ public class EnsembleGroupTables
 					for(int j=0;j<cmpEns.traceCount();j++)
 					{
 						EnsembleTrace trx = cmpEns.trace(j);
-						int tpos = trx.header().getInt(pkey);
+						int value = trx.header().getInt(pkey);
 						
-						cmpSize = Math.min(cmpSize, tpos);
-						cmpIdx = Math.max(cmpIdx, tpos);
+						minValue = Math.min(minValue, value);
+						maxValue = Math.max(maxValue, value);
 					}
 				}
 				catch(Exception ex){throw passException(ex);}
@@ -200,8 +200,8 @@ public class EnsembleGroupTables
 				int row = summaryTable.row_increment();
 				
 				summaryTable.putInt(row, groupColumn, index);
-				summaryTable.putInt(row, minColumn, cmpSize);
-				summaryTable.putInt(row, maxColumn, cmpIdx);
+				summaryTable.putInt(row, minColumn, minValue);
+				summaryTable.putInt(row, maxColumn, maxValue);
 
 				if(u == 0)
 					return;
