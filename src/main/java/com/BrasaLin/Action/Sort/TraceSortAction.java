@@ -268,7 +268,7 @@ public class TraceSortAction extends ActionBase
 
 			for (int i = runs.size() - 1; i >= 0; i--)
 			{
-				SortRun run = (SortRun)runs.get(i);
+				SortRun run = runs.get(i);
 				if (run.remaining < 1) {
 					runs.remove(i);
 				}
@@ -280,7 +280,7 @@ public class TraceSortAction extends ActionBase
 				int minFile = Integer.MAX_VALUE;
 				for (int i = runs.size() - 1; i >= 0; i--)
 				{
-					SortRun run = (SortRun)runs.get(i);
+					SortRun run = runs.get(i);
 					if (run.remaining > 0) {
 						if (run.cursor < run.remaining)
 						{
@@ -304,7 +304,7 @@ public class TraceSortAction extends ActionBase
 				if (minIndex < 0) {
 					throw new Exception(lookupStrings[12]);
 				}
-				SortRun run = (SortRun)runs.get(minIndex);
+				SortRun run = runs.get(minIndex);
 				int offset = run.cursor * this.bytesPerRow;
 				int outOffset = this.outBuffer.filled * this.bytesPerRow;
 				byte[] inArray = run.buffer.array();
@@ -330,7 +330,7 @@ public class TraceSortAction extends ActionBase
 				run.cursor += 1;
 				for (int i = runs.size() - 1; i >= 0; i--)
 				{
-					run = (SortRun)runs.get(i);
+					run = runs.get(i);
 					if (run.cursor >= run.remaining)
 					{
 						run.load();
@@ -376,7 +376,7 @@ public class TraceSortAction extends ActionBase
 				newRun.buffer = ByteBuffer.allocate(this.runBufferLength);
 				this.runs.add(newRun);
 			}
-			return (SortRun)this.runs.get(number);
+			return this.runs.get(number);
 		}
 		catch (Exception ex)
 		{
@@ -395,7 +395,7 @@ public class TraceSortAction extends ActionBase
 			for (int i = 0; i < this.chunks.size(); i++)
 			{
 				SortRun run = getRun(i);
-				run.path = ((ChunkWriter)this.chunks.get(i)).path;
+				run.path = this.chunks.get(i).path;
 				runs.add(run);
 			}
 			this.outBuffer.path = this.sortedPath;
@@ -426,7 +426,7 @@ public class TraceSortAction extends ActionBase
 					if (i + number < this.chunks.size())
 					{
 						SortRun newRun = getRun(number);
-						newRun.path = ((ChunkWriter)this.chunks.get(i + number)).path;
+						newRun.path = this.chunks.get(i + number).path;
 						pass.add(newRun);
 					}
 				}
@@ -438,7 +438,7 @@ public class TraceSortAction extends ActionBase
 			for (i = 0; i < runPaths.size(); i++)
 			{
 				SortRun newRun = getRun(i);
-				newRun.path = ((String)runPaths.get(i));
+				newRun.path = runPaths.get(i);
 				pass.add(newRun);
 			}
 			this.outBuffer.path = this.sortedPath;
@@ -598,7 +598,7 @@ public class TraceSortAction extends ActionBase
 			}
 			else
 			{
-				String firstChunkPath = ((ChunkWriter)this.chunks.get(0)).path;
+				String firstChunkPath = this.chunks.get(0).path;
 				Tools_FileSystem.copyFile(firstChunkPath, this.sortedPath);
 			}
 			monitor.setMessage_Level1(lookupStrings[5]);
