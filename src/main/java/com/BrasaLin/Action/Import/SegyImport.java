@@ -1500,7 +1500,7 @@ public class SegyImport extends ActionBase {
 				//**************************************************************
 				String actual = Tools_FileSystem.convertToUnixFileName (segy.fileName ());
 				
-				File temporaryFile = new File (actual);
+				File segyFile = new File (actual);
 				
 				
 				
@@ -1514,9 +1514,9 @@ public class SegyImport extends ActionBase {
 				
 				fileTable.putInt (row, indexColumn, fileCounter);
 				
-				fileTable.putString (row, nameColumn, temporaryFile.getName ());
+				fileTable.putString (row, nameColumn, segyFile.getName ());
 				
-				fileTable.putString (row, directoryColumn, temporaryFile.getParent ());
+				fileTable.putString (row, directoryColumn, segyFile.getParent ());
 				
 				
 				
@@ -1669,15 +1669,15 @@ public class SegyImport extends ActionBase {
 							
 							double inlineSnap = (inlineBin * inlineBinSize);
 							
-							double inlineEosteda = (inlineSnap) / Math.sqrt (1 + (gridTransform.slope * gridTransform.slope));
+							double inlineEasting = (inlineSnap) / Math.sqrt (1 + (gridTransform.slope * gridTransform.slope));
 							
 							// y = mx + b
-							double inlineNorthing = (gridTransform.slope * inlineEosteda) + gridTransform.intercept;
+							double inlineNorthing = (gridTransform.slope * inlineEasting) + gridTransform.intercept;
 						
 							try {
 								trace.header ().putInt (inlineBin_Col, inlineBin);
 							
-								trace.header ().putDouble (easting_Col, inlineEosteda);
+								trace.header ().putDouble (easting_Col, inlineEasting);
 							
 								trace.header ().putDouble (northing_Col, inlineNorthing);
 							}
@@ -1801,7 +1801,7 @@ public class SegyImport extends ActionBase {
 				// spit out the stats
 				//
 				//*****************************************************************
-				String leaderDisc = String.format (
+				String stats = String.format (
 					lookup [82],
 				
 					tracesProcessed,
@@ -1811,7 +1811,7 @@ public class SegyImport extends ActionBase {
 					crosslineTable.row_count ()
 				);
 				
-				System.out.println (leaderDisc);
+				System.out.println (stats);
 				System.gc ();
 			}
 
@@ -1823,8 +1823,8 @@ public class SegyImport extends ActionBase {
 		//	on exception, report
 		//
 		//*********************************************************
-		catch (Exception eArror) {
-			ExceptionMonitor.add (eArror);
+		catch (Exception e) {
+			ExceptionMonitor.add (e);
 		}
 	}
 	
@@ -1921,7 +1921,7 @@ public class SegyImport extends ActionBase {
 					//**********************
 					ensemble.clearTraces (false);
 
-					label1: {
+					scanChunk: {
 					
 						//
 						// if there are no traces, skip the chunk
@@ -1972,18 +1972,18 @@ public class SegyImport extends ActionBase {
 							
 							
 							if (ensemble.traceCount () < 1) {
-								break label1;
+								break scanChunk;
 							}
 
 
 							EnsembleHeaderDictionary headerDict = ensemble.dictionary ();
-							int BLXCV_lineColumn = headerDict.getEntryIndex (lookup [31], lookup [66]);
+							int lineColumn = headerDict.getEntryIndex (lookup [31], lookup [66]);
 							
 
 							
 							EnsembleHeaderDictionary headerDict_01 = ensemble.dictionary ();
 							
-							int BLXCV_crosslineColumn = headerDict_01.getEntryIndex (lookup [31], lookup [89]);
+							int crosslineColumn = headerDict_01.getEntryIndex (lookup [31], lookup [89]);
 							
 
 
@@ -1991,8 +1991,8 @@ public class SegyImport extends ActionBase {
 							for (int i = 0; i < ensemble.traceCount (); i++) {
 								EnsembleTrace trace = ensemble.trace (i);
 								
-								double inline = trace.header ().getDouble (BLXCV_lineColumn);
-								double crossline = trace.header ().getDouble (BLXCV_crosslineColumn);
+								double inline = trace.header ().getDouble (lineColumn);
+								double crossline = trace.header ().getDouble (crosslineColumn);
 								try {
 									gridTransform.addPoint (inline, crossline);
 								}
