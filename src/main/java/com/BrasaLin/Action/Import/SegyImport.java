@@ -1630,15 +1630,11 @@ public class SegyImport extends ActionBase {
 						
 						
 					
-						EnsembleHeaderDictionary headerDict_01 = ensemble.dictionary ();
-
-						int easting_Col = headerDict_01.getEntryIndex (lookup [76], lookup [52]);
+						int easting_Col = ensemble.dictionary ().getEntryIndex (lookup [76], lookup [52]);
 						
 
 					
-						EnsembleHeaderDictionary headerDict_02 = ensemble.dictionary ();
-						
-						int northing_Col = headerDict_02.getEntryIndex (lookup [91], lookup [71]);
+						int northing_Col = ensemble.dictionary ().getEntryIndex (lookup [91], lookup [71]);
 						
 
 						
@@ -1976,14 +1972,11 @@ public class SegyImport extends ActionBase {
 							}
 
 
-							EnsembleHeaderDictionary headerDict = ensemble.dictionary ();
-							int lineColumn = headerDict.getEntryIndex (lookup [31], lookup [66]);
+							int lineColumn = ensemble.dictionary ().getEntryIndex (lookup [31], lookup [66]);
 							
 
 							
-							EnsembleHeaderDictionary headerDict_01 = ensemble.dictionary ();
-							
-							int crosslineColumn = headerDict_01.getEntryIndex (lookup [31], lookup [89]);
+							int crosslineColumn = ensemble.dictionary ().getEntryIndex (lookup [31], lookup [89]);
 							
 
 
