@@ -110,42 +110,42 @@ public class EnsembleTraceExporter extends ActionBase {
 
             String freqToWrite = String.format(lookupStrings[23], x);
 
-            BufferedWriter writetofileBW = new BufferedWriter(new FileWriter(y));
-            writetofileBW.write(lookupStrings[3]);
-            writetofileBW.newLine();
-            writetofileBW.write(lookupStrings[28]);
-            writetofileBW.newLine();
-            writetofileBW.write(lookupStrings[6] + dateString);
-            writetofileBW.newLine();
-            writetofileBW.write("");
-            writetofileBW.newLine();
-            writetofileBW.write(lookupStrings[26]);
-            writetofileBW.newLine();
-            writetofileBW.write(lookupStrings[16]);
-            writetofileBW.newLine();
-            writetofileBW.write("");
-            writetofileBW.newLine();
+            BufferedWriter writer = new BufferedWriter(new FileWriter(y));
+            writer.write(lookupStrings[3]);
+            writer.newLine();
+            writer.write(lookupStrings[28]);
+            writer.newLine();
+            writer.write(lookupStrings[6] + dateString);
+            writer.newLine();
+            writer.write("");
+            writer.newLine();
+            writer.write(lookupStrings[26]);
+            writer.newLine();
+            writer.write(lookupStrings[16]);
+            writer.newLine();
+            writer.write("");
+            writer.newLine();
 
-            writetofileBW.write("");
-            writetofileBW.newLine();
-            writetofileBW.write(lookupStrings[2]);
-            writetofileBW.newLine();
-            writetofileBW.write(lookupStrings[31]);
-            writetofileBW.newLine();
-            writetofileBW.write(lookupStrings[20]);
-            writetofileBW.newLine();
-            writetofileBW.write("");
-            writetofileBW.newLine();
-            writetofileBW.write(lookupStrings[10]);
-            writetofileBW.newLine();
-            writetofileBW.write(freqToWrite);
-            writetofileBW.newLine();
-            writetofileBW.write("");
-            writetofileBW.newLine();
+            writer.write("");
+            writer.newLine();
+            writer.write(lookupStrings[2]);
+            writer.newLine();
+            writer.write(lookupStrings[31]);
+            writer.newLine();
+            writer.write(lookupStrings[20]);
+            writer.newLine();
+            writer.write("");
+            writer.newLine();
+            writer.write(lookupStrings[10]);
+            writer.newLine();
+            writer.write(freqToWrite);
+            writer.newLine();
+            writer.write("");
+            writer.newLine();
 
-            writetofileBW.write(lookupStrings[18]);
-            writetofileBW.newLine();
-            return writetofileBW;
+            writer.write(lookupStrings[18]);
+            writer.newLine();
+            return writer;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -213,7 +213,7 @@ public class EnsembleTraceExporter extends ActionBase {
                 ens.clearTraces(false);
                 ctx.getDataset().populateEnsemble(ens, lookupStrings[12], rampTraceIndex, rampTraceIndex);
                 // Map each trace's header value to its position in the ensemble
-                HashMap_Integer HashMap_Integer = new HashMap_Integer();
+                HashMap_Integer positions = new HashMap_Integer();
                 int shotIndex = ens.dictionary().getEntryIndex(lookupStrings[5], lookupStrings[14]);
                 int valIndx = ens.dictionary().getEntryIndex(lookupStrings[17], x);
                 int chIndex = -9999;
@@ -225,25 +225,25 @@ public class EnsembleTraceExporter extends ActionBase {
                 bufferedWriter.newLine();
                 for (int ii = 0; ii < ens.traceCount(); ii++) {
                     int traceIndex = ens.trace(ii).header().getInt(shotIndex);
-                    HashMap_Integer.put(traceIndex, ii);
+                    positions.put(traceIndex, ii);
                 }
 
                 for (int ii = ishotno; ii <= iendshot; ii++) {
                     boolean written = false;
-                    boolean isContains = HashMap_Integer.containsKey(ii);
+                    boolean isContains = positions.containsKey(ii);
                     if (isContains) {
                         boolean flagval = false;
-                        int indx = HashMap_Integer.get(ii);
-                        EnsembleTrace trc1 = ens.trace(indx);
+                        int indx = positions.get(ii);
+                        EnsembleTrace trace = ens.trace(indx);
                         if (chIndex >= 0) {
-                            flagval = trc1.header().getBool(chIndex);
+                            flagval = trace.header().getBool(chIndex);
                         }
                         if (!flagval) {
                             int value = ens.trace(indx).header().getInt(valIndx);
                             if (value > -9998) {
-                                String cal = Integer.toString(value);
-                                cal = String.format(valueFormat, cal);
-                                bufferedWriter.write(cal);
+                                String text = Integer.toString(value);
+                                text = String.format(valueFormat, text);
+                                bufferedWriter.write(text);
                                 bufferedWriter.newLine();
                                 written = true;
                             }
