@@ -87,8 +87,8 @@ public class TraceTableTextExporter extends ActionBase {
                         if(c>=1){
                             writer.write(",");
                         }
-                    } catch (Exception g) {
-                        throw g;
+                    } catch (Exception e) {
+                        throw e;
                     }
                     String s=traceTable.column_name(c);
                     if(traceTable.column_type(c)==DataType.Int){
@@ -116,8 +116,8 @@ public class TraceTableTextExporter extends ActionBase {
                         if(c>=1){
                             writer.write(",");
                         }
-                    } catch (Exception g) {
-                        throw g;
+                    } catch (Exception e) {
+                        throw e;
                     }
                     String s=traceTable.getString(r, c);
                     writer.write(s);
@@ -126,8 +126,8 @@ public class TraceTableTextExporter extends ActionBase {
 
                 // Update progress
                 if(r%1000==0){
-                    double c=100.0*r/(traceTable.rowCount()+1);
-                    progressMonitor.setPercentDone(c);
+                    double percent=100.0*r/(traceTable.rowCount()+1);
+                    progressMonitor.setPercentDone(percent);
                 }
             }
 
@@ -137,9 +137,9 @@ public class TraceTableTextExporter extends ActionBase {
         }
 
         // Error handling
-        catch (Exception f) {
-            ExceptionMonitor.add(f);
-            errorMessage=f.getMessage();
+        catch (Exception e) {
+            ExceptionMonitor.add(e);
+            errorMessage=e.getMessage();
             failed=true;
             return false;
         }
