@@ -82,39 +82,39 @@ public class SyntheticDataExporter extends ActionBase {
             File existing_Sensors=new File(filePath_Sensors);
             File newDir=new File(outputDirectory);
             if (existing_Picks.exists()) {
-                boolean s=existing_Picks.delete();
+                boolean deleted=existing_Picks.delete();
                 try {
-                if (!s) {
+                if (!deleted) {
                     throw (new Exception(decodedStrings[11]+filePath_Picks));
                 }} catch (Exception e) {
                     throw e;
                 }
             }
             if(existing_Shots.exists()){
-                boolean s = existing_Shots.delete();
+                boolean deleted = existing_Shots.delete();
                 try {
-                if(!s){
+                if(!deleted){
                     throw(new Exception(decodedStrings[23]+filePath_Shots));
-                }} catch (Exception f) {
-                    throw f;
+                }} catch (Exception e) {
+                    throw e;
                 }
             }
             if(existing_Sensors.exists()){
-                boolean s = existing_Sensors.delete();
+                boolean deleted = existing_Sensors.delete();
                 try {
-                if(!s){
+                if(!deleted){
                     throw(new Exception(decodedStrings[23]+filePath_Sensors));
-                }} catch (Exception g) {
-                    throw g;
+                }} catch (Exception e) {
+                    throw e;
                 }
             }
             if (newDir.exists()){
-                boolean s = newDir.delete();
+                boolean deleted = newDir.delete();
                 try {
-                if (!s){
+                if (!deleted){
                     throw (new Exception(decodedStrings[23]+outputDirectory));
-                }} catch (Exception l) {
-                    throw l;
+                }} catch (Exception e) {
+                    throw e;
                 }
             }
             // .................................................................
@@ -135,8 +135,8 @@ public class SyntheticDataExporter extends ActionBase {
             System.out.println(decodedStrings[25]+Integer.toString(sensorCount));
             if (!newDir.mkdir()) {
                 throw (new Exception(decodedStrings[22]+outputDirectory));
-            }} catch (Exception h) {
-                throw h;
+            }} catch (Exception e) {
+                throw e;
             }
             System.out.println(decodedStrings[21]);
             writeTable(shotTable,existing_Shots);
@@ -153,8 +153,8 @@ public class SyntheticDataExporter extends ActionBase {
         // .....................................................................
         // Error handling
         // .....................................................................
-        catch(Exception f){
-            ExceptionMonitor.add(f);
+        catch(Exception e){
+            ExceptionMonitor.add(e);
             return false;
         }
     }
@@ -179,10 +179,10 @@ public class SyntheticDataExporter extends ActionBase {
                 throw e;
             }
             FileChannel fc=fos.getChannel();
-            int r=table.row_count();                                                                // Rows
-            int e=72;                                                                               // Bytes per row
-            int s=r*e;                                                                              // Total bytes
-            ByteBuffer bb=ByteBuffer.allocate(s);                                                   // Buffer
+            int rowCount=table.row_count();                                                         // Rows
+            int bytesPerRow=72;                                                                     // Bytes per row
+            int totalBytes=rowCount*bytesPerRow;                                                    // Total bytes
+            ByteBuffer bb=ByteBuffer.allocate(totalBytes);                                          // Buffer
             bb.order(ByteOrder.LITTLE_ENDIAN);
             int ref=90909;
             int i_sx=table.column_indexOfColumn(table.name()+decodedStrings[19]);
@@ -205,23 +205,23 @@ public class SyntheticDataExporter extends ActionBase {
             if(table.column_exists(decodedStrings[5])){
                 i_q=table.column_indexOfColumn(decodedStrings[10]);
             }
-            for (int l=0; l<r; l++) {
+            for (int row=0; row<rowCount; row++) {
                 try {
                     bb.putInt(ref); // Record marker
-                    bb.putInt(table.getInt(l, i_sx));
-                    bb.putInt(table.getInt(l, i_ref));
-                    bb.putInt(table.getInt(l, i_gc));
-                    bb.putInt(table.getInt(l, i_gx));
-                    bb.putInt(table.getInt(l, i_sy));
-                    bb.putDouble(table.getDouble(l, i_px));
-                    bb.putDouble(table.getDouble(l, i_py));
-                    bb.putDouble(table.getDouble(l, i_pz));
+                    bb.putInt(table.getInt(row, i_sx));
+                    bb.putInt(table.getInt(row, i_ref));
+                    bb.putInt(table.getInt(row, i_gc));
+                    bb.putInt(table.getInt(row, i_gx));
+                    bb.putInt(table.getInt(row, i_sy));
+                    bb.putDouble(table.getDouble(row, i_px));
+                    bb.putDouble(table.getDouble(row, i_py));
+                    bb.putDouble(table.getDouble(row, i_pz));
                     if(state==null){
                         break;
                     }
                     try {
                         if (i_vRef>=0) {
-                            bb.putDouble(table.getDouble(l, i_vRef));
+                            bb.putDouble(table.getDouble(row, i_vRef));
                         } else {
                             bb.putDouble(0);
                         }
@@ -230,7 +230,7 @@ public class SyntheticDataExporter extends ActionBase {
                     }
                     try {
                         if (i_flat>=0) {
-                            bb.putDouble(table.getDouble(l, i_flat));
+                            bb.putDouble(table.getDouble(row, i_flat));
                         } else {
                             bb.putDouble(0);
                         }
@@ -239,7 +239,7 @@ public class SyntheticDataExporter extends ActionBase {
                     }
                     try {
                         if (i_q>=0) {
-                            bb.putDouble(table.getDouble(l, i_q));
+                            bb.putDouble(table.getDouble(row, i_q));
                         } else {
                             bb.putDouble(0);
                         }
@@ -276,8 +276,8 @@ public class SyntheticDataExporter extends ActionBase {
                 throw e;
             }
             FileChannel fc=fos.getChannel();
-            int s=12;                                                                               // Total bytes
-            ByteBuffer bb=ByteBuffer.allocate(s);                                                   // Buffer
+            int totalBytes=12;                                                                      // Total bytes
+            ByteBuffer bb=ByteBuffer.allocate(totalBytes);                                          // Buffer
             bb.order(ByteOrder.LITTLE_ENDIAN);
             creator.createBinaryPicks(bb, fc);
             fc.close();
