@@ -101,8 +101,7 @@ public class ColumnTypeConverter extends ActionBase
       ArrayList<String> tokens = Tools_Strings.tokenizer_improved(orderByStatement, '=');
       if (tokens.size() < 2)
         return false;
-      String oneColumnName = tokens.get(0);
-      String columnName = Tools_Strings.removeSpace(oneColumnName);
+      String columnName = Tools_Strings.removeSpace(tokens.get(0));
       System.out.println(ColumnTypeConverter.strings[7] + columnName);
       RefractionContext rc = RefractionContext.getInstance();
       ITraceTable table = rc.getDataset().traceTable();
