@@ -141,7 +141,7 @@ public class TraceMatchAction extends ActionBase {
                 }
             }
 
-            if (i % 50000 == 0) monitor.setPercentDone(100.0 * (long) i / (2 * traceTable.rowCount()));
+            if (i % 50000 == 0) monitor.setPercentDone(100.0 * i / (2 * traceTable.rowCount()));
         }catch(Exception ex){throw wrapException(ex);}}
 
         writeStats(receiverStats, context.receiverTable());
