@@ -345,7 +345,7 @@ public class TraceImporter extends ActionBase {
 				return false;
 			}
 
-			String rp = basePath + "" + runName;
+			String runPath = basePath + "" + runName;
 			outputPath = basePath + "" + runName + strings[56];
 			if (Tools_FileSystem.exists_path(outputPath)) {
 				errorMessage = strings[8];
@@ -353,7 +353,7 @@ public class TraceImporter extends ActionBase {
 				return false;
 			}
 
-			if (Tools_FileSystem.exists_path(rp)) {
+			if (Tools_FileSystem.exists_path(runPath)) {
 				errorMessage = strings[26];
 				failed = true;
 				return false;
@@ -573,22 +573,22 @@ public class TraceImporter extends ActionBase {
 			// Add File to Table
 			
 			String f = Tools_FileSystem.convertToUnixFileName(file_name);
-			File fl = new File(f);
+			File file = new File(f);
 			
 			fileCounter++;
-			int rw = fileTable.row_increment();
-			fileTable.putInt(rw, fileId, fileCounter);
-			fileTable.putString(rw, fileName, fl.getName());
-			fileTable.putString(rw, fileDir, fl.getParent());
+			int fileRow = fileTable.row_increment();
+			fileTable.putInt(fileRow, fileId, fileCounter);
+			fileTable.putString(fileRow, fileName, file.getName());
+			fileTable.putString(fileRow, fileDir, file.getParent());
 
 			// Process File
 			
 			String shotLineStart = strings[78];
 			String recLineStart = strings[53];
 			
-			BufferedReader br_s = new BufferedReader(new FileReader(file_name));
+			BufferedReader reader = new BufferedReader(new FileReader(file_name));
 			
-			String line = br_s.readLine();
+			String line = reader.readLine();
 			
 			while (line != null) {
 				
@@ -606,20 +606,20 @@ public class TraceImporter extends ActionBase {
 					int pointNum = Integer.parseInt(tokens.get(1));
 					lastX = Double.parseDouble(tokens.get(2));
 					lastY = Double.parseDouble(tokens.get(3));
-					double a = Double.parseDouble(tokens.get(4));
-					double b = Double.parseDouble(tokens.get(5));
-					double c = Double.parseDouble(tokens.get(6));
+					double alpha = Double.parseDouble(tokens.get(4));
+					double beta = Double.parseDouble(tokens.get(5));
+					double gamma = Double.parseDouble(tokens.get(6));
 					
-					int rw1 = pointTable.row_increment();
-					pointTable.putInt(rw1, pointSeq, pointCounter);
-					pointTable.putInt(rw1, pointNodeId, pointNum);
-					pointTable.putInt(rw1, pointFileIndex, file_id);
-					pointTable.putInt(rw1, pointFlag, 1);
-					pointTable.putDouble(rw1, pointX, lastX);
-					pointTable.putDouble(rw1, pointY, lastY);
-					pointTable.putDouble(rw1, pointAlpha, a);
-					pointTable.putDouble(rw1, pointBeta, b);
-					pointTable.putDouble(rw1, pointGamma, c);
+					int pointRow = pointTable.row_increment();
+					pointTable.putInt(pointRow, pointSeq, pointCounter);
+					pointTable.putInt(pointRow, pointNodeId, pointNum);
+					pointTable.putInt(pointRow, pointFileIndex, file_id);
+					pointTable.putInt(pointRow, pointFlag, 1);
+					pointTable.putDouble(pointRow, pointX, lastX);
+					pointTable.putDouble(pointRow, pointY, lastY);
+					pointTable.putDouble(pointRow, pointAlpha, alpha);
+					pointTable.putDouble(pointRow, pointBeta, beta);
+					pointTable.putDouble(pointRow, pointGamma, gamma);
 					
 					// Update Monitor
 					String s = String.format(strings[14], elementCount, pointTable.row_count(), nodeTable.row_count() );
@@ -630,43 +630,43 @@ public class TraceImporter extends ActionBase {
 				// Check for receiver line
 				if ( tokens.size() >= 6 && tokens.get(0).equalsIgnoreCase(recLineStart) ) {
 					int nodeNum = Integer.parseInt(tokens.get(1));
-					double a = Double.parseDouble(tokens.get(2));
-					double b = Double.parseDouble(tokens.get(3));
-					double c = Double.parseDouble(tokens.get(4));
-					double v = Double.parseDouble(tokens.get(5));
+					double x = Double.parseDouble(tokens.get(2));
+					double y = Double.parseDouble(tokens.get(3));
+					double z = Double.parseDouble(tokens.get(4));
+					double value = Double.parseDouble(tokens.get(5));
 					
 					if (!nodeIndex.containsKey(nodeNum)) {
-						int rwb = nodeTable.row_increment();
-						nodeTable.putInt(rwb, nodeId, nodeNum);
-						nodeTable.putInt(rwb, nodeNumber, nodeNum);
-						nodeTable.putInt(rwb, nodeKind, 1);
-						nodeTable.putInt(rwb, nodeFlag, 1);
-						nodeTable.putDouble(rwb, nodeX, a);
-						nodeTable.putDouble(rwb, nodeY, b);
-						nodeTable.putDouble(rwb, nodeZ, c);
-						nodeIndex.put(nodeNum, rwb);
+						int nodeRow = nodeTable.row_increment();
+						nodeTable.putInt(nodeRow, nodeId, nodeNum);
+						nodeTable.putInt(nodeRow, nodeNumber, nodeNum);
+						nodeTable.putInt(nodeRow, nodeKind, 1);
+						nodeTable.putInt(nodeRow, nodeFlag, 1);
+						nodeTable.putDouble(nodeRow, nodeX, x);
+						nodeTable.putDouble(nodeRow, nodeY, y);
+						nodeTable.putDouble(nodeRow, nodeZ, z);
+						nodeIndex.put(nodeNum, nodeRow);
 					}
 					
-					double mid_x = 0.5 * (a + lastX);
-					double mid_y = 0.5 * (b + lastY);
+					double mid_x = 0.5 * (x + lastX);
+					double mid_y = 0.5 * (y + lastY);
 					
 					grid.setWorldLocation(mid_x, mid_y);
-					int p = grid.inline;
-					int q = grid.crossline;
+					int inline = grid.inline;
+					int crossline = grid.crossline;
 					
 					segmentCounter++;
 					
 					// Add Segment Element
-					int rw2 = segmentTable.row_increment();
+					int segmentRow = segmentTable.row_increment();
 					try {
-						segmentTable.putInt(rw2, segmentFlag, 0);
-						segmentTable.putInt(rw2, segmentSeq, segmentCounter);
-						segmentTable.putInt(rw2, segmentFileId, fileCounter);
-						segmentTable.putInt(rw2, segmentPointSeq, lastPointSeq);
-						segmentTable.putInt(rw2, segmentNodeId, nodeNum);
-						segmentTable.putInt(rw2, segmentCellX, p);
-						segmentTable.putInt(rw2, segmentCellY, q);
-						segmentTable.putFloat(rw2, segmentValue, (float) v);
+						segmentTable.putInt(segmentRow, segmentFlag, 0);
+						segmentTable.putInt(segmentRow, segmentSeq, segmentCounter);
+						segmentTable.putInt(segmentRow, segmentFileId, fileCounter);
+						segmentTable.putInt(segmentRow, segmentPointSeq, lastPointSeq);
+						segmentTable.putInt(segmentRow, segmentNodeId, nodeNum);
+						segmentTable.putInt(segmentRow, segmentCellX, inline);
+						segmentTable.putInt(segmentRow, segmentCellY, crossline);
+						segmentTable.putFloat(segmentRow, segmentValue, (float) value);
 						
 						// Check Trace Table
 						if (segmentTable.row_count() > 5000) {
@@ -680,7 +680,7 @@ public class TraceImporter extends ActionBase {
 					elementCount = elementCount + 1;
 							
 				}	
-				line = br_s.readLine();
+				line = reader.readLine();
 			}
 			
 			// Clear Pending DB Segments
@@ -692,7 +692,7 @@ public class TraceImporter extends ActionBase {
 			} catch (Exception e) {
 				throw e;
 			}
-			br_s.close();
+			reader.close();
 			
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
