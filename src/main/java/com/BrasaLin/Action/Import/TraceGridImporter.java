@@ -465,29 +465,29 @@ public class TraceGridImporter extends ActionBase {
 		/*
 			Store the tables in the databases.
 		*/
-		String couchdbPath = this.outputDirectory + literal[63];
-		DatabaseConnection couchdb = JdbcHelper.createSource(literal[74], false, couchdbPath);
+		String databasePath = this.outputDirectory + literal[63];
+		DatabaseConnection database = JdbcHelper.createSource(literal[74], false, databasePath);
 
-		couchdb.createTable(this.sectionTable);
-		couchdb.writeInserts(this.sectionTable, 0);
+		database.createTable(this.sectionTable);
+		database.writeInserts(this.sectionTable, 0);
 
-		couchdb.createTable(this.rangeTable);
-		couchdb.writeInserts(this.rangeTable, 0);
-		couchdb.createTable(this.pointTable);
-		couchdb.writeInserts(this.pointTable, 0);
+		database.createTable(this.rangeTable);
+		database.writeInserts(this.rangeTable, 0);
+		database.createTable(this.pointTable);
+		database.writeInserts(this.pointTable, 0);
 
-		couchdb.createTable(this.segmentTable);
-		couchdb.writeInserts(this.segmentTable, 0);
+		database.createTable(this.segmentTable);
+		database.writeInserts(this.segmentTable, 0);
 
-		couchdbPath = nodePath + literal[66];
-		couchdb = JdbcHelper.createSource(literal[48], false, couchdbPath);
+		databasePath = nodePath + literal[66];
+		database = JdbcHelper.createSource(literal[48], false, databasePath);
 
 		long timeStart = System.currentTimeMillis();
-		couchdb.createTable(this.pathTable);
-		couchdb.writeInserts(this.pathTable, 0);
+		database.createTable(this.pathTable);
+		database.writeInserts(this.pathTable, 0);
 
-		couchdb.createTable(this.nodeTable);
-		couchdb.writeInserts(this.nodeTable, 0);
+		database.createTable(this.nodeTable);
+		database.writeInserts(this.nodeTable, 0);
 		
 		long timeStop = System.currentTimeMillis();
 		System.out.println(literal[88] + Long.toString(timeStop - timeStart));
@@ -567,15 +567,15 @@ public class TraceGridImporter extends ActionBase {
 		this.traceSerial++;
 		this.traceRowsWritten++;
 
-		int rr = this.traceTable.row_increment();
+		int row = this.traceTable.row_increment();
 		
 		try {
-			this.traceTable.putInt(rr, this.traceIdCol, this.traceSerial);
-			this.traceTable.putInt(rr, this.traceSourceCol, srcId);
-			this.traceTable.putInt(rr, this.traceTargetCol, trgId);
-			this.traceTable.putInt(rr, this.traceXCol, srcNode);
-			this.traceTable.putInt(rr, this.traceYCol, srcGroup);
-			this.traceTable.putFloat(rr, this.traceValueCol, -9999.0F);
+			this.traceTable.putInt(row, this.traceIdCol, this.traceSerial);
+			this.traceTable.putInt(row, this.traceSourceCol, srcId);
+			this.traceTable.putInt(row, this.traceTargetCol, trgId);
+			this.traceTable.putInt(row, this.traceXCol, srcNode);
+			this.traceTable.putInt(row, this.traceYCol, srcGroup);
+			this.traceTable.putFloat(row, this.traceValueCol, -9999.0F);
 
 			if (this.traceTable.row_count() > 5000)
 				{
@@ -611,11 +611,11 @@ public class TraceGridImporter extends ActionBase {
 
 		try {
 
-			for (int rrr=0; rrr<this.nodeTable.row_count(); rrr++)
+			for (int row=0; row<this.nodeTable.row_count(); row++)
 				{
-				int groupCode = this.nodeTable.getInt(rrr, this.nodeGroupCol);
-				int nodeCode = this.nodeTable.getInt(rrr, this.nodeNumberCol);
-				this.nodeLookup.put(new Integer(rrr), groupCode, nodeCode);
+				int groupCode = this.nodeTable.getInt(row, this.nodeGroupCol);
+				int nodeCode = this.nodeTable.getInt(row, this.nodeNumberCol);
+				this.nodeLookup.put(new Integer(row), groupCode, nodeCode);
 				}
 		} 			catch (Exception ex) {
 			throw ex;
@@ -623,11 +623,11 @@ public class TraceGridImporter extends ActionBase {
 
 		try {
 
-			for (int rrr=0; rrr<this.pathTable.row_count(); rrr++)
+			for (int row=0; row<this.pathTable.row_count(); row++)
 				{
-				int groupCode = this.pathTable.getInt(rrr, this.pathGroupCol);
-				int nodeCode = this.pathTable.getInt(rrr, this.pathNodeCol);
-				this.pathLookup.put(new Integer(rrr), groupCode, nodeCode);
+				int groupCode = this.pathTable.getInt(row, this.pathGroupCol);
+				int nodeCode = this.pathTable.getInt(row, this.pathNodeCol);
+				this.pathLookup.put(new Integer(row), groupCode, nodeCode);
 				}
 		} 			catch (Exception ex) {
 			throw ex;
@@ -745,13 +745,13 @@ public class TraceGridImporter extends ActionBase {
 					float pointValue = Float.parseFloat(recordText.get(4));
 					int pointType = Integer.parseInt(recordText.get(5));
 
-					int rr = this.pointTable.row_increment();
+					int row = this.pointTable.row_increment();
 
-					this.pointTable.putInt(rr, this.pointIdCol, pointId);
-					this.pointTable.putInt(rr, this.pointRowCol, pointRow);
-					this.pointTable.putInt(rr, this.pointColCol, pointCol);
-					this.pointTable.putFloat(rr, this.pointValueCol, pointValue);
-					this.pointTable.putInt(rr, this.pointTypeCol, pointType);
+					this.pointTable.putInt(row, this.pointIdCol, pointId);
+					this.pointTable.putInt(row, this.pointRowCol, pointRow);
+					this.pointTable.putInt(row, this.pointColCol, pointCol);
+					this.pointTable.putFloat(row, this.pointValueCol, pointValue);
+					this.pointTable.putInt(row, this.pointTypeCol, pointType);
 					}
 				}  		catch (Exception ex) {
 						throw ex;
@@ -771,14 +771,14 @@ public class TraceGridImporter extends ActionBase {
 					int segFlag = Integer.parseInt(recordText.get(5));
 					String segLabel = recordText.get(6);
 
-					int rr = segmentTable.row_increment();
+					int row = segmentTable.row_increment();
 
-					segmentTable.putInt(rr, segmentIdCol, segId);
-					segmentTable.putInt(rr, segmentStartCol, segStart);
-					segmentTable.putInt(rr, segmentEndCol, segEnd);
-					segmentTable.putFloat(rr, segmentWidthCol, segWidth);
-					segmentTable.putInt(rr, segmentFlagCol, segFlag);
-					segmentTable.putString(rr, segmentLabelCol, segLabel);
+					segmentTable.putInt(row, segmentIdCol, segId);
+					segmentTable.putInt(row, segmentStartCol, segStart);
+					segmentTable.putInt(row, segmentEndCol, segEnd);
+					segmentTable.putFloat(row, segmentWidthCol, segWidth);
+					segmentTable.putInt(row, segmentFlagCol, segFlag);
+					segmentTable.putString(row, segmentLabelCol, segLabel);
 					}
 				}  		catch (Exception ex) {
 						throw ex;
@@ -811,13 +811,13 @@ public class TraceGridImporter extends ActionBase {
 					int secGap = Integer.parseInt(recordText.get(3));
 					float secGapEx = Float.parseFloat(recordText.get(4));
 
-					int rr = this.sectionTable.row_increment();
+					int row = this.sectionTable.row_increment();
 
-					this.sectionTable.putInt(rr, this.sectionIdCol, sectionId);
-					this.sectionTable.putInt(rr, this.sectionStartCol, secBegin);
-					this.sectionTable.putInt(rr, this.sectionEndCol, secEnd);
-					this.sectionTable.putInt(rr, this.sectionStepCol, secGap);
-					this.sectionTable.putFloat(rr, this.sectionWeightCol, secGapEx);
+					this.sectionTable.putInt(row, this.sectionIdCol, sectionId);
+					this.sectionTable.putInt(row, this.sectionStartCol, secBegin);
+					this.sectionTable.putInt(row, this.sectionEndCol, secEnd);
+					this.sectionTable.putInt(row, this.sectionStepCol, secGap);
+					this.sectionTable.putFloat(row, this.sectionWeightCol, secGapEx);
 					}
 				} 			catch (Exception ex) {
 						throw ex;
@@ -853,13 +853,13 @@ public class TraceGridImporter extends ActionBase {
 					float rangeGapEx = Float.parseFloat(recordText.get(4));
 
 
-					int rr = this.rangeTable.row_increment();
+					int row = this.rangeTable.row_increment();
 
-					this.rangeTable.putInt(rr, this.rangeBinCol, rangeBin);
-					this.rangeTable.putInt(rr, this.rangeStartCol, rangeBegin);
-					this.rangeTable.putInt(rr, this.rangeEndCol, rangeEnd);
-					this.rangeTable.putInt(rr, this.rangeStepCol, rangeGap);
-					this.rangeTable.putFloat(rr, this.rangeWeightCol, rangeGapEx);
+					this.rangeTable.putInt(row, this.rangeBinCol, rangeBin);
+					this.rangeTable.putInt(row, this.rangeStartCol, rangeBegin);
+					this.rangeTable.putInt(row, this.rangeEndCol, rangeEnd);
+					this.rangeTable.putInt(row, this.rangeStepCol, rangeGap);
+					this.rangeTable.putFloat(row, this.rangeWeightCol, rangeGapEx);
 				}  
 			} 
 				catch (Exception ex) {
@@ -905,16 +905,16 @@ public class TraceGridImporter extends ActionBase {
 						double xx = beginX + incX * (nodeCode - beginCode);
 						double yy = beginY + incY * (nodeCode - beginCode);
 						
-						int rr = this.nodeTable.row_increment();
+						int row = this.nodeTable.row_increment();
 						
 						try {
-							this.nodeTable.putInt(rr, nodeIdCol, nodeSeq);
-							this.nodeTable.putInt(rr, nodeNumberCol, nodeCode);
-							this.nodeTable.putInt(rr, nodeGroupCol, groupCode);
-							this.nodeTable.putInt(rr, nodeFlagCol, 1);
-							this.nodeTable.putDouble(rr, nodeXCol, xx);
-							this.nodeTable.putDouble(rr, nodeYCol, yy);
-							this.nodeTable.putDouble(rr, nodeWeightCol, weight);
+							this.nodeTable.putInt(row, nodeIdCol, nodeSeq);
+							this.nodeTable.putInt(row, nodeNumberCol, nodeCode);
+							this.nodeTable.putInt(row, nodeGroupCol, groupCode);
+							this.nodeTable.putInt(row, nodeFlagCol, 1);
+							this.nodeTable.putDouble(row, nodeXCol, xx);
+							this.nodeTable.putDouble(row, nodeYCol, yy);
+							this.nodeTable.putDouble(row, nodeWeightCol, weight);
 							}
 						catch (Exception ex) {
 							throw ex;
@@ -965,16 +965,16 @@ public class TraceGridImporter extends ActionBase {
 						double xx = beginX + incX * (nodeCode - beginCode);
 						double yy = beginY + incY * (nodeCode - beginCode);
 						
-						int rr = this.pathTable.row_increment();
+						int row = this.pathTable.row_increment();
 						
 						try {
-							this.pathTable.putInt(rr, pathIdCol, pathSeq);
-							this.pathTable.putInt(rr, pathNodeCol, nodeCode);
-							this.pathTable.putInt(rr, pathGroupCol, groupCode);
-							this.pathTable.putInt(rr, pathFlagCol, 1);
-							this.pathTable.putDouble(rr, pathXCol, xx);
-							this.pathTable.putDouble(rr, pathYCol, yy);
-							this.pathTable.putDouble(rr, pathWeightCol, weight);
+							this.pathTable.putInt(row, pathIdCol, pathSeq);
+							this.pathTable.putInt(row, pathNodeCol, nodeCode);
+							this.pathTable.putInt(row, pathGroupCol, groupCode);
+							this.pathTable.putInt(row, pathFlagCol, 1);
+							this.pathTable.putDouble(row, pathXCol, xx);
+							this.pathTable.putDouble(row, pathYCol, yy);
+							this.pathTable.putDouble(row, pathWeightCol, weight);
 							}
 						catch (Exception ex) { 
 							throw ex;
