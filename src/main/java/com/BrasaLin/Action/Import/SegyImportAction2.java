@@ -679,15 +679,15 @@ public class SegyImportAction2 extends ActionBase{
 			// read the traces in batches
 			int batch_size = 2000;
 			long[] segyIndexes = new long[batch_size];		// segy trace indexes of the batch
-			long indexCount = 0;							// index of the first trace in the batch
+			long firstIndex = 0;							// index of the first trace in the batch
 			
 			segy.setSegyDictionary(segyDictionary);
 
-			while(indexCount < segy.traceCount() && !cancelled)
+			while(firstIndex < segy.traceCount() && !cancelled)
 			{
 				
 				for (int ii = 0; ii < batch_size; ++ii)
-					segyIndexes[ii] = indexCount + ii;
+					segyIndexes[ii] = firstIndex + ii;
 				
 				ensemble.clearTraces(false);
 
@@ -695,7 +695,7 @@ public class SegyImportAction2 extends ActionBase{
 
 				if (ensemble.traceCount() > 1)
 				{
-					appendEnsemble(indexCount, ensemble);
+					appendEnsemble(firstIndex, ensemble);
 				}
 				
 				tracesDone += ensemble.traceCount();
@@ -704,7 +704,7 @@ public class SegyImportAction2 extends ActionBase{
 				monitor.setMessage_Level1(text);	
 			    monitor.setPercentDone(100.0 * tracesDone / (double)totalTraces);
 			    
-			    indexCount += batch_size;
+			    firstIndex += batch_size;
 			}
 
 			System.gc();
