@@ -101,9 +101,9 @@ public class EchosUserDialog
             panel.add( label );
             panel.add( textfield );
 
-            int text = JOptionPane.showConfirmDialog( null, panel, strings[1], JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE );
+            int choice = JOptionPane.showConfirmDialog( null, panel, strings[1], JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE );
 
-			if( text == 0 )
+			if( choice == 0 )
 			{  
 				String userString = textfield.getText( );
 				
