@@ -103,7 +103,7 @@ public class EchosUserDialog
 
             int choice = JOptionPane.showConfirmDialog( null, panel, strings[1], JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE );
 
-			if( choice == 0 )
+			if( choice == JOptionPane.OK_OPTION )
 			{  
 				String userString = textfield.getText( );
 				
