@@ -379,7 +379,7 @@ public class EchosLibrary {
 			flag = isLoadFailed( );
 			
 			String eMsg = messages[12];
-			String millionaireMsg = "";
+			String title = "";
 			
 			if( !isLoaded )	
 			{
@@ -393,10 +393,10 @@ public class EchosLibrary {
 			
 			if( e != null )
 			{
-				millionaireMsg = e.getMessage( );
+				title = e.getMessage( );
 			}
 			
-			JOptionPane.showMessageDialog( null, eMsg, millionaireMsg, JOptionPane.ERROR_MESSAGE );
+			JOptionPane.showMessageDialog( null, eMsg, title, JOptionPane.ERROR_MESSAGE );
 			
 			return( false );
 		}
