@@ -359,13 +359,13 @@ public class EchosTraceXml {
     }
 
     int slotsCount = dataSlotRegistry.getSlotCount();
-    int traceCount = gather.getSampleCount();
+    int sampleCount = gather.getSampleCount();
     if (calculateTraces) {
-      if (numSamples != traceCount) throw new Exception(tagNames[41]);
+      if (numSamples != sampleCount) throw new Exception(tagNames[41]);
       if (samples == null) {
         throw new Exception(tagNames[40]);
       }
-      if (samples.length != traceCount) throw new Exception(tagNames[27]);
+      if (samples.length != sampleCount) throw new Exception(tagNames[27]);
     }
     int gatherTraceCount = gather.getTraceCount();
 
@@ -417,11 +417,11 @@ public class EchosTraceXml {
         float firstSample = 0;
         float delta;
         delta = (float) gather.getSampleInterval();
-        gather.readTrace(traceIndex, importResult, traceCount);
-        for (int i = 0; i < traceCount; i++) {
+        gather.readTrace(traceIndex, importResult, sampleCount);
+        for (int i = 0; i < sampleCount; i++) {
           samples[i] = EchosUtil.getSample(importResult, i);
         }
-        traceSamples.insertArray(samples, traceCount);
+        traceSamples.insertArray(samples, sampleCount);
         traceSamples.setFirstSampleCoord(firstSample);
         traceSamples.setSampleInterval(delta);
       }
