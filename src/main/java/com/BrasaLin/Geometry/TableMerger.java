@@ -171,7 +171,7 @@ public class TableMerger {
                 if (typeIndex >= 0)
                     type = source.getInt(sourceRow, typeIndex);
                 if (rowIndex.containsKey(type, groupkey, second)) {
-                    int OldRow = (int) rowIndex.get(type, groupkey, second);
+                    int OldRow = rowIndex.get(type, groupkey, second);
                     int TextKey = source.getInt(OldRow, SourceTextIndex);
                     int OldValue = source.getInt(OldRow, SourceValueIndex);
                     String Text1 = names.get(TextKey);
