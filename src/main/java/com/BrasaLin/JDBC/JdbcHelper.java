@@ -165,20 +165,20 @@ public class JdbcHelper {
         if ((!replaceFiles) && (Tools_FileSystem.exists_file(exportFile))) {
           continue;
         }
-        String temp = exportQuery;
+        String selectClause = exportQuery;
         if (src.columnExists(table, constants[10]))
-          temp = temp + constants[31];
+          selectClause = selectClause + constants[31];
         if (src.columnExists(table, constants[42]))
-          temp = temp + constants[15];
+          selectClause = selectClause + constants[15];
         if (src.columnExists(table, constants[7]))
-          temp = temp + constants[39];
+          selectClause = selectClause + constants[39];
         if (src.columnExists(table, constants[6]))
-          temp = temp + constants[11];
+          selectClause = selectClause + constants[11];
         if (src.columnExists(table, constants[24]))
-          temp = temp + constants[21];
+          selectClause = selectClause + constants[21];
         if (src.columnExists(table, constants[43]))
-          temp = temp + constants[26];
-        String tableQuery = temp + constants[28] + table;
+          selectClause = selectClause + constants[26];
+        String tableQuery = selectClause + constants[28] + table;
         try
         {
           Table_Abstract tbl = src.queryTable(table, tableQuery, 1000000000);
