@@ -132,13 +132,13 @@ public class TraceTableBuilder
 						{
 							if( (this.targetTypes[ i ] == DataType.Int) || (this.targetTypes[ i ] == DataType.Short) )
 							{
-								int val2 = header.getInt( this.sourceIndexes[ i ] );
-								this.table.putInt( row, this.targetColumns[ i ], val2 );
+								int value = header.getInt( this.sourceIndexes[ i ] );
+								this.table.putInt( row, this.targetColumns[ i ], value );
 							}
 							else
 							{
-								double val2 = header.getDouble( this.sourceIndexes[ i ] );
-								this.table.putDouble( row, this.targetColumns[ i ], val2 );
+								double value = header.getDouble( this.sourceIndexes[ i ] );
+								this.table.putDouble( row, this.targetColumns[ i ], value );
 							}
 						}
 						
