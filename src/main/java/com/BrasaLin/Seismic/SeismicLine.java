@@ -356,11 +356,11 @@ public class SeismicLine
 			baseDir = Tools_FileSystem.confirmSubDirectoryExists(path, labels[10]);
 			dataDir = Tools_FileSystem.confirmSubDirectoryExists(baseDir, labels[4]);
 			
-			String temp = baseDir + labels[23];
-			rangeIndex = new RangeIndex(temp);
+			String filePath = baseDir + labels[23];
+			rangeIndex = new RangeIndex(filePath);
 			
-			temp = baseDir + labels[26];
-			interpolator = new SectionInterpolator(temp, this.getPointCount(), this);
+			filePath = baseDir + labels[26];
+			interpolator = new SectionInterpolator(filePath, this.getPointCount(), this);
 		}catch(Exception e){ExceptionMonitor.add(e);}
 	}
 	
@@ -526,8 +526,8 @@ public class SeismicLine
 			}
 			
 			int traceMarker,  rec,  chan;
-			float  tmpScale;
-			short tmpVal;
+			float  scale;
+			short sample;
 			
 			if (this.sampleBuffer == null) {this.sampleBuffer = new float[this.sampleCount];}
 			if (this.sampleBuffer.length != this.sampleCount) {this.sampleBuffer = new float[this.sampleCount];}
@@ -542,7 +542,7 @@ public class SeismicLine
 				
 				chan = buffer.getInt(traceOffset + 4);
 				rec = buffer.getInt(traceOffset + 8);
-				tmpScale = buffer.getFloat(traceOffset + 12);
+				scale = buffer.getFloat(traceOffset + 12);
 				
 				if (traceMarker != 8254829) {throw new Exception(labels[28]);}
 				
@@ -561,9 +561,9 @@ public class SeismicLine
 
 				for(int s=0; s<sampleCount; s++)
 				{
-					tmpVal = buffer.getShort(offset + (s*2));
+					sample = buffer.getShort(offset + (s*2));
 					
-					this.sampleBuffer[s] = tmpVal / tmpScale;
+					this.sampleBuffer[s] = sample / scale;
 				}
 
 				
