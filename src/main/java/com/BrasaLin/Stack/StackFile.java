@@ -277,18 +277,18 @@ public class StackFile {
 			if (!Tools_FileSystem.exists_file(sampleFilePath)) return ensemble;
 			if (!Tools_FileSystem.exists_file(stackFilePath)) return ensemble;
 			
-			int sampleCount1 = traceCount * sample_stride();
-			int stackCount1 = traceCount * trace_stackSize();
+			int sampleBytes = traceCount * sample_stride();
+			int stackBytes = traceCount * trace_stackSize();
 			
-			ByteBuffer sampleBuffer = ByteBuffer_Shared.buffer(0, sampleCount1);
-			ByteBuffer stackBuffer = ByteBuffer_Shared.buffer(1, stackCount1);
+			ByteBuffer sampleBuffer = ByteBuffer_Shared.buffer(0, sampleBytes);
+			ByteBuffer stackBuffer = ByteBuffer_Shared.buffer(1, stackBytes);
 			
 			RandomAccessFile raf = new RandomAccessFile(sampleFilePath, table[19]);
-			raf.read(sampleBuffer.array(), 0, sampleCount1);
+			raf.read(sampleBuffer.array(), 0, sampleBytes);
 			raf.close();
 			
 			raf = new RandomAccessFile(stackFilePath, table[19]);
-			raf.read(stackBuffer.array(), 0, stackCount1);
+			raf.read(stackBuffer.array(), 0, stackBytes);
 			raf.close();
 
 			
