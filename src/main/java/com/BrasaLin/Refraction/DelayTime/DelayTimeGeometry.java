@@ -548,30 +548,30 @@ public class DelayTimeGeometry {
                     continue;
 
                 double dx = ge.receiverX - ge.shotX;
-                double cy = ge.receiverY - ge.shotY;
-                float ct = (float)Math.sqrt(dx * dx + cy * cy + 1.0e-40);
-                float crs = header.getFloat(ensemble.receiverVelocityIndices[layer]);
-                float srs = header.getFloat(ensemble.shotVelocityIndices[layer]);
-                float srt = 0.5f * (crs + srs);
-                float st = 1000.0f * ct / srt;
-                float crot = ge.shotDelays[layer];
-                float srot = ge.receiverDelays[layer];
+                double dy = ge.receiverY - ge.shotY;
+                float distance = (float)Math.sqrt(dx * dx + dy * dy + 1.0e-40);
+                float receiverVelocity = header.getFloat(ensemble.receiverVelocityIndices[layer]);
+                float shotVelocity = header.getFloat(ensemble.shotVelocityIndices[layer]);
+                float meanVelocity = 0.5f * (receiverVelocity + shotVelocity);
+                float travelTime = 1000.0f * distance / meanVelocity;
+                float shotDelay = ge.shotDelays[layer];
+                float receiverDelay = ge.receiverDelays[layer];
                 float shos = ensemble.trace(traceIndex).header().getFloat(delayType);
                 float shs = ensemble.trace(traceIndex).header().getFloat(offsetIndex);
                 time = time + shs + shos;
-                float sw = time - (st + crot + srot);
-                float wp = Math.abs(sw) / this.normalizationScale;
-                double w = 1.0 / (1.0 + wp * wp);
-                float pd = 0.0f;
+                float residual = time - (travelTime + shotDelay + receiverDelay);
+                float scaledResidual = Math.abs(residual) / this.normalizationScale;
+                double w = 1.0 / (1.0 + scaledResidual * scaledResidual);
+                float delay = 0.0f;
                 if (shotMode) {
-                    pd = time - st - srot;
+                    delay = time - travelTime - receiverDelay;
                     if (state != 0)
-                        pd = time - st - crot;
+                        delay = time - travelTime - shotDelay;
                 } else {
-                    pd = time - st - crot;
+                    delay = time - travelTime - shotDelay;
                 }
-                pd = Math.max(pd, 0.0f);
-                this.weightedSums[layer] += pd * w;
+                delay = Math.max(delay, 0.0f);
+                this.weightedSums[layer] += delay * w;
                 this.weights[layer] += w;
             }
             for (int traceIndex = 0; traceIndex < ensemble.traceCount(); ++traceIndex) {
