@@ -821,7 +821,7 @@ public class SeismicLine
 		try{
 			int trace;
 			
-				final int reccord_mark = 8254829;
+				final int recordMarker = 8254829;
 				
 				for(Station station : this.points)
 				{
@@ -837,7 +837,7 @@ public class SeismicLine
 						
 							trace = i * this.traceRecordSize;
 							
-							outputBuffer.putInt(trace + 0, reccord_mark);
+							outputBuffer.putInt(trace + 0, recordMarker);
 							
 							outputBuffer.putInt(trace + 4, scaledRecord.station);
 							outputBuffer.putInt(trace + 8, scaledRecord.offset);
