@@ -225,23 +225,23 @@ public class GeometryLoader extends ProjectSettings {
         return false;
     }
 
-    public void applyRangeFilter(int srv, int fff, ByteBuffer traceBytes, int sampleCount) {
+    public void applyRangeFilter(int groupKey, int value, ByteBuffer traceBytes, int sampleCount) {
         boolean requireKeys = ProjectSettings.getSharedStrings() != null;
 
         try {
-            if (!rowGroupsByKey.containsKey(srv)) {
+            if (!rowGroupsByKey.containsKey(groupKey)) {
                 missCount++;
                 return;
             }
 
-            var rowGroup = rowGroupsByKey.get(srv);
+            var rowGroup = rowGroupsByKey.get(groupKey);
 
             for (var detailRow : rowGroup.rows) {
                 var rangeStart = detailTable.getInt(detailRow, rangeStartColumnIndex);
                 var rangeEnd = detailTable.getInt(detailRow, rangeEndColumnIndex);
                 var third = detailTable.getInt(detailRow, rangeExtraColumnIndex);
 
-                if (requireKeys || fff >= rangeStart && fff <= rangeEnd) {
+                if (requireKeys || value >= rangeStart && value <= rangeEnd) {
                     return;
                 }
             }
