@@ -81,8 +81,8 @@ public class EnsembleTraceExporter extends ActionBase {
         lookupStrings = tempStrArr;
     }
 
-    public String x = "";
-    public String y = "";
+    public String columnName = "";
+    public String outputPath = "";
 
     protected String rowFormat;
     protected String valueFormat;
@@ -108,9 +108,9 @@ public class EnsembleTraceExporter extends ActionBase {
             Date currentDate = new Date();
             String dateString = currentDate.toString();
 
-            String freqToWrite = String.format(lookupStrings[23], x);
+            String freqToWrite = String.format(lookupStrings[23], columnName);
 
-            BufferedWriter writer = new BufferedWriter(new FileWriter(y));
+            BufferedWriter writer = new BufferedWriter(new FileWriter(outputPath));
             writer.write(lookupStrings[3]);
             writer.newLine();
             writer.write(lookupStrings[28]);
@@ -171,14 +171,14 @@ public class EnsembleTraceExporter extends ActionBase {
                 return false;
             }
 
-            if (!ctx.getDataset().traceTable().column_exists(x)) {
+            if (!ctx.getDataset().traceTable().column_exists(columnName)) {
                 failed = true;
                 errorMessage = lookupStrings[21];
                 return false;
             }
 
             // Determine whether the column is numeric or text
-            int xIndx = ctx.getDataset().traceTable().column_indexOfColumn(x);
+            int xIndx = ctx.getDataset().traceTable().column_indexOfColumn(columnName);
             DataType xType = ctx.getDataset().traceTable().column_type(xIndx);
             boolean xMustNumeric = xType == DataType.Int || xType == DataType.Short;
 
@@ -215,7 +215,7 @@ public class EnsembleTraceExporter extends ActionBase {
                 // Map each trace's header value to its position in the ensemble
                 HashMap_Integer positions = new HashMap_Integer();
                 int shotIndex = ens.dictionary().getEntryIndex(lookupStrings[5], lookupStrings[14]);
-                int valIndx = ens.dictionary().getEntryIndex(lookupStrings[17], x);
+                int valIndx = ens.dictionary().getEntryIndex(lookupStrings[17], columnName);
                 int chIndex = -9999;
                 boolean flag = ens.dictionary().containsEntry(lookupStrings[17], lookupStrings[15]);
                 if (flag) {

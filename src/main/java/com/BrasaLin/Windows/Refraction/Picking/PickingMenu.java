@@ -505,8 +505,8 @@ public class PickingMenu implements ActionListener
 				if(filePath == null) return;
 
 				EnsembleTraceExporter exporter = new EnsembleTraceExporter();
-				exporter.y = filePath;
-				exporter.x = strings[68];
+				exporter.outputPath = filePath;
+				exporter.columnName = strings[68];
 				context.runAction(exporter);
 			}
 			else if(event.getSource() == coordsNoPrompt)
