@@ -55,7 +55,7 @@ public class DatabaseTableWidget extends LinearLayoutWidget implements ActionLis
    protected Timer refreshTimer = new Timer(1000*60*60, this);// Fires once an hour.
 
    protected GeometryFrame geometryFrame;
-   protected ColumnValueDialog newFrame;
+   protected ColumnValueDialog columnValueDialog;
 
    private static final String[] STRINGS;
 
@@ -396,10 +396,10 @@ public class DatabaseTableWidget extends LinearLayoutWidget implements ActionLis
 
          if(e.getSource() == this.newButton)
          {
-            if(this.newFrame == null)
-               this.newFrame = new ColumnValueDialog();
+            if(this.columnValueDialog == null)
+               this.columnValueDialog = new ColumnValueDialog();
 
-            this.newFrame.showDialog();
+            this.columnValueDialog.showDialog();
 
             reloadTable();
 

@@ -105,7 +105,7 @@ class DatabaseTableWidgetTest
 		SwingUtilities.invokeAndWait(widget.newButton::doClick);
 		t.join(20000);
 		if (failure[0] != null) throw failure[0];
-		assertEquals(true, widget.newFrame.completed);
+		assertEquals(true, widget.columnValueDialog.completed);
 		assertEquals("7", cell(0, 0));
 		assertEquals("7", cell(1, 0));
 		assertEquals(20f, Float.parseFloat(cell(1, 1)));
