@@ -6,6 +6,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
+import com.BrasaLin.Ensemble.EnsemblePicks;
 import com.BrasaLin.Refraction.RefractionContext;
 
 import java.awt.BorderLayout;
@@ -169,7 +170,7 @@ public class NewColumnDialog extends JDialog implements ActionListener, Document
 
                 final ITraceTable traceTable = context.getDataset().traceTable();
                 final int newColumnIndex = traceTable.column_append(columnToCreate, DataType.Float);
-                traceTable.setColumnValue(newColumnIndex, -9999.0f);
+                traceTable.setColumnValue(newColumnIndex, EnsemblePicks.NO_PICK);
                 accepted = true;
                 dispose();
             }

@@ -8,6 +8,7 @@ import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TraceTable.TraceTableExtractor;
+import com.BrasaLin.Ensemble.EnsemblePicks;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Shared.ExtractSettingsPanel;
@@ -423,7 +424,7 @@ public class TraceTablePickerDialog extends JDialog implements ActionListener, I
                 }
                 this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                 final TraceTableExtractor traceTableExtractor = new TraceTableExtractor();
-                traceTableExtractor.missingValue = -9999.0f;
+                traceTableExtractor.missingValue = EnsemblePicks.NO_PICK;
                 traceTableExtractor.columnIndex = traceTable.column_indexOfColumn(selectedString);
                 traceTableExtractor.simpleMode = this.simpleMode;
                 traceTableExtractor.lowerLimit = Tools_Widget.extractDouble(this.lowerLimitField, 0.0, 0.0, 40000.0);
