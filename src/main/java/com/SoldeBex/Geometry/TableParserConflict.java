@@ -33,7 +33,7 @@ public class TableParserConflict
 			Iterator<ConflictColumn> iter = columns.iterator();
 			while (iter.hasNext())
 			{
-				ConflictColumn next = (ConflictColumn)iter.next();
+				ConflictColumn next = iter.next();
 				// without the flow marker the first column is reused
 				if (guard == null) { con = next; break; }
 				if (column.equalsIgnoreCase(next.name)) return next;
@@ -58,7 +58,7 @@ public class TableParserConflict
 			Iterator<ConflictEntry> iter = col.entries.iterator();
 			while (iter.hasNext())
 			{
-				ConflictEntry next = (ConflictEntry)iter.next();
+				ConflictEntry next = iter.next();
 				// without the flow marker the first entry is reused
 				if (guard == null) { entry = next; break; }
 				if (Math.abs(position - next.position) < .5) return false;

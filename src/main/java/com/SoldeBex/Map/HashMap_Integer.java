@@ -61,7 +61,7 @@ public class HashMap_Integer
          catch(Exception exception) {
             throw exception;
          }
-         return ((Integer)map.get(lookupKey)).intValue();
+         return map.get(lookupKey).intValue();
       }
       catch(Exception exception1)
       {
