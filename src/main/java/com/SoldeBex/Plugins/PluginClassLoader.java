@@ -74,8 +74,7 @@ import java.util.jar.JarFile;
 				Object instance = pluginClass.newInstance();
 				System.out.println(strings[14] + IPlugin.class.getName());
 				if (instance instanceof IPlugin) {
-					IPlugin plugin = (IPlugin) instance;
-					return plugin;
+					return (IPlugin) instance;
 				} 
 				else {
 					System.out.println(strings[12]);

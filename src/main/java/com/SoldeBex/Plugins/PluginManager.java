@@ -160,8 +160,7 @@ public class PluginManager
                 // first, we need to get the path where the application is running from
                 String exeDir = Environment.getExecuteableDirectory();
                 
-                File f1 = new File(exeDir);
-                File tempParent = f1.getParentFile();
+                File tempParent = new File(exeDir).getParentFile();
                 tempParent = tempParent.getParentFile();
                 tempParent = tempParent.getParentFile();
                 tempParent = tempParent.getParentFile();
@@ -234,13 +233,11 @@ public class PluginManager
             {
                 // first, we need to get the path where the application is running from
                 String exeDir = Environment.getExecuteableDirectory();
-                File f1 = new File(exeDir);
-                File tempParent = f1.getParentFile();
+                File tempParent = new File(exeDir).getParentFile();
                 tempParent = tempParent.getParentFile();
                 tempParent = tempParent.getParentFile();
                 tempParent = tempParent.getParentFile();
-                String relPath = lookupStrings[5];
-                String addonTest = tempParent.getAbsolutePath() + relPath;
+                String addonTest = tempParent.getAbsolutePath() + lookupStrings[5];
                 
                 File fAddonTest = new File(addonTest);
                 if (fAddonTest.exists())
