@@ -91,8 +91,7 @@ public class MemoryMonitor {
 	public long used_bean() {
 		try {
 			MemoryUsage heapUsage = memoryBean.getHeapMemoryUsage();
-			long used = heapUsage.getUsed();
-			return used;
+			return heapUsage.getUsed();
 		} catch ( Exception e ) { e.printStackTrace(); }
 		return 0L;
 	}

@@ -341,9 +341,7 @@ public class SharedApplicationData {
 				parameterTree.save(parameterTreePath);
 				}
 				
-			String flg = homeDir + STRINGS[8];
-			
-			tricon = Tools_FileSystem.exists_path(flg);
+			tricon = Tools_FileSystem.exists_path(homeDir + STRINGS[8]);
 			projectParameterPath = homeDir + STRINGS[13];
 			
 			if (Tools_FileSystem.exists_file(projectParameterPath)) {
