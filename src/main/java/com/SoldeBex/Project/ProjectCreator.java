@@ -596,10 +596,7 @@ public class ProjectCreator {
             }
 
 
-            String path = this.compressedWritePath;
-            String open = STRINGS[77];
-
-            RandomAccessFile raf = new RandomAccessFile(path,open);
+            RandomAccessFile raf = new RandomAccessFile(this.compressedWritePath,STRINGS[77]);
             long length = raf.length();
             raf.seek(length);
             raf.write(bb.array(),0,finalTraceBytes);

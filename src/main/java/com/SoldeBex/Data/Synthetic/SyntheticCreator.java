@@ -249,32 +249,28 @@ public class SyntheticCreator {
             for(int s = 0; s < tca.length; s++){
                float distToFB = (float) Math.abs(0.001 * (xp1 - (s * s_intv)));
                float f1 = (float) (Math.cos(distToFB / 0.007f) * Math.exp(0.0 - distToFB / 0.012f));
-               float f = 100 * f1;
-               tca[s] += f;
+               tca[s] += 100 * f1;
             }
             //firsttime for layer 1
             firsttime1 = 2 * 1000 * thickness1 * (Math.sqrt(velocity2 * velocity2 - velocity1 * velocity1)) / (velocity2 * velocity1) + (1000 * offset) / velocity2;
             for(int s = 0; s < tca.length; s++){
                float distToFB = (float) Math.abs(0.001 * (firsttime1 - (s * s_intv)));
                float f1 = (float) (Math.cos(distToFB / 0.007f) * Math.exp(0.0 - distToFB / 0.012f));
-               float f = 100 * f1;
-               tca[s] += f;
+               tca[s] += 100 * f1;
             }
             //firsttime for layer 2
             firsttime2 = 2 * ((1000 * thickness1 * (Math.sqrt(velocity3 * velocity3 - velocity1 * velocity1)) / (velocity3 * velocity1)) + (1000 * thickness2 * (Math.sqrt(velocity3 * velocity3 - velocity2 * velocity2)) / (velocity3 * velocity2))) + 1000 * offset / velocity3;
             for(int s = 0; s < tca.length; s++){
                float distToFB = (float) Math.abs(0.001 * (firsttime2 - (s * s_intv)));
                float f1 = (float) (Math.cos(distToFB / 0.007f) * Math.exp(0.0 - distToFB / 0.012f));
-               float f = 100 * f1;
-               tca[s] += f;
+               tca[s] += 100 * f1;
             }
             //firsttime for layer 3
             firsttime3 = 2 * ((1000 * thickness1 * (Math.sqrt(velocity4 * velocity4 - velocity1 * velocity1)) / (velocity4 * velocity1)) + (1000 * thickness2 * (Math.sqrt(velocity4 * velocity4 - velocity2 * velocity2)) / (velocity4 * velocity2)) + (1000 * thickness3 * (Math.sqrt(velocity4 * velocity4 - velocity3 * velocity3)) / (velocity4 * velocity3))) + 1000 * offset / velocity4;
             for(int s = 0; s < tca.length; s++){
                float distToFB = (float) Math.abs(0.001 * (firsttime3 - (s * s_intv)));
                float f1 = (float) (Math.cos(distToFB / 0.007f) * Math.exp(0.0 - distToFB / 0.012f));
-               float f = 100 * f1;
-               tca[s] += f;
+               tca[s] += 100 * f1;
             }
             //earliest of all events
             double fb0 = Math.min(xp1, firsttime1),
