@@ -248,29 +248,29 @@ public class SyntheticCreator {
             double xp1 = ((1000 * offset) / velocity1);
             for(int s = 0; s < tca.length; s++){
                float distToFB = (float) Math.abs(0.001 * (xp1 - (s * s_intv)));
-               float f1 = (float) (Math.cos(distToFB / 0.007f) * Math.exp(0.0 - distToFB / 0.012f));
-               tca[s] += 100 * f1;
+               float wavelet = (float) (Math.cos(distToFB / 0.007f) * Math.exp(0.0 - distToFB / 0.012f));
+               tca[s] += 100 * wavelet;
             }
             //firsttime for layer 1
             firsttime1 = 2 * 1000 * thickness1 * (Math.sqrt(velocity2 * velocity2 - velocity1 * velocity1)) / (velocity2 * velocity1) + (1000 * offset) / velocity2;
             for(int s = 0; s < tca.length; s++){
                float distToFB = (float) Math.abs(0.001 * (firsttime1 - (s * s_intv)));
-               float f1 = (float) (Math.cos(distToFB / 0.007f) * Math.exp(0.0 - distToFB / 0.012f));
-               tca[s] += 100 * f1;
+               float wavelet = (float) (Math.cos(distToFB / 0.007f) * Math.exp(0.0 - distToFB / 0.012f));
+               tca[s] += 100 * wavelet;
             }
             //firsttime for layer 2
             firsttime2 = 2 * ((1000 * thickness1 * (Math.sqrt(velocity3 * velocity3 - velocity1 * velocity1)) / (velocity3 * velocity1)) + (1000 * thickness2 * (Math.sqrt(velocity3 * velocity3 - velocity2 * velocity2)) / (velocity3 * velocity2))) + 1000 * offset / velocity3;
             for(int s = 0; s < tca.length; s++){
                float distToFB = (float) Math.abs(0.001 * (firsttime2 - (s * s_intv)));
-               float f1 = (float) (Math.cos(distToFB / 0.007f) * Math.exp(0.0 - distToFB / 0.012f));
-               tca[s] += 100 * f1;
+               float wavelet = (float) (Math.cos(distToFB / 0.007f) * Math.exp(0.0 - distToFB / 0.012f));
+               tca[s] += 100 * wavelet;
             }
             //firsttime for layer 3
             firsttime3 = 2 * ((1000 * thickness1 * (Math.sqrt(velocity4 * velocity4 - velocity1 * velocity1)) / (velocity4 * velocity1)) + (1000 * thickness2 * (Math.sqrt(velocity4 * velocity4 - velocity2 * velocity2)) / (velocity4 * velocity2)) + (1000 * thickness3 * (Math.sqrt(velocity4 * velocity4 - velocity3 * velocity3)) / (velocity4 * velocity3))) + 1000 * offset / velocity4;
             for(int s = 0; s < tca.length; s++){
                float distToFB = (float) Math.abs(0.001 * (firsttime3 - (s * s_intv)));
-               float f1 = (float) (Math.cos(distToFB / 0.007f) * Math.exp(0.0 - distToFB / 0.012f));
-               tca[s] += 100 * f1;
+               float wavelet = (float) (Math.cos(distToFB / 0.007f) * Math.exp(0.0 - distToFB / 0.012f));
+               tca[s] += 100 * wavelet;
             }
             //earliest of all events
             double fb0 = Math.min(xp1, firsttime1),
@@ -427,27 +427,27 @@ public class SyntheticCreator {
              col = p % this.shotsAcross;
 
          // line and point numbers start at 100
-         int cmpY = 100 + row,
-             cmpX = 100 + col;
+         int line = 100 + row,
+             point = 100 + col;
 
-         double cmpx = (row * shotStepX) + shotOriginX,
-                cmpy = (col * shotStepY) + shotOriginY,
-                cmpz = 100; // all the points are at the same depth.
+         double coord_x = (row * shotStepX) + shotOriginX,
+                coord_y = (col * shotStepY) + shotOriginY,
+                coord_z = 100; // all the points are at the same depth.
 
          boolean act = false;
 
-         int ii = p + 1;
+         int setno = p + 1;
 
          //commit values to shot table
          int the_row = shotTable.row_increment();
          shotTable.putInt(the_row, shot_no, shot_p);
-         shotTable.putInt(the_row, shot_line, cmpY); // line == row
-         shotTable.putInt(the_row, shot_point, cmpX); // point == column
+         shotTable.putInt(the_row, shot_line, line); // line == row
+         shotTable.putInt(the_row, shot_point, point); // point == column
          shotTable.putInt(the_row, i_of_shots, 1);
-         shotTable.putDouble(the_row, shot_x, cmpx);
-         shotTable.putDouble(the_row, shot_y, cmpy);
-         shotTable.putDouble(the_row, shot_z, cmpz);
-         shotTable.putInt(the_row, line_set, ii);
+         shotTable.putDouble(the_row, shot_x, coord_x);
+         shotTable.putDouble(the_row, shot_y, coord_y);
+         shotTable.putDouble(the_row, shot_z, coord_z);
+         shotTable.putInt(the_row, line_set, setno);
          shotTable.putBool(the_row, live, act);
       }
 
@@ -464,8 +464,8 @@ public class SyntheticCreator {
              col = p % this.recvsAcross;
 
          // line and point numbers start at 100
-         int cmpy = 100 + row,
-             cmpx = 100 + col;
+         int line = 100 + row,
+             point = 100 + col;
 
          double coord_x = (col * recvStepX) + recvOriginX,
                 coord_y = (row * recvStepY) + recvOriginY;
@@ -477,8 +477,8 @@ public class SyntheticCreator {
          //commit values to receiver table
          int the_row = receiverTable.row_increment();
          receiverTable.putInt(the_row, recv_no, recv_p); // receiver number
-         receiverTable.putInt(the_row, recv_line, cmpy); // line == row
-         receiverTable.putInt(the_row, recv_point, cmpx); // point == column
+         receiverTable.putInt(the_row, recv_line, line); // line == row
+         receiverTable.putInt(the_row, recv_point, point); // point == column
          receiverTable.putInt(the_row, i_of_recvs, 1);
          receiverTable.putDouble(the_row, recv_x, coord_x);
          receiverTable.putDouble(the_row, recv_y, coord_y);
