@@ -307,8 +307,8 @@ public class Grid3D_Conversion implements Serializable
   public void read(RandomAccessFile fp) throws Exception
   {
     try {
-      int ms = fp.readInt();
-      if (1000923 != ms) throw new Exception(strings[16]);
+      int magicNumber = fp.readInt();
+      if (1000923 != magicNumber) throw new Exception(strings[16]);
       int version = fp.readInt();
       if (version == 1000) {
         this.inlineAtOrigin = fp.readInt();
@@ -335,10 +335,10 @@ public class Grid3D_Conversion implements Serializable
 
   public void save(RandomAccessFile fp) {
     try {
-      int MS = 1000923;
+      int magicNumber = 1000923;
       int version = 1000;
 
-      fp.writeInt(MS);
+      fp.writeInt(magicNumber);
       fp.writeInt(version);
       if (version == 1000) {
         fp.writeInt(this.inlineAtOrigin);
