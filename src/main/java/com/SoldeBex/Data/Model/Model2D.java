@@ -223,10 +223,10 @@ public class Model2D {
     /**
      * Read from file the basic parameters of this 2D model.
      */
-	public void read(String nextLine) {
+	public void read(String inputFileName) {
 		try { 
 			ParameterTree tree = new ParameterTree();
-			tree.read(nextLine);
+			tree.read(inputFileName);
 			originX = tree.double_get(keys[7], 0.0);
 			originY = tree.double_get(keys[10], 0.0);
 			binSizeX = tree.double_get(keys[4], 0.0);
