@@ -63,10 +63,10 @@ public class HashMap_Integer
          }
          return map.get(lookupKey).intValue();
       }
-      catch(Exception exception1)
+      catch(Exception exception)
       {
-         ExceptionMonitor.add(exception1);
-         throw exception1;
+         ExceptionMonitor.add(exception);
+         throw exception;
       }
    }
 
