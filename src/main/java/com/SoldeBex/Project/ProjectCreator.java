@@ -454,9 +454,9 @@ public class ProjectCreator {
 
 
 
-            String metaData_metaDataPath = this.projectDir+ STRINGS[5];
+            String metaDataPath = this.projectDir+ STRINGS[5];
 
-            meta.save(metaData_metaDataPath);
+            meta.save(metaDataPath);
 
             System.out.println(STRINGS[57]);
 
