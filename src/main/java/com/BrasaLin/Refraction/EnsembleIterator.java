@@ -123,7 +123,7 @@ public class EnsembleIterator implements ResetableIterator<Ensemble> {
 
     // take the percent done and message from the input worker
     percent = inputWorker.percentDone();
-    messageLevel = inputWorker.y;
+    messageLevel = inputWorker.progressMessage;
     
     // return the final, processed ensemble to the caller
     return tempEnsemble;

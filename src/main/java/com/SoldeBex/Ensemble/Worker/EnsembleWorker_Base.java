@@ -104,7 +104,7 @@ public abstract class EnsembleWorker_Base
 	public RunOptions runOptions = new RunOptions();
 	public WorkContext context = new WorkContext();
 	/** Progress message of an ensemble source. */
-	public String y;
+	public String progressMessage;
 
 	protected ArrayList<GenericObjectListener.Listener> listeners = new ArrayList<>();
 

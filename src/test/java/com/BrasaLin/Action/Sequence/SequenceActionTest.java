@@ -24,7 +24,7 @@ class SequenceActionTest {
 		public void getParametersFromWidget() {}
 		public boolean prepareSource() { given = 0; return true; }
 		public boolean hasMoreEnsembles() { return given < count; }
-		public Ensemble nextEnsemble() { given++; y = "ensemble " + given; return new Ensemble(); }
+		public Ensemble nextEnsemble() { given++; progressMessage = "ensemble " + given; return new Ensemble(); }
 		public double percentDone() { return 100.0 * given / count; }
 		protected void work(Ensemble e) {
 			seen++;
