@@ -572,11 +572,11 @@ public class SeismicLine
 				
 				if (includeRaw)
 				{
-					if (trace.z == null) {trace.z = ByteBuffer.allocate(this.traceRecordSize);}
+					if (trace.recordBytes == null) {trace.recordBytes = ByteBuffer.allocate(this.traceRecordSize);}
 					
-					if (trace.z.capacity() != this.traceRecordSize) {trace.z = ByteBuffer.allocate(this.traceRecordSize);}
+					if (trace.recordBytes.capacity() != this.traceRecordSize) {trace.recordBytes = ByteBuffer.allocate(this.traceRecordSize);}
 
-					byte[] destArray = trace.z.array();
+					byte[] destArray = trace.recordBytes.array();
 					byte[] sourceArray = buffer.array();
 					
 					System.arraycopy(sourceArray, traceOffset, destArray, 0, this.traceRecordSize);

@@ -391,7 +391,7 @@ public class TraceBlockTableModel extends AbstractTableModel
                     blk = blocks.get(blk_index);
 
                     //---------- forth, add trace to the appropriate block/bin
-                    blk.append(trc.z);
+                    blk.append(trc.recordBytes);
                 }
             }
 

@@ -74,7 +74,7 @@ public class EnsembleTrace
 	/** The ID of the shot or receiver whose ensemble the trace belongs to. */
 	public int ensembleNumber;
 	/** The trace's raw record bytes, as read from its file. */
-	public ByteBuffer z;
+	public ByteBuffer recordBytes;
 	public PaintInfo paintInfo = new PaintInfo();
 	public Display display = new Display();
 
