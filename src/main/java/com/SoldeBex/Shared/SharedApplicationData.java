@@ -33,7 +33,7 @@ public class SharedApplicationData {
 	public static boolean enabled = true;
 	public static boolean loggingEnabled = false;
 	public static boolean traceEnabled = false;
-	public static boolean j = false;
+	public static boolean delayTimeEnabled = false;
 	public String lastModelName = "";
 	public Object userObject = null;
 	protected static SharedApplicationData instance = null;

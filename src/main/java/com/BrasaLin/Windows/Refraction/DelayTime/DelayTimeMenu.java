@@ -249,11 +249,11 @@ public class DelayTimeMenu implements ActionListener
             }
             else if(event.getSource() == enableCheckBox)
             {
-                SharedApplicationData.j = !SharedApplicationData.j;
+                SharedApplicationData.delayTimeEnabled = !SharedApplicationData.delayTimeEnabled;
 
-                enableCheckBox.setState(SharedApplicationData.j );
+                enableCheckBox.setState(SharedApplicationData.delayTimeEnabled );
 
-                if(SharedApplicationData.j )
+                if(SharedApplicationData.delayTimeEnabled )
                 {
                     enableCheckBox.setText(STRINGS[10]);
 
