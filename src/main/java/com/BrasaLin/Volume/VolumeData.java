@@ -120,7 +120,7 @@ public class VolumeData
     public void initializeTable()
     {
         try {
-            table = database.queryTable(constants[28], constants[8], Pecos.C);
+            table = database.queryTable(constants[28], constants[8], Pecos.QUERY_ROW_LIMIT);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -193,7 +193,7 @@ public class VolumeData
     {
         try {
             name = constants[18] + name;
-            Table_Abstract t = database.queryTable(constants[28],name,Pecos.C);
+            Table_Abstract t = database.queryTable(constants[28],name,Pecos.QUERY_ROW_LIMIT);
             return t;
         } catch (Exception e) {
             ExceptionMonitor.add(e);

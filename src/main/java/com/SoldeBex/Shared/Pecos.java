@@ -4,8 +4,7 @@ package com.SoldeBex.Shared;
 // descriptions of new and imported geometry projects.
 public class Pecos {
 
-	public static final int    C          = 0;   // query row limit: none
-	public static final int    QUERY_MODE = C;
+	public static final int    QUERY_ROW_LIMIT = 0;   // query row limit: none
 	public static final String VERSION    = ChangeLog_Flatirons.singleton().currentVersion();
 	public static final String G          = "New geometry project";
 	public static final String F          = "Imported geometry project";

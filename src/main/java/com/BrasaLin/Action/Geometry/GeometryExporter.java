@@ -110,8 +110,8 @@ public class GeometryExporter
 
     public void exportData(String dir, String projectName, DatabaseConnection dbConnection, IProgressMonitor mon) {
         try {
-            Table_Abstract firstTable = dbConnection.queryTable(stringTable[36], stringTable[28], Pecos.C);
-            Table_Abstract secondTable = dbConnection.queryTable(stringTable[0], stringTable[22], Pecos.C);
+            Table_Abstract firstTable = dbConnection.queryTable(stringTable[36], stringTable[28], Pecos.QUERY_ROW_LIMIT);
+            Table_Abstract secondTable = dbConnection.queryTable(stringTable[0], stringTable[22], Pecos.QUERY_ROW_LIMIT);
             int summaryRow = -9999;
             if (this.summaryTable != null) {
                 summaryRow = this.summaryTable.row_increment();
@@ -130,7 +130,7 @@ public class GeometryExporter
             RefractionHelper.prepareTable(firstTable);
             dbConnection.updateColumnValues(firstTable, stringTable[43]);
             String query = this.shotTablePrefix + stringTable[29] + this.tableSuffix;
-            Table_Abstract result = dbConnection.queryTable(stringTable[21], query, Pecos.C);
+            Table_Abstract result = dbConnection.queryTable(stringTable[21], query, Pecos.QUERY_ROW_LIMIT);
             try {
                 if (summaryRow >= 0) {
                     this.summaryTable.putInt(summaryRow, this.shotTableCountColumn, result.row_count());
@@ -146,7 +146,7 @@ public class GeometryExporter
                 throw exception;
             }
             query = this.recTablePrefix + stringTable[50];
-            result = dbConnection.queryTable(stringTable[21], query, Pecos.C);
+            result = dbConnection.queryTable(stringTable[21], query, Pecos.QUERY_ROW_LIMIT);
             try {
                 if (summaryRow >= 0) {
                     this.summaryTable.putInt(summaryRow, this.recTableCountColumn, result.row_count());
@@ -162,7 +162,7 @@ public class GeometryExporter
                 throw exception;
             }
             query = this.traceTablePrefix + stringTable[24];
-            result = dbConnection.queryTable(stringTable[21], query, Pecos.C);
+            result = dbConnection.queryTable(stringTable[21], query, Pecos.QUERY_ROW_LIMIT);
             try {
                 if (summaryRow >= 0) {
                     this.summaryTable.putInt(summaryRow, this.traceTableCountColumn, result.row_count());
@@ -178,7 +178,7 @@ public class GeometryExporter
                 throw exception;
             }
             query = this.shotTablePrefix + stringTable[58] + this.tableSuffix;
-            result = dbConnection.queryTable(stringTable[13], query, Pecos.C);
+            result = dbConnection.queryTable(stringTable[13], query, Pecos.QUERY_ROW_LIMIT);
             try {
                 if (summaryRow >= 0) {
                     this.summaryTable.putInt(summaryRow, this.shotTableRowsColumn, result.row_count());
@@ -194,7 +194,7 @@ public class GeometryExporter
                 throw exception;
             }
             query = this.recTablePrefix + stringTable[51];
-            result = dbConnection.queryTable(stringTable[13], query, Pecos.C);
+            result = dbConnection.queryTable(stringTable[13], query, Pecos.QUERY_ROW_LIMIT);
             try {
                 if (summaryRow >= 0) {
                     this.summaryTable.putInt(summaryRow, this.recTableRowsColumn, result.row_count());

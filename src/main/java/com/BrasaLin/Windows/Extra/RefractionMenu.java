@@ -100,7 +100,7 @@ public class RefractionMenu implements ActionListener {
 			String table = basetable + strings[15];
 		
             String sql = String.format(strings[5], extension, table, basetable, extension, Double.toString(offset));
-			Table_Abstract shotTable = database.queryTable(basetable, sql, Pecos.C);
+			Table_Abstract shotTable = database.queryTable(basetable, sql, Pecos.QUERY_ROW_LIMIT);
 			return shotTable;
 			
 		} catch (Exception e) {

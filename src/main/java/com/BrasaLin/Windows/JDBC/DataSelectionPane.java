@@ -253,13 +253,13 @@ public class DataSelectionPane extends JSplitPane implements ActionListener, Gen
 				query = String.format(
 						strings[6], xColumn, yColumn, valueColumn, layerName + strings[19], layerName, variableName, min, variableName, max);
 					
-				table = getDatabase().queryTable(layerName, query, Pecos.C); 
+				table = getDatabase().queryTable(layerName, query, Pecos.QUERY_ROW_LIMIT); 
 			}
 			else {
 				String query;
 				query = String.format(
 						strings[14], xColumn, yColumn, valueColumn, layerName + strings[21], layerName);
-				table = getDatabase().queryTable(layerName, query, Pecos.C);
+				table = getDatabase().queryTable(layerName, query, Pecos.QUERY_ROW_LIMIT);
 			}
 
 			if (basemapCheck.isSelected()) { canvas.getStyle().setMapStyle(ChartStyle.MapStyle.Basemap); }

@@ -224,7 +224,7 @@ public class JdbcSeriesChartPane extends JSplitPane implements ActionListener, G
             if (seriesRow.redCheckBox.isSelected()) {
                 canvas.addPaintable(new ClearPaintable(), -9999);
                 sql = String.format(TEXTS[9], methodName,  series1FieldName, TEXTS[13], TEXTS[4]);
-                sampleData = context.getDatabase().queryTable(TEXTS[4],sql,Pecos.C);
+                sampleData = context.getDatabase().queryTable(TEXTS[4],sql,Pecos.QUERY_ROW_LIMIT);
                 seriesRow.redSeries = new PointPaintable();
                 seriesRow.redSeries.visible = true;
                 seriesRow.redSeries.setTable(sampleData);
@@ -237,7 +237,7 @@ public class JdbcSeriesChartPane extends JSplitPane implements ActionListener, G
             }
             if (seriesRow.blueCheckBox.isSelected()) {
                 sql = String.format(TEXTS[17], methodName,  series1FieldName, TEXTS[18], TEXTS[14]);
-                sampleData = context.getDatabase().queryTable(TEXTS[14], sql, Pecos.C);
+                sampleData = context.getDatabase().queryTable(TEXTS[14], sql, Pecos.QUERY_ROW_LIMIT);
                 seriesRow.blueSeries = new PointPaintable();
                 seriesRow.blueSeries.visible = true;
                 seriesRow.blueSeries.setTable(sampleData);

@@ -168,7 +168,7 @@ public class NearestValueDialog extends JDialog implements GenericObjectListener
 			
 			// Query the source table
 			String query = String.format(STRINGS[5], sourceColumn_X, sourceColumn_Y, sourceColumn_value, sourceTable);
-			Table_Abstract sourceTable_data = refractionSession.getDatabase().queryTable(sourceTable, query, Pecos.C);
+			Table_Abstract sourceTable_data = refractionSession.getDatabase().queryTable(sourceTable, query, Pecos.QUERY_ROW_LIMIT);
 			
 			// Source column indices
 			int sourceIndex_X = sourceTable_data.column_indexOfColumn(sourceColumn_X);

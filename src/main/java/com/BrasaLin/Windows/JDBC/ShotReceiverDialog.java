@@ -184,7 +184,7 @@ public class ShotReceiverDialog extends JDialog implements GenericObjectListener
 			String yColumn = yColumnBox.getSelectedString();
 			
 			Table_Abstract outputTable = database.getDatabase().queryTable(tableName, String.format(strings[13],
-					xColumn, yColumn, outputColumn, tableName + strings[15], tableName), Pecos.C);
+					xColumn, yColumn, outputColumn, tableName + strings[15], tableName), Pecos.QUERY_ROW_LIMIT);
 
 			int outputTableXColumn = outputTable.column_indexOfColumn(xColumn);
 			int outputTableYColumn = outputTable.column_indexOfColumn(yColumn);

@@ -337,7 +337,7 @@ public class RefractionMenu implements ActionListener {
 				String iStr = Integer.toString (i);
 				String fileName = tableName;
 				String sql = strings[5] + fileName + strings[31] + columnName + strings[10] + iStr + strings[2];
-				Table_Abstract table1 = db.queryTable (columnName, sql, Pecos.C);
+				Table_Abstract table1 = db.queryTable (columnName, sql, Pecos.QUERY_ROW_LIMIT);
 				if (abortCode != 0) {
 					return;
 				}

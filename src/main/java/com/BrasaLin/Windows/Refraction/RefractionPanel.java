@@ -535,7 +535,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 		try {
 
 			DatabaseConnection database = RefractionContext.getInstance().getDatabase();
-			Table_Abstract table = database.queryTable(strings[30], strings[6], Pecos.C);
+			Table_Abstract table = database.queryTable(strings[30], strings[6], Pecos.QUERY_ROW_LIMIT);
 
 			System.out.println(strings[32] + table.row_count());
 

@@ -430,7 +430,7 @@ public class GLIDialog extends JDialog implements java.awt.event.ActionListener,
 			String alias=tableName+STRINGS[14];
 			
 			String query=String.format(STRINGS[10], xColumn,yColumn,alias,tableName);
-			Table_Abstract table=getDatabase().queryTable(tableName, query, Pecos.QUERY_MODE);
+			Table_Abstract table=getDatabase().queryTable(tableName, query, Pecos.QUERY_ROW_LIMIT);
 			out.setTable(table);
 			out.showLines=false;
 			out.color=Color.BLACK;		

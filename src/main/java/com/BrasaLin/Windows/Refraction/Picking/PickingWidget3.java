@@ -409,7 +409,7 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
 					select=String.format(labels[28],labels[19],labels[14],labels[37],labels[27],xColumn,yColumn,splitValue,selectString,planeName);
 				}
 				else select=String.format(labels[21],labels[24],labels[38],xColumn,yColumn,splitValue,selectString,planeName);
-				Table_Abstract t=this.getDatabase().queryTable(planeName,select, Pecos.C);
+				Table_Abstract t=this.getDatabase().queryTable(planeName,select, Pecos.QUERY_ROW_LIMIT);
 				p.setTable(t);
 				p.setValueColumn(splitValue);
 				p.useColorScale=true;
@@ -420,7 +420,7 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
 			}
 			else {
 				String select=String.format(labels[15],xColumn,yColumn,selectString,planeName);
-				Table_Abstract t=this.getDatabase().queryTable(planeName,select, Pecos.C);
+				Table_Abstract t=this.getDatabase().queryTable(planeName,select, Pecos.QUERY_ROW_LIMIT);
 				p.setTable(t);
 				p.useColorScale=false;
 				p.color=Color.LIGHT_GRAY;
