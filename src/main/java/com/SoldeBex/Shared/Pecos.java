@@ -6,8 +6,8 @@ public class Pecos {
 
 	public static final int    QUERY_ROW_LIMIT = 0;   // query row limit: none
 	public static final String VERSION    = ChangeLog_Flatirons.singleton().currentVersion();
-	public static final String G          = "New geometry project";
-	public static final String F          = "Imported geometry project";
+	public static final String NEW_GEOMETRY_DESCRIPTION      = "New geometry project";
+	public static final String IMPORTED_GEOMETRY_DESCRIPTION = "Imported geometry project";
 
 	public static final double DEFAULT_GRID_SIZE = 25.0;
 

@@ -208,7 +208,7 @@ public class NewProjectDialog extends JDialog implements ActionListener, Generic
 			GeometryLoader loader = new GeometryLoader(projectPath);
 
 			//write basic fields
-			loader.getParameters().string_put(strings[9],Pecos.G);
+			loader.getParameters().string_put(strings[9],Pecos.NEW_GEOMETRY_DESCRIPTION);
 			loader.getParameters().string_put(strings[6],(new Date()).toString());
 			loader.putValue(GeometryLoader.xmlSectionA,nameField.textField.getText());
 			loader.putValue(GeometryLoader.xmlSectionB,descriptionField.textField.getText());

@@ -149,7 +149,7 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
 			if (this.newDialog.confirmed)
 			{
 				selectedPath = this.newDialog.projectPath;
-				selectedDescription = Pecos.G;
+				selectedDescription = Pecos.NEW_GEOMETRY_DESCRIPTION;
 				reloadProjects();
 				this.listenerHub.broadcast(this,null);
 			}
@@ -175,7 +175,7 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
 			if (this.importDialog.accepted)
 			{
 				selectedPath = this.importDialog.geometryName;
-				selectedDescription = Pecos.F;
+				selectedDescription = Pecos.IMPORTED_GEOMETRY_DESCRIPTION;
 				reloadProjects();
 				this.listenerHub.broadcast(this,null);
 			}
