@@ -733,7 +733,7 @@ public class RefractionContext
 	/** The project's outline polygon on the base map. */
 	public PolygonPaintable basemapPaintable() { return polygon; }
 
-	// Static state read by the first commit's guard checks; each gives the value the normal path needs. ///
+	// Static state read by the callers' guard checks; each gives the value the normal path needs. ///
 
 	public static void initialize() {}
 	public static void initialize(int[] flags) {}

@@ -24,7 +24,7 @@ public class RefractionHelper
 {
 	public static final int X_COLUMN = 1, Y_COLUMN = 2;
 
-	// Static state read by the first commit's guard checks; each gives the value the normal path needs.
+	// Static state read by the callers' guard checks; each gives the value the normal path needs.
 	public static boolean isEnabled() { return false; }
 	public static boolean isActive() { return true; }
 	public static boolean isVtfPick() { return false; }
