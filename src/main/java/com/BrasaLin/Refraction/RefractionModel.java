@@ -186,7 +186,7 @@ public class RefractionModel implements Paintable
 	}
 
 	/** Saves the model to a file that load() can read back as a ParameterTree. */
-	public void addFile(String fileName)
+	public void saveFile(String fileName)
 	{
 		ParameterTree settings = new ParameterTree();
 		save(settings);
@@ -194,7 +194,7 @@ public class RefractionModel implements Paintable
 	}
 
 	/** Exports the branches as a text table: the offset each ends at, its time and its velocity. */
-	public void removeFile(String fileName) throws Exception
+	public void exportFile(String fileName) throws Exception
 	{
 		try (PrintWriter out = new PrintWriter(fileName, "UTF-8"))
 		{

@@ -95,13 +95,13 @@ public class MoveoutTrendDialog extends JDialog implements ActionListener, Gener
         if (fileName.length() < 3) {
           return;
         }
-        trendPanel.addModelFile(fileName);
+        trendPanel.saveModelFile(fileName);
       } else if (objSrc == exportButton) {
         String fileName = Tools_Chooser.getSaveFileName(labels[4]);
         if (fileName.length() < 3) {
           return;
         }
-        trendPanel.removeModelFile(fileName);
+        trendPanel.exportModelFile(fileName);
       } else if (objSrc == cancelButton) {
         dispose();
       } else if (objSrc == copyButton) {

@@ -96,11 +96,11 @@ public class MoveoutTrendDialogAdvanced extends JDialog implements ActionListene
       } else if (objSrc == saveButton) {
         String fileName = Tools_Chooser.getSaveFileName(labels[5]);
         if (fileName.length() < 3) return;
-        trendPanel.addModelFile(fileName);
+        trendPanel.saveModelFile(fileName);
       } else if (objSrc == exportButton) {
         String fileName = Tools_Chooser.getSaveFileName(labels[1]);
         if (fileName.length() < 3) return;
-        trendPanel.removeModelFile(fileName);
+        trendPanel.exportModelFile(fileName);
       } else if (objSrc == cancelButton) {
         dispose();
       } else if (objSrc == copyButton) {

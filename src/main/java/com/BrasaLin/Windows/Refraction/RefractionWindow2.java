@@ -184,16 +184,16 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
     protected JButton clearButton;
     protected MapPanel tracePanel = new MapPanel(false);
 
-    public void addModelFile(String filename) {
+    public void saveModelFile(String filename) {
         try {
-            refractionModel.addFile(filename);
+            refractionModel.saveFile(filename);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
     }
-    public void removeModelFile(String filename) {
+    public void exportModelFile(String filename) {
         try {
-            refractionModel.removeFile(filename);
+            refractionModel.exportFile(filename);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
