@@ -236,12 +236,12 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base implements Act
 			double deltaT= 4.0;
 			float[] data= new float[(int)(0.5+totalTime/deltaT)];
 			
-			int idxC=	ensemble.dictionary().getEntryIndex(strings[30],strings[36]);
-			int idxD=	ensemble.dictionary().getEntryIndex(strings[19],strings[23]);
+			int sourceXIndex=	ensemble.dictionary().getEntryIndex(strings[30],strings[36]);
+			int sourceYIndex=	ensemble.dictionary().getEntryIndex(strings[19],strings[23]);
 			int idxRD=ensemble.dictionary().getEntryIndex(strings[19],strings[4]);
 			
-			int idxS=	ensemble.dictionary().getEntryIndex(strings[18],strings[45]);
-			int idxG=	ensemble.dictionary().getEntryIndex(strings[37],strings[33]);
+			int receiverXIndex=	ensemble.dictionary().getEntryIndex(strings[18],strings[45]);
+			int receiverYIndex=	ensemble.dictionary().getEntryIndex(strings[37],strings[33]);
 			int idxSD=ensemble.dictionary().getEntryIndex(strings[37],strings[44]);
 			//------------------------------------------------------
 			//for every trace in the ensemble...
@@ -259,11 +259,11 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base implements Act
 				//--..............<{ read header data from the ensemble }>...............--
 				double xS,yS;
 
-				xS=trace.header().getDouble(idxC);
-				yS=trace.header().getDouble(idxD);
+				xS=trace.header().getDouble(sourceXIndex);
+				yS=trace.header().getDouble(sourceYIndex);
 				
-				xg=trace.header().getDouble(idxS);
-				yg=trace.header().getDouble(idxG);
+				xg=trace.header().getDouble(receiverXIndex);
+				yg=trace.header().getDouble(receiverYIndex);
 				
 				double offset_XS_XG=Math.sqrt(
 						(xg-xS)*(xg-xS)+
