@@ -188,19 +188,19 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base implements Act
 			parameters.double_get(velocityCField,strings[48],7000);
 			parameters.double_get(thicknessBField,strings[0],500);
 			parameters.double_get(velocityDField,strings[29],10000);
-			GridLayoutWidget v;
-			v=layout.createGridLayoutWidget(3,0);
+			GridLayoutWidget grid;
+			grid=layout.createGridLayoutWidget(3,0);
 			int i=0;
-			v.addSimple(i++,new JLabel(strings[51]),startDistanceField);
-			v.addSimple(i++,new JLabel(strings[32]),endDistanceField);
-			v.addSimple(i++,new JLabel(strings[24]),velocityAField);
-			v.addSimple(i++,new JLabel(strings[2]),thicknessAField);
-			v.addSimple(i++,new JLabel(strings[35]),velocityBField);
-			v.addSimple(i++,new JLabel(strings[41]),thicknessBField);
-			v.addSimple(i++,new JLabel(strings[22]),velocityCField);
-			v.addSimple(i++,new JLabel(strings[3]),velocityDField);
-			v.addSimple(i++,new JLabel(strings[8]),totalTimeField);
-			v.addSimple(i++,new JLabel(strings[7]),timeStepField);
+			grid.addSimple(i++,new JLabel(strings[51]),startDistanceField);
+			grid.addSimple(i++,new JLabel(strings[32]),endDistanceField);
+			grid.addSimple(i++,new JLabel(strings[24]),velocityAField);
+			grid.addSimple(i++,new JLabel(strings[2]),thicknessAField);
+			grid.addSimple(i++,new JLabel(strings[35]),velocityBField);
+			grid.addSimple(i++,new JLabel(strings[41]),thicknessBField);
+			grid.addSimple(i++,new JLabel(strings[22]),velocityCField);
+			grid.addSimple(i++,new JLabel(strings[3]),velocityDField);
+			grid.addSimple(i++,new JLabel(strings[8]),totalTimeField);
+			grid.addSimple(i++,new JLabel(strings[7]),timeStepField);
 						
 			layout.addStretch(10);
 						
