@@ -73,7 +73,7 @@ public class HeaderWindowSelector extends EnsembleWorker_Base implements Generic
     }
     
     
-    protected void storeParameters(boolean persist)
+    protected void storeParameters(boolean notify)
     {
         try
         {
@@ -83,7 +83,7 @@ public class HeaderWindowSelector extends EnsembleWorker_Base implements Generic
             parameters.bool_put(STRINGS[1], optionCheckBox3.isSelected());
 
 
-            if (persist)
+            if (notify)
             {
                 this.broadcast(this, STRINGS[2]);
             }
