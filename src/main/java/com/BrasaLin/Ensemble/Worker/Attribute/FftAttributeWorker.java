@@ -281,10 +281,10 @@ public class FftAttributeWorker extends EnsembleWorker_Base implements IParamete
           traceData = ensureLength(data.length(), traceData);
           data.copyToArray(traceData);
 
-          float sampleRate = data.getSampleInterval();
+          float sampleInterval = data.getSampleInterval();
           float firstSampleCoord = data.getFirstSampleCoord_WithShifts();
 
-          fftAnalysis.insertTraceData(traceData, firstSampleCoord, sampleRate);
+          fftAnalysis.insertTraceData(traceData, firstSampleCoord, sampleInterval);
           fftAnalysis.computeResampledTrace();
           fftAnalysis.computeAllData(windowSize, spacing, true);
 
