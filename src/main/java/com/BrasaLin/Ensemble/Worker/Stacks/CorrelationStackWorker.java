@@ -445,7 +445,7 @@ public class CorrelationStackWorker extends EnsembleWorker_Base implements IPara
                stackBuffer[index] = 0;
 
             float sampleStart = data.getFirstSampleCoord_WithShifts();
-            float sampleRate = data.getSampleInterval();
+            float sampleInterval = data.getSampleInterval();
 
             int validTraceCount = 0;
             for (int offset = -neighborWindow; offset <= neighborWindow; ++offset) {
@@ -466,7 +466,7 @@ public class CorrelationStackWorker extends EnsembleWorker_Base implements IPara
                for (int index = 0; index < stackBuffer.length; ++index) {
                   float shiftedValue = neighborState.interpolator.interpolate(sampleCoord + lag);
                   stackBuffer[index] = stackBuffer[index] + shiftedValue;
-                  sampleCoord = sampleCoord + sampleRate;
+                  sampleCoord = sampleCoord + sampleInterval;
                }
             }
 
