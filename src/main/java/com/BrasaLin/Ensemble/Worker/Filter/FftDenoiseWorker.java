@@ -391,7 +391,7 @@ public class FftDenoiseWorker extends EnsembleWorker_Base implements IParameterW
 			groups.prepareGroupsBasedOnInteger( strings[ 28], strings[ 23]);
 			
 			for (int g = 0;   g < groups.groups.size();   g++) {
-				EnsembleGroupManager.GroupInfo groupInfo = (EnsembleGroupManager.GroupInfo) groups.groups.get( g);
+				EnsembleGroupManager.GroupInfo groupInfo = groups.groups.get( g);
 				Ensemble groupEnsem = groupInfo.ensemble;
 				
 				groupEnsem.sortInt( 0, strings[ 27], strings[ 19], strings[ 27], strings[ 30]);

@@ -506,7 +506,7 @@ public class CorrelationStackWorker extends EnsembleWorker_Base implements IPara
          groups.prepareGroupsBasedOnInteger(groupField, groupOperator);
 
          for (int groupIndex = 0; groupIndex < groups.groups.size(); ++groupIndex) {
-            Ensemble group = ((EnsembleGroupManager.GroupInfo) groups.groups.get(groupIndex)).ensemble;
+            Ensemble group = groups.groups.get(groupIndex).ensemble;
             group.sortInt(0, primarySortField, primarySortOrder, strings[37], strings[27]);
 
             if (group.traceCount() < 5)
