@@ -327,12 +327,12 @@ public class NoiseLevelWorker extends EnsembleWorker_Base implements IParameterW
 		String msg = FrequencySpikeWorker.getPendingTag();
 		try {
 			this.ensemble = in;
-			double freq = this.parameters.double_get(labels[7], 100.0D);
+			double noiseWindow = this.parameters.double_get(labels[7], 100.0D);
 			double threshold = this.parameters.double_get(labels[16], 10.0D);
 			boolean threshRestrict = this.parameters.bool_get(labels[28], true);
 
 			// entries
-			if (Math.abs(freq) < 4) {
+			if (Math.abs(noiseWindow) < 4) {
 				this.success = false;
 				this.errorMessage = labels[15];
 				return;
@@ -360,9 +360,9 @@ public class NoiseLevelWorker extends EnsembleWorker_Base implements IParameterW
 					this.noiseBuffer = new float[data.length()];
 				data.copyToArray(this.noiseBuffer);
 
-				int noiseSamp = (int) (freq / data.getSampleInterval());
+				int noiseWindowSamples = (int) (noiseWindow / data.getSampleInterval());
 				// Compute noise level on input trace
-				float noiseLevel = 100.0F * this.renormalizer.computeNoiseLevel(this.noiseBuffer, noiseSamp);
+				float noiseLevel = 100.0F * this.renormalizer.computeNoiseLevel(this.noiseBuffer, noiseWindowSamples);
 
 				// Add to header
 				trace.header().putDouble(idx_NL, noiseLevel);
