@@ -283,9 +283,9 @@ public class FftDenoiseWorker extends EnsembleWorker_Base implements IParameterW
 				
 				int sampleCount = traceData.length();
 				
-				for (int sin = 0;	sin < sampleCount;	sin++) {
-					float ti = state.firstCoord + sin * state.sampleInterval;
-					workBuffer[ sin] = state.interpolator.interpolate( ti);
+				for (int sampleIndex = 0;	sampleIndex < sampleCount;	sampleIndex++) {
+					float sampleTime = state.firstCoord + sampleIndex * state.sampleInterval;
+					workBuffer[ sampleIndex] = state.interpolator.interpolate( sampleTime);
 				}
 				
 				traceData.insertArray( workBuffer, workBuffer.length);
@@ -345,9 +345,9 @@ public class FftDenoiseWorker extends EnsembleWorker_Base implements IParameterW
 						
 						// Out - Array
 						
-						for (int sin = 0;  sin < sampleCount;  sin++) {
-							float ti = (float) (startTime + sin * 4.0f);
-							state.filteredSamples[ sin] = state.interpolator.interpolate( ti);
+						for (int sampleIndex = 0;  sampleIndex < sampleCount;  sampleIndex++) {
+							float sampleTime = (float) (startTime + sampleIndex * 4.0f);
+							state.filteredSamples[ sampleIndex] = state.interpolator.interpolate( sampleTime);
 						}
 						
 						// Calculate trace noise level and zero out noisy traces
