@@ -166,21 +166,21 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 	/*===============================================================================================
 	EVENTS
 	===============================================================================================*/
-	public void handleParameterWidgetChanged(Object param1Object1) {}
+	public void handleParameterWidgetChanged(Object sender) {}
 
 
 	/*===============================================================================================
 	ACTION PERFORMED
 	===============================================================================================*/
-	@Override public void actionPerformed(ActionEvent param1ActionEvent)
+	@Override public void actionPerformed(ActionEvent e)
 	{
 		try
 		{
 			refreshDirectoryList();
 		}
-		catch (Exception param1Exception)
+		catch (Exception ex)
 		{
-			ExceptionMonitor.add(param1Exception);
+			ExceptionMonitor.add(ex);
 		}
 	}
 
@@ -333,12 +333,12 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 	/*===============================================================================================
 	GENERIC OBJECT LISTENER
 	===============================================================================================*/
-	@Override public void handleGenericObjectListener(Object sender1, Object item1)
+	@Override public void handleGenericObjectListener(Object sender, Object data)
 	{
 		try
 		{
 			// skip non-model combo
-			if (sender1 != directoryCombo) return;
+			if (sender != directoryCombo) return;
 			if (refreshing) return;
 
 			// store param
@@ -360,7 +360,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 	/*===============================================================================================
 	HANDLE MESSENGER
 	===============================================================================================*/
-	@Override public void handleMessenger(Messenger.Message msg, Object param1, Object param2)
+	@Override public void handleMessenger(Messenger.Message msg, Object sender, Object data)
 	{
 	}
 
