@@ -150,11 +150,11 @@ return strings[3];
 //* ================================================================
 //*                             handleMessenger
 //* ================================================================
-public void handleMessenger(Messenger.Message message__, Object sender__, Object args__)
+public void handleMessenger(Messenger.Message message, Object sender, Object data)
 {
 try
 	{
-	if (message__ == Messenger.Message.ColumnsModified || message__ == Messenger.Message.ProjectVersionChanged)
+	if (message == Messenger.Message.ColumnsModified || message == Messenger.Message.ProjectVersionChanged)
 		{
 		populateHeaderList();
 		}
@@ -169,7 +169,7 @@ catch(Exception e)
 //* ================================================================
 //*                       handleGenericObjectListener
 //* ================================================================
-public void handleGenericObjectListener(Object sender__, Object args__)
+public void handleGenericObjectListener(Object sender, Object data)
 {
 try
 	{	
@@ -190,7 +190,7 @@ catch(Exception e)
 //*                             actionPerformed
 //* ================================================================
 @Override
-public void actionPerformed(ActionEvent arg___)
+public void actionPerformed(ActionEvent event)
 {
 try
 	{	

@@ -176,14 +176,14 @@ catch(Exception e)
 //* ================================================================
 //*                             handleMessenger
 //* ================================================================
-public void handleMessenger(Messenger.Message message__, Object sender__, Object args__)
+public void handleMessenger(Messenger.Message message, Object sender, Object data)
 {
 }
 
 //* ================================================================
 //*                       handleGenericObjectListener
 //* ================================================================
-public void handleGenericObjectListener(Object sender__, Object args__)
+public void handleGenericObjectListener(Object sender, Object data)
 {
 try
 	{
@@ -201,7 +201,7 @@ catch(Exception e)
 //*                             actionPerformed
 //* ================================================================
 @Override
-public void actionPerformed(ActionEvent arg___)
+public void actionPerformed(ActionEvent event)
 {
 try
 	{	
