@@ -427,8 +427,8 @@ public class EnsemblePickWorker extends EnsembleWorker_Base implements IParamete
 
 	
 				if (fullDatasetAlso) broadcast(this, strings[40]);
-			} catch (Exception __ex) {
-				throw asException(__ex);
+			} catch (Exception ex) {
+				throw asException(ex);
 			}
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -492,8 +492,8 @@ public class EnsemblePickWorker extends EnsembleWorker_Base implements IParamete
 					if (isChecked) {
 						ens.filter(strings[6], strings[21], min, max);
 					}
-				} catch (Exception __ex) {
-					throw asException(__ex);
+				} catch (Exception ex) {
+					throw asException(ex);
 				}
 			}
 			
@@ -535,8 +535,8 @@ public class EnsemblePickWorker extends EnsembleWorker_Base implements IParamete
 				ens.pickPlotData().addRequiredPick(pickName); // add for new members required
 				if (isEditing) {} // plot series only when not editing
 				else ens.pickPlotData().add(pickName,Color.red , 9, Java2D_PointSymbol.FilledOval);
-			} catch (Exception __ex) {
-				throw asException(__ex);
+			} catch (Exception ex) {
+				throw asException(ex);
 			}
 			
 			// we are now finished
@@ -549,8 +549,8 @@ public class EnsemblePickWorker extends EnsembleWorker_Base implements IParamete
 		}
 		try {
 			if (RefractionContext.getInstance()!=null) PickerWorker3.setScratchBuffer(new int[5]);
-		} catch (Exception __ex) {
-			throw asException(__ex);
+		} catch (Exception ex) {
+			throw asException(ex);
 		}
 	}
 	
@@ -564,16 +564,16 @@ public class EnsemblePickWorker extends EnsembleWorker_Base implements IParamete
 		try {
 			if (index!=0) return false;
 			return outputEnsemble!=null;
-		} catch (Exception __ex) {
-			throw asException(__ex);
+		} catch (Exception ex) {
+			throw asException(ex);
 		}
 	}
 	
 	public String outputName(int index) throws Exception  {
 		try {
 			if (index==0) return strings[46];
-		} catch (Exception __ex) {
-			throw asException(__ex);
+		} catch (Exception ex) {
+			throw asException(ex);
 		}
 		
 		return strings[41];
@@ -583,8 +583,8 @@ public class EnsemblePickWorker extends EnsembleWorker_Base implements IParamete
 	public Ensemble output(int index) throws Exception  {
 		try {
 			if (index==0) return outputEnsemble;
-		} catch (Exception __ex) {
-			throw asException(__ex);
+		} catch (Exception ex) {
+			throw asException(ex);
 		}
 		
 		return null;
