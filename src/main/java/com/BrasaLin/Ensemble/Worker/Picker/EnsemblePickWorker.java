@@ -301,13 +301,13 @@ public class EnsemblePickWorker extends EnsembleWorker_Base implements IParamete
 				windowField.setEnabled(windowCheck.isSelected());
 
 				layout.createGapLabel(20);
-				GridLayoutWidget gridX=layout.createGridLayoutWidget(0, strings[47], 0);
+				GridLayoutWidget filterGrid=layout.createGridLayoutWidget(0, strings[47], 0);
 
 				row=0;
 				filterCheck=new JCheckBox(strings[3]);
 				isChecked=parameters.bool_get(strings[10], false);
 				filterCheck.setSelected(isChecked);
-				gridX.addComponent(filterCheck,row, 1, 1.0, 10.0);
+				filterGrid.addComponent(filterCheck,row, 1, 1.0, 10.0);
 				row+=1;
 
 				String str=parameters.string_get(strings[53], "");
@@ -316,8 +316,8 @@ public class EnsemblePickWorker extends EnsembleWorker_Base implements IParamete
 				str=parameters.string_get(strings[18], strings[25]);
 				maxField=new JTextField(str);
 
-				gridX.addSimple(row++, new JLabel(strings[33]), minField);
-				gridX.addSimple(row++, new JLabel(strings[31]), maxField);
+				filterGrid.addSimple(row++, new JLabel(strings[33]), minField);
+				filterGrid.addSimple(row++, new JLabel(strings[31]), maxField);
 
 				str="";
 				if (isEditing) {
