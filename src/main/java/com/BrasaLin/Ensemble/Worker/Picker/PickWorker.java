@@ -453,7 +453,7 @@ public class PickWorker
             }
             catch (Exception ex)
             {
-                throw EX(ex);
+                throw passThrough(ex);
             }
 
             outputPickName = pickName;
@@ -485,7 +485,7 @@ public class PickWorker
         }
         catch (Exception ex)
         {
-            throw EX(ex);
+            throw passThrough(ex);
         }
     }
 
@@ -502,7 +502,7 @@ public class PickWorker
         }
         catch (Exception ex)
         {
-            throw EX(ex);
+            throw passThrough(ex);
         }
     }
 
@@ -519,11 +519,11 @@ public class PickWorker
         }
         catch (Exception ex)
         {
-            throw EX(ex);
+            throw passThrough(ex);
         }
     }
 
-    private static Exception EX(Exception ex)
+    private static Exception passThrough(Exception ex)
     {
         return ex;
     }
