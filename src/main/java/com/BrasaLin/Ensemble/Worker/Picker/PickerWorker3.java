@@ -146,7 +146,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
             enableCheckBox.setSelected(isEnabled);
             enableCheckBox.addActionListener(this);
 
-            double maxistanceVal =  parameters.double_get(stringTable[17], 200.0);
+            double maxDistanceValue =  parameters.double_get(stringTable[17], 200.0);
             maxDistanceField = new JTextField(stringTable[27]);
             maxDistanceField.addActionListener(this);
             row1 = panel.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0,  stringTable[50], 0);
