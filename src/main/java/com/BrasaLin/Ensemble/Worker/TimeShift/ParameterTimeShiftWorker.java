@@ -211,21 +211,21 @@ public class ParameterTimeShiftWorker extends EnsembleWorker_Base implements Gen
 						checkBoxes.add(enableCB);
 						
 						// Shift percent.
-						JTextField st = new JTextField(strings[3]);			
-						st.addActionListener(this);
-						textFields.add(st);
+						JTextField shiftField = new JTextField(strings[3]);			
+						shiftField.addActionListener(this);
+						textFields.add(shiftField);
 						
 						// Append the row to the value list.
 						widgets.add(widget);					
 						
-						widget.addSimple(2, new JLabel(strings[19]), st);
+						widget.addSimple(2, new JLabel(strings[19]), shiftField);
 						widget.addSimple(3, new JLabel(" "), enableCB);
 						
 						column.addComponent(widget, 0);
 						
 						// Get out what I need to populate my widgets.
 						double shift_d = parameters.double_get(shiftKeys.get(i_0), 1.0);
-						st.setText(Double.toString(shift_d));
+						shiftField.setText(Double.toString(shift_d));
 						
 						// Get the enable.
 						boolean enable_d = parameters.bool_get(enabledKeys.get(i_0), false);	
