@@ -604,10 +604,10 @@ public class SegyGeometryPanel extends JSplitPane implements GenericObjectListen
 
                             // &&& Keep trace if both inline and crossline are found in the loaded tables
                             keptTraceCount++;
-                            int nn = tracesCopied * traceBytes;
+                            int copyOffset = tracesCopied * traceBytes;
                             for (int b = 0; b < traceBytes; b++)
                             {
-                                newTraceBytes[b + nn] = finalBuffer[b + firstHeaderByte];
+                                newTraceBytes[b + copyOffset] = finalBuffer[b + firstHeaderByte];
                             }
                             tracesCopied++;
                         }
