@@ -188,8 +188,8 @@ public class EnsembleGroupTables
 					
 					for(int j=0;j<cmpEns.traceCount();j++)
 					{
-						EnsembleTrace trx = cmpEns.trace(j);
-						int value = trx.header().getInt(pkey);
+						EnsembleTrace trace = cmpEns.trace(j);
+						int value = trace.header().getInt(pkey);
 						
 						minValue = Math.min(minValue, value);
 						maxValue = Math.max(maxValue, value);
@@ -253,22 +253,22 @@ public class EnsembleGroupTables
 			for(int i=0;i<traceCount;i++)
 			{
 				int row = traceTable.row_increment();
-				Column_Abstract rkh = cmpEns.trace(i).header();
+				Column_Abstract header = cmpEns.trace(i).header();
 				
-				int tempP = rkh.getInt(pkey);
-				int tempI = rkh.getInt(ikey);
+				int tempP = header.getInt(pkey);
+				int tempI = header.getInt(ikey);
 				try
 				{
 					keyBuffer[i] = tempP;
 					valueBuffer[i] = tempI;
 					
-					traceTable.putInt(row, depthColumn, rkh.getInt(pkey));
-					traceTable.putInt(row, indexColumn, rkh.getInt(ikey));
-					traceTable.putInt(row, countColumn, rkh.getInt(nkey));
-					traceTable.putInt(row, flagColumn, rkh.getInt(wkey));
-					traceTable.putInt(row, rankColumn, rkh.getInt(rkey));
-					traceTable.putLong(row, timeColumn, rkh.getLong(tkey));
-					traceTable.putLong(row, offsetColumn, rkh.getLong(odkey));
+					traceTable.putInt(row, depthColumn, header.getInt(pkey));
+					traceTable.putInt(row, indexColumn, header.getInt(ikey));
+					traceTable.putInt(row, countColumn, header.getInt(nkey));
+					traceTable.putInt(row, flagColumn, header.getInt(wkey));
+					traceTable.putInt(row, rankColumn, header.getInt(rkey));
+					traceTable.putLong(row, timeColumn, header.getLong(tkey));
+					traceTable.putLong(row, offsetColumn, header.getLong(odkey));
 					if(u == 0)
 						break;
 				}
