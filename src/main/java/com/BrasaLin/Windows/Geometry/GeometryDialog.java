@@ -148,21 +148,21 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
 		{
 			geometryName = selector.getPath();
 
-			ProjectSettings p = new com.BrasaLin.Geometry.GeometryLoader(geometryName);
+			ProjectSettings project = new com.BrasaLin.Geometry.GeometryLoader(geometryName);
 			
-			ParameterTree effectiveParams = p.getParameters();
+			ParameterTree effectiveParams = project.getParameters();
 			
 			effectiveParams.string_put(lookupStrings[3], Pecos.VERSION);
-			p.getParameters().string_put(lookupStrings[5], new Date().toString());
+			project.getParameters().string_put(lookupStrings[5], new Date().toString());
 			
-			p.putValue(ProjectSettings.xmlSectionA, firstFilePicker.pathField.getText());
-			p.putValue(ProjectSettings.xmlSectionB, secondFilePicker.pathField.getText());
+			project.putValue(ProjectSettings.xmlSectionA, firstFilePicker.pathField.getText());
+			project.putValue(ProjectSettings.xmlSectionB, secondFilePicker.pathField.getText());
 			
-			p.getAsciiFile(ProjectSettings.xmlSectionA).loadPrimary();
-			p.getAsciiFile(ProjectSettings.xmlSectionB).loadSecondary();
+			project.getAsciiFile(ProjectSettings.xmlSectionA).loadPrimary();
+			project.getAsciiFile(ProjectSettings.xmlSectionB).loadSecondary();
 			
-			p.save();
-			p.saveAsciiFiles();
+			project.save();
+			project.saveAsciiFiles();
 		}
 		catch(Exception ex) {ExceptionMonitor.add(ex);}
 	}
@@ -281,12 +281,12 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
 			{
 				if(e.getSource() == browseButton)
 				{
-			   	String t = Tools_Chooser.getFileName();
+			   	String path = Tools_Chooser.getFileName();
 			   	
 			   	try
 			   	{
-				   	if(t != null)
-				   		pathField.setText(t);
+				   	if(path != null)
+				   		pathField.setText(path);
 			   	}
 			   	catch(Exception ex) {throw passException(ex);}
 				}
