@@ -57,13 +57,13 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
 			this.listenerHub.addListener(listener);
 
 			//create buttons
-			LinearLayoutWidget hoz = createVertical(3,null,0);
-			refreshButton = hoz.createButton(strings[0],this,0);
-			newButton = hoz.createButton(strings[4],this,0);
-			importButton = hoz.createButton(strings[5],this,0);
+			LinearLayoutWidget buttonColumn = createVertical(3,null,0);
+			refreshButton = buttonColumn.createButton(strings[0],this,0);
+			newButton = buttonColumn.createButton(strings[4],this,0);
+			importButton = buttonColumn.createButton(strings[5],this,0);
 
 			//add stretch after the buttons
-			hoz.addStretch(11);
+			buttonColumn.addStretch(11);
 
 			//create table widget
 			this.tableWidget = new EditableTable();
