@@ -273,7 +273,7 @@ public class IntegrityCheck extends JSplitPane implements GenericObjectListener.
 	
 	protected boolean validateBottom ()
 	{
-		int isError = 0;
+		int errorCount = 0;
 		
 		try
 		{
@@ -281,25 +281,25 @@ public class IntegrityCheck extends JSplitPane implements GenericObjectListener.
 			boolean isValid = bottomSelector.getSelectedIndex () == 0 || bottomSelector.getSelectedIndex () == 1;
 			
 			if (!findRow (STRINGS[22], STRINGS[2]).update (true))
-				isError++;
+				errorCount++;
 			if (!findRow (STRINGS[22], STRINGS[18]).update (isValid))
-				isError++;
+				errorCount++;
 			if (!findRow (STRINGS[22], STRINGS[24]).update (isFirst))
-				isError++;
+				errorCount++;
 			if (!findRow (STRINGS[28], STRINGS[37]).update (isValid))
-				isError++;
+				errorCount++;
 			if (!findRow (STRINGS[28], STRINGS[10]).update (isFirst))
-				isError++;
+				errorCount++;
 			if (!findRow (STRINGS[28], STRINGS[30]).update (true))
-				isError++;
+				errorCount++;
 			if (!findRow (STRINGS[28], STRINGS[17]).update (true))
-				isError++;
+				errorCount++;
 			if (!findRow (STRINGS[28], STRINGS[31]).update (true))
-				isError++;
+				errorCount++;
 			if (!findRow (STRINGS[28], STRINGS[39]).update (true))
-				isError++;
+				errorCount++;
 			if (!findRow (STRINGS[28], STRINGS[4]).update (true))
-				isError++;
+				errorCount++;
 		}
 		catch (Exception e)
 		{
@@ -307,12 +307,12 @@ public class IntegrityCheck extends JSplitPane implements GenericObjectListener.
 			return (false);
 		}
 		
-		return (isError == 0);
+		return (errorCount == 0);
 	}
 	
 	protected boolean validateTop ()
 	{
-		int isError = 0;
+		int errorCount = 0;
 		
 		try
 		{
@@ -320,19 +320,19 @@ public class IntegrityCheck extends JSplitPane implements GenericObjectListener.
 			boolean isValid = topSelector.getSelectedIndex () == 0 || topSelector.getSelectedIndex () == 1;
 			
 			if (!findRow (STRINGS[34], STRINGS[2]).update (true))
-				isError++;
+				errorCount++;
 			if (!findRow (STRINGS[34], STRINGS[18]).update (isValid))
-				isError++;
+				errorCount++;
 			if (!findRow (STRINGS[34], STRINGS[24]).update (isFirst))
-				isError++;
+				errorCount++;
 			if (!findRow (STRINGS[28], STRINGS[27]).update (true))
-				isError++;
+				errorCount++;
 			if (!findRow (STRINGS[28], STRINGS[47]).update (true))
-				isError++;
+				errorCount++;
 			if (!findRow (STRINGS[28], STRINGS[20]).update (isValid))
-				isError++;
+				errorCount++;
 			if (!findRow (STRINGS[28], STRINGS[46]).update (isFirst))
-				isError++;
+				errorCount++;
 		}
 		catch (Exception e)
 		{
@@ -340,7 +340,7 @@ public class IntegrityCheck extends JSplitPane implements GenericObjectListener.
 			return (false);
 		}
 		
-		return (isError == 0);
+		return (errorCount == 0);
 	}
 	
 	protected void buildLayout ()
