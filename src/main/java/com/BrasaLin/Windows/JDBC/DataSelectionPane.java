@@ -38,7 +38,7 @@ public class DataSelectionPane extends JSplitPane implements ActionListener, Gen
 	protected boolean shotMode = false;
 	protected FrameKind refractionProject;
 	protected DatabaseConnection database;
-	protected ArrayList<String> tableNames = null;
+	protected ArrayList<String> columnNames = null;
 	protected Table_Abstract table = null;
 
 	//==============================================================
@@ -123,7 +123,7 @@ public class DataSelectionPane extends JSplitPane implements ActionListener, Gen
 			infoPanel.addRow(strings[12], buildControlPanel());
 			
 			// Load available column names
-			reloadTableNames();
+			reloadColumnNames();
 			
 		} catch (Exception e) { ExceptionMonitor.add(e); }
 	}
@@ -198,7 +198,7 @@ public class DataSelectionPane extends JSplitPane implements ActionListener, Gen
 	//==============================================================
 	public void actionPerformed(ActionEvent e) {
 		try { 
-			if (e.getSource() == loadButton) { reloadTableNames(); return; }
+			if (e.getSource() == loadButton) { reloadColumnNames(); return; }
 			if (e.getSource() != runButton) { return; }
 			
 			// Prepare main map panel
@@ -285,13 +285,13 @@ public class DataSelectionPane extends JSplitPane implements ActionListener, Gen
 		} catch (Exception e) { ExceptionMonitor.add(e); table = null; }
 	}
 
-	protected void reloadTableNames() {
+	protected void reloadColumnNames() {
 		try { 
-			tableNames = getDatabase().getColumnNames(layerName);
-			firstCombo.setStringArray(tableNames);
-			secondCombo.setStringArray(tableNames);
-			thirdCombo.setStringArray(tableNames);
-			columnCombo.setStringArray(tableNames);
+			columnNames = getDatabase().getColumnNames(layerName);
+			firstCombo.setStringArray(columnNames);
+			secondCombo.setStringArray(columnNames);
+			thirdCombo.setStringArray(columnNames);
+			columnCombo.setStringArray(columnNames);
 			
 		} catch (Exception e) { ExceptionMonitor.add(e); }
 	}
