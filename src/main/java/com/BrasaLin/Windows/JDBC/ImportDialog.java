@@ -95,9 +95,9 @@ public class ImportDialog extends JDialog implements GenericObjectListener.Liste
 			}
 			delimiterCombo.addItem(messages[20]);delimiterCombo.addItem(messages[18]);
 			delimiterCombo.setSelectedIndex(0);
-			LinearLayoutWidget panel2=mainPanel.createHorizontal(0,null,0);
-			panel2.addComponent(new JLabel(messages[27]),0);
-			panel2.addComponent(delimiterCombo,10);
+			LinearLayoutWidget delimiterRow=mainPanel.createHorizontal(0,null,0);
+			delimiterRow.addComponent(new JLabel(messages[27]),0);
+			delimiterRow.addComponent(delimiterCombo,10);
 			mainPanel.addComponent(statusLabel,0);
 			statusLabel.setForeground(Color.red);
 			buttonRow.addStretch(12);
@@ -124,20 +124,20 @@ public class ImportDialog extends JDialog implements GenericObjectListener.Liste
 			okButton.setEnabled(false);
 			if(tableWriter!=null)
 			{
-				String str=tableNameField.getText();
-				if(str.length()<1)
+				String tableName=tableNameField.getText();
+				if(tableName.length()<1)
 				{
 					statusLabel.setText(messages[12]);
 					statusLabel.setForeground(Color.red);
 					return;
 				}
-				if(!Tools_Strings.isAlphaNumeric(str,true,false)){statusLabel.setText(messages[10]);statusLabel.setForeground(Color.red);return;}
-				if(Tools_Strings.startsWithNumber(str)){statusLabel.setText(messages[13]);statusLabel.setForeground(Color.red);return;}
+				if(!Tools_Strings.isAlphaNumeric(tableName,true,false)){statusLabel.setText(messages[10]);statusLabel.setForeground(Color.red);return;}
+				if(Tools_Strings.startsWithNumber(tableName)){statusLabel.setText(messages[13]);statusLabel.setForeground(Color.red);return;}
 				//table names are compared case-insensitively
 				boolean isDuplicate=false;
 				for(String existing_name : existingNames)
 				{
-					if(isDuplicate|=((existing_name.equalsIgnoreCase(str)))){break;}
+					if(isDuplicate|=((existing_name.equalsIgnoreCase(tableName)))){break;}
 				}
 				if(isDuplicate){statusLabel.setText(messages[9]);statusLabel.setForeground(Color.red);return;}
 			}
