@@ -168,7 +168,7 @@ public class JdbcCopyDialog extends JDialog implements ActionListener, GenericOb
 	
 	protected void transferData(String column) {
 		boolean stopAfterFirstRow = FlowGuard.isActive();
-		Table_Abstract rightTable;
+		Table_Abstract leftTable;
 		double value;
 		try {
 			String rightTableName = rightTableCombo.getSelectedString();
@@ -188,13 +188,13 @@ public class JdbcCopyDialog extends JDialog implements ActionListener, GenericOb
 				if( stopAfterFirstRow ) return;
 			}
 			sqlQuery = String.format(stringTable[4], column, leftTableName, column);
-			rightTable = leftConnection.queryTable(column, sqlQuery, 10000000);
-			rightKeyColumnIndex = rightTable.column_indexOfColumn(column + stringTable[5]);
-			int leftColumnIndex = rightTable.column_indexOfColumn(leftTableName);
-			for(int row = 0; row < rightTable.row_count(); row++) {
-				int key = rightTable.getInt( row, rightKeyColumnIndex );
+			leftTable = leftConnection.queryTable(column, sqlQuery, 10000000);
+			rightKeyColumnIndex = leftTable.column_indexOfColumn(column + stringTable[5]);
+			int leftColumnIndex = leftTable.column_indexOfColumn(leftTableName);
+			for(int row = 0; row < leftTable.row_count(); row++) {
+				int key = leftTable.getInt( row, rightKeyColumnIndex );
 				int rightRow = rightKeys.get( key );
-				value = rightTable.getDouble( row, leftColumnIndex );
+				value = leftTable.getDouble( row, leftColumnIndex );
 				rightKeysTable.putDouble(rightRow, rightColumnIndex, value);
 				if( stopAfterFirstRow ) return;
 			}
