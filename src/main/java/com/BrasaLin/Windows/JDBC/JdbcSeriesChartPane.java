@@ -218,31 +218,31 @@ public class JdbcSeriesChartPane extends JSplitPane implements ActionListener, G
             canvas.getStyle().setMapStyle(ChartStyle.MapStyle.Normal);
             canvas.redraw();
             String methodName = nameCombo.getSelectedString();
-            String series1FieldName = seriesRow.sourceCombo.getSelectedString();
+            String valueColumn = seriesRow.sourceCombo.getSelectedString();
             String sql;
             Table_Abstract sampleData;
             if (seriesRow.redCheckBox.isSelected()) {
                 canvas.addPaintable(new ClearPaintable(), -9999);
-                sql = String.format(TEXTS[9], methodName,  series1FieldName, TEXTS[13], TEXTS[4]);
+                sql = String.format(TEXTS[9], methodName,  valueColumn, TEXTS[13], TEXTS[4]);
                 sampleData = context.getDatabase().queryTable(TEXTS[4],sql,Pecos.QUERY_ROW_LIMIT);
                 seriesRow.redSeries = new PointPaintable();
                 seriesRow.redSeries.visible = true;
                 seriesRow.redSeries.setTable(sampleData);
                 seriesRow.redSeries.setName(methodName);
-                seriesRow.redSeries.setValueColumn(series1FieldName);
+                seriesRow.redSeries.setValueColumn(valueColumn);
                 seriesRow.redSeries.size = Tools_Widget.extractInteger(sampleCountField,3,1,500);
                 seriesRow.redSeries.values = redStepSource.getValues();
                 seriesRow.redSeries.color = Color.RED;
                 canvas.addPaintable(seriesRow.redSeries, -9999);
             }
             if (seriesRow.blueCheckBox.isSelected()) {
-                sql = String.format(TEXTS[17], methodName,  series1FieldName, TEXTS[18], TEXTS[14]);
+                sql = String.format(TEXTS[17], methodName,  valueColumn, TEXTS[18], TEXTS[14]);
                 sampleData = context.getDatabase().queryTable(TEXTS[14], sql, Pecos.QUERY_ROW_LIMIT);
                 seriesRow.blueSeries = new PointPaintable();
                 seriesRow.blueSeries.visible = true;
                 seriesRow.blueSeries.setTable(sampleData);
                 seriesRow.blueSeries.setName(methodName);
-                seriesRow.blueSeries.setValueColumn(series1FieldName);
+                seriesRow.blueSeries.setValueColumn(valueColumn);
                 seriesRow.blueSeries.size = Tools_Widget.extractInteger(sampleCountField,3,3,21);
                 seriesRow.blueSeries.values = blueStepSource.getValues();
                 seriesRow.blueSeries.color = Color.BLUE;
