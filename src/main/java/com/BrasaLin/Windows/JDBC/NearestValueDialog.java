@@ -120,7 +120,7 @@ public class NearestValueDialog extends JDialog implements GenericObjectListener
 			ExceptionMonitor.add(e);
 		}
 	}
-	protected DatabaseConnection getJdbcDialog() {
+	protected DatabaseConnection getDatabase() {
 		try{
 			return RefractionContext.getInstance().getDatabase();
 		}catch(Exception e){
@@ -191,17 +191,17 @@ public class NearestValueDialog extends JDialog implements GenericObjectListener
 				double location_Y = shotOrReceiverTable.getDouble(shotOrReceiver, targetIndex_Y);
 				
 				// Loop over source rows
-				for(int spsOffsetIndex = 0; spsOffsetIndex < sourceTable_data.row_count(); spsOffsetIndex++){
+				for(int sourceRow = 0; sourceRow < sourceTable_data.row_count(); sourceRow++){
 					// Location of stations
-					double station_X = sourceTable_data.getDouble(spsOffsetIndex, sourceIndex_X);
-					double station_Y = sourceTable_data.getDouble(spsOffsetIndex, sourceIndex_Y);
+					double station_X = sourceTable_data.getDouble(sourceRow, sourceIndex_X);
+					double station_Y = sourceTable_data.getDouble(sourceRow, sourceIndex_Y);
 					
 					// Difference in positions
 					double diff_X = location_X - station_X;
 					double diff_Y = location_Y - station_Y;
 					
 					// Value
-					double value  = sourceTable_data.getDouble(spsOffsetIndex, sourceIndex_value);
+					double value  = sourceTable_data.getDouble(sourceRow, sourceIndex_value);
 					
 					// Distance^2 relative to min
 					double distanceSquared = diff_X * diff_X + diff_Y * diff_Y;
