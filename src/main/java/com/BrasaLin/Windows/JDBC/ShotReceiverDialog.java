@@ -65,9 +65,9 @@ public class ShotReceiverDialog extends JDialog implements GenericObjectListener
 
 			topLayoutWidget.addSimple(row++, new JLabel(strings[5]), outputColumnBox);
 			
-			LinearLayoutWidget valueValues = mainLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, strings[7], 0);
+			LinearLayoutWidget valuePanel = mainLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, strings[7], 0);
 			
-			valueValues.addComponent(valueColumnBox, 0);
+			valuePanel.addComponent(valueColumnBox, 0);
 							
 			LinearLayoutWidget buttonLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
 
@@ -208,13 +208,13 @@ public class ShotReceiverDialog extends JDialog implements GenericObjectListener
 			
 			double receiverX, receiverY, shotX, shotY;
 			
-			double c, d, s;
+			double bestDistanceSquared, distanceSquared, nearestValue;
 			
 			for (int row = 0; row < outputTable.row_count(); ++row)
 			{
-				c = 1E50;
+				bestDistanceSquared = 1E50;
 				
-				s = 0;
+				nearestValue = 0;
 				
 				receiverX = outputTable.getDouble(row, outputTableXColumn);
 				receiverY = outputTable.getDouble(row, outputTableYColumn);
@@ -229,13 +229,13 @@ public class ShotReceiverDialog extends JDialog implements GenericObjectListener
 					shotX = shotsTable.getDouble(shotRow, shotTableXColumn);
 					shotY = shotsTable.getDouble(shotRow, shotTableYColumn);
 					
-					d = (receiverX - shotX) * (receiverX - shotX) + (receiverY - shotY) * (receiverY - shotY);
+					distanceSquared = (receiverX - shotX) * (receiverX - shotX) + (receiverY - shotY) * (receiverY - shotY);
 					
-					if (d < c) //NaN distances never compare lower, so they are skipped
+					if (distanceSquared < bestDistanceSquared) //NaN distances never compare lower, so they are skipped
 					{
-						c = d;
+						bestDistanceSquared = distanceSquared;
 						
-						s = shotsTable.getDouble(shotRow, shotTableValueColumn);
+						nearestValue = shotsTable.getDouble(shotRow, shotTableValueColumn);
 					}
 				}
 				
@@ -244,17 +244,17 @@ public class ShotReceiverDialog extends JDialog implements GenericObjectListener
 					shotX = receiversTable.getDouble(receiverRow, receiversTableXColumn);
 					shotY = receiversTable.getDouble(receiverRow, receiversTableYColumn);
 					
-					d = (receiverX - shotX) * (receiverX - shotX) + (receiverY - shotY) * (receiverY - shotY);
+					distanceSquared = (receiverX - shotX) * (receiverX - shotX) + (receiverY - shotY) * (receiverY - shotY);
 					
-					if (d < c) //NaN distances never compare lower, so they are skipped
+					if (distanceSquared < bestDistanceSquared) //NaN distances never compare lower, so they are skipped
 					{
-						c = d;
+						bestDistanceSquared = distanceSquared;
 						
-						s = receiversTable.getDouble(receiverRow, receiversTableValueColumn);
+						nearestValue = receiversTable.getDouble(receiverRow, receiversTableValueColumn);
 					}
 				}
 				
-				outputTable.putDouble(row, outputTableOutputColumn, s);
+				outputTable.putDouble(row, outputTableOutputColumn, nearestValue);
 			}
 
 			database.getDatabase().updateColumnValues(outputTable, outputColumn);
