@@ -380,17 +380,17 @@ public class SqlEditDialog extends JDialog implements ActionListener, ListSelect
     protected void updateButtonStates()
     {
         String text;
-        boolean valid;
+        boolean forbidden;
 
         try {
             text = sqlText.getText();
             deleteStatement.setText(messages[3] + text);
             truncateStatement.setText(messages[10] + text);
-            valid = Tools_Strings.startsWithIgnoreCase(text, messages[13])
+            forbidden = Tools_Strings.startsWithIgnoreCase(text, messages[13])
                     || Tools_Strings.startsWithIgnoreCase(text, messages[1]);
-            truncateButton.setEnabled(!valid);
-            deleteButton.setEnabled(!valid);
-            if (valid) {
+            truncateButton.setEnabled(!forbidden);
+            deleteButton.setEnabled(!forbidden);
+            if (forbidden) {
                 statusLabel.setText(messages[36]);
                 statusLabel.setForeground(Color.red);
             }
