@@ -156,14 +156,14 @@ public class EnsembleOptionsWidget extends LinearLayoutWidget implements ActionL
 			reverseCheck.setSelected(false);
 			
 			{
-				LinearLayoutWidget glw = createVertical(0, strings[7], 0);
+				LinearLayoutWidget modePanel = createVertical(0, strings[7], 0);
 			
-				glw.addComponent(firstModeRadio, 0);
-				glw.addComponent(secondModeRadio, 0);
+				modePanel.addComponent(firstModeRadio, 0);
+				modePanel.addComponent(secondModeRadio, 0);
 				firstModeRadio.addActionListener(this); 				modeGroup.add(firstModeRadio);
 				secondModeRadio.addActionListener(this);				modeGroup.add(secondModeRadio);
 				firstModeRadio.setSelected(true);
-				glw.addHorzPair(new JLabel(strings[24]), 0, countField, 10);
+				modePanel.addHorzPair(new JLabel(strings[24]), 0, countField, 10);
 				countField.addActionListener(this);				
 				countField.setEnabled(secondModeRadio.isSelected());
 			}
@@ -226,23 +226,23 @@ public class EnsembleOptionsWidget extends LinearLayoutWidget implements ActionL
 		
 	}
 
-	public void applyTo(EnsemblePaintable cc)
+	public void applyTo(EnsemblePaintable paintable)
 	{
 		try
 		{
 			
-			cc.autoScale = this.autoScaleCheck.isSelected();
-			cc.maxScale = (float) Tools_Widget.extractDouble(this.maxScaleField, 1.2, 1.0, 20.0);
-			cc.minScale = (float) Tools_Widget.extractDouble(this.minScaleField, 1.2, 0.5, 20.0);
-			cc.fill = this.fillCheck.isSelected();
-			cc.drawPrimary = this.primaryCheck.isSelected();
-			cc.primaryColor = this.primaryColor;
-			cc.drawSecondary = this.secondaryCheck.isSelected();
-			cc.secondaryColor = this.secondaryColor;
-			cc.reverse = this.reverseCheck.isSelected();
+			paintable.autoScale = this.autoScaleCheck.isSelected();
+			paintable.maxScale = (float) Tools_Widget.extractDouble(this.maxScaleField, 1.2, 1.0, 20.0);
+			paintable.minScale = (float) Tools_Widget.extractDouble(this.minScaleField, 1.2, 0.5, 20.0);
+			paintable.fill = this.fillCheck.isSelected();
+			paintable.drawPrimary = this.primaryCheck.isSelected();
+			paintable.primaryColor = this.primaryColor;
+			paintable.drawSecondary = this.secondaryCheck.isSelected();
+			paintable.secondaryColor = this.secondaryColor;
+			paintable.reverse = this.reverseCheck.isSelected();
 			
-			cc.firstMode = firstModeRadio.isSelected();
-			cc.count = Tools_Widget.extractInteger(countField, 5, 2, 20);
+			paintable.firstMode = firstModeRadio.isSelected();
+			paintable.count = Tools_Widget.extractInteger(countField, 5, 2, 20);
 
 		}
 		catch (Exception ex)
