@@ -38,8 +38,8 @@ public class IntegrityCheck extends LinearLayoutWidget implements GenericObjectL
 		try {
 			segy = s;
 			segy.getListenerController().addListener(this);
-			LinearLayoutWidget row0 = createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal,gap,null,0);
-			row0.addComponent(formatCombo,0);
+			LinearLayoutWidget controlRow = createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal,gap,null,0);
+			controlRow.addComponent(formatCombo,0);
 			formatCombo.addItem(Labels[38]);
 			formatCombo.addItem(Labels[26]);
 			formatCombo.addItem(Labels[9]);
@@ -49,8 +49,8 @@ public class IntegrityCheck extends LinearLayoutWidget implements GenericObjectL
 			headerModel.setDataType(DataType.Int);
 			stringField.setMinimumSize(new Dimension(100,13));
 			stringField.addActionListener(this);
-			row0.addComponent(stringField,2);
-			row0.addComponent(slider,10);
+			controlRow.addComponent(stringField,2);
+			controlRow.addComponent(slider,10);
 			slider.addChangeListener(this);
 			JTabbedPane tabbedPane = new JTabbedPane();
 			String text = buildHelpText();
@@ -79,45 +79,45 @@ public class IntegrityCheck extends LinearLayoutWidget implements GenericObjectL
 	}
 	protected String buildHelpText() {
 		try {
-			String rval = Labels[34];
-			rval += Labels[42];
-			rval += Labels[6];
-			rval += Labels[63];
-			rval += Labels[45];
-			rval += Labels[21];
-			rval += Labels[35];
-			rval += Labels[60];
-			rval += Labels[52];
-			rval += Labels[28];
-			rval += Labels[25];
-			rval += Labels[22];
-			rval += Labels[39];
-			rval += Labels[46];
-			rval += Labels[59];
-			rval += Labels[61];
-			rval += Labels[2];
-			rval += formatField(Labels[8],Labels[65],Labels[48]);
-			rval += formatField(Labels[16],Labels[30],Labels[11]);
-			rval += formatField(Labels[56],Labels[7],Labels[19]);
-			rval += formatField(Labels[56],Labels[29],Labels[19]);
-			rval += formatField(Labels[56],Labels[33],Labels[19]);
-			rval += formatField(Labels[56],Labels[64],Labels[27]);
-			rval += formatField(Labels[56],Labels[14],Labels[54]);
-			rval += formatField(Labels[56],Labels[31],Labels[57]);
-			rval += formatField(Labels[56],Labels[4],Labels[10]);
-			rval += formatField(Labels[1],Labels[0],Labels[19]);
-			rval += formatField(Labels[23],Labels[58],Labels[19]);
-			rval += formatField(Labels[23],Labels[44],Labels[19]);
-			rval += formatField(Labels[23],Labels[49],Labels[19]);
-			rval += formatField(Labels[23],Labels[53],Labels[36]);
-			rval += formatField(Labels[23],Labels[55],Labels[47]);
-			rval += formatField(Labels[23],Labels[24],Labels[5]);
-			rval += formatField(Labels[23],Labels[13],Labels[62]);
-			rval += formatField(Labels[23],Labels[40],Labels[50]);
-			rval += Labels[37];
-			rval += Labels[43];
-			rval += Labels[3];
-			return rval;
+			String help = Labels[34];
+			help += Labels[42];
+			help += Labels[6];
+			help += Labels[63];
+			help += Labels[45];
+			help += Labels[21];
+			help += Labels[35];
+			help += Labels[60];
+			help += Labels[52];
+			help += Labels[28];
+			help += Labels[25];
+			help += Labels[22];
+			help += Labels[39];
+			help += Labels[46];
+			help += Labels[59];
+			help += Labels[61];
+			help += Labels[2];
+			help += formatField(Labels[8],Labels[65],Labels[48]);
+			help += formatField(Labels[16],Labels[30],Labels[11]);
+			help += formatField(Labels[56],Labels[7],Labels[19]);
+			help += formatField(Labels[56],Labels[29],Labels[19]);
+			help += formatField(Labels[56],Labels[33],Labels[19]);
+			help += formatField(Labels[56],Labels[64],Labels[27]);
+			help += formatField(Labels[56],Labels[14],Labels[54]);
+			help += formatField(Labels[56],Labels[31],Labels[57]);
+			help += formatField(Labels[56],Labels[4],Labels[10]);
+			help += formatField(Labels[1],Labels[0],Labels[19]);
+			help += formatField(Labels[23],Labels[58],Labels[19]);
+			help += formatField(Labels[23],Labels[44],Labels[19]);
+			help += formatField(Labels[23],Labels[49],Labels[19]);
+			help += formatField(Labels[23],Labels[53],Labels[36]);
+			help += formatField(Labels[23],Labels[55],Labels[47]);
+			help += formatField(Labels[23],Labels[24],Labels[5]);
+			help += formatField(Labels[23],Labels[13],Labels[62]);
+			help += formatField(Labels[23],Labels[40],Labels[50]);
+			help += Labels[37];
+			help += Labels[43];
+			help += Labels[3];
+			return help;
 		} catch(Exception ex) {
 			ExceptionMonitor.add(ex);
 			return "";
@@ -263,18 +263,18 @@ public class IntegrityCheck extends LinearLayoutWidget implements GenericObjectL
 		public void loadFile(String fileName,int firstTrace,ByteOrder byteOrder,int bytesPerTrace) {
 			try {
 				loadedTraces = 0;
-				RandomAccessFile f = new RandomAccessFile(fileName,"r");
-				if(f.length() < 3600L) {
-					f.close();
+				RandomAccessFile file = new RandomAccessFile(fileName,"r");
+				if(file.length() < 3600L) {
+					file.close();
 					return;
 				}
-				long fileLength = f.length();
+				long fileLength = file.length();
 				for(int index = firstTrace; index<firstTrace+10; index++) {
 					// trace headers start after the 3600 byte file header
 					long offset = 3600L + (long)index*bytesPerTrace;
 					if((offset>=3600L)&&(offset<fileLength)) {
-						f.seek(offset);
-						if(f.read(readBuffer,0,240)==240) {
+						file.seek(offset);
+						if(file.read(readBuffer,0,240)==240) {
 							ByteBuffer buffer = traceBuffers.get(loadedTraces);
 							buffer.rewind();
 							buffer.put(readBuffer);
@@ -285,7 +285,7 @@ public class IntegrityCheck extends LinearLayoutWidget implements GenericObjectL
 						}
 					}
 				}
-				f.close();
+				file.close();
 				fireTableStructureChanged();
 			} catch(Exception ex) {
 				ExceptionMonitor.add(ex);
