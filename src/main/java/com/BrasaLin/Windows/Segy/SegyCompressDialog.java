@@ -82,16 +82,16 @@ public class SegyCompressDialog extends JDialog implements ActionListener, Gener
       int n = SegyMainDialog.getState();
 
       try {
-         boolean r = false;
+         boolean hasKnownExtension = false;
          try {
             if (! (fileName.endsWith(s(15)) || fileName.endsWith(s(4)) || fileName.endsWith(s(13)) || fileName.endsWith(s(16))))
                ;
             else
-               r = true;
+               hasKnownExtension = true;
          } catch (Exception e) {
             throw rethrow(e);
          }
-         boolean b = r;
+         boolean b = hasKnownExtension;
          if (b) {
             int sampleCount = Tools_Widget.extractInteger(sampleCountField, 100, 10, 100000);
             String sourcePath = sourcePathField.getPath();
