@@ -195,16 +195,16 @@ public class InversionPanel extends JSplitPane implements ActionListener, Generi
 			fixedRadio.addActionListener(this);
 			rangeRadio.addActionListener(this);
 			GridLayoutWidget grid = vert.createGridLayoutWidget(3, text[60], 0);
-			int c = 0;
-			grid.addSimple(c++,fixedRadio,minOffsetField);
-			grid.addSimple(c++,rangeRadio,maxOffsetField);
+			int row = 0;
+			grid.addSimple(row++,fixedRadio,minOffsetField);
+			grid.addSimple(row++,rangeRadio,maxOffsetField);
 			minOffsetField.setEnabled(fixedRadio.isSelected());
 			maxOffsetField.setEnabled(rangeRadio.isSelected());
 
 			grid = vert.createGridLayoutWidget(0, text[88], 0);
-			c = 0;
-			grid.addSimple(c++,new JLabel(text[50]), timeShiftField);
-			grid.addSimple(c++,new JLabel(text[64]),  maxTimeField);
+			row = 0;
+			grid.addSimple(row++,new JLabel(text[50]), timeShiftField);
+			grid.addSimple(row++,new JLabel(text[64]),  maxTimeField);
 			
 
 			String title = text[24];
@@ -242,29 +242,29 @@ public class InversionPanel extends JSplitPane implements ActionListener, Generi
 			optimizeButton.addActionListener(this);
 			columnCombo = createColumnSelector();
 			GridLayoutWidget grid = vert.createGridLayoutWidget(3, text[49], 0);
-			int c = 0;
-			grid.addSimple(c++,new JLabel(" "),useFirstCheck);
-			grid.addSimple(c++, new JLabel(text[31]), shotLabelField);
-			grid.addSimple(c++, new JLabel(text[83]), receiverLabelField);
+			int row = 0;
+			grid.addSimple(row++,new JLabel(" "),useFirstCheck);
+			grid.addSimple(row++, new JLabel(text[31]), shotLabelField);
+			grid.addSimple(row++, new JLabel(text[83]), receiverLabelField);
 		
 			grid = vert.createGridLayoutWidget(3, text[20], 0);
-			c = 0;
-			grid.addSimple(c++, new JLabel(text[65]), startFrequencyField);
-			grid.addSimple(c++, new JLabel(text[79]), endFrequencyField);
-			grid.addSimple(c++, new JLabel(text[16]), cellSizeField);
-			grid.addSimple(c++, new JLabel(text[17]), cellSpacingField);
-			grid.addSimple(c++, new JLabel(text[69]), columnCombo);
-			grid.addSimple(c++, new JLabel(" ")       ,pickButton);
-			grid.addSimple(c++, new JLabel(text[12]), threadsField);
+			row = 0;
+			grid.addSimple(row++, new JLabel(text[65]), startFrequencyField);
+			grid.addSimple(row++, new JLabel(text[79]), endFrequencyField);
+			grid.addSimple(row++, new JLabel(text[16]), cellSizeField);
+			grid.addSimple(row++, new JLabel(text[17]), cellSpacingField);
+			grid.addSimple(row++, new JLabel(text[69]), columnCombo);
+			grid.addSimple(row++, new JLabel(" ")       ,pickButton);
+			grid.addSimple(row++, new JLabel(text[12]), threadsField);
 			
-			grid.addSimple(c++,new JLabel(" "),optimizeButton);
+			grid.addSimple(row++,new JLabel(" "),optimizeButton);
 			int processorCount = Runtime.getRuntime().availableProcessors();
 			if (processorCount <= 2) {
 				optimizeButton.setEnabled(false);
 				threadsField.setEnabled(false);
 				JLabel colorLabel = new JLabel(text[70]);
 				colorLabel.setForeground(Color.red);
-				grid.addComponent(colorLabel, c++, 0, 1.0, 1.0, 1, 2);
+				grid.addComponent(colorLabel, row++, 0, 1.0, 1.0, 1, 2);
 			}
 			vert.addStretch(10);
 			
@@ -308,14 +308,14 @@ public class InversionPanel extends JSplitPane implements ActionListener, Generi
 			tomographyButton = layout.createButton(text[32], this, 0);
 			
 			GridLayoutWidget grid = vert.createGridLayoutWidget(0, text[36], 0);
-			int c = 0;
-			grid.addSimple(c++, new JLabel(text[18]), minFreqLabel);
-			grid.addSimple(c++, new JLabel(text[72]), maxFreqLabel);
-			grid.addSimple(c++, new JLabel(text[73]), shotCountLabel);
-			grid.addSimple(c++, new JLabel(text[61]), receiverCountLabel);
+			int row = 0;
+			grid.addSimple(row++, new JLabel(text[18]), minFreqLabel);
+			grid.addSimple(row++, new JLabel(text[72]), maxFreqLabel);
+			grid.addSimple(row++, new JLabel(text[73]), shotCountLabel);
+			grid.addSimple(row++, new JLabel(text[61]), receiverCountLabel);
 		
-			grid.addSimple(c++,new JLabel(text[80]),sampleCountLabel);
-			grid.addSimple(c++,new JLabel(text[15]),byteSizeLabel);
+			grid.addSimple(row++,new JLabel(text[80]),sampleCountLabel);
+			grid.addSimple(row++,new JLabel(text[15]),byteSizeLabel);
 	
 			JLabel label = new JLabel(text[7],JLabel.CENTER);
 			label.setForeground(Color.blue);
