@@ -298,22 +298,22 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             int cValCol = table.column_indexOfColumn(attribute);
 
         for (int r = 0; r < table.row_count(); r++) {
-                double chByteDepth = 0.0D;
-                double cxDoublePt = 0.0D;
-                double cyDoublePt = 0.0D;
-                chByteDepth = table.getDouble(r, cValCol);
-                cxDoublePt = table.getDouble(r, cxCol);
-                cyDoublePt = table.getDouble(r, cyCol);
+                double pointValue = 0.0D;
+                double pointX = 0.0D;
+                double pointY = 0.0D;
+                pointValue = table.getDouble(r, cValCol);
+                pointX = table.getDouble(r, cxCol);
+                pointY = table.getDouble(r, cyCol);
 
                 // values outside the range are replaced by a weighted average of in-range values
-                if ((chByteDepth < minValue) || (chByteDepth > maxValue)) {
+                if ((pointValue < minValue) || (pointValue > maxValue)) {
                     weightedSum = 0.0;
                     weightSum = 1.0E-40;
                     if (receiverInputCheck.isSelected()) {
-                        accumulateWeightsFiltered(project.receiverTable(), cxDoublePt, cyDoublePt);
+                        accumulateWeightsFiltered(project.receiverTable(), pointX, pointY);
                     }
                     if (shotInputCheck.isSelected()) {
-                        accumulateWeightsFiltered(project.shotTable(), cxDoublePt, cyDoublePt);
+                        accumulateWeightsFiltered(project.shotTable(), pointX, pointY);
                     }
                     double value = weightedSum / weightSum;
                     table.putDouble(r, cValCol, value);
@@ -442,17 +442,17 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             int cvCol = table.column_indexOfColumn(attribute);
 
         for (int r = 0; r < table.row_count(); r++) {
-                double cvDoublePt = table.getDouble(r, cvCol);
-                double cxDoublePt = table.getDouble(r, cxCol);
-                double cyDoublePt = table.getDouble(r, cyCol);
+                double pointValue = table.getDouble(r, cvCol);
+                double pointX = table.getDouble(r, cxCol);
+                double pointY = table.getDouble(r, cyCol);
 
-                if (!curve.contains(cxDoublePt, cyDoublePt) &&
+                if (!curve.contains(pointX, pointY) &&
                         (!table.getBool(r, msCol))) {
                     // inverse-distance style weight
-                    double dx = x - cxDoublePt;
-                    double dy = y - cyDoublePt;
+                    double dx = x - pointX;
+                    double dy = y - pointY;
                     double weight = 10.0D / (10.0D + dx * dx + dy * dy);
-                    weightedSum += weight * cvDoublePt;
+                    weightedSum += weight * pointValue;
                     weightSum += weight;
                 }
             }
@@ -474,14 +474,14 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             int msCol = table.column_indexOfColumn(strings[52]);
             int cvCol = table.column_indexOfColumn(attribute);
         for (int r = 0; r < table.row_count(); r++) {
-                double cvDoublePt = table.getDouble(r, cvCol);
+                double pointValue = table.getDouble(r, cvCol);
 
-                if ((cvDoublePt >= minValue) && (cvDoublePt <= maxValue) &&
+                if ((pointValue >= minValue) && (pointValue <= maxValue) &&
                         (!table.getBool(r, msCol))) {
                     double dx = x - table.getDouble(r, cxCol);
                     double dy = y - table.getDouble(r, cyCol);
                     double weight = 10.0D / (10.0D + dx * dx + dy * dy);
-                    weightedSum += weight * cvDoublePt;
+                    weightedSum += weight * pointValue;
                     weightSum += weight;
                 }
             }
@@ -504,9 +504,9 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             int cvCol = table.column_indexOfColumn(attribute);
 
         for (int r = 0; r < table.row_count(); r++) {
-                double cvDoublePt = table.getDouble(r, cvCol);
+                double pointValue = table.getDouble(r, cvCol);
 
-                if ((cvDoublePt < minValue) || (cvDoublePt > maxValue)) {
+                if ((pointValue < minValue) || (pointValue > maxValue)) {
                     double x = table.getDouble(r, cxCol);
                     double y = table.getDouble(r, cyCol);
                     double value = grid.valueAt(x, y);
@@ -592,15 +592,15 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             int cValCol = table.column_indexOfColumn(attribute);
 
         for (int r = 0; r < table.row_count(); r++) {
-                double chByteDepth = 0.0D;
-                double cxDoublePt = 0.0D;
-                double cyDoublePt = 0.0D;
-                cxDoublePt = table.getDouble(r, cxCol);
-                cyDoublePt = table.getDouble(r, cyCol);
-                chByteDepth = table.getDouble(r, cValCol);
+                double pointValue = 0.0D;
+                double pointX = 0.0D;
+                double pointY = 0.0D;
+                pointX = table.getDouble(r, cxCol);
+                pointY = table.getDouble(r, cyCol);
+                pointValue = table.getDouble(r, cValCol);
 
-                if (!curve.contains(cxDoublePt, cyDoublePt)) {
-                    grid.addSample(cxDoublePt, cyDoublePt, (float)chByteDepth, 1.0F);
+                if (!curve.contains(pointX, pointY)) {
+                    grid.addSample(pointX, pointY, (float)pointValue, 1.0F);
                     count++;
                 }
             }
@@ -629,16 +629,16 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             int cValCol = table.column_indexOfColumn(attribute);
 
         for (int r = 0; r < table.row_count(); r++) {
-                double chByteDepth = 0.0D;
-                double cxDoublePt = 0.0D;
-                double cyDoublePt = 0.0D;
-                chByteDepth = table.getDouble(r, cValCol);
+                double pointValue = 0.0D;
+                double pointX = 0.0D;
+                double pointY = 0.0D;
+                pointValue = table.getDouble(r, cValCol);
 
-                if (!(chByteDepth >= minValue) || !(chByteDepth <= maxValue) ||
+                if (!(pointValue >= minValue) || !(pointValue <= maxValue) ||
                         (table.getBool(r, msCol))) continue;
-                cxDoublePt = table.getDouble(r, cxCol);
-                cyDoublePt = table.getDouble(r, cyCol);
-                grid.addSample(cxDoublePt, cyDoublePt, (float)chByteDepth, 1.0F);
+                pointX = table.getDouble(r, cxCol);
+                pointY = table.getDouble(r, cyCol);
+                grid.addSample(pointX, pointY, (float)pointValue, 1.0F);
                 count++;
             }
 
