@@ -361,9 +361,9 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 				double dy = ry - sy;
 				double range = Math.sqrt(1e-3 + dx * dx + dy * dy);
 
-				int b = (int)range;
-				maxRange = Math.max(maxRange, b);
-				minRange = Math.min(minRange, b);
+				int truncatedRange = (int)range;
+				maxRange = Math.max(maxRange, truncatedRange);
+				minRange = Math.min(minRange, truncatedRange);
 
 				try {
 					currentGrid.setWorldLocation(x, y);
@@ -474,16 +474,16 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 						session.save();
 					}
 
-					boolean isLessThanOne;
+					boolean binsAboveLevel;
 					++threshold;
 
 					try {
-						isLessThanOne = count >= 1;
+						binsAboveLevel = count >= 1;
 					} catch (Exception ex) {
 						throw ex;
 					}
 
-					continueStats = isLessThanOne;
+					continueStats = binsAboveLevel;
 				}
 
 			} catch (Exception ex) {
