@@ -347,16 +347,16 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 					fileNames.add(fileName);
 			}
 
-			long goodRecords = 0;
+			long conflictCount = 0;
 			for (String fileName : fileNames)
 			{
-				goodRecords = receiverParser.totalConflicts() + shotParser.totalConflicts();
-				if (goodRecords < 0x186a0)
+				conflictCount = receiverParser.totalConflicts() + shotParser.totalConflicts();
+				if (conflictCount < 0x186a0)
 					importFile(fileName);
 			}
 			progressBar.setValue(0);
-			goodRecords = shotParser.totalConflicts() + receiverParser.totalConflicts();
-			if (goodRecords < 1)
+			conflictCount = shotParser.totalConflicts() + receiverParser.totalConflicts();
+			if (conflictCount < 1)
 			{
 				statusLabel.setForeground(Color.blue);
 				statusLabel.setText(String.format(STRINGS[4], new Object[]{shotTable.row_count(),
