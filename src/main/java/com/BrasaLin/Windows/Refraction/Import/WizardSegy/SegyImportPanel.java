@@ -297,12 +297,12 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage,Ac
                         
             int trStart=0;
             int trBlock=2000;
-            int bpt = file.bytesPerTrace();
-            int size = bpt*trBlock;
+            int bytesPerTrace = file.bytesPerTrace();
+            int size = bytesPerTrace*trBlock;
             ByteBuffer buff=ByteBuffer_Shared.buffer(0,size);
             buff.order(file.binaryHeader().byteOrder);
             
-            RandomAccessFile is=new RandomAccessFile(file.fileName(),"r");
+            RandomAccessFile inputFile=new RandomAccessFile(file.fileName(),"r");
             long totalConflicts=ensembleParser.totalConflicts()+traceParser.totalConflicts();
             int tracesToRead=Math.min((int)file.traceCount(),traceLimit);
             while(trStart<tracesToRead && totalConflicts<100000){
@@ -312,10 +312,10 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage,Ac
                 ensemble.clearTraces(false);
                     if(count>=1){
                         //traces start after the 3600-byte file header
-                        long offset=3600+(long)trStart*bpt;
-                        is.seek(offset);
+                        long offset=3600+(long)trStart*bytesPerTrace;
+                        inputFile.seek(offset);
                         int bytes=count*file.bytesPerTrace();
-                        is.read(buff.array(),0,bytes);
+                        inputFile.read(buff.array(),0,bytes);
                         for(int i=0;i<count;i++){
                             EnsembleTrace trace=ensemble.addTrace();
                             int bytesOffset=i*file.bytesPerTrace();
@@ -335,7 +335,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage,Ac
                 progressBar.paintImmediately(0,0,1000,40);
                 trStart+=trBlock;          
             }
-            is.close();
+            inputFile.close();
             System.gc();
             return;
             
