@@ -170,7 +170,7 @@ public class ImportPanel extends LinearLayoutWidget implements WizardPage, Actio
 	protected JTable primarySummaryTable = new JTable();
 	protected JTable secondarySummaryTable = new JTable();
 	protected MapPanel plotPanel;
-	protected SegyHeaderPanel segyLoader;
+	protected SegyHeaderPanel headerPanel;
 	
 	protected JButton fileListButton;
 	protected JComboBox<String> fileCombo = new JComboBox<String>();
@@ -267,7 +267,7 @@ public class ImportPanel extends LinearLayoutWidget implements WizardPage, Actio
 			
 			if (wizard.fileNames.size() < 1)
 			{
-				segyLoader.setSegy(new Segy());
+				headerPanel.setSegy(new Segy());
 				return;
 			}
 			
@@ -468,8 +468,8 @@ public class ImportPanel extends LinearLayoutWidget implements WizardPage, Actio
 				
 				tracesProcessed += ensemble.traceCount();
 				
-				double count = 1000*((double) tracesProcessed)/((double) totalTraces);
-				progressBar.setValue((int) count);
+				double progress = 1000*((double) tracesProcessed)/((double) totalTraces);
+				progressBar.setValue((int) progress);
 				progressBar.paintImmediately(0,0,1000,40);
 				
 				traceIndex += tracesPerRead;
@@ -498,7 +498,7 @@ public class ImportPanel extends LinearLayoutWidget implements WizardPage, Actio
 			
 			Segy segy = new Segy();
 			segy.setFileName(fileName);
-			segyLoader.setSegy(segy);
+			headerPanel.setSegy(segy);
 		}
 
 		catch (Exception ex) { ExceptionMonitor.add(ex); }
