@@ -50,9 +50,9 @@ public class SegyFileWizardPage extends LinearLayoutWidget implements WizardPage
     {
       settings = wizardSettings;
 
-      JLabel widget = new JLabel(STRINGS[3]);
-      widget.setBorder(BorderFactory.createRaisedBevelBorder());
-      addComponent(widget, 0);
+      JLabel titleLabel = new JLabel(STRINGS[3]);
+      titleLabel.setBorder(BorderFactory.createRaisedBevelBorder());
+      addComponent(titleLabel, 0);
 
       createGapLabel(30);
 
