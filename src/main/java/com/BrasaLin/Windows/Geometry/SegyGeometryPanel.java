@@ -204,8 +204,7 @@ public class SegyGeometryPanel extends JSplitPane implements GenericObjectListen
             browseButton = subPanel.createButton(strings[5], this, 0);
 
             // Show current input
-            String path = project.getParameters().string_get(strings[3], "");
-            outputPathField.setText(path);
+            outputPathField.setText(project.getParameters().string_get(strings[3], ""));
 
             // Show progress and summary and the run-button
             GridLayoutWidget statusPanel = outputPanel.createGridLayoutWidget(0, 0);
@@ -712,7 +711,7 @@ public class SegyGeometryPanel extends JSplitPane implements GenericObjectListen
             }
 
             // Retrieve inline group that is being processed
-            TableMerger.Group inlineGroup = (TableMerger.Group) inlineGeometry.getGroups().get(inlineNumber);
+            TableMerger.Group inlineGroup = inlineGeometry.getGroups().get(inlineNumber);
 
             // Find cross-line index into inline group
             int crosslineIndex = crosslineGeometry.findRow(inlineGroup.rows, crosslineNumber);
