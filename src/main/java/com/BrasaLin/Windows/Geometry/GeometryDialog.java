@@ -1,6 +1,5 @@
 package com.BrasaLin.Windows.Geometry;
 
-import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Shared.Pecos;
@@ -150,9 +149,7 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
 
 			ProjectSettings project = new com.BrasaLin.Geometry.GeometryLoader(geometryName);
 			
-			ParameterTree effectiveParams = project.getParameters();
-			
-			effectiveParams.string_put(lookupStrings[3], Pecos.VERSION);
+			project.getParameters().string_put(lookupStrings[3], Pecos.VERSION);
 			project.getParameters().string_put(lookupStrings[5], new Date().toString());
 			
 			project.putValue(ProjectSettings.xmlSectionA, firstFilePicker.pathField.getText());
