@@ -29,7 +29,6 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableModel;
-import javax.swing.table.TableModel;
 
 public class IntegrityCheck extends LinearLayoutWidget implements GenericObjectListener.Listener, ActionListener, ItemListener, ChangeListener {
 	public GenericObjectListener getBroadcaster() { return broadcaster; }
@@ -59,8 +58,7 @@ public class IntegrityCheck extends LinearLayoutWidget implements GenericObjectL
 				editorPane.setContentType(Labels[32]);
 				editorPane.setEditable(false);
 				editorPane.setText(text);
-				JScrollPane jsp = new JScrollPane(editorPane);
-				tabbedPane.addTab(Labels[17],jsp);
+				tabbedPane.addTab(Labels[17],new JScrollPane(editorPane));
 			}
 			tabbedPane.addTab(Labels[20],headerTable);
 			tabbedPane.addTab(Labels[18],traceTable);
@@ -145,8 +143,7 @@ public class IntegrityCheck extends LinearLayoutWidget implements GenericObjectL
 			try {
 				ensemble.clearTraces(false);
 				segy.populateEnsemble(ensemble,firstTrace,10,true,true);
-				TableModel tm = new TraceTableModel(firstTrace,ensemble);
-				traceTable.getTable().setModel(tm);
+				traceTable.getTable().setModel(new TraceTableModel(firstTrace,ensemble));
 			} catch(Exception ex) {
 				
 			}
