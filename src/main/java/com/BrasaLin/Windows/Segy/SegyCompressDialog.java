@@ -91,8 +91,7 @@ public class SegyCompressDialog extends JDialog implements ActionListener, Gener
          } catch (Exception e) {
             throw rethrow(e);
          }
-         boolean b = hasKnownExtension;
-         if (b) {
+         if (hasKnownExtension) {
             int sampleCount = Tools_Widget.extractInteger(sampleCountField, 100, 10, 100000);
             String sourcePath = sourcePathField.getPath();
             String targetPath = targetPathField.getPath();
