@@ -679,8 +679,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             isTwtAttr = (isTwtAttr) || (attribute.equalsIgnoreCase(strings[28]));
             isTwtAttr = (isTwtAttr) || (attribute.equalsIgnoreCase(strings[24]));
             isTwtAttr = (isTwtAttr) || (attribute.equalsIgnoreCase(strings[5]));
-            boolean isPctAttr = isTwtAttr;
-            if (isPctAttr) {
+            if (isTwtAttr) {
                 messageLabel.setText(strings[6]);
                 messageLabel.setForeground(Color.red);
                 return false;
