@@ -608,9 +608,7 @@ public class ImportPanel extends LinearLayoutWidget implements WizardPage, Actio
 	{
 		try
 		{
-			Object source = evt.getSource();
-			
-			if (source == parameterPanel)
+			if (evt.getSource() == parameterPanel)
 			{
 				listener.broadcast(this, isComplete());
 			}
