@@ -381,7 +381,7 @@ public class TraceBlockTableModel extends AbstractTableModel
                     {
                         //---- this trace doesn't fit in any existing bin; create a new one
                         blk = new TraceBlock();
-                        blk.startOffset = (double) this.binWidth * (double) blocks.size();
+                        blk.startOffset = this.binWidth * (double) blocks.size();
                         blk.endOffset = blk.startOffset + this.binWidth;
                         blk.index = blocks.size();
                         blk.filePath = this.basePath + encodedStrings[23] + Integer.toString(blk.index);

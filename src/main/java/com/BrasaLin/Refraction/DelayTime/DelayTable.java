@@ -59,7 +59,7 @@ public class DelayTable
                scale   = input.readDouble();
                values = new float[sampleCount];
                for (int sample = 0; sample < sampleCount; sample++)
-                  values[sample] = (float) input.readFloat();
+                  values[sample] = input.readFloat();
                }
             else
             if (format == 1002)
@@ -75,7 +75,7 @@ public class DelayTable
                input.read(buffer.array(), 0, 4*sampleCount);
                values = new float[sampleCount];
                for (int sample = 0; sample < sampleCount; sample++)
-                  values[sample] = (float) buffer.getFloat(4*sample);
+                  values[sample] = buffer.getFloat(4*sample);
                }
             else
                throw new Exception(messages[0]);
