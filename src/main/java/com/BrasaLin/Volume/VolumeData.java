@@ -170,8 +170,7 @@ public class VolumeData
     public void openSegyFile(boolean allows_editing) throws Exception
     {
         try {
-            String filename = parameters.string_get(constants[23],constants[2]);
-            segy.setFileName(filename);
+            segy.setFileName(parameters.string_get(constants[23],constants[2]));
         } catch (Exception e) {
             ExceptionMonitor.add(e);
             throw e;
@@ -193,8 +192,7 @@ public class VolumeData
     {
         try {
             name = constants[18] + name;
-            Table_Abstract t = database.queryTable(constants[28],name,Pecos.QUERY_ROW_LIMIT);
-            return t;
+            return database.queryTable(constants[28],name,Pecos.QUERY_ROW_LIMIT);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -204,8 +202,7 @@ public class VolumeData
     public void fillEnsembleFromTable(Ensemble ensemble, String name)
     {
         try {
-            Table_Abstract t = getTableByName(name);
-            fillEnsemble(ensemble,t,true);
+            fillEnsemble(ensemble,getTableByName(name),true);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -218,8 +215,7 @@ public class VolumeData
             if (!isSourceType()) throw new Exception(constants[12]);
 
             String basename = String.format(constants[32],first,last);
-            Table_Abstract t = getTableByName(basename);
-            fillEnsemble(ensemble,t,populate);
+            fillEnsemble(ensemble,getTableByName(basename),populate);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
             throw e;
@@ -237,8 +233,7 @@ public class VolumeData
 
             String basename = Integer.toString(index);
             basename = constants[20] + basename;
-            Table_Abstract t = getTableByName(basename);
-            fillEnsemble(ensemble,t,populate);
+            fillEnsemble(ensemble,getTableByName(basename),populate);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
             throw e;
@@ -252,8 +247,7 @@ public class VolumeData
 
             String basename = Integer.toString(index);
             basename = constants[19] + basename;
-            Table_Abstract t = getTableByName(basename);
-            fillEnsemble(ensemble,t,populate);
+            fillEnsemble(ensemble,getTableByName(basename),populate);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
             throw e;
@@ -267,8 +261,7 @@ public class VolumeData
 
             String basename = Integer.toString(index);
             basename = constants[13] + basename;
-            Table_Abstract t = getTableByName(basename);
-            fillEnsemble(ensemble,t,populate);
+            fillEnsemble(ensemble,getTableByName(basename),populate);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
             throw e;
@@ -281,8 +274,7 @@ public class VolumeData
             if (isSourceType()) throw new Exception(constants[17]);
 
             String basename = constants[24];
-            Table_Abstract t = getTableByName(basename);
-            fillEnsemble(ensemble,t,populate);
+            fillEnsemble(ensemble,getTableByName(basename),populate);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
             throw e;
