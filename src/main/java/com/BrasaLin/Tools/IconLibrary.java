@@ -108,24 +108,19 @@ public class IconLibrary {
 	
 	public static ImageIcon createIcon(ButtonSpec temp_Spec) {
 		try {
-			URL resourcePath=IconLibrary.getResourceUrl(temp_Spec.Bitmap);
-			
-			return new ImageIcon(resourcePath);
+			return new ImageIcon(IconLibrary.getResourceUrl(temp_Spec.Bitmap));
 		} catch (Exception temp_Ex) { ExceptionMonitor.add(temp_Ex); return null; }
 	}
 
 	public static Image createImage(ButtonSpec temp_Spec) {
 		try {
-			URL resourcePath=IconLibrary.getResourceUrl(temp_Spec.Bitmap);
-			ImageIcon theIcon=new ImageIcon(resourcePath);
-			return theIcon.getImage();
+			return new ImageIcon(IconLibrary.getResourceUrl(temp_Spec.Bitmap)).getImage();
 		} catch (Exception temp_Ex) { ExceptionMonitor.add(temp_Ex); return null; }
 	}
 	
 	public static ImageIcon loadIcon(String temp_Resource) {
 		try {
-			URL resourcePath=IconLibrary.getResourceUrl(temp_Resource);
-			return new ImageIcon(resourcePath);
+			return new ImageIcon(IconLibrary.getResourceUrl(temp_Resource));
 		} catch (Exception temp_Ex) { ExceptionMonitor.add(temp_Ex); return null; }
 	}
 	public static JButton createButton(ButtonSpec temp_Spec, ActionListener temp_Listener) {
