@@ -28,8 +28,7 @@ public class OmegaIoServer
       if (!(this.initialized))
         return false;
 
-      int iStart = start0();
-      if (iStart != 1) {
+      if (start0() != 1) {
         return false;
       }
       return true;
@@ -45,8 +44,7 @@ public class OmegaIoServer
       if (!(this.initialized))
         return false;
 
-      int iStop = stop0();
-      if (iStop != 1) {
+      if (stop0() != 1) {
         return false;
       }
       return true;
@@ -98,8 +96,7 @@ public class OmegaIoServer
       if (!(this.initialized))
         return false;
 
-      int iRun = run0();
-      if (iRun != 1) {
+      if (run0() != 1) {
         return false;
       }
       return true;
