@@ -184,9 +184,7 @@ public class SeismicLine
 
 	public String resolveInDirectory(String name) {
 
-		String path = directory + name;
-		
-		return path;
+		return directory + name;
 	}
 
 	public ArrayList<String> listFiles() {
@@ -207,8 +205,7 @@ public class SeismicLine
 		
 		try {
 		
-			String path = dataDir + fileName;
-			storage.write(path, e, frameWidth, frequency, spectrumSize);
+			storage.write(dataDir + fileName, e, frameWidth, frequency, spectrumSize);
 			
 		}catch(Exception e2){ExceptionMonitor.add(e2);throw e2;}
 	}
@@ -217,8 +214,7 @@ public class SeismicLine
 	{
 		try {
 		
-			String path = resolveInDirectory(fileName);
-			storage.write(path, e, frameWidth, frequency, spectrumSize);
+			storage.write(resolveInDirectory(fileName), e, frameWidth, frequency, spectrumSize);
 			
 		}catch(Exception e2){ExceptionMonitor.add(e2);throw e2;}
 	}
@@ -342,9 +338,7 @@ public class SeismicLine
 			
 			if (name.length() < 2) {return false;}
 			
-			String path = dataDir + name;
-			
-			return (!Tools_FileSystem.exists_path(path));
+			return (!Tools_FileSystem.exists_path(dataDir + name));
 		}catch(Exception e) { ExceptionMonitor.add(e); return false;}
 	}
 	
@@ -413,8 +407,7 @@ public class SeismicLine
 	
 			cache = new TraceBlockTableModel(tempDir);
 	
-			RefractionContext z = RefractionContext.getInstance();
-			this.sampleCount = z.getSampleCount();
+			this.sampleCount = RefractionContext.getInstance().getSampleCount();
 			
 			// first get growth vector: 
 			
@@ -622,7 +615,7 @@ public class SeismicLine
 	public double distanceToNearestPoint(double x, double y)
 	{
 		try{
-			double d, temp, bestDistance = 1E50;
+			double temp, bestDistance = 1E50;
 			
 			for(Station p : this.points)
 			{
@@ -634,9 +627,7 @@ public class SeismicLine
 				if (temp < bestDistance) { bestDistance = temp; }
 			}
 
-			d = Math.sqrt(bestDistance + 1E-40);
-
-			return d;
+			return Math.sqrt(bestDistance + 1E-40);
 		}catch(Exception e){ExceptionMonitor.add(e);return 1E50;}
 	}
 
@@ -855,9 +846,7 @@ public class SeismicLine
 	
 						RandomAccessFile f = new RandomAccessFile(station.filePath, labels[5]);
 						
-						long length = f.length();
-						
-						f.seek(length);
+						f.seek(f.length());
 						
 						f.write(outputBuffer.array(), 0, sizeInBytes);
 				
@@ -965,9 +954,7 @@ public class SeismicLine
 				return false;
 			}
 			
-			String testPath = this.resolveInDirectory(objectName);
-			
-			if (!Tools_FileSystem.exists_path(testPath)) {return true;}
+			if (!Tools_FileSystem.exists_path(this.resolveInDirectory(objectName))) {return true;}
 			
 			// if we got here, then it does exist
 			
