@@ -175,8 +175,7 @@ public class StackFile {
 			}
 			
 			for (int tc=0; tc<traceCount; tc++) {
-				EnsembleTrace etrc = ensemble.trace(tc);
-				Column_Abstract headerColumns = etrc.header();
+				Column_Abstract headerColumns = ensemble.trace(tc).header();
 				
 				int stackNdx = tc * trace_stackSize();
 				
