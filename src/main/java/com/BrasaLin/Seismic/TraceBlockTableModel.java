@@ -133,8 +133,8 @@ public class TraceBlockTableModel extends AbstractTableModel
             RandomAccessFile randomAccessFile = new RandomAccessFile(this.headerPath, "rw");
 
             this.formatVersion = FORMAT_V2;
-            int version = randomAccessFile.readInt();
-            if (version != 5645645) { randomAccessFile.close(); return; }
+            int marker = randomAccessFile.readInt();
+            if (marker != 5645645) { randomAccessFile.close(); return; }
             this.formatVersion = randomAccessFile.readInt();
             if ((this.formatVersion == FORMAT_V1) || (this.formatVersion == FORMAT_V2))
             {
@@ -258,7 +258,7 @@ public class TraceBlockTableModel extends AbstractTableModel
 
                 int traceNumber = bb.getInt(trcIdx + 8);
                 int cdpNum = bb.getInt(trcIdx + 4);
-                float sampleInt = bb.getFloat(trcIdx + 12);
+                float sampleDivisor = bb.getFloat(trcIdx + 12);
                 int cdpOffset_integer = bb.getInt(trcIdx + 16);
                 
                 EnsembleTrace trc = ensemble.addTrace();
@@ -271,7 +271,7 @@ public class TraceBlockTableModel extends AbstractTableModel
                 for (int j = 0; j < this.sampleCount; j++)
                 {
                     short rawValue = bb.getShort(rawValuesIndex + (2 * j));
-                    this.sampleBuffer[j] = rawValue / sampleInt;
+                    this.sampleBuffer[j] = rawValue / sampleDivisor;
                 }
 
                 trc.data().insertArray(this.sampleBuffer, this.sampleBuffer.length);
