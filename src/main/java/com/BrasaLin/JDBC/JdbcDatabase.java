@@ -1149,12 +1149,12 @@ public class JdbcDatabase implements DatabaseConnection
             for (int i = 1; i <= meta.getColumnCount(); i++)
             {
                 String colName = meta.getColumnName(i);
-                int jtype = meta.getColumnType(i);
-                DataType bummit = JdbcHelper.fromJdbcType(jtype);
+                int jdbcType = meta.getColumnType(i);
+                DataType dataType = JdbcHelper.fromJdbcType(jdbcType);
 
                 try
                 {
-                    columnIndexes[i] = table.column_append(colName, bummit);
+                    columnIndexes[i] = table.column_append(colName, dataType);
                     if (allowTable == null)
                     {
                         columnsIncomplete = true;
