@@ -245,9 +245,9 @@ public class WaveEquationRunner
       double ZTOP, ZTHICK;
       float VTOP;
 
-      VelocityModel context = (VelocityModel) RefractionContext.getInstance().getVelocityModel();
+      VelocityModel velocityModel = (VelocityModel) RefractionContext.getInstance().getVelocityModel();
 
-      float[] VELMOD = context.getModel();
+      float[] VELMOD = velocityModel.getModel();
 
       VTOP = VELMOD[VELMOD.length - 1];
       ZTOP = Z0;
@@ -280,9 +280,9 @@ public class WaveEquationRunner
             double YY = Y0 + (IY) * cellSize;
             double ZZ = ZTOP + (IZ) * cellSize;
 
-            context.evaluate(XX, YY, ZZ, true, true);
+            velocityModel.evaluate(XX, YY, ZZ, true, true);
 
-            double VEL = context.velocity;
+            double VEL = velocityModel.velocity;
 
             try
             {
