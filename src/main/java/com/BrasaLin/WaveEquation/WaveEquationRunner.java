@@ -149,8 +149,8 @@ public class WaveEquationRunner
 
       double shot = 0.0;
 
-      float[] floatA = new float[2];
-      float[] floatB = new float[2];
+      float[] inputSamples = new float[2];
+      float[] outputSamples = new float[2];
       EnsembleTrace IN_TRACE;
       EnsembleTrace TRACE;
       double Z0 = Double.MAX_VALUE;
@@ -163,28 +163,28 @@ public class WaveEquationRunner
         IN_TRACE = inputEnsemble.trace(I);
         try
         {
-          if (floatA.length != IN_TRACE.data().length())
-            floatA = new float[IN_TRACE.data().length()];
+          if (inputSamples.length != IN_TRACE.data().length())
+            inputSamples = new float[IN_TRACE.data().length()];
         }
         catch (Exception E1)
         {
           throw E1;
         }
 
-        IN_TRACE.data().copyToArray(floatA);
+        IN_TRACE.data().copyToArray(inputSamples);
         
         DELTA_TIME = IN_TRACE.data().getSampleInterval();
 
         NSAM = (int) (0.5 + aperture / DELTA_TIME);
 
-        if (floatB.length != NSAM)
-          floatB = new float[NSAM];
+        if (outputSamples.length != NSAM)
+          outputSamples = new float[NSAM];
 
-        for (int II = 0; II < floatB.length; II++)
+        for (int II = 0; II < outputSamples.length; II++)
         {
           try
           {
-            floatB[II] = 0.0f;
+            outputSamples[II] = 0.0f;
           }
           catch (Exception E1)
           {
@@ -192,11 +192,11 @@ public class WaveEquationRunner
           }
         }
 
-        for (int II = 0; II < Math.min (NSAM, floatA.length); II++)
+        for (int II = 0; II < Math.min (NSAM, inputSamples.length); II++)
         {
           try
           {
-            floatB[II] = floatA[II];
+            outputSamples[II] = inputSamples[II];
           }
           catch (Exception E1)
           {
@@ -215,7 +215,7 @@ public class WaveEquationRunner
 
             TRACE = outputEnsemble.addTrace();
             TRACE.data().setSampleInterval(DELTA_TIME);
-            TRACE.data().insertArray(floatB, NSAM);
+            TRACE.data().insertArray(outputSamples, NSAM);
 
             SHOT_X = IN_TRACE.header().getDouble(IRX);
             SHOT_Y = IN_TRACE.header().getDouble(IRY);
@@ -371,9 +371,9 @@ public class WaveEquationRunner
           {
             grid.setPosition( X, Y, Z, true );
 
-            TRACE.data().copyToArray( floatB );
-            floatB[IT] = grid.getValue( STRINGS[8] );
-            TRACE.data().insertArray( floatB, floatB.length );
+            TRACE.data().copyToArray( outputSamples );
+            outputSamples[IT] = grid.getValue( STRINGS[8] );
+            TRACE.data().insertArray( outputSamples, outputSamples.length );
           }
           catch (Exception E1)
           {
