@@ -32,11 +32,11 @@ public class EnsembleIterator implements ResetableIterator<Ensemble> {
 	public EnsembleIterator (
 			RefractionContext data,
 			boolean ascending,
-			EnsembleWorker_Sequence progressTask,
+			EnsembleWorker_Sequence sequence,
 			String measurement) {
 		owner = data;
 		ordered = ascending;
-		sequence = progressTask;
+		this.sequence = sequence;
 		sourceName = measurement;
 	}
 
