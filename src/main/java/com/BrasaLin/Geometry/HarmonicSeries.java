@@ -974,13 +974,13 @@ public class HarmonicSeries
     String[] shared = ProjectSettings.getSharedStrings();
     try
     {
-      int _i = 0;
-      while( _i < count )
+      int row = 0;
+      while( row < count )
       {
         try
         {
-          sinTerms[ _i ][ index ] = sinTerms[ _i ][ index ] + (float) value;
-          ++_i;
+          sinTerms[ row ][ index ] = sinTerms[ row ][ index ] + (float) value;
+          ++row;
           if( shared != null )
           {
             return;
