@@ -428,8 +428,8 @@ public class DelayTimeGeometry {
             if (ensemble == null)
                 return result;
 
-            int npg = dtc.delayModel().size();
-            if (npg < 1)
+            int refractorCount = dtc.delayModel().size();
+            if (refractorCount < 1)
                 return result;
 
             DelayMode.getInstance().prepare(ensemble);
@@ -520,8 +520,8 @@ public class DelayTimeGeometry {
             if (ensemble == null)
                 return result;
 
-            int npg = dtc.delayModel().size();
-            if (npg < 1)
+            int refractorCount = dtc.delayModel().size();
+            if (refractorCount < 1)
                 return result;
 
             for (int i = 0; i < this.weightedSums.length; ++i) {
