@@ -136,7 +136,7 @@ public class IconLibrary {
 	}
 
 	public static JButton createButton(String temp_BitmapResourceName, String temp_Default, String temp_ToolTip, ActionListener temp_Listener) {
-		int cmp=RuntimeFlags.getMode();
+		int mode=RuntimeFlags.getMode();
 		try {
 			if (temp_Default == null) temp_Default="";
 			URL myUrl=IconLibrary.getResourceUrl(temp_BitmapResourceName);
@@ -146,7 +146,7 @@ public class IconLibrary {
 				if (myUrl != null)
 					newButton.setIcon(new ImageIcon(myUrl, temp_Default));
 				// The text is also set on an icon button when the mode flag is non-zero
-				if (myUrl == null || cmp != 0)
+				if (myUrl == null || mode != 0)
 					newButton.setText(temp_Default);
 			} catch (Exception temp_Ex) { throw stage1_ProcessExceptionImportant(temp_Ex); }
 			try {
