@@ -615,16 +615,16 @@ public class SeismicLine
 	public double distanceToNearestPoint(double x, double y)
 	{
 		try{
-			double temp, bestDistance = 1E50;
+			double dist2, bestDistance = 1E50;
 			
 			for(Station p : this.points)
 			{
 				double dx = x - p.x;
 				double dy = y - p.y;
 				
-				temp = (dx*dx) + (dy*dy);
+				dist2 = (dx*dx) + (dy*dy);
 				
-				if (temp < bestDistance) { bestDistance = temp; }
+				if (dist2 < bestDistance) { bestDistance = dist2; }
 			}
 
 			return Math.sqrt(bestDistance + 1E-40);
@@ -650,8 +650,8 @@ public class SeismicLine
 			double sinAngle = Math.sin(this.angle);
 		
 			int chan;
-			float[] tempArray = new float[10];
-			float tempMax;
+			float[] samples = new float[10];
+			float absMax;
 			
 			for(int t=0; t<e.traceCount(); t++)
 			{
@@ -695,28 +695,28 @@ public class SeismicLine
 						
 						if (dist2 < spacingSquared)
 						{
-							if (trace.data().length() != tempArray.length) 
+							if (trace.data().length() != samples.length) 
 							{
-								tempArray = new float[trace.data().length()];
+								samples = new float[trace.data().length()];
 							}
 							
-							trace.data().copyToArray(tempArray);
+							trace.data().copyToArray(samples);
 							
 							chan = trace.header().getInt(channelEntry);
 							
-							tempMax = Math.max(trace.data().absoluteMax(), 1e-20f);
+							absMax = Math.max(trace.data().absoluteMax(), 1e-20f);
 							
 							ScaledTrace rec = new ScaledTrace();
 							rec.samples = new short[this.sampleCount];				
-							rec.scale = 30000f / tempMax;
+							rec.scale = 30000f / absMax;
 
-							int n = Math.min(tempArray.length, this.sampleCount);
+							int n = Math.min(samples.length, this.sampleCount);
 							       
 							for(int s=0; s<n; s++)
 							{
-								if (tempArray[s] == tempArray[s]) //not nan
+								if (samples[s] == samples[s]) //not nan
 								{
-									rec.samples[s] = (short)(rec.scale * tempArray[s]);
+									rec.samples[s] = (short)(rec.scale * samples[s]);
 								}
 							}
 							
@@ -810,7 +810,7 @@ public class SeismicLine
 	protected void flushPendingRecords()
 	{
 		try{
-			int trace;
+			int traceOffset;
 			
 				final int recordMarker = 8254829;
 				
@@ -826,18 +826,18 @@ public class SeismicLine
 						{
 							ScaledTrace scaledRecord = station.pendingRecords.get(i);
 						
-							trace = i * this.traceRecordSize;
+							traceOffset = i * this.traceRecordSize;
 							
-							outputBuffer.putInt(trace + 0, recordMarker);
+							outputBuffer.putInt(traceOffset + 0, recordMarker);
 							
-							outputBuffer.putInt(trace + 4, scaledRecord.station);
-							outputBuffer.putInt(trace + 8, scaledRecord.offset);
+							outputBuffer.putInt(traceOffset + 4, scaledRecord.station);
+							outputBuffer.putInt(traceOffset + 8, scaledRecord.offset);
 							
-							outputBuffer.putFloat(trace + 12, scaledRecord.scale);
+							outputBuffer.putFloat(traceOffset + 12, scaledRecord.scale);
 							
-							outputBuffer.putInt(trace + 16, scaledRecord.channel);
+							outputBuffer.putInt(traceOffset + 16, scaledRecord.channel);
 							
-							int index = trace + this.headerSize;
+							int index = traceOffset + this.headerSize;
 							for(int d=0; d<scaledRecord.samples.length; d++)
 							{
 								outputBuffer.putShort(index + (d * 2), scaledRecord.samples[d]);
