@@ -174,17 +174,17 @@ public class TableMerger {
                     int OldRow = rowIndex.get(type, groupkey, second);
                     int TextKey = source.getInt(OldRow, SourceTextIndex);
                     int OldValue = source.getInt(OldRow, SourceValueIndex);
-                    String Text1 = names.get(TextKey);
+                    String OldText = names.get(TextKey);
                     TextKey = source.getInt(sourceRow, SourceTextIndex);
-                    int ValueKey = source.getInt(sourceRow, SourceValueIndex);
-                    String Text2 = names.get(TextKey);
+                    int NewValue = source.getInt(sourceRow, SourceValueIndex);
+                    String NewText = names.get(TextKey);
                     int NewRow = result.row_increment();
                     result.putInt(NewRow, ResultType, type);
                     result.putInt(NewRow, ResultGKey, groupkey);
                     result.putInt(NewRow, ResultPKey, second);
-                    result.putString(NewRow, ResultText1, Text2);
-                    result.putInt(NewRow, ResultValue1, ValueKey);
-                    result.putString(NewRow, ResultText2, Text1);
+                    result.putString(NewRow, ResultText1, NewText);
+                    result.putInt(NewRow, ResultValue1, NewValue);
+                    result.putString(NewRow, ResultText2, OldText);
                     result.putInt(NewRow, ResultValue2, OldValue);
                 }
                 else
