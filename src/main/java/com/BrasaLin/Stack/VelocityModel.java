@@ -37,7 +37,7 @@ public class VelocityModel implements Paintable
 
 	public final ArrayList<Function> functions = new ArrayList<>();
 	/** The selected function; null when none is. */
-	public Function grid;
+	public Function selected;
 
 	public int size()
 	{
@@ -47,7 +47,7 @@ public class VelocityModel implements Paintable
 	public void load(String file) throws Exception
 	{
 		functions.clear();
-		grid = null;
+		selected = null;
 		for (String line : Files.readAllLines(Paths.get(file)))
 		{
 			String[] w = line.trim().split("[,\\s]+");
@@ -89,18 +89,18 @@ public class VelocityModel implements Paintable
 		for (Function f : functions)
 			if (nearest == null || Math.hypot(f.x - x, f.y - y) < Math.hypot(nearest.x - x, nearest.y - y))
 				nearest = f;
-		boolean changed = nearest != grid;
-		grid = nearest;
+		boolean changed = nearest != selected;
+		selected = nearest;
 		return changed;
 	}
 
 	/** Moves the selected function by (dx, dy). */
 	public void moveBy(double dx, double dy)
 	{
-		if (grid == null)
+		if (selected == null)
 			return;
-		grid.x += dx;
-		grid.y += dy;
+		selected.x += dx;
+		selected.y += dy;
 	}
 
 	/** Velocity at (x, y) for the offset; 0 without functions. */
@@ -130,7 +130,7 @@ public class VelocityModel implements Paintable
 		ChartStyle s = canvas.getStyle();
 		for (Function f : functions)
 		{
-			g.setColor(f == grid ? Color.RED : Color.BLUE);
+			g.setColor(f == selected ? Color.RED : Color.BLUE);
 			g.fillOval((int) s.toScreenX(f.x) - 4, (int) s.toScreenY(f.y) - 4, 9, 9);
 		}
 	}

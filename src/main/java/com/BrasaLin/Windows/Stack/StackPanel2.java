@@ -549,13 +549,13 @@ public class StackPanel2 extends JSplitPane implements ActionListener, GenericOb
 			if (RefractionContext.getInstance().is3D()) {
 				Grid3D_Conversion grid3D = RefractionContext.getInstance().grid3D();
 				int binOffset = binCombo.getSelectedIndex();
-				grid3D.setWorldLocation(velocity.grid.x, velocity.grid.y);
+				grid3D.setWorldLocation(velocity.selected.x, velocity.selected.y);
 				traces.clearTraces(false);
 				RefractionContext.getInstance().ensemble_Bin3D(traces, grid3D.inline, grid3D.crossline, binOffset, true);
 			}else {
 				LinearTransform transform = RefractionContext.getInstance().getTransform();
 				int binOffset = binCombo.getSelectedIndex();
-				int c = transform.indexOf(velocity.grid.x, velocity.grid.y);
+				int c = transform.indexOf(velocity.selected.x, velocity.selected.y);
 				traces.clearTraces(false);
 				RefractionContext.getInstance().ensemble_Bin2D(traces, c, binOffset, true);
 			}
@@ -585,7 +585,7 @@ public class StackPanel2 extends JSplitPane implements ActionListener, GenericOb
 				if (dragHandler.keyCode!=82) return;
 				VelocityModel semblance = stackManager.getVelocityModel(stackKey);
 				semblance.moveBy(dragHandler.x, dragHandler.y);
-				if (semblance.grid==null) prepareBinning();
+				if (semblance.selected==null) prepareBinning();
 				stackManager.refreshStack(stackKey);
 				mapPanel.getCanvas().repaint();
 			}
