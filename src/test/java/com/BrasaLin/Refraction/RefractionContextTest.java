@@ -16,7 +16,7 @@ import java.io.File;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-class RefractionContextTest
+public class RefractionContextTest
 {
 	@TempDir
 	File dir;
@@ -97,8 +97,20 @@ class RefractionContextTest
 		context.close();
 	}
 
-	/** A trace table with the given Int columns and rows, written into the project folder. */
-	private static void writeTraceTable(File project, String[] columns, int[][] rows) throws Exception
+	/** Writes the rows as the trace table of the project folder and opens that project. */
+	public static RefractionContext openProject(File project, Table_Abstract rows) throws Exception
+	{
+		TraceTable_Huge table = new TraceTable_Huge(project.getPath(), "traces", rows, 0);
+		table.createAppender();
+		table.appendTable(rows);
+		table.finishedAppending(null);
+		RefractionContext context = RefractionContext.getInstance();
+		context.openProject(project.getAbsolutePath());
+		return context;
+	}
+
+	/** A project whose trace table has the given Int columns and rows. */
+	private static RefractionContext openProject(File project, String[] columns, int[][] rows) throws Exception
 	{
 		Table_Memory template = new Table_Memory();
 		for (String column : columns) template.column_append(column, DataType.Int);
@@ -107,10 +119,7 @@ class RefractionContextTest
 			int row = template.row_increment();
 			for (int c = 0; c < r.length; c++) template.putInt(row, c, r[c]);
 		}
-		TraceTable_Huge table = new TraceTable_Huge(project.getPath(), "traces", template, 0);
-		table.createAppender();
-		table.appendTable(template);
-		table.finishedAppending(null);
+		return openProject(project, template);
 	}
 
 	/** Traces (shot, inline, crossline) of the project's trace table, selected by shot, by bin and by row. */
@@ -118,10 +127,8 @@ class RefractionContextTest
 	void readsShotBinAndRowEnsemblesFromTheTraceTable() throws Exception
 	{
 		File project = new File(dir, "line3");
-		writeTraceTable(project, new String[] { Tools_Ensemble.SHOT_ID, Tools_Ensemble.INLINE, Tools_Ensemble.CROSSLINE },
+		RefractionContext context = openProject(project, new String[] { Tools_Ensemble.SHOT_ID, Tools_Ensemble.INLINE, Tools_Ensemble.CROSSLINE },
 				new int[][] { { 7, 1, 1 }, { 7, 1, 2 }, { 8, 1, 1 }, { 8, 2, 1 }, { 9, 3, 3 } });
-		RefractionContext context = RefractionContext.getInstance();
-		context.openProject(project.getAbsolutePath());
 		try
 		{
 			Ensemble e = new Ensemble();
@@ -149,10 +156,8 @@ class RefractionContextTest
 	void recomputesTraceGeometryFromShotAndReceiverTables() throws Exception
 	{
 		File project = new File(dir, "line4");
-		writeTraceTable(project, new String[] { Tools_Ensemble.SHOT_ID, Tools_Ensemble.RECEIVER_ID },
+		RefractionContext context = openProject(project, new String[] { Tools_Ensemble.SHOT_ID, Tools_Ensemble.RECEIVER_ID },
 				new int[][] { { 100, 100 }, { 100, 101 }, { 101, 199 } });
-		RefractionContext context = RefractionContext.getInstance();
-		context.openProject(project.getAbsolutePath());
 		try
 		{
 			addPoints(context.shotTable(), new double[][] { { 100, 200, 0 }, { 0, 0, 0 } });

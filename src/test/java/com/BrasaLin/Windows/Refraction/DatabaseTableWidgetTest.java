@@ -1,12 +1,12 @@
 package com.BrasaLin.Windows.Refraction;
 
+import com.BrasaLin.Refraction.RefractionContextTest;
 import static com.BrasaLin.Windows.Refraction.MoveoutTrendDialogTest.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.BrasaLin.Refraction.RefractionContext;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Memory;
-import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Shared.Messenger;
 import java.awt.Window;
 import java.io.File;
@@ -40,12 +40,7 @@ class DatabaseTableWidgetTest
 			rows.putInt(r, 0, s);
 			rows.putFloat(r, 1, 10 * s);
 		}
-		TraceTable_Huge table = new TraceTable_Huge(project.getPath(), "traces", rows, 0);
-		table.createAppender();
-		table.appendTable(rows);
-		table.finishedAppending(null);
-		context = RefractionContext.getInstance();
-		context.openProject(project.getAbsolutePath());
+		context = RefractionContextTest.openProject(project, rows);
 		SwingUtilities.invokeAndWait(() -> widget = new DatabaseTableWidget());
 	}
 

@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.Refraction;
 
+import com.BrasaLin.Refraction.RefractionContextTest;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.RefractionModel;
@@ -7,7 +8,6 @@ import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
-import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import org.junit.jupiter.api.Test;
@@ -25,7 +25,7 @@ import javax.swing.SwingUtilities;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-class MoveoutTrendDialogTest
+public class MoveoutTrendDialogTest
 {
 	@TempDir
 	File dir;
@@ -48,16 +48,11 @@ class MoveoutTrendDialogTest
 			template.putFloat(row, 1, r[0]);
 			template.putFloat(row, 2, r[1]);
 		}
-		TraceTable_Huge table = new TraceTable_Huge(project.getPath(), "traces", template, 0);
-		table.createAppender();
-		table.appendTable(template);
-		table.finishedAppending(null);
-		RefractionContext context = RefractionContext.getInstance();
-		context.openProject(project.getAbsolutePath());
+		RefractionContext context = RefractionContextTest.openProject(project, template);
 		return context;
 	}
 
-	static <T extends Component> T find(Component c, Class<T> type)
+	public static <T extends Component> T find(Component c, Class<T> type)
 	{
 		if (type.isInstance(c)) return type.cast(c);
 		if (c instanceof Container)

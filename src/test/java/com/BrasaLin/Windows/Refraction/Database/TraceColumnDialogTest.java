@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.Refraction.Database;
 
+import static com.BrasaLin.Refraction.RefractionContextTest.openProject;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 
 import com.BrasaLin.Data.TraceTable.SourceRegistry;
@@ -7,7 +8,6 @@ import com.BrasaLin.Data.TraceTable.TraceTableBase;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Memory;
-import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
@@ -45,12 +45,7 @@ class TraceColumnDialogTest
 			rows.putInt(r, 0, file);
 			rows.putInt(r, 1, t);
 		}
-		TraceTable_Huge table = new TraceTable_Huge(project.getPath(), "traces", rows, 0);
-		table.createAppender();
-		table.appendTable(rows);
-		table.finishedAppending(null);
-		RefractionContext context = RefractionContext.getInstance();
-		context.openProject(project.getAbsolutePath());
+		RefractionContext context = openProject(project, rows);
 		try
 		{
 			File out = new File(dir, "out");

@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.Refraction.DelayTime;
 
+import static com.BrasaLin.Refraction.RefractionContextTest.openProject;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.BrasaLin.Math.FloatGrid;
@@ -9,7 +10,6 @@ import com.BrasaLin.Refraction.RefractionHelper;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
-import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Math.Grid3D_Conversion;
 import java.awt.Window;
@@ -55,11 +55,7 @@ class DelayTimeDialog2Test
 			rows.putDouble(r, 3, y);
 			rows.putDouble(r, 4, 100 + t[2]);
 		}
-		TraceTable_Huge table = new TraceTable_Huge(project.getPath(), "traces", rows, 0);
-		table.createAppender();
-		table.appendTable(rows);
-		table.finishedAppending(null);
-		context.openProject(project.getAbsolutePath());
+		openProject(project, rows);
 		try
 		{
 			new Thread(() -> {

@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.Refraction.DelayTime;
 
+import static com.BrasaLin.Refraction.RefractionContextTest.openProject;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,7 +12,6 @@ import com.BrasaLin.Windows.ApplicationFrames.MainFrame;
 import com.BrasaLin.Windows.Refraction.Picking.ModuleWidget;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Memory;
-import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Shared.SharedApplicationData;
 import java.awt.Component;
@@ -117,12 +117,7 @@ class DelayTimeDialogTest
 		Table_Memory rows = new Table_Memory();
 		rows.column_append(Tools_Ensemble.SHOT_ID, DataType.Int);
 		for (int shot : new int[] { 1, 1, 2 }) rows.putInt(rows.row_increment(), 0, shot);
-		TraceTable_Huge table = new TraceTable_Huge(project.getPath(), "traces", rows, 0);
-		table.createAppender();
-		table.appendTable(rows);
-		table.finishedAppending(null);
-		RefractionContext context = RefractionContext.getInstance();
-		context.openProject(project.getAbsolutePath());
+		RefractionContext context = openProject(project, rows);
 		context.shotTable().column_append("id", DataType.Int);
 		for (int shot = 1; shot <= 2; shot++) context.shotTable().putInt(context.shotTable().row_increment(), 0, shot);
 		try

@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.Refraction.Picking;
 
+import static com.BrasaLin.Refraction.RefractionContextTest.openProject;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,7 +8,6 @@ import com.BrasaLin.Refraction.RefractionContext;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
-import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import javax.swing.SwingUtilities;
@@ -26,12 +26,7 @@ class NewColumnDialogTest
 		Table_Memory rows = new Table_Memory();
 		rows.column_append("shot", DataType.Int);
 		for (int r = 0; r < 1500; r++) rows.putInt(rows.row_increment(), 0, r);
-		TraceTable_Huge table = new TraceTable_Huge(project.getPath(), "traces", rows, 0);	// two sections of 1024 rows
-		table.createAppender();
-		table.appendTable(rows);
-		table.finishedAppending(null);
-		RefractionContext context = RefractionContext.getInstance();
-		context.openProject(project.getAbsolutePath());
+		RefractionContext context = openProject(project, rows);	// two sections of 1024 rows
 		try
 		{
 			NewColumnDialog[] dialog = new NewColumnDialog[1];

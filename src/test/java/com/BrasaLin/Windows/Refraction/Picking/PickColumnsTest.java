@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.Refraction.Picking;
 
+import com.BrasaLin.Refraction.RefractionContextTest;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,7 +8,6 @@ import com.BrasaLin.Refraction.RefractionContext;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
-import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -45,12 +45,7 @@ class PickColumnsTest
 			int r = rows.row_increment();
 			for (int c = 0; c < 3; c++) rows.putFloat(r, c, v[c]);
 		}
-		TraceTable_Huge table = new TraceTable_Huge(project.getPath(), "traces", rows, 0);
-		table.createAppender();
-		table.appendTable(rows);
-		table.finishedAppending(null);
-		context = RefractionContext.getInstance();
-		context.openProject(project.getAbsolutePath());
+		context = RefractionContextTest.openProject(project, rows);
 		traces = context.getDataset().traceTable();
 	}
 

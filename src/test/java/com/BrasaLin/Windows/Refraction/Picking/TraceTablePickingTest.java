@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.Refraction.Picking;
 
+import com.BrasaLin.Refraction.RefractionContextTest;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,7 +11,6 @@ import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
-import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import java.awt.Window;
 import java.io.File;
@@ -52,12 +52,7 @@ class TraceTablePickingTest
 			rows.putDouble(r, 1, v[1]);
 			rows.putDouble(r, 2, v[2]);
 		}
-		TraceTable_Huge table = new TraceTable_Huge(project.getPath(), "traces", rows, 0);
-		table.createAppender();
-		table.appendTable(rows);
-		table.finishedAppending(null);
-		context = RefractionContext.getInstance();
-		context.openProject(project.getAbsolutePath());
+		context = RefractionContextTest.openProject(project, rows);
 		Table_Abstract shots = context.shotTable();
 		shots.column_append("id", DataType.Int);
 		shots.column_append("elevation", DataType.Double);
