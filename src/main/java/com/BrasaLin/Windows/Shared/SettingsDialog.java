@@ -118,7 +118,6 @@ public class SettingsDialog extends JDialog
             //Sequence list
             EnsembleWorker_Sequence sequenceWorker =
                     RefractionContext.getInstance().getSequenceWorker();
-            sequenceWorker.removeAllListeners();
             sequenceListView = new SequenceListView(sequenceWorker);
             sequenceWorker.setSelectedIndex(0);
             enabledCheckBox.setSelected(refractionContext.isEnabled());
@@ -159,6 +158,7 @@ public class SettingsDialog extends JDialog
             setLocationRelativeTo(null);
             refreshTimer.start();
             setVisible(true);
+            sequenceWorker.removeListener(sequenceListView);
             requestFocus();
         }
         catch (Exception e) {

@@ -98,9 +98,9 @@ public class EnsembleWorker_Sequence implements GenericObjectListener.Listener
 		listeners.add(listener);
 	}
 
-	public void removeAllListeners()
+	public void removeListener(GenericObjectListener.Listener listener)
 	{
-		listeners.clear();
+		listeners.remove(listener);
 	}
 
 	@Override

@@ -1,20 +1,25 @@
 package com.BrasaLin.Windows.Shared;
 
+import static com.BrasaLin.Windows.Refraction.MoveoutTrendDialogTest.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
+import java.util.function.Consumer;
 
+import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import com.BrasaLin.Ensemble.Worker.Export.SegyExportWorker;
 import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Refraction.Picking.ModuleWidget;
 
 class SettingsDialogTest {
 
-	@Test
-	void okStoresTheLimitsTypedWithinTheirRanges() {
+	/** Shows a settings dialog and lets the script answer it on the event thread once it shows. */
+	static void answer(Consumer<SettingsDialog> script) {
 		new Thread(() -> {
 			SettingsDialog dialog = null;
 			while (dialog == null) {
@@ -23,19 +28,35 @@ class SettingsDialogTest {
 					if (w instanceof SettingsDialog && w.isShowing()) dialog = (SettingsDialog) w;
 			}
 			SettingsDialog shown = dialog;
-			SwingUtilities.invokeLater(() -> {
-				shown.lockCheckBox.setSelected(true);
-				shown.lowerLimitField.setText("1200");
-				shown.upperLimitField.setText("500");
-				shown.angleMaxField.setText("120");
-				shown.okButton.doClick();
-			});
+			SwingUtilities.invokeLater(() -> script.accept(shown));
 		}).start();
 		new SettingsDialog();
+	}
+
+	@Test
+	void okStoresTheLimitsTypedWithinTheirRanges() {
+		answer(shown -> {
+			shown.lockCheckBox.setSelected(true);
+			shown.lowerLimitField.setText("1200");
+			shown.upperLimitField.setText("500");
+			shown.angleMaxField.setText("120");
+			shown.okButton.doClick();
+		});
 		RefractionContext context = RefractionContext.getInstance();
 		assertTrue(context.isLimitEnabled());
 		assertEquals(1200, context.getLowerLimit());
 		assertEquals(1300, context.getUpperLimit());
 		assertEquals(Math.PI / 2, context.getMaxAngle(), 1e-9);
 	}
+
+	/** The dialog lists the project's sequence too; once it has closed, the module editor still follows that sequence. */
+	@Test
+	void theModuleEditorStillFollowsTheSequenceAfterTheDialogCloses() throws Exception {
+		ModuleWidget modules = new ModuleWidget();
+		answer(shown -> shown.okButton.doClick());
+		RefractionContext.getInstance().getSequenceWorker().add(new SegyExportWorker());
+		SwingUtilities.invokeAndWait(() -> {});
+		assertEquals(RefractionContext.getInstance().getSequenceWorker().size(), find(modules, JList.class).getModel().getSize());
+	}
+
 }
