@@ -523,12 +523,12 @@ public class RefractionContext
 		return gather.traceCount() == 0 ? 0 : gather.trace(0).data().length();
 	}
 
-	/** The interactive processing sequence applied to the project's gathers, which its first worker reads. */
+	/** The processing sequence that the project's gathers, read by its first worker, run through one after another. */
 	public EnsembleWorker_Sequence getSequenceWorker()
 	{
 		if (sequenceWorker == null)
 		{
-			sequenceWorker = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Interactive);
+			sequenceWorker = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Processing);
 			sequenceWorker.add(new ImportTask());
 		}
 		return sequenceWorker;

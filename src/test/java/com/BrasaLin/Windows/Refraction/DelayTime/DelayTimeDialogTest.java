@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Application.Main;
+import com.BrasaLin.Ensemble.Worker.Export.SegyExportWorker;
 import com.BrasaLin.Refraction.DelayTime.DelayMode.DelayModeOption;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.ApplicationFrames.MainFrame;
@@ -109,7 +110,7 @@ class DelayTimeDialogTest
 		}
 	}
 
-	/** The statics window of the start's delay-time menu walks the project's shot gathers through the project's sequence, the one the module editor edits. */
+	/** The statics window of the start's delay-time menu walks the project's shot gathers through the project's sequence, the one the module editor edits, and so through an export module added there. */
 	@Test
 	void staticsWindowWalksTheShotGathersOfTheSequenceTheModuleEditorEdits() throws Exception
 	{
@@ -130,15 +131,19 @@ class DelayTimeDialogTest
 					if (first != null && first.getActionListeners()[0] instanceof DelayTimeMenu)
 						((DelayTimeMenu)first.getActionListeners()[0]).staticsItem.doClick();
 				}
+				// the picking menu, whose module item opens the editor so, stops at its hidden tier setting
+				ModuleWidget modules = (ModuleWidget)frame.showComponent(ModuleWidget.class.getName(), null, null, false);
+				assertSame(context.getSequenceWorker(), modules.getWorker());
+				SegyExportWorker export = new SegyExportWorker();
+				export.parameters.string_put(null, new File(dir, "walked.sgy").getPath());	//	the output name is read under a hidden key
+				modules.getWorker().add(export);
 				DelayTimeStaticsApplier applier = (DelayTimeStaticsApplier)frame.showComponent(DelayTimeStaticsApplier.class.getName(), null, null, true);
 				applier.shotButton.doClick();
 				assertEquals("2 ensembles", applier.statusLabel.getText());
 				// the last gather: the one trace of shot 2 (the window then stops at its hidden header entry names)
 				assertEquals(1, applier.ensemble.traceCount());
 				assertEquals(2, applier.ensemble.trace(0).ensembleNumber);
-				// the picking menu, whose module item opens the editor so, stops at its hidden tier setting
-				ModuleWidget modules = (ModuleWidget)frame.showComponent(ModuleWidget.class.getName(), null, null, false);
-				assertSame(context.getSequenceWorker(), modules.getWorker());
+				assertTrue(new File(dir, "walked.sgy").exists());
 			});
 		}
 		finally
