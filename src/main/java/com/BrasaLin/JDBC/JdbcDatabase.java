@@ -603,9 +603,8 @@ public class JdbcDatabase implements DatabaseConnection
     {
         try
         {
-            if(columnExists(tableName, columnName)) return;
-
-            addColumnIfAbsentCheck(tableName, columnName, DataType.Int);
+            if(!columnExists(tableName, columnName))
+                addColumnIfAbsentCheck(tableName, columnName, DataType.Int);
 
             String sql = String.format(stringTable[19],
                     tableName, columnName, value);
@@ -627,9 +626,8 @@ public class JdbcDatabase implements DatabaseConnection
     {
         try
         {
-            if(columnExists(tableName, columnName)) return;
-
-            addColumnIfAbsentCheck(tableName, columnName, DataType.Double);
+            if(!columnExists(tableName, columnName))
+                addColumnIfAbsentCheck(tableName, columnName, DataType.Double);
 
             String text = Double.toString(value);
             text = text.replace("", "");
@@ -656,9 +654,8 @@ public class JdbcDatabase implements DatabaseConnection
 
         try
         {
-            if (columnExists(tableName, columnName)) return;
-
-            addColumnIfAbsentCheck(tableName, columnName, DataType.Bool);
+            if (!columnExists(tableName, columnName))
+                addColumnIfAbsentCheck(tableName, columnName, DataType.Bool);
 
             String sql = "";
             if (value)
