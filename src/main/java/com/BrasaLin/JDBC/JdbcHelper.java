@@ -265,7 +265,7 @@ public class JdbcHelper {
 
   public static DataType fromJdbcType(int jdbcType) throws Exception {
     if (jdbcType == -5)
-      return DataType.Int;
+      return DataType.Long;
     if (jdbcType == 16)
       return DataType.Bool;
     if (jdbcType == 8)

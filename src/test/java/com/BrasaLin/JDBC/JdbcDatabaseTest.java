@@ -77,6 +77,18 @@ class JdbcDatabaseTest
     }
 
     @Test
+    void bigintColumnReadsBackAsLong() throws Exception
+    {
+        DatabaseConnection db = new FileDatabaseSource(false, dir.resolve("long.db").toString());
+        db.executeUpdate("CREATE TABLE counts (total BIGINT)");
+        db.executeUpdate("INSERT INTO counts VALUES (5000000000)");
+        Table_Abstract t = db.queryTable("counts", "SELECT total FROM counts", 0);
+        assertEquals(DataType.Long, t.column_type(0));
+        assertEquals(5000000000L, t.getLong(0, 0));
+        db.close();
+    }
+
+    @Test
     void urlSources() throws Exception
     {
         String url = "jdbc:sqlite:" + dir.resolve("url.db");
