@@ -89,11 +89,11 @@ public class JdbcDatabase implements DatabaseConnection
         try
         {
             String sql = stringTable[29]
-                    + newPassword
+                    + newPassword.replace("'", "''")
                     + stringTable[9]
-            + oldPassword
+            + oldPassword.replace("'", "''")
             + stringTable[30]
-            + newPassword
+            + newPassword.replace("'", "''")
             + "";
             executeUpdate(sql);
         }
