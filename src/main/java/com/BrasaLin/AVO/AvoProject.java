@@ -848,6 +848,8 @@ public class AvoProject
 					if (segyFile.isFileOK())
 						fileEntry.seismicFile = segyFile;
 				}//if file exists
+				else
+					fileNotFound = true;
 				
 				files.add(fileEntry);
 			}//for x
