@@ -693,7 +693,7 @@ public class SegyImportAction2 extends ActionBase{
 
 				segy.populateEnsemble(ensemble, segyIndexes, batch_size, true, true);
 
-				if (ensemble.traceCount() > 1)
+				if (ensemble.traceCount() > 0)
 				{
 					appendEnsemble(firstIndex, ensemble);
 				}

@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.BrasaLin.Geometry.Geometry;
+import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Seismic.Segy.Segy_Exporter;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import java.io.File;
@@ -63,6 +65,36 @@ class SegyImportTest
 		float[] expected = new float[40];
 		written.trace(29).data().copyToArray(expected);
 		assertArrayEquals(expected, last, 1e-4f);
+	}
+
+	@Test
+	void aBatchOfOneTraceIsAppendedToo() throws Exception
+	{
+		Segy_Exporter exporter = new Segy_Exporter();
+		exporter.fileName = new File(Files.createTempDirectory("import").toFile(), "one.sgy").getPath();
+		exporter.prepareFile();
+		exporter.appendEnsemble(traces(1, 40), false);
+
+		long[] appended = new long[1];
+		SegyImportAction2 action = new SegyImportAction2() {
+			@Override
+			protected void appendEnsemble(long segyTraceIndex, Ensemble ensemble)
+			{
+				appended[0] += ensemble.traceCount();
+			}
+		};
+		action.fileIdColumn = action.fileTable.column_append("id", DataType.Int);
+		action.fileNameColumn = action.fileTable.column_append("name", DataType.Text);
+		action.filePathColumn = action.fileTable.column_append("path", DataType.Text);
+		Segy segy = new Segy();
+		segy.setFileName(exporter.fileName);
+		action.importSegy(segy, new IProgressMonitor() {
+			public void setMessage_Level1(String message) { }
+			public void setMessage_Level2(String message) { }
+			public void setPercentDone(double percent) { }
+		});
+
+		assertEquals(1, appended[0]);
 	}
 
 	@Test
