@@ -613,7 +613,7 @@ public class TraceImporter extends ActionBase {
 					int pointRow = pointTable.row_increment();
 					pointTable.putInt(pointRow, pointSeq, pointCounter);
 					pointTable.putInt(pointRow, pointNodeId, pointNum);
-					pointTable.putInt(pointRow, pointFileIndex, file_id);
+					pointTable.putInt(pointRow, pointFileIndex, fileCounter);
 					pointTable.putInt(pointRow, pointFlag, 1);
 					pointTable.putDouble(pointRow, pointX, lastX);
 					pointTable.putDouble(pointRow, pointY, lastY);
