@@ -233,7 +233,7 @@ public class EchosTraceXml {
     try {
       Document doc = Tools_XML.readDocumentFromString(traceString);
 
-      Element traceNode = doc.getElementById(tagNames[49]);
+      Element traceNode = (Element) doc.getElementsByTagName(tagNames[49]).item(0);
       if (traceNode == null) {
         throw new Exception(tagNames[18]);
       }
