@@ -533,8 +533,8 @@ public class SeismicLine
 			
 				traceMarker = buffer.getInt(traceOffset + 0); // record marker, checked below
 				
-				chan = buffer.getInt(traceOffset + 4);
-				rec = buffer.getInt(traceOffset + 8);
+				chan = buffer.getInt(traceOffset + 16);
+				rec = buffer.getInt(traceOffset + 4);
 				scale = buffer.getFloat(traceOffset + 12);
 				
 				if (traceMarker != 8254829) {throw new Exception(labels[28]);}
