@@ -189,7 +189,7 @@ public class AbsDiffStatsWorker extends EnsembleWorker_Base implements IParamete
                 boolean discard = traceHeader.getBool(discardIndex);
                 boolean pickMuted = traceHeader.getBool(mutedIndex);
                 boolean pickIsValid = traceHeader.getBool(pickValidIndex);
-                if (discard || pickMuted || pickIsValid) {
+                if (discard || pickMuted || !pickIsValid) {
                     continue;
                 }
                 float actualDiff = traceHeader.getFloat(coverageColumnIndex);
