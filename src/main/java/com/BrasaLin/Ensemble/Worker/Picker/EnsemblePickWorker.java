@@ -256,7 +256,7 @@ public class EnsemblePickWorker extends EnsembleWorker_Base implements IParamete
 					}
 					int qty=parameters.int_get(strings[2], 0);
 					qty=Math.max(qty,0);
-					qty=Math.min(qty,6);
+					qty=Math.min(qty,9);
 					rangeCombo.setSelectedIndex(qty);
 					rangeCombo.addItemListener(this);
 				}
