@@ -176,7 +176,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 			enableCheck=new JCheckBox(lookupStrings[11]);
 			is_enabled=parameters.bool_get(lookupStrings[0],false);enableCheck.setSelected(is_enabled);enableCheck.addActionListener(this);
 			value=parameters.double_get(lookupStrings[47],200);
-			rangeField=new JTextField(lookupStrings[29]);rangeField.addActionListener(this);
+			rangeField=new JTextField(Double.toString(value));rangeField.addActionListener(this);
 			tgt_widget=page.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal,0,lookupStrings[43],0);
 			tgt_widget.addComponent(new JLabel(lookupStrings[24]),0);
 			tgt_widget.addComponent(rangeField,10);

@@ -26,4 +26,13 @@ class PickerWorkerTest
 		assertEquals(112.0f, e.trace(0).header().getFloat(pick));
 		assertEquals(120.0f, e.trace(1).header().getFloat(pick));
 	}
+
+	@Test
+	void theEditorShowsTheStoredRange() throws Exception
+	{
+		PickerWorker picker = new PickerWorker();
+		picker.parameters.double_put(null, 350.0);
+		picker.editorWidget();
+		assertEquals("350.0", picker.rangeField.getText());
+	}
 }
