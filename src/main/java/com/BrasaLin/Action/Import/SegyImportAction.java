@@ -568,7 +568,7 @@ public class SegyImportAction extends ActionBase
 				ensemble = amplitudeWorker.output(0);
 
 				// append to trace table
-				if (ensemble.traceCount() > 1)
+				if (ensemble.traceCount() > 0)
 				{
 					appendEnsemble(index, ensemble);
 				}

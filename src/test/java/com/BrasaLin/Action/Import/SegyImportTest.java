@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.BrasaLin.Geometry.Geometry;
 import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Seismic.Segy.Segy;
@@ -88,13 +89,31 @@ class SegyImportTest
 		action.filePathColumn = action.fileTable.column_append("path", DataType.Text);
 		Segy segy = new Segy();
 		segy.setFileName(exporter.fileName);
-		action.importSegy(segy, new IProgressMonitor() {
+		IProgressMonitor monitor = new IProgressMonitor() {
 			public void setMessage_Level1(String message) { }
 			public void setMessage_Level2(String message) { }
 			public void setPercentDone(double percent) { }
-		});
-
+		};
+		action.importSegy(segy, monitor);
 		assertEquals(1, appended[0]);
+
+		// the project import reads its blocks the same way
+		SegyImportAction projectImport = new SegyImportAction() {
+			@Override
+			protected void appendEnsemble(long startingSourceTraceIndex, Ensemble ensemble)
+			{
+				appended[0] += ensemble.traceCount();
+			}
+		};
+		projectImport.fileTable = new Table_Memory();
+		projectImport.sequenceColumn = projectImport.fileTable.column_append("sequence", DataType.Int);
+		projectImport.fileNameColumn = projectImport.fileTable.column_append("name", DataType.Text);
+		projectImport.directoryColumn = projectImport.fileTable.column_append("directory", DataType.Text);
+		projectImport.fileIndexTable = new Table_Memory();
+		projectImport.indexFileNameColumn = projectImport.fileIndexTable.column_append("name", DataType.Text);
+		projectImport.indexDirectoryColumn = projectImport.fileIndexTable.column_append("directory", DataType.Text);
+		projectImport.importSegyFile(segy, monitor);
+		assertEquals(2, appended[0]);
 	}
 
 	@Test
