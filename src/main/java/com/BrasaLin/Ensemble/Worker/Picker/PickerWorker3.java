@@ -147,7 +147,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
             enableCheckBox.addActionListener(this);
 
             double maxDistanceValue =  parameters.double_get(stringTable[17], 200.0);
-            maxDistanceField = new JTextField(stringTable[27]);
+            maxDistanceField = new JTextField(Double.toString(maxDistanceValue));
             maxDistanceField.addActionListener(this);
             row1 = panel.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0,  stringTable[50], 0);
             row1.addComponent(new JLabel(stringTable[24]), 0);
