@@ -379,7 +379,7 @@ public class FftDenoiseWorker extends EnsembleWorker_Base implements IParameterW
 			startTime = parameters.double_get_range( strings[  9], -300, -2000, 0);
 			
 			endTime = parameters.double_get_range( strings[ 10], 500,  200, 2000);
-			sampleCount = (int) (0.5 + endTime / 4); // 4 ms trace interpolation
+			sampleCount = (int) (0.5 + (endTime - startTime) / 4); // 4 ms trace interpolation
 			
 			noiseWindow = parameters.double_get_range( strings[  3], 200, 50, 2000);
 			noiseThreshold = parameters.double_get_range( strings[ 26], 0.2, 0.01, 0.99);
