@@ -719,7 +719,7 @@ public class HarmonicSeries
       }
       try
       {
-        if( this.degree != degree )
+        if( this.degree != degree || cosTerms == null )
         {
           this.degree = degree;
           cosTerms = new float[ this.count ][ this.degree + 1 ];
