@@ -92,6 +92,7 @@ public class EnsembleIterator implements ResetableIterator<Ensemble> {
   }
 
   public boolean hasNext() throws Exception {
+    ensureStarted();
     if ((inputWorker.hasMoreEnsembles()) && (!halted))
       return true;
     else

@@ -3,6 +3,8 @@ package com.BrasaLin.Action.Sequence;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.BrasaLin.Action.ActionRunner;
+import com.BrasaLin.Refraction.EnsembleIterator;
+import com.BrasaLin.Refraction.RefractionContext;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
@@ -48,6 +50,13 @@ class SequenceActionTest {
 		assertTrue(new ActionRunner().execute(action));
 		assertEquals(3, processor.seen);
 		assertEquals(EnsembleWorker_Sequence.SequenceType.Processing, sequence.sequenceType);
+	}
+
+	@Test
+	void anIteratorAnswersHasNextBeforeItsFirstEnsemble() throws Exception {
+		EnsembleWorker_Sequence sequence = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Processing);
+		sequence.add(new Worker(true, 1));
+		assertTrue(new EnsembleIterator(RefractionContext.getInstance(), true, sequence, null).hasNext());
 	}
 
 	@Test
