@@ -310,8 +310,8 @@ public class TraceGeometry {
                     }
                 }
 
-                int sx = trace.header().getInt(sourceValueIndex); // Get source value
-                int gx = trace.header().getInt(receiverValueIndex); // Get receiver value
+                double sx = trace.header().getDouble(sourceValueIndex); // Get source value
+                double gx = trace.header().getDouble(receiverValueIndex); // Get receiver value
                 double offset = sx * gx * polarity; // Compute signed offset
 
                 if (offset > 0) trace.data().setPolarity(1); // Set positive polarity if offset is positive
