@@ -391,7 +391,7 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base {
 	protected JTextField total_ray_field;
 	protected JTextField dominant_freq_field;
 	protected JTextField blob_echo_freq;
-	protected JTextField[] blob_centre_field;
+	protected JTextField[] blob_centre_field = new JTextField[5];
 	protected JTextField[] blob_velocity_field;
 
 	private static final String[] strings;
