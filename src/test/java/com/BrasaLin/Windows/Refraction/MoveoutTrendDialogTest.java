@@ -30,7 +30,7 @@ public class MoveoutTrendDialogTest
 	@TempDir
 	File dir;
 
-	interface Script { void run() throws Exception; }
+	public interface Script { void run() throws Exception; }
 
 	/** A project whose traces (offset, pick) are 100 m at 100 ms, 300 m at 210 ms and 500 m at 190 ms, with an empty output column. */
 	RefractionContext openProject() throws Exception
@@ -62,7 +62,7 @@ public class MoveoutTrendDialogTest
 	}
 
 	/** The component of the type in a showing window, once one shows. */
-	static <T extends Component> T await(Class<T> type) throws Exception
+	public static <T extends Component> T await(Class<T> type) throws Exception
 	{
 		for (int i = 0; i < 500; i++, Thread.sleep(20))
 			for (Window w : Window.getWindows())
@@ -71,7 +71,7 @@ public class MoveoutTrendDialogTest
 	}
 
 	/** Opens the modal dialog while the script works it; a failing script closes the windows and its error is thrown. */
-	static void withDialog(Runnable opener, Script script) throws Throwable
+	public static void withDialog(Runnable opener, Script script) throws Throwable
 	{
 		Throwable[] failure = new Throwable[1];
 		Thread t = new Thread(() -> {

@@ -1,11 +1,10 @@
 package com.BrasaLin.Windows.Shared;
 
+import static com.BrasaLin.Windows.Refraction.MoveoutTrendDialogTest.await;
 import static com.BrasaLin.Windows.Refraction.MoveoutTrendDialogTest.find;
+import static com.BrasaLin.Windows.Refraction.MoveoutTrendDialogTest.withDialog;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.awt.Window;
-import java.util.function.Consumer;
 
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
@@ -18,29 +17,17 @@ import com.BrasaLin.Windows.Refraction.Picking.ModuleWidget;
 
 class SettingsDialogTest {
 
-	/** Shows a settings dialog and lets the script answer it on the event thread once it shows. */
-	static void answer(Consumer<SettingsDialog> script) {
-		new Thread(() -> {
-			SettingsDialog dialog = null;
-			while (dialog == null) {
-				try { Thread.sleep(20); } catch (InterruptedException e) { return; }
-				for (Window w : Window.getWindows())
-					if (w instanceof SettingsDialog && w.isShowing()) dialog = (SettingsDialog) w;
-			}
-			SettingsDialog shown = dialog;
-			SwingUtilities.invokeLater(() -> script.accept(shown));
-		}).start();
-		new SettingsDialog();
-	}
-
 	@Test
-	void okStoresTheLimitsTypedWithinTheirRanges() {
-		answer(shown -> {
-			shown.lockCheckBox.setSelected(true);
-			shown.lowerLimitField.setText("1200");
-			shown.upperLimitField.setText("500");
-			shown.angleMaxField.setText("120");
-			shown.okButton.doClick();
+	void okStoresTheLimitsTypedWithinTheirRanges() throws Throwable {
+		withDialog(SettingsDialog::new, () -> {
+			SettingsDialog shown = await(SettingsDialog.class);
+			SwingUtilities.invokeAndWait(() -> {
+				shown.lockCheckBox.setSelected(true);
+				shown.lowerLimitField.setText("1200");
+				shown.upperLimitField.setText("500");
+				shown.angleMaxField.setText("120");
+				shown.okButton.doClick();
+			});
 		});
 		RefractionContext context = RefractionContext.getInstance();
 		assertTrue(context.isLimitEnabled());
@@ -51,12 +38,14 @@ class SettingsDialogTest {
 
 	/** The dialog lists the project's sequence too; once it has closed, the module editor still follows that sequence. */
 	@Test
-	void theModuleEditorStillFollowsTheSequenceAfterTheDialogCloses() throws Exception {
+	void theModuleEditorStillFollowsTheSequenceAfterTheDialogCloses() throws Throwable {
 		ModuleWidget modules = new ModuleWidget();
-		answer(shown -> shown.okButton.doClick());
+		withDialog(SettingsDialog::new, () -> {
+			SettingsDialog shown = await(SettingsDialog.class);
+			SwingUtilities.invokeAndWait(shown.okButton::doClick);
+		});
 		RefractionContext.getInstance().getSequenceWorker().add(new SegyExportWorker());
 		SwingUtilities.invokeAndWait(() -> {});
 		assertEquals(RefractionContext.getInstance().getSequenceWorker().size(), find(modules, JList.class).getModel().getSize());
 	}
-
 }
