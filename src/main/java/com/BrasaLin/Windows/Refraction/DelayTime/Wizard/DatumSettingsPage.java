@@ -209,7 +209,7 @@ public class DatumSettingsPage extends LinearLayoutWidget implements ItemListene
       {
          int index = elevationTypeCombo.getSelectedIndex();
          this.settings.elevationMode = ElevationMode.values()[index];
-         this.settings.columnName = columnCombo.getSelectedItem().toString();
+         this.settings.columnName = (String)columnCombo.getSelectedItem();
          this.settings.elevation = Tools_Widget.extractDouble(elevationField, 200.0, 10.0, 999999.0);
          this.settings.fixedDepth = Tools_Widget.extractDouble(fixedDepthField, 200.0, -999999.0, 999999.0);
          this.settings.depthOffset = Tools_Widget.extractDouble(depthOffsetField, 0.0, 0.0, 999999.0);
