@@ -175,7 +175,7 @@ public class SegyFileWizardPage extends LinearLayoutWidget implements WizardPage
       {
         statusLabel.setForeground(Color.red);
         statusLabel.setText(STRINGS[9]);
-        return true;
+        return false;
       } catch (Exception exception)
       {
         throw passThrough(exception);
