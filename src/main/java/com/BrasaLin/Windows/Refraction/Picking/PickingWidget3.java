@@ -281,9 +281,9 @@ public class PickingWidget3 extends LinearLayoutWidget implements ActionListener
 			if(this.pickPlane==PickPlaneEnum.Receiver)this.extraCheck.setText(labels[4]);
 			this.extraCheck.setVisible(this.pickPlane!=PickPlaneEnum.Bin);
 			this.modeCombo.addItem(labels[40]);
-			this.modeCombo.setSelectedIndex(index);
 			if (this.pickPlane == PickPlaneEnum.Shot)this.modeCombo.addItem(labels[1]);
 			if (this.pickPlane == PickPlaneEnum.Receiver)this.modeCombo.addItem(labels[0]);
+			this.modeCombo.setSelectedIndex(Math.min(index, this.modeCombo.getItemCount() - 1));
 			this.updating=false;
 			
 			//Get the correct string options
