@@ -176,7 +176,7 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 			angle = Tools_Widget.extractDouble(angleField, angle, -360, 360);
 			grid.setInlineAngle(angle * Math.PI / 180.0);
 			
-			double binSize = Tools_Widget.extractDouble(binSizeField, 100.0, 10, 1000);
+			double binSize = Tools_Widget.extractDouble(binSizeField, 100.0, 10, 2000);
 			grid.setBinSize(binSize, binSize);
 			
 			double originX = Tools_Widget.extractDouble(originXField, grid.originX(), -Double.MAX_VALUE, Double.MAX_VALUE);
