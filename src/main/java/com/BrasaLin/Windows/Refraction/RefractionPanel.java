@@ -521,7 +521,8 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 				throw ex;
 			}
 
-			this.listenerRef = null;
+			if(!allowAccept)
+				this.listenerRef = null;
 
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
