@@ -112,6 +112,7 @@ public class ColumnSelectionDialog extends JDialog
          mainLayout.createHorizontal(3, Strings[9], 0);
          GridLayoutWidget optionGrid = mainLayout.createGridLayoutWidget(3, 0);
          optionGrid.addSimple(0, new JLabel(Strings[4]), this.choices);
+         optionGrid.addSimple(1, new JLabel(" "), this.optionalCheckBox);
          GridLayoutWidget layout = mainLayout.createGridLayoutWidget(3, 0);
          this.optionalCheckBox.setSelected(false);
          this.optionalCheckBox.addActionListener(this);
