@@ -21,7 +21,7 @@ public class ButtonChoiceDialog extends JDialog
     private static final String panelConstraint;
     protected LinearLayoutWidget layoutWidget;
     protected ArrayList<JButton> buttons;
-    public int selectedIndex;
+    public int selectedIndex; // -1 when the dialog is closed without a button
 
     //Decode the layout constraint string
     static {
@@ -95,7 +95,7 @@ public class ButtonChoiceDialog extends JDialog
      */
     public void showDialog() {
         try {
-            selectedIndex = 0;
+            selectedIndex = -1;
             setVisible(true);
             requestFocus();
         }
