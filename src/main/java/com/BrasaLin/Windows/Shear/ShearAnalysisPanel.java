@@ -521,8 +521,8 @@ public class ShearAnalysisPanel
             return;
          }
 
-         // Was it the index field
-         if (event.getSource() == traceIndexField) {
+         // Was it an angle field
+         if (event.getSource() == firstAngleField || event.getSource() == secondAngleField) {
             // Update the traces
             updateTraces();
             return;
