@@ -140,7 +140,7 @@ public class RefractionRunDialog
 
             String name = stack.createStackName();
             if(!stack.prepareStack(name))
-                return;
+                throw new Exception("The stack folder " + name + " could not be made");
 
             double dx = endX - startX;
             double dy = endY - startY;
@@ -296,7 +296,7 @@ public class RefractionRunDialog
                     return;
                 }
                 if (!stack.prepareStack(lineName))
-                    return;
+                    throw new Exception("The stack folder " + lineName + " could not be made");
                 SeismicLine line = new SeismicLine(folder, startX + (double) index2 * deltaX, startY + (double) index2 * deltaY, endX + (double) index2 * deltaX, endY + (double) index2 * deltaY, spacing, sizeField2);
                 line.minOffset = delayField2;
                 line.maxOffset = limitField2;
