@@ -466,7 +466,7 @@ public class StackPanel2 extends JSplitPane implements ActionListener, GenericOb
 			else if (e.getSource()==minOffsetField 			|| e.getSource()==maxOffsetField 		|| e.getSource()==traceCountField
 					|| e.getSource()==minDistanceField		|| e.getSource()==maxDistanceField
 					|| e.getSource()==minVelocityField 		|| e.getSource()==maxVelocityField
-					|| e.getSource()==stepField || e.getSource()==depthField) {applyParameters(); viewPanel.redraw(); viewPanel.updateLabels(); viewPanel.updateScale();}
+					|| e.getSource()==stepField || e.getSource()==depthField || e.getSource()==applyButton) {applyParameters(); viewPanel.redraw(); viewPanel.updateLabels(); viewPanel.updateScale();}
 
 			//read only when the parameters are applied
 			else if (e.getSource()==invertCheck) {}
