@@ -552,6 +552,7 @@ public class SyntheticCreator {
 
       if (receiversPerShot > receiverCount) {
          receiversPerShot = receiverCount;
+         recvKeys = new int[ receiversPerShot ];
          recvGridWidth = recvsAcross;
          recvGridHeight = recvRows;
          minY = 0;
