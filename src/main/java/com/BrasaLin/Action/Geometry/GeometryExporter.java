@@ -248,6 +248,7 @@ public class GeometryExporter
                 dbConnection = JdbcHelper.createSource(sourceName, false, dataPath);
             }
             this.exportData(this.outputPrefix, executionDirectory, dbConnection, mon);
+            if (dbConnection != RefractionContext.getInstance().getDatabase()) dbConnection.close();
         } catch (Exception exception) {
             ExceptionMonitor.add(exception);
         }
