@@ -1099,6 +1099,9 @@ public class SegyImport extends ActionBase {
 			if (traceTable != null) {
 				traceTable.finishedAppending (null);
 			}
+			if (failed) {
+				return false;
+			}
 
 
 
@@ -1821,6 +1824,8 @@ public class SegyImport extends ActionBase {
 		//*********************************************************
 		catch (Exception e) {
 			ExceptionMonitor.add (e);
+			errorMessage = e.getMessage ();
+			failed = true;
 		}
 	}
 	
@@ -2026,6 +2031,8 @@ public class SegyImport extends ActionBase {
 		//*********************************************************
 		catch (Exception ex) {
 			ExceptionMonitor.add (ex);
+			errorMessage = ex.getMessage ();
+			failed = true;
 		}
 	}
 
@@ -2244,6 +2251,10 @@ public class SegyImport extends ActionBase {
 
             geometry.setTraceCount(traceCount);
             importTraces(segy, progress);
+            if (failed)
+            {
+                return false;
+            }
 
             if (postStack)
             {
@@ -2434,6 +2445,8 @@ public class SegyImport extends ActionBase {
     catch (Exception e)
     {
         ExceptionMonitor.add(e);
+        errorMessage = e.getMessage();
+        failed       = true;
     }
 } // importTraces
 
