@@ -450,6 +450,8 @@ public class TraceGridImporter extends ActionBase {
 			return false;
 
 		this.parseInputFile(progress);
+		if (this.failed)
+			return false;
 		
 		String nodePath = Tools_FileSystem.confirmSubDirectoryExists(this.outputDirectory, literal[59]);
 		nodePath = Tools_FileSystem.confirmSubDirectoryExists(nodePath, literal[30]);
@@ -999,6 +1001,8 @@ public class TraceGridImporter extends ActionBase {
 		
 		} 		catch (Exception ex) {
 				ExceptionMonitor.add(ex);
+				this.errorMessage = ex.getMessage();
+				this.failed = true;
 				return;
 				}
 		}
