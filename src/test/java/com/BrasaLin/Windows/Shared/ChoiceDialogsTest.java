@@ -42,6 +42,14 @@ class ChoiceDialogsTest {
 	}
 
 	@Test
+	void closingTheButtonChoiceDialogChoosesNoButton() {
+		ButtonChoiceDialog dialog = new ButtonChoiceDialog(LinearLayoutWidget.Direction.Vertical, null, "Choose", "a", "b");
+		whenShown(dialog, () -> dialog.dispatchEvent(new java.awt.event.WindowEvent(dialog, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		dialog.showDialog();
+		assertEquals(-1, dialog.selectedIndex);
+	}
+
+	@Test
 	void colorCellEditorReturnsTheColourChosen() throws Exception {
 		ColorCellEditor editor = new ColorCellEditor();
 		JButton cell = (JButton) editor.getTableCellEditorComponent(new JTable(), Color.red, false, 0, 0);
