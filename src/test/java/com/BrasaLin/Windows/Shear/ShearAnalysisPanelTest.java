@@ -88,6 +88,17 @@ class ShearAnalysisPanelTest
 			assertEquals(-value(1, 1, i, true), samples(e, 0)[i], 1e-4);
 	}
 
+	@Test
+	void anAngleTypedAndEnteredRotatesTheView()
+	{
+		ShearAnalysisPanel panel = open("90", true);
+		panel.firstAngleField.setText("0");
+		panel.firstAngleField.postActionEvent();
+		assertEquals(0.0, panel.model.angle1Radians, 0);
+		for (int i = 0; i < SAMPLES; i++)
+			assertEquals(value(1, 2, i, true), samples(panel.model.secondSet.ensemble, 2)[i], 1e-4);
+	}
+
 	static int darkPixels(MapPanel cell)
 	{
 		BufferedImage image = cell.getCanvas().getImage();
