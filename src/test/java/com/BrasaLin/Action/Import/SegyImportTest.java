@@ -2,6 +2,7 @@ package com.BrasaLin.Action.Import;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Geometry.Geometry;
 import com.SoldeBex.Data.DataType;
@@ -66,6 +67,20 @@ class SegyImportTest
 		float[] expected = new float[40];
 		written.trace(29).data().copyToArray(expected);
 		assertArrayEquals(expected, last, 1e-4f);
+	}
+
+	@Test
+	void aFileThatCanNoLongerBeReadFailsTheImport() throws Exception
+	{
+		Segy_Exporter exporter = new Segy_Exporter();
+		exporter.fileName = new File(Files.createTempDirectory("import").toFile(), "gone.sgy").getPath();
+		exporter.prepareFile();
+		exporter.appendEnsemble(traces(3, 40), false);
+		SegyImport action = new SegyImport();
+		action.segy.setFileName(exporter.fileName);
+		new File(exporter.fileName).delete();
+		action.importTraces(action.segy, null);
+		assertTrue(action.failed);
 	}
 
 	@Test
