@@ -2,6 +2,7 @@ package com.BrasaLin.Windows.Refraction;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.BrasaLin.Math.GridGeometry;
 import com.SoldeBex.Math.Grid3D_Conversion;
 import java.awt.Window;
 import java.util.function.Consumer;
@@ -46,5 +47,20 @@ class RefractionDialogsTest
 		assertEquals(40.0, grid.crosslineBinSize(), 0);
 		assertEquals(-1500.0, grid.originX(), 0);
 		assertEquals(-250.5, grid.originY(), 0);
+	}
+
+	@Test
+	void refractionDialogGivesGridAndModelTheSameLargeBinSize() throws Exception
+	{
+		Grid3D_Conversion grid = new Grid3D_Conversion();
+		GridGeometry model = new GridGeometry();
+		whenOpen(RefractionDialog.class, d -> {
+			d.binSizeField.setText("1500");
+			d.okButton.doClick();
+		});
+		new RefractionDialog(grid, model, 0, 0, 0);
+
+		assertEquals(1500.0, model.binSize(), 0);
+		assertEquals(1500.0, grid.inlineBinSize(), 0);
 	}
 }
