@@ -1,16 +1,27 @@
 package com.BrasaLin.Windows.Refraction;
 
+import static com.BrasaLin.Refraction.RefractionContextTest.openProject;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Math.GridGeometry;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Math.Grid3D_Conversion;
 import java.awt.Window;
+import java.io.File;
+import javax.swing.JDialog;
 import java.util.function.Consumer;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class RefractionDialogsTest
 {
+	@TempDir
+	File dir;
+
 	/** Runs the action on the event thread once a window of the type shows (these dialogs show themselves, modally). */
 	static <T extends Window> void whenOpen(Class<T> type, Consumer<T> action)
 	{
@@ -62,5 +73,31 @@ class RefractionDialogsTest
 
 		assertEquals(1500.0, model.binSize(), 0);
 		assertEquals(1500.0, grid.inlineBinSize(), 0);
+	}
+
+	/** After the rebin button has run (and its message is closed), the accept button still reaches the callback. */
+	@Test
+	void refractionPanelAcceptsAfterARebin() throws Exception
+	{
+		Table_Memory rows = new Table_Memory();
+		rows.column_append("shot", DataType.Int);
+		rows.putInt(rows.row_increment(), 0, 1);
+		RefractionContext context = openProject(new File(dir, "p"), rows);
+		try
+		{
+			int[] accepted = new int[1];
+			RefractionPanel.Callback callback = new RefractionPanel.Callback() {
+				public void onAccept(RefractionPanel panel) { accepted[0]++; }
+				public void onFinish(RefractionPanel panel) { }
+			};
+			whenOpen(JDialog.class, d -> { });		// the rebin's message
+			SwingUtilities.invokeAndWait(() -> {
+				RefractionPanel panel = new RefractionPanel(true, callback, false);
+				panel.rebinButton.doClick();
+				panel.acceptButton.doClick();
+			});
+			assertEquals(1, accepted[0]);
+		}
+		finally { context.close(); }
 	}
 }
