@@ -32,16 +32,28 @@ class SegyImportTest
 		return ensemble;
 	}
 
+	static final IProgressMonitor QUIET = new IProgressMonitor() {
+		public void setMessage_Level1(String message) { }
+		public void setMessage_Level2(String message) { }
+		public void setPercentDone(double percent) { }
+	};
+
+	/** The path of a new SEG-Y file holding the traces. */
+	static String write(Ensemble traces, String name) throws Exception
+	{
+		Segy_Exporter exporter = new Segy_Exporter();
+		exporter.fileName = new File(Files.createTempDirectory("import").toFile(), name).getPath();
+		exporter.prepareFile();
+		exporter.appendEnsemble(traces, false);
+		return exporter.fileName;
+	}
+
 	// the database table of the import is named, typed and indexed by hidden strings: the test takes each chunk as it is handed over
 	@Test
 	void singleFileImportHandsOverEveryTraceWithItsSamples() throws Exception
 	{
-		File dir = Files.createTempDirectory("import").toFile();
 		Ensemble written = traces(30, 40);
-		Segy_Exporter exporter = new Segy_Exporter();
-		exporter.fileName = new File(dir, "line.sgy").getPath();
-		exporter.prepareFile();
-		exporter.appendEnsemble(written, false);
+		String path = write(written, "line.sgy");
 
 		ArrayList<Long> starts = new ArrayList<>();
 		float[] last = new float[40];
@@ -54,13 +66,9 @@ class SegyImportTest
 				ensemble.trace(ensemble.traceCount() - 1).data().copyToArray(last);
 			}
 		};
-		action.segy.setFileName(exporter.fileName);
+		action.segy.setFileName(path);
 		action.traceCount = action.segy.traceCount();
-		action.importTraces(action.segy, new IProgressMonitor() {
-			public void setMessage_Level1(String message) { }
-			public void setMessage_Level2(String message) { }
-			public void setPercentDone(double percent) { }
-		});
+		action.importTraces(action.segy, QUIET);
 
 		assertEquals(java.util.List.of(0L, 30L), starts);
 		assertEquals(30, action.tracesProcessed);
@@ -72,13 +80,10 @@ class SegyImportTest
 	@Test
 	void aFileThatCanNoLongerBeReadFailsTheImport() throws Exception
 	{
-		Segy_Exporter exporter = new Segy_Exporter();
-		exporter.fileName = new File(Files.createTempDirectory("import").toFile(), "gone.sgy").getPath();
-		exporter.prepareFile();
-		exporter.appendEnsemble(traces(3, 40), false);
+		String path = write(traces(3, 40), "gone.sgy");
 		SegyImport action = new SegyImport();
-		action.segy.setFileName(exporter.fileName);
-		new File(exporter.fileName).delete();
+		action.segy.setFileName(path);
+		new File(path).delete();
 		action.importTraces(action.segy, null);
 		assertTrue(action.failed);
 	}
@@ -86,10 +91,7 @@ class SegyImportTest
 	@Test
 	void aBatchOfOneTraceIsAppendedToo() throws Exception
 	{
-		Segy_Exporter exporter = new Segy_Exporter();
-		exporter.fileName = new File(Files.createTempDirectory("import").toFile(), "one.sgy").getPath();
-		exporter.prepareFile();
-		exporter.appendEnsemble(traces(1, 40), false);
+		String path = write(traces(1, 40), "one.sgy");
 
 		long[] appended = new long[1];
 		SegyImportAction2 action = new SegyImportAction2() {
@@ -103,13 +105,8 @@ class SegyImportTest
 		action.fileNameColumn = action.fileTable.column_append("name", DataType.Text);
 		action.filePathColumn = action.fileTable.column_append("path", DataType.Text);
 		Segy segy = new Segy();
-		segy.setFileName(exporter.fileName);
-		IProgressMonitor monitor = new IProgressMonitor() {
-			public void setMessage_Level1(String message) { }
-			public void setMessage_Level2(String message) { }
-			public void setPercentDone(double percent) { }
-		};
-		action.importSegy(segy, monitor);
+		segy.setFileName(path);
+		action.importSegy(segy, QUIET);
 		assertEquals(1, appended[0]);
 
 		// the project import reads its blocks the same way
@@ -127,7 +124,7 @@ class SegyImportTest
 		projectImport.fileIndexTable = new Table_Memory();
 		projectImport.indexFileNameColumn = projectImport.fileIndexTable.column_append("name", DataType.Text);
 		projectImport.indexDirectoryColumn = projectImport.fileIndexTable.column_append("directory", DataType.Text);
-		projectImport.importSegyFile(segy, monitor);
+		projectImport.importSegyFile(segy, QUIET);
 		assertEquals(2, appended[0]);
 	}
 

@@ -24,13 +24,6 @@ class ColumnSelectionDialogTest
 		Table_Memory rows = new Table_Memory();
 		for (String name : new String[] { "Depth", "Time", "Velocity" })
 			rows.column_append(name, DataType.Double);
-		for (int r = 0; r < 3; r++)
-		{
-			int row = rows.row_increment();
-			rows.putDouble(row, 0, 10.0 * r);
-			rows.putDouble(row, 1, 5.0 * r);
-			rows.putDouble(row, 2, 1500.0);
-		}
 		RefractionContext context = openProject(new File(dir, "p"), rows);
 		try
 		{
