@@ -107,7 +107,7 @@ public class TraceSortAction extends ActionBase
 		public String path;
 		public int entryCount;
 
-		public ChunkWriter(String prefix, int number, int entryCount)
+		public ChunkWriter(String prefix, int number, int entryCount) throws Exception
 		{
 			try
 			{
@@ -128,6 +128,7 @@ public class TraceSortAction extends ActionBase
 			catch (Exception ex)
 			{
 				ExceptionMonitor.add(ex);
+				throw ex;
 			}
 		}
 	}
