@@ -141,7 +141,7 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
 		catch(Exception ex) {ExceptionMonitor.add(ex);}
 	}
 	
-	protected void applySettings()
+	protected void applySettings() throws Exception
 	{
 		try
 		{
@@ -161,7 +161,7 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
 			project.save();
 			project.saveAsciiFiles();
 		}
-		catch(Exception ex) {ExceptionMonitor.add(ex);}
+		catch(Exception ex) {ExceptionMonitor.add(ex); throw ex;}
 	}
 
 	@Override
