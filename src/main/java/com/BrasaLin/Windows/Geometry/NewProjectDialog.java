@@ -197,7 +197,7 @@ public class NewProjectDialog extends JDialog implements ActionListener, Generic
 	// protected methods //
 	///////////////////////
 
-	protected void createProject()
+	protected boolean createProject()
 	{
 		try
 		{
@@ -231,11 +231,13 @@ public class NewProjectDialog extends JDialog implements ActionListener, Generic
 			//save and close loader
 			loader.save();
 			loader.close();
+			return true;
 		}
 		catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
 		}
+		return false;
 	}
 
 
@@ -254,8 +256,8 @@ public class NewProjectDialog extends JDialog implements ActionListener, Generic
 			//interpret event
 			if (event.getSource() == this.okButton)
 			{
-				//create the new project
-				createProject();
+				//create the new project, keeping this open if that fails
+				if (!createProject()) return;
 
 				//flag new project
 				confirmed = true;
