@@ -166,7 +166,7 @@ public class JdbcCopyDialog extends JDialog implements ActionListener, GenericOb
 		}
 	}
 	
-	protected void transferData(String column) {
+	protected void transferData(String column) throws Exception {
 		boolean stopAfterFirstRow = FlowGuard.isActive();
 		Table_Abstract leftTable;
 		double value;
@@ -201,6 +201,7 @@ public class JdbcCopyDialog extends JDialog implements ActionListener, GenericOb
 			rightConnection.updateColumnValues(rightKeysTable, rightTableName);
 		} catch (Exception exception) {
 			ExceptionMonitor.add(exception);
+			throw exception;
 		}
 	}
 
