@@ -646,7 +646,10 @@ public class AvoProject
 			String projectsDir = SharedApplicationData.avoProjectPath();
 			projectDir = projectsDir + "" + projectName;
 			if (!Tools_FileSystem.exists_path(projectDir))
+			{
+				projectName = null;
 				throw new Exception(mainText_0[16]);
+			}
 			
 			// Set up project and parameters
 			parameterFilePath = projectDir + mainText_0[25];
