@@ -250,7 +250,7 @@ public class AmplitudeSmoothingWorker extends EnsembleWorker_Base implements IPa
 				rng = Math.max(2, rng);
 				
 				// Start with a magnitude of 0 (2 * rng)
-				for (int j = 0; j < 2 * rng; j++){
+				for (int j = 0; j < 2 * rng && j < magnitudes.length; j++){
 					magnitudes[j] = 0.0f;
 				}
 				// Apply the absolute value to the remaining elements
@@ -261,7 +261,7 @@ public class AmplitudeSmoothingWorker extends EnsembleWorker_Base implements IPa
 				// Accumulate the initial window sum
 				double sum = 0.0;
 				double norm = 1.0E-40;
-				for (int j = 0; j < rng; j++){
+				for (int j = 0; j < rng && j < magnitudes.length; j++){
 					sum += magnitudes[j];
 					norm += magnitudes[j];
 				}
