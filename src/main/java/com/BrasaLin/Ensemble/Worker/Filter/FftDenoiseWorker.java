@@ -183,7 +183,7 @@ public class FftDenoiseWorker extends EnsembleWorker_Base implements IParameterW
 				grid.addComponent( new JLabel( strings[ 21]), row, 0);
 						grid.addComponent( noiseWindowField, row++,  1, 0.0, 10.0, 1, 1);
 				
-				double	noiseThresholdDefault = parameters.double_get_range( strings[ 26], 0.7, 0.01, 0.99);
+				double	noiseThresholdDefault = parameters.double_get_range( strings[ 26], 0.2, 0.01, 0.99);
 				noiseThresholdField = new JTextField( Double.toString( noiseThresholdDefault));
 				noiseThresholdField.addActionListener( this);
 				grid.addComponent( new JLabel( strings[  0]), row, 0);
