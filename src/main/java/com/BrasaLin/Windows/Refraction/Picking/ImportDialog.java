@@ -41,7 +41,7 @@ public class ImportDialog extends JDialog implements ActionListener {
             final GridLayoutWidget gridLayout = vertLayout.createGridLayoutWidget(3, 0);
             gridLayout.addSimple(0, new JLabel(strings[1]), inputField);
             gridLayout.addSimple(1, new JLabel(strings[9]), secondField);
-            gridLayout.addSimple(1, new JLabel(strings[6]), thirdField);
+            gridLayout.addSimple(2, new JLabel(strings[6]), thirdField);
 
             vertLayout.addStretch(10);
             final LinearLayoutWidget horizLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
