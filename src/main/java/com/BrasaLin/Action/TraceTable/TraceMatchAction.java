@@ -65,7 +65,7 @@ public class TraceMatchAction extends ActionBase {
             foldCount = stat.foldCount;
             hitCount = stat.hitCount;
             maxDistance = stat.maxDistance;
-            minDistance = stat.minDistance;}}catch(Exception ex){throw wrapException(ex);}
+            if (stat.minDistance < 1e20) minDistance = stat.minDistance;}}catch(Exception ex){throw wrapException(ex);}
             table.putInt(i, iFoldCount, foldCount);
             table.putInt(i, iHitCount, hitCount);
             table.putDouble(i, iMinDistance, minDistance);
