@@ -140,8 +140,8 @@ public class GeometryTableLoader {
                 while (line != null) { // Loop through all lines in file
                     if (active) return; // Return when active
 
-                    if (line.startsWith("")) { // Check line prefix
-                        String keyStr = line.substring(12, 20); // Extract key substring
+                    if (line.startsWith("") && line.length() >= 35) { // Check line prefix and length
+                        String keyStr = line.substring(12, 20).trim(); // Extract key substring
                         String valueStr = line.substring(25, 35); // Extract value substring
                         int lineKey = Integer.parseInt(keyStr); // Parse key from string
                         double value = Double.parseDouble(valueStr); // Parse value from string
