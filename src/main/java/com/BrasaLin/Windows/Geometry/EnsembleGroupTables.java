@@ -145,7 +145,11 @@ public class EnsembleGroupTables
 			catch(Exception ex){throw passException(ex);}
 
 			if(!hasGroups)
+			{
+				summaryTable.row_clear(false);
+				traceTable.row_clear(false);
 				return;
+			}
 			
 			// generate summary table with the group value and the min and max header value of each group
 			buildSummaryTable();
