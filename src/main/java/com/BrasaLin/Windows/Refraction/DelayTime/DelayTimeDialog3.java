@@ -847,7 +847,6 @@ public class DelayTimeDialog3 extends JDialog implements GenericObjectListener.L
 	{
 		try
 		{
-			runButton.setEnabled(true);
 			velocityField.setEnabled(!constantVelocityRadio.isSelected());
 			useAnisotropyCheck.setEnabled(anisotropyRadio.isSelected());
 
