@@ -91,12 +91,6 @@ public class MapPanel extends JPanel
 		leftAxis.setVisible(vertical);
 	}
 
-	/** Pixel column of the world x on the canvas. */
-	public int mapX(double x) { return (int) Math.round(canvas.getStyle().toScreenX(x)); }
-
-	/** Pixel row of the world y on the canvas. */
-	public int mapY(double y) { return (int) Math.round(canvas.getStyle().toScreenY(y)); }
-
 	public void setControlsVisible(boolean visible) { toolbar.setVisible(visible); }
 
 	/** Lets the user drag and zoom the view along x and along y. */

@@ -496,9 +496,7 @@ public class StackPanel2 extends JSplitPane implements ActionListener, GenericOb
 				context.refreshEnsemble(traces);
 
 				//reset map selection
-				int l_cmp = mapPanel.mapX(manager.cmpX);
-				int l_shot = mapPanel.mapY(manager.cmpY);
-				layered.selectNearest(l_cmp, l_shot);
+				layered.selectNearest(manager.cmpX, manager.cmpY);
 
 				//show in the stack view
 				runWorker(true);
