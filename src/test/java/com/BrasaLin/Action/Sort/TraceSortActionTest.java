@@ -2,7 +2,9 @@ package com.BrasaLin.Action.Sort;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.BrasaLin.Data.Sort.SortEntry;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Memory;
@@ -59,5 +61,20 @@ class TraceSortActionTest
 			assertEquals(28, e.trace(1).header().getInt(e.dictionary().getEntryIndex("traces", "key")));
 		}
 		finally { context.close(); }
+	}
+
+	@Test
+	void aChunkThatCantBeWrittenFailsTheSort() throws Exception
+	{
+		// the work folder sits under a regular file, so no chunk file can be made in it
+		File blocker = new File(dir, "blocker");
+		blocker.createNewFile();
+		TraceSortAction sort = new TraceSortAction("key", null);
+		sort.workDir = new File(blocker, "work").getPath() + File.separator;
+		sort.samplesPerTrace = 10;
+		sort.bytesPerRow = 40 + 2 * sort.samplesPerTrace;
+		sort.rowBuffer = ByteBuffer.allocate(sort.bytesPerRow);
+		sort.entryBuffers.add(new SortEntry(sort.samplesPerTrace));
+		assertThrows(Exception.class, () -> sort.new ChunkWriter("chunk", 1, 1));
 	}
 }
