@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.Ensemble;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 
 class FftDenoiseWorkerTest
@@ -26,5 +28,25 @@ class FftDenoiseWorkerTest
 		new FftDenoiseWorker().performWork(e);
 		e.trace(3).data().copyToArray(s);
 		assertEquals(0.4, s[100], 0.01);
+	}
+
+	@Test
+	void theEditorShowsTheNoiseThresholdTheWorkUses() throws Exception
+	{
+		FftDenoiseWorker worker = new FftDenoiseWorker();
+		worker.performWork(new Ensemble());
+		SwingUtilities.invokeAndWait(() ->
+		{
+			try
+			{
+				worker.editorWidget();
+			}
+			catch (Exception ex)
+			{
+				throw new RuntimeException(ex);
+			}
+		});
+		assertEquals(0.2, worker.noiseThreshold);
+		assertEquals(worker.noiseThreshold, Double.parseDouble(worker.noiseThresholdField.getText()));
 	}
 }
