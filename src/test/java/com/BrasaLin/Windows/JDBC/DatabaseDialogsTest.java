@@ -2,6 +2,7 @@ package com.BrasaLin.Windows.JDBC;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
@@ -29,6 +30,7 @@ import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -198,5 +200,29 @@ class DatabaseDialogsTest
         assertEquals(Arrays.asList("far", "receivers", "shots"), lists.get(1));
         assertEquals(Arrays.asList("receivers", "shots"), lists.get(2));
         assertEquals(Arrays.asList("far"), lists.get(3));
+    }
+
+    /** A transfer between two picked tables that fails is passed on, so the run ends before its success message. */
+    @Test
+    void aFailedTransferEndsTheRunBeforeTheSuccessMessage() throws Exception
+    {
+        connections("sqlite");
+        JdbcCopyDialog[] copy = new JdbcCopyDialog[1];
+        SwingUtilities.invokeAndWait(() -> {
+            copy[0] = new JdbcCopyDialog(first);
+            copy[0].refreshLeftTables();
+            copy[0].refreshRightTables();
+            copy[0].rightConnectionCombo.setSelectedItem(second);
+            copy[0].leftTableCombo.setSelectedItem("shots");
+            copy[0].rightTableCombo.setSelectedItem("shots");
+        });
+        try
+        {
+            assertThrows(Exception.class, () -> copy[0].transferData("x"));
+        }
+        finally
+        {
+            SwingUtilities.invokeAndWait(copy[0]::dispose);
+        }
     }
 }
