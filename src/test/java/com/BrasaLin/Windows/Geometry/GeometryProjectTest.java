@@ -1,6 +1,7 @@
 package com.BrasaLin.Windows.Geometry;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -48,6 +49,28 @@ class GeometryProjectTest
 		return root.getPath();
 	}
 
+	/** The geometry project chooser, listing the folders of root. */
+	static ImportTypeWidget chooser(String root)
+	{
+		ImportTypeWidget chooser = new ImportTypeWidget(3, ImportTypeWidget.ImportType.Geometry) {
+			@Override
+			protected String root() { return root; }
+			// no geometry root is known in tests (its folder name is hidden): the chosen folder is given in full
+			@Override
+			public String getValue() { return root + File.separator + super.getValue(); }
+		};
+		chooser.reload();
+		return chooser;
+	}
+
+	/** A tab-separated station file in root: a header line, then station, x, y, elevation, line and point. */
+	static String stationFile(String root, String name) throws Exception
+	{
+		File file = new File(root, name);
+		Files.write(file.toPath(), "Station\tX\tY\tElevation\tLine\tPoint\n1001\t500000.5\t6000000.5\t100.0\t1\t1001\n".getBytes());
+		return file.getPath();
+	}
+
 	@Test
 	void newProjectIsCreatedClosedAndOpenedAgain() throws Exception
 	{
@@ -56,14 +79,7 @@ class GeometryProjectTest
 		NewProjectDialog[] made = new NewProjectDialog[1];
 		SwingUtilities.invokeAndWait(() -> {
 			NewProjectDialog dialog = made[0] = new NewProjectDialog(null);
-			dialog.pathChooser = new ImportTypeWidget(3, ImportTypeWidget.ImportType.Geometry) {
-				@Override
-				protected String root() { return root; }
-				// no geometry root is known in tests (its folder name is hidden): the chosen folder is given in full
-				@Override
-				public String getValue() { return root + File.separator + super.getValue(); }
-			};
-			dialog.pathChooser.reload();
+			dialog.pathChooser = chooser(root);
 			dialog.nameField.textField.setText(a);
 			dialog.descriptionField.textField.setText(b);
 			dialog.locationField.textField.setText(c);
@@ -87,6 +103,29 @@ class GeometryProjectTest
 		AsciiFormat format = new GeometryLoader(dialog.projectPath).getAsciiFile(ProjectSettings.xmlSectionA);
 		assertEquals(1, format.getColumns().size());
 		assertEquals(DataType.Float, format.getColumns().get(0).dataType);
+	}
+
+	/**
+	 * The project's files are tab-separated station files, which the project reads as its ASCII formats and can't:
+	 * OK keeps the dialog not confirmed.
+	 */
+	@Test
+	void aProjectThatFailsToBeCreatedIsNotConfirmed() throws Exception
+	{
+		String root = newProjectFolder();
+		String a = stationFile(root, "a.txt"), b = stationFile(root, "b.txt"), c = stationFile(root, "c.txt");
+		boolean[] confirmed = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> {
+			NewProjectDialog dialog = new NewProjectDialog(null);
+			dialog.pathChooser = chooser(root);
+			dialog.nameField.textField.setText(a);
+			dialog.descriptionField.textField.setText(b);
+			dialog.locationField.textField.setText(c);
+			dialog.okButton.doClick();
+			confirmed[0] = dialog.confirmed;
+			dialog.dispose();
+		});
+		assertFalse(confirmed[0]);
 	}
 
 	@Test
