@@ -128,6 +128,25 @@ class GeometryProjectTest
 		assertFalse(confirmed[0]);
 	}
 
+	/** The shot and receiver files picked are tab-separated station files that the project can't read as its formats: OK leaves the dialog not accepted. */
+	@Test
+	void geometrySettingsThatFailToLoadAreNotAccepted() throws Exception
+	{
+		String root = newProjectFolder();
+		String shots = stationFile(root, "shots.txt"), receivers = stationFile(root, "receivers.txt");
+		boolean[] accepted = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> {
+			GeometryDialog dialog = new GeometryDialog(null);
+			dialog.selector = chooser(root);
+			dialog.firstFilePicker.pathField.setText(shots);
+			dialog.secondFilePicker.pathField.setText(receivers);
+			dialog.okButton.doClick();
+			accepted[0] = dialog.accepted;
+			dialog.dispose();
+		});
+		assertFalse(accepted[0]);
+	}
+
 	@Test
 	void integrityCheckTestsTheThreeFormatsOfTheProject() throws Exception
 	{
