@@ -372,7 +372,7 @@ public class SyntheticCreator {
       // shots per row of the shot grid, scaled by the aspect ratio of the grid steps
       double originWidth = ((shotCount) * (shotStepX / shotStepY));
       double shotsAcrossExact = Math.sqrt(originWidth);
-      shotsAcross = (int) Math.sqrt(originWidth);
+      shotsAcross = (int) shotsAcrossExact;
 
       // receivers per row of the receiver grid
       double grid = ((receiverCount) * (recvStepY / recvStepX));
@@ -380,8 +380,8 @@ public class SyntheticCreator {
       recvsAcross = (int) grid;
 
       // number of rows in each grid
-      shotRows = (int) Math.ceil(shotCount / shotsAcrossExact);
-      recvRows = (int) Math.ceil(receiverCount / grid);
+      shotRows = (int) Math.ceil(shotCount / (double) shotsAcross);
+      recvRows = (int) Math.ceil(receiverCount / (double) recvsAcross);
 
       // extent of each grid from first to last row and column
       shotExtentX = ((shotRows - 1) * shotStepX);
