@@ -26,4 +26,19 @@ class SyntheticCreatorTest {
 			assertTrue(id >= 1000, "receiver id " + id);
 		}
 	}
+
+	@Test
+	void theGridRowsHoldEveryShotAndReceiverWhenTheCountIsNoSquare() throws Exception
+	{
+		SyntheticCreator creator = new SyntheticCreator();
+		ParameterTree tree = new ParameterTree();
+		// the settings' keys are hidden, so each count and step is read under the same key: 119 with equal steps
+		tree.int_put(null, 119);
+		creator.createGeometry(tree);
+
+		assertEquals(10, creator.recvsAcross);
+		assertEquals(12, creator.recvRows);
+		assertEquals(12, creator.shotRows);
+		assertEquals(11 * 119.0, creator.recvExtentY);
+	}
 }
