@@ -105,7 +105,7 @@ public class TraceExporter extends ActionBase {
             Table_Abstract table,
             String idType,
             String primarykeyField,
-            HashMap_Integer keys){
+            HashMap_Integer keys) throws Exception {
 
         try {
 
@@ -169,6 +169,7 @@ public class TraceExporter extends ActionBase {
             }
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
+            throw ex;
         }
     }
 
