@@ -807,7 +807,7 @@ public class SeismicLine
 		}catch(Exception e){ExceptionMonitor.add(e);}
 	}
 	
-	protected void flushPendingRecords()
+	protected void flushPendingRecords() throws Exception
 	{
 		try{
 			int traceOffset;
@@ -857,7 +857,7 @@ public class SeismicLine
 					}
 				}
 			
-		}catch(Exception e){ExceptionMonitor.add(e);}
+		}catch(Exception e){ExceptionMonitor.add(e);throw e;}
 	}
 
 	public SeismicLine(String pathName) throws Exception
