@@ -198,7 +198,7 @@ implements
 
 
 
-  protected void computeDelayTimes()
+  protected void computeDelayTimes() throws Exception
   {
     RefractionContext[] contexts = DelayTimeContexts.current();
 
@@ -250,6 +250,7 @@ implements
     catch( Exception ex )
     {
       ExceptionMonitor.add( ex );
+      throw ex;
     }  // end try-catch
   }
 
