@@ -290,8 +290,9 @@ protected boolean applyStatics()
 
                 total = 0.0;
                 count = 1.0e-40;
-                appendTimeColumn(name, v1, v2, refraction.receiverTable());
-                appendTimeColumn(name, v1, v2, refraction.shotTable());
+                if (!appendTimeColumn(name, v1, v2, refraction.receiverTable())
+                        || !appendTimeColumn(name, v1, v2, refraction.shotTable()))
+                    return false;
                 mean = total / count;
 
             if (subtractMeanCheckBox.isSelected()) 
