@@ -538,7 +538,7 @@ public class TraceGridImporter extends ActionBase {
 	}
 	
 	
-	protected void recordTracePoint(int srcGroup, int srcNode, int trgGroup, int trgNode)
+	protected void recordTracePoint(int srcGroup, int srcNode, int trgGroup, int trgNode) throws Exception
 	{
 	try {
 		if (!this.pathLookup.containsKey(srcGroup, srcNode))
@@ -595,12 +595,12 @@ public class TraceGridImporter extends ActionBase {
 		}
 		catch (Exception ex) {
 			ExceptionMonitor.add(ex);
-			return;
+			throw ex;
 			}
 	}
 
 
-	protected void buildTraceRows(IProgressMonitor progress)
+	protected void buildTraceRows(IProgressMonitor progress) throws Exception
 	{
 
 
@@ -709,7 +709,7 @@ public class TraceGridImporter extends ActionBase {
 		} 
 	 	catch (Exception ex) {
 			ExceptionMonitor.add(ex);
-			return;
+			throw ex;
 			}
 
 	}
