@@ -562,7 +562,7 @@ public class TraceImporter extends ActionBase {
 	// Process A File
 	// **********************
 	
-	protected void processFile(int file_id, String file_name, IProgressMonitor monitor) {
+	protected void processFile(int file_id, String file_name, IProgressMonitor monitor) throws Exception {
 		try
 		{		
 			// Check File
@@ -696,6 +696,7 @@ public class TraceImporter extends ActionBase {
 			
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
+			throw e;
 		}
 	}
 }
