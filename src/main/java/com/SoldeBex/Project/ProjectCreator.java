@@ -385,7 +385,7 @@ public class ProjectCreator {
     }
 
 
-    public void done(){
+    public void done() throws Exception{
         try{
             this.logger.log(Level.INFO,STRINGS[87]);
             System.out.println(STRINGS[99]);
@@ -480,6 +480,7 @@ public class ProjectCreator {
 
         }catch(Exception e){
             this.logger.log(Level.INFO, STRINGS[71] + e.getMessage());
+            throw e;
         }
     }
 
