@@ -508,7 +508,7 @@ public class SegyImportAction extends ActionBase
 		}
 	}
 
-	protected void importSegyFile(Segy segyFile, IProgressMonitor monitor)
+	protected void importSegyFile(Segy segyFile, IProgressMonitor monitor) throws Exception
 	{
 		try
 		{
@@ -591,10 +591,11 @@ public class SegyImportAction extends ActionBase
 		catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
+			throw e;
 		}
 	}
 
-	protected void appendEnsemble(long startingSourceTraceIndex, Ensemble ensemble)
+	protected void appendEnsemble(long startingSourceTraceIndex, Ensemble ensemble) throws Exception
 	{
 		try
 		{
@@ -672,6 +673,7 @@ public class SegyImportAction extends ActionBase
 		catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
+			throw e;
 		}
 	}
 

@@ -625,7 +625,7 @@ public class SegyImportAction2 extends ActionBase{
   	//==============================================================================================
   	// appendEnsemble()
   	//==============================================================================================
-  	protected void appendEnsemble(long segyTraceIndex, Ensemble ensemble)
+  	protected void appendEnsemble(long segyTraceIndex, Ensemble ensemble) throws Exception
   	{
   		try
   		{
@@ -648,13 +648,14 @@ public class SegyImportAction2 extends ActionBase{
   		catch (Exception ex)
   		{
   			ExceptionMonitor.add(ex);
+  			throw ex;
   		}
   	}
   	
   	//==============================================================================================
 	// importSegy()
 	//==============================================================================================
-	protected void importSegy(Segy segy, IProgressMonitor monitor)
+	protected void importSegy(Segy segy, IProgressMonitor monitor) throws Exception
 	{
   		try
   		{
@@ -712,6 +713,7 @@ public class SegyImportAction2 extends ActionBase{
   		catch (Exception ex)
   		{
   			ExceptionMonitor.add(ex);
+  			throw ex;
   		}
 		
 	}

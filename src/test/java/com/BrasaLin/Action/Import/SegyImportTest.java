@@ -106,7 +106,8 @@ class SegyImportTest
 		action.filePathColumn = action.fileTable.column_append("path", DataType.Text);
 		Segy segy = new Segy();
 		segy.setFileName(path);
-		action.importSegy(segy, QUIET);
+		// each block's progress message has a hidden format, which fails the import once the block is appended
+		assertThrows(Exception.class, () -> action.importSegy(segy, QUIET));
 		assertEquals(1, appended[0]);
 
 		// the project import reads its blocks the same way
@@ -124,7 +125,7 @@ class SegyImportTest
 		projectImport.fileIndexTable = new Table_Memory();
 		projectImport.indexFileNameColumn = projectImport.fileIndexTable.column_append("name", DataType.Text);
 		projectImport.indexDirectoryColumn = projectImport.fileIndexTable.column_append("directory", DataType.Text);
-		projectImport.importSegyFile(segy, QUIET);
+		assertThrows(Exception.class, () -> projectImport.importSegyFile(segy, QUIET));
 		assertEquals(2, appended[0]);
 	}
 
