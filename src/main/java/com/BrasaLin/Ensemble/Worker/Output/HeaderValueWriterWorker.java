@@ -175,6 +175,7 @@ public class HeaderValueWriterWorker extends EnsembleWorker_Base {
 					writer.println(header);
 				}
 			}
+			writer.flush();
 
 		} catch (Exception x) {
 			ExceptionMonitor.add(x);
