@@ -231,7 +231,7 @@ public class TomographyVnsSegyExport extends ActionBase {
 				elevIdx = shotpoint.dictionary().addEntry(STRINGS[2], STRINGS[12], DataType.Float);
 				sampleCountIdx = shotpoint.dictionary().addEntry(STRINGS[2], STRINGS[0], DataType.Short);
 				sampleStepIdx = shotpoint.dictionary().addEntry(STRINGS[2], STRINGS[7], DataType.Short);
-				for (int crosslineIndex = grid_.crosslineMin(); crosslineIndex < grid_.crosslineMax();
+				for (int crosslineIndex = grid_.crosslineMin(); crosslineIndex <= grid_.crosslineMax();
 				     crosslineIndex++) {
 					EnsembleTrace trace_ = shotpoint.addTrace();
 					elevationIndex = 1 + (inlineIndex - inlineMin_) / inlineStep * crosslineCount
@@ -361,7 +361,7 @@ public class TomographyVnsSegyExport extends ActionBase {
 				elevIdx = shotpoint.dictionary().addEntry(STRINGS[2], STRINGS[12], DataType.Float);
 				sampleCountIdx = shotpoint.dictionary().addEntry(STRINGS[2], STRINGS[0], DataType.Short);
 				sampleStepIdx = shotpoint.dictionary().addEntry(STRINGS[2], STRINGS[7], DataType.Short);
-				for (int crosslineStart = crosslineRange[0]; crosslineStart < crosslineRange[1]; crosslineStart++) {
+				for (int crosslineStart = crosslineRange[0]; crosslineStart <= crosslineRange[1]; crosslineStart++) {
 					val trace_ = shotpoint.addTrace();
 					var location = (inlineStart - inlineRange[0]) * (crosslineLength + 1) + (crosslineStart
 							- crosslineRange[0]) + 1;
