@@ -116,9 +116,9 @@ public class TomographyVnsSegyExport extends ActionBase {
 						d[i] = (float) (depth0 - z[i]);
 
 					trace_.header().putInt(xIdx,
-					                                           sites_.crosslineIndexAt(worker_.worldX, worker_.worldY));
-					trace_.header().putInt(yIdx,
 					                                           sites_.inlineIndexAt(worker_.worldX, worker_.worldY));
+					trace_.header().putInt(yIdx,
+					                                           sites_.crosslineIndexAt(worker_.worldX, worker_.worldY));
 					trace_.header().putDouble(inlineIdx, worker_.worldX);
 					trace_.header().putDouble(crosslineIdx, worker_.worldY);
 					trace_.header().putDouble(elevIdx, depth0);
