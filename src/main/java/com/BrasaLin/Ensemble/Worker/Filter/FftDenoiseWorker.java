@@ -374,7 +374,7 @@ public class FftDenoiseWorker extends EnsembleWorker_Base implements IParameterW
 			ensemble = inEnsem;
 
 			lowCutFraction = 0.01 * parameters.double_get( strings[  1], 20);
-			highCutFraction = 0.01 * parameters.double_get( strings[ 32], 35);
+			highCutFraction = 0.01 * parameters.double_get( strings[ 32], 20);
 			
 			startTime = parameters.double_get_range( strings[  9], -300, -2000, 0);
 			
