@@ -31,7 +31,7 @@ class FftDenoiseWorkerTest
 	}
 
 	@Test
-	void theEditorShowsTheNoiseThresholdTheWorkUses() throws Exception
+	void theEditorShowsTheNoiseThresholdAndHighCutTheWorkUses() throws Exception
 	{
 		FftDenoiseWorker worker = new FftDenoiseWorker();
 		worker.performWork(new Ensemble());
@@ -48,5 +48,6 @@ class FftDenoiseWorkerTest
 		});
 		assertEquals(0.2, worker.noiseThreshold);
 		assertEquals(worker.noiseThreshold, Double.parseDouble(worker.noiseThresholdField.getText()));
+		assertEquals(100 * worker.highCutFraction, worker.highCutSlider.getDoubleValue(), 1e-9);
 	}
 }
