@@ -511,7 +511,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 				{
 					int val = shotTable.getInt(i, srcColumn);
 					String full = Integer.toString(val);
-					String parsed = full.substring(0, lineLength);
+					String parsed = full.substring(0, Math.min(lineLength, full.length()));
 					int parsedInt = Integer.parseInt(parsed);
 					try
 					{
@@ -531,7 +531,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 				{
 					int val = receiverTable.getInt(i, srcColumn);
 					String full = Integer.toString(val);
-					String parsed = full.substring(0, lineLength);
+					String parsed = full.substring(0, Math.min(lineLength, full.length()));
 					int parsedInt = Integer.parseInt(parsed);
 					try
 					{
