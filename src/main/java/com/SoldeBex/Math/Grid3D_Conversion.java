@@ -276,6 +276,10 @@ public class Grid3D_Conversion implements Serializable
     copy.crosslineBinSize = this.crosslineBinSize;
     copy.inlineAngle = this.inlineAngle;
     copy.computeInternals(true);
+    copy.minInline = this.minInline; copy.maxInline = this.maxInline; copy.numInline = this.numInline;
+    copy.minCrossline = this.minCrossline; copy.maxCrossline = this.maxCrossline; copy.numCrossline = this.numCrossline;
+    copy.minLocalInline = this.minLocalInline; copy.minLocalCrossline = this.minLocalCrossline;
+    copy.minCornerX = this.minCornerX; copy.minCornerY = this.minCornerY;
     return copy;
   }
 
