@@ -48,6 +48,10 @@ class GridTest
 		assertEquals(110, g.inlineMax());
 		assertEquals(11, g.numInline());
 		assertEquals(4, g.numCrossline());
+		Grid3D_Conversion copy = g.clone();	//	a copy keeps the range
+		assertEquals(11, copy.numInline());
+		assertEquals(500, copy.crosslineMin());
+		assertEquals(g.minCornerX, copy.minCornerX);
 
 		File file = dir.resolve("grid.bin").toFile();
 		try (RandomAccessFile io = new RandomAccessFile(file, "rw")) { g.save(io); }
