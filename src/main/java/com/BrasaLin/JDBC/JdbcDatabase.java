@@ -914,6 +914,7 @@ public class JdbcDatabase implements DatabaseConnection
             }
 
             rs.close();
+            stmt.close();
             Collections.sort(list);
             return list;
         }
@@ -942,6 +943,7 @@ public class JdbcDatabase implements DatabaseConnection
 
             Table_Abstract table = this.toTable(tableTitle, rs);
             rs.close();
+            statement.close();
             return table;
         }
         catch(Exception ex)
@@ -1117,6 +1119,7 @@ public class JdbcDatabase implements DatabaseConnection
             }
 
             connection.commit();
+            statement.close();
         }
         catch(Exception ex) 
         {
