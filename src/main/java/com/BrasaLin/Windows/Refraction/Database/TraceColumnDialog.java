@@ -663,6 +663,8 @@ public class TraceColumnDialog extends JDialog implements GenericObjectListener.
 
       if (e.getSource() == exportButton)
       {
+        for (int i = 0; i < entries.size(); ++i)
+          entries.get(i).width = Integer.parseInt(rows.get(i).widthField.getText());
         exportTraceTable();
         dispose();
         return;

@@ -56,6 +56,7 @@ class TraceColumnDialogTest
 			entry.columnName = "value";
 			entry.sourceName = "elevation";
 			dialog.entries.add(entry);
+			dialog.populateRows();
 			dialog.pathWidget.setPath(out.getPath());
 			dialog.exportButton.doClick();
 			dialog.dispose();
