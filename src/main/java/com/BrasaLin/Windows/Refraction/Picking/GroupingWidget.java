@@ -281,6 +281,7 @@ public class GroupingWidget extends LinearLayoutWidget implements ActionListener
     public void handleGenericObjectListener(Object source, Object args) {
         try {
             if(source == this.groupSelector) {
+                this.applyGrouping();
                 this.broadcaster.broadcast(this, null);
             }
         } catch (Exception e) {
