@@ -179,7 +179,7 @@ public class SegyMainDialog extends JDialog implements ActionListener, Clipboard
             r = false;
             break;
          }
-         if (RefractionContext.getInstance() != null)
+         if (RefractionContext.getInstance() == null)
             setState(++n);
          return r;
       }
