@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.SoldeBex.Seismic.Segy.Segy;
 
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -97,5 +100,22 @@ class SegyWindowsTest
 		assertEquals(1.0f, Float.parseFloat(check[0].traceTable.getTable().getModel().getValueAt(0, 3).toString()));
 		assertEquals(40, text[0].textList.getModel().getSize());
 		assertEquals("A".repeat(80), text[0].textList.getModel().getElementAt(39));
+	}
+
+	/** Asking a copied window for its flavors leaves the dialogs' state clear; set, it makes windowed compression write a plain copy over its result. */
+	@Test
+	void askingACopiedWindowForItsFlavorsLeavesTheDialogStateClear() throws Exception
+	{
+		SegyMainDialog[] dialog = new SegyMainDialog[1];
+		SwingUtilities.invokeAndWait(() -> dialog[0] = new SegyMainDialog(false));
+		try
+		{
+			SwingUtilities.invokeAndWait(() -> dialog[0].copyWindowItem.doClick());
+			Transferable copied = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);
+			assertFalse(copied.isDataFlavorSupported(DataFlavor.stringFlavor));
+			assertTrue(copied.isDataFlavorSupported(DataFlavor.imageFlavor));
+			assertEquals(0, SegyMainDialog.getState());
+		}
+		finally { SwingUtilities.invokeAndWait(() -> dialog[0].dispose()); }
 	}
 }
