@@ -2,6 +2,8 @@ package com.BrasaLin.Action.Import;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Geometry.Geometry;
@@ -127,6 +129,30 @@ class SegyImportTest
 		projectImport.indexDirectoryColumn = projectImport.fileIndexTable.column_append("directory", DataType.Text);
 		assertThrows(Exception.class, () -> projectImport.importSegyFile(segy, QUIET));
 		assertEquals(2, appended[0]);
+	}
+
+	/** A block that can't be appended fails the project import, so the tables are not saved as complete. */
+	@Test
+	void aBlockThatCanNotBeAppendedFailsTheProjectImport() throws Exception
+	{
+		Segy segy = new Segy();
+		segy.setFileName(write(traces(2, 40), "broken.sgy"));
+		IllegalStateException failure = new IllegalStateException("trace table full");
+		SegyImportAction action = new SegyImportAction() {
+			@Override
+			protected void appendEnsemble(long startingSourceTraceIndex, Ensemble ensemble)
+			{
+				throw failure;
+			}
+		};
+		action.fileTable = new Table_Memory();
+		action.sequenceColumn = action.fileTable.column_append("sequence", DataType.Int);
+		action.fileNameColumn = action.fileTable.column_append("name", DataType.Text);
+		action.directoryColumn = action.fileTable.column_append("directory", DataType.Text);
+		action.fileIndexTable = new Table_Memory();
+		action.indexFileNameColumn = action.fileIndexTable.column_append("name", DataType.Text);
+		action.indexDirectoryColumn = action.fileIndexTable.column_append("directory", DataType.Text);
+		assertSame(failure, assertThrows(IllegalStateException.class, () -> action.importSegyFile(segy, QUIET)));
 	}
 
 	@Test
