@@ -2,6 +2,7 @@ package com.BrasaLin.Windows.Refraction.Database;
 
 import static com.BrasaLin.Refraction.RefractionContextTest.openProject;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.BrasaLin.Data.TraceTable.SourceRegistry;
 import com.BrasaLin.Data.TraceTable.TraceTableBase;
@@ -64,5 +65,20 @@ class TraceColumnDialogTest
 			assertArrayEquals(b.array(), Files.readAllBytes(new File(out, "line.sgy").toPath()));
 		}
 		finally { context.close(); }
+	}
+
+	/** A width typed into a row without pressing Enter reaches the row's entry when export is pressed. */
+	@Test
+	void exportTakesAWidthTypedWithoutEnter() throws Exception
+	{
+		TraceColumnDialog dialog = new TraceColumnDialog();
+		dialog.entries.clear();
+		dialog.entries.add(new TraceColumnDialog.Entry());
+		dialog.populateRows();
+		dialog.rows.get(0).widthField.setText("189");
+		dialog.pathWidget.setPath(dir.getPath());
+		dialog.exportButton.doClick();
+		dialog.dispose();
+		assertEquals(189, dialog.entries.get(0).width, "width of the entry the export used");
 	}
 }
