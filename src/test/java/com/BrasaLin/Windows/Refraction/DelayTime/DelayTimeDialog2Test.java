@@ -2,6 +2,8 @@ package com.BrasaLin.Windows.Refraction.DelayTime;
 
 import static com.BrasaLin.Refraction.RefractionContextTest.openProject;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Math.FloatGrid;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator;
@@ -86,6 +88,42 @@ class DelayTimeDialog2Test
 			float[] expected = { 2800, 3000, 3200, 3200, 2800 };
 			for (int r = 0; r < expected.length; r++)
 				assertEquals(expected[r], result.getFloat(r, v), 1e-3, "trace " + r);
+		}
+		finally { context.close(); }
+	}
+
+	/** OK on a trace table without source and receiver coordinates fails the calculation: the dialog stays open, not accepted. */
+	@Test
+	void failedCalculationOnOkKeepsTheDialogOpenAndNotAccepted() throws Exception
+	{
+		Table_Memory rows = new Table_Memory();
+		rows.column_append(DelayTimeCalculator.PICK, DataType.Float);
+		rows.putFloat(rows.row_increment(), 0, 100);
+		RefractionContext context = openProject(new File(dir, "p"), rows);
+		boolean[] openAfterOk = new boolean[1];
+		try
+		{
+			new Thread(() -> {
+				for (int i = 0; i < 500; i++)
+				{
+					for (Window w : Window.getWindows())
+						if (w instanceof DelayTimeDialog2 && w.isShowing())
+						{
+							DelayTimeDialog2 d = (DelayTimeDialog2)w;
+							SwingUtilities.invokeLater(() -> {
+								d.columnCombo.setSelectedItem(DelayTimeCalculator.PICK);
+								d.okButton.doClick();
+								openAfterOk[0] = d.isShowing();
+								d.cancelButton.doClick();
+							});
+							return;
+						}
+					try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+				}
+			}).start();
+			DelayTimeDialog2 dialog = new DelayTimeDialog2();
+			assertFalse(dialog.accepted, "accepted after a failed calculation");
+			assertTrue(openAfterOk[0], "dialog closed after a failed calculation");
 		}
 		finally { context.close(); }
 	}
