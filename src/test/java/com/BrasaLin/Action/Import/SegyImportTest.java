@@ -120,13 +120,7 @@ class SegyImportTest
 				appended[0] += ensemble.traceCount();
 			}
 		};
-		projectImport.fileTable = new Table_Memory();
-		projectImport.sequenceColumn = projectImport.fileTable.column_append("sequence", DataType.Int);
-		projectImport.fileNameColumn = projectImport.fileTable.column_append("name", DataType.Text);
-		projectImport.directoryColumn = projectImport.fileTable.column_append("directory", DataType.Text);
-		projectImport.fileIndexTable = new Table_Memory();
-		projectImport.indexFileNameColumn = projectImport.fileIndexTable.column_append("name", DataType.Text);
-		projectImport.indexDirectoryColumn = projectImport.fileIndexTable.column_append("directory", DataType.Text);
+		fileTables(projectImport);
 		assertThrows(Exception.class, () -> projectImport.importSegyFile(segy, QUIET));
 		assertEquals(2, appended[0]);
 	}
@@ -145,6 +139,13 @@ class SegyImportTest
 				throw failure;
 			}
 		};
+		fileTables(action);
+		assertSame(failure, assertThrows(IllegalStateException.class, () -> action.importSegyFile(segy, QUIET)));
+	}
+
+	/** Gives the project import the file and file index tables it fills. */
+	static void fileTables(SegyImportAction action) throws Exception
+	{
 		action.fileTable = new Table_Memory();
 		action.sequenceColumn = action.fileTable.column_append("sequence", DataType.Int);
 		action.fileNameColumn = action.fileTable.column_append("name", DataType.Text);
@@ -152,7 +153,6 @@ class SegyImportTest
 		action.fileIndexTable = new Table_Memory();
 		action.indexFileNameColumn = action.fileIndexTable.column_append("name", DataType.Text);
 		action.indexDirectoryColumn = action.fileIndexTable.column_append("directory", DataType.Text);
-		assertSame(failure, assertThrows(IllegalStateException.class, () -> action.importSegyFile(segy, QUIET)));
 	}
 
 	@Test

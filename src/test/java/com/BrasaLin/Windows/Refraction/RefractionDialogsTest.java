@@ -17,13 +17,13 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class RefractionDialogsTest
+public class RefractionDialogsTest
 {
 	@TempDir
 	File dir;
 
 	/** Runs the action on the event thread once a window of the type shows (these dialogs show themselves, modally). */
-	static <T extends Window> void whenOpen(Class<T> type, Consumer<T> action)
+	public static <T extends Window> void whenOpen(Class<T> type, Consumer<T> action)
 	{
 		new Thread(() -> {
 			for (int i = 0; i < 500; i++)

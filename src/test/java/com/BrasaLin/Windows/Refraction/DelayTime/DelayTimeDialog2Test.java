@@ -1,6 +1,7 @@
 package com.BrasaLin.Windows.Refraction.DelayTime;
 
 import static com.BrasaLin.Refraction.RefractionContextTest.openProject;
+import static com.BrasaLin.Windows.Refraction.RefractionDialogsTest.whenOpen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,9 +15,7 @@ import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Math.Grid3D_Conversion;
-import java.awt.Window;
 import java.io.File;
-import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -60,27 +59,15 @@ class DelayTimeDialog2Test
 		openProject(project, rows);
 		try
 		{
-			new Thread(() -> {
-				for (int i = 0; i < 500; i++)
-				{
-					for (Window w : Window.getWindows())
-						if (w instanceof DelayTimeDialog2 && w.isShowing())
-						{
-							DelayTimeDialog2 d = (DelayTimeDialog2)w;
-							SwingUtilities.invokeLater(() -> {
-								d.columnCombo.setSelectedItem(DelayTimeCalculator.PICK);
-								d.offsetField.setText("140");
-								d.velocityField.setText("500");
-								d.outputNameField.setText("Velocity");
-								d.maxVelocityField.setText("3000");
-								d.smoothingField.setText("100");
-								d.okButton.doClick();
-							});
-							return;
-						}
-					try { Thread.sleep(20); } catch (InterruptedException e) { return; }
-				}
-			}).start();
+			whenOpen(DelayTimeDialog2.class, d -> {
+				d.columnCombo.setSelectedItem(DelayTimeCalculator.PICK);
+				d.offsetField.setText("140");
+				d.velocityField.setText("500");
+				d.outputNameField.setText("Velocity");
+				d.maxVelocityField.setText("3000");
+				d.smoothingField.setText("100");
+				d.okButton.doClick();
+			});
 			new DelayTimeDialog2();
 
 			ITraceTable result = context.getDataset().traceTable();
@@ -103,24 +90,11 @@ class DelayTimeDialog2Test
 		boolean[] openAfterOk = new boolean[1];
 		try
 		{
-			new Thread(() -> {
-				for (int i = 0; i < 500; i++)
-				{
-					for (Window w : Window.getWindows())
-						if (w instanceof DelayTimeDialog2 && w.isShowing())
-						{
-							DelayTimeDialog2 d = (DelayTimeDialog2)w;
-							SwingUtilities.invokeLater(() -> {
-								d.columnCombo.setSelectedItem(DelayTimeCalculator.PICK);
-								d.okButton.doClick();
-								openAfterOk[0] = d.isShowing();
-								d.cancelButton.doClick();
-							});
-							return;
-						}
-					try { Thread.sleep(20); } catch (InterruptedException e) { return; }
-				}
-			}).start();
+			whenOpen(DelayTimeDialog2.class, d -> {
+				d.columnCombo.setSelectedItem(DelayTimeCalculator.PICK);
+				d.okButton.doClick();
+				openAfterOk[0] = d.isShowing();
+			});
 			DelayTimeDialog2 dialog = new DelayTimeDialog2();
 			assertFalse(dialog.accepted, "accepted after a failed calculation");
 			assertTrue(openAfterOk[0], "dialog closed after a failed calculation");
