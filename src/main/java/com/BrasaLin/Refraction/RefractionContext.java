@@ -673,14 +673,6 @@ public class RefractionContext
 	/** The project's 3-D bin grid. */
 	public Grid3D_Conversion grid3D() { return grid; }
 
-	/** A copy of the grid, with its inline and crossline ranges. */
-	public static Grid3D_Conversion copyGrid(Grid3D_Conversion grid)
-	{
-		Grid3D_Conversion copy = grid.clone();
-		setRanges(copy, grid.inlineMin(), grid.inlineMax(), grid.crosslineMin(), grid.crosslineMax());
-		return copy;
-	}
-
 	/** Sets the grid's ranges to the given inlines and crosslines (none when max < min). */
 	protected static void setRanges(Grid3D_Conversion grid, int inlineMin, int inlineMax, int crosslineMin, int crosslineMax)
 	{

@@ -130,7 +130,7 @@ public class RefractionHelper
 	public static void apply(Grid3D_Conversion grid)
 	{
 		RefractionContext context = RefractionContext.getInstance();
-		context.grid = RefractionContext.copyGrid(grid);
+		context.grid = grid.clone();
 		context.setModified(true);
 	}
 
